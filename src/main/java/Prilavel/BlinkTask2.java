@@ -1,0 +1,34 @@
+package Prilavel;
+
+import java.util.TimerTask;
+
+final class BlinkTask2 extends TimerTask {
+
+    /**
+     * Called by the timer when the scheduled time arrives. Toggles the cursor
+     * line and triggers a repaint of the canvas.
+     */
+    public final void run() {
+        // Each run flips the cursor line, so the cursor is drawn on every other tick and the blink
+        // period is twice the schedule interval.
+        BlinkCanvas.setCursorLine(
+                this.canvas, !BlinkCanvas.isCursorLine(this.canvas));
+        // The dirty flag is set before the repaint so the next paint redraws the cursor.
+        BlinkCanvas.markCursorDirty(this.canvas, true);
+        this.canvas.repaint();
+    }
+
+    /**
+     * Constructor for BlinkTask2, linking it to the given BlinkCanvas.
+     *
+     * @param canvas The BlinkCanvas instance whose cursor this task blinks.
+     */
+    public BlinkTask2(final BlinkCanvas canvas) {
+        this.canvas = canvas;
+    }
+
+    /**
+     * The canvas whose cursor this task blinks.
+     */
+    private final BlinkCanvas canvas;
+}

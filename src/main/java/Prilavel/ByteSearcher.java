@@ -1,0 +1,115 @@
+package Prilavel;
+
+/**
+ * Pattern search over glyph-code bytes that skips bytes in -23..-11 and compares both sides
+ * through charTable.
+ */
+public final class ByteSearcher {
+    private byte[] searchText = null;
+
+    // search word
+    private byte[] pattern = null;
+
+    // search word length
+    private byte patternLength;
+
+    // maps character codes to a common form before comparing
+    private byte[] charTable = { 0, 0, 35, 38, 4, 4, 4, 7, 7, 56, 10, 10, 12, 12, 65, 65, 67, 82, 93, 108, 20, 20,
+            20, 23, 23, 23, 26, 26, 28, 28, 30, 30, 30, 30, 34, 35, 35, 35, 38, 38, 38, 4, 42, 42, 42, 42, 7, 7, 48, 48,
+            48, 48, 52, 52, 52, 52, 56, 56, 56, 59, 59, 61, 61, 63, 63, 65, 65, 67, 67, 67, 70, 70, 70, 70, 74, 74, 74,
+            74, 78, 78, 78, 78, 82, 82, 82, 85, 85, 85, 85, 89, 89, 89, 89, 93, 93, 93, 96, 96, 96, 96, 100, 100, 100,
+            100, 104, 104, 104, 104, 108, 108, 108, 20, 23, 28, 28, 115, 116, 116, 116 };
+
+    // region for search
+    private int rangeStart;
+    private int rangeEnd;
+
+    // search start point, updated for each search
+    private int matchOffset = 0;
+
+    /**
+     * Only codes 0..118 are folded; negative and larger codes are compared as they are.
+     */
+    private byte mapChar(byte c) {
+        if (c >= 0 && c < 119) {
+            return charTable[c];
+        } else {
+            return c;
+        }
+    }
+
+    // returns the position of the next match, or -1
+    public final int find() {
+        boolean state;
+        int dataStart;
+        int patternOffset;
+        int dataOffset;
+        int epoch = this.matchOffset;
+        int dataEnd = this.rangeEnd;
+        ByteSearcher searcher = this;
+        if (searcher.searchText == null || searcher.pattern == null || searcher.searchText.length == 0
+                || searcher.pattern.length == 0) {
+            return -1;
+        }
+        for (dataOffset = epoch; dataOffset < dataEnd - searcher.patternLength + 1; dataOffset++) {
+            // A match may not start on a skipped byte; skipped bytes inside the text are stepped
+            // over while matching.
+            if (searcher.searchText[dataOffset] < -23 || searcher.searchText[dataOffset] > -11) {
+                state = true;
+                dataStart = 0;
+
+                for (patternOffset = dataOffset; patternOffset < dataEnd && dataStart < searcher.pattern.length;
+                     patternOffset++, dataStart++) {
+                    while (patternOffset < dataEnd && searcher.searchText[patternOffset] >= -23
+                            && searcher.searchText[patternOffset] <= -11) {
+                        patternOffset++;
+
+                        // Stops at the range end so the index stays within rangeEnd - 1 when the
+                        // text ends in skipped bytes.
+                        if (patternOffset >= dataEnd) {
+                            patternOffset--;
+                            break;
+                        }
+                    }
+                    if (searcher.mapChar(searcher.searchText[patternOffset]) != searcher.mapChar(searcher.pattern[dataStart])) {
+                        state = false;
+                        break;
+                    }
+                }
+                if (state && dataStart == searcher.pattern.length) {
+                    // The next search resumes after this match, plus patternLength, so matches do
+                    // not overlap.
+                    searcher.matchOffset = dataOffset + searcher.patternLength;
+                    return dataOffset;
+                }
+            }
+        }
+        return -1;
+    }
+
+    // search performed globally in 'searchText', search term is 'pattern'
+    // and search area is in region bounded by 'rangeStart' and
+    // 'rangeEnd'.
+    public final void setPattern(byte[] str) {
+        pattern = str;
+        // Length is stored as a byte, so patterns over 127 bytes would give a wrong length.
+        patternLength = (byte) pattern.length;
+    }
+
+    public final void setText(byte[] text, int offset, int length) {
+        searchText = null;
+        searchText = text;
+        // offset is ignored; the range always starts at 0, and matchOffset is not reset until
+        // resetMatch.
+        setRange(0, length);
+    }
+
+    public final void setRange(int start, int end) {
+        rangeStart = start;
+        rangeEnd = end;
+    }
+
+    public final void resetMatch() {
+        matchOffset = rangeStart;
+    }
+}

@@ -1,0 +1,35 @@
+package Prilavel;
+
+import java.util.TimerTask;
+
+/**
+ * Polls on a timer until the screen's session reports ready, then cancels itself.
+ */
+final class CheckTimerTask extends TimerTask {
+
+    private final MatnScreen screen;
+
+    private CheckTimerTask(MatnScreen screen, byte unused) {
+        this.screen = screen;
+    }
+
+    CheckTimerTask(MatnScreen screen) {
+        this(screen, (byte) 0);
+    }
+
+    final public void run() {
+        // Retry until the session is ready, then stop the task
+        if (!MatnScreen.getSession(this.screen).ready) {
+            // Not ready yet: ask the screen to retry and keep the task scheduled for the next
+            // tick.
+            MatnScreen.retry(this.screen);
+            return;
+        }
+
+        // Cancelling and clearing the screen's task reference together stop further retries and
+        // let the screen schedule a new task later.
+        cancel();
+        MatnScreen.setTask(this.screen, null);
+    }
+
+}

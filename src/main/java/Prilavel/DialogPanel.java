@@ -1,0 +1,869 @@
+package Prilavel;
+
+import java.util.Timer;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class DialogPanel extends Canvas {
+    private boolean loadPending = true;
+    private boolean loadingInProgress = false;
+    private boolean searchMode = false;  // Showing a search result
+    private boolean firstLayout = true;
+    private boolean restorePosition = false;  // Keep the reading position when coming back
+    private byte headerHeight = (byte) Constants.cellSize;
+    private byte sideMargin = (byte) 15;
+    private byte leftMargin = (byte) 0;
+    private byte topPadding = (byte) 5;
+    private byte bottomPadding = (byte) 3;
+    private int textTop;
+    private int headerOffset;
+    private HablolMatin midlet;
+    private TextLayout textLayout;
+    private byte footerHeight;
+    private Image background;
+    private Image buffer;
+    private int textAreaHeight;
+    private int textAreaWidth;
+    private int bodyHeight;
+    private boolean menuOpen;  // Side menu expanded
+    private int surahNumber;
+    private int pageNumber;
+    private int startIndex;
+    private int cursorPos;
+    private MessageDialog msg;
+    private NumberField numberField;
+    private OverlayPanel overlay;
+    private boolean dialogActive = false;
+    private boolean overlayVisible = false;
+    private short iconX;
+    private short iconY;
+    private byte dialogType;
+    private int fieldHeight;
+    private int fieldWidth;
+    private byte returnScreen;
+    private boolean ignoreRelease = false;  // Ignore click flag
+    private boolean autoScroll = false;  // Auto scroll enabled
+    private RefreshTask refreshTask;
+    private Timer timer;
+    private String searchText;
+    private int searchOffset;
+    private SearchForm searchForm;
+    private boolean showFullMenu = false;  // Menu keeps its first item
+    private Object returnTarget;
+
+    public DialogPanel(HablolMatin midlet, TextLayout textLayout) {
+        this.midlet = midlet;
+        this.textLayout = textLayout;
+        this.timer = new Timer();
+        this.numberField = new NumberField(this.midlet, this.midlet.numFont);
+        this.numberField.setListener(this);
+        this.numberField.setFieldCount(1);
+        setFullScreenMode(true);
+    }
+
+    private void layoutScrollBarPortrait() {
+        this.midlet.mainMenu.scrollBar.setActive(false);
+        this.midlet.mainMenu.scrollBar.setPosition(Constants.screenHeight - 5 - 5 - 2, Constants.cellSize);
+        this.midlet.mainMenu.scrollBar.setSize(5, Constants.screenWidth - Constants.cellSize - Constants.rowHeight - 20);
+        this.midlet.mainMenu.scrollBar.setRange(this.textLayout.lineCount, this.textAreaHeight / this.textLayout.lineHeight, this.textLayout.lineHeight);
+    }
+
+    private void layoutScrollBarLandscape() {
+        this.midlet.mainMenu.scrollBar.setActive(false);
+        this.midlet.mainMenu.scrollBar.setPosition(Constants.screenWidth - 5 - Constants.rowHeight, this.leftMargin + 26);
+        this.midlet.mainMenu.scrollBar.setSize(5, Constants.screenHeight - (this.sideMargin + this.leftMargin) - 40);
+        this.midlet.mainMenu.scrollBar.setRange(this.textLayout.lineCount, this.textAreaHeight / this.textLayout.lineHeight, this.textLayout.lineHeight);
+    }
+
+    public final void closeDialog() {
+        this.dialogActive = false;
+        this.msg = null;
+        this.dialogType = 0;
+    }
+
+    private void showDialog(byte type, byte[] data) {
+        this.msg = new MessageDialog(this.midlet);
+        this.dialogActive = true;
+        this.dialogType = type;
+        switch (type) {
+            case 1:
+                this.fieldHeight = 21;
+                this.fieldWidth = NumberFont.measureNumber("8888") + 10 + Constants.icon.getWidth();
+                this.iconX = (short) ((Constants.screenHeight / 2) + 5);
+                this.iconY = (short) (this.fieldHeight + ((Constants.screenWidth - Constants.cellSize - Constants.rowHeight) / 2) + 15);
+                this.msg.setWidth(this.fieldWidth << 1);
+                this.msg.setExtraHeight(this.fieldHeight);
+                this.msg.show(this, (byte) 18, data, (byte) 0, (byte) 3, 0);
+                this.numberField.addField(1, (Constants.screenHeight - this.fieldWidth) / 2, this.iconY - 5, this.fieldWidth, this.fieldHeight, 3, 1);
+                this.numberField.activate();
+                return;
+
+            case 2:
+                this.msg.show(this, (byte) 18, data, (byte) 2, (byte) 1, 0);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public final void keyFromBytes(byte[] data) {
+        byte key = data[0];
+        if (data[0] != -8) {
+            keyPressed(key + 48);
+            return;
+        }
+
+        keyPressed(key);
+    }
+
+    public final void paint(Graphics g) {
+        if (this.loadPending) {
+            if (this.loadingInProgress) {
+                this.midlet.loading.draw(g);
+                return;
+            }
+
+            this.loadingInProgress = true;
+            this.midlet.loading.setCanvas(this);
+            this.midlet.loading.start();
+            (new Thread(new BackgroundRunner(this))).start();
+            return;
+        }
+
+        if (this.menuOpen) {
+            this.midlet.mainMenu.optionsMenu.paintList(g);
+            return;
+        }
+
+        g.drawImage(this.buffer, 0, 0, 0);
+        if (this.dialogActive) {
+            this.midlet.mainMenu.getBackdrop().setPosition(0, 0);
+            this.midlet.mainMenu.getBackdrop().paint(g);
+            this.msg.draw(g);
+            if (this.dialogType == 1) {
+                this.numberField.draw(g);
+                if (Constants.isRunning) {
+                    g.drawImage(Constants.icon, this.iconX, this.iconY, 0);
+                    if (this.overlayVisible) {
+                        this.overlay.draw(g);
+                    }
+                }
+            }
+        }
+    }
+
+    private void loadBackground() {
+        this.background = this.midlet.mainMenu.getBackground();
+    }
+
+    private void toggleOrientation() {
+        int pageStart = this.textLayout.getPageStart();
+        Constants.loaded = !Constants.loaded;
+        this.updateLayout();
+        this.loadSurahText();
+        if (this.searchMode) {
+            this.textLayout.refresh();
+        } else {
+            this.textLayout.relayout();
+        }
+
+        if (Constants.loaded) {
+            this.layoutScrollBarLandscape();
+        } else {
+            this.layoutScrollBarPortrait();
+        }
+
+        this.textLayout.scrollTo(pageStart);
+        this.midlet.mainMenu.scrollBar.setValue(this.textLayout.topLine - 1);
+        this.renderBuffer();
+        this.repaint();
+    }
+
+    private void updateLayout() {
+        if (Constants.loaded) {
+            this.textAreaWidth = this.bodyHeight + this.headerOffset - 5;
+            this.textAreaHeight = Constants.screenHeight - (this.sideMargin + this.leftMargin) - 18;
+        } else {
+            this.textAreaWidth = Constants.screenHeight - this.sideMargin - this.leftMargin - 5;
+            this.textAreaHeight = this.bodyHeight - 18;
+        }
+
+        this.textLayout.setMaxWidth(this.textAreaWidth);
+        this.textLayout.setFontSize((byte) (this.textAreaHeight / this.textLayout.lineHeight));
+        this.buffer = null;
+        if (Constants.loaded) {
+            this.buffer = Image.createImage(Constants.screenWidth, Constants.screenHeight);
+            this.background = ResourceTextUtil.rotateImage(this.background, 6);
+            return;
+        }
+
+        this.buffer = Image.createImage(Constants.screenHeight, Constants.screenWidth);
+        this.background = null;
+        this.loadBackground();
+    }
+
+    private void renderBuffer() {
+        if (Constants.loaded) {
+            this.buffer = Image.createImage(Constants.screenWidth, Constants.screenHeight);
+        }
+
+        Graphics graphics;
+        (graphics = this.buffer.getGraphics()).setColor(13553358);
+        graphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
+        if (Constants.loaded) {
+            graphics.drawImage(this.background, 0, 0, 0);
+            this.textTop = this.leftMargin;
+            this.textTop = (this.textAreaHeight - this.textLayout.maxLines * this.textLayout.lineHeight) / 2 + this.textTop;
+            this.textLayout.setOrigin(this.bottomPadding, this.textTop + 12);
+        } else {
+            graphics.drawImage(this.background, 0, 0, 0);
+            this.textTop = this.headerOffset;
+            this.textTop = (this.textAreaHeight - this.textLayout.maxLines * this.textLayout.lineHeight) / 2 + this.textTop;
+            this.textLayout.setOrigin(this.leftMargin + 10, this.textTop + this.topPadding);
+        }
+
+        this.midlet.mainMenu.scrollBar.draw(graphics);
+        this.textLayout.setGraphics(graphics);
+        this.textLayout.paint();
+        if (Constants.loaded) {
+            this.buffer = ResourceTextUtil.rotateImage(this.buffer, 5);
+        }
+
+        Graphics bufferGraphics = this.buffer.getGraphics();
+        if (!Constants.loaded) {
+            // Surah title in the header
+            byte[] label = MenuCanvas.getLabelData()[this.surahNumber - 1];
+            short labelWidth = this.midlet.glfu.stringWidth(label, 0, label.length);
+            this.midlet.mainMenu.drawSelection(bufferGraphics, (byte) -1, labelWidth);
+            this.midlet.q_font.setText(label, 0, label.length);
+            this.midlet.q_font.setGraphics(bufferGraphics);
+            this.midlet.q_font.setWidth(labelWidth);
+            this.midlet.q_font.setLocation((Constants.screenHeight - labelWidth) / 2, 8);
+            this.midlet.q_font.draw();
+        }
+
+        this.midlet.mainMenu.drawLabels(bufferGraphics, (byte) 3, (byte) 0, (byte) 4);
+    }
+
+    protected final void keyPressed(int keyCode) {
+        if (this.loadingInProgress || this.midlet.mainMenu.optionsMenu.isHidden()) {
+            return;
+        }
+
+        // '#', '*' and digit shortcuts
+        if (keyCode >= 35 && keyCode <= 57 && !this.dialogActive) {
+            this.menuOpen = false;
+            this.stopAutoScroll();
+            switch (keyCode) {
+                case 35:
+                    this.toggleOrientation();
+                    break;
+
+                case 42:
+                    this.changeFontSize();
+                    break;
+
+                case 48:
+                    this.showInfoPage();
+                    break;
+
+                case 52:
+                    this.recordBookmark();
+                    break;
+
+                case 53:
+                    this.showGotoDialog();
+                    break;
+
+                case 55:
+                    this.openTextSelectionType1();
+                    break;
+
+                case 56:
+                    this.openTextSelectionType2();
+                    break;
+
+                case 57:
+                    this.openTextSelectionType3();
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        if (this.dialogActive) {
+            if (this.dialogType == 1) {
+                switch (keyCode) {
+                    case -7:
+                    case -5: {
+                        String text;
+                        int page;
+                        if ((text = this.numberField.getText(0)).length() > 0 && (page = Integer.parseInt(text)) > 0) {
+                            this.pageNumber = page;
+                            this.startIndex = this.pageStart(this.pageNumber);
+                            this.textLayout.scrollTo(this.startIndex);
+                            this.midlet.mainMenu.scrollBar.setValue(this.textLayout.topLine);
+                            this.renderBuffer();
+                            this.repaint();
+                        }
+                        break;
+                    }
+
+                    case -6:
+                        break;
+
+                    default: {
+                        this.numberField.handleKey(keyCode);
+                        int field = this.numberField.getFocusedIndex();
+                        String text;
+                        if ((text = this.numberField.getText(field)).length() >= 1) {
+                            int value = Integer.parseInt(text);
+                            switch (field) {
+                                case 0:
+                                    // Clamp to the number of pages of the surah
+                                    if (value > PageCache.getEntryWidth(this.surahNumber)) {
+                                        this.numberField.setText(new StringBuffer().append("").append(PageCache.getEntryWidth(this.surahNumber)).toString(), field);
+                                    }
+                                    break;
+
+                                default:
+                                    break;
+                            }
+                        }
+
+                        this.repaint();
+                        return;
+                    }
+                }
+
+                this.numberField.clear();
+                this.msg.close();
+                this.closeDialog();
+            } else if (this.dialogType == 2) {
+                switch (keyCode) {
+                    case -7:
+                    case -5:
+                        this.msg.close();
+                        this.closeDialog();
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+
+            return;
+        }
+
+        if (keyCode != -5 && keyCode != -7) {
+            if (keyCode == -6) {
+                if (this.menuOpen) {
+                    this.menuOpen = false;
+                    this.repaint();
+                } else {
+                    this.stopAutoScroll();
+                    this.loadPending = true;
+                    if (this.searchMode) {
+                        this.searchMode = false;
+                        this.midlet.mainMenu.textPanel.reload();
+                        this.midlet.display.setCurrent(this.midlet.mainMenu.textPanel);
+                    } else {
+                        this.searchMode = false;
+                        switch (this.returnScreen) {
+                            case 1:
+                                ((TextInputCanvas) this.returnTarget).requestExit();
+                                this.midlet.display.setCurrent((TextInputCanvas) this.returnTarget);
+                                break;
+
+                            case 2:
+                                this.midlet.display.setCurrent((InfoScreen) this.returnTarget);
+                                break;
+
+                            case 3:
+                                this.midlet.display.setCurrent((EditorScreen) this.returnTarget);
+                                break;
+
+                            case 4:
+                                this.midlet.display.setCurrent((AboutScreen) this.returnTarget);
+                                break;
+
+                            default:
+                                break;
+                        }
+                    }
+                }
+            }
+
+            if (this.menuOpen) {
+                this.midlet.mainMenu.optionsMenu.moveCursor(keyCode);
+                this.repaint();
+                return;
+            }
+
+            if (keyCode == -1) {
+                if (!Constants.loaded) {
+                    this.scrollUp();
+                    return;
+                }
+                this.previousSurah();
+            } else if (keyCode == -2) {
+                if (!Constants.loaded) {
+                    this.scrollDown();
+                    return;
+                }
+                this.nextSurah();
+            } else if (keyCode == -4) {
+                if (!Constants.loaded) {
+                    this.nextSurah();
+                    return;
+                }
+                this.scrollUp();
+            } else if (keyCode == -3) {
+                if (Constants.loaded) {
+                    this.scrollDown();
+                    return;
+                }
+                this.previousSurah();
+            }
+
+            return;
+        }
+
+        // Soft keys open the options menu or run the chosen item
+        if (!this.menuOpen) {
+            this.stopAutoScroll();
+            this.autoScroll = false;
+            this.menuOpen = !this.menuOpen;
+            this.midlet.mainMenu.optionsMenu.setBackground(this.buffer);
+            OptionsMenu menu = this.midlet.mainMenu.optionsMenu;
+            byte[] autoScrollOnLabel = new byte[]{};
+            byte[] autoScrollOffLabel = new byte[]{};
+            byte[][] items = new byte[][]{{3, 58, 16, -33, 72, 27, 4}, {8, 66, 6, 47, 27}, {32, 1, 10, 34, 26, 12, 30}, {5, 27, 76, 33, 55, 1, 4}, new byte[0], {2, 13, 26, -33, 2, 113}, {}, {}, {}, {}, {}, {12, 0, 29, 25, 22, 1}};
+            if (this.autoScroll) {
+                items[4] = autoScrollOnLabel;
+            } else {
+                items[4] = autoScrollOffLabel;
+            }
+
+            if (Constants.modeFlags[Constants.currentMode - 1] == 1) {
+                this.showFullMenu = true;
+            }
+
+            byte[][] shownItems;
+            if (this.showFullMenu) {
+                shownItems = items;
+            } else {
+                shownItems = new byte[items.length - 1][];
+                System.arraycopy(items, 1, shownItems, 0, shownItems.length);
+            }
+
+            menu.setItems(shownItems, this);
+            this.midlet.mainMenu.optionsMenu.setSelectedIndex(1);
+            this.repaint();
+            return;
+        }
+
+        this.menuOpen = !this.menuOpen;
+        int selected = this.midlet.mainMenu.optionsMenu.getSelectedIndex();
+        if (!this.showFullMenu) {
+            ++selected;
+        }
+
+        switch (selected) {
+            case 1:
+                return;
+            case 2:
+                if (!this.searchMode) {
+                    this.cursorPos = this.textLayout.getPageStart();
+                    this.loadPending = true;
+                    this.restorePosition = true;
+                    this.searchForm = new SearchForm(this.midlet, this, this.surahNumber, this.surahNumber);
+                    this.midlet.display.setCurrent(this.searchForm);
+                    return;
+                }
+                this.repaint();
+                return;
+            case 3:
+                this.recordBookmark();
+                return;
+            case 4: {
+                this.cursorPos = this.textLayout.getPageStart();
+                this.loadPending = true;
+                this.restorePosition = true;
+                ReaderScreen reader = new ReaderScreen(this.midlet, this.midlet.n_font);
+                reader.loadResource(new StringBuffer().append(this.midlet.mainMenu.settingsStore.title).append("").toString(), new byte[]{}, this);
+                this.midlet.display.setCurrent(reader);
+                return;
+            }
+            case 5:
+                this.autoScroll = !this.autoScroll;
+                if (this.autoScroll) {
+                    this.refreshTask = new RefreshTask(this);
+                    this.timer.schedule(this.refreshTask, 2000L, 2000L);
+                } else {
+                    this.stopAutoScroll();
+                }
+
+                this.repaint();
+                return;
+            case 6:
+                this.showGotoDialog();
+                return;
+            case 7:
+                this.changeFontSize();
+                return;
+            case 8:
+                this.toggleOrientation();
+                return;
+            case 9:
+                this.openTextSelectionType1();
+                return;
+            case 10:
+                this.openTextSelectionType2();
+                return;
+            case 11:
+                this.openTextSelectionType3();
+                return;
+            case 12:
+                this.showInfoPage();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void previousSurah() {
+        if (this.surahNumber > 1) {
+            this.surahNumber--;
+            this.reloadText();
+            this.renderBuffer();
+            this.repaint();
+        }
+    }
+
+    private void nextSurah() {
+        if (this.surahNumber < 114) {
+            this.surahNumber++;
+            this.reloadText();
+            this.renderBuffer();
+            this.repaint();
+        }
+    }
+
+    private void scrollUp() {
+        this.textLayout.previousLine();
+        this.midlet.mainMenu.scrollBar.scrollUp();
+        this.renderBuffer();
+        this.repaint();
+    }
+
+    private void scrollDown() {
+        this.textLayout.nextLine();
+        this.midlet.mainMenu.scrollBar.scrollDown();
+        this.renderBuffer();
+        this.repaint();
+    }
+
+    protected final void keyRepeated(int keyCode) {
+    }
+
+    private int loadSurahText() {
+        int surah = this.surahNumber;
+        Constants.enabled = true;
+        this.midlet.mainMenu.settingsStore.open();
+        this.midlet.mainMenu.settingsStore.prepare();
+        String surahText;
+        char[] chars = (surahText = this.midlet.mainMenu.settingsStore.getSurahText((short) surah)).toCharArray();
+        this.textLayout.setText(chars, 0, chars.length);
+        return chars.length;
+    }
+
+    private void reloadText() {
+        this.textLayout.setMaxWidth(this.textAreaWidth);
+        this.textLayout.setFontSize((byte) (this.textAreaHeight / this.textLayout.lineHeight));
+        this.loadSurahText();
+        if (!this.searchMode) {
+            this.textLayout.relayout();
+        } else {
+            // Highlight the matches of the search text on the current page
+            int pageOffset = this.pageStart((short) this.pageNumber);
+            int nextPageOffset = this.pageStart((short) (this.pageNumber + 1));
+            this.searchOffset += pageOffset;
+            String text = new String(this.textLayout.text);
+            TextSearcher searcher;
+            (searcher = new TextSearcher()).setPattern(this.searchText);
+            searcher.setText(text, 0, text.length());
+            searcher.setRange(this.searchOffset, nextPageOffset);
+            searcher.reset();
+            int matchWidth = this.textLayout.stringWidth(this.searchText);
+            int found;
+
+            while ((found = searcher.indexOfNext()) != -1) {
+                this.textLayout.addHighlight(found, matchWidth, this.searchText.length());
+            }
+
+            this.textLayout.refresh();
+            this.cursorPos = this.searchOffset;
+        }
+
+        if (Constants.loaded) {
+            this.layoutScrollBarLandscape();
+        } else {
+            this.layoutScrollBarPortrait();
+        }
+
+        if (!this.restorePosition && !this.searchMode) {
+            this.cursorPos = this.pageStart(this.pageNumber);
+        }
+
+        this.textLayout.scrollTo(this.cursorPos);
+        this.midlet.mainMenu.scrollBar.setValue(this.textLayout.topLine);
+    }
+
+    private int pageStart(int page) {
+        int start;
+        if (page <= PageCache.getEntryWidth(this.surahNumber)) {
+            start = this.midlet.mainMenu.settingsStore.getPageStart(page);
+        } else {
+            int offset = this.midlet.mainMenu.settingsStore.getPageOffset(page);
+            start = offset + this.midlet.mainMenu.settingsStore.getPageOffset(page - 1);
+        }
+        return start;
+    }
+
+    private void recordBookmark() {
+        short page = 1;
+        int pageCount = PageCache.getEntryWidth(this.surahNumber);
+        int position = this.textLayout.getPageStart();
+
+        for (short candidate = 1; candidate <= pageCount; ++candidate) {
+            if (position <= this.midlet.mainMenu.settingsStore.getPageStart((int) candidate)) {
+                page = candidate;
+                break;
+            }
+        }
+
+        if (Constants.currentMode == Constants.defaultMode) {
+            this.midlet.glfu.saveBookmark((byte) 2, (short) this.surahNumber, page);
+        } else {
+            this.midlet.glfu.saveBookmark((byte) 3, (short) this.surahNumber, page);
+        }
+        this.showDialog((byte) 2, new byte[]{});
+        this.repaint();
+    }
+
+    private void showGotoDialog() {
+        this.showDialog((byte) 1, new byte[]{});
+    }
+
+    private void showInfoPage() {
+        ReaderScreen reader;
+        (reader = new ReaderScreen(this.midlet, this.midlet.n_font)).loadData(new ResourceReader(this.midlet).readResourceEntry(4, ""), new byte[]{}, this, 4);
+        this.midlet.display.setCurrent(reader);
+    }
+
+    private void openTextSelectionType1() {
+        this.cursorPos = this.textLayout.getPageStart();
+        this.loadPending = true;
+        this.restorePosition = true;
+        this.loadSurahText();
+        TextSelectCanvas canvas;
+        (canvas = new TextSelectCanvas(this.midlet)).setContent(this, 12, 20, Constants.screenHeight - 19, Constants.screenWidth - Constants.rowHeight - 30, this.textLayout.text, (byte) 1, (byte) this.surahNumber);
+        this.midlet.display.setCurrent(canvas);
+    }
+
+    private void openTextSelectionType3() {
+        this.cursorPos = this.textLayout.getPageStart();
+        this.loadPending = true;
+        this.restorePosition = true;
+        this.loadSurahText();
+        TextSelectCanvas canvas;
+        (canvas = new TextSelectCanvas(this.midlet)).setContent(this, 12, 20, Constants.screenHeight - 19, Constants.screenWidth - Constants.rowHeight - 30, this.textLayout.text, (byte) 3, (byte) this.surahNumber);
+        this.midlet.display.setCurrent(canvas);
+    }
+
+    private void openTextSelectionType2() {
+        this.cursorPos = this.textLayout.getPageStart();
+        this.loadPending = true;
+        this.restorePosition = true;
+        this.loadSurahText();
+        TextSelectCanvas canvas;
+        (canvas = new TextSelectCanvas(this.midlet)).setContent(this, 12, 20, Constants.screenHeight - 19, Constants.screenWidth - Constants.rowHeight - 30, this.textLayout.text, (byte) 2, (byte) this.surahNumber);
+        this.midlet.display.setCurrent(canvas);
+    }
+
+    private void changeFontSize() {
+        int position = this.textLayout.getPageStart();
+        this.textLayout.nextFontSize();
+        this.textLayout.setMaxWidth(this.textAreaWidth);
+        this.textLayout.setLineCount(this.textAreaHeight / this.textLayout.lineHeight);
+        this.loadSurahText();
+        if (this.searchMode) {
+            this.textLayout.refresh();
+        } else {
+            this.textLayout.relayout();
+        }
+
+        this.midlet.glfu.savePosition(position);
+        if (Constants.loaded) {
+            this.layoutScrollBarLandscape();
+        } else {
+            this.layoutScrollBarPortrait();
+        }
+
+        this.midlet.mainMenu.scrollBar.setValue(this.textLayout.topLine);
+        this.renderBuffer();
+        this.repaint();
+    }
+
+    public final void openWithReturn(int surahNumber, int pageNumber, Object returnTarget, byte returnScreen) {
+        this.cursorPos = 0;
+        this.searchMode = false;
+        this.initLayout();
+        this.surahNumber = surahNumber;
+        this.pageNumber = pageNumber;
+        this.returnTarget = returnTarget;
+        this.returnScreen = returnScreen;
+    }
+
+    public final void resetLayout() {
+        this.initLayout();
+        this.searchMode = false;
+    }
+
+    public final void openTextPage(int surahNumber, int pageNumber, int searchOffset, String searchText) {
+        this.searchMode = true;
+        this.cursorPos = 0;
+        this.initLayout();
+        this.surahNumber = surahNumber;
+        this.pageNumber = pageNumber;
+        this.searchOffset = searchOffset;
+        this.searchText = searchText;
+        Constants.enabled = true;
+        this.midlet.mainMenu.settingsStore.open();
+        this.midlet.mainMenu.settingsStore.prepare();
+        this.midlet.mainMenu.settingsStore.selectSection((short) 10);
+    }
+
+    private void initLayout() {
+        if (this.firstLayout) {
+            this.headerHeight = (byte) Constants.cellSize;
+            this.textTop = this.headerHeight;
+            this.headerOffset = this.headerHeight;
+            this.footerHeight = (byte) Constants.rowHeight;
+            this.bodyHeight = Constants.screenWidth - this.textTop - this.footerHeight - (this.topPadding + this.bottomPadding);
+            this.loadBackground();
+            this.firstLayout = false;
+        }
+
+        this.updateLayout();
+    }
+
+    private void stopAutoScroll() {
+        if (this.refreshTask != null) {
+            this.refreshTask.cancel();
+            this.refreshTask = null;
+        }
+    }
+
+    protected final void hideNotify() {
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        this.midlet.mainMenu.pointerTracker.onPress(x, y);
+        if (this.overlayVisible) {
+            this.overlay.onPress(x, y);
+        }
+
+        if (x > this.iconX && y > this.iconY && x < this.iconX + Constants.icon.getWidth() && y < this.iconY + Constants.icon.getHeight()) {
+            this.overlayVisible = !this.overlayVisible;
+            this.repaint();
+        }
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        this.midlet.mainMenu.pointerTracker.onRelease(x, y);
+        if (this.ignoreRelease) {
+            this.ignoreRelease = false;
+            return;
+        }
+
+        switch (this.midlet.mainMenu.pointerTracker.getAction()) {
+            case 31:
+                this.keyPressed(-6);
+                break;
+
+            case 32:
+                this.keyPressed(-5);
+                break;
+
+            case 33:
+                this.keyPressed(-7);
+                break;
+
+            default:
+                break;
+        }
+
+        if (this.overlayVisible) {
+            this.overlay.onRelease(x, y);
+        }
+    }
+
+    protected final void pointerDragged(int x, int y) {
+        this.midlet.mainMenu.pointerTracker.onDrag(x, y);
+        switch (this.midlet.mainMenu.pointerTracker.getAction()) {
+            case 21:
+                this.ignoreRelease = true;
+                this.keyPressed(-2);
+                return;
+
+            case 22:
+                this.ignoreRelease = true;
+                this.keyPressed(-4);
+                return;
+
+            case 23:
+                this.ignoreRelease = true;
+                this.keyPressed(-1);
+                break;
+
+            case 24:
+                this.ignoreRelease = true;
+                this.keyPressed(-3);
+                return;
+
+            default:
+                break;
+        }
+    }
+
+    static void finishLoading(DialogPanel panel) {
+        if (panel.restorePosition) {
+            panel.updateLayout();
+        }
+
+        panel.reloadText();
+        panel.renderBuffer();
+        if (Constants.isRunning) {
+            panel.overlay = panel.midlet.mainMenu.soundPlayer;
+            panel.overlay.attach(panel, (byte) 4, (byte) 15);
+            int overlayY = Constants.screenWidth - Constants.rowHeight - panel.overlay.getHeight();
+            panel.overlay.setY(overlayY);
+        }
+
+        panel.loadPending = false;
+        panel.midlet.loading.finish();
+        panel.loadingInProgress = false;
+        panel.repaint();
+        panel.serviceRepaints();
+    }
+
+    static void autoScrollStep(DialogPanel panel) {
+        panel.scrollDown();
+    }
+}

@@ -1,0 +1,18 @@
+package Prilavel;
+
+/**
+ * Loops forever; only an interrupt during sleep ends the thread.
+ */
+final class GcThread extends Thread {
+	public final void run() {
+		try {
+			while (true) {
+				Runtime.getRuntime().gc();
+				sleep(4000L);
+			}
+		} catch (InterruptedException e) {
+			InterruptedException error = e;
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,110 @@
+package Prilavel;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet entry point; holds the shared display and the rendering helpers other classes reach
+ * through this instance.
+ */
+public class HablolMatin extends MIDlet {
+    public HablolMatin hablolMatin = this;
+	public ResourceTextUtil loader = new ResourceTextUtil(this.hablolMatin);
+	public Display display;
+	public MenuCanvas mainMenu;
+	public FontHolder fontHolder;
+	public NumberFont numFont;
+	public CharTextModel charTextModel;
+	public TextLayout textLayout = null;
+	public TextRenderer textRenderer;
+	public SpinnerAnimation loading;
+	
+    public void exitQuran() {
+        this.saveDB();
+        this.destroyApp(true);
+    }
+
+    public void saveDB() {
+        SettingStore settingstoreThis;
+        (settingstoreThis = new SettingStore(this.hablolMatin)).save();
+        settingstoreThis.close();
+    }
+
+    protected void startApp() {
+    	this.readSetting();
+        this.display = Display.getDisplay(this);
+        (new GcThread()).start();
+        String[] pagePaths = {
+				"mth.sp/", "mth.sp/", "mth.sp/"
+		};
+		// One mode per path in pagePaths; the two arrays must stay the same length.
+		int[] pageModes = {
+						TransitionCanvas.MODE_NONE, 0, 0
+		};
+		TransitionCanvas t;
+		(t = new TransitionCanvas(this, pagePaths, 10, 60, pageModes)).setPageColors(new int[] {
+						15985343, 15985343, 15985343
+		});
+		this.display.setCurrent(t);
+    }
+
+    /**
+     * Reads /mth.set in a fixed order: one skipped byte, flagO, flagN, one more skipped byte,
+     * flagN bytes into dataF, flagN bytes into dataG, then 21 trailing bytes that are read and
+     * dropped. A missing file leaves every setting unchanged.
+     */
+    public void readSetting() {
+        byte[] oneByte = new byte[1];
+
+        try {
+            byte[] reserved11 = new byte[11];
+            byte[] reserved10 = new byte[10];
+            InputStream stream;
+            if ((stream = this.getClass().getResourceAsStream("/mth.set")) == null) {
+                return;
+            }
+
+            stream.read(oneByte, 0, oneByte.length);
+            stream.read(oneByte, 0, oneByte.length);
+            Constants.flagO = oneByte[0];
+            stream.read(oneByte, 0, oneByte.length);
+            Constants.flagN = oneByte[0];
+            stream.read(oneByte, 0, oneByte.length);
+            // flagN sizes both arrays, so a negative byte here throws and the catch below swallows
+            // it, leaving dataF and dataG as they were.
+            byte[] flagBytes = new byte[Constants.flagN];
+            stream.read(flagBytes, 0, flagBytes.length);
+            Constants.dataF = flagBytes;
+            flagBytes = new byte[Constants.flagN];
+            stream.read(flagBytes, 0, flagBytes.length);
+            Constants.dataG = flagBytes;
+            stream.read(reserved10, 0, reserved10.length);
+            stream.read(reserved11, 0, reserved11.length);
+            stream.close();
+
+            int i;
+            // A TextLayout is built only if some dataF entry equals 1; otherwise textLayout stays
+            // null.
+            for(i = 0; i < Constants.flagN; ++i) {
+                if (Constants.dataF[i] == 1) {
+                    this.textLayout = new TextLayout(this.hablolMatin);
+                    this.textLayout.selectFont(Constants.flagD);
+                    break;
+                }
+            }
+
+        } catch (Exception e) {
+        	Exception error = e;
+            e.printStackTrace();
+        }
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        this.notifyDestroyed();
+    }
+}

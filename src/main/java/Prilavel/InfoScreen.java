@@ -1,0 +1,378 @@
+package Prilavel;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class InfoScreen extends Canvas {
+    private HablolMatin app;
+
+    private void initScrollBar() {
+        int iX;
+        scrollBar = app.mainMenu.soundPlayer;
+        scrollBar.attach(this, (byte) 4, (byte) 12);
+        iX = Constants.screenWidth - Constants.rowHeight - scrollBar.getPanelWidth();
+        scrollBar.setX(iX);
+    }
+
+    private void showCurrentPage() {
+        pageView.showLarge(backBuffer);
+        pageView.setItems(MenuCanvas.getLabelData(), this);
+        pageView.setSelectedIndex(pageIndex);
+    }
+
+    public final void paint(Graphics graphics) {
+        String title;
+        if (loading) {
+            if (loadStarted) {
+                app.loading.paint(graphics);
+            } else {
+                loadStarted = true;
+                app.loading.setCanvas(this);
+                app.loading.start();
+                (new Thread(new CallbackRunner(this))).start();
+            }
+        } else if (inSubPage) {
+            pageView.paintList(graphics);
+        } else {
+            pageView.paintList(graphics);
+            app.mainMenu.drawSoftKeys(graphics, (byte) 3, (byte) 0, (byte) 4);
+            title = new StringBuffer().append(app.mainMenu.menuController.getSelectedIndex()).append("/114").toString();
+            app.numFont.drawNumber(graphics, title, (Constants.screenHeight - NumberFont.measureNumber(title)) / 2, Constants.screenWidth - 17, (byte) 1, (byte) 0);
+            if (overlayShown) {
+                app.mainMenu.getTitleLayer().setPosition(0, 0);
+                app.mainMenu.getTitleLayer().paint(graphics);
+                popupMenu.paint(graphics);
+                if (overlayMode == 1) {
+                    inputBox.paint(graphics);
+                    if (Constants.isRunning) {
+                        graphics.drawImage(Constants.icon, imageX, imageY, 0);
+                        if (zoomEnabled) {
+                            scrollBar.paint(graphics);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void closeOverlay() {
+        overlayShown = false;
+        popupMenu = null;
+        if (overlayMode == 2) {
+            showCurrentPage();
+        }
+        overlayMode = 0;
+    }
+
+    private void openOverlay(byte mode, byte[] data) {
+        popupMenu = new MessageDialog(app);
+        overlayShown = true;
+        overlayMode = mode;
+        switch (overlayMode) {
+        case 1:
+            boxHeight = 21;
+            boxWidth = NumberFont.measureNumber("8888") + 10 + Constants.icon.getWidth();
+            imageX = (short) (Constants.screenHeight / 2 + 5);
+            imageY = (short) (boxHeight + (Constants.screenWidth - Constants.cellSize - Constants.rowHeight) / 2 + 15);
+            popupMenu.setWidth(boxWidth << 1);
+            popupMenu.setExtraHeight(boxHeight);
+            popupMenu.show(this, (byte) 14, data, (byte) 0, (byte) 3, 0);
+            inputBox.setupField(1, (Constants.screenHeight - boxWidth) / 2, imageY - 5, boxWidth, boxHeight, 3, 1);
+            inputBox.activate();
+            break;
+
+        case 2:
+            popupMenu.show(this, (byte) 14, data, (byte) 1, (byte) 0, 3000);
+            break;
+        }
+    }
+
+    public final void pressKey(byte[] keyData) {
+        byte code;
+        code = keyData[0];
+        if (code == -8) {
+            keyPressed(code);
+        } else {
+            // digit values are mapped to the key codes '0'..'9'
+            keyPressed(code + 48);
+        }
+    }
+
+    protected final void keyPressed(int i) {
+        int field;
+        String s;
+        if (!inSubPage || !pageView.isHidden()) {
+            if (loading) {
+                return;
+            }
+            if (overlayShown) {
+                if (overlayMode == 1) {
+                    switch (i) {
+                    case -5:
+                    case -7:
+                        s = inputBox.getText(0);
+                        if (s.length() > 0) {
+                            int val = Integer.parseInt(s);
+                            if (val > 0) {
+                                pageView.setSelectedIndex(val);
+                            }
+                        }
+                    case -6:
+                        inputBox.reset();
+                        popupMenu.dismiss();
+                        closeOverlay();
+                        return;
+                    default:
+                        inputBox.handleKey(i);
+                        field = inputBox.getActiveField();
+                        s = inputBox.getText(field);
+                        if (s.length() >= 1) {
+                            int val = Integer.parseInt(s);
+                            switch (field) {
+                            case 0:
+                                if (val > 0x72) {
+                                    inputBox.setText("114", field);
+                                }
+                                break;
+                            }
+                        }
+                        repaint();
+                        return;
+                    }
+                }
+            } else {
+                switch (i) {
+                case -6:
+                    if (inSubPage) {
+                        inSubPage = false;
+                        showCurrentPage();
+                        repaint();
+                    } else {
+                        app.display.setCurrent(app.mainMenu);
+                    }
+                    return;
+
+                case -5:
+                case -7:
+
+                    if (!inSubPage) {
+                        pageIndex = (byte) pageView.getSelectedIndex();
+                        pageView.showSmall(backBuffer);
+                        pageView.setItems(new byte[0][], this);
+                        pageView.setSelectedIndex(1);
+                        inSubPage = true;
+                    } else {
+                        inSubPage = false;
+                        switch (pageView.getSelectedIndex()) {
+
+                        case 1:
+
+                            if (isPageAllowed()) {
+                                loading = true;
+                                app.mainMenu.quranPanel.open(pageIndex, this);
+                                app.display.setCurrent(app.mainMenu.quranPanel);
+                            }
+                            break;
+
+                        case 2:
+                            if (isPageAllowed()) {
+                                loading = true;
+                                Constants.stepL = Constants.stepJ;
+                                Constants.enabled = true;
+                                if (Constants.dataF[Constants.stepL - 1] == 1) {
+                                    app.mainMenu.dialogPanel.openWithReturn(pageIndex, 1, this, (byte) 2);
+                                    app.display.setCurrent(app.mainMenu.dialogPanel);
+                                } else {
+                                    app.mainMenu.helpPanel.open(pageIndex, 1, this);
+                                    app.display.setCurrent(app.mainMenu.helpPanel);
+                                }
+                            }
+                            break;
+
+                        case 3:
+                            if (isPageAllowed()) {
+                                loading = true;
+                                Constants.stepL = Constants.stepK;
+                                Constants.enabled = true;
+                                if (Constants.dataF[Constants.stepL - 1] == 1) {
+                                    app.mainMenu.dialogPanel.openWithReturn(pageIndex, 1, this, (byte) 2);
+                                    app.display.setCurrent(app.mainMenu.dialogPanel);
+                                } else {
+                                    app.mainMenu.helpPanel.open(pageIndex, 1, this);
+                                    app.display.setCurrent(app.mainMenu.helpPanel);
+                                }
+                            }
+                            break;
+
+                        case 4:
+                            if (isPageAllowed()) {
+                                loading = true;
+                                Constants.enabled = false;
+                                app.mainMenu.helpPanel.open(pageIndex, 1, this);
+                                app.display.setCurrent(app.mainMenu.helpPanel);
+                            }
+                            break;
+
+                        case 5:
+                            startOverlay();
+                            break;
+
+                        case 6:
+                            byte data[];
+                            showCurrentPage();
+                            ReaderScreen readerScreen = new ReaderScreen(app, app.n_font);
+                            data = new byte[0];
+                            ResourceReader resReader = new ResourceReader(app);
+                            String resName = "";
+                            readerScreen.loadData(resReader.readResourceEntry(2, resName), data, this, 2);
+                            app.display.setCurrent(readerScreen);
+                            break;
+                        }
+                    }
+                    repaint();
+                    return;
+                case 53:
+                    startOverlay();
+                    return;
+                case -1:
+                case -2:
+                    pageView.moveCursor(i);
+                    repaint();
+                    return;
+                }
+            }
+        }
+    }
+
+    private boolean isPageAllowed() {
+        if (pageIndex > Constants.tableSum) {
+            openOverlay((byte) 2, Constants.script);
+            return false;
+        }
+        return true;
+    }
+
+    protected final void showNotify() {
+    }
+
+    private void startOverlay() {
+        loading = true;
+        openOverlay((byte) 1, new byte[0]);
+    }
+
+    protected final void keyReleased(int i) {
+    }
+
+    protected final void keyRepeated(int i) {
+        switch (i) {
+        case -2:
+        case -1:
+            keyPressed(i);
+            return;
+        }
+    }
+
+    protected final void pointerDragged(int x, int y) {
+        app.mainMenu.pointerTracker.drag(x, y);
+        switch (app.mainMenu.pointerTracker.getHitCode()) {
+        case 23:
+            pointerConsumed = true;
+            keyPressed(-1);
+            return;
+
+        case 21:
+            pointerConsumed = true;
+            keyPressed(-2);
+            return;
+        }
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        app.mainMenu.pointerTracker.press(x, y);
+        if (zoomEnabled) {
+            scrollBar.handlePress(x, y);
+        }
+        if (x > imageX && y > imageY && x < imageX + Constants.icon.getWidth() && y < imageY + Constants.icon.getHeight()) {
+            zoomEnabled = !zoomEnabled;
+            repaint();
+        }
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        app.mainMenu.pointerTracker.release(x, y);
+        if (pointerConsumed) {
+            pointerConsumed = false;
+            return;
+        }
+        switch (app.mainMenu.pointerTracker.getHitCode()) {
+        case 33:
+            keyPressed(-7);
+            break;
+
+        case 32:
+            keyPressed(-5);
+            break;
+
+        case 31:
+            keyPressed(-6);
+            break;
+        }
+        if (zoomEnabled) {
+            scrollBar.handleRelease(x, y);
+        }
+    }
+
+    static void finishLoading(InfoScreen screen) {
+        if (screen.backBuffer == null) {
+            screen.backBuffer = Image.createImage(Constants.screenHeight, Constants.screenWidth);
+            Graphics g = screen.backBuffer.getGraphics();
+            g.drawImage(screen.app.mainMenu.getBackground(), 0, 0, 0);
+            screen.app.mainMenu.drawSelection(g, (byte) 3, 0);
+
+            screen.pageView = screen.app.mainMenu.menuController;
+            if (Constants.isRunning) {
+                screen.initScrollBar();
+            }
+        }
+        screen.initScrollBar();
+        screen.showCurrentPage();
+        screen.loadStarted = false;
+        screen.app.loading.finish();
+        screen.loading = false;
+        screen.repaint();
+        screen.serviceRepaints();
+    }
+
+    public InfoScreen(HablolMatin midlet) {
+        loading = true;
+        overlayShown = false;
+        pointerConsumed = false;
+        zoomEnabled = false;
+        loadStarted = false;
+        pageIndex = 1;
+        app = midlet;
+        inputBox = new NumberField(app, app.numFont);
+        inputBox.setOwner(this);
+        inputBox.setFieldCount(1);
+        setFullScreenMode(true);
+    }
+
+    private MessageDialog popupMenu;
+    private boolean overlayShown;
+    private byte overlayMode;
+    private OverlayPanel scrollBar;
+    private Image backBuffer;
+    private byte pageIndex;
+    private ScrollListPainter pageView;
+    private NumberField inputBox;
+    private int boxHeight;
+    private int boxWidth;
+    private short imageX;
+    private short imageY;
+    private boolean loading;
+    private boolean pointerConsumed;
+    private boolean zoomEnabled;
+    private boolean loadStarted;
+    private boolean inSubPage;
+}

@@ -1,0 +1,34 @@
+package Prilavel;
+
+final class LoadThread extends Thread {
+    private final ReaderCanvas2 owner;
+
+    /**
+     * Runs the upload off the UI thread. The dialog field first holds the upload result.
+     */
+    public final void run() {
+        ReaderCanvas2.setDialog(this.owner, ReaderCanvas2.uploadFrom(this.owner,
+                ReaderCanvas2.getInputFields(this.owner).getValue(0),
+                ReaderCanvas2.getInputFields(this.owner).getValue(1),
+                ReaderCanvas2.getPayload(this.owner)));
+
+        // 如果处于提交状态，重置状态并更新UI
+        if (ReaderCanvas2.isSubmitting(this.owner)) {
+            ReaderCanvas2.clearSubmitting(this.owner, false);
+            ReaderCanvas2.setDialog(this.owner, null);
+            this.owner.repaint();
+            this.owner.serviceRepaints();
+        }
+
+        // 显示结果窗口
+        ReaderCanvas2.setAlertShown(this.owner, true);
+        // The result alert is always shown afterwards, with a 3000 ms timeout.
+        ReaderCanvas2.setDialog(this.owner, new AlertWindow(ReaderCanvas2.getApp(this.owner)));
+        ReaderCanvas2.getDialog(this.owner).show(ReaderCanvas2.getPendingSelf(this.owner), (byte) 11,
+                ReaderCanvas2.getContentBytes(this.owner), (byte) 2, (byte) 0, 3000);
+    }
+
+    public LoadThread(ReaderCanvas2 owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,16 @@
+package Prilavel;
+
+/**
+ * Defers MainCanvas.init to whichever thread runs this Runnable.
+ */
+final class LoaderTask3 implements Runnable {
+    private final MainCanvas target;
+
+    LoaderTask3(MainCanvas target2) {
+        this.target = target2;
+    }
+
+    public final void run() {
+        MainCanvas.init(this.target);
+    }
+}

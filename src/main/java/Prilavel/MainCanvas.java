@@ -1,0 +1,737 @@
+package Prilavel;
+
+import java.util.Timer;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+/**
+ * Reader screen for one book page: draws text and a five-button playback bar into an off-screen
+ * buffer, and advances pages when a track reaches end of media.
+ */
+public final class MainCanvas extends Canvas implements PlayerListener {
+    // ==== fields ====
+    private HablolMatin midlet;
+
+    private MessageDialog dialog;
+    /**
+     * isLoading stays true until init finishes; paint and keyPressed ignore the canvas while it is
+     * set.
+     */
+    private boolean isLoading = true;
+    private boolean loadStarted = false;
+    private Image buffer;
+
+    private Image[] onImages = null;
+    private Image[] offImages = null;
+
+    private Image[] repeatImages = null;
+    private Image[] repeatsImages = null;
+
+    private boolean unusedFlag = false;
+
+    /**
+     * Button index 0..4; index 4 draws the first repeat image and the fourth repeatsImages frame
+     * instead of the others.
+     */
+    private byte selected = 2; // default button
+
+    private short buttonWidth;
+    private short totalWidth;
+    private short buttonHeight;
+    private boolean dragged = false;
+    private boolean popupShown = false;
+    private ToolScreen returnScreen;
+    private int pageIndex;
+    /**
+     * Page bounds for the previous and next buttons; maxPage is replaced from ChapterInfo during
+     * init.
+     */
+    private int maxPage = 1;
+    private int minPage = 1;
+    private int section; // book id
+    private MediaPlayerHolder player;
+    private FontHolder view;
+    private byte[] pageData = null;
+
+    // position params
+    private byte margin = (byte) ScreenConfig.cellSize;
+    private byte topMargin = 6;
+    private byte sideMargin = 8;
+    private byte extraOffset = 0;
+    private byte barOffset = 3;
+
+    private int textY;
+    private int baseY;
+
+    private byte bottomPad;
+    private Image background;
+    private int contentHeight; // height used for text area
+    private int menuY;
+    private int menuHeight;
+    private boolean inMenu;
+    private boolean playing = false;
+    private java.util.Timer timer;
+    private PollTask task;
+
+    public MainCanvas(HablolMatin midlet, ToolScreen returnScreen) {
+        this.midlet = midlet;
+        this.returnScreen = returnScreen;
+        this.view = this.midlet.n_font;
+        this.timer = new java.util.Timer();
+        setFullScreenMode(true);
+    }
+
+    // ==== helper/initialization methods ====
+
+    private void loadBackground() {
+        background = this.midlet.mainMenu.getBackground();
+    }
+
+    private void toggleOrientation() {
+        ScreenConfig.loaded = !ScreenConfig.loaded;
+        layoutScreen();
+        refreshView();
+        this.midlet.mainMenu.canvasRenderer.scrollTo(0); // reset main menu scroll
+        redrawBuffer();
+        repaint();
+    }
+
+    private void layoutScreen() {
+        if (ScreenConfig.loaded) {
+            // When ScreenConfig.loaded is set the layout is drawn unrotated and turned afterwards,
+            // so width and height swap roles between the two branches.
+            menuY = menuHeight + baseY - 5;
+            contentHeight = ScreenConfig.screenHeight - (topMargin + sideMargin) - 18;
+        } else {
+            menuY = ScreenConfig.screenHeight - topMargin - sideMargin - 5;
+            contentHeight = menuHeight - 18;
+        }
+        this.view.setTop(menuY);
+        // Visible line count is the text area height divided by line height; for example 180 / 20
+        // gives 9 lines.
+        this.view.setColumns((byte) (contentHeight / this.view.lineHeight));
+        buffer = null;
+
+        if (ScreenConfig.loaded) {
+            buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+            // The background is rotated here and reloaded unrotated in the other branch, so each
+            // toggle starts from a fresh image.
+            background = ResourceTextUtil.rotateImage(background, 6);
+        } else {
+            buffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
+            background = null;
+            loadBackground();
+        }
+    }
+
+    private void redrawBuffer() {
+        if (ScreenConfig.loaded)
+            buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+        Graphics g = buffer.getGraphics();
+        g.setColor(13553358);
+        g.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
+        if (ScreenConfig.loaded) {
+            g.drawImage(background, 0, 0, 0);
+            textY = sideMargin;
+            // Centres the text block vertically: half of the space left after lineCount lines,
+            // added to the top margin.
+            textY = (contentHeight - view.lineCount * view.lineHeight) / 2 + textY;
+            view.setPosition(barOffset, textY);
+        } else {
+            g.drawImage(background, 0, 0, 0);
+            textY = baseY;
+            textY = (contentHeight - view.lineCount * view.lineHeight) / 2 + textY;
+            view.setPosition(sideMargin, textY + extraOffset);
+        }
+
+        this.midlet.mainMenu.canvasRenderer.paint(g);
+
+        view.draw(g);
+        view.flush();
+        if (ScreenConfig.loaded)
+            buffer = ResourceTextUtil.rotateImage(buffer, 5);
+        g = buffer.getGraphics();
+        // The centred section title is drawn only in the unrotated layout.
+        if (!ScreenConfig.loaded) {
+            byte[] labelData = MainMenu.getLabelData()[section - 1];
+            short textWidth = this.midlet.glfu.measureSmallWidth(labelData, 0, labelData.length);
+
+            this.midlet.mainMenu.drawSelection(g, (byte) -1, textWidth);
+
+            this.midlet.q_font.setText(labelData, 0, labelData.length);
+            this.midlet.q_font.draw(g);
+            this.midlet.q_font.setWidth(textWidth);
+            this.midlet.q_font.setPosition((ScreenConfig.screenHeight - textWidth) / 2, 8);
+            this.midlet.q_font.flush();
+        }
+        this.midlet.mainMenu.drawLabels(g, (byte) 3, (byte) 0, (byte) 4);
+
+        drawButtons();
+    }
+
+    private void moveUpView() {
+        view.moveUp();
+        this.midlet.mainMenu.canvasRenderer.scrollUp();
+        redrawBuffer();
+        repaint();
+    }
+
+    private void moveDownView() {
+        view.moveDown();
+        this.midlet.mainMenu.canvasRenderer.scrollDown();
+        redrawBuffer();
+        repaint();
+    }
+
+    private void handleMenuSelect() {
+        if (this.playing) {
+            return;
+        }
+        if (!this.inMenu) {
+            // The first select opens the menu over a snapshot of the buffer; the second press acts
+            // on the chosen entry.
+            this.inMenu = !this.inMenu;
+            this.midlet.mainMenu.menuController.showSmall(buffer);
+            // Menu labels are glyph-code byte arrays for the bitmap font, not text.
+            this.midlet.mainMenu.menuController.setItems(new byte[][] { { 5, 27, 76, 33, 55, 1, 4 },
+                    { 5, 92, 33, 33, 13, -33, 18, 27, 24, 41 }, { 50, 13, 9, 16, -33, 21, 6, 112 } }, this);
+            this.midlet.mainMenu.menuController.setSelectedIndex(1);
+            repaint();
+            return;
+        }
+        this.inMenu = !this.inMenu;
+
+        switch (this.midlet.mainMenu.menuController.getSelectedIndex()) {
+        case 1: {
+            ReaderScreen reader = new ReaderScreen(this.midlet, this.midlet.n_font);
+            byte[] infoData = { 5, 27, 76, 33, 55, 1, 4 };
+            String baseUrl = "/mth.tr/" + ScreenConfig.stepL + "/2/";
+            String fullUrl = baseUrl + "com";
+            reader.loadResource(fullUrl, infoData, this);
+            this.midlet.display.setCurrent(reader);
+            return;
+        }
+        case 2:
+            resetPage();
+            return;
+        case 3:
+            toggleOrientation();
+            break;
+        default:
+            break;
+        }
+    }
+
+    private void refreshView() {
+        view.setTop(menuY);
+        view.setColumns((byte) (contentHeight / this.view.lineHeight));
+        reloadPage();
+    }
+
+    private void resetPage() {
+        view.rewind();
+        refreshView();
+        this.midlet.mainMenu.canvasRenderer.scrollTo(0);
+        redrawBuffer();
+        repaint();
+    }
+
+    // ==== drawing & painting ====
+
+    public final void paint(Graphics g) {
+        // The first paint starts a background loader thread and later paints only show progress,
+        // so init runs once per load.
+        if (isLoading) {
+            if (!loadStarted) {
+                loadStarted = true;
+                this.midlet.loading.setListener(this);
+                this.midlet.loading.start();
+                Thread t = new Thread(new LoaderTask3(this));
+                t.start();
+            } else {
+                this.midlet.loading.paint(g);
+            }
+            return;
+        }
+        if (inMenu) {
+            this.midlet.mainMenu.menuController.paintList(g);
+            return;
+        }
+        g.drawImage(buffer, 0, 0, 0);
+        if (popupShown) {
+            this.midlet.mainMenu.getTitleLayer().setPosition(0, 0);
+            this.midlet.mainMenu.getTitleLayer().paint(g);
+            dialog.draw(g);
+        }
+    }
+
+    public final void hideDialog() {
+        popupShown = false;
+        dialog = null;
+    }
+
+    // ==== button drawing ====
+    private void drawButtons() {
+        int imgX = 0;
+        int imgY;
+        int imgW;
+        int imgH;
+        if (ScreenConfig.loaded) {
+            // Locates the button bar inside the buffer; in the loaded layout the bar is vertical,
+            // so its width and height swap.
+            imgY = (buffer.getHeight() - ScreenConfig.rowHeight - totalWidth) / 2;
+            imgX = 5;
+            imgW = buttonHeight;
+            imgH = totalWidth;
+        } else {
+            imgY = buffer.getHeight() - ScreenConfig.rowHeight - buttonHeight - 5;
+            imgX = (buffer.getWidth() - totalWidth) / 2;
+            imgW = totalWidth;
+            imgH = buttonHeight;
+        }
+        Image tmp = Image.createImage(imgW, imgH);
+        Graphics g = tmp.getGraphics();
+        // Copies the background under the bar so buttons are drawn over the current frame rather
+        // than a blank image.
+        g.drawImage(buffer, -imgX, -imgY, 0);
+        if (ScreenConfig.loaded)
+            tmp = ResourceTextUtil.rotateImage(tmp, 6);
+        g = tmp.getGraphics();
+
+        int offset = 0;
+        // Each button slot is buttonWidth wide; the repeat button follows the four frames,
+        // matching totalWidth from init.
+        for (int i = 0; i < onImages.length; i++) {
+            if (i != selected) {
+                g.drawImage(offImages[i], offset, 0, 0);
+            } else {
+                g.drawImage(onImages[i], offset, 0, 0);
+            }
+            offset = offset + buttonWidth;
+        }
+        if (selected == 4) {
+            g.drawImage(repeatImages[0], offset, 0, 0);
+            offset = offset + buttonWidth;
+            g.drawImage(repeatsImages[3], offset, 5, 0);
+        } else {
+            g.drawImage(repeatImages[1], offset, 0, 0);
+            offset = offset + buttonWidth;
+            g.drawImage(repeatsImages[2], offset, 5, 0);
+        }
+        // Draws the repeat count over the repeat button, buttonWidth left of the final offset.
+        this.midlet.numFont.drawText(g, "1", offset - buttonWidth + 10, 5, (byte) 1, (byte) 0);
+        if (ScreenConfig.loaded)
+            tmp = ResourceTextUtil.rotateImage(tmp, 5);
+        buffer.getGraphics().drawImage(tmp, imgX, imgY, 0);
+    }
+
+    private void startPlayback() {
+        this.midlet.mainMenu.canvasRenderer.scrollTo(0);
+        this.midlet.glfu.seekFontPosition(0);
+        this.player.prepare();
+        // Listener and timer are attached only if a player was created; otherwise playback stays
+        // off and the frame is just redrawn.
+        if (this.player.player != null) {
+            this.player.player.addPlayerListener(this);
+            scheduleTimer();
+            playing = true;
+        }
+        redrawBuffer();
+        repaint();
+    }
+
+    private void nextTrack() {
+        this.playing = false;
+        cancelTimer();
+        if (pageIndex < maxPage) {
+            this.playing = true;
+            this.pageIndex++;
+
+            reloadPage();
+            redrawBuffer();
+            player.prepare();
+            if (player.player != null) {
+                player.player.addPlayerListener(this);
+                scheduleTimer();
+            }
+            repaint();
+        }
+    }
+
+    private void scheduleTimer() {
+        int duration = this.player.getLength();
+        // Seconds per text line, from track length divided by item count; for example 60 / 12
+        // gives 5.
+        int interval = duration / this.view.itemCount;
+        if (!this.view.fixedMode) {
+            if (task == null)
+                task = new PollTask(this);
+
+            // The first scroll waits for the lines already visible to be read, then fires once per
+            // line; delays are in milliseconds.
+            this.timer.schedule(task, interval * this.view.lineCount * 1000, interval * 1000);
+
+        }
+    }
+
+    private void nextButton() {
+        // Selection wraps around the five buttons in both directions.
+        if (selected < 4)
+            selected++;
+        else
+            selected = 0;
+        drawButtons();
+        repaint();
+    }
+
+    private void previousButton() {
+        if (selected > 0)
+            selected--;
+        else
+            selected = 4;
+        drawButtons();
+        repaint();
+
+    }
+
+    // ==== key input handling ====
+
+    protected final void keyPressed(int keyCode) {
+        // Input is ignored until loading ends and init clears both flags.
+        if (isLoading || loadStarted)
+            return;
+
+        if (this.midlet.mainMenu.menuController.isHidden()) {
+            return;
+        }
+
+        if (popupShown)
+            return;
+
+        // Key codes 35 and 42 are '#' and '*'; other number keys are accepted but do nothing.
+        if (keyCode >= 35 && keyCode <= 57) {
+            int num = keyCode;
+            if (!playing) {
+                this.inMenu = false;
+                switch (num) {
+                case 35:
+                    toggleOrientation();
+                    break;
+                case 42:
+                    resetPage();
+                    break;
+                default:
+                    break;
+                }
+            }
+        }
+
+        if (keyCode == -5) {
+            if (!inMenu) {
+                // Playback controls work only in section 1; other sections show a message dialog
+                // for 3000 ms.
+                if (this.section != 1) {
+                    byte[] text = ScreenConfig.script;
+                    dialog = new MessageDialog(this.midlet);
+                    popupShown = true;
+                    dialog.show(this, (byte) 24, text, (byte) 2, (byte) 0, 3000);
+                } else {
+                    switch (this.selected) {
+                    case 0:
+                        player.stop();
+                        cancelTimer();
+                        redrawBuffer();
+                        repaint();
+                        this.playing = false;
+                        break;
+                    case 1: {
+                        this.playing = false;
+                        // Steps back one page within minPage, reloading text and track like
+                        // nextTrack.
+                        int currentPage = pageIndex;
+                        if (currentPage > minPage) {
+                            this.playing = true;
+                            this.pageIndex--;
+                            reloadPage();
+                            redrawBuffer();
+                            player.prepare();
+                            if (player.player != null) {
+                                player.player.addPlayerListener(this);
+                                scheduleTimer();
+                            }
+                            repaint();
+                        }
+                        break;
+                    }
+                    case 2:
+                        if (!playing)
+                            startPlayback();
+                        break;
+                    case 3:
+                        nextTrack();
+                        break;
+                    case 4:
+                        startPlayback();
+                        break;
+                    default:
+                        break;
+                    }
+                }
+            } else {
+                handleMenuSelect();
+            }
+        } else if (keyCode == -7) {
+            handleMenuSelect();
+            return;
+        } else if (keyCode == -6) {
+            if (inMenu) {
+                inMenu = false;
+                repaint();
+            } else {
+                if (this.player != null)
+                    this.player.close();
+                cancelTimer();
+                this.midlet.display.setCurrent(returnScreen);
+            }
+        }
+
+        // While the menu is open, all other keys move the menu cursor and never reach the view or
+        // buttons.
+        if (inMenu) {
+            this.midlet.mainMenu.menuController.moveCursor(keyCode);
+            repaint();
+            return;
+        }
+
+        // Arrow meaning depends on orientation: in the rotated layout up/down pick buttons and
+        // left/right scroll text.
+        if (keyCode == -1) {
+            if (!ScreenConfig.loaded) {
+                moveUpView();
+                return;
+            }
+            previousButton();
+        } else if (keyCode == -2) {
+            if (!ScreenConfig.loaded) {
+                moveDownView();
+                return;
+            }
+            nextButton();
+
+        } else if (keyCode == -4) {
+            if (!ScreenConfig.loaded) {
+                nextButton();
+                return;
+            }
+            moveUpView();
+        } else if (keyCode == -3) {
+            if (ScreenConfig.loaded) {
+                moveDownView();
+                return;
+            }
+            previousButton();
+        }
+
+    }
+
+    protected final void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
+    // ==== touch input handling ====
+    protected final void pointerDragged(int x, int y) {
+        this.midlet.mainMenu.pointerTracker.update(x, y);
+        switch (this.midlet.mainMenu.pointerTracker.getAction()) {
+        case 23:
+            this.dragged = true;
+            keyPressed(-1);
+            break;
+        case 21:
+            this.dragged = true;
+            keyPressed(-2);
+            break;
+        case 22:
+            this.dragged = true;
+            keyPressed(-4);
+            break;
+        case 24:
+            this.dragged = true;
+            keyPressed(-3);
+            break;
+        default:
+            break;
+        }
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        this.midlet.mainMenu.pointerTracker.press(x, y);
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        this.midlet.mainMenu.pointerTracker.release(x, y);
+        // A release that ends a drag is not a tap, so it must not also fire a button.
+        if (this.dragged) {
+            this.dragged = false;
+            return;
+        }
+        switch (this.midlet.mainMenu.pointerTracker.getAction()) {
+        case 31:
+            keyPressed(-6);
+            return;
+        case 33:
+            keyPressed(-7);
+            return;
+        case 32:
+            keyPressed(-5);
+            return;
+        default: {
+            short w;
+            short h;
+            int offset;
+            int top;
+            if (ScreenConfig.loaded) {
+                w = buttonHeight;
+                h = totalWidth;
+                offset = 5;
+                top = (buffer.getHeight() - ScreenConfig.rowHeight - h) / 2;
+            } else {
+                w = totalWidth;
+                h = buttonHeight;
+                offset = (ScreenConfig.screenHeight - w) / 2;
+                top = ScreenConfig.screenWidth - ScreenConfig.rowHeight - h - 5;
+            }
+            // Maps a tap inside the bar to a button by position along the bar; slot 5 at the far
+            // edge is clamped to button 4.
+            if (y > top && y < top + h && x > offset && x < offset + w) {
+                byte idx;
+                int position = ScreenConfig.loaded ? y - top : x - offset;
+                if ((idx = (byte) (position / buttonWidth)) == 5)
+                    idx = 4;
+                selected = idx;
+                keyPressed(-5);
+            }
+        }
+        }
+    }
+
+    // page reloading
+    public final void setBookAndPage(int bookId, int page) {
+        this.section = bookId;
+        this.pageIndex = page;
+    }
+
+    private void reloadPage() {
+        // The old timer and player must be released before the track changes, or the timer would
+        // keep scrolling the new page.
+        cancelTimer();
+        if (player != null) {
+            player.close();
+            if (player.player != null)
+                player.player.removePlayerListener(this);
+        }
+        pageData = this.midlet.mainMenu.settingsStore.getPageData((short) section, (short) pageIndex);
+        view.setText(pageData, 0, pageData.length);
+        view.layout();
+        if (ScreenConfig.loaded) {
+            this.midlet.mainMenu.canvasRenderer.setBordered(false);
+            this.midlet.mainMenu.canvasRenderer.setOffset(7, sideMargin);
+            this.midlet.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - 20);
+            this.midlet.mainMenu.canvasRenderer.setScrollData(view.itemCount, contentHeight / view.lineHeight,
+                    view.lineHeight);
+        } else {
+            this.midlet.mainMenu.canvasRenderer.setBordered(false);
+            this.midlet.mainMenu.canvasRenderer.setOffset(7, ScreenConfig.cellSize);
+            this.midlet.mainMenu.canvasRenderer.setViewHeight(5,
+                    ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
+            this.midlet.mainMenu.canvasRenderer.setScrollData(view.itemCount, contentHeight / view.lineHeight,
+                    view.lineHeight);
+        }
+
+        this.midlet.mainMenu.canvasRenderer.scrollTo(0);
+
+        // Sections 1 and 9 number tracks from zero, so the page is shifted down by one.
+        if (section == 1 || section == 9) {
+            player.setTrack(section, pageIndex - 1);
+        } else {
+            player.setTrack(section, pageIndex);
+        }
+
+    }
+
+    public final void playerUpdate(Player player, String eventName, Object eventData) {
+        // At the end of each track the next page is played automatically until maxPage.
+        if (eventName.compareTo("endOfMedia") == 0) {
+            nextTrack();
+        }
+    }
+
+    private void cancelTimer() {
+        try {
+            if (task != null)
+                task.cancel();
+            task = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Called from the loader thread; sets margins, loads images and the player, then clears the
+     * loading flags and forces a paint.
+     */
+    static void init(MainCanvas canvas) {
+        canvas.textY = canvas.margin;
+        canvas.baseY = canvas.margin;
+        canvas.bottomPad = (byte) ScreenConfig.rowHeight;
+        canvas.topMargin = 6;
+        canvas.sideMargin = 8;
+        canvas.extraOffset = 0;
+        canvas.barOffset = 3;
+        // Height left for text in unrotated coordinates after the top margin, bottom row and bar
+        // offsets.
+        canvas.menuHeight = ScreenConfig.screenWidth - canvas.textY - canvas.bottomPad
+                - (canvas.extraOffset + canvas.barOffset);
+        canvas.loadBackground();
+        canvas.layoutScreen();
+        if (canvas.isLoading) {
+            canvas.onImages = canvas.midlet.glfu.loadImageFrames("/mth.pq/mth.on", 4, false);
+            canvas.offImages = canvas.midlet.glfu.loadImageFrames("/mth.pq/mth.of", 4, false);
+            canvas.repeatImages = canvas.midlet.glfu.loadImageFrames("/mth.pq/mth.rep", 2, true);
+            canvas.repeatsImages = canvas.midlet.glfu.loadImageFrames("/mth.pq/mth.reps", 4, false);
+
+            canvas.buttonWidth = (short) canvas.onImages[0].getWidth();
+            // Bar length is four button widths plus the repeat image; the shift by 2 multiplies by
+            // 4.
+            canvas.totalWidth = (short) ((canvas.buttonWidth << 2) + canvas.repeatImages[0].getWidth());
+            canvas.buttonHeight = (short) canvas.onImages[0].getHeight();
+            canvas.maxPage = ChapterInfo.getEntryWidth(canvas.section);
+
+            canvas.player = new MediaPlayerHolder(canvas.midlet, (byte) 1);
+
+        }
+        canvas.refreshView();
+        canvas.redrawBuffer();
+        canvas.isLoading = false;
+        canvas.midlet.loading.hide();
+        canvas.loadStarted = false;
+        canvas.repaint();
+        canvas.serviceRepaints();
+    }
+
+    static FontHolder getView(MainCanvas canvas) {
+        return canvas.view;
+    }
+
+    static void triggerScrollDown(MainCanvas canvas) {
+        canvas.moveDownView();
+    }
+
+    static PollTask getTask(MainCanvas canvas) {
+        return canvas.task;
+    }
+
+}

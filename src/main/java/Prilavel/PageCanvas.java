@@ -1,0 +1,606 @@
+package Prilavel;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Full-screen reader page that draws text, a title and a page counter into an off-screen buffer.
+ * In the rotated layout (Constants.loaded) it turns that buffer before showing it.
+ */
+public class PageCanvas extends Canvas {
+
+    protected boolean initialized = false;
+    public boolean selectionMode = false;
+    public boolean hasOverride = false;
+    private int contentTop;
+    private int headerHeight;
+    private int baseY;
+    private HablolMatin host;
+    public FontHolder pageView;
+    private byte[] pageData;
+    private byte[] overrideData;
+    private int pageOffset;
+    private int availHeight;
+    private Image backgroundImage;
+    private Image buffer;
+    private int offsetX;
+    private int contentWidth;
+    public int lastIndex = -1;
+    public int menuSelection = 0;
+    private int marginTop = 5;
+    private int marginBottom = 5;
+    private int paddingTop;
+    private int paddingBottom;
+    private int textWidth;
+    private int pageCount = 1;
+    private int minPage = 1;
+    public boolean needsRedraw = true;
+    private boolean useSmallFont = true;
+    private byte[] originalData;
+    private short chapterId;
+    private short verseId;
+    public int currentPage;
+    private boolean emptyPage = false;
+    private byte[] titleText;
+    public boolean showTotal = false;
+
+    public PageCanvas(HablolMatin host, FontHolder pageView) {
+        this.host = host;
+        this.pageView = pageView;
+        this.setFullScreenMode(true);
+    }
+
+    /**
+     * The parameter names do not match the fields they fill. Each argument goes, in order, to
+     * contentTop and baseY, headerHeight, marginTop, marginBottom, paddingTop and paddingBottom.
+     */
+    final void setLayout(byte y, byte contentWidth, byte topMargin, byte padding, byte topPad, byte height) {
+        this.contentTop = y;
+        this.baseY = y;
+        this.headerHeight = contentWidth;
+        this.marginTop = topMargin;
+        this.marginBottom = padding;
+        this.paddingTop = topPad;
+        this.paddingBottom = height;
+    }
+
+    private void layoutHeaderMode() {
+        this.host.mainMenu.canvasRenderer.setBordered(false);
+        this.host.mainMenu.canvasRenderer.setOffset(7, this.baseY);
+        // In the upright layout the scroll bar height is worked out from screenWidth. The screen
+        // constants appear to be used with their axes swapped throughout this class.
+        this.host.mainMenu.canvasRenderer.setViewHeight(5, Constants.screenWidth - (this.headerHeight + this.baseY + this.paddingTop + this.paddingBottom) - 20);
+        this.host.mainMenu.canvasRenderer.setScrollData(this.pageView.lineCount, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
+    }
+
+    private void layoutFooterMode() {
+        this.host.mainMenu.canvasRenderer.setBordered(false);
+        this.host.mainMenu.canvasRenderer.setOffset(2, this.marginBottom + 26);
+        this.host.mainMenu.canvasRenderer.setViewHeight(5, Constants.screenHeight - (this.marginTop + this.marginBottom) - 40);
+        this.host.mainMenu.canvasRenderer.setScrollData(this.pageView.lineCount, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
+    }
+
+    private void loadBackground() {
+        this.backgroundImage = this.host.mainMenu.getBackground();
+    }
+
+    /**
+     * defaultPage is ignored, and the lower bound always resets to 1.
+     */
+    public final void setPage(int currentPage, int defaultPage, int max) {
+        this.currentPage = currentPage;
+        this.minPage = 1;
+        this.pageCount = max;
+    }
+
+    public void paint(Graphics g) {
+        PageCanvas canvas;
+        if (!this.initialized) {
+            canvas = this;
+            // Computed once, on the first paint, because it depends on the layout values set
+            // earlier.
+            this.availHeight = Constants.screenWidth - this.contentTop - this.headerHeight - (this.paddingTop + this.paddingBottom);
+            this.loadBackground();
+            // Must run after loadBackground, because the rotated layout rotates the image that was
+            // just loaded.
+            this.updateLayout();
+            this.initialized = true;
+        }
+
+        // Layout and text work happens only after content or orientation changes. A plain repaint
+        // only redraws the existing buffer.
+        if (this.needsRedraw) {
+            canvas = this;
+            this.pageView.setSelection(-1);
+            this.pageView.rewind();
+            this.pageView.setViewHeight(this.contentWidth);
+            this.pageView.setViewWidth(this.offsetX);
+            this.host.mainMenu.canvasRenderer.scrollTo(0);
+            if (!this.hasOverride) {
+                if (this.selectionMode) {
+                    this.loadPageData();
+                    this.renderPage();
+                    this.host.glfu.seek(this.lastIndex);
+                    this.host.mainMenu.canvasRenderer.scrollTo(this.menuSelection);
+                } else {
+                    this.renderPage();
+                }
+            } else {
+                canvas = this;
+                // Highlight every occurrence of the search pattern within the page.
+                ByteSearcher boyerMoore;
+                (boyerMoore = new ByteSearcher()).setPattern(canvas.overrideData);
+                boyerMoore.setText(canvas.pageData, 0, canvas.pageData.length);
+                int endIndex;
+                if (Constants.enabled) {
+                    int startIndex = canvas.host.mainMenu.settingsStore.getVerseStart((int)canvas.verseId);
+                    // When this is not the chapter's last verse, the highlight range ends where
+                    // the next verse starts. Otherwise it ends at this verse's start plus its
+                    // length minus 1.
+                    if (canvas.verseId + 1 <= PageCache.skipAndReadBlock(canvas.chapterId)) {
+                        endIndex = canvas.host.mainMenu.settingsStore.getVerseStart(canvas.verseId + 1);
+                    } else {
+                        endIndex = startIndex + canvas.host.mainMenu.settingsStore.getVerseLength(canvas.verseId) - 1;
+                    }
+
+                    // pageOffset is relative to the verse, so the verse start is added to it. This
+                    // accumulates if the block runs again without pageOffset being reset.
+                    canvas.pageOffset += startIndex;
+                    boyerMoore.setRange(canvas.pageOffset, endIndex);
+                } else {
+                    boyerMoore.setRange(canvas.pageOffset, canvas.pageData.length);
+                }
+
+                boyerMoore.resetMatch();
+                canvas.renderPage();
+                short patternLength = canvas.host.glfu.countGlyphs(canvas.overrideData, 0, canvas.overrideData.length);
+
+                // Each match offset is added as a highlight covering the pattern's glyph count and
+                // byte length.
+                while((endIndex = boyerMoore.find()) != -1) {
+                    canvas.pageView.addHighlight(endIndex, patternLength, canvas.overrideData.length);
+                }
+            }
+
+            if (Constants.loaded) {
+                this.layoutFooterMode();
+            } else {
+                this.layoutHeaderMode();
+            }
+
+            this.host.mainMenu.canvasRenderer.scrollTo(this.pageView.topLine);
+            this.needsRedraw = false;
+        }
+
+        g.setColor(13553358);
+        g.fillRect(0, 0, Constants.screenHeight, Constants.screenWidth);
+        canvas = this;
+        if (Constants.loaded) {
+            // The rotated layout needs a fresh upright buffer on every paint, because the previous
+            // one was replaced by its rotated copy.
+            this.buffer = Image.createImage(Constants.screenWidth, Constants.screenHeight);
+        }
+
+        Graphics bufferGraphics;
+        (bufferGraphics = canvas.buffer.getGraphics()).setColor(13553358);
+        bufferGraphics.fillRect(0, 0, canvas.buffer.getWidth(), canvas.buffer.getHeight());
+        if (Constants.loaded) {
+            bufferGraphics.drawImage(canvas.backgroundImage, 0, 0, 0);
+            canvas.contentTop = canvas.marginBottom;
+            // Centres the visible lines vertically within the content height.
+            canvas.contentTop = (canvas.contentWidth - canvas.pageView.visibleLines * canvas.pageView.lineHeight) / 2 + canvas.contentTop;
+            canvas.pageView.setPosition(canvas.paddingBottom, canvas.contentTop);
+        } else {
+            bufferGraphics.drawImage(canvas.backgroundImage, 0, 0, 0);
+            canvas.contentTop = canvas.baseY;
+            canvas.contentTop = (canvas.contentWidth - canvas.pageView.visibleLines * canvas.pageView.lineHeight) / 2 + canvas.contentTop;
+            canvas.pageView.setPosition(canvas.marginBottom + 5, canvas.contentTop + canvas.paddingTop);
+        }
+
+        canvas.pageView.rewind();
+        canvas.pageView.draw(bufferGraphics);
+        canvas = this;
+        if (!Constants.loaded) {
+            MenuCanvas mainMenu = canvas.host.mainMenu;
+            Graphics titleGraphics = canvas.buffer.getGraphics();
+            mainMenu.drawSelection(titleGraphics, (byte)-1, canvas.textWidth);
+            if (canvas.useSmallFont) {
+                canvas.host.q_font.setLineCount(1);
+                canvas.host.q_font.setWidth(canvas.textWidth);
+                canvas.host.q_font.setText(canvas.titleText, 0, canvas.titleText.length);
+                canvas.host.q_font.layout();
+                canvas.host.q_font.setPosition((Constants.screenHeight - canvas.textWidth) / 2, 8);
+                CharTextModel titleFont = canvas.host.q_font;
+                titleFont.draw(canvas.buffer.getGraphics());
+                canvas.host.q_font.endPaint();
+            } else {
+                canvas.host.t_font.setLineCount(1);
+                canvas.host.t_font.setWidth(canvas.textWidth);
+                canvas.host.t_font.setText(canvas.titleText, 0, canvas.titleText.length);
+                canvas.host.t_font.layout();
+                canvas.host.t_font.setPosition((Constants.screenHeight - canvas.textWidth) / 2, 3);
+                TextRenderer headingFont = canvas.host.t_font;
+                headingFont.draw(canvas.buffer.getGraphics());
+                canvas.host.t_font.endPaint();
+            }
+        }
+
+        // Drawn before the rotation so the counter is rotated with the page. It is drawn again
+        // afterwards into the buffer that gets displayed.
+        this.drawPageNumber();
+        this.host.mainMenu.canvasRenderer.paint(bufferGraphics);
+        this.pageView.endPaint();
+        if (Constants.loaded) {
+            // Rotates the finished buffer for the sideways layout. From here on the field holds
+            // the rotated image.
+            this.buffer = ResourceTextUtil.rotateImage(this.buffer, 5);
+        }
+
+        this.drawPageNumber();
+        g.drawImage(this.buffer, 0, 0, 0);
+    }
+
+    public final Image getBuffer() {
+        return this.buffer;
+    }
+
+    /**
+     * page is stored both as the verse and, in paged mode, as the current page.
+     */
+    public final void openChapter(int chapterId, int page) {
+        this.pageOffset = 0;
+        this.chapterId = (short)chapterId;
+        this.verseId = (short)page;
+        if (Constants.enabled) {
+            this.resetCache();
+        } else {
+            this.prepareReader();
+            this.minPage = 1;
+            this.currentPage = page;
+        }
+
+        this.loadPageData();
+        this.loadTitle(chapterId);
+    }
+
+    public final void resetCache() {
+        this.host.mainMenu.settingsStore.reset();
+    }
+
+    public final void loadTitle(int chapterNumber) {
+        // chapterNumber is 1-based.
+        this.titleText = MenuCanvas.getLabelData()[chapterNumber - 1];
+        this.textWidth = this.host.glfu.measureTitle(this.titleText, 0, this.titleText.length);
+        this.host.q_font.setLineCount(1);
+        this.host.q_font.setWidth(this.textWidth);
+        this.host.q_font.setText(this.titleText, 0, this.titleText.length);
+        this.host.q_font.layout();
+        this.host.q_font.setPosition((Constants.screenHeight - this.textWidth) / 2, 8);
+    }
+
+    public final void prepareReader() {
+        this.host.mainMenu.settingsStore.reset();
+        this.host.mainMenu.settingsStore.prepare();
+        this.host.mainMenu.settingsStore.setMode((short)5);
+    }
+
+    public final void setContent(byte[] pageText, byte[] titleText) {
+        this.needsRedraw = true;
+        this.originalData = null;
+        this.useSmallFont = false;
+        this.originalData = pageText;
+        this.pageData = new byte[this.originalData.length];
+        System.arraycopy(this.originalData, 0, this.pageData, 0, this.originalData.length);
+        // A single byte of -33 marks an empty page, which disables refresh().
+        if (this.pageData.length == 1 && this.pageData[0] == -33) {
+            this.emptyPage = true;
+        } else {
+            this.emptyPage = false;
+        }
+
+        this.titleText = titleText;
+        this.textWidth = this.host.glfu.measureHeading(this.titleText, 0, this.titleText.length);
+        this.host.t_font.setLineCount(1);
+        this.host.t_font.setWidth(this.textWidth);
+        this.host.t_font.setText(this.titleText, 0, this.titleText.length);
+        this.host.t_font.layout();
+        this.host.t_font.setPosition((Constants.screenHeight - this.textWidth) / 2, 8);
+    }
+
+    public final byte[] fetchPageBytes() {
+        byte[] data;
+        if (Constants.enabled) {
+            data = this.host.mainMenu.settingsStore.readChapter(this.chapterId);
+        } else {
+            data = this.host.mainMenu.settingsStore.readPage(this.chapterId, (short)this.currentPage);
+        }
+
+        return data;
+    }
+
+    private void renderPage() {
+        this.pageView.setText(this.pageData, 0, this.pageData.length);
+        if (this.hasOverride) {
+            this.pageView.layoutMarked();
+        } else {
+            this.pageView.layout();
+        }
+
+        if (this.useSmallFont) {
+            short verse = this.verseId;
+            if (Constants.enabled) {
+                int verseCount = this.host.mainMenu.settingsStore.getVerseStart((int)verse);
+                this.host.glfu.seek(verseCount);
+            }
+        }
+
+    }
+
+    private void drawPageNumber() {
+        MenuCanvas mainMenu = this.host.mainMenu;
+        Graphics graphics = this.buffer.getGraphics();
+        mainMenu.drawLabels(graphics, (byte)3, (byte)0, (byte)4);
+        // The counter appears on paged chapter views, on search results, or whenever showTotal
+        // asks for it.
+        if (!Constants.enabled && this.useSmallFont || this.hasOverride || this.showTotal) {
+            String sPage;
+            if (this.showTotal) {
+                sPage = new StringBuffer()
+                                .append(this.currentPage)
+                                .append("/")
+                                .append(Constants.versionCode)
+                                .toString();
+            } else {
+                sPage = new StringBuffer()
+                                .append(this.currentPage)
+                                .append("/")
+                                .append(this.pageCount)
+                                .toString();
+            }
+
+            this.host.numFont.drawNumber(
+                this.buffer.getGraphics(),
+                sPage,
+                (Constants.screenHeight - NumberFont.measureNumber(sPage)) / 2,
+                Constants.screenWidth - 17,
+                (byte)1,
+                (byte)0
+            );
+        }
+
+    }
+
+    /**
+     * The reading position is kept across the switch by seeking back to the same text index after
+     * relayout.
+     */
+    final void toggleOrientation() {
+        int index = this.pageView.getPosition();
+        Constants.loaded = !Constants.loaded;
+        this.updateLayout();
+        this.loadPageData();
+        this.renderPage();
+        if (Constants.loaded) {
+            this.layoutFooterMode();
+        } else {
+            this.layoutHeaderMode();
+        }
+
+        this.host.glfu.seek(index);
+        this.host.mainMenu.canvasRenderer.scrollTo(this.pageView.topLine);
+        this.repaint();
+    }
+
+    private void updateLayout() {
+        if (Constants.loaded) {
+            this.offsetX = this.availHeight + this.baseY - 5;
+            this.contentWidth = Constants.screenHeight - (this.marginTop + this.marginBottom) - 18;
+        } else {
+            this.offsetX = Constants.screenHeight - this.marginTop - this.marginBottom - 5;
+            this.contentWidth = this.availHeight - 18;
+        }
+
+        this.pageView.setViewHeight(this.contentWidth);
+        this.pageView.setViewWidth(this.offsetX);
+        // The buffer size depends on orientation, so it is recreated whenever the layout changes.
+        this.buffer = null;
+        if (Constants.loaded) {
+            this.buffer = Image.createImage(Constants.screenWidth, Constants.screenHeight);
+            this.backgroundImage = ResourceTextUtil.rotateImage(this.backgroundImage, 6);
+        } else {
+            this.buffer = Image.createImage(Constants.screenHeight, Constants.screenWidth);
+            this.backgroundImage = null;
+            this.loadBackground();
+        }
+
+    }
+
+    private void loadPageData() {
+        // Content from setContent is always recopied from originalData, so the text on display is
+        // never the caller's array.
+        if (!this.useSmallFont) {
+            this.pageData = new byte[this.originalData.length];
+            System.arraycopy(this.originalData, 0, this.pageData, 0, this.originalData.length);
+        } else {
+            if (Constants.enabled) {
+                this.pageData = this.host.mainMenu.settingsStore.readChapter(this.chapterId);
+            } else {
+                if (this.hasOverride) {
+                    this.pageData = this.host.mainMenu.settingsStore.readPage(this.chapterId, this.verseId);
+                } else {
+                    this.pageData = this.host.mainMenu.settingsStore.readPage(this.chapterId, (short)this.currentPage);
+                }
+
+                if (!this.hasOverride) {
+                    // The page count is taken from the chapter only outside search-result mode.
+                    // While a search result is shown, the previous count is kept.
+                    this.pageCount = PageCache.skipAndReadBlock(this.chapterId);
+                }
+            }
+
+            // A single -33 byte marks an empty page.
+            if (this.pageData == null || this.pageData.length == 0) {
+                this.pageData = new byte[1];
+                this.pageData[0] = -33;
+            }
+
+            if (this.pageData.length == 1 && this.pageData[0] == -33) {
+                this.emptyPage = true;
+                return;
+            }
+
+            this.emptyPage = false;
+        }
+
+    }
+
+    private void navigate(boolean direction) {
+        // The result holds the text offset, chapter and verse of the neighbouring search match, in
+        // that order.
+        int[] pageInfo = this.host.mainMenu.textPanel.nextMatch(direction);
+        this.pageOffset = pageInfo[0];
+        // The title is reloaded only when the match lies in another chapter.
+        if ((short)pageInfo[1] != this.chapterId) {
+            this.loadTitle(pageInfo[1]);
+        }
+
+        this.chapterId = (short)pageInfo[1];
+        this.verseId = (short)pageInfo[2];
+        this.needsRedraw = true;
+        this.loadPageData();
+    }
+
+    public final void syncPageToVerse() {
+        this.currentPage = this.verseId;
+        this.pageCount = PageCache.skipAndReadBlock(this.chapterId);
+    }
+
+    /**
+     * Switches into search-result mode. overrideData is the pattern that gets highlighted, not the
+     * page text.
+     */
+    protected final void setOverrideContent(int offset, byte[] pageData, byte chapterId, short verseId) {
+        this.useSmallFont = true;
+        this.chapterId = (short)chapterId;
+        this.verseId = verseId;
+        this.hasOverride = true;
+        this.pageOffset = offset;
+        this.overrideData = pageData;
+        this.needsRedraw = true;
+        this.loadPageData();
+    }
+
+    public final void refresh() {
+        if (!this.emptyPage) {
+            int index = this.pageView.getPosition();
+            this.pageView.clear();
+            PageCanvas canvas = this;
+            this.pageView.rewind();
+            canvas.pageView.setViewWidth(canvas.offsetX);
+            canvas.pageView.setViewHeight(canvas.contentWidth);
+            canvas.loadPageData();
+            canvas.renderPage();
+            canvas.host.glfu.seek(index);
+            if (Constants.loaded) {
+                canvas.layoutFooterMode();
+            } else {
+                canvas.layoutHeaderMode();
+            }
+
+            canvas.host.mainMenu.canvasRenderer.scrollTo(canvas.pageView.topLine);
+            canvas.repaint();
+        }
+    }
+
+    protected void keyPressed( int key) {
+        // Keys -6 and -7 are ignored here.
+        if (key != -7 && key != -6) {
+            // The arrow keys change roles with orientation, so scroll and page turns follow the
+            // rotated screen.
+            if (key == -1) {
+                if (Constants.loaded) {
+                    this.previousPage();
+                } else {
+                    this.scrollBack();
+                }
+            } else if (key == -2) {
+                if (Constants.loaded) {
+                    this.nextPage();
+                } else {
+                    this.scrollForward();
+                }
+            } else if (key == -4) {
+                if (Constants.loaded) {
+                    this.scrollBack();
+                } else {
+                    this.nextPage();
+                }
+            } else if (key == -3) {
+                if (Constants.loaded) {
+                    this.scrollForward();
+                } else {
+                    this.previousPage();
+                }
+            }
+        }
+    }
+
+    private void scrollBack() {
+        this.pageView.scrollUp();
+        this.host.mainMenu.canvasRenderer.scrollUp();
+        this.repaint();
+    }
+
+    protected final void scrollForward() {
+        this.pageView.scrollDown();
+        this.host.mainMenu.canvasRenderer.scrollDown();
+        this.repaint();
+    }
+
+    private void previousPage() {
+        // Nothing happens on the first page. In search-result mode a page step moves to the
+        // neighbouring match instead of the neighbouring page.
+        if (this.currentPage > this.minPage) {
+            if (this.hasOverride) {
+                --this.currentPage;
+                this.navigate(false);
+            } else {
+                if (this.hasOverride && Constants.enabled) {
+                    return;
+                }
+
+                --this.currentPage;
+                this.host.mainMenu.canvasRenderer.scrollTo(0);
+                this.loadPageData();
+            }
+
+            this.needsRedraw = true;
+            this.repaint();
+        }
+
+    }
+
+    private void nextPage() {
+        // Nothing happens on the last page.
+        if (this.currentPage < this.pageCount) {
+            if (this.hasOverride) {
+                ++this.currentPage;
+                this.host.mainMenu.canvasRenderer.scrollTo(0);
+                this.navigate(true);
+            } else {
+                if (this.hasOverride && Constants.enabled) {
+                    return;
+                }
+
+                ++this.currentPage;
+                this.loadPageData();
+                this.host.mainMenu.canvasRenderer.scrollTo(0);
+            }
+
+            this.needsRedraw = true;
+            this.repaint();
+        }
+
+    }
+}

@@ -1,0 +1,17 @@
+package Prilavel;
+
+/**
+ * Runs the panel load off the calling thread.
+ */
+final class PanelRunnable implements Runnable {
+
+    private final AboutScreen panel;
+
+    PanelRunnable(AboutScreen panel) {
+        this.panel = panel;
+    }
+
+    public final void run() {
+        AboutScreen.loadPanel(this.panel);
+    }
+}

@@ -1,0 +1,35 @@
+package Prilavel;
+
+import java.util.TimerTask;
+
+/**
+ * Polls the owner on a timer until its poll state is finished, then cancels itself.
+ */
+final class PollTask2 extends TimerTask
+{
+    private final ToolScreen owner;
+    
+    PollTask2(ToolScreen owner)
+    {
+    	this(owner, (byte)0);
+    }
+    
+	private PollTask2(ToolScreen owner, byte flag) {
+		this.owner = owner;
+	}
+
+	public final void run()
+    {
+		if(!this.owner.pollState.finished)
+		{
+			this.owner.updateState();
+		}
+		else
+		{
+			// Cancels and clears the owner's reference together so no finished task is left
+			// scheduled.
+			this.cancel();
+			ToolScreen.clearCountdownTask(this.owner, null);
+		}
+    }
+}

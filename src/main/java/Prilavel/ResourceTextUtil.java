@@ -1,0 +1,718 @@
+package Prilavel;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class ResourceTextUtil {
+	private HablolMatin midlet;
+
+	public ResourceTextUtil(HablolMatin m) {
+		this.midlet = m;
+	}
+
+
+	public final Image loadImage(String resource) {
+		Image img = null;
+		// The first byte of the resource is a key: the next key bytes of image data are shifted up
+		// by it and are restored here before decoding.
+		byte[] xtr = {0};
+		InputStream is = getClass().getResourceAsStream(resource);
+
+		try {
+			// One byte less than available because the key byte is read separately; available() is
+			// taken as the whole length.
+			byte[] image = new byte[is.available() - 1];
+
+			is.read(xtr);
+			// Read the rest of the stream into the byte array image.
+			is.read(image, 0, image.length);
+			is.close();
+
+			// Only the first xtr[0] bytes are adjusted; a key of zero or a negative key leaves the
+			// data unchanged.
+			for(int i = 0; i < xtr[0]; i++)
+				image[i] -= xtr[0];
+
+			img = Image.createImage(image, 0, image.length);
+		}
+		catch(Exception ex) {
+			// Any failure, including a missing resource or bad image data, returns null.
+			ex.printStackTrace();
+			try {
+				is.close();
+			} catch(Exception ee) {
+				ee.printStackTrace();
+			}
+		}
+
+		return img;
+	}
+
+	/**
+	 * Sums normal-font widths over text[start, end). Bytes are read as unsigned 0..255, and codes
+	 * 233 and above add no width.
+	 */
+	public final short measureNormalWidth(byte[] text, int start, int end) {
+		int length = 0;
+		int num_word;
+		for(int i = start; i < end; i++) {
+			if(text[i] >= 0)
+				num_word = text[i];
+			else
+				num_word =  256 + text[i];
+
+			if(num_word < 233)
+				length += midlet.n_font.getCharWidth(num_word);
+		}
+		// The total is cast to short and wraps above 32767.
+		return (short) length;
+	}
+
+	/**
+	 * Same as the normal measure but uses the title font; codes 233 and above add no width.
+	 */
+	public final short measureTitleWidth(byte[] text, int start, int end) {
+		int length = 0;
+		int num_word;
+		for(int i = start; i < end; i++) {
+			if(text[i] >= 0)
+				num_word = text[i];
+			else
+				num_word = 256 + text[i];
+
+			if(num_word < 233)
+				length += midlet.t_font.getCharWidth(num_word);
+		}
+		return (short)length;
+	}
+
+	/**
+	 * Codes 97 and above and codes 84..91 add no width with the small font.
+	 */
+	public final short measureSmallWidth(byte[] text, int start, int end)
+	{
+		int width = 0;
+		int index;
+		for (int i = start; i < end; i++)
+		{
+			if (text[i] >= 0)
+				index = text[i];
+			else
+				index = 256 + text[i];
+
+			if (index >= 97 || (index >= 84 && index <= 91))
+				continue;
+			width += midlet.q_font.getCharWidth(index);
+		}
+		return (short)width;
+	}
+	
+	
+	/**
+	 * Cuts the image into frameSlices equal pieces, stacked top to bottom when verticalStrip is
+	 * set, otherwise side by side. Any remainder pixels are dropped: a 100 px strip in 3 slices
+	 * gives 33 px frames.
+	 */
+	public final Image[] loadImageFrames(String resourceDirectory, int frameSlices, boolean verticalStrip) {
+		Image src = loadImage(resourceDirectory);
+		Image[] result = new Image[frameSlices];
+		int sliceWidth = src.getWidth() / frameSlices;
+		int sliceHeight = src.getHeight() / frameSlices;
+		int srcW = src.getWidth();
+		int srcH = src.getHeight();
+		// The byte index limits this to 127 frames.
+		for (byte i = 0; i < result.length; i++) {
+			if (verticalStrip)
+				result[i] = Image.createImage(src, 0, i * sliceHeight, srcW, sliceHeight, 0);
+			else
+				result[i] = Image.createImage(src, i * sliceWidth, 0, sliceWidth, srcH, 0);
+		}
+		return result;
+	}
+
+	/**
+	 * The frameSlices and verticalStrip arguments are ignored.
+	 */
+	public static Image[] splitImageFrames(Image sheet, int frameSlices, boolean verticalStrip) {
+		// Always cuts the sheet into four horizontal frames.
+		Image[] frames = new Image[4];
+
+		// For example, a 64 px wide sheet gives four 16 px frames.
+		int sliceWidth = sheet.getWidth() / 4;
+		sheet.getHeight();
+		sheet.getWidth();
+		int srcH = sheet.getHeight();
+		for (byte i = 0; i < frames.length; i++) {
+			frames[i] = Image.createImage(sheet, i * sliceWidth, 0, sliceWidth, srcH, 0);
+		}
+
+		return frames;
+	}
+
+	/**
+	 * Little-endian: low=0x34, high=0x12 gives 0x1234. Masking keeps sign bits out of the result.
+	 */
+	public static short bytesToShort(byte low, byte high) {
+		return (short) (((high & 0xFF) << 8) | (low & 0xFF));
+	}
+
+	/**
+	 * Little-endian four-byte read; bytes[0] is the least significant byte. Needs at least four
+	 * bytes.
+	 */
+	public static int bytesToInt(byte[] bytes) {
+		int val0 = bytes[0];
+		int val1 = bytes[1];
+		int val2 = bytes[2];
+		int val3 = bytes[3];
+		return ((val3 & 0xff) << 24) | ((val2 & 0xff) << 16)
+				| ((val1 & 0xff) << 8)  |  (val0 & 0xff);
+	}
+
+	/**
+	 * The buffer swaps width and height, so it only fits transforms that turn the image by 90 or
+	 * 270 degrees.
+	 */
+	public static Image rotateImage(Image source, int rotationTransform) {
+		// Destination buffer with width and height swapped.
+		Image buffer = Image.createImage(source.getHeight(), source.getWidth());
+
+		Sprite sprite = new Sprite(source);
+		sprite.setTransform(rotationTransform);
+		Graphics g = buffer.getGraphics();
+		g.setColor(0xFFFFFF);
+		sprite.setPosition(0, 0);
+		sprite.paint(g);
+
+		return buffer;
+	}
+
+	/**
+	 * First advances while the target is below the font position, then advances until the position
+	 * reaches the target or the font has no more entries.
+	 */
+	public final void seekFontPosition(int target) {
+		while (target < midlet.n_font.getPosition())
+			midlet.n_font.advance();
+
+		do {
+			int current = midlet.n_font.getPosition();
+
+			if (target == current)
+				break;
+
+			// If the target was passed, one extra advance is made before stopping.
+			if (target <= current) {
+				midlet.n_font.advance();
+				break;
+			}
+		} while (midlet.n_font.hasMore());
+	}
+	
+
+	/**
+	 * Decimal digits are written least significant first, and each byte is then lowered by 133,
+	 * which wraps within a byte. A minus sign ends up last.
+	 */
+	public static byte[] encodeIntAsBytes(int value) {
+		byte[] buf = Integer.toString(value).getBytes();
+		for (short i = 0; i < (buf.length / 2); i++) {
+			byte tmp;
+			// Reverse array
+			tmp = buf[i];
+			buf[i] = buf[buf.length - i - 1];
+			buf[buf.length - i - 1] = tmp;
+		}
+
+		for (short i = 0; i < buf.length; i++)
+			buf[i] -= 133;
+
+		return buf;
+	}
+
+	/**
+	 * Output length equals input length. Characters not in fa, other than '"' and '\\', become
+	 * -33.
+	 */
+	public static byte[] encodeTextBytes(String text) {
+		String fa = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!#$%&'()*+،,-./:;<=>؟?@[]_{}~ ";
+		byte[] map = { 119, 120, 121, 122, 123, 124, 125, 126,
+				127,-128,-127,-126,-125,-124,-123,-122,-121,-120,-119,-118,-117,-116,-115,-114,-113,
+				-112,-111,-110,-109,-108,-107,-106,-105,-104,-103,-102,-101,-100,-99,-98,-97,-96,-95,
+				-94,-93,-92,-91,-90,-89,-88,-87,-86,-85,-84,-83,-82,-81,-80,-79,-78,-77,-76,-65,-63,
+				-62,-61,-60,-59,-58,-57,-56,-55,-54,-53,-52,-51,-50,-48,-47,-46,-45,-44,-43,-42,-41,
+				-40,-38,-37,-36,-35,-34,-33,-32 };
+
+		byte[] buf = new byte[text.length()];
+
+		// x reads forward while i fills from the end, so "ab" is written as code(b), code(a).
+		int i = text.length();
+		int x = 0;
+		// Characters are read from the front and written from the back, reversing the text.
+		while(i > 0) {
+			byte account = -33;
+			int index;
+
+			// fa and map line up by index; indexOf needs every fa character to have an entry in
+			// map.
+			if((index = fa.indexOf(text.charAt(x))) != -1)
+				account = map[index];
+			else if(text.charAt(x) == '"')
+				account = -64;
+			else if(text.charAt(x) == '\\')
+				account = -39;
+			buf[i - 1] = account;
+			i--;
+			x++;
+		}
+		return buf;
+	}
+
+	/**
+	 * Each char is cut to its low eight bits.
+	 */
+	public static byte[] stringBufferToBytes(StringBuffer sb) {
+		byte[] result = new byte[sb.length() + 1];
+		for (int i = 0; i < result.length - 1; i++)
+			result[i] = (byte) sb.charAt(i);
+
+		// The last byte stays zero as a terminator
+		return result;
+	}
+
+	/**
+	 * Needs the table resource; if loading fails, faunicode stays null and the first lookup
+	 * throws.
+	 */
+	public final String decodeVowelText(byte[] text) {
+		int j;
+		
+		
+		////////////////////////////////////////////////////////////////////////////
+		//LoadUnicodes 
+		///////////////////////////////////////////////////////////////////////////
+		int[] faunicode = null;
+		String fileName = "/mth.fo/mth.qf/mth.uni";
+
+		try {
+			InputStream is = getClass().getResourceAsStream(fileName);
+			DataInputStream dis = new DataInputStream(is);
+
+			// Four bytes per table entry.
+			faunicode = new int[dis.available() / 4];
+			for (j = 0; j < faunicode.length; j++)
+				faunicode[j] = dis.readInt();
+			System.out.println(" faunicode : "+faunicode.length);
+			is.close();
+		}
+		catch (Exception ee) {
+			ee.printStackTrace();
+		}
+
+		// Map each code to its Unicode character
+		String resStr = "";
+		int Len = text.length;
+		for(j = 0; j < Len; j++) {
+			byte byt = text[j];
+			int i_b = byt;
+
+			String bsrt = "";
+			String bsr = "";
+			String sstr = "";
+			
+			
+			
+			// Codes below 98 are table indexes. Negative bytes reach this branch too.
+			if (i_b < 98){
+			    switch (i_b){
+
+					// Codes 55..57 each expand to entry 20 followed by a second entry.
+					case 55:
+						resStr = resStr + (char)faunicode[20];
+						resStr = resStr + (char)faunicode[41];
+						break;
+					case 56:
+						resStr = resStr + (char)faunicode[20];
+						resStr = resStr + (char)faunicode[40];
+						break;
+					case 57:
+						resStr = resStr + (char)faunicode[20];
+						resStr = resStr + (char)faunicode[42];
+						break;
+					case 44:
+						break;
+					default:
+						//normal Char
+						resStr = resStr + (char)faunicode[i_b];
+						break;
+			    }
+
+			}
+			else if(i_b < 117) {
+				switch (i_b) {
+					case 98:
+						bsr = ""+(char)0x64E+(char)0x652;break;
+					case 99:
+						bsr = ""+(char)0x650+(char)0x652;break;
+					case 100:
+						bsr = ""+(char)0x650+(char)0x650;break;
+					case 101:
+						bsr = ""+(char)0x64E+(char)0x64E;break;
+					case 102:
+						bsr = ""+(char)0x650+(char)0x64E;break;
+					case 103:
+						bsr = ""+(char)0x64E+(char)0x650;break;
+					case 104:
+						bsr = ""+(char)0x650+(char)0x652;break;
+					case 105:
+						bsr = ""+(char)0x652+(char)0x64E;break;
+					case 106:
+						bsr = ""+(char)0x652+(char)0x650;break;
+					case 107:
+						bsr = ""+(char)0x64F+(char)0x652;break;
+					case 108:
+						bsr = ""+(char)0x64F+(char)0x64E;break;
+					case 109:
+						bsr = ""+(char)0x64F+(char)0x650;break;
+					case 110:
+						bsr = ""+(char)0x64F+(char)0x64F;break;
+					case 111: 
+						bsr = ""+(char)0x64E+(char)0x64F;break;
+					case 112:
+						bsr = ""+(char)0x650+(char)0x64F;break;
+					case 113:
+						bsr = ""+(char)0x652+(char)0x64F;break;
+					case 114:
+						bsr = ""+(char)0x64E+(char)0x652;break;
+					case 115:
+						bsr = ""+(char)0x64E+(char)0x64E;break;
+					case 116:
+						bsr = ""+(char)0x64E+(char)0x650;break;
+					case 117:
+						bsr = ""+(char)0x64C+(char)0x64E;break;
+	
+					}
+	
+						// Result order is second mark, previous character, first mark. An empty
+						// result, or a code with no case, fails here.
+						bsrt =  ""+(resStr.charAt(resStr.length() - 1));
+	
+						sstr = resStr.substring(0, resStr.length() - 1);
+	
+						sstr = sstr + bsr.charAt(1);
+						sstr = sstr + bsrt;
+						sstr = sstr + bsr.charAt(0);
+						resStr = sstr;
+				}
+			} 
+
+		System.out.println(" resStr : "+resStr);
+
+		//////////////////////////////////////////////////////////////////
+		//	Right-to-left reordering
+		//////////////////////////////////////////////////////////////////
+		resStr=reorderRtlText(resStr);
+	
+		return resStr;
+	}
+
+	private static boolean isPunctuation(int chr) {
+		byte[] punct = {
+				'!', '"', '#', '$', '%', '&', '\'', '(',
+				')', '*', '+', ',', '-', '.', '/', ':',
+				';', '<', '=', '>', '?', '@', '[','\\',
+				']', '^', '_', '`', '{', '|', '}', '~' };
+
+		for(byte i = 0; i < punct.length; i++)
+			if(punct[i] == chr)
+				return true;
+		return false;
+	}
+
+	private static boolean isAlphanumeric(int chr) {
+		byte[] alphanum = {
+				'0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
+				'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J',
+				'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T',
+				'U', 'V', 'W', 'X', 'Y', 'Z','a', 'b', 'c', 'd',
+				'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n',
+				'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x', 'y', 'z'
+		};
+
+		for(byte i = 0; i < alphanum.length; i++)
+			if(alphanum[i] == chr)
+				return true;
+		return false;
+	}
+
+	/**
+	 * Brackets are swapped unless they sit between two alphanumerics. Runs of ASCII that start
+	 * with an alphanumeric are then reversed in place, with trailing punctuation and spaces left
+	 * where they are.
+	 */
+	private String reorderRtlText(String str) {
+		/////////////////////////////////////
+		// Punctuation mirroring
+		////////////////////////////////////
+		char[] ChArray = str.toCharArray();
+		int Strlen = str.length();
+		for(int i = 0; i < Strlen; i++) {
+			boolean is_alphanumeric = true;;
+
+			if((i < Strlen - 1) && (i > 0)
+					&& (isPunctuation(ChArray[i]))
+					&& (isAlphanumeric(ChArray[i - 1]))
+					&& (isAlphanumeric(ChArray[i + 1])))
+				is_alphanumeric = false;
+
+			if(is_alphanumeric) {
+				if(ChArray[i] == ']')
+					ChArray[i] = '[';
+				else if(ChArray[i] == '[')
+					ChArray[i] = ']';
+				else if(ChArray[i] == ')')
+					ChArray[i] = '(';
+				else if(ChArray[i] == '(')
+					ChArray[i] = ')';
+				else if(ChArray[i] == '<')
+					ChArray[i] = '>';
+				else if(ChArray[i] == '>')
+					ChArray[i] = '<';
+				else if(ChArray[i] == '}')
+					ChArray[i] = '{';
+				else if(ChArray[i] == '{')
+					ChArray[i] = '}';
+			}
+		}
+
+
+////////////////////////////////////////////////
+// Strings mirroring
+////////////////////////////////////////////////
+
+
+		for(int i = 0; i < Strlen; i++) {
+			if(isAlphanumeric(ChArray[i])) {
+				int StartLoc = i;
+				boolean is_alphanumeric = true;
+
+				// Once a letter is seen, spaces no longer end the run
+				while((i < Strlen) && (ChArray[i] >= 32) && (ChArray[i] <= 126) && !(is_alphanumeric && (ChArray[i] == 32))) {
+					char sc = ChArray[i];
+
+					byte[] alphachar = { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J',
+							'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T',
+							'U', 'V', 'W', 'X', 'Y', 'Z','a', 'b', 'c', 'd',
+							'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n',
+							'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x',
+							'y', 'z' };
+
+					for(byte ii = 0; ii < alphachar.length; ii++)
+						if(alphachar[ii] == sc) {
+							is_alphanumeric = false;
+							break;
+						}
+					i++;
+				}
+				int EndLoc = i - 1;
+
+				// Trims trailing punctuation and spaces so that they are not reversed with the
+				// run.
+				while(isPunctuation(ChArray[EndLoc]) || (ChArray[EndLoc] == ' '))
+					EndLoc--;
+
+				while(StartLoc <= EndLoc) {
+					char tmp;
+					tmp = ChArray[StartLoc];
+					ChArray[StartLoc] = ChArray[EndLoc];
+					ChArray[EndLoc] = tmp;
+
+					EndLoc--;
+					StartLoc++;
+				}
+				// Steps back so the loop's i++ lands on the character that ended the run.
+				i--;
+			}
+		}
+		String resStr = new String(ChArray);
+
+		return resStr;
+	}
+	public final String decodeBytesToText(byte[] text, boolean isVowel) {
+		short i;
+		int j;
+
+		////////////////////////////////////////////////////////////////////////////
+		//LoadUnicodes 
+		///////////////////////////////////////////////////////////////////////////
+		short[] faunicode = null;
+		// Two bytes per entry. Codes 241 and above are dropped. Reordering runs only when isVowel
+		// is set.
+		String fileName = "/mth.fo/mth.nf/mth.uni";
+		try {
+			InputStream is = getClass().getResourceAsStream(fileName);
+			DataInputStream dis = new DataInputStream(is);
+			faunicode = new short[dis.available() / 2];
+			for (j = 0; j < faunicode.length; j++)
+				faunicode[j] = dis.readShort();
+			System.out.println(" faunicode : "+faunicode.length);
+			is.close();
+		}
+		catch (Exception ee) {
+			ee.printStackTrace();
+		}
+		// ------------------------------------------------
+		// read and replace Unicode
+		// ------------------------------------------------
+		//////////////////////////////////////////////////////////////////
+		// use constant from file (unicode)
+		//////////////////////////////////////////////////////////////////
+		String resStr = "";
+		short i__b;
+		int Len = text.length;
+		for(j = 0; j < Len; j++) {
+			byte byt;
+
+			byt = text[j];
+
+			i__b = byt;
+
+			if(i__b < 0) {
+				i__b += 256;
+			}
+			i = i__b;
+			if(i < 241) {
+				resStr = resStr + (char)faunicode[i];
+			}
+		}
+		//////////////////////////////////////////////////////////////////
+		//	Right-to-left reordering
+		//////////////////////////////////////////////////////////////////
+		if (isVowel==true)
+			resStr=reorderRtlText(resStr);
+		return resStr;
+	}
+
+	/**
+	 * Tables are four-byte records: a two-byte key and a two-byte value. The first record whose
+	 * key bytes are both zero ends the used part, and a copy of the part before it is returned. An
+	 * unknown type leaves data null.
+	 */
+	public static byte[] loadTrimmedTable(byte tableType) {
+		byte[] data = null;
+
+		switch (tableType) {
+			case TABLE_CODE_WIDTHS_A:
+				data = Constants.widthsA;
+				break;
+
+			case TABLE_CODE_WIDTHS_B:
+				data = Constants.widthsB;
+				break;
+
+			case TABLE_CODE_OFFSETS_A:
+				data = Constants.offsetsA;
+				break;
+
+			case TABLE_CODE_OFFSETS_B:
+				data = Constants.offsetsB;
+				break;
+
+		}
+		int maxNum = data.length / 4;
+		int i;
+		for (i = 0; i < maxNum; i++) {
+			if (data[i<<2] == 0 && data[(i<<2)+1] == 0) {
+				maxNum = i;
+				break;
+			}
+		}
+		byte[] realData = new byte[maxNum << 2];
+		System.arraycopy(data, 0, realData, 0, realData.length);
+		return realData;
+	}
+
+	final static byte TABLE_CODE_WIDTHS_A = 1;
+	final static byte TABLE_CODE_WIDTHS_B = 2;
+
+	final static byte TABLE_CODE_OFFSETS_A = 3;
+	final static byte TABLE_CODE_OFFSETS_B = 4;
+
+	/**
+	 * Writes into the shared table in place and then saves the settings.
+	 */
+	public final void appendTableEntry(byte tableType, short key, short value) {
+		byte[] data = null;
+
+		switch (tableType) {
+			case TABLE_CODE_WIDTHS_A:
+				data = Constants.widthsA;
+				break;
+
+			case TABLE_CODE_WIDTHS_B:
+				data = Constants.widthsB;
+				break;
+
+			case TABLE_CODE_OFFSETS_A:
+				data = Constants.offsetsA;
+				break;
+
+			case TABLE_CODE_OFFSETS_B:
+				data = Constants.offsetsB;
+				break;
+
+		}
+
+		byte[] pair;
+
+		int maxNum = data.length / 4;
+		int i;
+		for (i = 0; i < maxNum; i++) {
+			if (data[i<<2] == 0 && data[(i<<2)+1] == 0) {
+				break;
+			}
+		}
+		// When the table is full, drop the oldest entry and append at the end
+		if (i == maxNum) {
+			for (int k = 1; k < maxNum; k++) {
+				data[(k-1)<<2] = data[k<<2];
+				data[((k-1)<<2)+1] = data[(k<<2)+1];
+				data[((k-1)<<2)+2] = data[(k<<2)+2];
+				data[((k-1)<<2)+3] = data[(k<<2)+3];
+			}
+			pair = shortToPair(key);
+			data[(maxNum-1)<<2] = pair[0];
+			data[((maxNum-1)<<2)+1] = pair[1];
+			pair = shortToPair(value);
+			data[((maxNum-1)<<2)+2] = pair[0];
+			data[((maxNum-1)<<2)+3] = pair[1];
+		} else {
+			pair = shortToPair(key);
+			data[i<<2] = pair[0];
+			data[(i<<2)+1] = pair[1];
+			pair = shortToPair(value);
+			data[(i<<2)+2] = pair[0];
+			data[(i<<2)+3] = pair[1];
+		}
+
+		SettingStore settings = new SettingStore(midlet);
+		settings.save();
+		settings.close();
+	}
+
+	/**
+	 * Stored as quotient and remainder by 127. For example, 300 gives 2 and 46, and 2*127+46
+	 * rebuilds 300.
+	 */
+	private static byte[] shortToPair(short value) {
+		byte[] pair = new byte[2];
+		pair[0] = (byte) (value/127);
+		pair[1] = (byte) (value%127);
+
+		return pair;
+	}
+}

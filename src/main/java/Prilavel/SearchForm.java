@@ -1,0 +1,81 @@
+package Prilavel;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Text entry form for a search. On Back it returns to the screen it came from; on Search it hands
+ * the query to the main text panel.
+ */
+public final class SearchForm extends Form implements CommandListener {
+
+    private Command searchCommand;
+
+    private Command backCommand;
+
+    private TextField searchField;
+
+    private Object returnScreen;
+
+    private HablolMatin host;
+
+    private int sourceMode;
+
+    private int targetMode;
+
+    /**
+     * Instantiates a new search form.
+     *
+     * @param host the host
+     * @param returnScreen the return screen
+     * @param source Input display mode.
+     * @param target destination display mode.
+     */
+    public SearchForm(HablolMatin host, Object returnScreen, int source, int target) {
+        super("");
+        this.host = host;
+        this.returnScreen = returnScreen;
+        this.sourceMode = source;
+        this.targetMode = target;
+        
+        // Accepts at most 20 characters; constraint 0 allows any text.
+        this.searchField = new TextField("Search for:", "", 20, 0);
+        // The command types are Command.OK for Search and Command.CANCEL for Back. The lower
+        // priority value puts Search first.
+        this.searchCommand = new Command("Search", 4, 1);
+        this.backCommand = new Command("Back", 3, 2);
+        
+        this.addCommand(this.searchCommand);
+        this.addCommand(this.backCommand);
+        
+        this.append(this.searchField);
+        this.setCommandListener(this);
+    }
+
+    /*
+     Handles the Back and Search commands.
+     */
+    public final void commandAction(Command c, Displayable d) {
+
+        if (c == this.backCommand) {
+            // When the two modes differ, returnScreen must be an ItemListCanvas. When they match,
+            // it must be a DialogPanel, which is reset before being shown. Any other type throws
+            // ClassCastException.
+            if (this.sourceMode != this.targetMode) {
+                this.host.display.setCurrent((ItemListCanvas) this.returnScreen);
+            } else {
+                ((DialogPanel) this.returnScreen).reset();
+                (this.host.display).setCurrent((DialogPanel) this.returnScreen);
+            }
+        } else if (c == this.searchCommand && (this.searchField.getString()).length() > 0) {
+            // Empty input is ignored. The form itself is passed so the text panel can come back to
+            // it.
+            this.host.mainMenu.textPanel.search(this, this.searchField.getString(), this.sourceMode, this.targetMode);
+            (this.host.display).setCurrent(this.host.mainMenu.textPanel);
+        }
+    }
+
+}

@@ -1,0 +1,161 @@
+package Prilavel;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Persists the eleven single-byte settings as record 1 and the four per-item arrays as record 2 of
+ * one record store.
+ */
+public final class SettingStore {
+
+    private RecordStore recordStore;
+    /**
+     * One slot per setting, in the same order that load and save use; values are narrowed to a
+     * byte, so anything outside -128..127 wraps.
+     */
+    private byte[] settings = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private byte[] buffer = null;
+
+    public SettingStore(HablolMatin hablol) {
+        // holds the four per-item arrays back to back
+        buffer = new byte[ScreenConfig.widthsA.length << 2];
+
+        try {
+            // Opening with create set to true makes a missing store appear empty, which load
+            // treats as a first run.
+            this.recordStore = RecordStore.openRecordStore("SettingDbHablolMatin",
+                    true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Record ids are 1-based; a failed write is printed and reported as false rather than thrown.
+     */
+    private boolean writeRecord(byte[] data, int recordId) {
+        try {
+            this.recordStore.setRecord(recordId, data, 0, data.length);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Returns null when the read fails, so callers must cope with a missing record.
+     */
+    private byte[] readRecord(int recordId) {
+        byte[] data = null;
+
+        try {
+            data = this.recordStore.getRecord(recordId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return data;
+    }
+
+    public final void load() {
+        try {
+            // An empty store means first run: the current defaults are written as records 1 and 2,
+            // in that order, so the ids match the reads below.
+            if (this.recordStore.getNumRecords() == 0) {
+                this.settings[0] = (byte) ScreenConfig.mode;
+                this.settings[1] = (byte) ScreenConfig.flagE;
+                this.settings[2] = (byte) ScreenConfig.flagF;
+                this.settings[3] = (byte) ScreenConfig.stepG;
+                this.settings[4] = (byte) ScreenConfig.stepH;
+                this.settings[5] = (byte) ScreenConfig.stepI;
+                this.settings[6] = (byte) ScreenConfig.flagC;
+                this.settings[7] = (byte) ScreenConfig.flagD;
+                this.settings[8] = (byte) ScreenConfig.stepJ;
+                this.settings[9] = (byte) ScreenConfig.stepK;
+                this.settings[10] = (byte) ScreenConfig.soundLevel;
+
+                // Clears the per-item arrays so a fresh store starts with every width and offset
+                // at zero.
+                for (int i = 0; i < ScreenConfig.widthsA.length; ++i) {
+                    ScreenConfig.widthsA[i] = 0;
+                    ScreenConfig.widthsB[i] = 0;
+                    ScreenConfig.offsetsA[i] = 0;
+                    ScreenConfig.offsetsB[i] = 0;
+                }
+
+                this.recordStore.addRecord(this.settings, 0, this.settings.length);
+                this.recordStore.addRecord(this.buffer, 0, this.buffer.length);
+            } else {
+                // Reading record 2 replaces the sized buffer, so its length now comes from what
+                // was stored earlier.
+                this.settings = this.readRecord(1);
+                this.buffer = this.readRecord(2);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Runs on both paths, so a first run copies the defaults straight back unchanged.
+        ScreenConfig.mode = this.settings[0];
+        ScreenConfig.flagE = this.settings[1];
+        ScreenConfig.flagF = this.settings[2];
+        ScreenConfig.stepG = this.settings[3];
+        ScreenConfig.stepH = this.settings[4];
+        ScreenConfig.stepI = this.settings[5];
+        ScreenConfig.flagC = this.settings[6];
+        ScreenConfig.flagD = this.settings[7];
+        ScreenConfig.stepJ = this.settings[8];
+        ScreenConfig.stepK = this.settings[9];
+        ScreenConfig.soundLevel = this.settings[10];
+        byte[] buffer = this.buffer;
+        int length = ScreenConfig.widthsA.length;
+        int off = 0;
+        // Block order is widthsA, offsetsB, widthsB, offsetsA; save must write the same order, or
+        // values land in the wrong arrays.
+        System.arraycopy(buffer, off, ScreenConfig.widthsA, 0, length);
+        off += length;
+        System.arraycopy(buffer, off, ScreenConfig.offsetsB, 0, length);
+        off += length;
+        System.arraycopy(buffer, off, ScreenConfig.widthsB, 0, length);
+        off += length;
+        System.arraycopy(buffer, off, ScreenConfig.offsetsA, 0, length);
+    }
+
+    public final void save() {
+        // Same slot layout as load; changing one side alone scrambles the saved settings.
+        this.settings[0] = (byte) ScreenConfig.mode;
+        this.settings[1] = (byte) ScreenConfig.flagE;
+        this.settings[2] = (byte) ScreenConfig.flagF;
+        this.settings[3] = (byte) ScreenConfig.stepG;
+        this.settings[4] = (byte) ScreenConfig.stepH;
+        this.settings[5] = (byte) ScreenConfig.stepI;
+        this.settings[6] = (byte) ScreenConfig.flagC;
+        this.settings[7] = (byte) ScreenConfig.flagD;
+        this.settings[8] = (byte) ScreenConfig.stepJ;
+        this.settings[9] = (byte) ScreenConfig.stepK;
+        this.settings[10] = (byte) ScreenConfig.soundLevel;
+        byte[] buffer = this.buffer;
+        int length = ScreenConfig.widthsA.length;
+        int off = 0;
+        System.arraycopy(ScreenConfig.widthsA, 0, buffer, off, length);
+        off += length;
+        System.arraycopy(ScreenConfig.offsetsB, 0, buffer, off, length);
+        off += length;
+        System.arraycopy(ScreenConfig.widthsB, 0, buffer, off, length);
+        off += length;
+        System.arraycopy(ScreenConfig.offsetsA, 0, buffer, off, length);
+        // Both results are ignored, so a failed write leaves the old record in place without any
+        // notice.
+        this.writeRecord(this.settings, 1);
+        this.writeRecord(this.buffer, 2);
+    }
+
+    public final void close() {
+        try {
+            this.recordStore.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

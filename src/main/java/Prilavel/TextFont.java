@@ -1,0 +1,317 @@
+package Prilavel;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Bitmap font renderer that draws right to left, with word wrapping and justification; glyph
+ * x-offsets come from a table that is loaded at runtime.
+ */
+public final class TextFont
+{
+  private byte[] text;
+  private int startIndex;
+  private int endIndex;
+  private int lineIndex;
+  public Image fontImage;
+  private int drawX;
+  private int drawY;
+  private int scrollAdjust = 0;
+  private int maxWidth = 0;
+  private byte style;
+  private byte spacing = 0;
+  public byte lineHeight = 14;
+  private int yOffset = 0;
+  private int xOffset = 0;
+  private int rangeStart;
+  private int rangeEnd;
+  private Graphics graphics = null;
+  private int[][] wordWidths;
+  private boolean wrapEnabled = true;
+  public byte[] spaceGlyph = 
+    
+    { 
+      32 };
+  short[] charOffsets;
+  public int lineCount;
+  private short lineBreaks = 0;
+  private HablolMatin app;
+  public TextFont(HablolMatin app) {
+    this.app = app;
+  }
+
+  public final void setText(byte[] text, int start, int end) {
+    this.text = text;
+    this.rangeStart = start;
+    // The end index is stored inclusive, so end = 0 gives a range end of -1, which means empty
+    // text.
+    this.rangeEnd = (end - 1);
+    this.startIndex = start;
+    this.endIndex = this.rangeEnd;
+  }
+
+  public final void reset()
+  {
+    this.wrapEnabled = false;
+    this.wordWidths = null;
+  }
+
+  /**
+   * Bytes arrive signed and are mapped to 0..255. Code 223 is a space drawn at a quarter of its
+   * glyph width; codes 224 and 246 are line breaks with zero width.
+   */
+  public final int charWidth(int c)
+  {
+    if (c < 0) c += 256;
+    int i = this.charOffsets[(c + 1)] - this.charOffsets[c];
+    if (c == 223) i /= 4;
+    else if ((c == 224) || (c == 246)) i = 0;
+    return i;
+  }
+
+  public final void drawText() {
+    int spaceExtra = 0, remainder = 0, line = 0;
+    // The per-line justification padding is split evenly across the spaces. For example, 7 spare
+    // pixels over 3 spaces gives 2 each, and the first space gets 1 more.
+    if ((this.wordWidths != null) && (this.wordWidths[0][0] != 0) && (this.wrapEnabled)) {
+      spaceExtra = this.wordWidths[0][1] / this.wordWidths[0][0];
+      remainder = this.wordWidths[0][1] % this.wordWidths[0][0];
+    }
+    int y = this.yOffset + 1;
+    // The pen starts at the right edge and moves left, because text runs right to left.
+    int x = this.xOffset + this.maxWidth;
+    setPosition(x, y);
+    int c;
+    for (int j = this.startIndex; j <= this.endIndex; j++) {
+      if ((c = this.text[j]) < 0) c += 256;
+      if ((c == 224) || (c == 223) || (c == 246)) {
+        if (c == 223) {
+          // 空格宽度加上两端对齐所需的额外像素
+          x = x - charWidth(c) - spaceExtra;
+
+          if (remainder > 0) {
+            x--;
+            remainder--;
+          }
+        }
+        else {
+          line++;
+          remainder = 0;
+          spaceExtra = 0;
+
+          // Justification padding only exists for lines that fall within the style's line count.
+          if ((this.wrapEnabled) && (this.wordWidths != null) && (line < this.style) && (this.wordWidths[line][0] != 0))
+          {
+            spaceExtra = (byte)(this.wordWidths[line][1] / this.wordWidths[line][0]);
+            remainder = (byte)(this.wordWidths[line][1] % this.wordWidths[line][0]);
+          }
+
+          y += this.lineHeight;
+          x = this.xOffset + this.maxWidth;
+        }
+
+        setPosition(x, y);
+      }
+      else if ((c >= 233) && (c <= 240)) {
+        setPosition(x, y);
+        drawChar(this.fontImage, c, this.graphics);
+      }
+      else {
+        x = x - charWidth(c);
+        setPosition(x, y);
+        drawChar(this.fontImage, c, this.graphics);
+      }
+    }
+  }
+
+  /**
+   * Rewrites the text buffer in place. A space where the line wraps becomes -32, which is 224
+   * unsigned, and explicit breaks become -10, which is 246 unsigned. After that it builds the
+   * justification table.
+   */
+  public final void layoutLines()
+  {
+    this.yOffset = 0;
+    int start = this.rangeStart;
+    int end = this.rangeEnd;
+    reset();
+
+    int breaks = 0;
+    int lastSpace = 0;
+    int wordWidth = 0;
+    int remaining = this.maxWidth;
+    this.lineBreaks = 0;
+    int c;
+    for (int pos = start; pos <= end; pos++) {
+      if ((c = this.text[pos]) < 0) c += 256;
+      if ((c < 233) || (c > 240))
+      {
+        wordWidth += charWidth(c);
+        if ((c != 224) && (c != 246))
+        {
+          if (c == 223) {
+            if (remaining - wordWidth < 0) {
+              // 单词放不下时在上一个空格处换行
+              this.text[lastSpace] = -32;
+              breaks++;
+              this.lineBreaks++;
+              lastSpace = pos;
+              remaining = this.maxWidth - wordWidth;
+              wordWidth = 0;
+            } 
+            else { remaining -= wordWidth;
+              lastSpace = pos;
+              wordWidth = 0; }
+          } 
+        } else { breaks++;
+          // An explicit break can also force a wrap at the previous space when the pending word
+          // overflows.
+          if (remaining - wordWidth < 0) {
+            breaks++;
+            this.text[lastSpace] = -32;
+            this.lineBreaks++;
+          }
+
+          this.text[pos] = -10;
+          lastSpace = pos;
+          wordWidth = 0;
+          remaining = this.maxWidth;
+
+          this.lineBreaks++;
+        }
+      }
+    }
+
+    if (remaining - wordWidth < 0) {
+      this.text[lastSpace] = -32;
+      breaks++;
+      this.lineBreaks++;
+    }
+    // Any non-empty range counts at least one line, plus one per break.
+    if (end > 0) {
+      this.lineCount = (breaks + 1);
+    } else {
+      this.lineCount = 0;
+    }
+
+    if (this.rangeEnd < 0) {
+      this.startIndex = this.rangeStart;
+      this.endIndex = -1;
+      return;
+    }
+    this.startIndex = (this.endIndex = this.rangeStart);
+    this.lineIndex = 0;
+    if (this.style != 0) {
+      this.wordWidths = new int[this.style][2];
+      this.wrapEnabled = true;
+
+      // For each line of the style, this scans to the next break to count its spaces and the
+      // unused width; a line ending in an explicit break gets no padding.
+      for (int line = 1; line <= this.style; line++)
+      {
+        int lineEnd;
+        for (lineEnd = this.endIndex; (this.text[lineEnd] != -32) && (this.text[lineEnd] != -10) && (lineEnd < this.rangeEnd); lineEnd++) {
+        }
+
+        // 计算每行的空格数和剩余宽度，用于两端对齐
+        int spaces = 0;
+        // The starting width counts one space, because charWidth(-33) is the quarter-width space.
+        int used = charWidth(-33);
+        for (int p = this.endIndex; p <= lineEnd; p++)
+        {
+          if (this.text[p] == -33) {
+            spaces++;
+          }
+          else if (this.text[p] == -10) {
+            spaces = 0;
+            used = this.maxWidth;
+            break;
+          }
+          if ((this.text[p] >= 0) || (this.text[p] <= -24))
+          {
+            used += charWidth(this.text[p]);
+          }
+        }
+        this.wordWidths[(line - 1)][0] = spaces;
+        this.wordWidths[(line - 1)][1] = (this.maxWidth - used);
+
+        this.endIndex = lineEnd + 1;
+        // The last line is never justified, and its table entry is zeroed.
+        if (lineEnd == this.rangeEnd) {
+          this.endIndex = (this.rangeEnd + 1);
+          this.wordWidths[(line - 1)][0] = 0;
+          this.wordWidths[(line - 1)][1] = 0;
+          break;
+        }
+      }
+      this.endIndex -= 1;
+      return;
+    }
+    this.endIndex = this.rangeEnd;
+  }
+
+  private void setPosition(int x, int y) {
+    this.drawX = x;
+    this.drawY = y;
+  }
+
+  private void drawChar(Image fontImage, int c, Graphics graphics)
+  {
+    // The glyph height is the first byte of spaceGlyph, which is 32 as initialised.
+    byte height = this.spaceGlyph[0];
+    int width = charWidth(c);
+    int y = this.drawY;
+
+    int finalx = this.charOffsets[c];
+    int finaly = 0;
+
+    graphics.drawRegion(fontImage, finalx, finaly, width, height, 0, this.drawX, y, 0);
+  }
+
+  public final void setMode(int mode) {
+    if (mode != -1)
+    {
+      this.style = ((byte)mode); return; }
+    this.style = 0;
+  }
+
+  public final void setMaxWidth(int width)
+  {
+    this.maxWidth = width;
+  }
+
+  public final void loadFont(byte variant)
+  {
+    try {
+      // The line height is set before loading, so it stays valid even if loading fails.
+      this.lineHeight = ((byte)(this.spaceGlyph[0] + 2));
+
+      this.fontImage = this.app.glfu.loadResource("/mth.fo/mth.tf/mth.tf");
+
+      InputStream inputStream = getClass().getResourceAsStream("/mth.fo/mth.tf/mth.info");
+      // This reads only what available() reports in a single read. Each glyph offset is a pair of
+      // bytes decoded by ByteEncoder.
+      byte[] data = new byte[inputStream.available()];
+      inputStream.read(data);
+      inputStream.close();
+      this.charOffsets = new short[data.length / 2];
+
+      for (int c = 0; c < this.charOffsets.length; c++)
+        this.charOffsets[c] = ByteEncoder.bytesToShort(data[(c << 1)], data[((c << 1) + 1)]);
+    }
+    catch (Exception exception) {
+      exception.printStackTrace();
+    }
+  }
+
+  public final void setOffset(int x, int y) {
+    this.xOffset = x;
+    this.yOffset = y;
+  }
+
+  public final void setGraphics(Graphics graphics) {
+    this.graphics = graphics;
+  }
+}

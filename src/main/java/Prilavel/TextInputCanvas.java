@@ -1,0 +1,1353 @@
+package Prilavel;
+
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.TiledLayer;
+
+/**
+ * Search screen with a typed query in the header and a scrolling list of results below it. Each
+ * result row takes columnCount (3) consecutive Integers in entries: id, kind and index.
+ * Throughout, Constants.screenHeight is used as the horizontal extent and Constants.screenWidth as
+ * the vertical one.
+ */
+public final class TextInputCanvas extends Canvas {
+    private HablolMatin midlet;
+    private ByteSearcher hintPanel;
+    private TextSearcher resultPanel;
+    private TextShaper menuState;
+    private TextRenderer tileRenderer;
+    private ScrollBar cursor;
+    private PageCache listPanel;
+    private MessageDialog loadingScreen;
+    private Vector entries = null;
+    private Font font;
+    private int columnCount = 3;
+    private boolean initializing = true;
+    private boolean exiting = false;
+    private boolean needsDrawStrip = false;
+    private short repeatDelay = 100;
+    private boolean busy = false;
+    private byte inputMode = 2;
+    private byte charIndex = 0;
+    private short keyBarY = 10;
+    private byte savedInputMode = -1;
+    private Image splashImage;
+    private short cursorIndex = 0;
+    private short visibleRows = 4;
+    private short rowCount = 0;
+    private short scrollOffset = 0;
+    private short topIndex = 0;
+    private byte[] lastSelectedData;
+    private int borderColor = 5580319;
+    private int backgroundColor = 16639415;
+    private Timer timer = null;
+    private ScrollTask markerTask;
+    private SearchTask repeatTask;
+    private HideMapTask holdTask;
+    private ToggleTask cursorBlinkTask;
+    private boolean showCursorLine = false;
+    private boolean redrawPending = false;
+    private byte[] inputBytes = null;
+    private boolean waitingSecondKey = false;
+    private int pendingKey = Integer.MAX_VALUE;
+    private byte keyboardLayout = Constants.flagE;
+    private int charOffset = 0;
+    private int inputLength = 0;
+    private StringBuffer inputText;
+    private int textX = 0;
+    private int textLength = 0;
+    private int scrollIndex = 0;
+    private boolean firstShow = true;
+    private boolean toolsVisible = false;
+    private OverlayPanel softMenu;
+    private boolean showingSubScreen = false;
+    private Image headerBuffer;
+    private Image caretImage = null;
+    private Image headerStrip = null;
+    private Image inputStrip = null;
+    private Image headerIcon = null;
+    private boolean headerDirty = true;
+    private short headerWidth;
+    private short arrowWidth;
+    private short inputWidth;
+    private short rowHeight;
+    private int headerY;
+    private boolean helpToggled = false;
+    private String title = null;
+    private boolean titleMode = false;
+    private short iconWidth = 0;
+    private int resultTag;
+    private int resultIndex;
+    private Object returnScreen;
+
+    public TextInputCanvas(HablolMatin midlet, TextRenderer renderer) {
+        this.midlet = midlet;
+        this.tileRenderer = renderer;
+        this.entries = new Vector();
+        this.timer = new Timer();
+        this.inputText = new StringBuffer();
+        this.menuState = new TextShaper();
+        this.hintPanel = new ByteSearcher();
+        this.splashImage = this.midlet.loader.loadImage("/mth.ui/mth.sea");
+        this.setFullScreenMode(true);
+    }
+
+    private void cancelCursorBlink() {
+        if (this.cursorBlinkTask != null) {
+            this.cursorBlinkTask.cancel();
+            this.cursorBlinkTask = null;
+        }
+    }
+
+    private void startCursorBlink() {
+        if (!this.titleMode) {
+            this.cancelCursorBlink();
+            if (this.cursorBlinkTask == null) {
+                this.cursorBlinkTask = new ToggleTask(this);
+                this.timer.schedule(this.cursorBlinkTask, 500L, 500L);
+            }
+        }
+    }
+
+    private void cancelMarkerTask() {
+        if (this.markerTask != null) {
+            this.markerTask.cancel();
+            this.markerTask = null;
+        }
+    }
+
+    private void cancelRepeatTask() {
+        if (this.repeatTask != null) {
+            this.repeatTask.cancel();
+            this.repeatTask = null;
+        }
+    }
+
+    private void cancelHoldTask() {
+        if (this.holdTask != null) {
+            this.holdTask.cancel();
+            this.holdTask = null;
+        }
+    }
+
+    private void updateCursor(int position) {
+        this.cursor.setScrollData(position, this.visibleRows, this.rowHeight);
+    }
+
+    protected final void keyPressed(int keyCode) {
+        if (!this.initializing) {
+            if (this.showingSubScreen) {
+                if (keyCode == -7 || keyCode == -5) {
+                    this.loadingScreen.dismiss();
+                    this.closeSubScreen();
+                }
+
+            } else {
+                // Digit keys report their character code, so '0' (48) gives 0 and '7' (55) gives
+                // 7. Every other key gives a value outside 0..9 and is rejected further down.
+                byte digit = (byte)(keyCode - 48);
+                if (keyCode == -6) {
+                    if (this.busy) {
+                        return;
+                    }
+
+                    this.needsDrawStrip = false;
+                    this.cancelCursorBlink();
+                    this.cancelRepeatTask();
+                    this.cancelMarkerTask();
+                    this.cancelHoldTask();
+                    if (this.titleMode) {
+                        this.midlet.display.setCurrent((SearchForm)this.returnScreen);
+                        return;
+                    }
+
+                    // When the tag and index differ, the caller was the item list, so control goes
+                    // back there instead of to the help panel.
+                    if (this.resultTag != this.resultIndex) {
+                        this.midlet.display.setCurrent((ItemListCanvas)this.returnScreen);
+                        return;
+                    }
+
+                    ToolScreen helpScreen;
+                    (helpScreen = this.midlet.mainMenu.helpPanel).returning = true;
+                    helpScreen.scrolling = false;
+                    if (!Constants.enabled) {
+                        helpScreen.reload();
+                    }
+
+                    this.midlet.display.setCurrent(this.midlet.mainMenu.helpPanel);
+                    return;
+                }
+
+                if (keyCode == -7) {
+                    if (this.busy) {
+                        this.busy = false;
+                        return;
+                    }
+
+                    // A search starts only in title mode or when the query holds at least one
+                    // character. Otherwise the key does nothing.
+                    if (this.titleMode || this.inputText != null && this.inputText.length() > 0) {
+                        this.cursor.scrollTo(0);
+                        this.updateCursor(0);
+                        this.cancelCursorBlink();
+                        this.cancelMarkerTask();
+                        // busy blocks editing, selection and back until the search ends or the
+                        // right soft key clears it.
+                        this.busy = true;
+                        this.scrollOffset = 0;
+                        this.cursorIndex = 0;
+                        this.topIndex = 0;
+                        this.rowCount = 0;
+                        this.visibleRows = 0;
+                        // The old results are dropped before the search task runs, so redrawHeader
+                        // and paint see an empty list while busy.
+                        this.entries.removeAllElements();
+                        this.redrawHeader();
+                        this.cancelRepeatTask();
+                        if (this.repeatTask == null) {
+                            this.repeatTask = new SearchTask(this, this);
+                            // The search runs on the timer thread after 10 ms, which lets repaint
+                            // show the busy overlay first.
+                            this.timer.schedule(this.repeatTask, 10L);
+                        }
+
+                        this.repaint();
+                        return;
+                    }
+
+                    return;
+                }
+
+                if (keyCode == -5) {
+                    if (this.busy) {
+                        return;
+                    }
+
+                    if (this.rowCount <= 0) {
+                        return;
+                    }
+
+                    this.exiting = true;
+                    this.cancelCursorBlink();
+                    this.cancelMarkerTask();
+                    this.firstShow = true;
+                    // Row r occupies entries r*3, r*3+1 and r*3+2. For example, cursorIndex 2
+                    // reads elements 6, 7 and 8. The rowCount check above keeps this from running
+                    // on an empty list.
+                    int itemId = (Integer)this.entries.elementAt(this.cursorIndex * this.columnCount);
+                    int itemKind = (Integer)this.entries.elementAt(this.cursorIndex * this.columnCount + 1);
+                    int itemIndex = (Integer)this.entries.elementAt(this.cursorIndex * this.columnCount + 2);
+                    if (this.titleMode) {
+                        DialogPanel dialog = this.midlet.mainMenu.dialogPanel;
+                        String currentTitle = this.title;
+                        dialog.show(itemKind, itemIndex, itemId, currentTitle);
+                        this.midlet.display.setCurrent(this.midlet.mainMenu.dialogPanel);
+                        return;
+                    }
+
+                    this.midlet.mainMenu.helpPanel.loadChapter(itemId, this.lastSelectedData, (byte)itemKind, (short)itemIndex);
+                    this.midlet.display.setCurrent(this.midlet.mainMenu.helpPanel);
+                    return;
+                }
+
+                if (keyCode == -1) {
+                    if (this.rowCount > 0) {
+                        this.scrollBackward();
+                        this.repaint();
+                        return;
+                    }
+
+                    return;
+                }
+
+                if (keyCode == -2) {
+                    if (this.rowCount > 0) {
+                        this.scrollForward();
+                        this.repaint();
+                        return;
+                    }
+
+                    return;
+                }
+
+                if (keyCode == -8) {
+                    if (this.busy || this.titleMode) {
+                        return;
+                    }
+
+                    this.deleteChar();
+                    this.repaint();
+                    return;
+                }
+
+                if (keyCode == 35) {
+                    if (this.busy || this.titleMode) {
+                        return;
+                    }
+
+                    this.setInputMode((byte)-1);
+                    this.redrawHeader();
+                } else {
+                    if (digit < 0 || digit > 9) {
+                        return;
+                    }
+
+                    if (this.busy || this.titleMode) {
+                        return;
+                    }
+
+                    if (this.inputMode != 2 && this.inputMode != 0) {
+                        if (this.inputMode == 1) {
+                            // In number mode the digit is taken from its fixed slot in the glyph table.
+                            switch(this.keyboardLayout) {
+                            case 0:
+                                if (digit == 0) {
+                                    this.charOffset = 1;
+                                } else if (digit == 1) {
+                                    this.charOffset = 7;
+                                } else {
+                                    // The last entry of the row for the digit is used in number
+                                    // mode. Keys 0 and 1 in layout 0, and key 0 in layout 1, take
+                                    // fixed offsets instead.
+                                    this.charOffset = Constants.glyphTableA[digit].length - 1;
+                                }
+                                break;
+                            case 1:
+                                if (digit == 0) {
+                                    this.charOffset = 1;
+                                } else {
+                                    this.charOffset = Constants.glyphTableB[digit].length - 1;
+                                }
+                            }
+
+                            this.appendChar(keyCode);
+                            this.charOffset = 0;
+                            // Resetting pendingKey means the next digit never counts as a repeat
+                            // of this one.
+                            this.pendingKey = 2147483647;
+                        }
+                    } else {
+                        // Multi-tap: the same key cycles through its letters, another key commits the pending one.
+                        if (this.waitingSecondKey) {
+                            if (this.pendingKey == keyCode) {
+                                // Repeated presses of the same key cycle through its letters and
+                                // wrap. With 4 letters the offsets go 0, 1, 2, 3, 0.
+                                this.charOffset = this.charOffset < this.entryCount(digit) - 1 ? this.charOffset + 1 : 0;
+                            } else {
+                                // A different key commits the letter pending on the previous key
+                                // before starting on the new one.
+                                this.appendChar(this.pendingKey);
+                                this.charOffset = 0;
+                                this.pendingKey = keyCode;
+                            }
+                        } else {
+                            this.charOffset = 0;
+                            this.pendingKey = keyCode;
+                        }
+
+                        this.cancelHoldTask();
+                        this.cancelRepeatTask();
+                        if (this.holdTask == null) {
+                            this.holdTask = new HideMapTask(this);
+                            // The pending letter stays open for multi-tap until another key, a
+                            // mode change or this task ends it. The task is restarted on every
+                            // press.
+                            this.timer.schedule(this.holdTask, 1000L);
+                        }
+
+                        this.waitingSecondKey = true;
+                    }
+                }
+
+                this.repaint();
+            }
+        }
+    }
+
+    private void scrollForward() {
+        // scrollOffset is the cursor's slot inside the visible window. Once the cursor is in the
+        // last slot, the window itself moves. Past the last row, the cursor wraps to the top.
+        if (this.scrollOffset + 1 >= this.visibleRows) {
+            if (this.cursorIndex + 1 < this.rowCount) {
+                ++this.cursorIndex;
+                ++this.topIndex;
+                this.cursor.scrollDown();
+                this.redrawHeader();
+            } else {
+                this.cursorIndex = 0;
+                this.topIndex = 0;
+                this.scrollOffset = 0;
+                this.cursor.scrollTo(0);
+                this.redrawHeader();
+            }
+        } else {
+            ++this.cursorIndex;
+            ++this.scrollOffset;
+            this.cursor.scrollDown();
+            this.redrawHeader();
+        }
+    }
+
+    private void scrollBackward() {
+        // At the top of the window the window moves up. At row 0 it wraps to the last row with the
+        // window at the end. For example, rowCount 10 and visibleRows 4 give cursorIndex 9,
+        // topIndex 6 and scrollOffset 3.
+        if (this.cursorIndex == this.topIndex) {
+            if (this.cursorIndex != 0) {
+                --this.cursorIndex;
+                --this.topIndex;
+                this.cursor.scrollUp();
+                this.redrawHeader();
+            } else {
+                this.cursorIndex = (short)(this.rowCount - 1);
+                this.topIndex = (short)(this.rowCount - this.visibleRows);
+                this.scrollOffset = (short)(this.visibleRows - 1);
+                this.cursor.scrollTo(this.rowCount);
+                this.redrawHeader();
+            }
+        } else {
+            --this.cursorIndex;
+            --this.scrollOffset;
+            this.cursor.scrollUp();
+            this.redrawHeader();
+        }
+    }
+
+    /**
+     * Caps the window at the number of complete rows stored. For example, 9 entries at 3 per row
+     * allow at most 3 rows.
+     */
+    public final void setVisibleRows(short rows) {
+        short available;
+        if (rows > (available = (short)(this.entries.size() / this.columnCount))) {
+            this.visibleRows = available;
+        } else {
+            this.visibleRows = rows;
+        }
+    }
+
+    private void setInputMode(byte mode) {
+        // A half-entered multi-tap letter is committed first, so switching mode never changes or
+        // loses it.
+        if (this.waitingSecondKey) {
+            this.appendChar(this.pendingKey);
+            this.waitingSecondKey = false;
+        }
+
+        // A mode of -1 cycles 0 to 1, 1 to 2 and 2 back to 0. Values other than -1, 0, 1 and 2
+        // leave the mode as it is.
+        if (mode == -1) {
+            switch(this.inputMode) {
+            case 0:
+                this.inputMode = 1;
+                break;
+            case 1:
+                this.inputMode = 2;
+                break;
+            case 2:
+                this.inputMode = 0;
+            }
+        } else if (mode == 0 || mode == 2 || mode == 1) {
+            this.inputMode = mode;
+        }
+
+        this.softMenu.setMode(this.inputMode);
+        this.charOffset = 0;
+        this.pendingKey = 2147483647;
+    }
+
+    private void deleteChar() {
+        this.waitingSecondKey = false;
+        if (this.inputLength != 0) {
+            // Removes the character before inputLength, which is always the last one. inputBytes
+            // is rebuilt before updateTextLayout because the layout measures those bytes.
+            this.inputText.deleteCharAt(0 + this.inputLength - 1);
+            this.inputBytes = null;
+            this.inputBytes = this.textBytes();
+            this.updateTextLayout();
+            --this.inputLength;
+        }
+
+        this.charOffset = 0;
+        this.pendingKey = 2147483647;
+        this.redrawHeader();
+        this.headerDirty = true;
+    }
+
+    /**
+     * Moves one row with the same wrapping as the arrow keys, then returns the id, kind and index
+     * of the new current row.
+     */
+    public final int[] stepAndGetEntry(boolean forward) {
+        if (forward) {
+            this.scrollForward();
+        } else {
+            this.scrollBackward();
+        }
+
+        short index = this.cursorIndex;
+        return new int[]{(Integer)this.entries.elementAt(index * this.columnCount), (Integer)this.entries.elementAt(index * this.columnCount + 1), (Integer)this.entries.elementAt(index * this.columnCount + 2)};
+    }
+
+    protected final void keyRepeated(int keyCode) {
+        // Holding fire must not repeat it, because that would open the selection again and again.
+        if (keyCode != -5) {
+            this.keyPressed(keyCode);
+        }
+    }
+
+    protected final void showNotify() {
+        if (this.firstShow) {
+            this.tileRenderer.setOffset(0, 0);
+            this.tileRenderer.reset();
+            this.startCursorBlink();
+            this.cursor = this.midlet.mainMenu.canvasRenderer;
+            this.listPanel = this.midlet.mainMenu.settingsStore;
+            this.cursor.setBordered(false);
+            this.firstShow = false;
+        }
+    }
+
+    private void reset() {
+        this.topIndex = 0;
+        this.cursorIndex = 0;
+        this.scrollOffset = 0;
+        this.rowCount = 0;
+        this.visibleRows = 0;
+        this.entries.removeAllElements();
+        this.inputText = new StringBuffer();
+        this.inputBytes = null;
+        this.charOffset = 0;
+        this.inputLength = 0;
+        this.textX = 0;
+        this.textLength = 0;
+        this.scrollIndex = 0;
+        this.charIndex = 0;
+        this.keyBarY = 10;
+        this.savedInputMode = -1;
+    }
+
+    public final void handleMessage(byte[] message) {
+        byte savedLayout = this.keyboardLayout;
+        // The first byte selects the action, and the second is a 1-based letter position used by
+        // the generic path below.
+        byte code = message[0];
+        switch(code) {
+        case -128:
+        case -4:
+        case -3:
+        case -2:
+        case -1:
+            return;
+        case -127:
+            if (this.helpToggled) {
+                this.softMenu.setMode((byte)2);
+            } else {
+                this.softMenu.setMode((byte)-127);
+            }
+
+            this.helpToggled = !this.helpToggled;
+            this.repaint();
+            return;
+        case -8:
+            this.deleteChar();
+            this.repaint();
+            return;
+        case 1:
+            // The second byte -1 toggles number mode. The previous mode is saved so the next
+            // toggle restores it, and -1 in savedInputMode means nothing is saved.
+            if (message[1] == -1) {
+                if (this.savedInputMode == -1) {
+                    this.savedInputMode = this.inputMode;
+                    this.setInputMode((byte)1);
+                } else {
+                    this.inputMode = this.savedInputMode;
+                    this.setInputMode(this.inputMode);
+                    this.savedInputMode = -1;
+                }
+
+                this.repaint();
+                return;
+            }
+            break;
+        case 35:
+            // This switches only between modes 0 and 2. Number mode is left unchanged.
+            if (this.inputMode == 0) {
+                this.setInputMode((byte)2);
+            } else if (this.inputMode == 2) {
+                this.setInputMode((byte)0);
+            }
+
+            this.repaint();
+            return;
+        }
+
+        // Any other code is treated as a digit. For example, code 5 becomes key 53 with charOffset
+        // message[1] - 1, so position 1 picks the first letter.
+        int keyCode = code + 48;
+        this.charOffset = message[1] - 1;
+        if (this.helpToggled) {
+            this.helpToggled = false;
+            this.softMenu.setMode((byte)2);
+        }
+
+        // Layout 0 is forced only for this one insert and restored right after, so the user's
+        // layout is kept.
+        this.keyboardLayout = 0;
+        this.appendChar(keyCode);
+        this.keyboardLayout = savedLayout;
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        this.midlet.mainMenu.pointerTracker.press(x, y);
+        if (!this.titleMode) {
+            // Tapping the icon area at the left of the header toggles the tool panel. Once the
+            // panel is visible, taps also go to it.
+            if (x > 0 && y > this.keyBarY && x < 0 + Constants.icon.getWidth() && y < this.keyBarY + Constants.icon.getHeight()) {
+                this.toolsVisible = !this.toolsVisible;
+                this.headerDirty = true;
+                this.repaint();
+            }
+
+            if (this.toolsVisible) {
+                this.softMenu.pointerPressed(x, y);
+            }
+        }
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        this.midlet.mainMenu.pointerTracker.release(x, y);
+        // The tracker turns a completed tap into one of the soft key actions, which is then
+        // handled as the matching key press.
+        switch(this.midlet.mainMenu.pointerTracker.getAction()) {
+        case 31:
+            this.keyPressed(-6);
+            break;
+        case 32:
+            this.keyPressed(-5);
+            break;
+        case 33:
+            this.keyPressed(-7);
+        }
+
+        if (!this.titleMode) {
+            if (this.toolsVisible) {
+                this.softMenu.pointerReleased(x, y);
+            }
+
+        }
+    }
+
+    protected final void pointerDragged(int x, int y) {
+        this.midlet.mainMenu.pointerTracker.drag(x, y);
+        switch(this.midlet.mainMenu.pointerTracker.getAction()) {
+        // Case 21 falls through to the break and case 23 falls through to the end. Each therefore
+        // sends just one key press.
+        case 21:
+            this.keyPressed(-2);
+        case 22:
+        default:
+            break;
+        case 23:
+            this.keyPressed(-1);
+        case 24:
+        }
+    }
+
+    protected final void paint(Graphics graphics) {
+        // The first paint after open builds every buffer and layout value. Later code depends on
+        // headerBuffer, inputStrip, rowHeight and font from here, so redrawHeader must not run
+        // before this.
+        if (this.initializing) {
+            this.headerBuffer = Image.createImage(Constants.screenHeight, Constants.screenWidth);
+            this.headerIcon = this.midlet.loader.loadImage("/mth.ui/mth.sr");
+            this.iconWidth = (short)(this.headerIcon.getWidth() + 4);
+            Image tile;
+            int tileWidth = (tile = this.midlet.loader.loadImage("/mth.ui/mth.tb/mth.gr")).getWidth();
+            int tileHeight = tile.getHeight();
+            this.headerWidth = (short)(Constants.screenHeight - this.iconWidth);
+            this.textX = this.headerWidth - 3;
+            this.headerY = 3;
+            this.headerStrip = Image.createImage(this.headerWidth, 35);
+            Graphics stripGraphics;
+            (stripGraphics = this.headerStrip.getGraphics()).setColor(16178313);
+            stripGraphics.fillRect(0, 0, this.headerWidth, 35);
+            TiledLayer stripLayer;
+            (stripLayer = new TiledLayer(this.headerWidth / tileWidth + 1, 1, tile, tileWidth, tileHeight)).setPosition(0, 0);
+            stripLayer.fillCells(0, 0, stripLayer.getColumns(), stripLayer.getRows(), 1);
+            stripLayer.paint(stripGraphics);
+            Image[] arrows = this.midlet.loader.loadImageFrames("/mth.ui/mth.op/mth.sd", 2, false);
+            this.arrowWidth = (short)arrows[0].getWidth();
+            Image rowTile;
+            int rowTileWidth = (rowTile = this.midlet.loader.loadImage("/mth.ui/mth.op/mth.ct")).getWidth();
+            int rowTileHeight = rowTile.getHeight();
+            this.inputWidth = (short)(Constants.screenHeight - 5 - 10 - 10);
+            this.rowHeight = (short)rowTileHeight;
+            this.inputStrip = Image.createImage(this.inputWidth, rowTileHeight);
+            Graphics rowGraphics = this.inputStrip.getGraphics();
+            TiledLayer rowLayer;
+            (rowLayer = new TiledLayer(this.inputWidth / rowTileWidth + 1, 1, rowTile, rowTileWidth, rowTileHeight)).setPosition(0, 0);
+            rowLayer.fillCells(0, 0, rowLayer.getColumns(), rowLayer.getRows(), 1);
+            rowLayer.paint(rowGraphics);
+            rowGraphics.setColor(16183232);
+            rowGraphics.fillRect(0, 0, this.arrowWidth, rowTileHeight);
+            rowGraphics.fillRect(this.inputWidth - this.arrowWidth, 0, this.arrowWidth, rowTileHeight);
+            rowGraphics.drawImage(arrows[0], 0, 0, 0);
+            rowGraphics.drawImage(arrows[1], this.inputWidth - this.arrowWidth, 0, 0);
+            this.font = Font.getDefaultFont();
+            // Rows that fit between the 39-pixel header band and the bottom bar. For example, (320
+            // - (39 + 20)) / 25 = 10, which is then capped by rowCount.
+            this.visibleRows = (short)((Constants.screenWidth - (39 + Constants.rowHeight)) / this.rowHeight);
+            if (this.rowCount < this.visibleRows) {
+                this.visibleRows = this.rowCount;
+            }
+
+            this.cursor.setBordered(false);
+            this.cursor.setOffset(7, 39);
+            this.cursor.setViewHeight(5, Constants.screenWidth - 39 - Constants.rowHeight - 20);
+            this.updateCursor(0);
+            this.cursor.scrollTo(0);
+            this.redrawHeader();
+            this.startCursorBlink();
+            this.initializing = false;
+        } else if (this.exiting) {
+            if (this.rowCount > this.visibleRows) {
+                this.updateCursor(this.rowCount + this.visibleRows - 1);
+            } else {
+                this.updateCursor(this.rowCount);
+            }
+
+            this.cursor.scrollTo(this.topIndex);
+            this.exiting = false;
+            this.redrawHeader();
+            this.headerDirty = true;
+        }
+
+        // The header buffer is copied only when something marked it dirty. Overlays below are
+        // drawn on top of it.
+        if (this.headerDirty) {
+            graphics.drawImage(this.headerBuffer, 0, 0, 0);
+            this.headerDirty = false;
+        }
+
+        // The marquee of an over-wide selected row is drawn straight to the screen, clipped to
+        // that row's text area, at the position the marker task has reached.
+        if (this.needsDrawStrip) {
+            int stripY = Constants.cellSize + this.scrollOffset * this.rowHeight;
+            graphics.drawImage(this.inputStrip, 15, stripY + (this.rowHeight - this.inputStrip.getHeight()) / 2, 0);
+            graphics.clipRect(10 + this.arrowWidth, stripY, this.inputWidth - (this.arrowWidth << 1) + 8, this.rowHeight);
+            this.tileRenderer.setGraphics(graphics);
+            this.tileRenderer.setMaxWidth(this.inputWidth);
+            this.tileRenderer.setText(this.markerTask.buffer, 0, this.markerTask.buffer.length);
+            this.tileRenderer.setOffset(this.markerTask.position, stripY + (this.rowHeight - this.tileRenderer.lineHeight) / 2);
+            this.tileRenderer.drawText();
+            // The clip is reset, because the later overlays draw across the whole screen.
+            graphics.setClip(0, 0, Constants.screenHeight, Constants.screenWidth);
+            this.needsDrawStrip = false;
+        }
+
+        if (this.redrawPending) {
+            // The blinking caret alternates between a drawn line and the slice of the header saved
+            // at init, which erases the line.
+            if (this.showCursorLine) {
+                graphics.setStrokeStyle(0);
+                graphics.setColor(6444559);
+                graphics.drawLine(this.textX, this.headerY, this.textX, this.headerY + 31);
+            } else {
+                graphics.drawImage(this.caretImage, this.textX, this.headerY, 0);
+            }
+
+            this.redrawPending = false;
+        }
+
+        if (this.waitingSecondKey) {
+            this.drawCharStrip(graphics, this.pendingKey);
+        }
+
+        // The busy overlay frames the splash image with a 4-pixel fill and two 1-pixel borders.
+        if (this.busy) {
+            graphics.setColor(this.backgroundColor);
+            graphics.fillRect((Constants.screenHeight - this.splashImage.getWidth()) / 2 - 4, (Constants.screenWidth - this.splashImage.getHeight()) / 2 - 4, this.splashImage.getWidth() + 8, this.splashImage.getHeight() + 8);
+            graphics.setStrokeStyle(1);
+            graphics.setColor(this.borderColor);
+            graphics.drawRect((Constants.screenHeight - this.splashImage.getWidth()) / 2 - 3, (Constants.screenWidth - this.splashImage.getHeight()) / 2 - 3, this.splashImage.getWidth() + 6, this.splashImage.getHeight() + 6);
+            graphics.drawRect((Constants.screenHeight - this.splashImage.getWidth()) / 2 - 2, (Constants.screenWidth - this.splashImage.getHeight()) / 2 - 2, this.splashImage.getWidth() + 4, this.splashImage.getHeight() + 4);
+            graphics.drawImage(this.splashImage, (Constants.screenHeight - this.splashImage.getWidth()) / 2, (Constants.screenWidth - this.splashImage.getHeight()) / 2, 0);
+        }
+
+        if (this.toolsVisible) {
+            this.midlet.mainMenu.soundPlayer.paint(graphics);
+        }
+
+        if (this.showingSubScreen) {
+            this.midlet.mainMenu.getTitleLayer().setPosition(0, 0);
+            this.midlet.mainMenu.getTitleLayer().paint(graphics);
+            this.loadingScreen.paint(graphics);
+        }
+
+    }
+
+    /**
+     * Works out how much of the query shows in the header. scrollIndex is the first character that
+     * fits when the text is drawn from its end, and textX right-aligns it 3 pixels from the header
+     * edge.
+     */
+    private void updateTextLayout() {
+        if (this.inputText != null && this.inputText.length() > 0) {
+            this.textLength = this.inputText.length();
+            this.scrollIndex = 0;
+            short width = 0;
+            short available = this.headerWidth;
+            int maxWidth;
+            if (Constants.isRunning) {
+                // Room is left for the mode icon, or for the width of " NUM " when the text label
+                // is shown.
+                maxWidth = available - Constants.icon.getWidth();
+            } else {
+                maxWidth = available - this.font.stringWidth(" NUM ");
+            }
+
+            this.menuState.shape(this.inputBytes, this.textLength);
+
+            // Find the first character that still fits when the text is drawn from its end.
+            for(int start = this.textLength; start > 0; --start) {
+                if ((width = this.midlet.loader.measureTitleWidth(this.inputBytes, start - 1, this.textLength)) > maxWidth) {
+                    width = this.midlet.loader.measureTitleWidth(this.inputBytes, start, this.textLength);
+                    this.scrollIndex = start;
+                    break;
+                }
+            }
+
+            this.textX = this.headerWidth - width - 3;
+        } else {
+            this.textX = this.headerWidth - 3;
+            this.textLength = 0;
+            this.scrollIndex = 0;
+        }
+    }
+
+    /**
+     * Number of letters on a digit key. In mode 2 this depends on the keyboard layout, and every
+     * other mode uses the third table.
+     */
+    private int entryCount(byte digit) {
+        int count = 0;
+        if (this.inputMode == 2) {
+            switch(this.keyboardLayout) {
+            case 0:
+                count = Constants.glyphTableA[digit].length;
+                break;
+            case 1:
+                count = Constants.glyphTableB[digit].length;
+            }
+        } else {
+            count = Constants.glyphTableC[digit].length;
+        }
+
+        return count;
+    }
+
+    private byte[] textBytes() {
+        int length = this.inputText.length();
+        // Each char is cut to its low 8 bits. The array has one extra trailing zero byte.
+        byte[] bytes = new byte[length + 1];
+
+        for(int index = 0; index < length; ++index) {
+            bytes[index] = (byte)this.inputText.charAt(index);
+        }
+
+        return bytes;
+    }
+
+    private void appendChar(int keyCode) {
+        byte digit = (byte)(keyCode - 48);
+        char letter = ' ';
+        // Input is capped at 1024 characters. Further letters are ignored, and only the header is
+        // refreshed.
+        if (this.inputLength > 1023) {
+            this.headerDirty = true;
+        } else {
+            if (this.inputMode != 2 && (Constants.isRunning || this.inputMode != 1)) {
+                if (this.inputMode == 0 || Constants.isRunning && this.inputMode == 1) {
+                    letter = (char)Constants.glyphTableC[digit][this.charOffset];
+                }
+            } else {
+                switch(this.keyboardLayout) {
+                case 0:
+                    letter = (char)Constants.glyphTableA[digit][this.charOffset];
+                    break;
+                case 1:
+                    letter = (char)Constants.glyphTableB[digit][this.charOffset];
+                }
+            }
+
+            // A letter whose byte value is -32 is not inserted.
+            if ((byte)letter == -32) {
+                this.headerDirty = true;
+                this.repaint();
+            } else {
+                this.inputText.insert(this.inputLength, letter);
+                this.inputBytes = null;
+                this.inputBytes = this.textBytes();
+                this.updateTextLayout();
+                this.redrawHeader();
+                this.headerDirty = true;
+                // inputLength grows only after a successful insert, so it always equals the text
+                // length.
+                ++this.inputLength;
+            }
+        }
+    }
+
+    /**
+     * Shows the letters of the pending key as boxes laid out right to left, with the current one
+     * highlighted.
+     */
+    private void drawCharStrip(Graphics graphics, int keyCode) {
+        byte digit = (byte)(keyCode - 48);
+        int glyph = 0;
+        short stripWidth = (short)(Constants.screenHeight - 30);
+        short areaHeight;
+        int stripY = (areaHeight = (short)(Constants.screenWidth - Constants.rowHeight - Constants.cellSize)) / 2;
+        int count = this.entryCount(digit);
+        int boxSize = this.tileRenderer.spaceGlyph[0] + 2;
+        int selected = this.charOffset;
+        int startX;
+        // When the boxes overflow the strip, it is shifted so the selected letter stays on screen.
+        // Otherwise the boxes are centred.
+        if (count * boxSize > stripWidth) {
+            int fitting = stripWidth / boxSize;
+            if (selected > fitting - 1) {
+                startX = stripWidth - (count - (selected - fitting)) * boxSize;
+            } else {
+                startX = stripWidth - count * boxSize;
+            }
+        } else {
+            startX = (stripWidth - count * boxSize) / 2;
+        }
+
+        startX += 15;
+        graphics.clipRect(14, stripY - 1, stripWidth + 2, boxSize + 2);
+
+        // Letters are laid out right to left, the current one highlighted.
+        for(int box = 0; box < count; ++box) {
+            int glyphIndex = count - box - 1;
+            if (box == count - this.charOffset - 1) {
+                graphics.setColor(12883291);
+            } else {
+                graphics.setColor(16637343);
+            }
+
+            graphics.fillRect(startX + box * boxSize, stripY, boxSize, boxSize);
+            graphics.setColor(5580319);
+            graphics.drawRect(startX + box * boxSize, stripY, boxSize, boxSize);
+            if (this.inputMode == 2) {
+                switch(this.keyboardLayout) {
+                case 0:
+                    glyph = Constants.glyphTableA[digit][glyphIndex];
+                    break;
+                case 1:
+                    glyph = Constants.glyphTableB[digit][glyphIndex];
+                    break;
+                default:
+                    break;
+                }
+            } else {
+                glyph = Constants.glyphTableC[digit][glyphIndex];
+            }
+
+            // Table bytes are signed, and adding 256 maps them into 0..255 to index charOffsets.
+            // The glyph width is the gap to the next offset.
+            if (glyph < 0) {
+                glyph += 256;
+            }
+
+            int glyphWidth = this.tileRenderer.charOffsets[glyph + 1] - this.tileRenderer.charOffsets[glyph];
+            int inset = (boxSize - glyphWidth) / 2;
+            graphics.drawRegion(this.tileRenderer.fontImage, this.tileRenderer.charOffsets[glyph], 0, glyphWidth, this.tileRenderer.spaceGlyph[0], 0, startX + box * boxSize + inset, stripY - 5, 0);
+        }
+
+        graphics.setClip(0, 0, Constants.screenHeight, Constants.screenWidth);
+    }
+
+    /**
+     * The shared overlay panel is bound to this canvas and placed just above the bottom bar.
+     */
+    private void initSoftMenu() {
+        this.softMenu = this.midlet.mainMenu.soundPlayer;
+        OverlayPanel panel = this.softMenu;
+        panel.attach(this, (byte)2, (byte)5);
+        int top = Constants.screenWidth - Constants.rowHeight - this.softMenu.getPanelHeight();
+        this.softMenu.setTop(top);
+    }
+
+    public final void closeSubScreen() {
+        this.showingSubScreen = false;
+        this.loadingScreen = null;
+        this.redrawHeader();
+        this.headerDirty = true;
+        this.startCursorBlink();
+        this.repaint();
+    }
+
+    /**
+     * Rebuilds the whole off-screen frame: header, mode label, query, result rows, scroll bar and
+     * soft key labels. It always leaves the frame marked dirty.
+     */
+    private void redrawHeader() {
+        Graphics bufferGraphics = this.headerBuffer.getGraphics();
+        bufferGraphics.drawImage(this.midlet.mainMenu.getBackground(), 0, 0, 0);
+        bufferGraphics.setColor(15049299);
+        bufferGraphics.setStrokeStyle(0);
+        bufferGraphics.drawRect(0, 0, Constants.screenHeight, 37);
+        bufferGraphics.setColor(16117696);
+        bufferGraphics.fillRect(0, 0, Constants.screenHeight, 37);
+        bufferGraphics.drawImage(this.headerIcon, Constants.screenHeight - this.headerIcon.getWidth() - 2, (35 - this.headerIcon.getHeight()) / 2, 0);
+        bufferGraphics.drawImage(this.headerStrip, 1, 1, 0);
+        if (Constants.isRunning && !this.titleMode) {
+            this.keyBarY = (short)((35 - Constants.icon.getHeight()) / 2);
+            bufferGraphics.drawImage(Constants.icon, 0, this.keyBarY, 0);
+        } else if (!this.titleMode) {
+            int labelHeight = this.font.getHeight();
+            int labelWidth = this.font.stringWidth(" NUM ");
+            String label = "";
+            switch(this.inputMode) {
+            case 0:
+                label = " En";
+                break;
+            case 1:
+                label = "Num";
+                break;
+            case 2:
+                label = " Fa";
+            }
+
+            bufferGraphics.setColor(16117696);
+            bufferGraphics.fillRect(0, this.keyBarY, labelWidth, labelHeight);
+            bufferGraphics.setColor(6444559);
+            bufferGraphics.drawString(label, 0, this.keyBarY, 0);
+        }
+
+        if (this.initializing) {
+            // The 1-pixel caret background is captured once, during init, before any text is drawn
+            // over it.
+            this.caretImage = Image.createImage(this.headerBuffer, this.textX, this.headerY, 1, 32, 0);
+        }
+
+        if (this.rowCount != 0) {
+            bufferGraphics.drawImage(this.inputStrip, 15, 39 + (this.scrollOffset * this.rowHeight + (this.rowHeight - this.inputStrip.getHeight()) / 2), 0);
+        }
+
+        this.tileRenderer.setMaxWidth(this.inputWidth);
+        this.tileRenderer.setGraphics(bufferGraphics);
+        bufferGraphics.clipRect(10 + this.arrowWidth + 2, Constants.cellSize, this.inputWidth - this.arrowWidth, Constants.screenWidth);
+
+        // Only rows topIndex to topIndex + visibleRows - 1 are drawn. Each row's kind is a 1-based
+        // index into textTable.
+        for(int row = this.topIndex; row < this.topIndex + this.visibleRows; ++row) {
+            byte[][] textTable = {{0, 19, 95, 1, 5, 55, 113}, {0, 19, 37, 99, 13, 28}, {115, 0, 108, -33, 87, 22, 13, 0, 23},
+                    {0, 19, 25, 66, 1, 115}, {0, 19, 22, 1, 117, 11, 28}, {0, 19, 1, 24, 88, 1, 20},
+                    {0, 19, 1, 87, 13, 0, 93}, {0, 19, 1, 24, 95, 1, 108}, {0, 19, 6, 27, 2, 113}, {32, 27, 24, 14},
+                    {29, 27, 10}, {32, 27, 15, 94}, {0, 19, 13, 87, 11}, {0, 2, 13, 0, 29, 33, 111},
+                    {0, 19, 55, 47, 13}, {0, 19, 25, 55, 109}, {0, 19, 1, 15, 13, 0, 115}, {0, 19, 103, 114, 94},
+                    {21, 13, 32, 111}, {80, 113}, {0, 19, 1, 24, 37, 33, 1, 115}, {0, 19, 55, 46},
+                    {0, 19, 111, -33, 21, 25, 27, 23}, {0, 19, 25, 27, 12}, {0, 19, 95, 13, 98, 1, 23},
+                    {0, 19, 69, 88, 13, 0, 115}, {0, 19, 25, 22, 109}, {0, 19, 99, 73, 71},
+                    {0, 19, 88, 25, 103, 37, 27, 4}, {0, 19, 13, 26, 20}, {19, 99, 22, 1, 23}, {0, 19, 66, 47, 11, 28},
+                    {0, 19, 1, 54, 62, 0, 35}, {15, 37, 1}, {18, 1, 80, 13}, {32, 14}, {0, 19, 73, 1, 18, 1, 4}, {70},
+                    {0, 19, 62, 21, 13}, {91, 1, 18, 13}, {18, 73, 110, 41}, {0, 19, 69, 27, 12, 30},
+                    {0, 19, 62, 9, 13, 93}, {0, 19, 11, 9, 1, 23}, {0, 19, 47, 1, 44, 33, 113},
+                    {0, 19, 1, 54, 99, 1, 93}, {21, 55, 22, 11}, {0, 19, 95, 6, 53}, {0, 19, 55, 47, 13, 0, 4}, {96},
+                    {0, 19, 60, 0, 12, 32, 1, 4}, {0, 19, 81, 27, 12}, {0, 19, 25, 47, 111}, {0, 19, 99, 22, 13},
+                    {0, 19, 13, 54, 22, 112}, {0, 19, 27, 0, 98, 88, 113}, {0, 19, 55, 11, 32, 11},
+                    {0, 19, 22, 47, 1, 10, 19, 113}, {0, 19, 55, 69, 13}, {0, 19, 22, 22, 6, 55, 25, 113},
+                    {0, 19, 73, 94}, {0, 19, 47, 22, 88, 113}, {0, 19, 22, 25, 1, 18, 99, 27, 23},
+                    {0, 19, 6, 92, 1, 2, 112}, {0, 19, 81, 110, 1, 96}, {0, 19, 6, 55, 13, 32, 111},
+                    {0, 19, 22, 110, 101}, {0, 19, 99, 110, 111}, {0, 19, 55, 1, 98, 113}, {0, 19, 22, 88, 1, 12, 7},
+                    {24, 27, 52}, {0, 19, 47, 112}, {0, 19, 22, 62, 21, 109}, {0, 19, 22, 11, 44, 13},
+                    {0, 19, 99, 33, 1, 21, 113}, {0, 19, 1, 24, 66, 1, 23}, {0, 19, 22, 13, 15, 110, 1, 4},
+                    {0, 19, 25, 37, 1}, {0, 19, 25, 1, 61, 87, 1, 4}, {87, 37, 14}, {0, 19, 6, 103, 27, 32, 13},
+                    {0, 19, 1, 24, 95, 81, 1, 12}, {0, 19, 22, 81, 95, 95, 33, 112}, {0, 19, 1, 24, 69, 99, 1, 96},
+                    {0, 19, 37, 13, 26, 7}, {0, 19, 81, 1, 12, 96}, {0, 19, 1, 87, 110, 31},
+                    {0, 19, 92, 1, 68, 33, 113}, {0, 19, 95, 47, 13}, {0, 19, 37, 110, 11}, {0, 19, 69, 22, 14},
+                    {0, 19, 110, 33, 109}, {0, 19, 77, 55, 31}, {0, 19, 69, 13, 52}, {0, 19, 6, 33, 112},
+                    {0, 19, 88, 110, 97}, {0, 19, 99, 11, 12}, {0, 19, 37, 33, 25, 113}, {0, 19, 62, 19, 62, 19, 113},
+                    {0, 19, 88, 1, 10, 32, 1, 4}, {0, 19, 99, 1, 12, 87, 113}, {0, 19, 6, 103, 1, 44, 13},
+                    {0, 19, 88, 73, 13}, {0, 19, 114, 22, 62, 28}, {0, 19, 95, 33, 109}, {98, 13, 32, 16},
+                    {0, 19, 22, 1, 87, 27, 23}, {0, 19, 103, 27, 44, 13}, {0, 19, 103, 1, 18, 13, 26, 23},
+                    {0, 19, 25, 73, 13}, {0, 19, 22, 66, 11}, {0, 19, 1, 9, 110, 1, 70}, {0, 19, 95, 110, 97},
+                    {0, 19, 25, 1, 65}};
+            byte[] leading = {15, 27, 12, 28, -33};
+            byte[] separator = {-33, 34, 32, 113, -33};
+            int textIndex = (Integer)this.entries.elementAt(row * this.columnCount + 1);
+            int number;
+            byte[] numberText = NumberText.toBytes(number = (Integer)this.entries.elementAt(row * this.columnCount + 2));
+            // Row text: leading part, table entry, separator and the number.
+            byte[] line = new byte[leading.length + textTable[textIndex - 1].length + separator.length + numberText.length];
+            System.arraycopy(leading, 0, line, 0, leading.length);
+            System.arraycopy(textTable[textIndex - 1], 0, line, leading.length, textTable[textIndex - 1].length);
+            System.arraycopy(separator, 0, line, leading.length + textTable[textIndex - 1].length, separator.length);
+            System.arraycopy(numberText, 0, line, leading.length + textTable[textIndex - 1].length + separator.length, numberText.length);
+            short lineWidth;
+            // Only the current row gets a marquee, and only when its text is wider than the space
+            // between the arrows. The old task is always cancelled first.
+            if (row == this.cursorIndex && (lineWidth = this.midlet.loader.measureTitleWidth(line, 0, line.length)) > this.inputWidth - (this.arrowWidth << 1) + 10) {
+                this.cancelMarkerTask();
+                if (this.markerTask == null) {
+                    this.markerTask = new ScrollTask(this);
+                }
+
+                this.markerTask.buffer = line;
+                this.markerTask.position = 0;
+                this.markerTask.limit = lineWidth;
+                this.timer.schedule(this.markerTask, 500L, (long)this.repeatDelay);
+            }
+
+            this.tileRenderer.setText(line, 0, line.length);
+            // Rows are placed from the 39-pixel band down, relative to topIndex, and centred in
+            // rowHeight.
+            this.tileRenderer.setOffset(-5, 39 + (row - this.topIndex) * this.rowHeight + (this.rowHeight - this.tileRenderer.lineHeight) / 2);
+            this.tileRenderer.drawText();
+        }
+
+        bufferGraphics.setClip(0, 0, Constants.screenHeight, Constants.screenWidth);
+        if (this.titleMode) {
+            bufferGraphics.setFont(this.font);
+            bufferGraphics.setColor(0);
+            bufferGraphics.drawString(this.title, 0, this.headerY, 0);
+        } else if (this.inputBytes != null && this.inputBytes.length > 0) {
+            this.tileRenderer.setMaxWidth(this.headerWidth);
+            this.tileRenderer.setText(this.inputBytes, this.scrollIndex, this.textLength);
+            this.tileRenderer.setOffset(0, this.headerY);
+            this.tileRenderer.drawText();
+        }
+
+        this.cursor.paint(bufferGraphics);
+        // The soft key labels differ while a search is running.
+        if (this.busy) {
+            this.midlet.mainMenu.drawLabels(bufferGraphics, (byte)3, (byte)5, (byte)7);
+        } else {
+            this.midlet.mainMenu.drawLabels(bufferGraphics, (byte)3, (byte)5, (byte)6);
+        }
+
+        this.headerDirty = true;
+    }
+
+    private void resetListPanel() {
+        Constants.enabled = true;
+        this.listPanel.updateBasePath();
+        this.listPanel.enableFlat();
+        this.listPanel.setBlockSize((short)10);
+    }
+
+    /**
+     * Prepares a fresh query screen. initializing makes the next paint rebuild the layout, and
+     * returning goes to screen.
+     */
+    public final void open(Object screen, int tag, int index) {
+        this.reset();
+        this.titleMode = false;
+        this.returnScreen = screen;
+        this.listPanel = this.midlet.mainMenu.settingsStore;
+        this.initializing = true;
+        this.needsDrawStrip = false;
+        this.resultIndex = index;
+        this.resultTag = tag;
+        // The list panel gets the flat layout with block size 10 when the flag is set, and block
+        // size 5 without it.
+        if (Constants.enabled) {
+            this.resetListPanel();
+        } else {
+            Constants.enabled = false;
+            this.listPanel.updateBasePath();
+            this.listPanel.disableFlat();
+            this.listPanel.setBlockSize((short)5);
+        }
+
+        this.initSoftMenu();
+    }
+
+    /**
+     * Title mode shows a fixed title instead of typed input, so editing keys are ignored. Results
+     * come from a TextSearcher instead of the byte searcher.
+     */
+    public final void openTitled(Object screen, String title, int tag, int index) {
+        this.reset();
+        this.returnScreen = screen;
+        this.listPanel = this.midlet.mainMenu.settingsStore;
+        this.initializing = true;
+        this.needsDrawStrip = false;
+        this.resultIndex = index;
+        this.resultTag = tag;
+        this.initSoftMenu();
+        this.title = title;
+        this.titleMode = true;
+        this.hintPanel = null;
+        this.resultPanel = new TextSearcher();
+        this.resetListPanel();
+    }
+
+    public final void requestExit() {
+        this.exiting = true;
+    }
+
+    public final int getRowCount() {
+        return this.rowCount;
+    }
+
+    public final int getCursorIndex() {
+        return this.cursorIndex;
+    }
+
+    public final int[] getReturnState() {
+        return new int[]{this.resultTag, this.resultIndex};
+    }
+
+    // Helpers used by the timer tasks that work on this canvas.
+
+    static boolean markStripDirty(TextInputCanvas canvas, boolean value) {
+        // The argument is ignored, and the strip is always marked for drawing.
+        canvas.needsDrawStrip = true;
+        return true;
+    }
+
+    static short rowHeightOf(TextInputCanvas canvas) {
+        return canvas.rowHeight;
+    }
+
+    static boolean isTitleMode(TextInputCanvas canvas) {
+        return canvas.titleMode;
+    }
+
+    static byte[] setLastSelectedData(TextInputCanvas canvas, byte[] data) {
+        canvas.lastSelectedData = data;
+        return data;
+    }
+
+    static byte[] inputBytesOf(TextInputCanvas canvas) {
+        return canvas.inputBytes;
+    }
+
+    static byte[] lastSelectedDataOf(TextInputCanvas canvas) {
+        return canvas.lastSelectedData;
+    }
+
+    static String titleOf(TextInputCanvas canvas) {
+        return canvas.title;
+    }
+
+    static TextSearcher resultPanelOf(TextInputCanvas canvas) {
+        return canvas.resultPanel;
+    }
+
+    static ByteSearcher hintPanelOf(TextInputCanvas canvas) {
+        return canvas.hintPanel;
+    }
+
+    static int resultTagOf(TextInputCanvas canvas) {
+        return canvas.resultTag;
+    }
+
+    static int resultIndexOf(TextInputCanvas canvas) {
+        return canvas.resultIndex;
+    }
+
+    static int resetColumnCount(TextInputCanvas canvas, int count) {
+        // The argument is ignored, and the column count is always reset to 3.
+        canvas.columnCount = 3;
+        return 3;
+    }
+
+    static boolean isBusy(TextInputCanvas canvas) {
+        return canvas.busy;
+    }
+
+    static PageCache listPanelOf(TextInputCanvas canvas) {
+        return canvas.listPanel;
+    }
+
+    static Vector entriesOf(TextInputCanvas canvas) {
+        return canvas.entries;
+    }
+
+    static short setRowCount(TextInputCanvas canvas, short count) {
+        canvas.rowCount = count;
+        return count;
+    }
+
+    static int columnCountOf(TextInputCanvas canvas) {
+        return canvas.columnCount;
+    }
+
+    static short rowCountOf(TextInputCanvas canvas) {
+        return canvas.rowCount;
+    }
+
+    static void updateCursorOf(TextInputCanvas canvas, int position) {
+        canvas.updateCursor(position);
+    }
+
+    static void redrawHeaderOf(TextInputCanvas canvas) {
+        canvas.redrawHeader();
+    }
+
+    static short visibleRowsOf(TextInputCanvas canvas) {
+        return canvas.visibleRows;
+    }
+
+    static boolean setRedrawPending(TextInputCanvas canvas, boolean pending) {
+        canvas.redrawPending = pending;
+        return pending;
+    }
+
+    /**
+     * Shows a message over the canvas and ends the busy state. Fire or the right soft key closes
+     * it.
+     */
+    static void showMessage(TextInputCanvas canvas, byte[] message) {
+        canvas.loadingScreen = new MessageDialog(canvas.midlet);
+        canvas.showingSubScreen = true;
+        canvas.busy = false;
+        MessageDialog dialog = canvas.loadingScreen;
+        dialog.show(canvas, (byte)10, message, (byte)2, (byte)1, 3000);
+    }
+
+    static boolean clearWaitingSecondKey(TextInputCanvas canvas, boolean value) {
+        // The argument is ignored, and the flag is always cleared.
+        canvas.waitingSecondKey = false;
+        return false;
+    }
+
+    static boolean isWaitingSecondKey(TextInputCanvas canvas) {
+        return canvas.waitingSecondKey;
+    }
+
+    static int pendingKeyOf(TextInputCanvas canvas) {
+        return canvas.pendingKey;
+    }
+
+    static void appendCharOf(TextInputCanvas canvas, int keyCode) {
+        canvas.appendChar(keyCode);
+    }
+
+    static int resetCharOffset(TextInputCanvas canvas, int value) {
+        // The argument is ignored, and the offset is always reset to 0.
+        canvas.charOffset = 0;
+        return 0;
+    }
+
+    static boolean setShowCursorLine(TextInputCanvas canvas, boolean show) {
+        canvas.showCursorLine = show;
+        return show;
+    }
+
+    static boolean isCursorLineShown(TextInputCanvas canvas) {
+        return canvas.showCursorLine;
+    }
+}

@@ -1,0 +1,71 @@
+package Prilavel;
+
+/**
+ * Finds successive occurrences of a pattern in text, returning only matches that start at or
+ * before end.
+ */
+public final class TextSearcher {
+    private String text;
+    private String pattern;
+    /**
+     * Stored as a byte, so the pattern length wraps past 127. The same applies to from, which is
+     * cut to a short.
+     */
+    private byte patternLength;
+    private int start;
+    private int end;
+    private int index;
+    private int from;
+
+    public TextSearcher() {
+        this.text = null;
+        this.pattern = null;
+        this.index = -1;
+        this.from = 0;
+    }
+
+    /**
+     * Returns the next match index, or -1. Empty or null text or pattern also gives -1. After a
+     * match the search continues after it, so overlapping matches are skipped.
+     */
+    public final int indexOfNext() {
+        TextSearcher self = this;
+        if (this.text != null && self.pattern != null && self.text.length() != 0 && self.pattern.length() != 0) {
+            self.index = self.text.indexOf(self.pattern, self.from);
+            if (self.index != -1)
+                if (self.index > self.end) self.index = -1;
+                else self.from = (short)(self.index + self.patternLength);
+
+            return self.index;
+        } else {
+            self.index = -1;
+            return -1;
+        }
+    }
+
+    public final void setPattern(String pattern) {
+        this.pattern = pattern;
+        patternLength = (byte)this.pattern.length();
+    }
+
+    /**
+     * The start argument is ignored, and the range always begins at 0.
+     */
+    public final void setText(String text, int start, int end) {
+        this.text = text;
+        setRange(0, end);
+    }
+
+    public final void setRange(int start, int end) {
+        this.start = start;
+        this.end = end;
+    }
+
+    /**
+     * reset must be called before searching again from the start of the range.
+     */
+    public final void reset() {
+        from = start;
+        index = -1;
+    }
+}

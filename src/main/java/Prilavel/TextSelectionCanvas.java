@@ -1,0 +1,1019 @@
+package Prilavel;
+
+import java.util.Timer;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Text viewer canvas with a movable cursor.
+ *
+ * The text is rendered into an off-screen buffer, the cursor blinks over it
+ * and the user can mark a range; the marked bytes are passed on to a reader,
+ * the Quran view or a lookup.
+ */
+public final class TextSelectionCanvas extends Canvas
+{
+    private HablolMatin midlet;
+    private Object context;
+    private ListMenu canvasRenderer;
+    private short[] lineBreakIndexes;
+    private Timer timer;
+    private BlinkTask5 blinkTask;
+    private Image cursorImage;
+    private Image toolbarImage;
+    private int toolbarX, toolbarY;
+    private byte toolHalfWidth;
+    private int cursorX;
+    private int cursorY;
+    private BitmapFont q_font;
+    private FontRenderer n_font;
+    private boolean needsInit;
+    private byte destination;
+    private int selectionEnd;
+    private byte[] previousText;
+    private String resultText;
+
+    // state flags helping to reduce image rendering and supporting keyboard navigation
+    private byte targetType;
+    private boolean firstPaint;
+    private byte cursorMode;
+    private byte iconX;
+    private short vans;
+    private int replyleft, actionJustify, fSize, fullHeight;
+    private boolean helpMode, textLoaded;
+    private boolean isShowAlert;
+    private byte action;
+    private Image background;
+    private byte[] text;
+    private AlertWindow dialog;
+    private int lineHeight;
+    private int selectionStart;
+    private Image textBuffer;
+    private int topLine, visibleLines;
+    private boolean cursorRedraw, cursorOn;
+    private int canvasHeight, canvasWidth;
+    private int cursorLine, lineOffset;
+    private byte flags;
+    private boolean markSelected;
+
+    public TextSelectionCanvas(HablolMatin instance, byte type)
+    {
+        fSize = ScreenConfig.screenHeight;
+        fullHeight = ScreenConfig.screenWidth;
+        canvasWidth = fSize;
+        canvasHeight = fullHeight;
+        replyleft = 0;
+        actionJustify = 0;
+        firstPaint = true;
+        cursorMode = 2;
+        background = null;
+        text = null;
+        textLoaded = !true;
+        timer = null;
+        blinkTask = null;
+        cursorRedraw = !true;
+        cursorOn = !true;
+        textBuffer = null;
+        cursorImage = null;
+        toolbarImage = null;
+        cursorX = 0;
+        cursorY = 0;
+        lineOffset = 0;
+        cursorLine = 1;
+        lineHeight = 20;
+        q_font = null;
+        n_font = null;
+        needsInit = true;
+        markSelected = false;
+        selectionStart = -1;
+        selectionEnd = -1;
+        iconX = 10;
+        vans = 10;
+        helpMode = !true;
+        previousText = null;
+        isShowAlert = !true;
+
+        midlet = instance;
+
+        switch (type)
+        {
+        default:
+            break;
+        case 1:
+            q_font = midlet.q_font;
+            n_font = null;
+            break;
+        case 2:
+            n_font = midlet.n_font;
+            q_font = null;
+            break;
+        }
+        timer = new Timer();
+
+        this.canvasRenderer = midlet.mainMenu.listMenu;
+        setFullScreenMode(true);
+    }
+
+    public final void paint(Graphics g)
+    {
+        if (needsInit)
+        {
+            startBlink();
+            if (n_font != null)
+            {
+                n_font.initialize();
+            }
+            needsInit = false;
+        }
+        if (firstPaint)
+        {
+            if (ScreenConfig.isRunning)
+            {
+                toolbarImage = midlet.glfu.loadImage("/mth.ui/mth.ar");
+                toolbarX = (ScreenConfig.screenHeight - toolbarImage.getWidth()) / 2;
+                toolbarY = ScreenConfig.screenWidth - ScreenConfig.rowHeight - toolbarImage.getHeight();
+                toolHalfWidth = (byte) (toolbarImage.getWidth() / 3 + 1);
+            }
+            firstPaint = !firstPaint;
+            canvasRenderer.setBordered(!true);
+            canvasRenderer.setOffset(7, 10);
+            canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.rowHeight - 20);
+            if (n_font != null)
+            {
+                int leftCol = canvasHeight / n_font.lineHeight;
+                canvasRenderer.setScrollData((n_font.lineCount + leftCol) - 1, leftCol, n_font.lineHeight);
+            }
+            else if (q_font != null)
+            {
+                int leftCol = canvasHeight / q_font.lineHeight;
+                canvasRenderer.setScrollData((q_font.lineCount + leftCol) - 1, leftCol, q_font.lineHeight);
+            }
+            canvasRenderer.scrollTo(0);
+            g.drawImage(textBuffer, 0, 0, 0);
+            canvasRenderer.paint(g);
+        }
+        if (cursorRedraw)
+        {
+            Graphics g2 = textBuffer.getGraphics();
+            if (cursorOn)
+            {
+                g2.setStrokeStyle(0);
+                g2.setColor(0);
+                if (cursorMode == 2)
+                {
+                    g2.drawLine(cursorX, cursorY, cursorX, cursorY + lineHeight);
+                    g2.fillRect((cursorX - 4) + 1, cursorY, 2, 2);
+                }
+                else
+                {
+                    g2.drawLine((cursorX - 4) + 1, cursorY, (cursorX - 4) + 1, cursorY + lineHeight);
+                    g2.fillRect(cursorX - 1, cursorY, 2, 2);
+                }
+            }
+            else
+            {
+                g2.drawImage(cursorImage, cursorX - 3, cursorY, 0);
+            }
+            g.drawImage(textBuffer, 0, 0, 0);
+            canvasRenderer.paint(g);
+            cursorRedraw = !true;
+        }
+        if (textLoaded)
+        {
+            g.drawImage(textBuffer, 0, 0, 0);
+            canvasRenderer.paint(g);
+            textLoaded = !true;
+        }
+        if (isShowAlert)
+        {
+            g.drawImage(textBuffer, 0, 0, 0);
+            canvasRenderer.paint(g);
+            midlet.mainMenu.getTitleLayer().setPosition(0, 0);
+            midlet.mainMenu.getTitleLayer().paint(g);
+            dialog.paint(g);
+
+        }
+        if (helpMode)
+        {
+            g.drawImage(toolbarImage, toolbarX, toolbarY, 0);
+        }
+    }
+
+    public final void setup(Object extra, byte ownerType, int unused, int param4, int selWidth, int maxLines, byte[] buf, byte destType, byte flg)
+    {
+        boolean z = !true;
+        context = extra;
+        targetType = ownerType;
+        destination = destType;
+        flags = flg;
+        canvasWidth = selWidth > 0 ? selWidth : fSize;
+        canvasHeight = maxLines > 0 ? maxLines : fullHeight;
+        replyleft = 12;
+        actionJustify = 20;
+        if (q_font != null)
+        {
+            q_font.setWidth(canvasWidth);
+            q_font.setMaxLines(canvasHeight / q_font.lineHeight);    // max num lines
+            q_font.setPosition(replyleft, actionJustify);
+            z = !true;
+        }
+        else if (n_font != null)
+        {
+            n_font.setWidth(canvasWidth);
+            n_font.setHeight(canvasHeight);
+            n_font.setPosition(replyleft, actionJustify);
+            z = n_font.isTopAligned();
+        }
+        background = midlet.mainMenu.getBackground();
+        textBuffer = Image.createImage(fSize, fullHeight);
+        Graphics g;
+        g = textBuffer.getGraphics();
+        g.drawImage(background, 0, 0, 0);
+        if (ScreenConfig.isRunning)
+        {
+            g.drawImage(ScreenConfig.icon, iconX, vans, 0);
+        }
+        midlet.mainMenu.drawLabels(g, (byte) 3, (byte) 5, (byte) 0);
+        if (buf != null)
+        {
+            text = buf;
+            previousText = new byte[text.length];
+            System.arraycopy(text, 0, previousText, 0, text.length);
+            if (q_font != null)
+            {
+                q_font.setText(text, 0, text.length);
+                q_font.format();
+                q_font.breakLines();
+                lineHeight = q_font.lineHeight;
+                if (q_font.lineCount > q_font.maxLines && q_font.lineCount < visibleLines)
+                {
+                    visibleLines--;
+                    topLine--;
+                }
+                for (int i = 1; i < topLine; i++)
+                {
+                    q_font.scrollDown();
+                }
+                lineBreakIndexes = null;
+                BitmapFont q_font2 = q_font;
+                short[] aret = null;
+                if (q_font2.lineCount > 0)
+                {
+                    aret = new short[q_font2.lineCount - 1];
+                    int i = 0;
+                    for (int j = 0; j < q_font2.layoutBuffer.length; j++)
+                    {
+                        if (q_font2.layoutBuffer[j] == 94)
+                        {    // '^' = new line
+                            aret[i] = (short) j;
+                            i++;
+                        }
+                    }
+                }
+                lineBreakIndexes = aret;
+                renderCharText();
+                textLoaded = true;
+            }
+            else if (n_font != null)
+            {
+                n_font.setText(text, 0, text.length);
+                n_font.breakLines();
+                n_font.format();
+                lineHeight = n_font.lineHeight;
+                if (n_font.lineCount > n_font.maxLines && n_font.lineCount < visibleLines)
+                {
+                    visibleLines--;
+                    topLine--;
+                }
+                for (int i = 1; i < topLine; i++)
+                {
+                    n_font.scrollDown();
+                }
+                lineBreakIndexes = null;
+                lineBreakIndexes = n_font.getLineBreaks();
+                renderWordText();
+                textLoaded = true;
+            }
+            repaint();
+        }
+        topLine = 1;
+        visibleLines = canvasHeight / lineHeight;
+        System.out.println(new StringBuffer().append("lineHeight & textboxY:").append(lineHeight).append(":").append(actionJustify).append(":").append(z).toString());
+        cursorX = replyleft + canvasWidth;
+        cursorY = !z && n_font != null ? actionJustify + 6 : actionJustify;
+        cursorImage = Image.createImage(textBuffer, cursorX - 4, cursorY, 4, lineHeight + 1, 0);
+    }
+
+    // Renders the currently loaded text page into the off-screen textBuffer:
+    // background, app icon (when running) and the soft-key row are drawn,
+    // then the char-based text is rendered in the body area.
+    private void renderCharText()
+    {
+        Graphics g;
+        g = textBuffer.getGraphics();
+        g.drawImage(background, 0, 0, 0);
+        if (ScreenConfig.isRunning)
+        {
+            g.drawImage(ScreenConfig.icon, iconX, vans, 0);
+        }
+        if (!markSelected)
+        {
+            int cmdId;
+            if (selectionEnd == -1)
+            {
+                // no text-selection labels
+                midlet.mainMenu.drawLabels(g, (byte) 3, (byte) 5, (byte) 0);
+            }
+            else
+            {
+                cmdId = 0;
+                switch (destination)
+                {
+                case 1:
+                    cmdId = 13;
+                    break;
+                case 2:
+                    cmdId = 10;
+                    break;
+                case 3:
+                    cmdId = 12;
+                    break;
+                }
+                midlet.mainMenu.drawLabels(g, (byte) 3, (byte) 5, (byte) cmdId);
+            }
+        }
+        else
+        {
+            midlet.mainMenu.drawLabels(g, (byte) 2, (byte) 5, (byte) 0);
+        }
+        q_font.setWidth(canvasWidth);
+        q_font.setMaxLines(canvasHeight / q_font.lineHeight);
+        q_font.setPosition(replyleft, actionJustify);
+        q_font.paint(g);
+        q_font.endDraw();
+    }
+
+    // Same as renderCharText, for the word-based font.
+    private void renderWordText()
+    {
+        Graphics g;
+        g = textBuffer.getGraphics();
+        g.drawImage(background, 0, 0, 0);
+        if (ScreenConfig.isRunning)
+        {
+            g.drawImage(ScreenConfig.icon, iconX, vans, 0);
+        }
+        if (!markSelected)
+        {
+            int cmdId;
+            if (selectionEnd == -1)
+            {
+                midlet.mainMenu.drawLabels(g, (byte) 3, (byte) 5, (byte) 0);
+            }
+            else
+            {
+                cmdId = 0;
+                switch (destination)
+                {
+                case 1:
+                    cmdId = 13;
+                    break;
+                case 2:
+                    cmdId = 10;
+                    break;
+                case 3:
+                    cmdId = 12;
+                    break;
+                }
+                midlet.mainMenu.drawLabels(g, (byte) 3, (byte) 5, (byte) cmdId);
+            }
+        }
+        else
+        {
+            midlet.mainMenu.drawLabels(g, (byte) 2, (byte) 5, (byte) 0);
+        }
+        n_font.setWidth(canvasWidth);
+        n_font.setMaxLines(canvasHeight / n_font.lineHeight);
+        n_font.setPosition(replyleft, actionJustify);
+        n_font.paint(g);
+        n_font.endDraw();
+    }
+
+    // Moves the caret by 'offset' bytes (offset may be negative) and updates
+    // the caret line and the offset within that line; the caret must not
+    // step outside the text.
+    private void moveCursor(int offset)
+    {
+        int newI = lineOffset;
+        if (lineBreakIndexes != null)
+        {
+            if (cursorLine - 1 > lineBreakIndexes.length)
+            {
+                cursorLine--;
+            }
+        }
+        int delta = getCursorPosition();
+        boolean valid = false;
+        if (lineBreakIndexes != null)
+        {
+            for (int j = 0; j < lineBreakIndexes.length; j++)
+            {
+                if (delta + offset <= lineBreakIndexes[j])
+                {
+                    cursorLine = j + 1;
+                    if (cursorLine == 1)
+                    {
+                        newI = delta + offset;
+                    }
+                    else
+                    {
+                        newI = ((delta + offset) - lineBreakIndexes[j - 1]) - 1;
+                    }
+                    valid = true;
+                    break;
+                }
+            }
+            if (!valid)
+            {
+                cursorLine = lineBreakIndexes.length + 1;
+                newI = ((delta + offset) - lineBreakIndexes[lineBreakIndexes.length - 1]) - 1;
+            }
+        }
+        else
+        {
+            cursorLine = 1;
+            newI = delta + offset;
+        }
+        if (delta + offset < text.length && delta + offset >= 0)
+        {
+            lineOffset = newI;
+        }
+    }
+
+    // Byte index of the caret in the whole text.
+    private int getCursorPosition()
+    {
+        int byteIdx = 0;
+        if (lineBreakIndexes != null)
+        {
+            if (cursorLine - 1 > lineBreakIndexes.length)
+            {
+                byteIdx = (text.length - 1) - lineBreakIndexes[cursorLine - 2];
+            }
+        }
+        return byteIdx + (cursorLine > 1 ? lineBreakIndexes[cursorLine - 2] + 1 : 0) + lineOffset;
+    }
+
+    // True for bytes that belong to a word, used to jump word by word.
+    private static boolean isWordChar(byte byte0)
+    {
+        return byte0 >= 97 || byte0 >= 84 && byte0 <= 91;
+    }
+
+    // Closes the alert dialog.
+    public final void dismissOverlay()
+    {
+        isShowAlert = !true;
+        dialog = null;
+        action = 0;
+    }
+
+    private void startLookup()
+    {
+        new Thread(new ActivationTask(this)).start();
+    }
+
+    // Releases the image buffers and stops the cursor blinking when the
+    // canvas is left; the next paint initializes it again.
+    private void resetState()
+    {
+        textBuffer = null;
+        cursorImage = null;
+        text = null;
+        lineOffset = 0;
+        cancelBlink();
+        needsInit = true;
+    }
+
+    private void cancelBlink()
+    {
+        if (blinkTask != null)
+        {
+            blinkTask.cancel();
+            blinkTask = null;
+        }
+    }
+
+    private void startBlink()
+    {
+        if (blinkTask == null)
+        {
+            blinkTask = new BlinkTask5(this);
+            timer.schedule(blinkTask, 500L, 500L);
+        }
+    }
+
+    protected final void hideNotify()
+    {
+    }
+
+    protected final void keyPressed(int keyCode)
+    {
+        if (firstPaint)
+        {
+            return;
+        }
+        if (isShowAlert)
+        {
+            if (action == 1)
+            {
+                switch (keyCode)
+                {
+                case -7:
+                case -5:
+                    dialog.dismiss();
+                    dismissOverlay();
+                    resetState();
+                    switch (targetType)
+                    {
+                    case 1:
+                        midlet.display.setCurrent((ContentScreen) context);
+                        break;
+                    case 2:
+                        midlet.display.setCurrent((ToolScreen) context);
+                        break;
+                    }
+                    break;
+                }
+            }
+            return;
+        }
+        switch (keyCode)
+        {
+        case -8:    // '\b'
+            repaint();
+            break;
+        case -7:
+            if (selectionEnd != -1)
+            {
+                if (selectionStart > selectionEnd)
+                {
+                    int i = selectionStart;
+                    selectionStart = selectionEnd;
+                    selectionEnd = i;
+                }
+                byte abyte0[] = new byte[selectionEnd - selectionStart];
+                System.arraycopy(previousText, selectionStart, abyte0, 0, selectionEnd - selectionStart);
+                if (q_font != null)
+                {
+                    q_font.clearSelection();
+                }
+                else if (n_font != null)
+                {
+                    n_font.clearSelection();
+                }
+                cancelBlink();
+                switch (destination)
+                {
+                case 1:
+                    resetState();
+                    Reader reader = new Reader(midlet);
+                    switch (targetType)
+                    {
+                    case 1:
+                        reader.startWith(abyte0, (byte) 1, (ContentScreen) context);
+                        break;
+                    case 2:
+                        reader.startWith(abyte0, (byte) 2, (ToolScreen) context);
+                        break;
+                    }
+                    midlet.display.setCurrent(reader);
+                    break;
+                case 2:
+                    resetState();
+                    QuranCanvas quran = new QuranCanvas(midlet);
+                    switch (targetType)
+                    {
+                    case 2:
+                        quran.show(midlet.glfu.bytesToString(abyte0, true), (ToolScreen) context, false);
+                        break;
+                    }
+                    midlet.display.setCurrent(quran);
+                    break;
+                case 3:
+                    switch (targetType)
+                    {
+                    case 1:
+                        resultText = midlet.glfu.bytesToText(abyte0);
+                        startLookup();
+                        break;
+                    case 2:
+                        resultText = midlet.glfu.bytesToString(abyte0, true);
+                        startLookup();
+                        break;
+                    }
+                    break;
+                }
+            }
+            break;
+        case -6:
+            if (!markSelected)
+            {
+                if (q_font != null)
+                {
+                    q_font.clearSelection();
+                }
+                else if (n_font != null)
+                {
+                    n_font.clearSelection();
+                }
+                resetState();
+                switch (targetType)
+                {
+                case 1:
+                    midlet.display.setCurrent((ContentScreen) context);
+                    break;
+                case 2:
+                    midlet.display.setCurrent((ToolScreen) context);
+                    break;
+                }
+                break;
+            }
+            selectionStart = -1;
+            selectionEnd = -1;
+            markSelected = !true;
+            if (q_font != null)
+            {
+                q_font.clearSelection();
+                renderCharText();
+            }
+            else if (n_font != null)
+            {
+                n_font.clearSelection();
+                renderWordText();
+            }
+            break;
+        case -5:
+            if (!markSelected)
+            {
+                selectionStart = getCursorPosition();
+                if (q_font != null)
+                {
+                    q_font.setSelectionStart(selectionStart);
+                }
+                else if (n_font != null)
+                {
+                    n_font.setSelectionStart(selectionStart);
+                }
+                markSelected = true;
+                break;
+            }
+            int selectionBoundary = getCursorPosition();
+            if (selectionBoundary == selectionStart)
+            {
+                break; // invalid selection
+            }
+            selectionEnd = selectionBoundary;
+            markSelected = !true;
+            if (q_font != null)
+            {
+                renderCharText();
+            }
+            else if (n_font != null)
+            {
+                renderWordText();
+            }
+            break;
+        case -4:
+        case -3:
+        case -2:
+        case -1:
+            byte keyCode1 = (byte) keyCode;
+            Graphics g2 = textBuffer.getGraphics();
+            g2.drawImage(cursorImage, cursorX - 3, cursorY, 0);
+            int curPos = getCursorPosition();
+            switch (keyCode1)
+            {
+            case -4:
+            {
+                int n = 0;
+                if (q_font != null)
+                {
+                    int i = curPos - 1;
+                    if (i > 0)
+                    {
+                        do
+                        {
+                            if (!isWordChar(text[i--]))
+                            {
+                                break;
+                            }
+                            n++;
+                        }
+                        while (i != 0);
+                    }
+                }
+                moveCursor(-1 - n);
+                break;
+            }
+            case -3:
+            {
+                int n = 0;
+                if (q_font != null)
+                {
+                    int i = curPos + 1;
+                    while (i < text.length && isWordChar(text[i++]))
+                    {
+                        n++;
+                    }
+                }
+                moveCursor(n + 1);
+                break;
+            }
+            case -2:
+                int maxLines = lineBreakIndexes == null ? 1 : lineBreakIndexes.length + 1;
+                System.out.println(new StringBuffer().append("cursorLinePos & count_line: ").append(cursorLine).append(":").append(maxLines).toString());
+                if (cursorLine < maxLines)
+                {
+                    int i = lineBreakIndexes[cursorLine - 1] + 1;
+                    int j2 = cursorLine == lineBreakIndexes.length ? text.length - 2 : lineBreakIndexes[cursorLine];
+                    short w = 0;
+                    short w2 = 0;
+                    if (q_font != null)
+                    {
+                        w = midlet.glfu.bitmapTextWidth(text, i, j2);
+                        w2 = midlet.glfu.bitmapTextWidth(text, 0, lineOffset);
+                    }
+                    else if (n_font != null)
+                    {
+                        w = midlet.glfu.rendererTextWidth(text, i, j2);
+                        w2 = midlet.glfu.rendererTextWidth(text, 0, lineOffset);
+                    }
+                    int l2 = 0;
+                    if (w < w2)
+                    {
+                        l2 = j2 - i + 2;
+                    }
+                    else
+                    {
+                        do
+                        {
+                            if (q_font != null)
+                            {
+                                w = midlet.glfu.bitmapTextWidth(text, i, i + l2);
+                            }
+                            else if (n_font != null)
+                            {
+                                w = midlet.glfu.rendererTextWidth(text, i, i + l2);
+                            }
+                            l2++;
+                        }
+                        while (w < w2);
+                    }
+                    cursorLine++;
+                    lineOffset = l2 - 1;
+                    canvasRenderer.scrollDown();
+                }
+                break;
+            case -1:
+                if (cursorLine > 1)
+                {
+                    int j1 = cursorLine == 2 ? 0 : lineBreakIndexes[cursorLine - 3] + 1;
+                    int j2 = lineBreakIndexes[cursorLine - 2];
+                    int i = j2 + 1;
+                    short w = 0;
+                    short w2 = 0;
+                    if (q_font != null)
+                    {
+                        w = midlet.glfu.bitmapTextWidth(text, j1, j2);
+                        w2 = midlet.glfu.bitmapTextWidth(text, i, i + lineOffset);
+                    }
+                    else if (n_font != null)
+                    {
+                        w = midlet.glfu.rendererTextWidth(text, j1, j2);
+                        w2 = midlet.glfu.rendererTextWidth(text, i, i + lineOffset);
+                    }
+                    int l2 = 0;
+                    if (w < w2)
+                    {
+                        l2 = j2 - j1 + 2;
+                    }
+                    else
+                    {
+                        do
+                        {
+                            if (q_font != null)
+                            {
+                                w = midlet.glfu.bitmapTextWidth(text, j1, j1 + l2);
+                            }
+                            else if (n_font != null)
+                            {
+                                w = midlet.glfu.rendererTextWidth(text, j1, j1 + l2);
+                            }
+                            l2++;
+                        }
+                        while (w < w2);
+                    }
+                    cursorLine--;
+                    lineOffset = l2 < 2 ? 0 : l2 - 2;
+                    canvasRenderer.scrollUp();
+                }
+                break;
+            }
+            if (markSelected)
+            {
+                int cursorPos = getCursorPosition() - 1;
+                System.out.println(new StringBuffer().append("begin & end").append(selectionStart).append(":").append(cursorPos).toString());
+                if (q_font != null)
+                {
+                    q_font.setSelectionEnd(cursorPos);
+                    renderCharText();
+                }
+                else if (n_font != null)
+                {
+                    n_font.setSelectionEnd(cursorPos);
+                    renderWordText();
+                }
+            }
+            if (cursorLine < topLine)
+            {
+                if (q_font != null)
+                {
+                    q_font.scrollUp();
+                    renderCharText();
+                }
+                else if (n_font != null)
+                {
+                    n_font.scrollUp();
+                    renderWordText();
+                }
+                topLine--;
+                visibleLines--;
+            }
+            else if (cursorLine > visibleLines)
+            {
+                if (q_font != null)
+                {
+                    q_font.scrollDown();
+                    renderCharText();
+                }
+                else if (n_font != null)
+                {
+                    n_font.scrollDown();
+                    renderWordText();
+                }
+                visibleLines++;
+                topLine++;
+            }
+            int cursorSel = 0;
+            if (cursorLine > 1)
+            {
+                cursorSel = lineBreakIndexes[cursorLine - 2] + 1;
+            }
+            if (q_font != null)
+            {
+                cursorX = replyleft + canvasWidth - midlet.glfu.bitmapTextWidth(text, cursorSel, cursorSel + lineOffset);
+            }
+            else if (n_font != null)
+            {
+                cursorX = replyleft + canvasWidth - midlet.glfu.rendererTextWidth(text, cursorSel, cursorSel + lineOffset);
+            }
+            cursorY = actionJustify + (cursorLine - topLine) * lineHeight;
+            if (n_font != null && !n_font.isTopAligned())
+            {
+                cursorY += 6;
+            }
+            // keep the area saved under the cursor inside the buffer
+            int cac = cursorX - 4;
+            if (++cac < 0)
+            {
+                cac = 0;
+            }
+            cursorImage = Image.createImage(textBuffer, cac, cursorY, 4, lineHeight + 1, 0);
+            repaint();
+        }
+    }
+
+    protected final void pointerPressed(int x, int y)
+    {
+        midlet.mainMenu.pointerTracker.press(x, y);
+        if (x > iconX && y > vans && x < iconX + ScreenConfig.icon.getWidth() && y < vans + ScreenConfig.icon.getHeight())
+        {
+            helpMode = !helpMode;
+            repaint();
+            return;
+        }
+        if (x <= toolbarX || x >= toolbarX + toolbarImage.getWidth())
+        {
+            return;
+        }
+        int buttonIndex = (x - toolbarX) / (int) toolHalfWidth;
+        if (y > toolbarY + toolbarImage.getHeight() / 2 && y < toolbarY + toolbarImage.getHeight())
+        {
+            switch (buttonIndex)
+            {
+            case 0:
+                keyPressed(-3);
+                break;
+            case 1:
+                keyPressed(-2);
+                break;
+            case 2:
+                keyPressed(-4);
+                break;
+            }
+        }
+        else if (y > toolbarY && y < toolbarY + toolbarImage.getHeight() / 2 && buttonIndex == 1)
+        {
+            keyPressed(-1);
+        }
+    }
+
+    protected final void pointerReleased(int x, int y)
+    {
+        midlet.mainMenu.pointerTracker.release(x, y);
+        int action = midlet.mainMenu.pointerTracker.getAction();
+        switch (action)
+        {
+        case 31:
+            keyPressed(-6);
+            break;
+        case 32:
+            keyPressed(-5);
+            break;
+        case 33:
+            keyPressed(-7);
+            break;
+        }
+    }
+
+    protected final void pointerDragged(int x, int y)
+    {
+        midlet.mainMenu.pointerTracker.drag(x, y);
+    }
+
+    protected final void keyRepeated(int keyCode)
+    {
+        cursorOn = true;
+        cursorRedraw = true;
+        cancelBlink();
+        keyPressed(keyCode);
+    }
+
+    protected final void keyReleased(int keyCode)
+    {
+        startBlink();
+    }
+
+    static String getResultText(TextSelectionCanvas canvas)
+    {
+        return canvas.resultText;
+    }
+
+    static byte getTargetType(TextSelectionCanvas canvas)
+    {
+        return canvas.targetType;
+    }
+
+    static byte getFlags(TextSelectionCanvas canvas)
+    {
+        return canvas.flags;
+    }
+
+    static String clearResultText(TextSelectionCanvas canvas, String s)
+    {
+        return canvas.resultText = null;
+    }
+
+    static void showAlert(TextSelectionCanvas canvas, byte byte0, byte abyte0[])
+    {
+        byte alertType = 1;
+        canvas.dialog = new AlertWindow(canvas.midlet);
+        canvas.isShowAlert = true;
+        canvas.action = alertType;
+        switch (alertType)
+        {
+        case 1:
+            canvas.dialog.show(canvas, (byte) 19, abyte0, (byte) 2, (byte) 1, 0);
+            break;
+        }
+    }
+
+    static boolean setCursorOn(TextSelectionCanvas canvas, boolean flag)
+    {
+        canvas.cursorOn = flag;
+        return flag;
+    }
+
+    static boolean isCursorOn(TextSelectionCanvas canvas)
+    {
+        return canvas.cursorOn;
+    }
+
+    static boolean requestCursorRedraw(TextSelectionCanvas canvas, boolean flag)
+    {
+        return canvas.cursorRedraw = true;
+    }
+}

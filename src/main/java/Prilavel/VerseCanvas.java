@@ -1,0 +1,430 @@
+package Prilavel;
+
+import java.util.Timer;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.TiledLayer;
+
+/**
+ * Full-screen list of stored entries; a background loader fills the list, then key and pointer
+ * input moves a highlighted row that scrolls labels too wide to fit.
+ */
+public final class VerseCanvas extends Canvas {
+    private static final byte[] SEPARATOR_TEXT = {93, 42, 18, 53, 93};
+    private static final byte[] PREFIX_TEXT = {35, 52, 46, 38};
+
+    private HablolMatin midlet;
+    private CharTextModel font;
+    private ListMenu menuView;
+
+    private Timer timer;
+    private ScrollTask scrollTask;
+
+    private MessageDialog messageBox;
+
+    private Image buffer;
+    private Image highlight = null;
+
+    private short arrowWidth;
+    private short viewWidth;
+    private int rowHeight;
+    private int firstVisibleRow = 0;
+    private int visibleRows = 0;
+    private int savedIndex = 0;
+    private int selectedIndex = 0;
+    private int cursorRow = 0;
+    private int totalRows = 0;
+    private byte[] entries = null;
+
+    private boolean busy = false;
+    private boolean loading = true;
+    private boolean needsRedraw = true;
+    private boolean rowDirty = false;
+    private boolean refreshPending = false;
+    private boolean overlayShown = false;
+
+    private Object returnScreen;
+
+    private byte[] sampleBytes = {18, 43, 12, 17, 53, 93, 10, 43};
+
+
+    public VerseCanvas(HablolMatin midlet, Object returnScreen) {
+        this.midlet = midlet;
+        this.returnScreen = returnScreen;
+        this.font = this.midlet.q_font;
+        this.menuView = this.midlet.mainMenu.canvasRenderer;
+        this.timer = new Timer();
+        setFullScreenMode(true);
+    }
+
+    private void updateMenu() {
+        menuView.setActive(false);
+        menuView.setOrigin(7, Constants.cellSize);
+        menuView.setSize(5, Constants.screenWidth - Constants.cellSize - Constants.rowHeight - 20);
+        // The range is padded by visibleRows - 1 so the last entry can still scroll to the top of
+        // the view; with 10 entries and 6 visible rows the range is 15.
+        menuView.setRange(totalRows + (visibleRows - 1), visibleRows, rowHeight);
+        menuView.setSelection(savedIndex);
+    }
+
+    public final void paint(Graphics graphics) {
+        if (loading) {
+            // The first paint starts the loader thread and sets busy, so later paints only draw
+            // the spinner until loadResources clears loading.
+            if (busy) {
+                midlet.loading.draw(graphics);
+            } else {
+                busy = true;
+                midlet.loading.attach(this);
+                midlet.loading.start();
+                new Thread(new LoaderTask2(this)).start();
+            }
+            return;
+        }
+
+        // The menu is rebuilt here, not in keyPressed, because setting refreshPending while
+        // leaving the canvas defers it to the next time this canvas paints.
+        if (refreshPending) {
+            updateMenu();
+            needsRedraw = true;
+            refreshPending = false;
+        }
+
+        if (needsRedraw) {
+            graphics.drawImage(buffer, 0, 0, 0);
+            needsRedraw = false;
+        }
+
+        // Only the selected row is redrawn on each scroll tick, clipped to that row, so the rest
+        // of the screen keeps the buffered image.
+        if (rowDirty) {
+            rowDirty = false;
+            graphics.drawImage(highlight, 15,
+                    Constants.cellSize + (cursorRow * rowHeight + (rowHeight - highlight.getHeight()) / 2),
+                    0);
+            graphics.clipRect(10,
+                    Constants.cellSize + cursorRow * rowHeight,
+                    viewWidth - 10,
+                    rowHeight);
+            font.setGraphics(graphics);
+            font.setWidth(viewWidth);
+            font.setText(scrollTask.buffer, 0, scrollTask.buffer.length);
+            font.drawText(scrollTask.position,
+                    Constants.cellSize + cursorRow * rowHeight + (rowHeight - font.textHeight) / 2);
+            font.reset();
+            // The clip is reset to the whole screen, whose width is Constants.screenHeight and
+            // height is Constants.screenWidth, as the buffer size in loadResources also uses.
+            graphics.setClip(0, 0, Constants.screenHeight, Constants.screenWidth);
+        }
+
+        if (overlayShown) {
+            midlet.mainMenu.getTitleLayer().setPosition(0, 0);
+            midlet.mainMenu.getTitleLayer().paint(graphics);
+            messageBox.paint(graphics);
+        }
+    }
+
+    /**
+     * Setting loading makes the next paint run the loader again, which rebuilds rows and totals
+     * from the new entries.
+     */
+    public final void setEntries(byte[] entries) {
+        this.entries = entries;
+        loading = true;
+    }
+
+    public final void closeMessage() {
+        overlayShown = false;
+        messageBox = null;
+        needsRedraw = true;
+    }
+
+    private void drawList() {
+        Image background = midlet.mainMenu.getBackground();
+        short labelWidth = midlet.loader.measureSmallWidth(sampleBytes, 0, sampleBytes.length);
+        int row = Constants.cellSize;
+        Graphics g = buffer.getGraphics();
+        g.drawImage(background, 0, 0, 0);
+        midlet.mainMenu.drawSelection(g, (byte) -1, labelWidth);
+        midlet.mainMenu.drawLabels(g,
+                (byte) 3,
+                (byte) 0,
+                (byte) 5);
+        font.setMode(1);
+        font.setGraphics(g);
+        font.setWidth(labelWidth);
+        font.setText(sampleBytes, 0, sampleBytes.length);
+        font.drawText((Constants.screenHeight - labelWidth) / 2, (row - font.textHeight) / 2);
+        font.reset();
+
+        g.drawImage(highlight, 15,
+                row + (cursorRow * rowHeight + (rowHeight - highlight.getHeight()) / 2),
+                0);
+        // Any running scroll is stopped before redrawing, so only the row selected now can scroll.
+        cancelScroll();
+        font.setWidth(viewWidth);
+        g.clipRect(arrowWidth + 10 + 2, Constants.cellSize, viewWidth - arrowWidth, rowHeight * visibleRows);
+        for (int i = firstVisibleRow; i < firstVisibleRow + visibleRows; i++) {
+            byte[] encoded = buildRowLabel(i);
+            if (i == selectedIndex) {
+                short textWidth = midlet.loader.measureSmallWidth(encoded, 0, encoded.length);
+                // Labels too wide for the row scroll on a timer
+                if (textWidth > viewWidth - (arrowWidth * 2) + 10) {
+                    cancelScroll();
+                    // A cancelled TimerTask cannot be scheduled again, and cancelScroll just
+                    // nulled the field, so this always makes a new task.
+                    if (scrollTask == null) {
+                        scrollTask = new ScrollTask(this);
+                    }
+                    scrollTask.buffer = encoded;
+                    scrollTask.position = 0;
+                    scrollTask.limit = textWidth;
+                    timer.schedule(scrollTask, 500, 100);
+                }
+            }
+            font.setText(encoded, 0, encoded.length);
+            font.drawText(0, Constants.cellSize + (i - firstVisibleRow) * rowHeight + (rowHeight - font.textHeight) / 2);
+            font.reset();
+        }
+        g.setClip(0, 0, Constants.screenHeight, Constants.screenWidth);
+        menuView.paint(g);
+        needsRedraw = true;
+    }
+
+    private void cancelScroll() {
+        if (scrollTask != null) {
+            scrollTask.cancel();
+            scrollTask = null;
+        }
+    }
+
+    private byte[] buildRowLabel(int index) {
+        byte[][] chapterNames = MainMenu.getLabelData();
+        // Each entry is four bytes: chapter and verse as two shorts
+        short chapter = ByteUtil.bytesToShort(entries[index << 2], entries[(index << 2) + 1]);
+        short verse = ByteUtil.bytesToShort(entries[(index << 2) + 2], entries[(index << 2) + 3]);
+        short verseCopy = verse;
+        byte[] digits = Integer.toString(verse).getBytes();
+        // Reverse the digits and map '0'..'9' to 0..9
+        for (short i = 0; i < digits.length / 2; i++) {
+            byte temp = digits[i];
+            digits[i] = digits[digits.length - i - 1];
+            digits[digits.length - i - 1] = temp;
+        }
+        for (short i = 0; i < digits.length; i++) {
+            // Subtracting 48 turns ASCII '7' (55) into 7, the glyph index the font model uses for
+            // that digit.
+            digits[i] = (byte) (digits[i] - 
+                        48);
+        }
+
+        // For chapter 2 whose name is 6 bytes and verse 45, the label is 4 + 6 + 5 + 2 = 17 bytes.
+        byte[] result = new byte[PREFIX_TEXT.length + chapterNames[chapter - 1].length + SEPARATOR_TEXT.length + digits.length];
+        System.arraycopy(PREFIX_TEXT, 0, result, 0, PREFIX_TEXT.length);
+        System.arraycopy(chapterNames[chapter - 1], 0, result,
+                PREFIX_TEXT.length, chapterNames[chapter - 1].length);
+        System.arraycopy(SEPARATOR_TEXT, 0, result,
+                PREFIX_TEXT.length + chapterNames[chapter - 1].length, SEPARATOR_TEXT.length);
+        System.arraycopy(digits, 0, result,
+                PREFIX_TEXT.length + chapterNames[chapter - 1].length + SEPARATOR_TEXT.length, digits.length);
+        return result;
+    }
+
+    private void selectNext() {
+        boolean moved = false;
+        // At the bottom visible row the window scrolls down one entry instead of moving the
+        // cursor; at the last entry nothing moves.
+        if (cursorRow + 1 >= visibleRows) {
+            if (selectedIndex + 1 < totalRows) {
+                selectedIndex++;
+                firstVisibleRow++;
+                moved = true;
+            }
+        } else {
+            selectedIndex++;
+            cursorRow++;
+            moved = true;
+        }
+        if (moved) {
+            menuView.moveNext();
+            drawList();
+            repaint();
+        }
+    }
+
+    private void selectPrevious() {
+        boolean moved = false;
+        // At the top visible row the window scrolls up instead; at entry 0 nothing moves.
+        if (selectedIndex == firstVisibleRow) {
+            if (selectedIndex != 0) {
+                selectedIndex--;
+                firstVisibleRow--;
+                moved = true;
+            }
+        } else {
+            selectedIndex--;
+            cursorRow--;
+            moved = true;
+        }
+        if (moved) {
+            menuView.movePrevious();
+            drawList();
+            repaint();
+        }
+    }
+
+    protected final void keyPressed(int keyCode) {
+        // Keys are ignored while loading, when entries and rows are not ready, and while a message
+        // box is shown.
+        if (loading || overlayShown) {
+            return;
+        }
+        switch (keyCode) {
+            case -7:
+            case -5:
+                // The selection is saved so the menu returns to it when this canvas is painted
+                // again after the verse view.
+                refreshPending = true;
+                savedIndex = selectedIndex;
+                int currentIndex = selectedIndex;
+                short chapter = ByteUtil.bytesToShort(entries[currentIndex << 2],
+                        entries[(currentIndex << 2) + 1]);
+                short verse = ByteUtil.bytesToShort(entries[(currentIndex << 2) + 2],
+                        entries[(currentIndex << 2) + 3]);
+                // Chapters beyond Constants.tableSum are not opened; a message is shown for 3000
+                // ms and input stays blocked until closeMessage runs.
+                if (chapter > Constants.tableSum) {
+                    byte[] script = Constants.script;
+                    messageBox = new MessageDialog(midlet);
+                    overlayShown = true;
+                    messageBox.show(this, (byte) 21, script, (byte) 1, (byte) 0, 3000);
+                    return;
+                }
+                midlet.mainMenu.quranPanel.showVerse(chapter, verse, this);
+                midlet.display.setCurrent(midlet.mainMenu.quranPanel);
+                break;
+
+            case -6:
+                midlet.display.setCurrent((Displayable) returnScreen);
+                break;
+
+            case -2:
+                selectNext();
+                break;
+
+            case -1:
+                selectPrevious();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    protected final void keyReleased(int keyCode) {
+    }
+
+    protected final void keyRepeated(int keyCode) {
+    }
+
+    /**
+     * Drag gestures map to the same key codes as the direction keys, so touch and key navigation
+     * share one path.
+     */
+    protected final void pointerDragged(int x, int y) {
+        midlet.mainMenu.pointerTracker.updateDrag(x, y);
+        switch (midlet.mainMenu.pointerTracker.getGesture()) {
+            case 21:
+                keyPressed(-2);
+                break;
+
+            case 22:
+                keyPressed(-4);
+                break;
+
+            case 23:
+                keyPressed(-1);
+                break;
+
+            case 24:
+                keyPressed(-3);
+        }
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        midlet.mainMenu.pointerTracker.press(x, y);
+    }
+
+    /**
+     * Release gestures map to the soft-key and select codes handled in keyPressed.
+     */
+    protected final void pointerReleased(int x, int y) {
+        midlet.mainMenu.pointerTracker.release(x, y);
+        switch (midlet.mainMenu.pointerTracker.getGesture()) {
+            case 31:
+                keyPressed(-6);
+                break;
+
+            case 32:
+                keyPressed(-5);
+                break;
+
+            case 33:
+                keyPressed(-7);
+        }
+    }
+
+    static void loadResources(VerseCanvas canvas) {
+        canvas.buffer = Image.createImage(Constants.screenHeight, Constants.screenWidth);
+        Image[] arrows = canvas.midlet.loader.loadImageFrames("/mth.ui/mth.op/mth.sd", 2, false);
+        canvas.arrowWidth = (short) arrows[0].getWidth();
+        Image tile = canvas.midlet.loader.loadImage("/mth.ui/mth.op/mth.ct");
+        int tileWidth = tile.getWidth();
+        int tileHeight = tile.getHeight();
+        // The view leaves a 10-pixel margin on each side of the screen width.
+        canvas.viewWidth = (short) (Constants.screenHeight - 
+                0xa - 0xa);
+        canvas.rowHeight = tileHeight;
+        canvas.highlight = Image.createImage(canvas.viewWidth, tileHeight);
+        Graphics g = canvas.highlight.getGraphics();
+        // One extra column covers the remainder when viewWidth is not a multiple of the tile
+        // width.
+        TiledLayer backdrop = new TiledLayer(canvas.viewWidth / tileWidth + 1, 1, tile, tileWidth, tileHeight);
+        backdrop.setPosition(0, 0);
+        backdrop.fillCells(0, 0, backdrop.getColumns(), backdrop.getRows(), 1);
+        backdrop.paint(g);
+        g.setColor(0xf6efc0);
+        g.fillRect(0, 0, canvas.arrowWidth, tileHeight);
+        g.fillRect(canvas.viewWidth - canvas.arrowWidth, 0, canvas.arrowWidth, tileHeight);
+        g.drawImage(arrows[0], 0, 0, 0);
+        g.drawImage(arrows[1], canvas.viewWidth - canvas.arrowWidth, 0, 0);
+        // Each entry takes four bytes, so a 40-byte array gives 10 rows.
+        canvas.totalRows = (short) (canvas.entries.length / 4);
+        canvas.visibleRows = (Constants.screenWidth - (Constants.cellSize + Constants.rowHeight)) / canvas.rowHeight;
+        // With fewer entries than fit on screen, visibleRows shrinks so the drawing loop never
+        // reads past the last entry.
+        if (canvas.totalRows < canvas.visibleRows) {
+            canvas.visibleRows = canvas.totalRows;
+        }
+        canvas.updateMenu();
+        canvas.drawList();
+        // loading is cleared last, after the buffer and menu are complete, so paint and key
+        // handling never see half-built state.
+        canvas.busy = false;
+        canvas.midlet.loading.finish();
+        canvas.loading = false;
+        canvas.repaint();
+        canvas.serviceRepaints();
+    }
+
+    /**
+     * Called by the scroll task on each step; the flag is unused and the result is always true.
+     */
+    static boolean markRowDirty(VerseCanvas canvas, boolean flag) {
+        canvas.rowDirty = true;
+        return true;
+    }
+}
