@@ -47,10 +47,10 @@ public final class AboutScreen extends Canvas
 	 */
 	private void loadCounts()
 	{
-		sectionCount1 = (byte) (ByteEncoder.loadTrimmedTable((byte) 1).length / 4);
-		sectionCount2 = (byte) (ByteEncoder.loadTrimmedTable((byte) 2).length / 4);
-		sectionCount3 = (byte) (ByteEncoder.loadTrimmedTable((byte) 3).length / 4);
-		sectionCount4 = (byte) (ByteEncoder.loadTrimmedTable((byte) 4).length / 4);
+		sectionCount1 = (byte) (ResourceTextUtil.loadTrimmedTable((byte) 1).length / 4);
+		sectionCount2 = (byte) (ResourceTextUtil.loadTrimmedTable((byte) 2).length / 4);
+		sectionCount3 = (byte) (ResourceTextUtil.loadTrimmedTable((byte) 3).length / 4);
+		sectionCount4 = (byte) (ResourceTextUtil.loadTrimmedTable((byte) 4).length / 4);
 	}
 
 	public final void paint(Graphics g)
@@ -206,7 +206,7 @@ public final class AboutScreen extends Canvas
 
 			// the sub view lists the entries of the section chosen in the main view
 			byte[] e;
-			byte[][] r2 = new byte[(e = ByteEncoder
+			byte[][] r2 = new byte[(e = ResourceTextUtil
 					.loadTrimmedTable((byte) (parentCursor + 1))).length / 4][];
 			itemBounds = new int[r2.length][
 					2];
@@ -214,12 +214,12 @@ public final class AboutScreen extends Canvas
 			{
 				// Bytes are passed to bytesToShort in the order (second, first) for each short of
 				// the record.
-				short s = ByteEncoder.bytesToShort(e[(i << 2) + 1], e[i << 2]);
-				short en = ByteEncoder.bytesToShort(e[(i << 2) + 3], e[(i << 2) + 2]);
+				short s = ResourceTextUtil.bytesToShort(e[(i << 2) + 1], e[i << 2]);
+				short en = ResourceTextUtil.bytesToShort(e[(i << 2) + 3], e[(i << 2) + 2]);
 				// Kept so the select key can pass the same pair to the panel it opens.
 				itemBounds[i][0] = s;
 				itemBounds[i][1] = en;
-				byte[] n = ByteEncoder.encodeIntAsBytes(en);
+				byte[] n = ResourceTextUtil.encodeIntAsBytes(en);
 				// The row text is d, then the name u[s-1], then r, then the digits of en.
 				byte[] w = new byte[d.length + u[s - 1].length + r.length + n.length];
 				System.arraycopy(d, 0, w, 0, d.length);
@@ -246,7 +246,7 @@ public final class AboutScreen extends Canvas
 			// Only the selected row scrolls, and only when it is wider than the strip interior
 			// plus 10 pixels.
 			if ( i == cursor
-					&& (textWidth = midlet.glfu.measureTitleWidth(items[i], 0,
+					&& (textWidth = midlet.loader.measureTitleWidth(items[i], 0,
 							items[i].length)) > stripWidth - (marginX << 1) + 10 )
 			{
 				cancelScroll();
@@ -487,12 +487,12 @@ public final class AboutScreen extends Canvas
 		screen.pageBuffer = Image.createImage(
 				ScreenConfig.screenHeight, ScreenConfig.screenWidth);
 
-		Image[] arrows = screen.midlet.glfu.loadImageFrames("/mth.ui/mth.op/mth.sd", 2,
+		Image[] arrows = screen.midlet.loader.loadImageFrames("/mth.ui/mth.op/mth.sd", 2,
 				false);
 		screen.marginX = (short) arrows[0].getWidth();
 
 		Image tile;
-		int tileW = (tile = screen.midlet.glfu.loadImage("/mth.ui/mth.op/mth.ct"))
+		int tileW = (tile = screen.midlet.loader.loadImage("/mth.ui/mth.op/mth.ct"))
 				.getWidth();
 		int tileH = tile.getHeight();
 

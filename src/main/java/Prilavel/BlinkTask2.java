@@ -11,24 +11,24 @@ final class BlinkTask2 extends TimerTask {
     public final void run() {
         // Each run flips the cursor line, so the cursor is drawn on every other tick and the blink
         // period is twice the schedule interval.
-        BlinkCanvas.setCursorLine(
-                this.canvas, !BlinkCanvas.isCursorLine(this.canvas));
+        ExerciseCanvas.setCursorLine(
+                this.canvas, !ExerciseCanvas.isCursorLine(this.canvas));
         // The dirty flag is set before the repaint so the next paint redraws the cursor.
-        BlinkCanvas.markCursorDirty(this.canvas, true);
+        ExerciseCanvas.markCursorDirty(this.canvas, true);
         this.canvas.repaint();
     }
 
     /**
-     * Constructor for BlinkTask2, linking it to the given BlinkCanvas.
+     * Constructor for BlinkTask2, linking it to the given ExerciseCanvas.
      *
-     * @param canvas The BlinkCanvas instance whose cursor this task blinks.
+     * @param canvas The ExerciseCanvas instance whose cursor this task blinks.
      */
-    public BlinkTask2(final BlinkCanvas canvas) {
+    public BlinkTask2(final ExerciseCanvas canvas) {
         this.canvas = canvas;
     }
 
     /**
      * The canvas whose cursor this task blinks.
      */
-    private final BlinkCanvas canvas;
+    private final ExerciseCanvas canvas;
 }

@@ -7,29 +7,29 @@ import java.util.TimerTask;
  */
 final class CheckTimerTask extends TimerTask {
 
-    private final MatnScreen screen;
+    private final EditorScreen screen;
 
-    private CheckTimerTask(MatnScreen screen, byte unused) {
+    private CheckTimerTask(EditorScreen screen, byte unused) {
         this.screen = screen;
     }
 
-    CheckTimerTask(MatnScreen screen) {
+    CheckTimerTask(EditorScreen screen) {
         this(screen, (byte) 0);
     }
 
     final public void run() {
         // Retry until the session is ready, then stop the task
-        if (!MatnScreen.getSession(this.screen).ready) {
+        if (!EditorScreen.getSession(this.screen).ready) {
             // Not ready yet: ask the screen to retry and keep the task scheduled for the next
             // tick.
-            MatnScreen.retry(this.screen);
+            EditorScreen.retry(this.screen);
             return;
         }
 
         // Cancelling and clearing the screen's task reference together stop further retries and
         // let the screen schedule a new task later.
         cancel();
-        MatnScreen.setTask(this.screen, null);
+        EditorScreen.setTask(this.screen, null);
     }
 
 }

@@ -12,7 +12,7 @@ public final class DialogPanel extends Canvas {
     private boolean searchMode = false;  // Showing a search result
     private boolean firstLayout = true;
     private boolean restorePosition = false;  // Keep the reading position when coming back
-    private byte headerHeight = (byte) Constants.cellSize;
+    private byte headerHeight = (byte) ScreenConfig.cellSize;
     private byte sideMargin = (byte) 15;
     private byte leftMargin = (byte) 0;
     private byte topPadding = (byte) 5;
@@ -65,15 +65,15 @@ public final class DialogPanel extends Canvas {
 
     private void layoutScrollBarPortrait() {
         this.midlet.mainMenu.scrollBar.setActive(false);
-        this.midlet.mainMenu.scrollBar.setPosition(Constants.screenHeight - 5 - 5 - 2, Constants.cellSize);
-        this.midlet.mainMenu.scrollBar.setSize(5, Constants.screenWidth - Constants.cellSize - Constants.rowHeight - 20);
+        this.midlet.mainMenu.scrollBar.setPosition(ScreenConfig.screenHeight - 5 - 5 - 2, ScreenConfig.cellSize);
+        this.midlet.mainMenu.scrollBar.setSize(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
         this.midlet.mainMenu.scrollBar.setRange(this.textLayout.lineCount, this.textAreaHeight / this.textLayout.lineHeight, this.textLayout.lineHeight);
     }
 
     private void layoutScrollBarLandscape() {
         this.midlet.mainMenu.scrollBar.setActive(false);
-        this.midlet.mainMenu.scrollBar.setPosition(Constants.screenWidth - 5 - Constants.rowHeight, this.leftMargin + 26);
-        this.midlet.mainMenu.scrollBar.setSize(5, Constants.screenHeight - (this.sideMargin + this.leftMargin) - 40);
+        this.midlet.mainMenu.scrollBar.setPosition(ScreenConfig.screenWidth - 5 - ScreenConfig.rowHeight, this.leftMargin + 26);
+        this.midlet.mainMenu.scrollBar.setSize(5, ScreenConfig.screenHeight - (this.sideMargin + this.leftMargin) - 40);
         this.midlet.mainMenu.scrollBar.setRange(this.textLayout.lineCount, this.textAreaHeight / this.textLayout.lineHeight, this.textLayout.lineHeight);
     }
 
@@ -90,13 +90,13 @@ public final class DialogPanel extends Canvas {
         switch (type) {
             case 1:
                 this.fieldHeight = 21;
-                this.fieldWidth = NumberFont.measureNumber("8888") + 10 + Constants.icon.getWidth();
-                this.iconX = (short) ((Constants.screenHeight / 2) + 5);
-                this.iconY = (short) (this.fieldHeight + ((Constants.screenWidth - Constants.cellSize - Constants.rowHeight) / 2) + 15);
+                this.fieldWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.icon.getWidth();
+                this.iconX = (short) ((ScreenConfig.screenHeight / 2) + 5);
+                this.iconY = (short) (this.fieldHeight + ((ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight) / 2) + 15);
                 this.msg.setWidth(this.fieldWidth << 1);
                 this.msg.setExtraHeight(this.fieldHeight);
                 this.msg.show(this, (byte) 18, data, (byte) 0, (byte) 3, 0);
-                this.numberField.addField(1, (Constants.screenHeight - this.fieldWidth) / 2, this.iconY - 5, this.fieldWidth, this.fieldHeight, 3, 1);
+                this.numberField.addField(1, (ScreenConfig.screenHeight - this.fieldWidth) / 2, this.iconY - 5, this.fieldWidth, this.fieldHeight, 3, 1);
                 this.numberField.activate();
                 return;
 
@@ -145,8 +145,8 @@ public final class DialogPanel extends Canvas {
             this.msg.draw(g);
             if (this.dialogType == 1) {
                 this.numberField.draw(g);
-                if (Constants.isRunning) {
-                    g.drawImage(Constants.icon, this.iconX, this.iconY, 0);
+                if (ScreenConfig.isRunning) {
+                    g.drawImage(ScreenConfig.icon, this.iconX, this.iconY, 0);
                     if (this.overlayVisible) {
                         this.overlay.draw(g);
                     }
@@ -161,7 +161,7 @@ public final class DialogPanel extends Canvas {
 
     private void toggleOrientation() {
         int pageStart = this.textLayout.getPageStart();
-        Constants.loaded = !Constants.loaded;
+        ScreenConfig.loaded = !ScreenConfig.loaded;
         this.updateLayout();
         this.loadSurahText();
         if (this.searchMode) {
@@ -170,7 +170,7 @@ public final class DialogPanel extends Canvas {
             this.textLayout.relayout();
         }
 
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             this.layoutScrollBarLandscape();
         } else {
             this.layoutScrollBarPortrait();
@@ -183,37 +183,37 @@ public final class DialogPanel extends Canvas {
     }
 
     private void updateLayout() {
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             this.textAreaWidth = this.bodyHeight + this.headerOffset - 5;
-            this.textAreaHeight = Constants.screenHeight - (this.sideMargin + this.leftMargin) - 18;
+            this.textAreaHeight = ScreenConfig.screenHeight - (this.sideMargin + this.leftMargin) - 18;
         } else {
-            this.textAreaWidth = Constants.screenHeight - this.sideMargin - this.leftMargin - 5;
+            this.textAreaWidth = ScreenConfig.screenHeight - this.sideMargin - this.leftMargin - 5;
             this.textAreaHeight = this.bodyHeight - 18;
         }
 
         this.textLayout.setMaxWidth(this.textAreaWidth);
         this.textLayout.setFontSize((byte) (this.textAreaHeight / this.textLayout.lineHeight));
         this.buffer = null;
-        if (Constants.loaded) {
-            this.buffer = Image.createImage(Constants.screenWidth, Constants.screenHeight);
+        if (ScreenConfig.loaded) {
+            this.buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
             this.background = ResourceTextUtil.rotateImage(this.background, 6);
             return;
         }
 
-        this.buffer = Image.createImage(Constants.screenHeight, Constants.screenWidth);
+        this.buffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
         this.background = null;
         this.loadBackground();
     }
 
     private void renderBuffer() {
-        if (Constants.loaded) {
-            this.buffer = Image.createImage(Constants.screenWidth, Constants.screenHeight);
+        if (ScreenConfig.loaded) {
+            this.buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         }
 
         Graphics graphics;
         (graphics = this.buffer.getGraphics()).setColor(13553358);
         graphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             graphics.drawImage(this.background, 0, 0, 0);
             this.textTop = this.leftMargin;
             this.textTop = (this.textAreaHeight - this.textLayout.maxLines * this.textLayout.lineHeight) / 2 + this.textTop;
@@ -228,20 +228,20 @@ public final class DialogPanel extends Canvas {
         this.midlet.mainMenu.scrollBar.draw(graphics);
         this.textLayout.setGraphics(graphics);
         this.textLayout.paint();
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             this.buffer = ResourceTextUtil.rotateImage(this.buffer, 5);
         }
 
         Graphics bufferGraphics = this.buffer.getGraphics();
-        if (!Constants.loaded) {
+        if (!ScreenConfig.loaded) {
             // Surah title in the header
-            byte[] label = MenuCanvas.getLabelData()[this.surahNumber - 1];
-            short labelWidth = this.midlet.glfu.stringWidth(label, 0, label.length);
+            byte[] label = MainMenu.getLabelData()[this.surahNumber - 1];
+            short labelWidth = this.midlet.loader.stringWidth(label, 0, label.length);
             this.midlet.mainMenu.drawSelection(bufferGraphics, (byte) -1, labelWidth);
             this.midlet.q_font.setText(label, 0, label.length);
             this.midlet.q_font.setGraphics(bufferGraphics);
             this.midlet.q_font.setWidth(labelWidth);
-            this.midlet.q_font.setLocation((Constants.screenHeight - labelWidth) / 2, 8);
+            this.midlet.q_font.setLocation((ScreenConfig.screenHeight - labelWidth) / 2, 8);
             this.midlet.q_font.draw();
         }
 
@@ -405,25 +405,25 @@ public final class DialogPanel extends Canvas {
             }
 
             if (keyCode == -1) {
-                if (!Constants.loaded) {
+                if (!ScreenConfig.loaded) {
                     this.scrollUp();
                     return;
                 }
                 this.previousSurah();
             } else if (keyCode == -2) {
-                if (!Constants.loaded) {
+                if (!ScreenConfig.loaded) {
                     this.scrollDown();
                     return;
                 }
                 this.nextSurah();
             } else if (keyCode == -4) {
-                if (!Constants.loaded) {
+                if (!ScreenConfig.loaded) {
                     this.nextSurah();
                     return;
                 }
                 this.scrollUp();
             } else if (keyCode == -3) {
-                if (Constants.loaded) {
+                if (ScreenConfig.loaded) {
                     this.scrollDown();
                     return;
                 }
@@ -439,7 +439,7 @@ public final class DialogPanel extends Canvas {
             this.autoScroll = false;
             this.menuOpen = !this.menuOpen;
             this.midlet.mainMenu.optionsMenu.setBackground(this.buffer);
-            OptionsMenu menu = this.midlet.mainMenu.optionsMenu;
+            ScrollListPainter menu = this.midlet.mainMenu.optionsMenu;
             byte[] autoScrollOnLabel = new byte[]{};
             byte[] autoScrollOffLabel = new byte[]{};
             byte[][] items = new byte[][]{{3, 58, 16, -33, 72, 27, 4}, {8, 66, 6, 47, 27}, {32, 1, 10, 34, 26, 12, 30}, {5, 27, 76, 33, 55, 1, 4}, new byte[0], {2, 13, 26, -33, 2, 113}, {}, {}, {}, {}, {}, {12, 0, 29, 25, 22, 1}};
@@ -449,7 +449,7 @@ public final class DialogPanel extends Canvas {
                 items[4] = autoScrollOffLabel;
             }
 
-            if (Constants.modeFlags[Constants.currentMode - 1] == 1) {
+            if (ScreenConfig.dataG[ScreenConfig.stepL - 1] == 1) {
                 this.showFullMenu = true;
             }
 
@@ -573,7 +573,7 @@ public final class DialogPanel extends Canvas {
 
     private int loadSurahText() {
         int surah = this.surahNumber;
-        Constants.enabled = true;
+        ScreenConfig.enabled = true;
         this.midlet.mainMenu.settingsStore.open();
         this.midlet.mainMenu.settingsStore.prepare();
         String surahText;
@@ -610,7 +610,7 @@ public final class DialogPanel extends Canvas {
             this.cursorPos = this.searchOffset;
         }
 
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             this.layoutScrollBarLandscape();
         } else {
             this.layoutScrollBarPortrait();
@@ -647,10 +647,10 @@ public final class DialogPanel extends Canvas {
             }
         }
 
-        if (Constants.currentMode == Constants.defaultMode) {
-            this.midlet.glfu.saveBookmark((byte) 2, (short) this.surahNumber, page);
+        if (ScreenConfig.stepL == ScreenConfig.stepJ) {
+            this.midlet.loader.saveBookmark((byte) 2, (short) this.surahNumber, page);
         } else {
-            this.midlet.glfu.saveBookmark((byte) 3, (short) this.surahNumber, page);
+            this.midlet.loader.saveBookmark((byte) 3, (short) this.surahNumber, page);
         }
         this.showDialog((byte) 2, new byte[]{});
         this.repaint();
@@ -672,7 +672,7 @@ public final class DialogPanel extends Canvas {
         this.restorePosition = true;
         this.loadSurahText();
         TextSelectCanvas canvas;
-        (canvas = new TextSelectCanvas(this.midlet)).setContent(this, 12, 20, Constants.screenHeight - 19, Constants.screenWidth - Constants.rowHeight - 30, this.textLayout.text, (byte) 1, (byte) this.surahNumber);
+        (canvas = new TextSelectCanvas(this.midlet)).setContent(this, 12, 20, ScreenConfig.screenHeight - 19, ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30, this.textLayout.text, (byte) 1, (byte) this.surahNumber);
         this.midlet.display.setCurrent(canvas);
     }
 
@@ -682,7 +682,7 @@ public final class DialogPanel extends Canvas {
         this.restorePosition = true;
         this.loadSurahText();
         TextSelectCanvas canvas;
-        (canvas = new TextSelectCanvas(this.midlet)).setContent(this, 12, 20, Constants.screenHeight - 19, Constants.screenWidth - Constants.rowHeight - 30, this.textLayout.text, (byte) 3, (byte) this.surahNumber);
+        (canvas = new TextSelectCanvas(this.midlet)).setContent(this, 12, 20, ScreenConfig.screenHeight - 19, ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30, this.textLayout.text, (byte) 3, (byte) this.surahNumber);
         this.midlet.display.setCurrent(canvas);
     }
 
@@ -692,7 +692,7 @@ public final class DialogPanel extends Canvas {
         this.restorePosition = true;
         this.loadSurahText();
         TextSelectCanvas canvas;
-        (canvas = new TextSelectCanvas(this.midlet)).setContent(this, 12, 20, Constants.screenHeight - 19, Constants.screenWidth - Constants.rowHeight - 30, this.textLayout.text, (byte) 2, (byte) this.surahNumber);
+        (canvas = new TextSelectCanvas(this.midlet)).setContent(this, 12, 20, ScreenConfig.screenHeight - 19, ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30, this.textLayout.text, (byte) 2, (byte) this.surahNumber);
         this.midlet.display.setCurrent(canvas);
     }
 
@@ -708,8 +708,8 @@ public final class DialogPanel extends Canvas {
             this.textLayout.relayout();
         }
 
-        this.midlet.glfu.savePosition(position);
-        if (Constants.loaded) {
+        this.midlet.loader.savePosition(position);
+        if (ScreenConfig.loaded) {
             this.layoutScrollBarLandscape();
         } else {
             this.layoutScrollBarPortrait();
@@ -743,7 +743,7 @@ public final class DialogPanel extends Canvas {
         this.pageNumber = pageNumber;
         this.searchOffset = searchOffset;
         this.searchText = searchText;
-        Constants.enabled = true;
+        ScreenConfig.enabled = true;
         this.midlet.mainMenu.settingsStore.open();
         this.midlet.mainMenu.settingsStore.prepare();
         this.midlet.mainMenu.settingsStore.selectSection((short) 10);
@@ -751,11 +751,11 @@ public final class DialogPanel extends Canvas {
 
     private void initLayout() {
         if (this.firstLayout) {
-            this.headerHeight = (byte) Constants.cellSize;
+            this.headerHeight = (byte) ScreenConfig.cellSize;
             this.textTop = this.headerHeight;
             this.headerOffset = this.headerHeight;
-            this.footerHeight = (byte) Constants.rowHeight;
-            this.bodyHeight = Constants.screenWidth - this.textTop - this.footerHeight - (this.topPadding + this.bottomPadding);
+            this.footerHeight = (byte) ScreenConfig.rowHeight;
+            this.bodyHeight = ScreenConfig.screenWidth - this.textTop - this.footerHeight - (this.topPadding + this.bottomPadding);
             this.loadBackground();
             this.firstLayout = false;
         }
@@ -779,7 +779,7 @@ public final class DialogPanel extends Canvas {
             this.overlay.onPress(x, y);
         }
 
-        if (x > this.iconX && y > this.iconY && x < this.iconX + Constants.icon.getWidth() && y < this.iconY + Constants.icon.getHeight()) {
+        if (x > this.iconX && y > this.iconY && x < this.iconX + ScreenConfig.icon.getWidth() && y < this.iconY + ScreenConfig.icon.getHeight()) {
             this.overlayVisible = !this.overlayVisible;
             this.repaint();
         }
@@ -849,10 +849,10 @@ public final class DialogPanel extends Canvas {
 
         panel.reloadText();
         panel.renderBuffer();
-        if (Constants.isRunning) {
+        if (ScreenConfig.isRunning) {
             panel.overlay = panel.midlet.mainMenu.soundPlayer;
             panel.overlay.attach(panel, (byte) 4, (byte) 15);
-            int overlayY = Constants.screenWidth - Constants.rowHeight - panel.overlay.getHeight();
+            int overlayY = ScreenConfig.screenWidth - ScreenConfig.rowHeight - panel.overlay.getHeight();
             panel.overlay.setY(overlayY);
         }
 

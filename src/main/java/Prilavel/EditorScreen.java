@@ -42,7 +42,7 @@ public final class EditorScreen extends Canvas {
 
     private boolean suppressKey = false;
 
-    private byte topBarHeight = (byte) Constants.cellSize;
+    private byte topBarHeight = (byte) ScreenConfig.cellSize;
     private byte lineHeight = 15;
     private byte leftMargin = 0;
     private byte spacing = 5;
@@ -81,15 +81,15 @@ public final class EditorScreen extends Canvas {
 
     private void configureNormalLayout() {
         this.app.mainMenu.canvasRenderer.setBordered(false);
-        this.app.mainMenu.canvasRenderer.setOffset(7, Constants.cellSize);
-        this.app.mainMenu.canvasRenderer.setViewHeight(5, Constants.screenWidth - Constants.cellSize - Constants.rowHeight - 20);
+        this.app.mainMenu.canvasRenderer.setOffset(7, ScreenConfig.cellSize);
+        this.app.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
         this.app.mainMenu.canvasRenderer.setScrollData(this.reader.totalHeight, this.visibleHeight / this.reader.lineHeight, this.reader.lineHeight);
     }
 
     private void configureRotatedLayout() {
         this.app.mainMenu.canvasRenderer.setBordered(false);
         this.app.mainMenu.canvasRenderer.setOffset(2, this.leftMargin + 26);
-        this.app.mainMenu.canvasRenderer.setViewHeight(5, Constants.screenHeight - (this.lineHeight + this.leftMargin) - 40);
+        this.app.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - (this.lineHeight + this.leftMargin) - 40);
         this.app.mainMenu.canvasRenderer.setScrollData(this.reader.totalHeight, this.visibleHeight / this.reader.lineHeight, this.reader.lineHeight);
     }
 
@@ -108,13 +108,13 @@ public final class EditorScreen extends Canvas {
         switch (type) {
             case 1:
                 this.inputHeight = 21;
-                this.inputWidth = TextMeasure.measureNumber("8888") + 10 + Constants.icon.getWidth();
-                this.playerX = (short) (Constants.screenHeight / 2 + 5);
-                this.playerY = (short) (this.inputHeight + (Constants.screenWidth - Constants.cellSize - Constants.rowHeight) / 2 + 15);
+                this.inputWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.icon.getWidth();
+                this.playerX = (short) (ScreenConfig.screenHeight / 2 + 5);
+                this.playerY = (short) (this.inputHeight + (ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight) / 2 + 15);
                 this.entryField.setWidth(this.inputWidth << 1);
                 this.entryField.setExtraHeight(this.inputHeight);
                 entryField.show(this, (byte) 15, hint, (byte) 0, (byte) 3, 0);
-                this.verseInput.setLayout(1, (Constants.screenHeight - this.inputWidth) / 2, this.playerY - 5, this.inputWidth, this.inputHeight, 3, 1);
+                this.verseInput.setLayout(1, (ScreenConfig.screenHeight - this.inputWidth) / 2, this.playerY - 5, this.inputWidth, this.inputHeight, 3, 1);
                 this.verseInput.show();
                 return;
             case 2:
@@ -161,8 +161,8 @@ public final class EditorScreen extends Canvas {
             this.entryField.paint(g);
             if (this.inputMode == 1) {
                 this.verseInput.draw(g);
-                if (Constants.playerEnabled) {
-                    g.drawImage(Constants.icon, this.playerX, this.playerY, 0);
+                if (ScreenConfig.isRunning) {
+                    g.drawImage(ScreenConfig.icon, this.playerX, this.playerY, 0);
                     if (this.playerVisible) {
                         this.playerBar.paint(g);
                     }
@@ -179,7 +179,7 @@ public final class EditorScreen extends Canvas {
 
     private void toggleOrientation() {
         int oldPosition = this.reader.cursorPosition();
-        Constants.loaded = !Constants.loaded;
+        ScreenConfig.loaded = !ScreenConfig.loaded;
         allocateBuffers();
         loadSurahText();
         if (this.compact) {
@@ -187,7 +187,7 @@ public final class EditorScreen extends Canvas {
         } else {
             this.reader.collapseLayout();
         }
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             configureRotatedLayout();
         } else {
             configureNormalLayout();
@@ -200,11 +200,11 @@ public final class EditorScreen extends Canvas {
 
 
     private void allocateBuffers() {
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             this.topY = this.availHeight + this.viewHeight - 5;
-            this.visibleHeight = Constants.screenHeight - (this.lineHeight + this.leftMargin) - 18;
+            this.visibleHeight = ScreenConfig.screenHeight - (this.lineHeight + this.leftMargin) - 18;
         } else {
-            this.topY = Constants.screenHeight - this.lineHeight - this.leftMargin - 5;
+            this.topY = ScreenConfig.screenHeight - this.lineHeight - this.leftMargin - 5;
             this.visibleHeight = this.availHeight - 18;
         }
         this.reader.setLeft(this.topY);
@@ -212,22 +212,22 @@ public final class EditorScreen extends Canvas {
         this.bufferImage = null;
         this.pageImage = null;
         captureBackground();
-        if (Constants.loaded) {
-            this.bufferImage = Image.createImage(Constants.screenWidth, Constants.screenHeight);
+        if (ScreenConfig.loaded) {
+            this.bufferImage = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
             this.pageImage = ResourceTextUtil.rotateImage(this.pageImage, 6);
             return;
         }
-        this.bufferImage = Image.createImage(Constants.screenHeight, Constants.screenWidth);
+        this.bufferImage = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
     }
 
     private void renderPage() {
-        if (Constants.loaded) {
-            this.bufferImage = Image.createImage(Constants.screenWidth, Constants.screenHeight);
+        if (ScreenConfig.loaded) {
+            this.bufferImage = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         }
         Graphics buffer = this.bufferImage.getGraphics();
         buffer.setColor(13553358);
         buffer.fillRect(0, 0, this.bufferImage.getWidth(), this.bufferImage.getHeight());
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             buffer.drawImage(this.pageImage, 0, 0, 0);
             this.scrollOffset = this.leftMargin;
             this.scrollOffset = ((this.visibleHeight - this.reader.visibleLines * this.reader.lineHeight) / 2) + this.scrollOffset;
@@ -241,32 +241,32 @@ public final class EditorScreen extends Canvas {
         this.app.mainMenu.canvasRenderer.paint(buffer);
         this.reader.draw(buffer);
         this.reader.finishDraw();
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             this.bufferImage = ResourceTextUtil.rotateImage(this.bufferImage, 5);
         }
         Graphics graphics = this.bufferImage.getGraphics();
         EditorScreen editorMainCanvas = this;
-        if (!Constants.loaded) {
+        if (!ScreenConfig.loaded) {
             graphics.drawImage(editorMainCanvas.pageBackground, 0, 0, 0);
         }
         Graphics graphics2 = graphics;
         EditorScreen editorMainCanvas2 = editorMainCanvas;
-        MenuCanvas menuCanvas = editorMainCanvas.app.mainMenu;
+        MainMenu menuCanvas = editorMainCanvas.app.mainMenu;
         menuCanvas.drawLabels(graphics2, (byte) 3, (byte) 0, (byte) 4);
     }
 
     private void renderVerse() {
-        this.pageBackground = Image.createImage(Constants.screenHeight, Constants.cellSize);
+        this.pageBackground = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.cellSize);
         Graphics bg = this.pageBackground.getGraphics();
         bg.drawImage(this.pageImage, 0, 0, 0);
-        byte[] title = MenuCanvas.getLabelData()[this.surahNumber - 1];
-        short width = this.app.glfu.measureSmallWidth(title, 0, title.length);
-        MenuCanvas menuCanvas = this.app.mainMenu;
+        byte[] title = MainMenu.getLabelData()[this.surahNumber - 1];
+        short width = this.app.loader.measureSmallWidth(title, 0, title.length);
+        MainMenu menuCanvas = this.app.mainMenu;
         menuCanvas.drawSelection(bg, (byte) -1, width);
         this.app.q_font.setText(title, 0, title.length);
         this.app.q_font.draw(bg);
         this.app.q_font.setWidth(width);
-        this.app.q_font.setPosition((Constants.screenHeight - width) / 2, 8);
+        this.app.q_font.setPosition((ScreenConfig.screenHeight - width) / 2, 8);
         this.app.q_font.finish();
     }
 
@@ -403,7 +403,7 @@ public final class EditorScreen extends Canvas {
                 } else {
                     menuDirty[6] = emptyB;
                 }
-                if (Constants.fullMenuLevel > 0) {
+                if (ScreenConfig.flagO > 0) {
                     menuCanvas3.fullList = true;
                 }
                 byte[][] menuContent;
@@ -444,9 +444,9 @@ public final class EditorScreen extends Canvas {
                     if (menuCanvas2.verseIndex == 0 && menuCanvas2.surahNumber != 9 && menuCanvas2.surahNumber != 1) {
                         menuCanvas2.verseIndex++;
                     }
-                    Constants.currentSource = Constants.firstSource;
-                    Constants.enabled = true;
-                    if (Constants.sourceFlags[Constants.currentSource - 1] == 1) {
+                    ScreenConfig.stepL = ScreenConfig.stepJ;
+                    ScreenConfig.enabled = true;
+                    if (ScreenConfig.dataF[ScreenConfig.stepL - 1] == 1) {
                         DialogPanel mind = menuCanvas2.app.mainMenu.dialogPanel;
                         int surah = menuCanvas2.surahNumber;
                         int verse = menuCanvas2.verseIndex;
@@ -465,9 +465,9 @@ public final class EditorScreen extends Canvas {
                     if (menuCanvas2.verseIndex == 0 && menuCanvas2.surahNumber != 9 && menuCanvas2.surahNumber != 1) {
                         menuCanvas2.verseIndex++;
                     }
-                    Constants.currentSource = Constants.secondSource;
-                    Constants.enabled = true;
-                    if (Constants.sourceFlags[Constants.currentSource - 1] == 1) {
+                    ScreenConfig.stepL = ScreenConfig.stepK;
+                    ScreenConfig.enabled = true;
+                    if (ScreenConfig.dataF[ScreenConfig.stepL - 1] == 1) {
                         DialogPanel idea_mind = menuCanvas2.app.mainMenu.dialogPanel;
                         int surah = menuCanvas2.surahNumber;
                         int verse = menuCanvas2.verseIndex;
@@ -486,7 +486,7 @@ public final class EditorScreen extends Canvas {
                     if (menuCanvas2.verseIndex == 0 && menuCanvas2.surahNumber != 9 && menuCanvas2.surahNumber != 1) {
                         menuCanvas2.verseIndex++;
                     }
-                    Constants.enabled = false;
+                    ScreenConfig.enabled = false;
                     menuCanvas2.app.mainMenu.helpPanel.openSurahVerse(menuCanvas2.surahNumber, menuCanvas2.verseIndex, menuCanvas2);
                     menuCanvas2.app.display.setCurrent(menuCanvas2.app.mainMenu.helpPanel);
                     return;
@@ -501,7 +501,7 @@ public final class EditorScreen extends Canvas {
                     if (menuCanvas2.autoPlay) {
                         EditorScreen menuCanvas3 = menuCanvas2;
                         menuCanvas2.autoTask = new CheckTimerTask(menuCanvas3);
-                        menuCanvas3.timer.schedule(menuCanvas3.autoTask, Constants.autoScrollInterval * 1000, Constants.autoScrollInterval * 1000);
+                        menuCanvas3.timer.schedule(menuCanvas3.autoTask, ScreenConfig.stepI * 1000, ScreenConfig.stepI * 1000);
                     } else {
                         menuCanvas2.cancelAutoTimer();
                     }
@@ -546,28 +546,28 @@ public final class EditorScreen extends Canvas {
         }
         if (keyCode == -1) {
             EditorScreen menuCanvas5 = this;
-            if (!Constants.loaded) {
+            if (!ScreenConfig.loaded) {
                 menuCanvas5.scrollUp();
                 return;
             }
             menuCanvas5.previousSurah();
         } else if (keyCode == -2) {
             EditorScreen menuCanvas6 = this;
-            if (!Constants.loaded) {
+            if (!ScreenConfig.loaded) {
                 menuCanvas6.scrollDown();
                 return;
             }
             menuCanvas6.nextSurah();
         } else if (keyCode == -4) {
             EditorScreen menuCanvas7 = this;
-            if (!Constants.loaded) {
+            if (!ScreenConfig.loaded) {
                 menuCanvas7.nextSurah();
                 return;
             }
             menuCanvas7.scrollUp();
         } else if (keyCode == -3) {
             EditorScreen menuCanvas8 = this;
-            if (Constants.loaded) {
+            if (ScreenConfig.loaded) {
                 menuCanvas8.scrollDown();
             } else {
                 menuCanvas8.previousSurah();
@@ -659,7 +659,7 @@ public final class EditorScreen extends Canvas {
                 this.selectedIndex = result;
             }
         }
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             configureRotatedLayout();
         } else {
             configureNormalLayout();
@@ -682,7 +682,7 @@ public final class EditorScreen extends Canvas {
     private void highlightMatches(byte[] text, byte[] pattern, int start, boolean highlight) {
         int pos = start;
         int len = pattern.length;
-        short width = this.app.glfu.measureSmallWidth(pattern, 0, pattern.length);
+        short width = this.app.loader.measureSmallWidth(pattern, 0, pattern.length);
         int verseEnd;
         for (verseEnd = start; text[verseEnd] != 92; verseEnd++) {
         }
@@ -737,7 +737,7 @@ public final class EditorScreen extends Canvas {
         if (this.verseIndex == 0 && this.surahNumber != 9 && this.surahNumber != 1) {
             this.verseIndex++;
         }
-        this.app.glfu.readResourceEntry((byte) 1, (short) this.surahNumber, (short) this.verseIndex);
+        this.app.loader.readResourceEntry((byte) 1, (short) this.surahNumber, (short) this.verseIndex);
         startInputMode((byte) 2, new byte[]{});
     }
 
@@ -766,8 +766,8 @@ public final class EditorScreen extends Canvas {
         loadSurahText();
         TextSelectionCanvas textSelectionCanvas;
         TextSelectionCanvas textSelectionCanvas2 = textSelectionCanvas = new TextSelectionCanvas(this.app, (byte) 1);
-        int w = Constants.screenHeight - 19;
-        int h = Constants.screenWidth - Constants.rowHeight - 30;
+        int w = ScreenConfig.screenHeight - 19;
+        int h = ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30;
         byte[] bArr = this.reader.text;
         textSelectionCanvas2.setup(this, (byte) 1, 12, 20, w, h, bArr, (byte) 1, (byte) this.surahNumber);
         this.app.display.setCurrent(textSelectionCanvas);
@@ -780,8 +780,8 @@ public final class EditorScreen extends Canvas {
         loadSurahText();
         TextSelectionCanvas textSelectionCanvas;
         TextSelectionCanvas textSelectionCanvas2 = textSelectionCanvas = new TextSelectionCanvas(this.app, (byte) 1);
-        int w = Constants.screenHeight - 19;
-        int h = Constants.screenWidth - Constants.rowHeight - 30;
+        int w = ScreenConfig.screenHeight - 19;
+        int h = ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30;
         byte[] bArr = this.reader.text;
         textSelectionCanvas2.setup(this, (byte) 1, 12, 20, w, h, bArr, (byte) 3, (byte) this.surahNumber);
         this.app.display.setCurrent(textSelectionCanvas);
@@ -801,7 +801,7 @@ public final class EditorScreen extends Canvas {
             editorMainCanvas.reader.collapseLayout();
         }
         editorMainCanvas.reader.setCursorPosition(oldCursor);
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             editorMainCanvas.configureRotatedLayout();
         } else {
             editorMainCanvas.configureNormalLayout();
@@ -861,9 +861,9 @@ public final class EditorScreen extends Canvas {
 
     private void ensureLayout() {
         if (this.layoutDirty) {
-            this.topBarHeight = (byte) Constants.cellSize;
+            this.topBarHeight = (byte) ScreenConfig.cellSize;
             byte top = this.topBarHeight;
-            byte margin_ = (byte) Constants.rowHeight;
+            byte margin_ = (byte) ScreenConfig.rowHeight;
             byte lineHeight_ = this.lineHeight;
             byte leftMargin_ = this.leftMargin;
             byte spacing_ = this.spacing;
@@ -882,7 +882,7 @@ public final class EditorScreen extends Canvas {
             dialogCanvas.spacing = spacing_2;
             dialogCanvas.gap = gap_;
             EditorScreen editorMainCanvas = dialogCanvas;
-            dialogCanvas.availHeight = Constants.screenWidth - editorMainCanvas.scrollOffset - editorMainCanvas.margin - (editorMainCanvas.spacing + editorMainCanvas.gap);
+            dialogCanvas.availHeight = ScreenConfig.screenWidth - editorMainCanvas.scrollOffset - editorMainCanvas.margin - (editorMainCanvas.spacing + editorMainCanvas.gap);
             editorMainCanvas.captureBackground();
             editorMainCanvas.layoutDirty = false;
         }
@@ -923,7 +923,7 @@ public final class EditorScreen extends Canvas {
         if (this.playerVisible) {
             this.playerBar.onPointerPressed(x, y);
         }
-        if (x > this.playerX && y > this.playerY && x < this.playerX + Constants.icon.getWidth() && y < this.playerY + Constants.icon.getHeight()) {
+        if (x > this.playerX && y > this.playerY && x < this.playerX + ScreenConfig.icon.getWidth() && y < this.playerY + ScreenConfig.icon.getHeight()) {
             this.playerVisible = !this.playerVisible;
             repaint();
         }
@@ -984,12 +984,12 @@ public final class EditorScreen extends Canvas {
         }
         pageScreen2.refreshContent();
         pageScreen2.renderPage();
-        if (Constants.playerEnabled) {
+        if (ScreenConfig.isRunning) {
             EditorScreen pageScreen3 = pageScreen2;
             pageScreen2.playerBar = pageScreen3.app.mainMenu.soundPlayer;
             OverlayPanel playerBar = pageScreen3.playerBar;
             playerBar.attach(pageScreen3, (byte) 4, (byte) 13);
-            int i = Constants.screenWidth - Constants.rowHeight - pageScreen3.playerBar.getHeight();
+            int i = ScreenConfig.screenWidth - ScreenConfig.rowHeight - pageScreen3.playerBar.getHeight();
             pageScreen3.playerBar.setY(i);
         }
         pageScreen2.loadPending = false;

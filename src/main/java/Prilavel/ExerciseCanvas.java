@@ -19,15 +19,15 @@ public final class ExerciseCanvas extends Canvas
 
     private BitmapFont          textRenderer;
 
-    private OptionsMenu         optionsPanel;
+    private ScrollListPainter         optionsPanel;
 
     private ScrollBar           helpPanel;
 
     private ResourceIndex       itemLoader;
 
-    private ListMenu            scrollBar;
+    private ScrollBar            scrollBar;
 
-    private AlertWindow         overlay;
+    private MessageDialog         overlay;
 
     private Object              returnScreen;
 
@@ -81,7 +81,7 @@ public final class ExerciseCanvas extends Canvas
 
     private int                 lastKey                   = Integer.MAX_VALUE;
 
-    private byte                inputMode                 = ScreenConfig.defaultInputMode;
+    private byte                inputMode                 = ScreenConfig.flagE;
 
     private int                 selectedIndex             = 0;
 
@@ -93,7 +93,7 @@ public final class ExerciseCanvas extends Canvas
 
     private byte[]              encodedInput              = null;
 
-    private KeyTimeoutTask      keyTimeoutTask;
+    private RepaintTimerTask2      keyTimeoutTask;
 
     private short               listWidth;
 
@@ -461,7 +461,7 @@ public final class ExerciseCanvas extends Canvas
                 // it is dismissed.
                 if ( ( verses = bsm.merge( selectedIds ) ) == null || verses.length == 0 ) {
                     byte[] msg = { 21, 27, 12, 10, 30, -33, 32, 1, 18, 41, -33, 24, 69, 11, -51 };
-                    overlay = new AlertWindow( midlet );
+                    overlay = new MessageDialog( midlet );
                     overlayVisible = true;
                     overlayState = 1;
                     overlay.show( this, (byte) 13, msg, (byte) 2, (byte) 1, 0 );
@@ -642,9 +642,9 @@ public final class ExerciseCanvas extends Canvas
         // The scan starts at the last character and moves back until adding one more character
         // would overflow. The previous width is then used.
         for ( int i = textLength; i > 0; i-- ) {
-            len = midlet.glfu.textWidth( encodedInput, i - 1, textLength );
+            len = midlet.loader.textWidth( encodedInput, i - 1, textLength );
             if ( len > width ) {
-                len = midlet.glfu.textWidth( encodedInput, i, textLength );
+                len = midlet.loader.textWidth( encodedInput, i, textLength );
                 textOffset = i;
                 break;
             }
@@ -677,7 +677,7 @@ public final class ExerciseCanvas extends Canvas
         }
         inputBuffer.insert( position, glyph );
         encodedInput = null;
-        encodedInput = ByteEncoder.stringBufferToBytes( inputBuffer );
+        encodedInput = ResourceTextUtil.stringBufferToBytes( inputBuffer );
         updateTextLayout();
         refreshInput();
         bufferDirty = true;
@@ -695,7 +695,7 @@ public final class ExerciseCanvas extends Canvas
             int lastPos = 0 + inputLength;
             inputBuffer.deleteCharAt( lastPos - 1 );
             encodedInput = null;
-            encodedInput = ByteEncoder.stringBufferToBytes( inputBuffer );
+            encodedInput = ResourceTextUtil.stringBufferToBytes( inputBuffer );
             updateTextLayout();
             refreshInput();
             inputLength--;
@@ -842,7 +842,7 @@ public final class ExerciseCanvas extends Canvas
                 keyTimeoutTask = null;
             }
             if ( keyTimeoutTask == null ) {
-                keyTimeoutTask = new KeyTimeoutTask( this );
+                keyTimeoutTask = new RepaintTimerTask2( this );
                 timer.schedule( keyTimeoutTask, 1000L );
             }
             keyPending = true;
@@ -927,8 +927,8 @@ public final class ExerciseCanvas extends Canvas
     {
         canvas.backBuffer = Image.createImage( ScreenConfig.screenHeight,
                 ScreenConfig.screenWidth );
-        canvas.rightIcon = canvas.midlet.glfu.loadImage( "/mth.ui/mth.sr" );
-        Image tileImg = canvas.midlet.glfu
+        canvas.rightIcon = canvas.midlet.loader.loadImage( "/mth.ui/mth.sr" );
+        Image tileImg = canvas.midlet.loader
                 .loadImage( "/mth.ui/mth.tb/mth.gr" );
         int tile_w = tileImg.getWidth();
         int tile_h = tileImg.getHeight();
@@ -949,13 +949,13 @@ public final class ExerciseCanvas extends Canvas
         tileLayer.fillCells( 0, 0, tileLayer.getColumns(), tileLayer.getRows(),
                 1 );
         tileLayer.paint( g );
-        canvas.checkImages = canvas.midlet.glfu.loadImages(
+        canvas.checkImages = canvas.midlet.loader.loadImages(
                 "/mth.ui/mth.op/mth.sl", 2, true );
-        Image[] arrowImgs = canvas.midlet.glfu.loadImages(
+        Image[] arrowImgs = canvas.midlet.loader.loadImages(
                 "/mth.ui/mth.op/mth.sd",
                 2, false );
         short arrow_w = (short) arrowImgs[ 0 ].getWidth();
-        tileImg = canvas.midlet.glfu
+        tileImg = canvas.midlet.loader
                 .loadImage( "/mth.ui/mth.op/mth.ct" );
         tile_w = tileImg.getWidth();
         tile_h = tileImg.getHeight();

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ExerciseCanvas2 extends Canvas
 {
-	private FontHolder nFont;
+	private FontRenderer nFont;
 	
 	private HablolMatin mainApp;
 	
@@ -46,7 +46,7 @@ public final class ExerciseCanvas2 extends Canvas
 				this.loadingStarted = true;
 				this.mainApp.loading.attach(this);
 				this.mainApp.loading.start();
-				new Thread(new ExerciseCanvas2$InitTask(this)).start();
+				new Thread(new TaskRunner(this)).start();
 			}
 			else
 			{
@@ -91,9 +91,9 @@ public final class ExerciseCanvas2 extends Canvas
 		
 		// Math.abs after % keeps the result in 0..tableSum-1 even for negative nextInt, so
 		// chapters run 1..tableSum.
-		int rndChapter = Math.abs(rndGenerator.nextInt() % Constants.tableSum) + 1;
+		int rndChapter = Math.abs(rndGenerator.nextInt() % ScreenConfig.tableSum) + 1;
 		// Verse is picked the same way within the chosen chapter's range, 1..getEntryWidth.
-		int rndVerse = Math.abs(rndGenerator.nextInt() % ChapterInfo.getEntryWidth(rndChapter)) + 1;
+		int rndVerse = Math.abs(rndGenerator.nextInt() % PageCache.getEntryWidth(rndChapter)) + 1;
 		
 		this.mainApp.mainMenu.quranPanel.showVerse(rndChapter, rndVerse, this);
 		this.mainApp.display.setCurrent(this.mainApp.mainMenu.quranPanel);
@@ -102,11 +102,11 @@ public final class ExerciseCanvas2 extends Canvas
 	private void setupScreen()
 	{
 		// Text area height: screen height minus the title cell and the bottom row.
-		int rows = Constants.screenWidth - Constants.cellSize - Constants.rowHeight;
+		int rows = ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight;
 
 		this.cardView.setBordered(false);
-		this.cardView.setOffset(7, Constants.cellSize);
-		this.cardView.setViewHeight(5, Constants.screenWidth - Constants.cellSize - Constants.rowHeight - 20);
+		this.cardView.setOffset(7, ScreenConfig.cellSize);
+		this.cardView.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
 		// Visible rows are the text-area height divided by the row height, e.g. 200 / 20 gives 10.
 		this.cardView.setScrollData(this.nFont.rowCount, rows / this.nFont.rowHeight, this.nFont.rowHeight);
 		// Restores the scroll bar to the font's current scroll position so both stay in step.
@@ -116,8 +116,8 @@ public final class ExerciseCanvas2 extends Canvas
     private void setupText()
     {
         // Text width leaves 10, 5 and 2 pixels for margins and the scroll bar.
-        int width = Constants.screenHeight - 10 - 5 - 2;
-        int height = Constants.screenWidth - Constants.cellSize - Constants.rowHeight;
+        int width = ScreenConfig.screenHeight - 10 - 5 - 2;
+        int height = ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight;
         
         byte[] text = new byte[]{0, 2, 6, 11, 0, -33, 24, 33, 41, -33, 102, 25, 33, 11, -32, 2, 58, 27, 0, 24, 33,
                 11, -33, 15, 27, 12, 28, -33, 0, 9, 110, 1, 70, -33, 12, 0, -33, -82, -33, 21, 13, 5, 37, 113, -32, -82,
@@ -142,7 +142,7 @@ public final class ExerciseCanvas2 extends Canvas
         this.nFont.setSize(height);
         this.nFont.setText(text, 0, text.length);
         this.nFont.layout();
-        this.nFont.setPosition(10, Constants.cellSize);
+        this.nFont.setPosition(10, ScreenConfig.cellSize);
     }
     
 	private void render()
@@ -151,8 +151,8 @@ public final class ExerciseCanvas2 extends Canvas
 		g.drawImage(this.mainApp.mainMenu.getBackground(), 0, 0, 0);
 		
 		// The overlay is centred horizontally and placed just above the bottom row.
-		g.drawImage(this.overlay, (Constants.screenHeight - this.overlay.getWidth()) / 2, 
-				Constants.screenWidth - Constants.rowHeight - this.overlay.getHeight(), 0);
+		g.drawImage(this.overlay, (ScreenConfig.screenHeight - this.overlay.getWidth()) / 2, 
+				ScreenConfig.screenWidth - ScreenConfig.rowHeight - this.overlay.getHeight(), 0);
 		
 		this.mainApp.mainMenu.drawSelection(g, (byte)6, 0);
 		
@@ -291,8 +291,8 @@ public final class ExerciseCanvas2 extends Canvas
 	 */
 	static void initResources(ExerciseCanvas2 canvas)
 	{
-		canvas.buffer = Image.createImage(Constants.screenHeight, Constants.screenWidth);
-		canvas.overlay = canvas.mainApp.glfu.loadImage("/mth.ui/mth.es");
+		canvas.buffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
+		canvas.overlay = canvas.mainApp.loader.loadImage("/mth.ui/mth.es");
 		canvas.setupText();
 		canvas.setupScreen();
 		canvas.mainApp.loading.finish();

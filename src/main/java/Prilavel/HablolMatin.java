@@ -13,12 +13,12 @@ public class HablolMatin extends MIDlet {
     public HablolMatin hablolMatin = this;
 	public ResourceTextUtil loader = new ResourceTextUtil(this.hablolMatin);
 	public Display display;
-	public MenuCanvas mainMenu;
-	public FontHolder fontHolder;
+	public MainMenu mainMenu;
+	public FontRenderer n_font;
 	public NumberFont numFont;
-	public CharTextModel charTextModel;
-	public TextLayout textLayout = null;
-	public TextRenderer textRenderer;
+	public BitmapFont q_font;
+	public TextLayout o_font = null;
+	public TextFont t_font;
 	public SpinnerAnimation loading;
 	
     public void exitQuran() {
@@ -68,29 +68,29 @@ public class HablolMatin extends MIDlet {
 
             stream.read(oneByte, 0, oneByte.length);
             stream.read(oneByte, 0, oneByte.length);
-            Constants.flagO = oneByte[0];
+            ScreenConfig.flagO = oneByte[0];
             stream.read(oneByte, 0, oneByte.length);
-            Constants.flagN = oneByte[0];
+            ScreenConfig.flagN = oneByte[0];
             stream.read(oneByte, 0, oneByte.length);
             // flagN sizes both arrays, so a negative byte here throws and the catch below swallows
             // it, leaving dataF and dataG as they were.
-            byte[] flagBytes = new byte[Constants.flagN];
+            byte[] flagBytes = new byte[ScreenConfig.flagN];
             stream.read(flagBytes, 0, flagBytes.length);
-            Constants.dataF = flagBytes;
-            flagBytes = new byte[Constants.flagN];
+            ScreenConfig.dataF = flagBytes;
+            flagBytes = new byte[ScreenConfig.flagN];
             stream.read(flagBytes, 0, flagBytes.length);
-            Constants.dataG = flagBytes;
+            ScreenConfig.dataG = flagBytes;
             stream.read(reserved10, 0, reserved10.length);
             stream.read(reserved11, 0, reserved11.length);
             stream.close();
 
             int i;
-            // A TextLayout is built only if some dataF entry equals 1; otherwise textLayout stays
+            // A TextLayout is built only if some dataF entry equals 1; otherwise o_font stays
             // null.
-            for(i = 0; i < Constants.flagN; ++i) {
-                if (Constants.dataF[i] == 1) {
-                    this.textLayout = new TextLayout(this.hablolMatin);
-                    this.textLayout.selectFont(Constants.flagD);
+            for(i = 0; i < ScreenConfig.flagN; ++i) {
+                if (ScreenConfig.dataF[i] == 1) {
+                    this.o_font = new TextLayout(this.hablolMatin);
+                    this.o_font.selectFont(ScreenConfig.flagD);
                     break;
                 }
             }

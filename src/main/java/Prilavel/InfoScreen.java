@@ -11,13 +11,13 @@ public final class InfoScreen extends Canvas {
         int iX;
         scrollBar = app.mainMenu.soundPlayer;
         scrollBar.attach(this, (byte) 4, (byte) 12);
-        iX = Constants.screenWidth - Constants.rowHeight - scrollBar.getPanelWidth();
+        iX = ScreenConfig.screenWidth - ScreenConfig.rowHeight - scrollBar.getPanelWidth();
         scrollBar.setX(iX);
     }
 
     private void showCurrentPage() {
         pageView.showLarge(backBuffer);
-        pageView.setItems(MenuCanvas.getLabelData(), this);
+        pageView.setItems(MainMenu.getLabelData(), this);
         pageView.setSelectedIndex(pageIndex);
     }
 
@@ -38,15 +38,15 @@ public final class InfoScreen extends Canvas {
             pageView.paintList(graphics);
             app.mainMenu.drawSoftKeys(graphics, (byte) 3, (byte) 0, (byte) 4);
             title = new StringBuffer().append(app.mainMenu.menuController.getSelectedIndex()).append("/114").toString();
-            app.numFont.drawNumber(graphics, title, (Constants.screenHeight - NumberFont.measureNumber(title)) / 2, Constants.screenWidth - 17, (byte) 1, (byte) 0);
+            app.numFont.drawNumber(graphics, title, (ScreenConfig.screenHeight - NumberFont.measureNumber(title)) / 2, ScreenConfig.screenWidth - 17, (byte) 1, (byte) 0);
             if (overlayShown) {
                 app.mainMenu.getTitleLayer().setPosition(0, 0);
                 app.mainMenu.getTitleLayer().paint(graphics);
                 popupMenu.paint(graphics);
                 if (overlayMode == 1) {
                     inputBox.paint(graphics);
-                    if (Constants.isRunning) {
-                        graphics.drawImage(Constants.icon, imageX, imageY, 0);
+                    if (ScreenConfig.isRunning) {
+                        graphics.drawImage(ScreenConfig.icon, imageX, imageY, 0);
                         if (zoomEnabled) {
                             scrollBar.paint(graphics);
                         }
@@ -72,13 +72,13 @@ public final class InfoScreen extends Canvas {
         switch (overlayMode) {
         case 1:
             boxHeight = 21;
-            boxWidth = NumberFont.measureNumber("8888") + 10 + Constants.icon.getWidth();
-            imageX = (short) (Constants.screenHeight / 2 + 5);
-            imageY = (short) (boxHeight + (Constants.screenWidth - Constants.cellSize - Constants.rowHeight) / 2 + 15);
+            boxWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.icon.getWidth();
+            imageX = (short) (ScreenConfig.screenHeight / 2 + 5);
+            imageY = (short) (boxHeight + (ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight) / 2 + 15);
             popupMenu.setWidth(boxWidth << 1);
             popupMenu.setExtraHeight(boxHeight);
             popupMenu.show(this, (byte) 14, data, (byte) 0, (byte) 3, 0);
-            inputBox.setupField(1, (Constants.screenHeight - boxWidth) / 2, imageY - 5, boxWidth, boxHeight, 3, 1);
+            inputBox.setupField(1, (ScreenConfig.screenHeight - boxWidth) / 2, imageY - 5, boxWidth, boxHeight, 3, 1);
             inputBox.activate();
             break;
 
@@ -178,9 +178,9 @@ public final class InfoScreen extends Canvas {
                         case 2:
                             if (isPageAllowed()) {
                                 loading = true;
-                                Constants.stepL = Constants.stepJ;
-                                Constants.enabled = true;
-                                if (Constants.dataF[Constants.stepL - 1] == 1) {
+                                ScreenConfig.stepL = ScreenConfig.stepJ;
+                                ScreenConfig.enabled = true;
+                                if (ScreenConfig.dataF[ScreenConfig.stepL - 1] == 1) {
                                     app.mainMenu.dialogPanel.openWithReturn(pageIndex, 1, this, (byte) 2);
                                     app.display.setCurrent(app.mainMenu.dialogPanel);
                                 } else {
@@ -193,9 +193,9 @@ public final class InfoScreen extends Canvas {
                         case 3:
                             if (isPageAllowed()) {
                                 loading = true;
-                                Constants.stepL = Constants.stepK;
-                                Constants.enabled = true;
-                                if (Constants.dataF[Constants.stepL - 1] == 1) {
+                                ScreenConfig.stepL = ScreenConfig.stepK;
+                                ScreenConfig.enabled = true;
+                                if (ScreenConfig.dataF[ScreenConfig.stepL - 1] == 1) {
                                     app.mainMenu.dialogPanel.openWithReturn(pageIndex, 1, this, (byte) 2);
                                     app.display.setCurrent(app.mainMenu.dialogPanel);
                                 } else {
@@ -208,7 +208,7 @@ public final class InfoScreen extends Canvas {
                         case 4:
                             if (isPageAllowed()) {
                                 loading = true;
-                                Constants.enabled = false;
+                                ScreenConfig.enabled = false;
                                 app.mainMenu.helpPanel.open(pageIndex, 1, this);
                                 app.display.setCurrent(app.mainMenu.helpPanel);
                             }
@@ -246,8 +246,8 @@ public final class InfoScreen extends Canvas {
     }
 
     private boolean isPageAllowed() {
-        if (pageIndex > Constants.tableSum) {
-            openOverlay((byte) 2, Constants.script);
+        if (pageIndex > ScreenConfig.tableSum) {
+            openOverlay((byte) 2, ScreenConfig.script);
             return false;
         }
         return true;
@@ -293,7 +293,7 @@ public final class InfoScreen extends Canvas {
         if (zoomEnabled) {
             scrollBar.handlePress(x, y);
         }
-        if (x > imageX && y > imageY && x < imageX + Constants.icon.getWidth() && y < imageY + Constants.icon.getHeight()) {
+        if (x > imageX && y > imageY && x < imageX + ScreenConfig.icon.getWidth() && y < imageY + ScreenConfig.icon.getHeight()) {
             zoomEnabled = !zoomEnabled;
             repaint();
         }
@@ -325,13 +325,13 @@ public final class InfoScreen extends Canvas {
 
     static void finishLoading(InfoScreen screen) {
         if (screen.backBuffer == null) {
-            screen.backBuffer = Image.createImage(Constants.screenHeight, Constants.screenWidth);
+            screen.backBuffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
             Graphics g = screen.backBuffer.getGraphics();
             g.drawImage(screen.app.mainMenu.getBackground(), 0, 0, 0);
             screen.app.mainMenu.drawSelection(g, (byte) 3, 0);
 
             screen.pageView = screen.app.mainMenu.menuController;
-            if (Constants.isRunning) {
+            if (ScreenConfig.isRunning) {
                 screen.initScrollBar();
             }
         }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.TiledLayer;
  */
 public final class ItemListCanvas extends Canvas
 {
-	private TextRenderer titleFont;
+	private TextFont titleFont;
 	
 	private HablolMatin mainApp;
 	
@@ -32,7 +32,7 @@ public final class ItemListCanvas extends Canvas
 	public ItemListCanvas(HablolMatin mainApp)
 	{
 		this.mainApp = mainApp;
-		this.titleFont = this.mainApp.t_font;
+		this.t_font = this.mainApp.t_font;
 		
 		this.setFullScreenMode(true);
 	}
@@ -79,7 +79,7 @@ public final class ItemListCanvas extends Canvas
 		
 		// The bar is centred vertically in the selected row: row top is cellSize + selectedIndex *
 		// itemHeight, plus half the spare height.
-		gfx.drawImage(this.tileBar, 15, Constants.cellSize + (this.selectedIndex * this.itemHeight + (this.itemHeight - this.tileBar.getHeight()) / 2), 0);
+		gfx.drawImage(this.tileBar, 15, ScreenConfig.cellSize + (this.selectedIndex * this.itemHeight + (this.itemHeight - this.tileBar.getHeight()) / 2), 0);
 		
 		byte[] item1 = new byte[] {8, 66, 6, 47, 27, -33, 10, 12, -33, 98, 13, 34, 23};
 		byte[] item2 = new byte[] {8, 66, 6, 47, 27, -33, 10, 12, -33, 5, 13, 8, 22, 113, -33, -84};
@@ -95,17 +95,17 @@ public final class ItemListCanvas extends Canvas
 
 		byte[][] entries = items;
 
-		this.titleFont.setGraphics(gfx);
-		this.titleFont.setMaxWidth(this.barWidth);
-		this.titleFont.setMode(1);
+		this.t_font.setGraphics(gfx);
+		this.t_font.setMaxWidth(this.barWidth);
+		this.t_font.setMode(1);
 		
 		for(int n = 0; n < entries.length; ++n)
 		{
 			// Text is centred in its row the same way as the bar, using the font line height
 			// instead of the bar height.
-			this.titleFont.setOffset(-5, Constants.cellSize + (n * this.itemHeight + (this.itemHeight - this.titleFont.lineHeight) / 2));
-			this.titleFont.setText(entries[n], 0, entries[n].length);
-			this.titleFont.drawText();
+			this.t_font.setOffset(-5, ScreenConfig.cellSize + (n * this.itemHeight + (this.itemHeight - this.t_font.lineHeight) / 2));
+			this.t_font.setText(entries[n], 0, entries[n].length);
+			this.t_font.drawText();
 		}
 		
 		this.repaint();
@@ -123,7 +123,7 @@ public final class ItemListCanvas extends Canvas
 				{
 					// stepL defaults to stepK; only item 1 switches it to stepJ before falling
 					// through.
-					Constants.stepL = Constants.stepK;
+					ScreenConfig.stepL = ScreenConfig.stepK;
 					switch(this.selectedIndex + 0)
 					{
 						case 0:
@@ -135,22 +135,22 @@ public final class ItemListCanvas extends Canvas
 						// No break: item 1 sets stepL and then shares item 2's path.
 						case 1:
 						{
-							Constants.stepL = Constants.stepJ;
+							ScreenConfig.stepL = ScreenConfig.stepJ;
 						}
 	
 						case 2:
 						{
-							Constants.enabled = true;
+							ScreenConfig.enabled = true;
 							
 							// stepL is used one-based here, so it must be at least 1.
-							if(Constants.dataF[Constants.stepL - 1] == 1)
+							if(ScreenConfig.dataF[ScreenConfig.stepL - 1] == 1)
 							{
-								SearchForm searchForm = new SearchForm(this.mainApp, this, 1, Constants.tableSum);
+								SearchForm searchForm = new SearchForm(this.mainApp, this, 1, ScreenConfig.tableSum);
 								this.mainApp.display.setCurrent(searchForm);
 							}
 							else
 							{
-								this.mainApp.mainMenu.textPanel.open(this, 1, Constants.tableSum);
+								this.mainApp.mainMenu.textPanel.open(this, 1, ScreenConfig.tableSum);
 								this.mainApp.display.setCurrent(this.mainApp.mainMenu.textPanel);
 							}
 							
@@ -159,9 +159,9 @@ public final class ItemListCanvas extends Canvas
 	
 						case 3:
 						{
-							Constants.enabled = false;
+							ScreenConfig.enabled = false;
 
-							this.mainApp.mainMenu.textPanel.open(this, 1, Constants.tableSum);
+							this.mainApp.mainMenu.textPanel.open(this, 1, ScreenConfig.tableSum);
 							this.mainApp.display.setCurrent(this.mainApp.mainMenu.textPanel);
 							return;
 						}
@@ -305,17 +305,17 @@ public final class ItemListCanvas extends Canvas
 	{
 		// Width comes from screenHeight and height from screenWidth, as elsewhere in these
 		// screens.
-		canvas.buffer = Image.createImage(Constants.screenHeight, Constants.screenWidth);
+		canvas.buffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
 		
-		Image[] arrows = canvas.mainApp.glfu.loadImages("/mth.ui/mth.op/mth.sd", 2, false);
+		Image[] arrows = canvas.mainApp.loader.loadImages("/mth.ui/mth.op/mth.sd", 2, false);
 		canvas.arrowWidth = (short)arrows[0].getWidth();
 		
-		Image tileImage = canvas.mainApp.glfu.loadImage("/mth.ui/mth.op/mth.ct");
+		Image tileImage = canvas.mainApp.loader.loadImage("/mth.ui/mth.op/mth.ct");
 		int tileWidth = tileImage.getWidth();
 		int tileHeight = tileImage.getHeight();
 		
 		// Bar width leaves a 10-pixel margin on each side.
-		canvas.barWidth = (short)(Constants.screenHeight - 10 - 10);
+		canvas.barWidth = (short)(ScreenConfig.screenHeight - 10 - 10);
 		canvas.itemHeight = (short)tileHeight;
 		canvas.tileBar = Image.createImage(canvas.barWidth, tileHeight);
 		

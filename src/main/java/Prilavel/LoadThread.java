@@ -23,7 +23,7 @@ final class LoadThread extends Thread {
         // 显示结果窗口
         ReaderCanvas2.setAlertShown(this.owner, true);
         // The result alert is always shown afterwards, with a 3000 ms timeout.
-        ReaderCanvas2.setDialog(this.owner, new AlertWindow(ReaderCanvas2.getApp(this.owner)));
+        ReaderCanvas2.setDialog(this.owner, new MessageDialog(ReaderCanvas2.getApp(this.owner)));
         ReaderCanvas2.getDialog(this.owner).show(ReaderCanvas2.getPendingSelf(this.owner), (byte) 11,
                 ReaderCanvas2.getContentBytes(this.owner), (byte) 2, (byte) 0, 3000);
     }

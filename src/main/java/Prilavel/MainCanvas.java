@@ -47,14 +47,14 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     private ToolScreen returnScreen;
     private int pageIndex;
     /**
-     * Page bounds for the previous and next buttons; maxPage is replaced from ChapterInfo during
+     * Page bounds for the previous and next buttons; maxPage is replaced from PageCache during
      * init.
      */
     private int maxPage = 1;
     private int minPage = 1;
     private int section; // book id
     private MediaPlayerHolder player;
-    private FontHolder view;
+    private FontRenderer view;
     private byte[] pageData = null;
 
     // position params
@@ -158,7 +158,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         // The centred section title is drawn only in the unrotated layout.
         if (!ScreenConfig.loaded) {
             byte[] labelData = MainMenu.getLabelData()[section - 1];
-            short textWidth = this.midlet.glfu.measureSmallWidth(labelData, 0, labelData.length);
+            short textWidth = this.midlet.loader.measureSmallWidth(labelData, 0, labelData.length);
 
             this.midlet.mainMenu.drawSelection(g, (byte) -1, textWidth);
 
@@ -331,7 +331,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
 
     private void startPlayback() {
         this.midlet.mainMenu.canvasRenderer.scrollTo(0);
-        this.midlet.glfu.seekFontPosition(0);
+        this.midlet.loader.seekFontPosition(0);
         this.player.prepare();
         // Listener and timer are attached only if a player was created; otherwise playback stays
         // off and the frame is just redrawn.
@@ -698,17 +698,17 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         canvas.loadBackground();
         canvas.layoutScreen();
         if (canvas.isLoading) {
-            canvas.onImages = canvas.midlet.glfu.loadImageFrames("/mth.pq/mth.on", 4, false);
-            canvas.offImages = canvas.midlet.glfu.loadImageFrames("/mth.pq/mth.of", 4, false);
-            canvas.repeatImages = canvas.midlet.glfu.loadImageFrames("/mth.pq/mth.rep", 2, true);
-            canvas.repeatsImages = canvas.midlet.glfu.loadImageFrames("/mth.pq/mth.reps", 4, false);
+            canvas.onImages = canvas.midlet.loader.loadImageFrames("/mth.pq/mth.on", 4, false);
+            canvas.offImages = canvas.midlet.loader.loadImageFrames("/mth.pq/mth.of", 4, false);
+            canvas.repeatImages = canvas.midlet.loader.loadImageFrames("/mth.pq/mth.rep", 2, true);
+            canvas.repeatsImages = canvas.midlet.loader.loadImageFrames("/mth.pq/mth.reps", 4, false);
 
             canvas.buttonWidth = (short) canvas.onImages[0].getWidth();
             // Bar length is four button widths plus the repeat image; the shift by 2 multiplies by
             // 4.
             canvas.totalWidth = (short) ((canvas.buttonWidth << 2) + canvas.repeatImages[0].getWidth());
             canvas.buttonHeight = (short) canvas.onImages[0].getHeight();
-            canvas.maxPage = ChapterInfo.getEntryWidth(canvas.section);
+            canvas.maxPage = PageCache.getEntryWidth(canvas.section);
 
             canvas.player = new MediaPlayerHolder(canvas.midlet, (byte) 1);
 
@@ -722,7 +722,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         canvas.serviceRepaints();
     }
 
-    static FontHolder getView(MainCanvas canvas) {
+    static FontRenderer getView(MainCanvas canvas) {
         return canvas.view;
     }
 

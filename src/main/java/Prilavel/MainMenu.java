@@ -15,14 +15,14 @@ import javax.microedition.lcdui.game.TiledLayer;
  */
 public final class MainMenu extends Canvas {
    public TouchGestureTracker pointerTracker;
-   public OptionsMenu menuController;
-   public ListMenu canvasRenderer;
-   public ChapterInfo settingsStore;
+   public ScrollListPainter menuController;
+   public ScrollBar canvasRenderer;
+   public PageCache settingsStore;
    public EditorScreen quranPanel;
    public TextInputCanvas textPanel;
    public ScrollBar soundPlayer;
    public ToolScreen helpPanel;
-   public BlinkCanvas optionsPanel;
+   public ExerciseCanvas optionsPanel;
    public DialogPanel dialogPanel;
    private HablolMatin app;
    private TiledLayer titleLayer;
@@ -76,15 +76,15 @@ public final class MainMenu extends Canvas {
       this.app = app;
       this.animTimer = new Timer();
       this.setFullScreenMode(true);
-      this.canvasRenderer = new ListMenu(this.app);
+      this.canvasRenderer = new ScrollBar(this.app);
       this.app.q_font = new BitmapFont(this.app);
       this.app.n_font = new FontRenderer(this.app);
       this.app.t_font = new TextFont(this.app);
-      this.app.numFont = new TextMeasure(this.app);
+      this.app.numFont = new NumberFont(this.app);
       this.pointerTracker = new TouchGestureTracker();
-      this.menuController = new OptionsMenu(this.app);
+      this.menuController = new ScrollListPainter(this.app);
       this.textPanel = new TextInputCanvas(this.app, this.app.t_font);
-      this.settingsStore = new ChapterInfo();
+      this.settingsStore = new PageCache();
       this.quranPanel = new EditorScreen(this.app, this.app.q_font);
       this.soundPlayer = new ScrollBar(this.app);
       this.helpPanel = new ToolScreen(this.app, this.app.n_font);
@@ -102,25 +102,25 @@ public final class MainMenu extends Canvas {
       this.app.n_font.setMode(ScreenConfig.mode);
       this.app.t_font.setMode((byte)1);
       this.app.q_font.setMode(ScreenConfig.flagC);
-      ScreenConfig.icon = this.app.glfu.loadImage("/mth.ui/mth.kp");
+      ScreenConfig.icon = this.app.loader.loadImage("/mth.ui/mth.kp");
 
       try {
-         Image background = this.app.glfu.loadImage("/mth.mm/mth.bg");
+         Image background = this.app.loader.loadImage("/mth.mm/mth.bg");
          int backgroundHeight = background.getHeight();
-         Image grating = this.app.glfu.loadImage("/mth.mm/mth.grt");
+         Image grating = this.app.loader.loadImage("/mth.mm/mth.grt");
          int gratingWidth = grating.getWidth();
          int gratingHeight = grating.getHeight();
-         Image centerBar = this.app.glfu.loadImage("/mth.mm/mth.8b");
-         Image sideBar = this.app.glfu.loadImage("/mth.mm/mth.8s");
-         this.arrowImages = this.app.glfu.loadImages("/mth.mm/mth.tr", 2, false);
-         Image[] navArrows = this.app.glfu.loadImages("/mth.mm/mth.ar", 2, false);
+         Image centerBar = this.app.loader.loadImage("/mth.mm/mth.8b");
+         Image sideBar = this.app.loader.loadImage("/mth.mm/mth.8s");
+         this.arrowImages = this.app.loader.loadImages("/mth.mm/mth.tr", 2, false);
+         Image[] navArrows = this.app.loader.loadImages("/mth.mm/mth.ar", 2, false);
          this.arrowWidth = (short)navArrows[0].getWidth();
          this.arrowHeight = (short)navArrows[0].getHeight();
          // Below 240 px, small title and arrow strips are loaded for drawSelection's compact
          // layout.
          if (ScreenConfig.screenWidth < 240) {
-            Image separator = this.app.glfu.loadImage("/mth.ui/mth.sr");
-            Image[] smallTitles = this.app.glfu.loadImages("/mth.mm/mth.ths", 6, true);
+            Image separator = this.app.loader.loadImage("/mth.ui/mth.sr");
+            Image[] smallTitles = this.app.loader.loadImages("/mth.mm/mth.ths", 6, true);
             // One slot more than the six strip frames, so the separator can sit at index 6.
             // drawSelection remaps title indexes to match this order.
             this.smallTitleImages = new Image[smallTitles.length + 1];
@@ -131,7 +131,7 @@ public final class MainMenu extends Canvas {
             this.smallTitleImages[4] = smallTitles[2];
             this.smallTitleImages[5] = smallTitles[3];
             this.smallTitleImages[6] = separator;
-            this.smallArrows = this.app.glfu.loadImages("/mth.mm/mth.trs", 2, false);
+            this.smallArrows = this.app.loader.loadImages("/mth.mm/mth.trs", 2, false);
          }
 
          this.screenBuffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
@@ -209,7 +209,7 @@ public final class MainMenu extends Canvas {
 
       this.menuBackground = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
       Graphics backgroundGraphics = this.menuBackground.getGraphics();
-      Image pattern = this.app.glfu.loadImage("/mth.pbg/mth.bg");
+      Image pattern = this.app.loader.loadImage("/mth.pbg/mth.bg");
       int patternWidth = pattern.getWidth();
       int patternHeight = pattern.getHeight();
       backgroundGraphics.setColor(16117696);
@@ -218,9 +218,9 @@ public final class MainMenu extends Canvas {
       (patternLayer = new TiledLayer(ScreenConfig.screenHeight / patternWidth + 1, ScreenConfig.screenWidth / patternHeight + 1, pattern, patternWidth, patternHeight)).setPosition(0, 0);
       patternLayer.fillCells(0, 0, patternLayer.getColumns(), patternLayer.getRows(), 1);
       patternLayer.paint(backgroundGraphics);
-      Image[] topCorners = this.app.glfu.loadImages("/mth.pbg/mth.tc", 2, false);
-      Image[] corners = this.app.glfu.loadImages("/mth.pbg/mth.dc", 4, false);
-      Image[] sides = this.app.glfu.loadImages("/mth.pbg/mth.st", 2, false);
+      Image[] topCorners = this.app.loader.loadImages("/mth.pbg/mth.tc", 2, false);
+      Image[] corners = this.app.loader.loadImages("/mth.pbg/mth.dc", 4, false);
+      Image[] sides = this.app.loader.loadImages("/mth.pbg/mth.st", 2, false);
       int sideWidth = sides[0].getWidth();
       int sideHeight = sides[1].getHeight();
       // The vertical run of the side strips stops above the lower corners and the footer row.
@@ -250,7 +250,7 @@ public final class MainMenu extends Canvas {
       backgroundGraphics.drawImage(corners[3], ScreenConfig.screenHeight - corners[3].getWidth(), 0, 0);
       // Builds footerBar and sets ScreenConfig.rowHeight. drawLabels must not run before this.
       this.loadBackgrounds();
-      Image tile = this.app.glfu.loadImage("/mth.mn/mth.tt");
+      Image tile = this.app.loader.loadImage("/mth.mn/mth.tt");
       this.titleLayer = new TiledLayer(ScreenConfig.screenHeight / tile.getWidth() + 1, ScreenConfig.screenWidth / tile.getHeight() + 1, tile, tile.getWidth(), tile.getHeight());
       this.titleLayer.fillCells(0, 0, this.titleLayer.getColumns(), this.titleLayer.getRows(), 1);
    }
@@ -314,7 +314,7 @@ public final class MainMenu extends Canvas {
       font.setStyle(1);
       font.setGraphics(graphics);
       if (leftLabel != 0) {
-         short labelWidth = this.app.glfu.textWidth(this.labelData[leftLabel], 0, this.labelData[leftLabel].length);
+         short labelWidth = this.app.loader.textWidth(this.labelData[leftLabel], 0, this.labelData[leftLabel].length);
          font.setText(this.labelData[leftLabel], 0, this.labelData[leftLabel].length);
          font.setWidth(labelWidth);
          // Places the baseline 2 px below one line height from the bottom.
@@ -323,7 +323,7 @@ public final class MainMenu extends Canvas {
       }
 
       if (centerLabel != 0) {
-         short labelWidth = this.app.glfu.textWidth(this.labelData[centerLabel], 0, this.labelData[centerLabel].length);
+         short labelWidth = this.app.loader.textWidth(this.labelData[centerLabel], 0, this.labelData[centerLabel].length);
          font.setText(this.labelData[centerLabel], 0, this.labelData[centerLabel].length);
          font.setWidth(labelWidth);
          font.setPosition((ScreenConfig.screenHeight - labelWidth) / 2, ScreenConfig.screenWidth - (font.lineHeight - 2));
@@ -331,7 +331,7 @@ public final class MainMenu extends Canvas {
       }
 
       if (rightLabel != 0) {
-         short labelWidth = this.app.glfu.textWidth(this.labelData[rightLabel], 0, this.labelData[rightLabel].length);
+         short labelWidth = this.app.loader.textWidth(this.labelData[rightLabel], 0, this.labelData[rightLabel].length);
          font.setText(this.labelData[rightLabel], 0, this.labelData[rightLabel].length);
          font.setWidth(labelWidth);
          font.setPosition(ScreenConfig.screenHeight - labelWidth - 12, ScreenConfig.screenWidth - (font.lineHeight - 2));
@@ -350,10 +350,10 @@ public final class MainMenu extends Canvas {
    private void loadBackgrounds() {
       try {
          Image[] footerEnds;
-         int endWidth = (footerEnds = this.app.glfu.loadImages("/mth.pbg/mth.sf", 2, false))[0].getWidth();
+         int endWidth = (footerEnds = this.app.loader.loadImages("/mth.pbg/mth.sf", 2, false))[0].getWidth();
          ScreenConfig.rowHeight = footerEnds[0].getHeight();
          Image footerTile;
-         int tileWidth = (footerTile = this.app.glfu.loadImage("/mth.pbg/mth.ct")).getWidth();
+         int tileWidth = (footerTile = this.app.loader.loadImage("/mth.pbg/mth.ct")).getWidth();
          int tileHeight = footerTile.getHeight();
          // As tall as the repeated tile. The end caps are drawn over the tile row's ends.
          this.footerBar = Image.createImage(ScreenConfig.screenHeight, footerTile.getHeight());
@@ -398,15 +398,15 @@ public final class MainMenu extends Canvas {
       try {
          this.iconImages = new Image[8];
          this.titleImages = new Image[8];
-         this.iconImages[0] = this.app.glfu.loadImage("/mth.mm/mth.i6");
-         this.iconImages[1] = this.app.glfu.loadImage("/mth.mm/mth.i7");
-         this.iconImages[2] = this.app.glfu.loadImage("/mth.mm/mth.i8");
-         this.iconImages[3] = this.app.glfu.loadImage("/mth.mm/mth.i1");
-         this.iconImages[4] = this.app.glfu.loadImage("/mth.mm/mth.i2");
-         this.iconImages[5] = this.app.glfu.loadImage("/mth.mm/mth.i3");
-         this.iconImages[6] = this.app.glfu.loadImage("/mth.mm/mth.i4");
-         this.iconImages[7] = this.app.glfu.loadImage("/mth.mm/mth.i5");
-         Image[] titles = this.app.glfu.loadImages("/mth.mm/mth.tit", 8, true);
+         this.iconImages[0] = this.app.loader.loadImage("/mth.mm/mth.i6");
+         this.iconImages[1] = this.app.loader.loadImage("/mth.mm/mth.i7");
+         this.iconImages[2] = this.app.loader.loadImage("/mth.mm/mth.i8");
+         this.iconImages[3] = this.app.loader.loadImage("/mth.mm/mth.i1");
+         this.iconImages[4] = this.app.loader.loadImage("/mth.mm/mth.i2");
+         this.iconImages[5] = this.app.loader.loadImage("/mth.mm/mth.i3");
+         this.iconImages[6] = this.app.loader.loadImage("/mth.mm/mth.i4");
+         this.iconImages[7] = this.app.loader.loadImage("/mth.mm/mth.i5");
+         Image[] titles = this.app.loader.loadImages("/mth.mm/mth.tit", 8, true);
          this.titleImages[0] = titles[4];
          this.titleImages[1] = titles[5];
          this.titleImages[2] = titles[6];

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 public final class MessageDialog {
     private HablolMatin app;
     private Object target;
-    private TextRenderer textView;
+    private TextFont textView;
     private byte[] text = null;
     private byte type = -1;
     private byte action = 0;
@@ -46,7 +46,7 @@ public final class MessageDialog {
         this.headerB = new byte[]{5, 27, 8, 113, -32};
         // Width and height come from screenHeight and screenWidth crosswise throughout this class,
         // so centring and clipping keep using the same pairing.
-        this.width = Constants.screenHeight - 20;
+        this.width = ScreenConfig.screenHeight - 20;
         this.height = 0;
         this.extraHeight = 0;
         this.delay = -1;
@@ -58,10 +58,10 @@ public final class MessageDialog {
         try {
             // Loaded once; the four corners, two side tiles and two top/bottom tiles drive every
             // border size used below.
-            frameImages = this.app.glfu.loadImages("/mth.ui/mth.al/mth.cr", 4, false);
-            Image[] lrImages = app.glfu.loadImages("/mth.ui/mth.al/mth.lr", 2, false);
+            frameImages = this.app.loader.loadImages("/mth.ui/mth.al/mth.cr", 4, false);
+            Image[] lrImages = app.loader.loadImages("/mth.ui/mth.al/mth.lr", 2, false);
             Image[] udImages;
-            (udImages = app.glfu.loadImages("/mth.ui/mth.al/mth.ud", 2, true))[0].getWidth();
+            (udImages = app.loader.loadImages("/mth.ui/mth.al/mth.ud", 2, true))[0].getWidth();
             borderHeight = (short) udImages[0].getHeight();
             borderWidth = (short) lrImages[0].getWidth();
             tileHeight = (short) lrImages[0].getHeight();
@@ -70,7 +70,7 @@ public final class MessageDialog {
                     .fillCells(0, 0, leftLayer.getColumns(), leftLayer.getRows(), 1);
             // The strip is pre-rendered into an image filled with edgeColor first, so gaps between
             // tiles show the edge colour and not garbage.
-            leftEdge = Image.createImage(leftLayer.getWidth(), Constants.screenWidth - (borderHeight << 1));
+            leftEdge = Image.createImage(leftLayer.getWidth(), ScreenConfig.screenWidth - (borderHeight << 1));
             Graphics leftGraphics;
             (leftGraphics = leftEdge.getGraphics()).setColor(edgeColor);
             leftGraphics.fillRect(0, 0, leftEdge.getWidth(), leftEdge.getHeight());
@@ -78,7 +78,7 @@ public final class MessageDialog {
             TiledLayer rightLayer;
             (rightLayer = new TiledLayer(1, (width - (borderHeight << 1)) / tileHeight + 1, lrImages[1], borderWidth, tileHeight))
                     .fillCells(0, 0, rightLayer.getColumns(), rightLayer.getRows(), 1);
-            rightEdge = Image.createImage(rightLayer.getWidth(), Constants.screenWidth - (borderHeight << 1));
+            rightEdge = Image.createImage(rightLayer.getWidth(), ScreenConfig.screenWidth - (borderHeight << 1));
             Graphics rightGraphics;
             (rightGraphics = rightEdge.getGraphics()).setColor(edgeColor);
             rightGraphics.fillRect(0, 0, rightEdge.getWidth(), rightEdge.getHeight());
@@ -140,7 +140,7 @@ public final class MessageDialog {
                 default:
                     break;
             }
-            iconImage = app.glfu.loadImage(s);
+            iconImage = app.loader.loadImage(s);
             // Builds a fresh array; with the 7-byte headerA and a 10-byte text the result is 17
             // bytes, header first.
             int textLength = text.length;
@@ -200,12 +200,12 @@ public final class MessageDialog {
         textView.setGraphics(graphics);
         textView.setMaxWidth(width - (borderWidth << 1));
         // Limits the layout to as many lines as fit the screen height, e.g. 320 / 20 = 16 lines.
-        textView.setMode(Constants.screenWidth / textView.lineHeight);
+        textView.setMode(ScreenConfig.screenWidth / textView.lineHeight);
         textView.setText(text, 0, text.length);
         textView.layoutLines();
         height = textView.lineCount * textView.lineHeight + extraHeight + iconHeight;
-        left = (Constants.screenHeight - width) / 2;
-        top = (Constants.screenWidth - height) / 2;
+        left = (ScreenConfig.screenHeight - width) / 2;
+        top = (ScreenConfig.screenWidth - height) / 2;
         graphics.clipRect(left, top, width, height);
         graphics.setColor(backgroundColor);
         graphics.fillRect(left, top, width, height);
@@ -228,33 +228,33 @@ public final class MessageDialog {
         textView.drawText();
         // Restores the full-screen clip before drawing soft-key labels, which lie outside the
         // dialog box.
-        graphics.setClip(0, 0, Constants.screenHeight, Constants.screenWidth);
+        graphics.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
         // Action selects which soft-key labels are shown beneath the dialog; 4 and 5 draw the same
         // labels, and 0 draws none.
         if (action != 0) {
             switch (action) {
                 case 1:
                     {
-                        MenuCanvas mainMenu = app.mainMenu;
+                        MainMenu mainMenu = app.mainMenu;
                         mainMenu.drawLabels(graphics, (byte) 0, (byte) 0, (byte) 1);
                         return;
                     }
                 case 2:
                     {
-                        MenuCanvas mainMenu = app.mainMenu;
+                        MainMenu mainMenu = app.mainMenu;
                         mainMenu.drawLabels(graphics, (byte) 2, (byte) 0, (byte) 0);
                         return;
                     }
                 case 3:
                     {
-                        MenuCanvas mainMenu = app.mainMenu;
+                        MainMenu mainMenu = app.mainMenu;
                         mainMenu.drawLabels(graphics, (byte) 2, (byte) 0, (byte) 1);
                         return;
                     }
                 case 4:
                 case 5:
                     {
-                        MenuCanvas mainMenu = app.mainMenu;
+                        MainMenu mainMenu = app.mainMenu;
                         mainMenu.drawLabels(graphics, (byte) 0, (byte) 0, (byte) 0);
                         break;
                     }

@@ -11,7 +11,7 @@ public final class NumberFont {
 
     public NumberFont(HablolMatin app) {
         // load the image
-        glyphImage = app.glfu.loadImage("");
+        glyphImage = app.loader.loadImage("");
         glyphCount = glyphTable.length;
     }
 

@@ -18,10 +18,10 @@ public final class PageCache {
 	private short groupCount = -1;	
 	private boolean isFlat; 
 	final void updateBasePath() {
-		if (Constants.enabled) {
+		if (ScreenConfig.enabled) {
 			basePath = new StringBuffer().
 					append("/mth.tr/").
-					append(Constants.stepL).
+					append(ScreenConfig.stepL).
 					append("/1/")
 					.toString();  
 		} else {		

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Full-screen reader page that draws text, a title and a page counter into an off-screen buffer.
- * In the rotated layout (Constants.loaded) it turns that buffer before showing it.
+ * In the rotated layout (ScreenConfig.loaded) it turns that buffer before showing it.
  */
 public class PageCanvas extends Canvas {
 
@@ -17,7 +17,7 @@ public class PageCanvas extends Canvas {
     private int headerHeight;
     private int baseY;
     private HablolMatin host;
-    public FontHolder pageView;
+    public FontRenderer pageView;
     private byte[] pageData;
     private byte[] overrideData;
     private int pageOffset;
@@ -45,7 +45,7 @@ public class PageCanvas extends Canvas {
     private byte[] titleText;
     public boolean showTotal = false;
 
-    public PageCanvas(HablolMatin host, FontHolder pageView) {
+    public PageCanvas(HablolMatin host, FontRenderer pageView) {
         this.host = host;
         this.pageView = pageView;
         this.setFullScreenMode(true);
@@ -70,14 +70,14 @@ public class PageCanvas extends Canvas {
         this.host.mainMenu.canvasRenderer.setOffset(7, this.baseY);
         // In the upright layout the scroll bar height is worked out from screenWidth. The screen
         // constants appear to be used with their axes swapped throughout this class.
-        this.host.mainMenu.canvasRenderer.setViewHeight(5, Constants.screenWidth - (this.headerHeight + this.baseY + this.paddingTop + this.paddingBottom) - 20);
+        this.host.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - (this.headerHeight + this.baseY + this.paddingTop + this.paddingBottom) - 20);
         this.host.mainMenu.canvasRenderer.setScrollData(this.pageView.lineCount, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
     }
 
     private void layoutFooterMode() {
         this.host.mainMenu.canvasRenderer.setBordered(false);
         this.host.mainMenu.canvasRenderer.setOffset(2, this.marginBottom + 26);
-        this.host.mainMenu.canvasRenderer.setViewHeight(5, Constants.screenHeight - (this.marginTop + this.marginBottom) - 40);
+        this.host.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - (this.marginTop + this.marginBottom) - 40);
         this.host.mainMenu.canvasRenderer.setScrollData(this.pageView.lineCount, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
     }
 
@@ -100,7 +100,7 @@ public class PageCanvas extends Canvas {
             canvas = this;
             // Computed once, on the first paint, because it depends on the layout values set
             // earlier.
-            this.availHeight = Constants.screenWidth - this.contentTop - this.headerHeight - (this.paddingTop + this.paddingBottom);
+            this.availHeight = ScreenConfig.screenWidth - this.contentTop - this.headerHeight - (this.paddingTop + this.paddingBottom);
             this.loadBackground();
             // Must run after loadBackground, because the rotated layout rotates the image that was
             // just loaded.
@@ -121,7 +121,7 @@ public class PageCanvas extends Canvas {
                 if (this.selectionMode) {
                     this.loadPageData();
                     this.renderPage();
-                    this.host.glfu.seek(this.lastIndex);
+                    this.host.loader.seek(this.lastIndex);
                     this.host.mainMenu.canvasRenderer.scrollTo(this.menuSelection);
                 } else {
                     this.renderPage();
@@ -133,7 +133,7 @@ public class PageCanvas extends Canvas {
                 (boyerMoore = new ByteSearcher()).setPattern(canvas.overrideData);
                 boyerMoore.setText(canvas.pageData, 0, canvas.pageData.length);
                 int endIndex;
-                if (Constants.enabled) {
+                if (ScreenConfig.enabled) {
                     int startIndex = canvas.host.mainMenu.settingsStore.getVerseStart((int)canvas.verseId);
                     // When this is not the chapter's last verse, the highlight range ends where
                     // the next verse starts. Otherwise it ends at this verse's start plus its
@@ -154,7 +154,7 @@ public class PageCanvas extends Canvas {
 
                 boyerMoore.resetMatch();
                 canvas.renderPage();
-                short patternLength = canvas.host.glfu.countGlyphs(canvas.overrideData, 0, canvas.overrideData.length);
+                short patternLength = canvas.host.loader.countGlyphs(canvas.overrideData, 0, canvas.overrideData.length);
 
                 // Each match offset is added as a highlight covering the pattern's glyph count and
                 // byte length.
@@ -163,7 +163,7 @@ public class PageCanvas extends Canvas {
                 }
             }
 
-            if (Constants.loaded) {
+            if (ScreenConfig.loaded) {
                 this.layoutFooterMode();
             } else {
                 this.layoutHeaderMode();
@@ -174,18 +174,18 @@ public class PageCanvas extends Canvas {
         }
 
         g.setColor(13553358);
-        g.fillRect(0, 0, Constants.screenHeight, Constants.screenWidth);
+        g.fillRect(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
         canvas = this;
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             // The rotated layout needs a fresh upright buffer on every paint, because the previous
             // one was replaced by its rotated copy.
-            this.buffer = Image.createImage(Constants.screenWidth, Constants.screenHeight);
+            this.buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         }
 
         Graphics bufferGraphics;
         (bufferGraphics = canvas.buffer.getGraphics()).setColor(13553358);
         bufferGraphics.fillRect(0, 0, canvas.buffer.getWidth(), canvas.buffer.getHeight());
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             bufferGraphics.drawImage(canvas.backgroundImage, 0, 0, 0);
             canvas.contentTop = canvas.marginBottom;
             // Centres the visible lines vertically within the content height.
@@ -201,8 +201,8 @@ public class PageCanvas extends Canvas {
         canvas.pageView.rewind();
         canvas.pageView.draw(bufferGraphics);
         canvas = this;
-        if (!Constants.loaded) {
-            MenuCanvas mainMenu = canvas.host.mainMenu;
+        if (!ScreenConfig.loaded) {
+            MainMenu mainMenu = canvas.host.mainMenu;
             Graphics titleGraphics = canvas.buffer.getGraphics();
             mainMenu.drawSelection(titleGraphics, (byte)-1, canvas.textWidth);
             if (canvas.useSmallFont) {
@@ -210,7 +210,7 @@ public class PageCanvas extends Canvas {
                 canvas.host.q_font.setWidth(canvas.textWidth);
                 canvas.host.q_font.setText(canvas.titleText, 0, canvas.titleText.length);
                 canvas.host.q_font.layout();
-                canvas.host.q_font.setPosition((Constants.screenHeight - canvas.textWidth) / 2, 8);
+                canvas.host.q_font.setPosition((ScreenConfig.screenHeight - canvas.textWidth) / 2, 8);
                 CharTextModel titleFont = canvas.host.q_font;
                 titleFont.draw(canvas.buffer.getGraphics());
                 canvas.host.q_font.endPaint();
@@ -219,8 +219,8 @@ public class PageCanvas extends Canvas {
                 canvas.host.t_font.setWidth(canvas.textWidth);
                 canvas.host.t_font.setText(canvas.titleText, 0, canvas.titleText.length);
                 canvas.host.t_font.layout();
-                canvas.host.t_font.setPosition((Constants.screenHeight - canvas.textWidth) / 2, 3);
-                TextRenderer headingFont = canvas.host.t_font;
+                canvas.host.t_font.setPosition((ScreenConfig.screenHeight - canvas.textWidth) / 2, 3);
+                TextFont headingFont = canvas.host.t_font;
                 headingFont.draw(canvas.buffer.getGraphics());
                 canvas.host.t_font.endPaint();
             }
@@ -231,7 +231,7 @@ public class PageCanvas extends Canvas {
         this.drawPageNumber();
         this.host.mainMenu.canvasRenderer.paint(bufferGraphics);
         this.pageView.endPaint();
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             // Rotates the finished buffer for the sideways layout. From here on the field holds
             // the rotated image.
             this.buffer = ResourceTextUtil.rotateImage(this.buffer, 5);
@@ -252,7 +252,7 @@ public class PageCanvas extends Canvas {
         this.pageOffset = 0;
         this.chapterId = (short)chapterId;
         this.verseId = (short)page;
-        if (Constants.enabled) {
+        if (ScreenConfig.enabled) {
             this.resetCache();
         } else {
             this.prepareReader();
@@ -270,13 +270,13 @@ public class PageCanvas extends Canvas {
 
     public final void loadTitle(int chapterNumber) {
         // chapterNumber is 1-based.
-        this.titleText = MenuCanvas.getLabelData()[chapterNumber - 1];
-        this.textWidth = this.host.glfu.measureTitle(this.titleText, 0, this.titleText.length);
+        this.titleText = MainMenu.getLabelData()[chapterNumber - 1];
+        this.textWidth = this.host.loader.measureTitle(this.titleText, 0, this.titleText.length);
         this.host.q_font.setLineCount(1);
         this.host.q_font.setWidth(this.textWidth);
         this.host.q_font.setText(this.titleText, 0, this.titleText.length);
         this.host.q_font.layout();
-        this.host.q_font.setPosition((Constants.screenHeight - this.textWidth) / 2, 8);
+        this.host.q_font.setPosition((ScreenConfig.screenHeight - this.textWidth) / 2, 8);
     }
 
     public final void prepareReader() {
@@ -300,17 +300,17 @@ public class PageCanvas extends Canvas {
         }
 
         this.titleText = titleText;
-        this.textWidth = this.host.glfu.measureHeading(this.titleText, 0, this.titleText.length);
+        this.textWidth = this.host.loader.measureHeading(this.titleText, 0, this.titleText.length);
         this.host.t_font.setLineCount(1);
         this.host.t_font.setWidth(this.textWidth);
         this.host.t_font.setText(this.titleText, 0, this.titleText.length);
         this.host.t_font.layout();
-        this.host.t_font.setPosition((Constants.screenHeight - this.textWidth) / 2, 8);
+        this.host.t_font.setPosition((ScreenConfig.screenHeight - this.textWidth) / 2, 8);
     }
 
     public final byte[] fetchPageBytes() {
         byte[] data;
-        if (Constants.enabled) {
+        if (ScreenConfig.enabled) {
             data = this.host.mainMenu.settingsStore.readChapter(this.chapterId);
         } else {
             data = this.host.mainMenu.settingsStore.readPage(this.chapterId, (short)this.currentPage);
@@ -329,27 +329,27 @@ public class PageCanvas extends Canvas {
 
         if (this.useSmallFont) {
             short verse = this.verseId;
-            if (Constants.enabled) {
+            if (ScreenConfig.enabled) {
                 int verseCount = this.host.mainMenu.settingsStore.getVerseStart((int)verse);
-                this.host.glfu.seek(verseCount);
+                this.host.loader.seek(verseCount);
             }
         }
 
     }
 
     private void drawPageNumber() {
-        MenuCanvas mainMenu = this.host.mainMenu;
+        MainMenu mainMenu = this.host.mainMenu;
         Graphics graphics = this.buffer.getGraphics();
         mainMenu.drawLabels(graphics, (byte)3, (byte)0, (byte)4);
         // The counter appears on paged chapter views, on search results, or whenever showTotal
         // asks for it.
-        if (!Constants.enabled && this.useSmallFont || this.hasOverride || this.showTotal) {
+        if (!ScreenConfig.enabled && this.useSmallFont || this.hasOverride || this.showTotal) {
             String sPage;
             if (this.showTotal) {
                 sPage = new StringBuffer()
                                 .append(this.currentPage)
                                 .append("/")
-                                .append(Constants.versionCode)
+                                .append(ScreenConfig.versionCode)
                                 .toString();
             } else {
                 sPage = new StringBuffer()
@@ -362,8 +362,8 @@ public class PageCanvas extends Canvas {
             this.host.numFont.drawNumber(
                 this.buffer.getGraphics(),
                 sPage,
-                (Constants.screenHeight - NumberFont.measureNumber(sPage)) / 2,
-                Constants.screenWidth - 17,
+                (ScreenConfig.screenHeight - NumberFont.measureNumber(sPage)) / 2,
+                ScreenConfig.screenWidth - 17,
                 (byte)1,
                 (byte)0
             );
@@ -377,27 +377,27 @@ public class PageCanvas extends Canvas {
      */
     final void toggleOrientation() {
         int index = this.pageView.getPosition();
-        Constants.loaded = !Constants.loaded;
+        ScreenConfig.loaded = !ScreenConfig.loaded;
         this.updateLayout();
         this.loadPageData();
         this.renderPage();
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             this.layoutFooterMode();
         } else {
             this.layoutHeaderMode();
         }
 
-        this.host.glfu.seek(index);
+        this.host.loader.seek(index);
         this.host.mainMenu.canvasRenderer.scrollTo(this.pageView.topLine);
         this.repaint();
     }
 
     private void updateLayout() {
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             this.offsetX = this.availHeight + this.baseY - 5;
-            this.contentWidth = Constants.screenHeight - (this.marginTop + this.marginBottom) - 18;
+            this.contentWidth = ScreenConfig.screenHeight - (this.marginTop + this.marginBottom) - 18;
         } else {
-            this.offsetX = Constants.screenHeight - this.marginTop - this.marginBottom - 5;
+            this.offsetX = ScreenConfig.screenHeight - this.marginTop - this.marginBottom - 5;
             this.contentWidth = this.availHeight - 18;
         }
 
@@ -405,11 +405,11 @@ public class PageCanvas extends Canvas {
         this.pageView.setViewWidth(this.offsetX);
         // The buffer size depends on orientation, so it is recreated whenever the layout changes.
         this.buffer = null;
-        if (Constants.loaded) {
-            this.buffer = Image.createImage(Constants.screenWidth, Constants.screenHeight);
+        if (ScreenConfig.loaded) {
+            this.buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
             this.backgroundImage = ResourceTextUtil.rotateImage(this.backgroundImage, 6);
         } else {
-            this.buffer = Image.createImage(Constants.screenHeight, Constants.screenWidth);
+            this.buffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
             this.backgroundImage = null;
             this.loadBackground();
         }
@@ -423,7 +423,7 @@ public class PageCanvas extends Canvas {
             this.pageData = new byte[this.originalData.length];
             System.arraycopy(this.originalData, 0, this.pageData, 0, this.originalData.length);
         } else {
-            if (Constants.enabled) {
+            if (ScreenConfig.enabled) {
                 this.pageData = this.host.mainMenu.settingsStore.readChapter(this.chapterId);
             } else {
                 if (this.hasOverride) {
@@ -501,8 +501,8 @@ public class PageCanvas extends Canvas {
             canvas.pageView.setViewHeight(canvas.contentWidth);
             canvas.loadPageData();
             canvas.renderPage();
-            canvas.host.glfu.seek(index);
-            if (Constants.loaded) {
+            canvas.host.loader.seek(index);
+            if (ScreenConfig.loaded) {
                 canvas.layoutFooterMode();
             } else {
                 canvas.layoutHeaderMode();
@@ -519,25 +519,25 @@ public class PageCanvas extends Canvas {
             // The arrow keys change roles with orientation, so scroll and page turns follow the
             // rotated screen.
             if (key == -1) {
-                if (Constants.loaded) {
+                if (ScreenConfig.loaded) {
                     this.previousPage();
                 } else {
                     this.scrollBack();
                 }
             } else if (key == -2) {
-                if (Constants.loaded) {
+                if (ScreenConfig.loaded) {
                     this.nextPage();
                 } else {
                     this.scrollForward();
                 }
             } else if (key == -4) {
-                if (Constants.loaded) {
+                if (ScreenConfig.loaded) {
                     this.scrollBack();
                 } else {
                     this.nextPage();
                 }
             } else if (key == -3) {
-                if (Constants.loaded) {
+                if (ScreenConfig.loaded) {
                     this.scrollForward();
                 } else {
                     this.previousPage();
@@ -566,7 +566,7 @@ public class PageCanvas extends Canvas {
                 --this.currentPage;
                 this.navigate(false);
             } else {
-                if (this.hasOverride && Constants.enabled) {
+                if (this.hasOverride && ScreenConfig.enabled) {
                     return;
                 }
 
@@ -589,7 +589,7 @@ public class PageCanvas extends Canvas {
                 this.host.mainMenu.canvasRenderer.scrollTo(0);
                 this.navigate(true);
             } else {
-                if (this.hasOverride && Constants.enabled) {
+                if (this.hasOverride && ScreenConfig.enabled) {
                     return;
                 }
 

@@ -3,11 +3,11 @@ package Prilavel;
 final class ProgressRunner implements Runnable {
 
     /**
-     * Runs the {@code prepare()} method on the provided {@link SmsTaskHost}.
+     * Runs the {@code prepare()} method on the provided {@link ReaderCanvas}.
      */
     public final void run() {
         // Runs the host's prepare step, for use as the body of a separate thread.
-        SmsTaskHost.prepare(this.host);
+        ReaderCanvas.prepare(this.host);
     }
 
     /**
@@ -15,12 +15,12 @@ final class ProgressRunner implements Runnable {
      *
      * @param host The host instance associated with this runner.
      */
-    ProgressRunner(SmsTaskHost host) {
+    ProgressRunner(ReaderCanvas host) {
         this.host = host;
     }
 
     /**
-     * Reference to the {@link SmsTaskHost} instance associated with this runner.
+     * Reference to the {@link ReaderCanvas} instance associated with this runner.
      */
-    private final SmsTaskHost host;
+    private final ReaderCanvas host;
 }

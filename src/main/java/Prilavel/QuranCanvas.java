@@ -80,7 +80,7 @@ public final class QuranCanvas extends Canvas {
         // A run of twelve identical glyphs sets the box width. It gives the box room for its
         // 11-digit limit plus one.
         byte[] placeholder = { -77, -77, -77, -77, -77, -77, -77, -77, -77, -77, -77, -77 };
-        this.textWidth = this.midlet.glfu.stringWidth(placeholder, 0, placeholder.length);
+        this.textWidth = this.midlet.loader.stringWidth(placeholder, 0, placeholder.length);
         // The box is centred horizontally, using screenHeight as the horizontal extent.
         this.boxes[0][0] = (ScreenConfig.screenHeight - this.textWidth) / 2;
         this.boxes[0][2] = this.textWidth;
@@ -221,7 +221,7 @@ public final class QuranCanvas extends Canvas {
             g.fillRect(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
             g.drawImage(this.background, 0, 0, 0);
 
-            short titleWidth = midlet.glfu.titleWidth(this.labelBytes, 0, this.labelBytes.length);
+            short titleWidth = midlet.loader.titleWidth(this.labelBytes, 0, this.labelBytes.length);
             midlet.mainMenu.drawSelection(g, (byte) -1, titleWidth);
             midlet.t_font.setMaxWidth(titleWidth);
             midlet.t_font.setAlign(1);
@@ -267,7 +267,7 @@ public final class QuranCanvas extends Canvas {
                     1, 21, 101, -48, -32};
 
             // The hint is centred horizontally at textY, above the input box.
-            short hintWidth = midlet.glfu.stringWidth(txtForward2, 0, txtForward2.length);
+            short hintWidth = midlet.loader.stringWidth(txtForward2, 0, txtForward2.length);
             font.setWidth(hintWidth);
             font.setText(txtForward2, 0, txtForward2.length);
             font.layout();
@@ -282,7 +282,7 @@ public final class QuranCanvas extends Canvas {
                 // the font's right-to-left layout.
                 String valueToShow = reverseString(this.pendingText);
                 byte[] valueAsBytes = encodeBytes(valueToShow.getBytes());
-                short pendingWidth = midlet.glfu.stringWidth(valueAsBytes, 0, valueAsBytes.length);
+                short pendingWidth = midlet.loader.stringWidth(valueAsBytes, 0, valueAsBytes.length);
                 font.setWidth(pendingWidth);
                 font.setText(valueAsBytes, 0, valueAsBytes.length);
                 font.layout();
@@ -295,7 +295,7 @@ public final class QuranCanvas extends Canvas {
             short valueWidth = 0;
             if (this.inputText.length() > 0) {
                 byte[] digitsInputBytes = encodeBytes(this.inputText.getBytes());
-                valueWidth = midlet.glfu.stringWidth(digitsInputBytes, 0, digitsInputBytes.length);
+                valueWidth = midlet.loader.stringWidth(digitsInputBytes, 0, digitsInputBytes.length);
             }
             // The cursor sits just after the typed digits, at the box's left edge plus the text
             // width, the inset and 2 pixels.
@@ -443,7 +443,7 @@ public final class QuranCanvas extends Canvas {
                 if (!this.directMode) {
                     this.dialogOpen = true;
                     if (this.alertWindow == null) {
-                        this.alertWindow = new AlertWindow(this.midlet);
+                        this.alertWindow = new MessageDialog(this.midlet);
                     }
                     byte[] message = new byte[] {10, 12, -33, 54, 1, 108, -33, 0, 12, 15, 1, 108, -33, 3, 33, 1,
                         20, -33, -51, -51, -51};
@@ -463,7 +463,7 @@ public final class QuranCanvas extends Canvas {
                 this.alertOpen = true;
                 this.task.cancel();
 
-                this.alertWindow = new AlertWindow(this.midlet);
+                this.alertWindow = new MessageDialog(this.midlet);
 
                 byte[] message = new byte[]{98, 1, 19, 36, -33, 68, 22, 1, 12, 28, -33, 106, 33, 13, 24, 11, 28,
                     -33, 3, 33, 1, 20, -33, 2, 73, 27, 12, 4, -33, -88, -88, -88, -88, -88, -88, -88, -88, -88, -76,
@@ -487,13 +487,13 @@ public final class QuranCanvas extends Canvas {
 
             if (this.chunkCount > 1) {
                 this.pageMode = true;
-                this.alertWindow = new AlertWindow(this.midlet);
+                this.alertWindow = new MessageDialog(this.midlet);
 
                 byte[] message1 = new byte[]{5, 88, 11, 0, 10, -33, 3, 33, 1, 21, 101, -33, 29, 1, 30, -33, 0, 12,
                     15, 1, 19, 31, -33};
                 byte[] message3 = new byte[]{-33, 87, 11, 10, -33, 21, 31, -33, 2, 1, 68, 11, -51};
                 // The confirmation text is built as prefix, then the part count, then suffix.
-                byte[] message2 = ByteEncoder.encodeIntAsBytes(this.chunkCount);
+                byte[] message2 = ResourceTextUtil.encodeIntAsBytes(this.chunkCount);
 
                 byte[] message = new byte[message1.length + message3.length + message2.length];
 
@@ -807,7 +807,7 @@ public final class QuranCanvas extends Canvas {
     /**
      * The alert window used for the dialogs of this screen.
      */
-    private AlertWindow alertWindow;
+    private MessageDialog alertWindow;
 
     /**
      * True while the screen resources are being loaded.

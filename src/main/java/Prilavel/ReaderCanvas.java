@@ -21,7 +21,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     private Image[] rightIcons = null;
     private Image[] rightIconsAlt = null;
     private boolean autoPlay = true;
-    private byte repeatCount = Constants.stepH;
+    private byte repeatCount = ScreenConfig.stepH;
     private byte selectedButton = 2; // Play Button
     private short iconWidth;
     private short stripWidth;
@@ -42,7 +42,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     private byte[] pageData;
     private byte[] pageSlice = null;
 
-    private byte baseOffset = (byte) Constants.cellSize;
+    private byte baseOffset = (byte) ScreenConfig.cellSize;
     private byte leftPad = 6;
     private byte rightPad = 8;
     private byte topPad = 0;
@@ -74,7 +74,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     }
 
     private void toggleMode() {
-        Constants.loaded = !Constants.loaded;
+        ScreenConfig.loaded = !ScreenConfig.loaded;
         layoutScreen();
         reloadPage();
         app.mainMenu.canvasRenderer.setPosition(0);
@@ -83,34 +83,34 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     }
 
     private void layoutScreen() {
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             menuTop = bodyHeight + contentOffset - 5;
-            contentHeight = Constants.screenHeight - (leftPad + rightPad) - 18;
+            contentHeight = ScreenConfig.screenHeight - (leftPad + rightPad) - 18;
         } else {
-            menuTop = Constants.screenHeight - leftPad - rightPad - 5;
+            menuTop = ScreenConfig.screenHeight - leftPad - rightPad - 5;
             contentHeight = bodyHeight - 18;
         }
         textFont.setWidth(menuTop);
         textFont.setMaxLines((byte) (contentHeight / textFont.lineHeight));
         pageImage = null;
-        if (Constants.loaded) {
-            pageImage = Image.createImage(Constants.screenWidth, Constants.screenHeight);
+        if (ScreenConfig.loaded) {
+            pageImage = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
             backgroundImage = ResourceTextUtil.rotateImage(backgroundImage, 6);
         } else {
-            pageImage = Image.createImage(Constants.screenHeight, Constants.screenWidth);
+            pageImage = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
             backgroundImage = null;
             loadBackground();
         }
     }
 
     private void renderPage() {
-        if (Constants.loaded) {
-            pageImage = Image.createImage(Constants.screenWidth, Constants.screenHeight);
+        if (ScreenConfig.loaded) {
+            pageImage = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         }
         Graphics g = pageImage.getGraphics();
         g.setColor(0xCECECE);
         g.fillRect(0, 0, pageImage.getWidth(), pageImage.getHeight());
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             textY = rightPad;
             textY += (contentHeight - textFont.pageLines * textFont.lineHeight) / 2;
@@ -124,11 +124,11 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         app.mainMenu.canvasRenderer.paint(g);
         textFont.setGraphics(g);
         textFont.draw();
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             pageImage = ResourceTextUtil.rotateImage(pageImage, 5);
         }
         g = pageImage.getGraphics();
-        if (!Constants.loaded) {
+        if (!ScreenConfig.loaded) {
             g.drawImage(compositeImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         app.mainMenu.drawLabels(g, (byte) 3, (byte) 0, (byte) 4);
@@ -245,14 +245,14 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         int dx, dy;
         short width, height;
 
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             dx = 5;
-            dy = (pageImage.getHeight() - Constants.rowHeight - stripWidth) / 2;
+            dy = (pageImage.getHeight() - ScreenConfig.rowHeight - stripWidth) / 2;
             width = iconHeight;
             height = stripWidth;
         } else {
             dx = (pageImage.getWidth() - stripWidth) / 2;
-            dy = pageImage.getHeight() - Constants.rowHeight - iconHeight - 5;
+            dy = pageImage.getHeight() - ScreenConfig.rowHeight - iconHeight - 5;
             width = stripWidth;
             height = iconHeight;
         }
@@ -262,7 +262,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
         g.drawImage(pageImage, -dx, -dy, Graphics.TOP | Graphics.LEFT);
 
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             playbackControls = ResourceTextUtil.rotateImage(playbackControls, 6);
             g = playbackControls.getGraphics();
         }
@@ -296,7 +296,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         String repeatStr = repeatCount + "";
         app.numFont.drawNumber(g, repeatStr, icon_xpos - iconWidth + 10, 5, (byte) 1, (byte) 0);
 
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             playbackControls = ResourceTextUtil.rotateImage(playbackControls, 5);
         }
         g = pageImage.getGraphics();
@@ -320,7 +320,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     private void advancePage() {
         playing = false;
         if (autoPlay) {
-            repeatCount = Constants.stepH;
+            repeatCount = ScreenConfig.stepH;
         } else {
             repeatCount = 1;
         }
@@ -400,7 +400,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         if (keyCode == -5) {
             if (!inMenu) {
                 if (resourceId != 1) {
-                    byte[] helpTextBytes = Constants.script;
+                    byte[] helpTextBytes = ScreenConfig.script;
                     popup = new MessageDialog(app);
                     overlayVisible = true;
                     popup.show(this, (byte) 23,
@@ -417,7 +417,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
                         case 1: // Previous Page
                             playing = false;
                             if (autoPlay) {
-                                repeatCount = Constants.stepH;
+                                repeatCount = ScreenConfig.stepH;
                             } else {
                                 repeatCount = 1;
                             }
@@ -448,7 +448,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
                             if (!autoPlay) {
                                 repeatCount = 1;
                             } else {
-                                repeatCount = Constants.stepH;
+                                repeatCount = ScreenConfig.stepH;
                             }
                             renderPage();
                             repaint();
@@ -482,25 +482,25 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
 
         if (keyCode == -1) {
-            if (!Constants.loaded) {
+            if (!ScreenConfig.loaded) {
                 scrollUp();
             } else {
                 previousStep();
             }
         } else if (keyCode == -2) {
-            if (!Constants.loaded) {
+            if (!ScreenConfig.loaded) {
                 scrollDown();
             } else {
                 nextStep();
             }
         } else if (keyCode == -4) {
-            if (!Constants.loaded) {
+            if (!ScreenConfig.loaded) {
                 nextStep();
             } else {
                 scrollUp();
             }
         } else if (keyCode == -3) {
-            if (Constants.loaded) {
+            if (ScreenConfig.loaded) {
                 scrollDown();
             } else {
                 previousStep();
@@ -560,22 +560,22 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
         int dx, dy;
         short width, height;
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             dx = 5;
             width = iconHeight;
             height = stripWidth;
-            dy = (pageImage.getHeight() - Constants.rowHeight - height) / 2;
+            dy = (pageImage.getHeight() - ScreenConfig.rowHeight - height) / 2;
         } else {
             width = stripWidth;
             height = iconHeight;
-            dx = (Constants.screenHeight - width) / 2;
-            dy = Constants.screenWidth - Constants.rowHeight - height - 5;
+            dx = (ScreenConfig.screenHeight - width) / 2;
+            dy = ScreenConfig.screenWidth - ScreenConfig.rowHeight - height - 5;
         }
 
         if (y > dy && y < dy + height) {
             if (x > dx && x < dx + width) {
                 int i;
-                if (Constants.loaded) {
+                if (ScreenConfig.loaded) {
                     i = y - dy;
                 } else {
                     i = x - dx;
@@ -643,15 +643,15 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
         textFont.setText(pageSlice, 0, pageSlice.length);
         textFont.layout();
-        if (Constants.loaded) {
+        if (ScreenConfig.loaded) {
             app.mainMenu.canvasRenderer.setHorizontal(false);
             app.mainMenu.canvasRenderer.setLocation(7, rightPad);
-            app.mainMenu.canvasRenderer.setSize(5, Constants.screenHeight - 20);
+            app.mainMenu.canvasRenderer.setSize(5, ScreenConfig.screenHeight - 20);
             app.mainMenu.canvasRenderer.setRange(textFont.lineCount, contentHeight / textFont.lineHeight, textFont.lineHeight);
         } else {
             app.mainMenu.canvasRenderer.setHorizontal(false);
-            app.mainMenu.canvasRenderer.setLocation(7, Constants.cellSize);
-            app.mainMenu.canvasRenderer.setSize(5, Constants.screenWidth - Constants.cellSize - Constants.rowHeight - 20);
+            app.mainMenu.canvasRenderer.setLocation(7, ScreenConfig.cellSize);
+            app.mainMenu.canvasRenderer.setSize(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
             app.mainMenu.canvasRenderer.setRange(textFont.lineCount, contentHeight / textFont.lineHeight, textFont.lineHeight);
         }
         app.mainMenu.canvasRenderer.setPosition(0);
@@ -696,31 +696,31 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
         canvas.textY = canvas.baseOffset;
         canvas.contentOffset = canvas.baseOffset;
-        canvas.rowHeight = (byte) Constants.rowHeight;
-        canvas.bodyHeight = Constants.screenWidth - canvas.textY - canvas.rowHeight - (canvas.topPad + canvas.bottomPad);
+        canvas.rowHeight = (byte) ScreenConfig.rowHeight;
+        canvas.bodyHeight = ScreenConfig.screenWidth - canvas.textY - canvas.rowHeight - (canvas.topPad + canvas.bottomPad);
 
         canvas.loadBackground();
         canvas.layoutScreen();
 
-        canvas.compositeImage = Image.createImage(Constants.screenHeight, Constants.cellSize);
+        canvas.compositeImage = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.cellSize);
         Graphics g = canvas.compositeImage.getGraphics();
         g.drawImage(canvas.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         int selectedIndex = canvas.resourceId - 1;
         byte labelIndex = -1;
         byte[] titleBytes = MainMenu.getLabelData()[selectedIndex];
-        short titleWidth = canvas.app.glfu.measureText(titleBytes, 0, titleBytes.length);
+        short titleWidth = canvas.app.loader.measureText(titleBytes, 0, titleBytes.length);
         canvas.app.mainMenu.drawSelection(g, labelIndex, titleWidth);
         canvas.app.q_font.setText(titleBytes, 0, titleBytes.length);
         canvas.app.q_font.setGraphics(g);
         canvas.app.q_font.setWidth(titleWidth);
-        canvas.app.q_font.setPosition(( Constants.screenHeight - titleWidth) / 2, 8);
+        canvas.app.q_font.setPosition(( ScreenConfig.screenHeight - titleWidth) / 2, 8);
         canvas.app.q_font.draw();
 
         if (canvas.loading) {
-            canvas.leftIcons = canvas.app.glfu.loadImages("", 4, false);
-            canvas.leftIconsAlt = canvas.app.glfu.loadImages("", 4, false);
-            canvas.rightIcons = canvas.app.glfu.loadImages("", 2, true);
-            canvas.rightIconsAlt = canvas.app.glfu.loadImages("", 4, false);
+            canvas.leftIcons = canvas.app.loader.loadImages("", 4, false);
+            canvas.leftIconsAlt = canvas.app.loader.loadImages("", 4, false);
+            canvas.rightIcons = canvas.app.loader.loadImages("", 2, true);
+            canvas.rightIconsAlt = canvas.app.loader.loadImages("", 4, false);
             canvas.iconWidth = (short) canvas.leftIcons[0].getWidth();
             canvas.stripWidth = (short) (canvas.iconWidth * 4 + canvas.rightIcons[0].getWidth());
             canvas.iconHeight = (short) canvas.leftIcons[0].getHeight();

@@ -28,8 +28,8 @@ public final class ReaderCanvas2 extends Canvas
 	private TextFieldGroup inputFields;
 	private TextFont f;
 	private boolean submitting = false;
-	private boolean alertShown = false;//for showing or hide AlertWindow
-	private boolean dialogShown = false;//for showing or hide AlertWindow
+	private boolean alertShown = false;//for showing or hide MessageDialog
+	private boolean dialogShown = false;//for showing or hide MessageDialog
 	private Timer timer;
 	private RepaintTimerTask task;//task for timer
 	private HablolMatin app;
@@ -73,7 +73,7 @@ public final class ReaderCanvas2 extends Canvas
 
 	private int y;
 	private boolean toolbarShown=false;
-	private AlertWindow dialog;
+	private MessageDialog dialog;
 	private ReaderCanvas2 pendingSelf;
 	private byte[] titleColl = {(byte)0,(byte)32,(byte)22,(byte)33,(byte)109};
 
@@ -131,7 +131,7 @@ public final class ReaderCanvas2 extends Canvas
 			// The label is centred along screenHeight, which this layout uses as the horizontal
 			// extent. For example, a screen 240 wide with a title 100 wide gives an x offset of
 			// 70.
-			short pageCount = scrollBar.app.glfu.stringWidth(scrollBar.titleColl, 0, scrollBar.titleColl.length);
+			short pageCount = scrollBar.app.loader.stringWidth(scrollBar.titleColl, 0, scrollBar.titleColl.length);
 
 			scrollBar.app.mainMenu.drawSelection(g, (byte)-1, pageCount);
 			scrollBar.f.setMaxWidth(pageCount);
@@ -144,7 +144,7 @@ public final class ReaderCanvas2 extends Canvas
 			f.setGraphics (g1);
 
 			byte[] title = {(byte)24,(byte)69,(byte)1,(byte)24,(byte)31,(byte)223,(byte)0,(byte)32,(byte)25,(byte)6,(byte)13,(byte)24,(byte)6,(byte)31,(byte)223,(byte)18,(byte)13,(byte)15,(byte)6,(byte)25,(byte)11, (byte)28,(byte)223,(byte)208};
-			pageCount = app.glfu.stringWidth(title, 0, title.length);
+			pageCount = app.loader.stringWidth(title, 0, title.length);
 
 			f.setMaxWidth(pageCount);
 			f.setText(title, 0, title.length);
@@ -155,7 +155,7 @@ public final class ReaderCanvas2 extends Canvas
 
 			byte[] content = {(byte)24,(byte)69,(byte)1,(byte)24,(byte)31,(byte)223,(byte)0,(byte)32,(byte)25,(byte)6,(byte)13,(byte)24,(byte)6,(byte)31,(byte)223,(byte)106,(byte)33,(byte)13,(byte)24,(byte)11, (byte)28,(byte)208};
 
-			pageCount = app.glfu.stringWidth(content, 0, content.length);
+			pageCount = app.loader.stringWidth(content, 0, content.length);
 
 			f.setMaxWidth(pageCount);
 			f.setText(content, 0, content.length);
@@ -194,7 +194,7 @@ public final class ReaderCanvas2 extends Canvas
 		// The non-short-circuit | calls getText on both fields, so both are always read.
 		if ((inputFields.getText(0).length() == 0) | (inputFields.getText(1).length() == 0)) {
 			dialogShown = true;
-			dialog = new AlertWindow(app);
+			dialog = new MessageDialog(app);
 			dialog.show(this, (byte)11, emptyFieldsMessage, (byte)1, (byte)0, 3000);
 			inputFields.deactivate();
 			return;
@@ -202,14 +202,14 @@ public final class ReaderCanvas2 extends Canvas
 		// The only format check is that an '@' appears somewhere in the text.
 		if (inputFields.getText(0).indexOf("@") == -1) {
 			dialogShown = true;
-			dialog = new AlertWindow(app);
+			dialog = new MessageDialog(app);
 			inputFields.deactivate();
 			dialog.show(this, (byte)11, invalidFirstMessage, (byte)1, (byte)0, 3000);
 			return;
 		}
 		if (inputFields.getText(1).indexOf("@") == -1) {
 			dialogShown = true;
-			dialog = new AlertWindow(app);
+			dialog = new MessageDialog(app);
 			inputFields.deactivate();
 			dialog.show(this, (byte)11, invalidSecondMessage, (byte)1, (byte)0, 3000);
 			return;
@@ -217,11 +217,11 @@ public final class ReaderCanvas2 extends Canvas
 		// The order matters here. The dialog exists before submitting becomes true, so paint never
 		// reaches a null dialog. Fields are deactivated before the upload thread starts.
 		pendingSelf = this;
-		dialog = new AlertWindow(app);
+		dialog = new MessageDialog(app);
 		dialog.show(pendingSelf, (byte)11, submitMessage, (byte)2, (byte)0, 0);
 		submitting = true;
 		inputFields.deactivate();
-		new SubmitThread(this).start();
+		new LoadThread(this).start();
 	}
 
 	protected final void keyPressed(int keyCode) {
@@ -360,7 +360,7 @@ public final class ReaderCanvas2 extends Canvas
 			history[0] = ScreenConfig.glyphTableC[code[0]][code[1] - 1];
  		}
 
-			String result = app.glfu.decode(history, false);
+			String result = app.loader.decode(history, false);
 		int currentCol = inputFields.getCurrentIndex();
 		String cur_str = inputFields.getText(currentCol);
 		inputFields.setText(cur_str + result, currentCol);
@@ -699,7 +699,7 @@ public final class ReaderCanvas2 extends Canvas
 	static boolean clearSubmitting(ReaderCanvas2 scrollBar, boolean value) {
 		return scrollBar.submitting = false;
 	}
-	static AlertWindow setDialog(ReaderCanvas2 scrollBar, AlertWindow dialog) {
+	static MessageDialog setDialog(ReaderCanvas2 scrollBar, MessageDialog dialog) {
 		return scrollBar.dialog = dialog;
 	}
 	static boolean setAlertShown(ReaderCanvas2 scrollBar, boolean value) {
@@ -711,7 +711,7 @@ public final class ReaderCanvas2 extends Canvas
 		static ReaderCanvas2 getPendingSelf(ReaderCanvas2 scrollBar) {
 		return scrollBar.pendingSelf;
 	}
-	static AlertWindow getDialog(ReaderCanvas2 scrollBar) {
+	static MessageDialog getDialog(ReaderCanvas2 scrollBar) {
 		return scrollBar.dialog;
 	}
 

@@ -607,19 +607,19 @@ public final class ResourceTextUtil {
 
 		switch (tableType) {
 			case TABLE_CODE_WIDTHS_A:
-				data = Constants.widthsA;
+				data = ScreenConfig.widthsA;
 				break;
 
 			case TABLE_CODE_WIDTHS_B:
-				data = Constants.widthsB;
+				data = ScreenConfig.widthsB;
 				break;
 
 			case TABLE_CODE_OFFSETS_A:
-				data = Constants.offsetsA;
+				data = ScreenConfig.offsetsA;
 				break;
 
 			case TABLE_CODE_OFFSETS_B:
-				data = Constants.offsetsB;
+				data = ScreenConfig.offsetsB;
 				break;
 
 		}
@@ -650,19 +650,19 @@ public final class ResourceTextUtil {
 
 		switch (tableType) {
 			case TABLE_CODE_WIDTHS_A:
-				data = Constants.widthsA;
+				data = ScreenConfig.widthsA;
 				break;
 
 			case TABLE_CODE_WIDTHS_B:
-				data = Constants.widthsB;
+				data = ScreenConfig.widthsB;
 				break;
 
 			case TABLE_CODE_OFFSETS_A:
-				data = Constants.offsetsA;
+				data = ScreenConfig.offsetsA;
 				break;
 
 			case TABLE_CODE_OFFSETS_B:
-				data = Constants.offsetsB;
+				data = ScreenConfig.offsetsB;
 				break;
 
 		}

@@ -61,13 +61,13 @@ public final class ScrollBar {
 
     public ScrollBar(HablolMatin matin) {
         try {
-            Image[] endCaps = matin.glfu.loadImages("/mth.sc/mth.ud", 2, true);
+            Image[] endCaps = matin.loader.loadImages("/mth.sc/mth.ud", 2, true);
             topCap = endCaps[0];
             bottomCap = endCaps[1];
-            Image strip = matin.glfu.loadImage("/mth.sc/mth.sc");
+            Image strip = matin.loader.loadImage("/mth.sc/mth.sc");
             int sw = strip.getWidth();
             int sh = strip.getHeight();
-            trackImage = Image.createImage(sw, Constants.screenWidth - Constants.cellSize - Constants.rowHeight);
+            trackImage = Image.createImage(sw, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight);
             Graphics g = trackImage.getGraphics();
             // Tiles the strip vertically into an image the height of the usable screen; one extra
             // row covers the partial last tile.
@@ -75,10 +75,10 @@ public final class ScrollBar {
             endLayer.setPosition(0, 0);
             endLayer.fillCells(0, 0, endLayer.getColumns(), endLayer.getRows(), 1);
             endLayer.paint(g);
-            strip = matin.glfu.loadImage("/mth.sc/mth.l");
+            strip = matin.loader.loadImage("/mth.sc/mth.l");
             sw = strip.getWidth();
             sh = strip.getHeight();
-            thumbImage = Image.createImage(sw, Constants.screenWidth - Constants.cellSize - Constants.rowHeight);
+            thumbImage = Image.createImage(sw, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight);
             g = thumbImage.getGraphics();
             endLayer = new TiledLayer(1, thumbImage.getHeight() / sh + 1, strip, sw, sh);
             endLayer.setPosition(0, 0);
@@ -152,10 +152,10 @@ public final class ScrollBar {
             }
             // Restores the full clip; width and height are swapped depending on the loaded
             // orientation.
-            if (Constants.loaded) {
-                g.setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
+            if (ScreenConfig.loaded) {
+                g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
             } else {
-                g.setClip(0, 0, Constants.screenHeight, Constants.screenWidth);
+                g.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
             }
         }
     }

@@ -126,22 +126,22 @@ public final class ScrollListPainter {
     // Calculate the view window size and number of visible lines
     if (this.largeScreen) {
       // Force odd number of rows to center the cursor
-      if (((Constants.screenWidth - (Constants.cellSize / 2 + Constants.rowHeight)
+      if (((ScreenConfig.screenWidth - (ScreenConfig.cellSize / 2 + ScreenConfig.rowHeight)
               - 2 * this.selectorImage.getHeight()) / 
               (this.loadedItemImage.getHeight() + this.rowGap)) % 2 != 0) {
-        // Throughout this class, Constants.screenWidth is used as the vertical extent and
+        // Throughout this class, ScreenConfig.screenWidth is used as the vertical extent and
         // screenHeight as the horizontal one. Example: 280 free pixels with 40-pixel rows gives 7
         // rows; an even result is reduced by one.
-        this.visibleRows = (Constants.screenWidth - (Constants.cellSize / 2 + Constants.rowHeight) - 2 * this.selectorImage.getHeight()) / (this.loadedItemImage.getHeight() + this.rowGap);
+        this.visibleRows = (ScreenConfig.screenWidth - (ScreenConfig.cellSize / 2 + ScreenConfig.rowHeight) - 2 * this.selectorImage.getHeight()) / (this.loadedItemImage.getHeight() + this.rowGap);
       } else {
-        this.visibleRows = (Constants.screenWidth - (Constants.cellSize / 2 + Constants.rowHeight) - 2 * this.selectorImage.getHeight()) / (this.loadedItemImage.getHeight() + this.rowGap) - 1;
+        this.visibleRows = (ScreenConfig.screenWidth - (ScreenConfig.cellSize / 2 + ScreenConfig.rowHeight) - 2 * this.selectorImage.getHeight()) / (this.loadedItemImage.getHeight() + this.rowGap) - 1;
       }
       // The 1-based middle row. For example, 5 rows gives 3. The cursor stays on this row while
       // the list scrolls.
       this.halfVisibleRows = ((this.visibleRows) / 2) + 1;
 
-      this.viewHeight = Constants.screenWidth - Constants.rowHeight - Constants.cellSize;
-      this.viewWidth = Constants.screenHeight;
+      this.viewHeight = ScreenConfig.screenWidth - ScreenConfig.rowHeight - ScreenConfig.cellSize;
+      this.viewWidth = ScreenConfig.screenHeight;
     } else {
       this.visibleRows = 5;
       this.viewHeight = panelHeight;
@@ -171,16 +171,16 @@ public final class ScrollListPainter {
     this.rowHeight = this.itemImage.getHeight();
     // Centres the item horizontally. For example, a 240-wide screen and 200-wide items give x =
     // 20.
-    this.textX = (Constants.screenHeight - this.itemWidth) / 2;
+    this.textX = (ScreenConfig.screenHeight - this.itemWidth) / 2;
 
     if (this.largeScreen) {
       // Centres the block of rows vertically within the view.
-      this.firstRowY = (Constants.screenWidth
+      this.firstRowY = (ScreenConfig.screenWidth
               - this.visibleRows * (this.rowHeight + this.rowGap)) / 2;
       this.listTop = 0;
     } else {
       this.firstRowY = (this.viewHeight - this.visibleRows * (this.rowHeight + this.rowGap)) / 2;
-      this.listTop = Constants.cellSize;
+      this.listTop = ScreenConfig.cellSize;
     }
 
     // itemsPerPage must end up positive, because itemTotal is divided by it below. That requires
@@ -192,7 +192,7 @@ public final class ScrollListPainter {
     }
 
     if (this.largeScreen) {
-      this.gridTop = (Constants.screenWidth - this.itemsPerPage * this.selectorHeight) / 2;
+      this.gridTop = (ScreenConfig.screenWidth - this.itemsPerPage * this.selectorHeight) / 2;
     } else {
       this.gridTop = this.listTop + (this.viewHeight - this.itemsPerPage * this.selectorHeight) / 2;
     }
@@ -208,8 +208,8 @@ public final class ScrollListPainter {
 
     if (this.largeScreen) {
       // In large mode, item text is centred within the item width.
-      this.app.smallFont.setWidth(itemWidth);
-      this.app.smallFont.setAlignment(1);
+      this.app.q_font.setWidth(itemWidth);
+      this.app.q_font.setAlignment(1);
     }
   }
 
@@ -236,14 +236,14 @@ public final class ScrollListPainter {
     if (this.needsRedraw) {
       if (this.largeScreen) {
         g.drawImage(this.background,
-                (Constants.screenHeight - this.viewWidth) / 2,
-                ((Constants.screenWidth - Constants.rowHeight - Constants.cellSize)
+                (ScreenConfig.screenHeight - this.viewWidth) / 2,
+                ((ScreenConfig.screenWidth - ScreenConfig.rowHeight - ScreenConfig.cellSize)
                 - this.viewHeight) / 2,
                 0);
       } else {
         // Limits drawing to the border panel, offset by scrollY. The clip is reset to the full
         // screen once the border is drawn.
-        g.clipRect((Constants.screenHeight - this.viewWidth) / 2,
+        g.clipRect((ScreenConfig.screenHeight - this.viewWidth) / 2,
                 (this.listTop - this.scrollY) - 15,
                 this.viewWidth,
                 (this.viewHeight + 10));
@@ -254,18 +254,18 @@ public final class ScrollListPainter {
           this.app.mainMenu.getTitleLayer().paint(g);
         }
         g.drawImage(this.middleBorderImage,
-                ((Constants.screenHeight - this.viewWidth) / 2) + 1,
+                ((ScreenConfig.screenHeight - this.viewWidth) / 2) + 1,
                 (this.listTop + this.topBorderImage.getHeight()) - 1 - this.scrollY,
                 0);
         g.drawImage(this.bottomBorderImage,
-                (Constants.screenHeight - this.viewWidth) / 2,
+                (ScreenConfig.screenHeight - this.viewWidth) / 2,
                 ((this.listTop + this.topBorderImage.getHeight()) + this.middleBorderImage.getHeight()) - 1 - this.scrollY,
                 0);
         g.drawImage(this.topBorderImage,
-                (Constants.screenHeight - this.viewWidth) / 2,
+                (ScreenConfig.screenHeight - this.viewWidth) / 2,
                 this.listTop - this.scrollY,
                 0);
-        g.setClip(0, 0, Constants.screenHeight, Constants.screenWidth);
+        g.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
       }
 
       // A hidden list draws only its background and border.
@@ -287,53 +287,53 @@ public final class ScrollListPainter {
                   0);
 
           if (this.largeScreen) {
-            this.app.smallFont.setGraphics(g);
-            this.app.smallFont.setText(this.items[i], 0, this.items[i].length);
+            this.app.q_font.setGraphics(g);
+            this.app.q_font.setText(this.items[i], 0, this.items[i].length);
             short width = this.app.loader.measureSmallWidth(this.items[i], 0, this.items[i].length);
-            this.app.smallFont.setPosition((this.textX) - ((this.itemWidth - width) / 2),
+            this.app.q_font.setPosition((this.textX) - ((this.itemWidth - width) / 2),
                     this.listTop + this.firstRowY + ((this.cursorRow - 1) * (this.rowHeight + this.rowGap)));
-            this.app.smallFont.draw();
-            this.app.smallFont.clear();
+            this.app.q_font.draw();
+            this.app.q_font.clear();
           } else {
-            this.app.titleFont.setWidth(this.itemWidth);
-            this.app.titleFont.setStyle(1);
-            this.app.titleFont.setGraphics(g);
-            this.app.titleFont.setText(this.items[i], 0, this.items[i].length);
+            this.app.t_font.setWidth(this.itemWidth);
+            this.app.t_font.setStyle(1);
+            this.app.t_font.setGraphics(g);
+            this.app.t_font.setText(this.items[i], 0, this.items[i].length);
             short width = this.app.loader.measureTitleWidth(this.items[i], 0, this.items[i].length);
-            this.app.titleFont.setPosition((this.textX) - ((this.itemWidth - width) / 2),
+            this.app.t_font.setPosition((this.textX) - ((this.itemWidth - width) / 2),
                     (this.listTop + this.firstRowY + ((this.cursorRow - 1) * (this.rowHeight + this.rowGap))) - 10);
-            this.app.titleFont.clear();
+            this.app.t_font.clear();
           }
         } else {
           g.drawImage(this.itemImage,
                   this.textX,
                   this.listTop + this.firstRowY + ((i - this.scrollOffset) * (this.rowHeight + this.rowGap)), 0);
           if (this.largeScreen) {
-            this.app.smallFont.setGraphics(g);
-            this.app.smallFont.setText(this.items[i], 0, this.items[i].length);
+            this.app.q_font.setGraphics(g);
+            this.app.q_font.setText(this.items[i], 0, this.items[i].length);
             short width = this.app.loader.measureSmallWidth(this.items[i], 0, this.items[i].length);
-            this.app.smallFont.setPosition((this.textX) - ((this.itemWidth - width) / 2),
+            this.app.q_font.setPosition((this.textX) - ((this.itemWidth - width) / 2),
                     this.listTop + this.firstRowY
                     + ((i - this.scrollOffset) * (this.rowHeight + this.rowGap)));
-            this.app.smallFont.draw();
-            this.app.smallFont.clear();
+            this.app.q_font.draw();
+            this.app.q_font.clear();
           } else {
             g.drawImage(this.itemImage,
                     this.textX,
                     this.listTop + this.firstRowY
                     + ((i - this.scrollOffset) * (this.rowHeight + this.rowGap)), 0);
 
-            this.app.titleFont.setWidth(this.itemWidth);
-            this.app.titleFont.setStyle(1);
-            this.app.titleFont.setGraphics(g);
-            this.app.titleFont.setText(this.items[i], 0, this.items[i].length);
+            this.app.t_font.setWidth(this.itemWidth);
+            this.app.t_font.setStyle(1);
+            this.app.t_font.setGraphics(g);
+            this.app.t_font.setText(this.items[i], 0, this.items[i].length);
             short width = this.app.loader.measureTitleWidth(this.items[i], 0, this.items[i].length);
-            this.app.titleFont.setPosition(
+            this.app.t_font.setPosition(
                     (this.textX) - ((this.itemWidth - width) / 2),
                     ((this.listTop + this.firstRowY
                     + ((i - this.scrollOffset) * (this.rowHeight + this.rowGap))) - 10));
 
-            this.app.titleFont.clear();
+            this.app.t_font.clear();
           }
         }
       }
@@ -425,8 +425,8 @@ public final class ScrollListPainter {
       }
     }
 
-    this.app.titleFont.setWidth(this.itemWidth);
-    this.app.titleFont.setStyle(1);
+    this.app.t_font.setWidth(this.itemWidth);
+    this.app.t_font.setStyle(1);
     this.updatePageIndex();
   }
 
@@ -495,7 +495,7 @@ public final class ScrollListPainter {
   public final void showLarge(Image image) {
     this.hidden = false;
     // Screens shorter than 240 pixels use size set 0; others use set 1.
-    this.imageSizeIndex = (byte) (Constants.screenWidth < 240 ? 0 : 1);
+    this.imageSizeIndex = (byte) (ScreenConfig.screenWidth < 240 ? 0 : 1);
     this.rowGap = 0;
     this.largeScreen = true;
     this.background = image;
@@ -524,7 +524,7 @@ public final class ScrollListPainter {
    * @param image background image
    */
   public final void showSmall(Image image) {
-    this.imageSizeIndex = (byte) (Constants.screenWidth < 240 ? 0 : 1);
+    this.imageSizeIndex = (byte) (ScreenConfig.screenWidth < 240 ? 0 : 1);
     this.hidden = false;
     this.rowGap = 4;
     this.background = image;
@@ -532,11 +532,11 @@ public final class ScrollListPainter {
     // Build the small-mode border images once
     if (!this.plainAssetsLoaded) {
       // The panel height is capped at 300 pixels, less the title row and cell heights.
-      this.panelHeight = Constants.screenWidth;
-      if (Constants.screenWidth >= 320) {
+      this.panelHeight = ScreenConfig.screenWidth;
+      if (ScreenConfig.screenWidth >= 320) {
         this.panelHeight = 300;
       }
-      this.panelHeight = this.panelHeight - Constants.rowHeight - Constants.cellSize;
+      this.panelHeight = this.panelHeight - ScreenConfig.rowHeight - ScreenConfig.cellSize;
 
       this.topBorderImage = this.app.loader.loadImage(
               "/mth.mn/mth.opm/mth." + imageSizeIndex + "/mth.he");

@@ -42,7 +42,7 @@ public final class SpinnerAnimation extends Thread
    
       g.setColor(baseRed, baseGreen, baseBlue);
       // Width and height are passed as screenHeight and screenWidth.
-      g.fillRect(0, 0, Constants.screenHeight, Constants.screenWidth);
+      g.fillRect(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
     
     
     g.setColor(baseRed, baseGreen, baseBlue);

@@ -288,18 +288,18 @@ public final class TextFont
       // The line height is set before loading, so it stays valid even if loading fails.
       this.lineHeight = ((byte)(this.spaceGlyph[0] + 2));
 
-      this.fontImage = this.app.glfu.loadResource("/mth.fo/mth.tf/mth.tf");
+      this.fontImage = this.app.loader.loadResource("/mth.fo/mth.tf/mth.tf");
 
       InputStream inputStream = getClass().getResourceAsStream("/mth.fo/mth.tf/mth.info");
       // This reads only what available() reports in a single read. Each glyph offset is a pair of
-      // bytes decoded by ByteEncoder.
+      // bytes decoded by ResourceTextUtil.
       byte[] data = new byte[inputStream.available()];
       inputStream.read(data);
       inputStream.close();
       this.charOffsets = new short[data.length / 2];
 
       for (int c = 0; c < this.charOffsets.length; c++)
-        this.charOffsets[c] = ByteEncoder.bytesToShort(data[(c << 1)], data[((c << 1) + 1)]);
+        this.charOffsets[c] = ResourceTextUtil.bytesToShort(data[(c << 1)], data[((c << 1) + 1)]);
     }
     catch (Exception exception) {
       exception.printStackTrace();

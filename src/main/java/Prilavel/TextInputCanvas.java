@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 /**
  * Search screen with a typed query in the header and a scrolling list of results below it. Each
  * result row takes columnCount (3) consecutive Integers in entries: id, kind and index.
- * Throughout, Constants.screenHeight is used as the horizontal extent and Constants.screenWidth as
+ * Throughout, ScreenConfig.screenHeight is used as the horizontal extent and ScreenConfig.screenWidth as
  * the vertical one.
  */
 public final class TextInputCanvas extends Canvas {
@@ -20,7 +20,7 @@ public final class TextInputCanvas extends Canvas {
     private ByteSearcher hintPanel;
     private TextSearcher resultPanel;
     private TextShaper menuState;
-    private TextRenderer tileRenderer;
+    private TextFont tileRenderer;
     private ScrollBar cursor;
     private PageCache listPanel;
     private MessageDialog loadingScreen;
@@ -47,7 +47,7 @@ public final class TextInputCanvas extends Canvas {
     private int backgroundColor = 16639415;
     private Timer timer = null;
     private ScrollTask markerTask;
-    private SearchTask repeatTask;
+    private PaginationTask repeatTask;
     private HideMapTask holdTask;
     private ToggleTask cursorBlinkTask;
     private boolean showCursorLine = false;
@@ -55,7 +55,7 @@ public final class TextInputCanvas extends Canvas {
     private byte[] inputBytes = null;
     private boolean waitingSecondKey = false;
     private int pendingKey = Integer.MAX_VALUE;
-    private byte keyboardLayout = Constants.flagE;
+    private byte keyboardLayout = ScreenConfig.flagE;
     private int charOffset = 0;
     private int inputLength = 0;
     private StringBuffer inputText;
@@ -85,7 +85,7 @@ public final class TextInputCanvas extends Canvas {
     private int resultIndex;
     private Object returnScreen;
 
-    public TextInputCanvas(HablolMatin midlet, TextRenderer renderer) {
+    public TextInputCanvas(HablolMatin midlet, TextFont renderer) {
         this.midlet = midlet;
         this.tileRenderer = renderer;
         this.entries = new Vector();
@@ -176,7 +176,7 @@ public final class TextInputCanvas extends Canvas {
                     ToolScreen helpScreen;
                     (helpScreen = this.midlet.mainMenu.helpPanel).returning = true;
                     helpScreen.scrolling = false;
-                    if (!Constants.enabled) {
+                    if (!ScreenConfig.enabled) {
                         helpScreen.reload();
                     }
 
@@ -211,7 +211,7 @@ public final class TextInputCanvas extends Canvas {
                         this.redrawHeader();
                         this.cancelRepeatTask();
                         if (this.repeatTask == null) {
-                            this.repeatTask = new SearchTask(this, this);
+                            this.repeatTask = new PaginationTask(this, this);
                             // The search runs on the timer thread after 10 ms, which lets repaint
                             // show the busy overlay first.
                             this.timer.schedule(this.repeatTask, 10L);
@@ -315,14 +315,14 @@ public final class TextInputCanvas extends Canvas {
                                     // The last entry of the row for the digit is used in number
                                     // mode. Keys 0 and 1 in layout 0, and key 0 in layout 1, take
                                     // fixed offsets instead.
-                                    this.charOffset = Constants.glyphTableA[digit].length - 1;
+                                    this.charOffset = ScreenConfig.glyphTableA[digit].length - 1;
                                 }
                                 break;
                             case 1:
                                 if (digit == 0) {
                                     this.charOffset = 1;
                                 } else {
-                                    this.charOffset = Constants.glyphTableB[digit].length - 1;
+                                    this.charOffset = ScreenConfig.glyphTableB[digit].length - 1;
                                 }
                             }
 
@@ -609,7 +609,7 @@ public final class TextInputCanvas extends Canvas {
         if (!this.titleMode) {
             // Tapping the icon area at the left of the header toggles the tool panel. Once the
             // panel is visible, taps also go to it.
-            if (x > 0 && y > this.keyBarY && x < 0 + Constants.icon.getWidth() && y < this.keyBarY + Constants.icon.getHeight()) {
+            if (x > 0 && y > this.keyBarY && x < 0 + ScreenConfig.icon.getWidth() && y < this.keyBarY + ScreenConfig.icon.getHeight()) {
                 this.toolsVisible = !this.toolsVisible;
                 this.headerDirty = true;
                 this.repaint();
@@ -665,13 +665,13 @@ public final class TextInputCanvas extends Canvas {
         // headerBuffer, inputStrip, rowHeight and font from here, so redrawHeader must not run
         // before this.
         if (this.initializing) {
-            this.headerBuffer = Image.createImage(Constants.screenHeight, Constants.screenWidth);
+            this.headerBuffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
             this.headerIcon = this.midlet.loader.loadImage("/mth.ui/mth.sr");
             this.iconWidth = (short)(this.headerIcon.getWidth() + 4);
             Image tile;
             int tileWidth = (tile = this.midlet.loader.loadImage("/mth.ui/mth.tb/mth.gr")).getWidth();
             int tileHeight = tile.getHeight();
-            this.headerWidth = (short)(Constants.screenHeight - this.iconWidth);
+            this.headerWidth = (short)(ScreenConfig.screenHeight - this.iconWidth);
             this.textX = this.headerWidth - 3;
             this.headerY = 3;
             this.headerStrip = Image.createImage(this.headerWidth, 35);
@@ -687,7 +687,7 @@ public final class TextInputCanvas extends Canvas {
             Image rowTile;
             int rowTileWidth = (rowTile = this.midlet.loader.loadImage("/mth.ui/mth.op/mth.ct")).getWidth();
             int rowTileHeight = rowTile.getHeight();
-            this.inputWidth = (short)(Constants.screenHeight - 5 - 10 - 10);
+            this.inputWidth = (short)(ScreenConfig.screenHeight - 5 - 10 - 10);
             this.rowHeight = (short)rowTileHeight;
             this.inputStrip = Image.createImage(this.inputWidth, rowTileHeight);
             Graphics rowGraphics = this.inputStrip.getGraphics();
@@ -703,14 +703,14 @@ public final class TextInputCanvas extends Canvas {
             this.font = Font.getDefaultFont();
             // Rows that fit between the 39-pixel header band and the bottom bar. For example, (320
             // - (39 + 20)) / 25 = 10, which is then capped by rowCount.
-            this.visibleRows = (short)((Constants.screenWidth - (39 + Constants.rowHeight)) / this.rowHeight);
+            this.visibleRows = (short)((ScreenConfig.screenWidth - (39 + ScreenConfig.rowHeight)) / this.rowHeight);
             if (this.rowCount < this.visibleRows) {
                 this.visibleRows = this.rowCount;
             }
 
             this.cursor.setBordered(false);
             this.cursor.setOffset(7, 39);
-            this.cursor.setViewHeight(5, Constants.screenWidth - 39 - Constants.rowHeight - 20);
+            this.cursor.setViewHeight(5, ScreenConfig.screenWidth - 39 - ScreenConfig.rowHeight - 20);
             this.updateCursor(0);
             this.cursor.scrollTo(0);
             this.redrawHeader();
@@ -739,7 +739,7 @@ public final class TextInputCanvas extends Canvas {
         // The marquee of an over-wide selected row is drawn straight to the screen, clipped to
         // that row's text area, at the position the marker task has reached.
         if (this.needsDrawStrip) {
-            int stripY = Constants.cellSize + this.scrollOffset * this.rowHeight;
+            int stripY = ScreenConfig.cellSize + this.scrollOffset * this.rowHeight;
             graphics.drawImage(this.inputStrip, 15, stripY + (this.rowHeight - this.inputStrip.getHeight()) / 2, 0);
             graphics.clipRect(10 + this.arrowWidth, stripY, this.inputWidth - (this.arrowWidth << 1) + 8, this.rowHeight);
             this.tileRenderer.setGraphics(graphics);
@@ -748,7 +748,7 @@ public final class TextInputCanvas extends Canvas {
             this.tileRenderer.setOffset(this.markerTask.position, stripY + (this.rowHeight - this.tileRenderer.lineHeight) / 2);
             this.tileRenderer.drawText();
             // The clip is reset, because the later overlays draw across the whole screen.
-            graphics.setClip(0, 0, Constants.screenHeight, Constants.screenWidth);
+            graphics.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
             this.needsDrawStrip = false;
         }
 
@@ -773,12 +773,12 @@ public final class TextInputCanvas extends Canvas {
         // The busy overlay frames the splash image with a 4-pixel fill and two 1-pixel borders.
         if (this.busy) {
             graphics.setColor(this.backgroundColor);
-            graphics.fillRect((Constants.screenHeight - this.splashImage.getWidth()) / 2 - 4, (Constants.screenWidth - this.splashImage.getHeight()) / 2 - 4, this.splashImage.getWidth() + 8, this.splashImage.getHeight() + 8);
+            graphics.fillRect((ScreenConfig.screenHeight - this.splashImage.getWidth()) / 2 - 4, (ScreenConfig.screenWidth - this.splashImage.getHeight()) / 2 - 4, this.splashImage.getWidth() + 8, this.splashImage.getHeight() + 8);
             graphics.setStrokeStyle(1);
             graphics.setColor(this.borderColor);
-            graphics.drawRect((Constants.screenHeight - this.splashImage.getWidth()) / 2 - 3, (Constants.screenWidth - this.splashImage.getHeight()) / 2 - 3, this.splashImage.getWidth() + 6, this.splashImage.getHeight() + 6);
-            graphics.drawRect((Constants.screenHeight - this.splashImage.getWidth()) / 2 - 2, (Constants.screenWidth - this.splashImage.getHeight()) / 2 - 2, this.splashImage.getWidth() + 4, this.splashImage.getHeight() + 4);
-            graphics.drawImage(this.splashImage, (Constants.screenHeight - this.splashImage.getWidth()) / 2, (Constants.screenWidth - this.splashImage.getHeight()) / 2, 0);
+            graphics.drawRect((ScreenConfig.screenHeight - this.splashImage.getWidth()) / 2 - 3, (ScreenConfig.screenWidth - this.splashImage.getHeight()) / 2 - 3, this.splashImage.getWidth() + 6, this.splashImage.getHeight() + 6);
+            graphics.drawRect((ScreenConfig.screenHeight - this.splashImage.getWidth()) / 2 - 2, (ScreenConfig.screenWidth - this.splashImage.getHeight()) / 2 - 2, this.splashImage.getWidth() + 4, this.splashImage.getHeight() + 4);
+            graphics.drawImage(this.splashImage, (ScreenConfig.screenHeight - this.splashImage.getWidth()) / 2, (ScreenConfig.screenWidth - this.splashImage.getHeight()) / 2, 0);
         }
 
         if (this.toolsVisible) {
@@ -805,10 +805,10 @@ public final class TextInputCanvas extends Canvas {
             short width = 0;
             short available = this.headerWidth;
             int maxWidth;
-            if (Constants.isRunning) {
+            if (ScreenConfig.isRunning) {
                 // Room is left for the mode icon, or for the width of " NUM " when the text label
                 // is shown.
-                maxWidth = available - Constants.icon.getWidth();
+                maxWidth = available - ScreenConfig.icon.getWidth();
             } else {
                 maxWidth = available - this.font.stringWidth(" NUM ");
             }
@@ -841,13 +841,13 @@ public final class TextInputCanvas extends Canvas {
         if (this.inputMode == 2) {
             switch(this.keyboardLayout) {
             case 0:
-                count = Constants.glyphTableA[digit].length;
+                count = ScreenConfig.glyphTableA[digit].length;
                 break;
             case 1:
-                count = Constants.glyphTableB[digit].length;
+                count = ScreenConfig.glyphTableB[digit].length;
             }
         } else {
-            count = Constants.glyphTableC[digit].length;
+            count = ScreenConfig.glyphTableC[digit].length;
         }
 
         return count;
@@ -873,17 +873,17 @@ public final class TextInputCanvas extends Canvas {
         if (this.inputLength > 1023) {
             this.headerDirty = true;
         } else {
-            if (this.inputMode != 2 && (Constants.isRunning || this.inputMode != 1)) {
-                if (this.inputMode == 0 || Constants.isRunning && this.inputMode == 1) {
-                    letter = (char)Constants.glyphTableC[digit][this.charOffset];
+            if (this.inputMode != 2 && (ScreenConfig.isRunning || this.inputMode != 1)) {
+                if (this.inputMode == 0 || ScreenConfig.isRunning && this.inputMode == 1) {
+                    letter = (char)ScreenConfig.glyphTableC[digit][this.charOffset];
                 }
             } else {
                 switch(this.keyboardLayout) {
                 case 0:
-                    letter = (char)Constants.glyphTableA[digit][this.charOffset];
+                    letter = (char)ScreenConfig.glyphTableA[digit][this.charOffset];
                     break;
                 case 1:
-                    letter = (char)Constants.glyphTableB[digit][this.charOffset];
+                    letter = (char)ScreenConfig.glyphTableB[digit][this.charOffset];
                 }
             }
 
@@ -912,9 +912,9 @@ public final class TextInputCanvas extends Canvas {
     private void drawCharStrip(Graphics graphics, int keyCode) {
         byte digit = (byte)(keyCode - 48);
         int glyph = 0;
-        short stripWidth = (short)(Constants.screenHeight - 30);
+        short stripWidth = (short)(ScreenConfig.screenHeight - 30);
         short areaHeight;
-        int stripY = (areaHeight = (short)(Constants.screenWidth - Constants.rowHeight - Constants.cellSize)) / 2;
+        int stripY = (areaHeight = (short)(ScreenConfig.screenWidth - ScreenConfig.rowHeight - ScreenConfig.cellSize)) / 2;
         int count = this.entryCount(digit);
         int boxSize = this.tileRenderer.spaceGlyph[0] + 2;
         int selected = this.charOffset;
@@ -950,16 +950,16 @@ public final class TextInputCanvas extends Canvas {
             if (this.inputMode == 2) {
                 switch(this.keyboardLayout) {
                 case 0:
-                    glyph = Constants.glyphTableA[digit][glyphIndex];
+                    glyph = ScreenConfig.glyphTableA[digit][glyphIndex];
                     break;
                 case 1:
-                    glyph = Constants.glyphTableB[digit][glyphIndex];
+                    glyph = ScreenConfig.glyphTableB[digit][glyphIndex];
                     break;
                 default:
                     break;
                 }
             } else {
-                glyph = Constants.glyphTableC[digit][glyphIndex];
+                glyph = ScreenConfig.glyphTableC[digit][glyphIndex];
             }
 
             // Table bytes are signed, and adding 256 maps them into 0..255 to index charOffsets.
@@ -973,7 +973,7 @@ public final class TextInputCanvas extends Canvas {
             graphics.drawRegion(this.tileRenderer.fontImage, this.tileRenderer.charOffsets[glyph], 0, glyphWidth, this.tileRenderer.spaceGlyph[0], 0, startX + box * boxSize + inset, stripY - 5, 0);
         }
 
-        graphics.setClip(0, 0, Constants.screenHeight, Constants.screenWidth);
+        graphics.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
     }
 
     /**
@@ -983,7 +983,7 @@ public final class TextInputCanvas extends Canvas {
         this.softMenu = this.midlet.mainMenu.soundPlayer;
         OverlayPanel panel = this.softMenu;
         panel.attach(this, (byte)2, (byte)5);
-        int top = Constants.screenWidth - Constants.rowHeight - this.softMenu.getPanelHeight();
+        int top = ScreenConfig.screenWidth - ScreenConfig.rowHeight - this.softMenu.getPanelHeight();
         this.softMenu.setTop(top);
     }
 
@@ -1005,14 +1005,14 @@ public final class TextInputCanvas extends Canvas {
         bufferGraphics.drawImage(this.midlet.mainMenu.getBackground(), 0, 0, 0);
         bufferGraphics.setColor(15049299);
         bufferGraphics.setStrokeStyle(0);
-        bufferGraphics.drawRect(0, 0, Constants.screenHeight, 37);
+        bufferGraphics.drawRect(0, 0, ScreenConfig.screenHeight, 37);
         bufferGraphics.setColor(16117696);
-        bufferGraphics.fillRect(0, 0, Constants.screenHeight, 37);
-        bufferGraphics.drawImage(this.headerIcon, Constants.screenHeight - this.headerIcon.getWidth() - 2, (35 - this.headerIcon.getHeight()) / 2, 0);
+        bufferGraphics.fillRect(0, 0, ScreenConfig.screenHeight, 37);
+        bufferGraphics.drawImage(this.headerIcon, ScreenConfig.screenHeight - this.headerIcon.getWidth() - 2, (35 - this.headerIcon.getHeight()) / 2, 0);
         bufferGraphics.drawImage(this.headerStrip, 1, 1, 0);
-        if (Constants.isRunning && !this.titleMode) {
-            this.keyBarY = (short)((35 - Constants.icon.getHeight()) / 2);
-            bufferGraphics.drawImage(Constants.icon, 0, this.keyBarY, 0);
+        if (ScreenConfig.isRunning && !this.titleMode) {
+            this.keyBarY = (short)((35 - ScreenConfig.icon.getHeight()) / 2);
+            bufferGraphics.drawImage(ScreenConfig.icon, 0, this.keyBarY, 0);
         } else if (!this.titleMode) {
             int labelHeight = this.font.getHeight();
             int labelWidth = this.font.stringWidth(" NUM ");
@@ -1046,7 +1046,7 @@ public final class TextInputCanvas extends Canvas {
 
         this.tileRenderer.setMaxWidth(this.inputWidth);
         this.tileRenderer.setGraphics(bufferGraphics);
-        bufferGraphics.clipRect(10 + this.arrowWidth + 2, Constants.cellSize, this.inputWidth - this.arrowWidth, Constants.screenWidth);
+        bufferGraphics.clipRect(10 + this.arrowWidth + 2, ScreenConfig.cellSize, this.inputWidth - this.arrowWidth, ScreenConfig.screenWidth);
 
         // Only rows topIndex to topIndex + visibleRows - 1 are drawn. Each row's kind is a 1-based
         // index into textTable.
@@ -1087,7 +1087,7 @@ public final class TextInputCanvas extends Canvas {
             byte[] separator = {-33, 34, 32, 113, -33};
             int textIndex = (Integer)this.entries.elementAt(row * this.columnCount + 1);
             int number;
-            byte[] numberText = NumberText.toBytes(number = (Integer)this.entries.elementAt(row * this.columnCount + 2));
+            byte[] numberText = ResourceTextUtil.toBytes(number = (Integer)this.entries.elementAt(row * this.columnCount + 2));
             // Row text: leading part, table entry, separator and the number.
             byte[] line = new byte[leading.length + textTable[textIndex - 1].length + separator.length + numberText.length];
             System.arraycopy(leading, 0, line, 0, leading.length);
@@ -1116,7 +1116,7 @@ public final class TextInputCanvas extends Canvas {
             this.tileRenderer.drawText();
         }
 
-        bufferGraphics.setClip(0, 0, Constants.screenHeight, Constants.screenWidth);
+        bufferGraphics.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
         if (this.titleMode) {
             bufferGraphics.setFont(this.font);
             bufferGraphics.setColor(0);
@@ -1140,7 +1140,7 @@ public final class TextInputCanvas extends Canvas {
     }
 
     private void resetListPanel() {
-        Constants.enabled = true;
+        ScreenConfig.enabled = true;
         this.listPanel.updateBasePath();
         this.listPanel.enableFlat();
         this.listPanel.setBlockSize((short)10);
@@ -1161,10 +1161,10 @@ public final class TextInputCanvas extends Canvas {
         this.resultTag = tag;
         // The list panel gets the flat layout with block size 10 when the flag is set, and block
         // size 5 without it.
-        if (Constants.enabled) {
+        if (ScreenConfig.enabled) {
             this.resetListPanel();
         } else {
-            Constants.enabled = false;
+            ScreenConfig.enabled = false;
             this.listPanel.updateBasePath();
             this.listPanel.disableFlat();
             this.listPanel.setBlockSize((short)5);

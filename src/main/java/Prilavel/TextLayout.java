@@ -80,8 +80,8 @@ public final class TextLayout {
 
     private void setFontSize(byte size) {
         try {
-            Constants.flagD = size;
-            font = Font.getFont(64, 0, fontSizes[Constants.flagD]);
+            ScreenConfig.flagD = size;
+            font = Font.getFont(64, 0, fontSizes[ScreenConfig.flagD]);
             lineHeight = (byte) (font.getHeight() + 2);
         }
         catch (Exception e) {
@@ -427,7 +427,7 @@ public final class TextLayout {
 
     public final void cycleFontSize() {
         // Cycles font size 0, 1, 2, 0.
-        setFontSize((byte) ((byte) (Constants.flagD + 1) % 3));
+        setFontSize((byte) ((byte) (ScreenConfig.flagD + 1) % 3));
     }
 
 

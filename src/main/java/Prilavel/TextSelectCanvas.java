@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
 public final class TextSelectCanvas extends Canvas {
     private HablolMatin app;
     private Object returnScreen;
-    private ListMenu scrollBar;
-    private AlertWindow loadingView;
+    private ScrollBar scrollBar;
+    private MessageDialog loadingView;
 
     // canvas
     private int canvasWidth = ScreenConfig.screenHeight, canvasHeight = ScreenConfig.screenWidth, viewWidth = canvasWidth, viewHeight = canvasHeight, marginX = 0, marginY = 0;
@@ -122,7 +122,7 @@ public final class TextSelectCanvas extends Canvas {
         if (self.needsLayout) {
             self = this;
             if (ScreenConfig.isRunning) {
-                self.arrowImage = self.app.glfu.loadImage("/mth.ui/mth.ar");
+                self.arrowImage = self.app.loader.loadImage("/mth.ui/mth.ar");
                 self.arrowX = (ScreenConfig.screenHeight - self.arrowImage.getWidth()) / 2;
                 self.arrowY = ScreenConfig.screenWidth - ScreenConfig.rowHeight - self.arrowImage.getHeight();
                 self.arrowStep = (byte)(self.arrowImage.getWidth() / 3 + 1);
@@ -708,7 +708,7 @@ public final class TextSelectCanvas extends Canvas {
         byte mode = 1;
         TextSelectCanvas target = canvas;
         byte[] messageBytes = message;
-        target.loadingView = new AlertWindow(target.app);
+        target.loadingView = new MessageDialog(target.app);
         target.dialogOpen = true;
         target.dialogMode = mode;
         switch (mode) {

@@ -17,7 +17,7 @@ public final class TextSelectionCanvas extends Canvas
 {
     private HablolMatin midlet;
     private Object context;
-    private ListMenu canvasRenderer;
+    private ScrollBar canvasRenderer;
     private short[] lineBreakIndexes;
     private Timer timer;
     private BlinkTask5 blinkTask;
@@ -47,7 +47,7 @@ public final class TextSelectionCanvas extends Canvas
     private byte action;
     private Image background;
     private byte[] text;
-    private AlertWindow dialog;
+    private MessageDialog dialog;
     private int lineHeight;
     private int selectionStart;
     private Image textBuffer;
@@ -131,7 +131,7 @@ public final class TextSelectionCanvas extends Canvas
         {
             if (ScreenConfig.isRunning)
             {
-                toolbarImage = midlet.glfu.loadImage("/mth.ui/mth.ar");
+                toolbarImage = midlet.loader.loadImage("/mth.ui/mth.ar");
                 toolbarX = (ScreenConfig.screenHeight - toolbarImage.getWidth()) / 2;
                 toolbarY = ScreenConfig.screenWidth - ScreenConfig.rowHeight - toolbarImage.getHeight();
                 toolHalfWidth = (byte) (toolbarImage.getWidth() / 3 + 1);
@@ -539,7 +539,7 @@ public final class TextSelectionCanvas extends Canvas
                     switch (targetType)
                     {
                     case 1:
-                        midlet.display.setCurrent((ContentScreen) context);
+                        midlet.display.setCurrent((EditorScreen) context);
                         break;
                     case 2:
                         midlet.display.setCurrent((ToolScreen) context);
@@ -579,11 +579,11 @@ public final class TextSelectionCanvas extends Canvas
                 {
                 case 1:
                     resetState();
-                    Reader reader = new Reader(midlet);
+                    ReaderCanvas2 reader = new ReaderCanvas2(midlet);
                     switch (targetType)
                     {
                     case 1:
-                        reader.startWith(abyte0, (byte) 1, (ContentScreen) context);
+                        reader.startWith(abyte0, (byte) 1, (EditorScreen) context);
                         break;
                     case 2:
                         reader.startWith(abyte0, (byte) 2, (ToolScreen) context);
@@ -597,7 +597,7 @@ public final class TextSelectionCanvas extends Canvas
                     switch (targetType)
                     {
                     case 2:
-                        quran.show(midlet.glfu.bytesToString(abyte0, true), (ToolScreen) context, false);
+                        quran.show(midlet.loader.bytesToString(abyte0, true), (ToolScreen) context, false);
                         break;
                     }
                     midlet.display.setCurrent(quran);
@@ -606,11 +606,11 @@ public final class TextSelectionCanvas extends Canvas
                     switch (targetType)
                     {
                     case 1:
-                        resultText = midlet.glfu.bytesToText(abyte0);
+                        resultText = midlet.loader.bytesToText(abyte0);
                         startLookup();
                         break;
                     case 2:
-                        resultText = midlet.glfu.bytesToString(abyte0, true);
+                        resultText = midlet.loader.bytesToString(abyte0, true);
                         startLookup();
                         break;
                     }
@@ -633,7 +633,7 @@ public final class TextSelectionCanvas extends Canvas
                 switch (targetType)
                 {
                 case 1:
-                    midlet.display.setCurrent((ContentScreen) context);
+                    midlet.display.setCurrent((EditorScreen) context);
                     break;
                 case 2:
                     midlet.display.setCurrent((ToolScreen) context);
@@ -743,13 +743,13 @@ public final class TextSelectionCanvas extends Canvas
                     short w2 = 0;
                     if (q_font != null)
                     {
-                        w = midlet.glfu.bitmapTextWidth(text, i, j2);
-                        w2 = midlet.glfu.bitmapTextWidth(text, 0, lineOffset);
+                        w = midlet.loader.bitmapTextWidth(text, i, j2);
+                        w2 = midlet.loader.bitmapTextWidth(text, 0, lineOffset);
                     }
                     else if (n_font != null)
                     {
-                        w = midlet.glfu.rendererTextWidth(text, i, j2);
-                        w2 = midlet.glfu.rendererTextWidth(text, 0, lineOffset);
+                        w = midlet.loader.rendererTextWidth(text, i, j2);
+                        w2 = midlet.loader.rendererTextWidth(text, 0, lineOffset);
                     }
                     int l2 = 0;
                     if (w < w2)
@@ -762,11 +762,11 @@ public final class TextSelectionCanvas extends Canvas
                         {
                             if (q_font != null)
                             {
-                                w = midlet.glfu.bitmapTextWidth(text, i, i + l2);
+                                w = midlet.loader.bitmapTextWidth(text, i, i + l2);
                             }
                             else if (n_font != null)
                             {
-                                w = midlet.glfu.rendererTextWidth(text, i, i + l2);
+                                w = midlet.loader.rendererTextWidth(text, i, i + l2);
                             }
                             l2++;
                         }
@@ -787,13 +787,13 @@ public final class TextSelectionCanvas extends Canvas
                     short w2 = 0;
                     if (q_font != null)
                     {
-                        w = midlet.glfu.bitmapTextWidth(text, j1, j2);
-                        w2 = midlet.glfu.bitmapTextWidth(text, i, i + lineOffset);
+                        w = midlet.loader.bitmapTextWidth(text, j1, j2);
+                        w2 = midlet.loader.bitmapTextWidth(text, i, i + lineOffset);
                     }
                     else if (n_font != null)
                     {
-                        w = midlet.glfu.rendererTextWidth(text, j1, j2);
-                        w2 = midlet.glfu.rendererTextWidth(text, i, i + lineOffset);
+                        w = midlet.loader.rendererTextWidth(text, j1, j2);
+                        w2 = midlet.loader.rendererTextWidth(text, i, i + lineOffset);
                     }
                     int l2 = 0;
                     if (w < w2)
@@ -806,11 +806,11 @@ public final class TextSelectionCanvas extends Canvas
                         {
                             if (q_font != null)
                             {
-                                w = midlet.glfu.bitmapTextWidth(text, j1, j1 + l2);
+                                w = midlet.loader.bitmapTextWidth(text, j1, j1 + l2);
                             }
                             else if (n_font != null)
                             {
-                                w = midlet.glfu.rendererTextWidth(text, j1, j1 + l2);
+                                w = midlet.loader.rendererTextWidth(text, j1, j1 + l2);
                             }
                             l2++;
                         }
@@ -874,11 +874,11 @@ public final class TextSelectionCanvas extends Canvas
             }
             if (q_font != null)
             {
-                cursorX = replyleft + canvasWidth - midlet.glfu.bitmapTextWidth(text, cursorSel, cursorSel + lineOffset);
+                cursorX = replyleft + canvasWidth - midlet.loader.bitmapTextWidth(text, cursorSel, cursorSel + lineOffset);
             }
             else if (n_font != null)
             {
-                cursorX = replyleft + canvasWidth - midlet.glfu.rendererTextWidth(text, cursorSel, cursorSel + lineOffset);
+                cursorX = replyleft + canvasWidth - midlet.loader.rendererTextWidth(text, cursorSel, cursorSel + lineOffset);
             }
             cursorY = actionJustify + (cursorLine - topLine) * lineHeight;
             if (n_font != null && !n_font.isTopAligned())
@@ -990,7 +990,7 @@ public final class TextSelectionCanvas extends Canvas
     static void showAlert(TextSelectionCanvas canvas, byte byte0, byte abyte0[])
     {
         byte alertType = 1;
-        canvas.dialog = new AlertWindow(canvas.midlet);
+        canvas.dialog = new MessageDialog(canvas.midlet);
         canvas.isShowAlert = true;
         canvas.action = alertType;
         switch (alertType)

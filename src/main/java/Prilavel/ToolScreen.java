@@ -14,7 +14,7 @@ public final class ToolScreen extends PageCanvas {
    private int chapterIndex;
    private int verseIndex;
    private Canvas returnCanvas;
-   private byte startMode = (byte) Constants.cellSize;
+   private byte startMode = (byte) ScreenConfig.cellSize;
    private byte marginLeft = 6;
    private byte marginTop2 = 5;
    private byte marginRight = 5;
@@ -35,7 +35,7 @@ public final class ToolScreen extends PageCanvas {
    private boolean pointerConsumed = false;
    private boolean refreshPending = false;
 
-   public ToolScreen(HablolMatin midlet, FontHolder fontHolder) {
+   public ToolScreen(HablolMatin midlet, FontRenderer fontHolder) {
       super(midlet, fontHolder);
       this.midlet = midlet;
       this.timer = new Timer();
@@ -75,8 +75,8 @@ public final class ToolScreen extends PageCanvas {
          this.toolBar.paint(graphic);
          if (this.panelMode == 1) {
             this.numberField.paint(graphic);
-            if (Constants.isRunning) {
-               graphic.drawImage(Constants.icon, this.imageX, this.imageY, 0);
+            if (ScreenConfig.isRunning) {
+               graphic.drawImage(ScreenConfig.icon, this.imageX, this.imageY, 0);
                if (this.overlayVisible) {
                   this.overlay.paint(graphic);
                   return;
@@ -90,14 +90,14 @@ public final class ToolScreen extends PageCanvas {
       this.showTotal = false;
       this.hasOverride = false;
       this.initialized = false;
-      byte startMode = (byte) Constants.cellSize;
+      byte startMode = (byte) ScreenConfig.cellSize;
       this.startMode = startMode;
       this.needsRedraw = true;
       this.initialLoad = true;
       this.chapterIndex = chapterIndex;
       this.verseIndex = verseIndex;
       this.returnCanvas = returnCanvas;
-      this.setLayout(startMode, (byte) Constants.rowHeight, this.marginLeft, this.marginTop2, this.marginRight, this.marginBottom2);
+      this.setLayout(startMode, (byte) ScreenConfig.rowHeight, this.marginLeft, this.marginTop2, this.marginRight, this.marginBottom2);
    }
 
    public final void handleKeyBytes(byte[] keyBytes) {
@@ -112,11 +112,11 @@ public final class ToolScreen extends PageCanvas {
    }
 
    private void loadBackground() {
-      if (Constants.isRunning) {
+      if (ScreenConfig.isRunning) {
          this.overlay = this.midlet.mainMenu.scrollBar;
          OverlayPanel overlay = this.overlay;
          overlay.setup(this, (byte)4, (byte)14);
-         int width = Constants.screenWidth - Constants.rowHeight - this.overlay.getOffset();
+         int width = ScreenConfig.screenWidth - ScreenConfig.rowHeight - this.overlay.getOffset();
          this.overlay.setWidth(width);
       }
    }
@@ -207,7 +207,7 @@ public final class ToolScreen extends PageCanvas {
                }
 
                this.fullListEnabled = false;
-               if (Constants.itemFlags[Constants.currentItem - 1] == 1 && Constants.enabled) {
+               if (ScreenConfig.dataG[ScreenConfig.stepL - 1] == 1 && ScreenConfig.enabled) {
                   this.fullListEnabled = true;
                }
 
@@ -264,7 +264,7 @@ public final class ToolScreen extends PageCanvas {
                this.autoRepeat = !this.autoRepeat;
                if (this.autoRepeat) {
                   this.countdownTask = new PollTask2(this);
-                  this.timer.schedule(this.countdownTask, Constants.intervalSeconds * 1000, Constants.intervalSeconds * 1000);
+                  this.timer.schedule(this.countdownTask, ScreenConfig.stepI * 1000, ScreenConfig.stepI * 1000);
                } else {
                   this.nextPage();
                }
@@ -361,8 +361,8 @@ public final class ToolScreen extends PageCanvas {
    private void drawPageNumber() {
       this.prepareForDialog();
       TextSelectionCanvas textSelectionCanvas = new TextSelectionCanvas(this.midlet, (byte)2);
-      int width = Constants.screenHeight - 19;
-      int height = Constants.screenWidth - Constants.rowHeight - 30;
+      int width = ScreenConfig.screenHeight - 19;
+      int height = ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30;
       byte[] verseRender = this.fetchPageBytes();
       byte fontIndex = 1;
       byte pageIndex = (byte)this.chapterIndex;
@@ -373,8 +373,8 @@ public final class ToolScreen extends PageCanvas {
    private void updateLayout() {
       this.prepareForDialog();
       TextSelectionCanvas textSelectionCanvas = new TextSelectionCanvas(this.midlet, (byte)2);
-      int width = Constants.screenHeight - 19;
-      int height = Constants.screenWidth - Constants.rowHeight - 30;
+      int width = ScreenConfig.screenHeight - 19;
+      int height = ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30;
       byte[] verseRender = this.fetchPageBytes();
       byte fontIndex = 3;
       byte pageIndex = (byte)this.chapterIndex;
@@ -385,8 +385,8 @@ public final class ToolScreen extends PageCanvas {
    private void loadPageData() {
       this.prepareForDialog();
       TextSelectionCanvas textSelectionCanvas = new TextSelectionCanvas(this.midlet, (byte)2);
-      int width = Constants.screenHeight - 19;
-      int height = Constants.screenWidth - Constants.rowHeight - 30;
+      int width = ScreenConfig.screenHeight - 19;
+      int height = ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30;
       byte[] verseRender = this.fetchPageBytes();
       byte fontIndex = 2;
       byte pageIndex = (byte)this.chapterIndex;
@@ -406,12 +406,12 @@ public final class ToolScreen extends PageCanvas {
 
    private void previousPage() {
       short pageIndex = this.findPageForPosition();
-      if (!Constants.enabled) {
-         this.midlet.glfu.saveEntry((byte)4, (short)this.chapterIndex, (short)this.currentPage);
-      } else if (Constants.currentItem == Constants.lastItem) {
-         this.midlet.glfu.saveEntry((byte)2, (short)this.chapterIndex, pageIndex);
+      if (!ScreenConfig.enabled) {
+         this.midlet.loader.saveEntry((byte)4, (short)this.chapterIndex, (short)this.currentPage);
+      } else if (ScreenConfig.stepL == ScreenConfig.stepJ) {
+         this.midlet.loader.saveEntry((byte)2, (short)this.chapterIndex, pageIndex);
       } else {
-         this.midlet.glfu.saveEntry((byte)3, (short)this.chapterIndex, pageIndex);
+         this.midlet.loader.saveEntry((byte)3, (short)this.chapterIndex, pageIndex);
       }
 
       this.showPanel((byte)2, new byte[0]);
@@ -445,17 +445,17 @@ public final class ToolScreen extends PageCanvas {
 
       int[] rangeValues;
       if ((rangeValues = this.midlet.mainMenu.chapterScreen.getRange())[0] != rangeValues[1]) {
-         this.startMode = (byte) Constants.cellSize;
+         this.startMode = (byte) ScreenConfig.cellSize;
          this.chapterIndex = pageNumber;
          this.verseIndex = totalPages;
          this.loadTitle(pageNumber);
-         if (Constants.enabled) {
+         if (ScreenConfig.enabled) {
             this.resetCache();
          } else {
             this.prepareReader();
          }
 
-         this.setLayout(this.startMode, (byte) Constants.rowHeight, this.marginLeft, this.marginTop2, this.marginRight, this.marginBottom2);
+         this.setLayout(this.startMode, (byte) ScreenConfig.rowHeight, this.marginLeft, this.marginTop2, this.marginRight, this.marginBottom2);
       }
 
       this.setPage(this.currentPage, 1, selectedIndex);
@@ -483,14 +483,14 @@ public final class ToolScreen extends PageCanvas {
       switch(panelType) {
       case 1:
          this.panelHeight = 21;
-         this.panelWidth = NumberFont.measureNumber("8888") + 10 + Constants.icon.getWidth();
-         this.imageX = (short)(Constants.screenHeight / 2 + 5);
-         this.imageY = (short)(this.panelHeight + (Constants.screenWidth - Constants.cellSize - Constants.rowHeight) / 2 + 15);
+         this.panelWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.icon.getWidth();
+         this.imageX = (short)(ScreenConfig.screenHeight / 2 + 5);
+         this.imageY = (short)(this.panelHeight + (ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight) / 2 + 15);
          this.toolBar.setWidth(this.panelWidth << 1);
          this.toolBar.setExtraHeight(this.panelHeight);
          MessageDialog toolBar = this.toolBar;
          toolBar.show(this, (byte)16, textData, (byte) 0, (byte)3, 0);
-         this.numberField.setBounds(1, (Constants.screenHeight - this.panelWidth) / 2, this.imageY - 5, this.panelWidth, this.panelHeight, 3, 1);
+         this.numberField.setBounds(1, (ScreenConfig.screenHeight - this.panelWidth) / 2, this.imageY - 5, this.panelWidth, this.panelHeight, 3, 1);
          this.numberField.show();
          break;
       case 2:
@@ -506,7 +506,7 @@ public final class ToolScreen extends PageCanvas {
          this.overlay.pressed(xPos, yPos);
       }
 
-      if (xPos > this.imageX && yPos > this.imageY && xPos < this.imageX + Constants.icon.getWidth() && yPos < this.imageY + Constants.icon.getHeight()) {
+      if (xPos > this.imageX && yPos > this.imageY && xPos < this.imageX + ScreenConfig.icon.getWidth() && yPos < this.imageY + ScreenConfig.icon.getHeight()) {
          this.overlayVisible = !this.overlayVisible;
          this.repaint();
       }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 public final class TrackListCanvas extends Canvas {
 
     private HablolMatin app;
-    private TextRenderer textRenderer;
+    private TextFont textRenderer;
     private ScrollListPainter optionsMenu;
     private ScrollBar scrollBar;
     private Image backBuffer;
@@ -26,7 +26,7 @@ public final class TrackListCanvas extends Canvas {
     private boolean showSelection = false;
     private boolean inSubList = false;
     private byte popupState;
-    private final short panelWidth = (short)(Constants.screenHeight - 50);
+    private final short panelWidth = (short)(ScreenConfig.screenHeight - 50);
     private short borderWidth;
     private short contentWidth;
     private short rowHeight;
@@ -84,7 +84,7 @@ public final class TrackListCanvas extends Canvas {
         // so the scroll timer must set it again before each frame of the scrolling text.
         if (this.showSelection) {
             this.showSelection = false;
-            int rowTopY = Constants.cellSize + this.cursorRow * this.rowHeight;
+            int rowTopY = ScreenConfig.cellSize + this.cursorRow * this.rowHeight;
             g.drawImage(
                 this.rowHighlightImage,
                 15,
@@ -93,13 +93,13 @@ public final class TrackListCanvas extends Canvas {
             );
             // The clip keeps the scrolling text inside the row, between the two border images; it
             // is reset to the full screen afterwards so later drawing is not cut off.
-            g.clipRect(5 + this.borderWidth + 5, Constants.cellSize, this.contentWidth - (this.borderWidth << 1) + 10, Constants.screenWidth);
+            g.clipRect(5 + this.borderWidth + 5, ScreenConfig.cellSize, this.contentWidth - (this.borderWidth << 1) + 10, ScreenConfig.screenWidth);
             this.textRenderer.setGraphics(g);
             this.textRenderer.setWidth(this.contentWidth);
             this.textRenderer.setText(this.scrollTask.buffer, 0, this.scrollTask.buffer.length);
             this.textRenderer.setPosition(this.scrollTask.position, rowTopY + (this.rowHeight - this.textRenderer.lineHeight) / 2);
             this.textRenderer.draw();
-            g.setClip(0, 0, Constants.screenHeight, Constants.screenWidth);
+            g.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
         }
 
         if (this.popupOpen) {
@@ -115,16 +115,16 @@ public final class TrackListCanvas extends Canvas {
             if (!this.popupPositioned) {
                 switch(this.selectedIndex + 1) {
                     case 1:
-                        this.popupSelection = Constants.stepG;
+                        this.popupSelection = ScreenConfig.stepG;
                         break;
                     case 2:
-                        this.popupSelection = Constants.stepH;
+                        this.popupSelection = ScreenConfig.stepH;
                         break;
                     case 3:
-                        this.popupSelection = Constants.stepI;
+                        this.popupSelection = ScreenConfig.stepI;
                 }
 
-                // The popup keeps a 0-based selection while Constants.stepG/H/I hold it 1-based;
+                // The popup keeps a 0-based selection while ScreenConfig.stepG/H/I hold it 1-based;
                 // the confirm key adds the 1 back before storing.
                 this.popupSelection--;
                 // The selector track is split into nine equal cells, one per value 1 to 9; integer
@@ -170,11 +170,11 @@ public final class TrackListCanvas extends Canvas {
                     break;
             }
 
-            short textWidth = this.app.glfu.textWidth(label, 0, label.length);
+            short textWidth = this.app.loader.textWidth(label, 0, label.length);
             this.textRenderer.setGraphics(g);
             this.textRenderer.setWidth(textWidth);
             this.textRenderer.setAlignment(1);
-            this.textRenderer.setPosition((Constants.screenHeight - textWidth) / 2, this.popupMenu.getY() + this.textRenderer.lineHeight - 10);
+            this.textRenderer.setPosition((ScreenConfig.screenHeight - textWidth) / 2, this.popupMenu.getY() + this.textRenderer.lineHeight - 10);
             this.textRenderer.setText(label, 0, label.length);
             this.textRenderer.draw();
         }
@@ -188,14 +188,14 @@ public final class TrackListCanvas extends Canvas {
     private void configureScroller() {
         // For example, a 320 pixel area with a 40 pixel header, 30 pixel bar and 25 pixel rows
         // gives (320 - 70) / 25 = 10 rows.
-        this.visibleRows = (Constants.screenWidth - (Constants.cellSize + Constants.rowHeight)) / this.rowHeight;
+        this.visibleRows = (ScreenConfig.screenWidth - (ScreenConfig.cellSize + ScreenConfig.rowHeight)) / this.rowHeight;
         if (this.rowCount < this.visibleRows) {
             this.visibleRows = this.rowCount;
         }
 
         this.scrollBar.setActive(false);
-        this.scrollBar.setPosition(7, Constants.cellSize);
-        this.scrollBar.setSize(5, Constants.screenWidth - Constants.cellSize - Constants.rowHeight - 20);
+        this.scrollBar.setPosition(7, ScreenConfig.cellSize);
+        this.scrollBar.setSize(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
         this.scrollBar.setRange(rowCount + (this.visibleRows - 1), this.visibleRows, this.rowHeight);
         this.scrollBar.setValue(this.selectedIndex);
     }
@@ -212,7 +212,7 @@ public final class TrackListCanvas extends Canvas {
         g.drawImage(
             this.rowHighlightImage,
             15,
-            Constants.cellSize + (this.cursorRow * this.rowHeight + (this.rowHeight - this.rowHighlightImage.getHeight()) / 2),
+            ScreenConfig.cellSize + (this.cursorRow * this.rowHeight + (this.rowHeight - this.rowHighlightImage.getHeight()) / 2),
             Graphics.LEFT | Graphics.TOP
         );
 
@@ -228,14 +228,14 @@ public final class TrackListCanvas extends Canvas {
         this.textRenderer.setGraphics(g);
         this.textRenderer.setWidth(this.contentWidth);
         this.textRenderer.setAlignment(1);
-        g.clipRect(5 + this.borderWidth + 5, Constants.cellSize, this.contentWidth - (this.borderWidth << 1) + 10, Constants.screenWidth);
+        g.clipRect(5 + this.borderWidth + 5, ScreenConfig.cellSize, this.contentWidth - (this.borderWidth << 1) + 10, ScreenConfig.screenWidth);
         // Any earlier scroll task is stopped first so that only one timer task ever drives the
         // scrolling row.
         this.cancelScrollTask();
 
         for(int i = this.firstVisibleIndex; i < this.firstVisibleIndex + this.visibleRows; i++) {
             if (i == this.selectedIndex) {
-                short textWidth = this.app.glfu.textWidth(displayItems[i], 0, displayItems[i].length);
+                short textWidth = this.app.loader.textWidth(displayItems[i], 0, displayItems[i].length);
                 // text wider than the row scrolls on a timer
                 if (textWidth > this.contentWidth - (this.borderWidth << 1) + 10) {
                     this.cancelScrollTask();
@@ -253,13 +253,13 @@ public final class TrackListCanvas extends Canvas {
                 }
             }
 
-            int rowY = Constants.cellSize + (i - this.firstVisibleIndex) * this.rowHeight;
+            int rowY = ScreenConfig.cellSize + (i - this.firstVisibleIndex) * this.rowHeight;
             this.textRenderer.setPosition(0, rowY + (this.rowHeight - this.textRenderer.lineHeight) / 2);
             this.textRenderer.setText(displayItems[i], 0, displayItems[i].length);
             this.textRenderer.draw();
         }
 
-        g.setClip(0, 0, Constants.screenHeight, Constants.screenWidth);
+        g.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
         this.scrollBar.paint(g);
         this.repaint();
     }
@@ -283,9 +283,9 @@ public final class TrackListCanvas extends Canvas {
         byte[] listJItem = {0, 24, 6, 58, 1, 35, (byte)223, 5, 13, 8, 22, 113, (byte)223, 0, 26, 108};
         byte[] listKItem = {0, 24, 6, 58, 1, 35, (byte)223, 5, 13, 8, 22, 113, (byte)223, 10, 26, 20};
         // The first step value is shown times ten, the same as in the popup label.
-        byte[] gLabel = ResourceTextUtil.encodeTextBytes("(" + Constants.stepG * 10);
-        byte[] hLabel = ResourceTextUtil.encodeTextBytes("(" + Constants.stepH);
-        byte[] iLabel = ResourceTextUtil.encodeTextBytes("(" + Constants.stepI);
+        byte[] gLabel = ResourceTextUtil.encodeTextBytes("(" + ScreenConfig.stepG * 10);
+        byte[] hLabel = ResourceTextUtil.encodeTextBytes("(" + ScreenConfig.stepH);
+        byte[] iLabel = ResourceTextUtil.encodeTextBytes("(" + ScreenConfig.stepI);
         byte[] stepItemG = new byte[stepGPrefix.length + gLabel.length];
         byte[] stepItemH = new byte[stepHPrefix.length + hLabel.length];
         byte[] stepItemI = new byte[stepIPrefix.length + iLabel.length];
@@ -331,19 +331,19 @@ public final class TrackListCanvas extends Canvas {
                         this.popupSelection++;
                         switch(this.selectedIndex + 1) {
                             case 1:
-                                Constants.stepG = this.popupSelection;
+                                ScreenConfig.stepG = this.popupSelection;
                                 this.popupMenu.close();
                                 this.closePopup();
                                 this.redrawItems();
                                 break;
                             case 2:
-                                Constants.stepH = this.popupSelection;
+                                ScreenConfig.stepH = this.popupSelection;
                                 this.popupMenu.close();
                                 this.closePopup();
                                 this.redrawItems();
                                 break;
                             case 3:
-                                Constants.stepI = this.popupSelection;
+                                ScreenConfig.stepI = this.popupSelection;
                                 this.popupMenu.close();
                                 this.closePopup();
                                 this.redrawItems();
@@ -389,10 +389,10 @@ public final class TrackListCanvas extends Canvas {
                         this.inOptions = !this.inOptions;
                         switch(this.optionsMenu.getSelected()) {
                             case 1:
-                                Constants.script = (byte)0;
+                                ScreenConfig.flagE = (byte)0;
                                 break;
                             case 2:
-                                Constants.script = (byte)1;
+                                ScreenConfig.flagE = (byte)1;
                         }
                         this.repaint();
                     } else if (this.inSubList) {
@@ -400,10 +400,10 @@ public final class TrackListCanvas extends Canvas {
                             case 5:
                                 // The sub-list choice is stored 1-based for the main entry it was
                                 // opened from, which is 5 or 6.
-                                Constants.stepJ = (byte)(this.selectedIndex + 1);
+                                ScreenConfig.stepJ = (byte)(this.selectedIndex + 1);
                                 break;
                             case 6:
-                                Constants.stepK = (byte)(this.selectedIndex + 1);
+                                ScreenConfig.stepK = (byte)(this.selectedIndex + 1);
                         }
 
                         this.inSubList = false;
@@ -453,9 +453,9 @@ public final class TrackListCanvas extends Canvas {
                                 }
 
                                 this.optionsMenu.setItems(menuMsgs, this);
-                                if (Constants.script == 0) {
+                                if (ScreenConfig.flagE == 0) {
                                     this.optionsMenu.setSelected(1);
-                                } else if (Constants.script == 1) {
+                                } else if (ScreenConfig.flagE == 1) {
                                     this.optionsMenu.setSelected(2);
                                 }
 
@@ -468,13 +468,13 @@ public final class TrackListCanvas extends Canvas {
                                 this.savedFirstIndex = this.firstVisibleIndex;
                                 this.savedSelectedIndex = this.selectedIndex;
                                 this.savedCursorRow = this.cursorRow;
-                                // The sub-list length is Constants.flagN, one entry per numbered
+                                // The sub-list length is ScreenConfig.flagN, one entry per numbered
                                 // resource folder.
                                 this.rowCount = (byte)this.items.length;
                                 if (act == 5) {
-                                    this.selectedIndex = Constants.stepJ - 1;
+                                    this.selectedIndex = ScreenConfig.stepJ - 1;
                                 } else if (act == 6) {
-                                    this.selectedIndex = Constants.stepK - 1;
+                                    this.selectedIndex = ScreenConfig.stepK - 1;
                                 }
 
                                 this.configureScroller();
@@ -568,7 +568,7 @@ public final class TrackListCanvas extends Canvas {
      * gives an empty entry, and an error leaves the rest of the array null.
      */
     private byte[][] loadItemResources() {
-        byte[][] items = new byte[Constants.flagN][];
+        byte[][] items = new byte[ScreenConfig.flagN][];
         try {
             for(int i = 0; i < items.length; i++) {
                 InputStream is = this.getClass().getResourceAsStream("/mth.tr/" + (i + 1) + "/1/mth.n");
@@ -648,14 +648,14 @@ public final class TrackListCanvas extends Canvas {
      * sizes the layout depends on, then ends loading and draws the list.
      */
     static void loadImages(TrackListCanvas list) {
-        list.backBuffer = Image.createImage(Constants.screenHeight, Constants.screenWidth);
-        Image[] barEdges = list.app.glfu.loadStrip("/mth.ui/mth.op/mth.sd", 2, false);
+        list.backBuffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
+        Image[] barEdges = list.app.loader.loadStrip("/mth.ui/mth.op/mth.sd", 2, false);
         list.borderWidth = (short)barEdges[0].getWidth();
-        Image rowPattern = list.app.glfu.loadImage("/mth.ui/mth.op/mth.ct");
+        Image rowPattern = list.app.loader.loadImage("/mth.ui/mth.op/mth.ct");
         int patternW = rowPattern.getWidth();
         int patternH = rowPattern.getHeight();
         // The content is the screen width minus 10 pixels on each side.
-        list.contentWidth = (short)(Constants.screenHeight - 10 - 10);
+        list.contentWidth = (short)(ScreenConfig.screenHeight - 10 - 10);
         list.rowHeight = (short)patternH;
         list.rowHighlightImage = Image.createImage(list.contentWidth, patternH);
         Graphics rg = list.rowHighlightImage.getGraphics();
@@ -670,10 +670,10 @@ public final class TrackListCanvas extends Canvas {
         rg.fillRect(list.contentWidth - list.borderWidth, 0, list.borderWidth, patternH);
         rg.drawImage(barEdges[0], 0, 0, Graphics.TOP | Graphics.LEFT);
         rg.drawImage(barEdges[1], list.contentWidth - list.borderWidth, 0, Graphics.TOP | Graphics.LEFT);
-        Image[] borderEdges = list.app.glfu.loadStrip("/mth.ui/mth.tb/mth.lr", 2, false);
-        Image[] selectorBarEdges = list.app.glfu.loadStrip("/mth.ui/mth.tb/mth.ud", 2, true);
-        Image innerPattern = list.app.glfu.loadImage("/mth.ui/mth.tb/mth.gr");
-        list.cursorImage = list.app.glfu.loadImage("/mth.ui/mth.tb/mth.nb");
+        Image[] borderEdges = list.app.loader.loadStrip("/mth.ui/mth.tb/mth.lr", 2, false);
+        Image[] selectorBarEdges = list.app.loader.loadStrip("/mth.ui/mth.tb/mth.ud", 2, true);
+        Image innerPattern = list.app.loader.loadImage("/mth.ui/mth.tb/mth.gr");
+        list.cursorImage = list.app.loader.loadImage("/mth.ui/mth.tb/mth.nb");
         // The cursor gets 2 pixels of space above and below inside the selector bar.
         int cursorHeight = list.cursorImage.getHeight() + 2 + 2;
         int barEdge = selectorBarEdges[0].getHeight() + cursorHeight + selectorBarEdges[0].getHeight();

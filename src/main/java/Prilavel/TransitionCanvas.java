@@ -243,7 +243,7 @@ public final class TransitionCanvas extends Canvas{
                     buffer=midlet.loader.loadImage("/"+pageNames[pageIndex]+"mth.cr");
                     // The corner image must hold 4 frames, in the order top-left, top-right,
                     // bottom-left, bottom-right.
-                    images=ByteEncoder.splitImageFrames(buffer, 4, false);
+                    images=ResourceTextUtil.splitImageFrames(buffer, 4, false);
                     graphics.drawImage(images[0],0,0,0);
                     graphics.drawImage(images[1],screenWidth-images[1].getWidth(),0,0);
                     graphics.drawImage(images[2],0,screenHeight-images[2].getHeight(),0);

@@ -18,7 +18,7 @@ public final class VerseCanvas extends Canvas {
 
     private HablolMatin midlet;
     private CharTextModel font;
-    private ListMenu menuView;
+    private ScrollBar menuView;
 
     private Timer timer;
     private ScrollTask scrollTask;
@@ -62,8 +62,8 @@ public final class VerseCanvas extends Canvas {
 
     private void updateMenu() {
         menuView.setActive(false);
-        menuView.setOrigin(7, Constants.cellSize);
-        menuView.setSize(5, Constants.screenWidth - Constants.cellSize - Constants.rowHeight - 20);
+        menuView.setOrigin(7, ScreenConfig.cellSize);
+        menuView.setSize(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
         // The range is padded by visibleRows - 1 so the last entry can still scroll to the top of
         // the view; with 10 entries and 6 visible rows the range is 15.
         menuView.setRange(totalRows + (visibleRows - 1), visibleRows, rowHeight);
@@ -103,21 +103,21 @@ public final class VerseCanvas extends Canvas {
         if (rowDirty) {
             rowDirty = false;
             graphics.drawImage(highlight, 15,
-                    Constants.cellSize + (cursorRow * rowHeight + (rowHeight - highlight.getHeight()) / 2),
+                    ScreenConfig.cellSize + (cursorRow * rowHeight + (rowHeight - highlight.getHeight()) / 2),
                     0);
             graphics.clipRect(10,
-                    Constants.cellSize + cursorRow * rowHeight,
+                    ScreenConfig.cellSize + cursorRow * rowHeight,
                     viewWidth - 10,
                     rowHeight);
             font.setGraphics(graphics);
             font.setWidth(viewWidth);
             font.setText(scrollTask.buffer, 0, scrollTask.buffer.length);
             font.drawText(scrollTask.position,
-                    Constants.cellSize + cursorRow * rowHeight + (rowHeight - font.textHeight) / 2);
+                    ScreenConfig.cellSize + cursorRow * rowHeight + (rowHeight - font.textHeight) / 2);
             font.reset();
-            // The clip is reset to the whole screen, whose width is Constants.screenHeight and
-            // height is Constants.screenWidth, as the buffer size in loadResources also uses.
-            graphics.setClip(0, 0, Constants.screenHeight, Constants.screenWidth);
+            // The clip is reset to the whole screen, whose width is ScreenConfig.screenHeight and
+            // height is ScreenConfig.screenWidth, as the buffer size in loadResources also uses.
+            graphics.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
         }
 
         if (overlayShown) {
@@ -145,7 +145,7 @@ public final class VerseCanvas extends Canvas {
     private void drawList() {
         Image background = midlet.mainMenu.getBackground();
         short labelWidth = midlet.loader.measureSmallWidth(sampleBytes, 0, sampleBytes.length);
-        int row = Constants.cellSize;
+        int row = ScreenConfig.cellSize;
         Graphics g = buffer.getGraphics();
         g.drawImage(background, 0, 0, 0);
         midlet.mainMenu.drawSelection(g, (byte) -1, labelWidth);
@@ -157,7 +157,7 @@ public final class VerseCanvas extends Canvas {
         font.setGraphics(g);
         font.setWidth(labelWidth);
         font.setText(sampleBytes, 0, sampleBytes.length);
-        font.drawText((Constants.screenHeight - labelWidth) / 2, (row - font.textHeight) / 2);
+        font.drawText((ScreenConfig.screenHeight - labelWidth) / 2, (row - font.textHeight) / 2);
         font.reset();
 
         g.drawImage(highlight, 15,
@@ -166,7 +166,7 @@ public final class VerseCanvas extends Canvas {
         // Any running scroll is stopped before redrawing, so only the row selected now can scroll.
         cancelScroll();
         font.setWidth(viewWidth);
-        g.clipRect(arrowWidth + 10 + 2, Constants.cellSize, viewWidth - arrowWidth, rowHeight * visibleRows);
+        g.clipRect(arrowWidth + 10 + 2, ScreenConfig.cellSize, viewWidth - arrowWidth, rowHeight * visibleRows);
         for (int i = firstVisibleRow; i < firstVisibleRow + visibleRows; i++) {
             byte[] encoded = buildRowLabel(i);
             if (i == selectedIndex) {
@@ -186,10 +186,10 @@ public final class VerseCanvas extends Canvas {
                 }
             }
             font.setText(encoded, 0, encoded.length);
-            font.drawText(0, Constants.cellSize + (i - firstVisibleRow) * rowHeight + (rowHeight - font.textHeight) / 2);
+            font.drawText(0, ScreenConfig.cellSize + (i - firstVisibleRow) * rowHeight + (rowHeight - font.textHeight) / 2);
             font.reset();
         }
-        g.setClip(0, 0, Constants.screenHeight, Constants.screenWidth);
+        g.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
         menuView.paint(g);
         needsRedraw = true;
     }
@@ -204,8 +204,8 @@ public final class VerseCanvas extends Canvas {
     private byte[] buildRowLabel(int index) {
         byte[][] chapterNames = MainMenu.getLabelData();
         // Each entry is four bytes: chapter and verse as two shorts
-        short chapter = ByteUtil.bytesToShort(entries[index << 2], entries[(index << 2) + 1]);
-        short verse = ByteUtil.bytesToShort(entries[(index << 2) + 2], entries[(index << 2) + 3]);
+        short chapter = ResourceTextUtil.bytesToShort(entries[index << 2], entries[(index << 2) + 1]);
+        short verse = ResourceTextUtil.bytesToShort(entries[(index << 2) + 2], entries[(index << 2) + 3]);
         short verseCopy = verse;
         byte[] digits = Integer.toString(verse).getBytes();
         // Reverse the digits and map '0'..'9' to 0..9
@@ -290,14 +290,14 @@ public final class VerseCanvas extends Canvas {
                 refreshPending = true;
                 savedIndex = selectedIndex;
                 int currentIndex = selectedIndex;
-                short chapter = ByteUtil.bytesToShort(entries[currentIndex << 2],
+                short chapter = ResourceTextUtil.bytesToShort(entries[currentIndex << 2],
                         entries[(currentIndex << 2) + 1]);
-                short verse = ByteUtil.bytesToShort(entries[(currentIndex << 2) + 2],
+                short verse = ResourceTextUtil.bytesToShort(entries[(currentIndex << 2) + 2],
                         entries[(currentIndex << 2) + 3]);
-                // Chapters beyond Constants.tableSum are not opened; a message is shown for 3000
+                // Chapters beyond ScreenConfig.tableSum are not opened; a message is shown for 3000
                 // ms and input stays blocked until closeMessage runs.
-                if (chapter > Constants.tableSum) {
-                    byte[] script = Constants.script;
+                if (chapter > ScreenConfig.tableSum) {
+                    byte[] script = ScreenConfig.script;
                     messageBox = new MessageDialog(midlet);
                     overlayShown = true;
                     messageBox.show(this, (byte) 21, script, (byte) 1, (byte) 0, 3000);
@@ -378,14 +378,14 @@ public final class VerseCanvas extends Canvas {
     }
 
     static void loadResources(VerseCanvas canvas) {
-        canvas.buffer = Image.createImage(Constants.screenHeight, Constants.screenWidth);
+        canvas.buffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
         Image[] arrows = canvas.midlet.loader.loadImageFrames("/mth.ui/mth.op/mth.sd", 2, false);
         canvas.arrowWidth = (short) arrows[0].getWidth();
         Image tile = canvas.midlet.loader.loadImage("/mth.ui/mth.op/mth.ct");
         int tileWidth = tile.getWidth();
         int tileHeight = tile.getHeight();
         // The view leaves a 10-pixel margin on each side of the screen width.
-        canvas.viewWidth = (short) (Constants.screenHeight - 
+        canvas.viewWidth = (short) (ScreenConfig.screenHeight - 
                 0xa - 0xa);
         canvas.rowHeight = tileHeight;
         canvas.highlight = Image.createImage(canvas.viewWidth, tileHeight);
@@ -403,7 +403,7 @@ public final class VerseCanvas extends Canvas {
         g.drawImage(arrows[1], canvas.viewWidth - canvas.arrowWidth, 0, 0);
         // Each entry takes four bytes, so a 40-byte array gives 10 rows.
         canvas.totalRows = (short) (canvas.entries.length / 4);
-        canvas.visibleRows = (Constants.screenWidth - (Constants.cellSize + Constants.rowHeight)) / canvas.rowHeight;
+        canvas.visibleRows = (ScreenConfig.screenWidth - (ScreenConfig.cellSize + ScreenConfig.rowHeight)) / canvas.rowHeight;
         // With fewer entries than fit on screen, visibleRows shrinks so the drawing loop never
         // reads past the last entry.
         if (canvas.totalRows < canvas.visibleRows) {
