@@ -212,10 +212,10 @@ public final class AboutScreen extends Canvas
 					2];
 			for ( int i = 0; i < r2.length; i++ )
 			{
-				// Bytes are passed to bytesToShort in the order (second, first) for each short of
-				// the record.
-				short s = ResourceTextUtil.bytesToShort(e[(i << 2) + 1], e[i << 2]);
-				short en = ResourceTextUtil.bytesToShort(e[(i << 2) + 3], e[(i << 2) + 2]);
+				// Each short of the record is stored as quotient and remainder by 127
+				// (ResourceTextUtil.shortToPair).
+				short s = (short) (e[i << 2] * 127 + e[(i << 2) + 1]);
+				short en = (short) (e[(i << 2) + 2] * 127 + e[(i << 2) + 3]);
 				// Kept so the select key can pass the same pair to the panel it opens.
 				itemBounds[i][0] = s;
 				itemBounds[i][1] = en;
@@ -300,7 +300,7 @@ public final class AboutScreen extends Canvas
 				switch ( parentCursor + 1 )
 				{
 				case 1:
-					midlet.mainMenu.quranPanel.open(itemBounds[cursor][0],
+					midlet.mainMenu.quranPanel.openSurahVerse(itemBounds[cursor][0],
 							itemBounds[cursor][1], this);
 					midlet.display.setCurrent(midlet.mainMenu.quranPanel);
 					break;
@@ -435,8 +435,8 @@ public final class AboutScreen extends Canvas
 	 */
 	protected final void pointerDragged(int x, int y)
 	{
-		midlet.mainMenu.pointerTracker.trackDrag(x, y);
-		switch ( midlet.mainMenu.pointerTracker.getAction() )
+		midlet.mainMenu.pointerTracker.setCurrent(x, y);
+		switch ( midlet.mainMenu.pointerTracker.detectGesture() )
 		{
 		case 21:
 			keyPressed(-2);
@@ -455,7 +455,7 @@ public final class AboutScreen extends Canvas
 
 	protected final void pointerPressed(int x, int y)
 	{
-		midlet.mainMenu.pointerTracker.trackPress(x, y);
+		midlet.mainMenu.pointerTracker.setStart(x, y);
 	}
 
 	/**
@@ -463,8 +463,8 @@ public final class AboutScreen extends Canvas
 	 */
 	protected final void pointerReleased(int x, int y)
 	{
-		midlet.mainMenu.pointerTracker.trackRelease(x, y);
-		switch ( midlet.mainMenu.pointerTracker.getAction() )
+		midlet.mainMenu.pointerTracker.setEnd(x, y);
+		switch ( midlet.mainMenu.pointerTracker.detectGesture() )
 		{
 		case 31:
 			keyPressed(-6);
@@ -515,7 +515,7 @@ public final class AboutScreen extends Canvas
 		sg.drawImage(arrows[0], 0, 0, 0);
 		sg.drawImage(arrows[1], screen.stripWidth - screen.marginX, 0, 0);
 
-		self.midlet.loading.finish();
+		self.midlet.loading.stopPreview();
 		self.loading = false;
 		self.loadStarted = false;
 		self.drawPage();

@@ -16,13 +16,13 @@ final class ActivationTask implements Runnable
 	public final void run()
 	{
 		TextFileSaver saver = new TextFileSaver();
-		saver.setExportData(TextSelectionCanvas.getPendingText(this.owner), 
+		saver.setExportData(TextSelectionCanvas.getResultText(this.owner), 
 				TextSelectionCanvas.getTargetType(this.owner), TextSelectionCanvas.getFlags(this.owner));
 		
 		byte result = saver.save();
 		// Pending text is cleared whatever the result, so a failed save is not retried with the
 		// same data.
-		TextSelectionCanvas.clearPendingText(this.owner, null);
+		TextSelectionCanvas.clearResultText(this.owner, null);
 		
 		byte[][] dialogMessages = new byte[][] {
 			{59, 9, 33, 13, 28, -33, 15, 1, 61, 30, -33, 2, 13, -33, 12, 26, 30, -33, 54, 1, 18, 17, 113,
@@ -39,13 +39,13 @@ final class ActivationTask implements Runnable
 		switch(result)
 		{
 			case -1:
-				TextSelectionCanvas.startOverlay(this.owner, (byte)1, dialogMessages[0]);
+				TextSelectionCanvas.showAlert(this.owner, (byte)1, dialogMessages[0]);
 				break;
 			case 1:
-				TextSelectionCanvas.startOverlay(this.owner, (byte)1, dialogMessages[1]);
+				TextSelectionCanvas.showAlert(this.owner, (byte)1, dialogMessages[1]);
 				break;
 			case 2:
-				TextSelectionCanvas.startOverlay(this.owner, (byte)1, dialogMessages[2]);
+				TextSelectionCanvas.showAlert(this.owner, (byte)1, dialogMessages[2]);
 				break;
 			default:
 				break;

@@ -44,11 +44,11 @@ final class AnimationTask2 extends TimerTask {
         MainMenu.getItemWidths(this.owner)[MainMenu.getCenterIndex(this.owner)] = MainMenu.getVisibleBounds(this.owner)[MainMenu.getCenterIndex(this.owner)][1] - MainMenu.getVisibleBounds(this.owner)[MainMenu.getCenterIndex(this.owner)][0];
         MainMenu.getItemOffsets(this.owner)[MainMenu.getCenterIndex(this.owner)] = MainMenu.getVisibleBounds(this.owner)[MainMenu.getCenterIndex(this.owner)][0];
       }
-      else if (MainMenu.getScrollX(this.owner) == MainMenu.getScrollStep(this.owner)) {
+      else if (MainMenu.getScrollX(this.owner) == MainMenu.getMoveDirection(this.owner)) {
         MainMenu.getItemWidths(this.owner)[MainMenu.getCenterIndex(this.owner)] = MainMenu.getVisibleBounds(this.owner)[MainMenu.getCenterIndex(this.owner)][0];
         MainMenu.getItemOffsets(this.owner)[MainMenu.getCenterIndex(this.owner)] = 0;
       }
-      MainMenu.addScrollX(this.owner, MainMenu.getScrollStep(this.owner));
+      MainMenu.addScrollX(this.owner, MainMenu.getMoveDirection(this.owner));
       // A new task instance is needed because a TimerTask cannot be scheduled again once it has
       // run.
       MainMenu.getAnimTimer(this.owner).schedule(new AnimationTask2(this.owner, this.limit), 20L);

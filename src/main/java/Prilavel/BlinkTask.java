@@ -3,17 +3,18 @@ package Prilavel;
 import java.util.TimerTask;
 
 /**
- * Timer task that flips the blink state of its canvas and asks it to repaint on each tick.
+ * Timer task that flips the caret blink state of its field group and asks the group's canvas to
+ * repaint on each tick.
  */
 final class BlinkTask extends TimerTask {
-	private final BlinkCanvas owner;
+	private final TextFieldGroup owner;
 
 	public final void run() {
-		BlinkCanvas.setBlink(this.owner, !BlinkCanvas.isBlink(this.owner));
-		BlinkCanvas.getCanvas(owner).repaint();
+		TextFieldGroup.setBlink(this.owner, !TextFieldGroup.isBlink(this.owner));
+		TextFieldGroup.getCanvas(owner).repaint();
 	}
 
-	BlinkTask(BlinkCanvas canvas) {
+	BlinkTask(TextFieldGroup canvas) {
 		this(canvas, (byte) 0);
 	}
 
@@ -21,7 +22,7 @@ final class BlinkTask extends TimerTask {
 	 * The byte argument is ignored and exists only to separate this constructor from the public
 	 * one.
 	 */
-	private BlinkTask(BlinkCanvas canvas, byte unused) {
+	private BlinkTask(TextFieldGroup canvas, byte unused) {
 		this.owner = canvas;
 	}
 }

@@ -13,7 +13,7 @@ final class BlinkTask4 extends TimerTask {
     }
 
     public final void run() {
-        NumberField.setBlinkState(this.numberField, !NumberField.isBlinkState(this.numberField));
+        NumberField.setBlink(this.numberField, !NumberField.isBlink(this.numberField));
         NumberField.getCanvas(this.numberField).repaint();
     }
 

@@ -10,7 +10,7 @@ final class BlinkTask5 extends TimerTask {
 
     public final void run() {
         TextSelectionCanvas.setCursorOn(this.owner, !TextSelectionCanvas.isCursorOn(this.owner));
-        TextSelectionCanvas.markCursorRedraw(this.owner, true);
+        TextSelectionCanvas.requestCursorRedraw(this.owner, true);
         this.owner.repaint();
     }
 

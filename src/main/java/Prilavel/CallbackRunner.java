@@ -12,6 +12,6 @@ final class CallbackRunner implements Runnable {
     }
 
     public final void run() {
-        InfoScreen.handleCallback(this.screen);
+        InfoScreen.finishLoading(this.screen);
     }
 }

@@ -19,17 +19,17 @@ final class CheckTimerTask extends TimerTask {
 
     final public void run() {
         // Retry until the session is ready, then stop the task
-        if (!EditorScreen.getSession(this.screen).ready) {
+        if (!EditorScreen.getReader(this.screen).atEnd) {
             // Not ready yet: ask the screen to retry and keep the task scheduled for the next
             // tick.
-            EditorScreen.retry(this.screen);
+            EditorScreen.scrollDownFor(this.screen);
             return;
         }
 
         // Cancelling and clearing the screen's task reference together stop further retries and
         // let the screen schedule a new task later.
         cancel();
-        EditorScreen.setTask(this.screen, null);
+        EditorScreen.clearAutoTask(this.screen, null);
     }
 
 }

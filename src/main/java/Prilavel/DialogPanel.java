@@ -58,23 +58,23 @@ public final class DialogPanel extends Canvas {
         this.textLayout = textLayout;
         this.timer = new Timer();
         this.numberField = new NumberField(this.midlet, this.midlet.numFont);
-        this.numberField.setListener(this);
+        this.numberField.setOwner(this);
         this.numberField.setFieldCount(1);
         setFullScreenMode(true);
     }
 
     private void layoutScrollBarPortrait() {
-        this.midlet.mainMenu.scrollBar.setActive(false);
-        this.midlet.mainMenu.scrollBar.setPosition(ScreenConfig.screenHeight - 5 - 5 - 2, ScreenConfig.cellSize);
-        this.midlet.mainMenu.scrollBar.setSize(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
-        this.midlet.mainMenu.scrollBar.setRange(this.textLayout.lineCount, this.textAreaHeight / this.textLayout.lineHeight, this.textLayout.lineHeight);
+        this.midlet.mainMenu.canvasRenderer.setBordered(false);
+        this.midlet.mainMenu.canvasRenderer.setOffset(ScreenConfig.screenHeight - 5 - 5 - 2, ScreenConfig.cellSize);
+        this.midlet.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
+        this.midlet.mainMenu.canvasRenderer.setScrollData(this.textLayout.totalLines, this.textAreaHeight / this.textLayout.lineHeight, this.textLayout.lineHeight);
     }
 
     private void layoutScrollBarLandscape() {
-        this.midlet.mainMenu.scrollBar.setActive(false);
-        this.midlet.mainMenu.scrollBar.setPosition(ScreenConfig.screenWidth - 5 - ScreenConfig.rowHeight, this.leftMargin + 26);
-        this.midlet.mainMenu.scrollBar.setSize(5, ScreenConfig.screenHeight - (this.sideMargin + this.leftMargin) - 40);
-        this.midlet.mainMenu.scrollBar.setRange(this.textLayout.lineCount, this.textAreaHeight / this.textLayout.lineHeight, this.textLayout.lineHeight);
+        this.midlet.mainMenu.canvasRenderer.setBordered(false);
+        this.midlet.mainMenu.canvasRenderer.setOffset(ScreenConfig.screenWidth - 5 - ScreenConfig.rowHeight, this.leftMargin + 26);
+        this.midlet.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - (this.sideMargin + this.leftMargin) - 40);
+        this.midlet.mainMenu.canvasRenderer.setScrollData(this.textLayout.totalLines, this.textAreaHeight / this.textLayout.lineHeight, this.textLayout.lineHeight);
     }
 
     public final void closeDialog() {
@@ -134,21 +134,21 @@ public final class DialogPanel extends Canvas {
         }
 
         if (this.menuOpen) {
-            this.midlet.mainMenu.optionsMenu.paintList(g);
+            this.midlet.mainMenu.menuController.paintList(g);
             return;
         }
 
         g.drawImage(this.buffer, 0, 0, 0);
         if (this.dialogActive) {
-            this.midlet.mainMenu.getBackdrop().setPosition(0, 0);
-            this.midlet.mainMenu.getBackdrop().paint(g);
-            this.msg.draw(g);
+            this.midlet.mainMenu.getTitleLayer().setPosition(0, 0);
+            this.midlet.mainMenu.getTitleLayer().paint(g);
+            this.msg.paint(g);
             if (this.dialogType == 1) {
-                this.numberField.draw(g);
+                this.numberField.paint(g);
                 if (ScreenConfig.isRunning) {
                     g.drawImage(ScreenConfig.icon, this.iconX, this.iconY, 0);
                     if (this.overlayVisible) {
-                        this.overlay.draw(g);
+                        this.overlay.paint(g);
                     }
                 }
             }
@@ -177,7 +177,7 @@ public final class DialogPanel extends Canvas {
         }
 
         this.textLayout.scrollTo(pageStart);
-        this.midlet.mainMenu.scrollBar.setValue(this.textLayout.topLine - 1);
+        this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.pageIndex - 1);
         this.renderBuffer();
         this.repaint();
     }
@@ -192,7 +192,7 @@ public final class DialogPanel extends Canvas {
         }
 
         this.textLayout.setMaxWidth(this.textAreaWidth);
-        this.textLayout.setFontSize((byte) (this.textAreaHeight / this.textLayout.lineHeight));
+        this.textLayout.setMaxLines((byte) (this.textAreaHeight / this.textLayout.lineHeight));
         this.buffer = null;
         if (ScreenConfig.loaded) {
             this.buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
@@ -225,7 +225,7 @@ public final class DialogPanel extends Canvas {
             this.textLayout.setOrigin(this.leftMargin + 10, this.textTop + this.topPadding);
         }
 
-        this.midlet.mainMenu.scrollBar.draw(graphics);
+        this.midlet.mainMenu.canvasRenderer.paint(graphics);
         this.textLayout.setGraphics(graphics);
         this.textLayout.paint();
         if (ScreenConfig.loaded) {
@@ -236,20 +236,20 @@ public final class DialogPanel extends Canvas {
         if (!ScreenConfig.loaded) {
             // Surah title in the header
             byte[] label = MainMenu.getLabelData()[this.surahNumber - 1];
-            short labelWidth = this.midlet.loader.stringWidth(label, 0, label.length);
+            short labelWidth = this.midlet.loader.measureSmallWidth(label, 0, label.length);
             this.midlet.mainMenu.drawSelection(bufferGraphics, (byte) -1, labelWidth);
             this.midlet.q_font.setText(label, 0, label.length);
             this.midlet.q_font.setGraphics(bufferGraphics);
-            this.midlet.q_font.setWidth(labelWidth);
-            this.midlet.q_font.setLocation((ScreenConfig.screenHeight - labelWidth) / 2, 8);
-            this.midlet.q_font.draw();
+            this.midlet.q_font.setLineWidth(labelWidth);
+            this.midlet.q_font.setOrigin((ScreenConfig.screenHeight - labelWidth) / 2, 8);
+            this.midlet.q_font.drawPage();
         }
 
         this.midlet.mainMenu.drawLabels(bufferGraphics, (byte) 3, (byte) 0, (byte) 4);
     }
 
     protected final void keyPressed(int keyCode) {
-        if (this.loadingInProgress || this.midlet.mainMenu.optionsMenu.isHidden()) {
+        if (this.loadingInProgress || this.midlet.mainMenu.menuController.isHidden()) {
             return;
         }
 
@@ -306,7 +306,7 @@ public final class DialogPanel extends Canvas {
                             this.pageNumber = page;
                             this.startIndex = this.pageStart(this.pageNumber);
                             this.textLayout.scrollTo(this.startIndex);
-                            this.midlet.mainMenu.scrollBar.setValue(this.textLayout.topLine);
+                            this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.pageIndex);
                             this.renderBuffer();
                             this.repaint();
                         }
@@ -318,7 +318,7 @@ public final class DialogPanel extends Canvas {
 
                     default: {
                         this.numberField.handleKey(keyCode);
-                        int field = this.numberField.getFocusedIndex();
+                        int field = this.numberField.getCurrentIndex();
                         String text;
                         if ((text = this.numberField.getText(field)).length() >= 1) {
                             int value = Integer.parseInt(text);
@@ -341,13 +341,13 @@ public final class DialogPanel extends Canvas {
                 }
 
                 this.numberField.clear();
-                this.msg.close();
+                this.msg.dismiss();
                 this.closeDialog();
             } else if (this.dialogType == 2) {
                 switch (keyCode) {
                     case -7:
                     case -5:
-                        this.msg.close();
+                        this.msg.dismiss();
                         this.closeDialog();
                         break;
 
@@ -369,7 +369,7 @@ public final class DialogPanel extends Canvas {
                     this.loadPending = true;
                     if (this.searchMode) {
                         this.searchMode = false;
-                        this.midlet.mainMenu.textPanel.reload();
+                        this.midlet.mainMenu.textPanel.requestExit();
                         this.midlet.display.setCurrent(this.midlet.mainMenu.textPanel);
                     } else {
                         this.searchMode = false;
@@ -399,7 +399,7 @@ public final class DialogPanel extends Canvas {
             }
 
             if (this.menuOpen) {
-                this.midlet.mainMenu.optionsMenu.moveCursor(keyCode);
+                this.midlet.mainMenu.menuController.moveCursor(keyCode);
                 this.repaint();
                 return;
             }
@@ -438,8 +438,8 @@ public final class DialogPanel extends Canvas {
             this.stopAutoScroll();
             this.autoScroll = false;
             this.menuOpen = !this.menuOpen;
-            this.midlet.mainMenu.optionsMenu.setBackground(this.buffer);
-            ScrollListPainter menu = this.midlet.mainMenu.optionsMenu;
+            this.midlet.mainMenu.menuController.showSmall(this.buffer);
+            ScrollListPainter menu = this.midlet.mainMenu.menuController;
             byte[] autoScrollOnLabel = new byte[]{};
             byte[] autoScrollOffLabel = new byte[]{};
             byte[][] items = new byte[][]{{3, 58, 16, -33, 72, 27, 4}, {8, 66, 6, 47, 27}, {32, 1, 10, 34, 26, 12, 30}, {5, 27, 76, 33, 55, 1, 4}, new byte[0], {2, 13, 26, -33, 2, 113}, {}, {}, {}, {}, {}, {12, 0, 29, 25, 22, 1}};
@@ -462,13 +462,13 @@ public final class DialogPanel extends Canvas {
             }
 
             menu.setItems(shownItems, this);
-            this.midlet.mainMenu.optionsMenu.setSelectedIndex(1);
+            this.midlet.mainMenu.menuController.setSelectedIndex(1);
             this.repaint();
             return;
         }
 
         this.menuOpen = !this.menuOpen;
-        int selected = this.midlet.mainMenu.optionsMenu.getSelectedIndex();
+        int selected = this.midlet.mainMenu.menuController.getSelectedIndex();
         if (!this.showFullMenu) {
             ++selected;
         }
@@ -495,7 +495,7 @@ public final class DialogPanel extends Canvas {
                 this.loadPending = true;
                 this.restorePosition = true;
                 ReaderScreen reader = new ReaderScreen(this.midlet, this.midlet.n_font);
-                reader.loadResource(new StringBuffer().append(this.midlet.mainMenu.settingsStore.title).append("").toString(), new byte[]{}, this);
+                reader.loadResource(new StringBuffer().append("/mth.tr/").append(ScreenConfig.stepL).append("/2/com").toString(), new byte[]{}, this);
                 this.midlet.display.setCurrent(reader);
                 return;
             }
@@ -556,14 +556,14 @@ public final class DialogPanel extends Canvas {
 
     private void scrollUp() {
         this.textLayout.previousLine();
-        this.midlet.mainMenu.scrollBar.scrollUp();
+        this.midlet.mainMenu.canvasRenderer.scrollUp();
         this.renderBuffer();
         this.repaint();
     }
 
     private void scrollDown() {
         this.textLayout.nextLine();
-        this.midlet.mainMenu.scrollBar.scrollDown();
+        this.midlet.mainMenu.canvasRenderer.scrollDown();
         this.renderBuffer();
         this.repaint();
     }
@@ -574,17 +574,17 @@ public final class DialogPanel extends Canvas {
     private int loadSurahText() {
         int surah = this.surahNumber;
         ScreenConfig.enabled = true;
-        this.midlet.mainMenu.settingsStore.open();
-        this.midlet.mainMenu.settingsStore.prepare();
+        this.midlet.mainMenu.settingsStore.updateBasePath();
+        this.midlet.mainMenu.settingsStore.enableFlat();
         String surahText;
-        char[] chars = (surahText = this.midlet.mainMenu.settingsStore.getSurahText((short) surah)).toCharArray();
+        char[] chars = (surahText = this.midlet.mainMenu.settingsStore.readTextFile((short) surah)).toCharArray();
         this.textLayout.setText(chars, 0, chars.length);
         return chars.length;
     }
 
     private void reloadText() {
         this.textLayout.setMaxWidth(this.textAreaWidth);
-        this.textLayout.setFontSize((byte) (this.textAreaHeight / this.textLayout.lineHeight));
+        this.textLayout.setMaxLines((byte) (this.textAreaHeight / this.textLayout.lineHeight));
         this.loadSurahText();
         if (!this.searchMode) {
             this.textLayout.relayout();
@@ -621,7 +621,7 @@ public final class DialogPanel extends Canvas {
         }
 
         this.textLayout.scrollTo(this.cursorPos);
-        this.midlet.mainMenu.scrollBar.setValue(this.textLayout.topLine);
+        this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.pageIndex);
     }
 
     private int pageStart(int page) {
@@ -629,8 +629,8 @@ public final class DialogPanel extends Canvas {
         if (page <= PageCache.getEntryWidth(this.surahNumber)) {
             start = this.midlet.mainMenu.settingsStore.getPageStart(page);
         } else {
-            int offset = this.midlet.mainMenu.settingsStore.getPageOffset(page);
-            start = offset + this.midlet.mainMenu.settingsStore.getPageOffset(page - 1);
+            int offset = this.midlet.mainMenu.settingsStore.getPageStart(page - 1);
+            start = offset + this.midlet.mainMenu.settingsStore.getPageLength(page - 1);
         }
         return start;
     }
@@ -648,9 +648,9 @@ public final class DialogPanel extends Canvas {
         }
 
         if (ScreenConfig.stepL == ScreenConfig.stepJ) {
-            this.midlet.loader.saveBookmark((byte) 2, (short) this.surahNumber, page);
+            this.midlet.loader.appendTableEntry((byte) 2, (short) this.surahNumber, page);
         } else {
-            this.midlet.loader.saveBookmark((byte) 3, (short) this.surahNumber, page);
+            this.midlet.loader.appendTableEntry((byte) 3, (short) this.surahNumber, page);
         }
         this.showDialog((byte) 2, new byte[]{});
         this.repaint();
@@ -662,7 +662,7 @@ public final class DialogPanel extends Canvas {
 
     private void showInfoPage() {
         ReaderScreen reader;
-        (reader = new ReaderScreen(this.midlet, this.midlet.n_font)).loadData(new ResourceReader(this.midlet).readResourceEntry(4, ""), new byte[]{}, this, 4);
+        (reader = new ReaderScreen(this.midlet, this.midlet.n_font)).loadData(new ResourceReader(this.midlet).readResourceEntry(4, "/mth.hl/mth.1"), new byte[]{12, 0, 29, 25, 22, 1}, this, 4);
         this.midlet.display.setCurrent(reader);
     }
 
@@ -698,9 +698,9 @@ public final class DialogPanel extends Canvas {
 
     private void changeFontSize() {
         int position = this.textLayout.getPageStart();
-        this.textLayout.nextFontSize();
+        this.textLayout.cycleFontSize();
         this.textLayout.setMaxWidth(this.textAreaWidth);
-        this.textLayout.setLineCount(this.textAreaHeight / this.textLayout.lineHeight);
+        this.textLayout.setMaxLines(this.textAreaHeight / this.textLayout.lineHeight);
         this.loadSurahText();
         if (this.searchMode) {
             this.textLayout.refresh();
@@ -708,14 +708,14 @@ public final class DialogPanel extends Canvas {
             this.textLayout.relayout();
         }
 
-        this.midlet.loader.savePosition(position);
+        this.textLayout.scrollTo(position);
         if (ScreenConfig.loaded) {
             this.layoutScrollBarLandscape();
         } else {
             this.layoutScrollBarPortrait();
         }
 
-        this.midlet.mainMenu.scrollBar.setValue(this.textLayout.topLine);
+        this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.pageIndex);
         this.renderBuffer();
         this.repaint();
     }
@@ -744,9 +744,9 @@ public final class DialogPanel extends Canvas {
         this.searchOffset = searchOffset;
         this.searchText = searchText;
         ScreenConfig.enabled = true;
-        this.midlet.mainMenu.settingsStore.open();
-        this.midlet.mainMenu.settingsStore.prepare();
-        this.midlet.mainMenu.settingsStore.selectSection((short) 10);
+        this.midlet.mainMenu.settingsStore.updateBasePath();
+        this.midlet.mainMenu.settingsStore.enableFlat();
+        this.midlet.mainMenu.settingsStore.setBlockSize((short) 10);
     }
 
     private void initLayout() {
@@ -774,9 +774,9 @@ public final class DialogPanel extends Canvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        this.midlet.mainMenu.pointerTracker.onPress(x, y);
+        this.midlet.mainMenu.pointerTracker.setStart(x, y);
         if (this.overlayVisible) {
-            this.overlay.onPress(x, y);
+            this.overlay.pointerPressed(x, y);
         }
 
         if (x > this.iconX && y > this.iconY && x < this.iconX + ScreenConfig.icon.getWidth() && y < this.iconY + ScreenConfig.icon.getHeight()) {
@@ -786,13 +786,13 @@ public final class DialogPanel extends Canvas {
     }
 
     protected final void pointerReleased(int x, int y) {
-        this.midlet.mainMenu.pointerTracker.onRelease(x, y);
+        this.midlet.mainMenu.pointerTracker.setEnd(x, y);
         if (this.ignoreRelease) {
             this.ignoreRelease = false;
             return;
         }
 
-        switch (this.midlet.mainMenu.pointerTracker.getAction()) {
+        switch (this.midlet.mainMenu.pointerTracker.detectGesture()) {
             case 31:
                 this.keyPressed(-6);
                 break;
@@ -810,13 +810,13 @@ public final class DialogPanel extends Canvas {
         }
 
         if (this.overlayVisible) {
-            this.overlay.onRelease(x, y);
+            this.overlay.pointerReleased(x, y);
         }
     }
 
     protected final void pointerDragged(int x, int y) {
-        this.midlet.mainMenu.pointerTracker.onDrag(x, y);
-        switch (this.midlet.mainMenu.pointerTracker.getAction()) {
+        this.midlet.mainMenu.pointerTracker.setCurrent(x, y);
+        switch (this.midlet.mainMenu.pointerTracker.detectGesture()) {
             case 21:
                 this.ignoreRelease = true;
                 this.keyPressed(-2);
@@ -852,12 +852,12 @@ public final class DialogPanel extends Canvas {
         if (ScreenConfig.isRunning) {
             panel.overlay = panel.midlet.mainMenu.soundPlayer;
             panel.overlay.attach(panel, (byte) 4, (byte) 15);
-            int overlayY = ScreenConfig.screenWidth - ScreenConfig.rowHeight - panel.overlay.getHeight();
-            panel.overlay.setY(overlayY);
+            int overlayY = ScreenConfig.screenWidth - ScreenConfig.rowHeight - panel.overlay.getPanelHeight();
+            panel.overlay.setTop(overlayY);
         }
 
         panel.loadPending = false;
-        panel.midlet.loading.finish();
+        panel.midlet.loading.stopPreview();
         panel.loadingInProgress = false;
         panel.repaint();
         panel.serviceRepaints();

@@ -23,10 +23,10 @@ final class DismissTask extends TimerTask {
          ((ReaderCanvas2)MessageDialog.getTarget(this.owner)).hideAlert();
          break;
       case 13:
-         ((ExerciseCanvas)MessageDialog.getTarget(this.owner)).hideOverlay();
+         ((ExerciseCanvas)MessageDialog.getTarget(this.owner)).dismissOverlay();
          break;
       case 14:
-         ((InfoScreen)MessageDialog.getTarget(this.owner)).hideAlert();
+         ((InfoScreen)MessageDialog.getTarget(this.owner)).closeOverlay();
          break;
       case 16:
          ((ToolScreen)MessageDialog.getTarget(this.owner)).layoutFooterMode();
@@ -35,7 +35,7 @@ final class DismissTask extends TimerTask {
          ((TrackListCanvas)MessageDialog.getTarget(this.owner)).closePopup();
          break;
       case 18:
-         ((DialogPanel)MessageDialog.getTarget(this.owner)).hideAlert();
+         ((DialogPanel)MessageDialog.getTarget(this.owner)).closeDialog();
          break;
       case 19:
          ((TextSelectionCanvas)MessageDialog.getTarget(this.owner)).dismissOverlay();

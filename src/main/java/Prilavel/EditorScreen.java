@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class EditorScreen extends Canvas {
 
 
-    private CharTextModel reader;
+    private BitmapFont reader;
     private byte margin;
 
     private Image pageImage;
@@ -69,13 +69,13 @@ public final class EditorScreen extends Canvas {
     private boolean fullList = false;
 
 
-    public EditorScreen(HablolMatin app, CharTextModel reader) {
+    public EditorScreen(HablolMatin app, BitmapFont reader) {
         this.app = app;
         this.reader = reader;
         this.timer = new Timer();
         this.verseInput = new NumberField(this.app, this.app.numFont);
         this.verseInput.setOwner(this);
-        this.verseInput.setMode(1);
+        this.verseInput.setFieldCount(1);
         this.setFullScreenMode(true);
     }
 
@@ -83,14 +83,14 @@ public final class EditorScreen extends Canvas {
         this.app.mainMenu.canvasRenderer.setBordered(false);
         this.app.mainMenu.canvasRenderer.setOffset(7, ScreenConfig.cellSize);
         this.app.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
-        this.app.mainMenu.canvasRenderer.setScrollData(this.reader.totalHeight, this.visibleHeight / this.reader.lineHeight, this.reader.lineHeight);
+        this.app.mainMenu.canvasRenderer.setScrollData(this.reader.maxLines, this.visibleHeight / this.reader.lineHeight, this.reader.lineHeight);
     }
 
     private void configureRotatedLayout() {
         this.app.mainMenu.canvasRenderer.setBordered(false);
         this.app.mainMenu.canvasRenderer.setOffset(2, this.leftMargin + 26);
         this.app.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - (this.lineHeight + this.leftMargin) - 40);
-        this.app.mainMenu.canvasRenderer.setScrollData(this.reader.totalHeight, this.visibleHeight / this.reader.lineHeight, this.reader.lineHeight);
+        this.app.mainMenu.canvasRenderer.setScrollData(this.reader.maxLines, this.visibleHeight / this.reader.lineHeight, this.reader.lineHeight);
     }
 
     private void dismissInput() {
@@ -114,8 +114,8 @@ public final class EditorScreen extends Canvas {
                 this.entryField.setWidth(this.inputWidth << 1);
                 this.entryField.setExtraHeight(this.inputHeight);
                 entryField.show(this, (byte) 15, hint, (byte) 0, (byte) 3, 0);
-                this.verseInput.setLayout(1, (ScreenConfig.screenHeight - this.inputWidth) / 2, this.playerY - 5, this.inputWidth, this.inputHeight, 3, 1);
-                this.verseInput.show();
+                this.verseInput.addField(1, (ScreenConfig.screenHeight - this.inputWidth) / 2, this.playerY - 5, this.inputWidth, this.inputHeight, 3, 1);
+                this.verseInput.activate();
                 return;
             case 2:
                 entryField.show(this, (byte) 15, hint, (byte) 2, (byte) 1, 0);
@@ -141,11 +141,11 @@ public final class EditorScreen extends Canvas {
             Graphics graphics = g;
             EditorScreen pageScreen = this;
             if (pageScreen.loading) {
-                pageScreen.app.loading.paintLoading(graphics);
+                pageScreen.app.loading.draw(graphics);
                 return;
             }
             pageScreen.loading = true;
-            pageScreen.app.loading.setOwner(pageScreen);
+            pageScreen.app.loading.setCanvas(pageScreen);
             pageScreen.app.loading.start();
             new Thread(new StartupTask(pageScreen)).start();
             return;
@@ -160,7 +160,7 @@ public final class EditorScreen extends Canvas {
             this.app.mainMenu.getTitleLayer().paint(g);
             this.entryField.paint(g);
             if (this.inputMode == 1) {
-                this.verseInput.draw(g);
+                this.verseInput.paint(g);
                 if (ScreenConfig.isRunning) {
                     g.drawImage(ScreenConfig.icon, this.playerX, this.playerY, 0);
                     if (this.playerVisible) {
@@ -178,22 +178,22 @@ public final class EditorScreen extends Canvas {
 
 
     private void toggleOrientation() {
-        int oldPosition = this.reader.cursorPosition();
+        int oldPosition = this.reader.getLineStart();
         ScreenConfig.loaded = !ScreenConfig.loaded;
         allocateBuffers();
         loadSurahText();
         if (this.compact) {
-            this.reader.expandLayout();
+            this.reader.reflow();
         } else {
-            this.reader.collapseLayout();
+            this.reader.redraw();
         }
         if (ScreenConfig.loaded) {
             configureRotatedLayout();
         } else {
             configureNormalLayout();
         }
-        this.reader.setCursorPosition(oldPosition);
-        this.app.mainMenu.canvasRenderer.setScrollY(this.reader.lineCount - 1);
+        this.reader.scrollTo(oldPosition);
+        this.app.mainMenu.canvasRenderer.scrollTo(this.reader.currentLine - 1);
         renderPage();
         repaint();
     }
@@ -207,8 +207,8 @@ public final class EditorScreen extends Canvas {
             this.topY = ScreenConfig.screenHeight - this.lineHeight - this.leftMargin - 5;
             this.visibleHeight = this.availHeight - 18;
         }
-        this.reader.setLeft(this.topY);
-        this.reader.setLinesPerScreen((byte) (this.visibleHeight / this.reader.lineHeight));
+        this.reader.setLineWidth(this.topY);
+        this.reader.setLinesPerPage((byte) (this.visibleHeight / this.reader.lineHeight));
         this.bufferImage = null;
         this.pageImage = null;
         captureBackground();
@@ -230,17 +230,17 @@ public final class EditorScreen extends Canvas {
         if (ScreenConfig.loaded) {
             buffer.drawImage(this.pageImage, 0, 0, 0);
             this.scrollOffset = this.leftMargin;
-            this.scrollOffset = ((this.visibleHeight - this.reader.visibleLines * this.reader.lineHeight) / 2) + this.scrollOffset;
-            this.reader.setPosition(this.gap, this.scrollOffset + 15);
+            this.scrollOffset = ((this.visibleHeight - this.reader.linesPerPage * this.reader.lineHeight) / 2) + this.scrollOffset;
+            this.reader.setOrigin(this.gap, this.scrollOffset + 15);
         } else {
             buffer.drawImage(this.pageImage, 0, 0, 0);
             this.scrollOffset = this.viewHeight;
-            this.scrollOffset = ((this.visibleHeight - this.reader.visibleLines * this.reader.lineHeight) / 2) + this.scrollOffset;
-            this.reader.setPosition(this.leftMargin + 10, this.scrollOffset + this.spacing);
+            this.scrollOffset = ((this.visibleHeight - this.reader.linesPerPage * this.reader.lineHeight) / 2) + this.scrollOffset;
+            this.reader.setOrigin(this.leftMargin + 10, this.scrollOffset + this.spacing);
         }
         this.app.mainMenu.canvasRenderer.paint(buffer);
-        this.reader.draw(buffer);
-        this.reader.finishDraw();
+        this.reader.setGraphics(buffer);
+        this.reader.drawPage();
         if (ScreenConfig.loaded) {
             this.bufferImage = ResourceTextUtil.rotateImage(this.bufferImage, 5);
         }
@@ -264,10 +264,10 @@ public final class EditorScreen extends Canvas {
         MainMenu menuCanvas = this.app.mainMenu;
         menuCanvas.drawSelection(bg, (byte) -1, width);
         this.app.q_font.setText(title, 0, title.length);
-        this.app.q_font.draw(bg);
-        this.app.q_font.setWidth(width);
-        this.app.q_font.setPosition((ScreenConfig.screenHeight - width) / 2, 8);
-        this.app.q_font.finish();
+        this.app.q_font.setGraphics(bg);
+        this.app.q_font.setLineWidth(width);
+        this.app.q_font.setOrigin((ScreenConfig.screenHeight - width) / 2, 8);
+        this.app.q_font.drawPage();
     }
 
     private byte[] readResource(int index) {
@@ -343,20 +343,20 @@ public final class EditorScreen extends Canvas {
                     if ((target = inputCanvas.verseInput.getText(0)).length() > 0 && (i = Integer.parseInt(target)) > 0) {
                         inputCanvas.verseIndex = i;
                         inputCanvas.findVerseStart();
-                        inputCanvas.reader.setCursorPosition(inputCanvas.selectedIndex);
-                        inputCanvas.app.mainMenu.canvasRenderer.setScrollY(inputCanvas.reader.lineCount);
+                        inputCanvas.reader.scrollTo(inputCanvas.selectedIndex);
+                        inputCanvas.app.mainMenu.canvasRenderer.scrollTo(inputCanvas.reader.currentLine);
                         inputCanvas.renderPage();
                         inputCanvas.repaint();
                     }
                 case -6:
-                    inputCanvas.verseInput.setText("");
-                    inputCanvas.verseInput.reset();
+                    inputCanvas.verseInput.setText("", 0);
+                    inputCanvas.verseInput.clear();
                     inputCanvas.entryField.dismiss();
                     inputCanvas.dismissInput();
                     return;
                 default:
-                    inputCanvas.verseInput.appendKey(keyCode3);
-                    i = inputCanvas.verseInput.getActiveIndex();
+                    inputCanvas.verseInput.handleKey(keyCode3);
+                    i = inputCanvas.verseInput.getCurrentIndex();
                     EditorScreen inputTarget = inputCanvas;
                     if ((target = inputCanvas.verseInput.getText(i)).length() >= 1) {
                         int num = Integer.parseInt(target);
@@ -428,16 +428,16 @@ public final class EditorScreen extends Canvas {
             }
             switch (selected) {
                 case 1:
-                    menuCanvas2.savedPosition = menuCanvas2.reader.cursorPosition();
+                    menuCanvas2.savedPosition = menuCanvas2.reader.getLineStart();
                     menuCanvas2.loadPending = true;
                     menuCanvas2.restoreCursor = true;
                     menuCanvas2.verseIndex = menuCanvas2.readVerseNumber();
                     menuCanvas2.searchScreen = new ReaderCanvas(menuCanvas2.app, menuCanvas2);
-                    menuCanvas2.searchScreen.openAt(menuCanvas2.surahNumber, menuCanvas2.verseIndex);
+                    menuCanvas2.searchScreen.setPosition2(menuCanvas2.surahNumber, menuCanvas2.verseIndex);
                     menuCanvas2.app.display.setCurrent(menuCanvas2.searchScreen);
                     return;
                 case 2:
-                    menuCanvas2.savedPosition = menuCanvas2.reader.cursorPosition();
+                    menuCanvas2.savedPosition = menuCanvas2.reader.getLineStart();
                     menuCanvas2.loadPending = true;
                     menuCanvas2.restoreCursor = true;
                     menuCanvas2.verseIndex = menuCanvas2.readVerseNumber();
@@ -454,11 +454,11 @@ public final class EditorScreen extends Canvas {
                         menuCanvas2.app.display.setCurrent(menuCanvas2.app.mainMenu.dialogPanel);
                         return;
                     }
-                    menuCanvas2.app.mainMenu.helpPanel.openSurahVerse(menuCanvas2.surahNumber, menuCanvas2.verseIndex, menuCanvas2);
+                    menuCanvas2.app.mainMenu.helpPanel.open(menuCanvas2.surahNumber, menuCanvas2.verseIndex, menuCanvas2);
                     menuCanvas2.app.display.setCurrent(menuCanvas2.app.mainMenu.helpPanel);
                     return;
                 case 3:
-                    menuCanvas2.savedPosition = menuCanvas2.reader.cursorPosition();
+                    menuCanvas2.savedPosition = menuCanvas2.reader.getLineStart();
                     menuCanvas2.loadPending = true;
                     menuCanvas2.restoreCursor = true;
                     menuCanvas2.verseIndex = menuCanvas2.readVerseNumber();
@@ -475,11 +475,11 @@ public final class EditorScreen extends Canvas {
                         menuCanvas2.app.display.setCurrent(menuCanvas2.app.mainMenu.dialogPanel);
                         return;
                     }
-                    menuCanvas2.app.mainMenu.helpPanel.openSurahVerse(menuCanvas2.surahNumber, menuCanvas2.verseIndex, menuCanvas2);
+                    menuCanvas2.app.mainMenu.helpPanel.open(menuCanvas2.surahNumber, menuCanvas2.verseIndex, menuCanvas2);
                     menuCanvas2.app.display.setCurrent(menuCanvas2.app.mainMenu.helpPanel);
                     return;
                 case 4:
-                    menuCanvas2.savedPosition = menuCanvas2.reader.cursorPosition();
+                    menuCanvas2.savedPosition = menuCanvas2.reader.getLineStart();
                     menuCanvas2.loadPending = true;
                     menuCanvas2.restoreCursor = true;
                     menuCanvas2.verseIndex = menuCanvas2.readVerseNumber();
@@ -487,7 +487,7 @@ public final class EditorScreen extends Canvas {
                         menuCanvas2.verseIndex++;
                     }
                     ScreenConfig.enabled = false;
-                    menuCanvas2.app.mainMenu.helpPanel.openSurahVerse(menuCanvas2.surahNumber, menuCanvas2.verseIndex, menuCanvas2);
+                    menuCanvas2.app.mainMenu.helpPanel.open(menuCanvas2.surahNumber, menuCanvas2.verseIndex, menuCanvas2);
                     menuCanvas2.app.display.setCurrent(menuCanvas2.app.mainMenu.helpPanel);
                     return;
                 case 5:
@@ -535,7 +535,7 @@ public final class EditorScreen extends Canvas {
                 menuCanvas4.cancelAutoTimer();
                 menuCanvas4.loadPending = true;
                 menuCanvas4.restoreCursor = true;
-                menuCanvas4.savedPosition = menuCanvas4.reader.cursorPosition();
+                menuCanvas4.savedPosition = menuCanvas4.reader.getLineStart();
                 menuCanvas4.app.display.setCurrent(menuCanvas4.returnCanvas);
             }
         }
@@ -596,14 +596,14 @@ public final class EditorScreen extends Canvas {
     }
 
     private void scrollUp() {
-        this.reader.scrollUp();
+        this.reader.previousLine();
         this.app.mainMenu.canvasRenderer.scrollUp();
         renderPage();
         repaint();
     }
 
     private void scrollDown() {
-        this.reader.scrollDown();
+        this.reader.nextLine();
         this.app.mainMenu.canvasRenderer.scrollDown();
         renderPage();
         repaint();
@@ -622,14 +622,14 @@ public final class EditorScreen extends Canvas {
     }
 
     private void refreshContent() {
-        this.reader.setLeft(this.topY);
-        this.reader.setLinesPerScreen((byte) (this.visibleHeight / this.reader.lineHeight));
+        this.reader.setLineWidth(this.topY);
+        this.reader.setLinesPerPage((byte) (this.visibleHeight / this.reader.lineHeight));
         loadSurahText();
         if (!this.compact) {
-            this.reader.collapseLayout();
+            this.reader.redraw();
         } else {
             EditorScreen dialogCanvas = this;
-            this.reader.collapseLayout();
+            this.reader.redraw();
             int i = 0;
             short count = 1;
             while (i < dialogCanvas.reader.text.length && count < dialogCanvas.verseIndex) {
@@ -641,17 +641,17 @@ public final class EditorScreen extends Canvas {
             int line = i;
             selectedIndex = line;
             EditorScreen editorMainCanvas2 = dialogCanvas;
-            for (int i2 = 0; i2 < editorMainCanvas2.app.mainMenu.optionsPanel.carouselImages.length; i2++) {
+            for (int i2 = 0; i2 < editorMainCanvas2.app.mainMenu.optionsPanel.selectedIds.length; i2++) {
                 short temp;
-                if (((temp = editorMainCanvas2.app.mainMenu.optionsPanel.carouselImages[i2]) - 99) >= 14190 && temp - 99 < 14430) {
+                if (((temp = editorMainCanvas2.app.mainMenu.optionsPanel.selectedIds[i2]) - 99) >= 14190 && temp - 99 < 14430) {
                     temp = (short) (temp - 99);
                 } else if (temp + 240 >= 14430 && temp + 240 < 14529) {
                     temp = (short) (temp + 240);
                 }
                 if (temp == 14190 || temp == 165) {
-                    editorMainCanvas2.highlightMatches(editorMainCanvas2.reader.text, editorMainCanvas2.app.mainMenu.optionsPanel.itemCount[temp], line, false);
+                    editorMainCanvas2.highlightMatches(editorMainCanvas2.reader.text, editorMainCanvas2.app.mainMenu.optionsPanel.items[temp], line, false);
                 } else {
-                    editorMainCanvas2.highlightMatches(editorMainCanvas2.reader.text, editorMainCanvas2.app.mainMenu.optionsPanel.itemCount[temp], line, true);
+                    editorMainCanvas2.highlightMatches(editorMainCanvas2.reader.text, editorMainCanvas2.app.mainMenu.optionsPanel.items[temp], line, true);
                 }
             }
             int result;
@@ -665,16 +665,16 @@ public final class EditorScreen extends Canvas {
             configureNormalLayout();
         }
         if (this.restoreCursor) {
-            this.reader.setCursorPosition(this.savedPosition);
-            this.app.mainMenu.canvasRenderer.setScrollY(this.reader.lineCount);
+            this.reader.scrollTo(this.savedPosition);
+            this.app.mainMenu.canvasRenderer.scrollTo(this.reader.currentLine);
             this.restoreCursor = false;
             return;
         }
         if (!this.compact) {
             findVerseStart();
         }
-        this.reader.setCursorPosition(this.selectedIndex);
-        this.app.mainMenu.canvasRenderer.setScrollY(this.reader.lineCount);
+        this.reader.scrollTo(this.selectedIndex);
+        this.app.mainMenu.canvasRenderer.scrollTo(this.reader.currentLine);
         this.restoreCursor = false;
     }
 
@@ -737,7 +737,7 @@ public final class EditorScreen extends Canvas {
         if (this.verseIndex == 0 && this.surahNumber != 9 && this.surahNumber != 1) {
             this.verseIndex++;
         }
-        this.app.loader.readResourceEntry((byte) 1, (short) this.surahNumber, (short) this.verseIndex);
+        this.app.loader.appendTableEntry((byte) 1, (short) this.surahNumber, (short) this.verseIndex);
         startInputMode((byte) 2, new byte[]{});
     }
 
@@ -750,11 +750,11 @@ public final class EditorScreen extends Canvas {
         EditorScreen editorMainCanvas = this;
         editorMainCanvas.loadPending = true;
         editorMainCanvas.restoreCursor = true;
-        editorMainCanvas.savedPosition = editorMainCanvas.reader.cursorPosition();
+        editorMainCanvas.savedPosition = editorMainCanvas.reader.getLineStart();
         ReaderScreen readerScreen = new ReaderScreen(editorMainCanvas.app, editorMainCanvas.app.n_font);
-        byte[] title = new byte[0];
+        byte[] title = new byte[]{12, 0, 29, 25, 22, 1};
         ResourceReader bmReader = new ResourceReader(editorMainCanvas.app);
-        byte[] index = bmReader.readResourceEntry(3, "");
+        byte[] index = bmReader.readResourceEntry(3, "/mth.hl/mth.1");
         readerScreen.loadData(index, title, editorMainCanvas, 3);
         editorMainCanvas.app.display.setCurrent(readerScreen);
     }
@@ -762,7 +762,7 @@ public final class EditorScreen extends Canvas {
     private void openLookup() {
         this.loadPending = true;
         this.restoreCursor = true;
-        this.savedPosition = this.reader.cursorPosition();
+        this.savedPosition = this.reader.getLineStart();
         loadSurahText();
         TextSelectionCanvas textSelectionCanvas;
         TextSelectionCanvas textSelectionCanvas2 = textSelectionCanvas = new TextSelectionCanvas(this.app, (byte) 1);
@@ -776,7 +776,7 @@ public final class EditorScreen extends Canvas {
     private void openCopyDialog() {
         this.loadPending = true;
         this.restoreCursor = true;
-        this.savedPosition = this.reader.cursorPosition();
+        this.savedPosition = this.reader.getLineStart();
         loadSurahText();
         TextSelectionCanvas textSelectionCanvas;
         TextSelectionCanvas textSelectionCanvas2 = textSelectionCanvas = new TextSelectionCanvas(this.app, (byte) 1);
@@ -788,32 +788,32 @@ public final class EditorScreen extends Canvas {
     }
 
     private void resetLayout() {
-        int oldCursor = this.reader.cursorPosition();
-        this.reader.clearSelection();
+        int oldCursor = this.reader.getLineStart();
+        this.reader.cycleFont();
         EditorScreen dialogCanvas = this;
-        dialogCanvas.reader.setLeft(dialogCanvas.topY);
-        dialogCanvas.reader.setLinesPerScreen(dialogCanvas.visibleHeight / dialogCanvas.reader.lineHeight);
+        dialogCanvas.reader.setLineWidth(dialogCanvas.topY);
+        dialogCanvas.reader.setLinesPerPage(dialogCanvas.visibleHeight / dialogCanvas.reader.lineHeight);
         EditorScreen editorMainCanvas = dialogCanvas;
         dialogCanvas.loadSurahText();
         if (dialogCanvas.compact) {
-            editorMainCanvas.reader.expandLayout();
+            editorMainCanvas.reader.reflow();
         } else {
-            editorMainCanvas.reader.collapseLayout();
+            editorMainCanvas.reader.redraw();
         }
-        editorMainCanvas.reader.setCursorPosition(oldCursor);
+        editorMainCanvas.reader.scrollTo(oldCursor);
         if (ScreenConfig.loaded) {
             editorMainCanvas.configureRotatedLayout();
         } else {
             editorMainCanvas.configureNormalLayout();
         }
-        editorMainCanvas.app.mainMenu.canvasRenderer.setScrollY(editorMainCanvas.reader.lineCount);
+        editorMainCanvas.app.mainMenu.canvasRenderer.scrollTo(editorMainCanvas.reader.currentLine);
         editorMainCanvas.renderPage();
         editorMainCanvas.repaint();
     }
 
     private short readVerseNumber() {
         String digits = "";
-        int i = this.reader.cursorPosition();
+        int i = this.reader.getLineStart();
         if (i == 0 && this.surahNumber != 9 && this.surahNumber != 1) {
             return 0;
         }
@@ -919,9 +919,9 @@ public final class EditorScreen extends Canvas {
 
 
     protected final void pointerPressed(int x, int y) {
-        this.app.mainMenu.pointerTracker.pressAt(x, y);
+        this.app.mainMenu.pointerTracker.setStart(x, y);
         if (this.playerVisible) {
-            this.playerBar.onPointerPressed(x, y);
+            this.playerBar.pointerPressed(x, y);
         }
         if (x > this.playerX && y > this.playerY && x < this.playerX + ScreenConfig.icon.getWidth() && y < this.playerY + ScreenConfig.icon.getHeight()) {
             this.playerVisible = !this.playerVisible;
@@ -931,12 +931,12 @@ public final class EditorScreen extends Canvas {
 
 
     protected final void pointerReleased(int x, int y) {
-        this.app.mainMenu.pointerTracker.releaseAt(x, y);
+        this.app.mainMenu.pointerTracker.setEnd(x, y);
         if (this.suppressKey) {
             this.suppressKey = false;
             return;
         }
-        switch (this.app.mainMenu.pointerTracker.getLastKey()) {
+        switch (this.app.mainMenu.pointerTracker.detectGesture()) {
             case 31:
                 keyPressed(-6);
                 break;
@@ -948,14 +948,14 @@ public final class EditorScreen extends Canvas {
                 break;
         }
         if (this.playerVisible) {
-            this.playerBar.onPointerReleased(x, y);
+            this.playerBar.pointerReleased(x, y);
         }
     }
 
 
     protected final void pointerDragged(int x, int y) {
-        this.app.mainMenu.pointerTracker.dragTo(x, y);
-        switch (this.app.mainMenu.pointerTracker.getLastKey()) {
+        this.app.mainMenu.pointerTracker.setCurrent(x, y);
+        switch (this.app.mainMenu.pointerTracker.detectGesture()) {
             case 21:
                 this.suppressKey = true;
                 keyPressed(-2);
@@ -989,17 +989,17 @@ public final class EditorScreen extends Canvas {
             pageScreen2.playerBar = pageScreen3.app.mainMenu.soundPlayer;
             OverlayPanel playerBar = pageScreen3.playerBar;
             playerBar.attach(pageScreen3, (byte) 4, (byte) 13);
-            int i = ScreenConfig.screenWidth - ScreenConfig.rowHeight - pageScreen3.playerBar.getHeight();
-            pageScreen3.playerBar.setY(i);
+            int i = ScreenConfig.screenWidth - ScreenConfig.rowHeight - pageScreen3.playerBar.getPanelHeight();
+            pageScreen3.playerBar.setTop(i);
         }
         pageScreen2.loadPending = false;
-        pageScreen2.app.loading.hide();
+        pageScreen2.app.loading.stopPreview();
         pageScreen2.loading = false;
         pageScreen2.repaint();
         pageScreen2.serviceRepaints();
     }
 
-    static CharTextModel getReader(EditorScreen pageScreen) {
+    static BitmapFont getReader(EditorScreen pageScreen) {
         return pageScreen.reader;
     }
 

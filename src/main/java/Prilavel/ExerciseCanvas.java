@@ -21,7 +21,7 @@ public final class ExerciseCanvas extends Canvas
 
     private ScrollListPainter         optionsPanel;
 
-    private ScrollBar           helpPanel;
+    private OverlayPanel        helpPanel;
 
     private ResourceIndex       itemLoader;
 
@@ -147,7 +147,7 @@ public final class ExerciseCanvas extends Canvas
             // Set before the thread starts, so a repaint that arrives during loading cannot start
             // a second LoadRunner.
             loadStarted = true;
-            midlet.loading.setTarget( this );
+            midlet.loading.setCanvas( this );
             midlet.loading.start();
             new Thread( new LoadRunner( this ) ).start();
             return;
@@ -161,7 +161,7 @@ public final class ExerciseCanvas extends Canvas
             screenPending = false;
         }
         if ( inOptions ) {
-            optionsPanel.draw( g );
+            optionsPanel.paintList( g );
             return;
         }
         // The whole back buffer is copied only when marked dirty. Otherwise only the cursor, the
@@ -183,11 +183,11 @@ public final class ExerciseCanvas extends Canvas
             cursorDirty = false;
         }
         if ( keyPending ) drawCells( g, lastKey );
-        if ( helpOpen ) helpPanel.draw( g );
+        if ( helpOpen ) helpPanel.paint( g );
         if ( overlayVisible ) {
-            midlet.mainMenu.getBackgroundLayer().setPosition( 0, 0 );
-            midlet.mainMenu.getBackgroundLayer().paint( g );
-            overlay.draw( g );
+            midlet.mainMenu.getTitleLayer().setPosition( 0, 0 );
+            midlet.mainMenu.getTitleLayer().paint( g );
+            overlay.paint( g );
         }
     }
 
@@ -253,10 +253,10 @@ public final class ExerciseCanvas extends Canvas
      */
     private void renderBuffer()
     {
-        Image tb = midlet.mainMenu.getBackgroundImage();
+        Image tb = midlet.mainMenu.getBackground();
         Graphics bg = backBuffer.getGraphics();
         bg.drawImage( tb, 0, 0, 0 );
-        midlet.mainMenu.drawCommandBar( bg, (byte) 3, (byte) 5, (byte) 4 );
+        midlet.mainMenu.drawLabels( bg, (byte) 3, (byte) 5, (byte) 4 );
         bg.setColor( 0xE5A253 );
         bg.setStrokeStyle( 0 );
         bg.drawRect( 0, 0, ScreenConfig.screenHeight, 37 );
@@ -278,17 +278,17 @@ public final class ExerciseCanvas extends Canvas
         // at the cursor position, which later erases the blinking line.
         if ( loading ) cursorImage = Image.createImage( backBuffer, cursorX, cursorY,
                 1, 32, 0 );
-        textRenderer.setWidth( stripWidth );
-        textRenderer.setAlignment( 1 );
+        textRenderer.setLineWidth( stripWidth );
+        textRenderer.setLinesPerPage( 1 );
         textRenderer.setGraphics( bg );
         // Clamped so a short list or the last page never reads past items.
         int end = topIndex + visibleRows;
         if ( end > itemCount ) end = itemCount;
         for ( int i = topIndex; i < end; i++ ) {
             textRenderer.setText( items[ i ], 0, items[ i ].length );
-            textRenderer.setPosition( -5, 39 + ( i - topIndex ) * rowHeight
+            textRenderer.setOrigin( -5, 39 + ( i - topIndex ) * rowHeight
                     + ( rowHeight - textRenderer.lineHeight ) / 2 );
-            textRenderer.drawText();
+            textRenderer.drawPage();
             if ( checked[ i ] ) {
                 bg.drawImage( checkImages[ 0 ], ScreenConfig.screenHeight - 10 - 10, 39
                         + ( ( i - topIndex ) * rowHeight + ( rowHeight - checkImages[ 0 ]
@@ -302,12 +302,12 @@ public final class ExerciseCanvas extends Canvas
         // Only the tail of the input that fits, starting at textOffset, is drawn right-aligned in
         // the search field.
         if ( encodedInput != null && encodedInput.length > 0 ) {
-            textRenderer.setWidth( listWidth );
+            textRenderer.setLineWidth( listWidth );
             textRenderer.setText( encodedInput, textOffset, textLength );
-            textRenderer.setPosition( 0, cursorY );
-            textRenderer.drawText();
+            textRenderer.setOrigin( 0, cursorY );
+            textRenderer.drawPage();
         }
-        scrollBar.draw( bg );
+        scrollBar.paint( bg );
         bufferDirty = true;
     }
 
@@ -317,19 +317,19 @@ public final class ExerciseCanvas extends Canvas
         helpPanel.attach( this, (byte) 2, (byte) 4 );
         // Places the help panel at the bottom, above the command bar row.
         int helpWidth = ScreenConfig.screenWidth - ScreenConfig.rowHeight
-                - helpPanel.getHeight();
+                - helpPanel.getPanelHeight();
         helpPanel.setTop( helpWidth );
     }
 
     private void updateScrollBar() {
-        scrollBar.setVisible( false );
-        scrollBar.setPosition( 7, 39 );
-        scrollBar.setSize( 5, ScreenConfig.screenWidth - 39
+        scrollBar.setBordered( false );
+        scrollBar.setOffset( 7, 39 );
+        scrollBar.setViewHeight( 5, ScreenConfig.screenWidth - 39
                 - ScreenConfig.rowHeight - 20 );
         // The range is padded by visibleRows - 1, so the last item can still be scrolled to the
         // top row.
-        scrollBar.setRange( itemCount + ( visibleRows - 1 ), visibleRows, rowHeight );
-        scrollBar.setSelected( cursorIndex );
+        scrollBar.setScrollData( itemCount + ( visibleRows - 1 ), visibleRows, rowHeight );
+        scrollBar.scrollTo( cursorIndex );
     }
 
     /**
@@ -355,7 +355,7 @@ public final class ExerciseCanvas extends Canvas
         }
         topIndex = index;
         cursorIndex = index;
-        scrollBar.setSelected( cursorIndex );
+        scrollBar.scrollTo( cursorIndex );
         rowOffset = 0;
         renderBuffer();
     }
@@ -385,7 +385,7 @@ public final class ExerciseCanvas extends Canvas
                 blinkTask.cancel();
                 blinkTask = null;
             }
-            optionsPanel.setBackground( backBuffer );
+            optionsPanel.showSmall( backBuffer );
             byte[][] singleMenu = { { 8, 66, 6, 47, 27 },
                     { 54, 60, 93, -33, 0, 24, 6, 58, 1, 2, 114, 1 }, { 12, 0, 29, 25, 22, 1 } };
             byte[][] multiMenu = { { 8, 66, 6, 47, 27, -33, -57, 32, 1, -58 },
@@ -407,10 +407,10 @@ public final class ExerciseCanvas extends Canvas
                 if ( checkedCount > 1 ) {
                     switch ( sel ) {
                         case 1:
-                            bsm.matchAll = false;
+                            bsm.fastMode = false;
                             break;
                         case 2:
-                            bsm.matchAll = true;
+                            bsm.fastMode = true;
                             break;
                         case 3:
                             resetChecks();
@@ -425,7 +425,7 @@ public final class ExerciseCanvas extends Canvas
                 } else {
                     switch ( sel ) {
                         case 1:
-                            bsm.matchAll = false;
+                            bsm.fastMode = false;
                             break;
                         case 2:
                             resetChecks();
@@ -459,7 +459,7 @@ public final class ExerciseCanvas extends Canvas
                 byte[] verses;
                 // Empty or null merge output shows an alert. Keys then go only to the alert until
                 // it is dismissed.
-                if ( ( verses = bsm.merge( selectedIds ) ) == null || verses.length == 0 ) {
+                if ( ( verses = bsm.mergeRecords( selectedIds ) ) == null || verses.length == 0 ) {
                     byte[] msg = { 21, 27, 12, 10, 30, -33, 32, 1, 18, 41, -33, 24, 69, 11, -51 };
                     overlay = new MessageDialog( midlet );
                     overlayVisible = true;
@@ -487,7 +487,7 @@ public final class ExerciseCanvas extends Canvas
         byte[] title = { 12, 0, 29, 25, 22, 1 };
         screenPending = true;
         ResourceReader resources = new ResourceReader( midlet );
-        reader.open( resources.read( 5, "/mth.hl/mth.1" ), title,
+        reader.loadData( resources.readResourceEntry( 5, "/mth.hl/mth.1" ), title,
                 this, 5 );
         midlet.display.setCurrent( reader );
     }
@@ -638,13 +638,13 @@ public final class ExerciseCanvas extends Canvas
         textOffset = 0;
         short len = 0;
         short width = listWidth;
-        textRenderer.measureText( encodedInput, textLength );
+        textRenderer.shape( encodedInput, textLength );
         // The scan starts at the last character and moves back until adding one more character
         // would overflow. The previous width is then used.
         for ( int i = textLength; i > 0; i-- ) {
-            len = midlet.loader.textWidth( encodedInput, i - 1, textLength );
+            len = midlet.loader.measureSmallWidth( encodedInput, i - 1, textLength );
             if ( len > width ) {
-                len = midlet.loader.textWidth( encodedInput, i, textLength );
+                len = midlet.loader.measureSmallWidth( encodedInput, i, textLength );
                 textOffset = i;
                 break;
             }
@@ -710,11 +710,11 @@ public final class ExerciseCanvas extends Canvas
     {
         // Keys are ignored while loading or while the menu animates. While the alert shows, only
         // the right soft key and fire close it.
-        if ( inOptions && optionsPanel.isAnimating() || loading ) return;
+        if ( inOptions && optionsPanel.isHidden() || loading ) return;
         if ( overlayVisible ) {
             if ( overlayState == 1 ) {
                 if ( key == -7 || key == -5 ) {
-                    overlay.close();
+                    overlay.dismiss();
                     this.dismissOverlay();
                 }
             }
@@ -760,7 +760,7 @@ public final class ExerciseCanvas extends Canvas
             }
             case -2: {
                 if ( inOptions ) {
-                    optionsPanel.handleKey( key );
+                    optionsPanel.moveCursor( key );
                     repaint();
                     return;
                 }
@@ -792,7 +792,7 @@ public final class ExerciseCanvas extends Canvas
             }
             case -1: {
                 if ( inOptions ) {
-                    optionsPanel.handleKey( key );
+                    optionsPanel.moveCursor( key );
                     repaint();
                     return;
                 }
@@ -870,8 +870,8 @@ public final class ExerciseCanvas extends Canvas
      * keyPressed does not handle.
      */
     protected final void pointerDragged( int x, int y ) {
-        midlet.mainMenu.touchPad.drag( x, y );
-        switch ( midlet.mainMenu.touchPad.getHitCode() ) {
+        midlet.mainMenu.pointerTracker.setCurrent( x, y );
+        switch ( midlet.mainMenu.pointerTracker.detectGesture() ) {
             case 21:
                 keyPressed( -2 );
                 return;
@@ -888,7 +888,7 @@ public final class ExerciseCanvas extends Canvas
     }
 
     protected final void pointerPressed( int x, int y ) {
-        midlet.mainMenu.touchPad.press( x, y );
+        midlet.mainMenu.pointerTracker.setStart( x, y );
         if ( helpOpen ) helpPanel.pointerPressed( x, y );
         // A tap on the title icon toggles the help panel.
         if ( x > iconX && y > iconY
@@ -904,8 +904,8 @@ public final class ExerciseCanvas extends Canvas
      * On release, the touch pad's soft key areas map to right soft, fire and left soft.
      */
     protected final void pointerReleased( int x, int y ) {
-        midlet.mainMenu.touchPad.release( x, y );
-        switch ( midlet.mainMenu.touchPad.getHitCode() ) {
+        midlet.mainMenu.pointerTracker.setEnd( x, y );
+        switch ( midlet.mainMenu.pointerTracker.detectGesture() ) {
             case 31:
                 keyPressed( -6 );
                 break;
@@ -949,9 +949,9 @@ public final class ExerciseCanvas extends Canvas
         tileLayer.fillCells( 0, 0, tileLayer.getColumns(), tileLayer.getRows(),
                 1 );
         tileLayer.paint( g );
-        canvas.checkImages = canvas.midlet.loader.loadImages(
+        canvas.checkImages = canvas.midlet.loader.loadImageFrames(
                 "/mth.ui/mth.op/mth.sl", 2, true );
-        Image[] arrowImgs = canvas.midlet.loader.loadImages(
+        Image[] arrowImgs = canvas.midlet.loader.loadImageFrames(
                 "/mth.ui/mth.op/mth.sd",
                 2, false );
         short arrow_w = (short) arrowImgs[ 0 ].getWidth();
@@ -979,7 +979,7 @@ public final class ExerciseCanvas extends Canvas
         g.drawImage( arrowImgs[ 0 ], 0, 0, 0 );
         g.drawImage( arrowImgs[ 1 ], canvas.stripWidth - arrow_w, 0, 0 );
         canvas.initPanel();
-        canvas.items = canvas.itemLoader.loadItems(
+        canvas.items = canvas.itemLoader.loadEntries(
                 "/mth.qu/Items" );
         canvas.itemCount = canvas.items.length;
         canvas.checked = new boolean[ canvas.itemCount ];
@@ -993,7 +993,7 @@ public final class ExerciseCanvas extends Canvas
         canvas.startBlink();
         // Cleared before loading ends, so a later reload can start the thread again.
         canvas.loadStarted = false;
-        canvas.midlet.loading.finish();
+        canvas.midlet.loading.stopPreview();
         canvas.loading = false;
         canvas.repaint();
         canvas.serviceRepaints();

@@ -44,7 +44,7 @@ public final class ExerciseCanvas2 extends Canvas
 			if(!this.loadingStarted)
 			{
 				this.loadingStarted = true;
-				this.mainApp.loading.attach(this);
+				this.mainApp.loading.setCanvas(this);
 				this.mainApp.loading.start();
 				new Thread(new TaskRunner(this)).start();
 			}
@@ -95,7 +95,7 @@ public final class ExerciseCanvas2 extends Canvas
 		// Verse is picked the same way within the chosen chapter's range, 1..getEntryWidth.
 		int rndVerse = Math.abs(rndGenerator.nextInt() % PageCache.getEntryWidth(rndChapter)) + 1;
 		
-		this.mainApp.mainMenu.quranPanel.showVerse(rndChapter, rndVerse, this);
+		this.mainApp.mainMenu.quranPanel.openSurahVerse(rndChapter, rndVerse, this);
 		this.mainApp.display.setCurrent(this.mainApp.mainMenu.quranPanel);
 	}
 	
@@ -108,9 +108,9 @@ public final class ExerciseCanvas2 extends Canvas
 		this.cardView.setOffset(7, ScreenConfig.cellSize);
 		this.cardView.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
 		// Visible rows are the text-area height divided by the row height, e.g. 200 / 20 gives 10.
-		this.cardView.setScrollData(this.nFont.rowCount, rows / this.nFont.rowHeight, this.nFont.rowHeight);
+		this.cardView.setScrollData(this.nFont.maxLines, rows / this.nFont.lineHeight, this.nFont.lineHeight);
 		// Restores the scroll bar to the font's current scroll position so both stay in step.
-		this.cardView.scrollTo(this.nFont.scrollValue);
+		this.cardView.scrollTo(this.nFont.currentLine);
 	}
 	
     private void setupText()
@@ -137,12 +137,12 @@ public final class ExerciseCanvas2 extends Canvas
                 -33, 24, 114, 1, 23, -33, 91, 33, 36, -33, 5, 27, -33, 3, 25, 114, 1, 23, -33, 0, 15, 41, -54, -33, 2,
                 113, -33, 21, 112, -33, 24, 69, 1, 23, -33, 2, 11, 28, -51, -32};
 
-        this.nFont.reset();
-        this.nFont.setStyle(width);
-        this.nFont.setSize(height);
+        this.nFont.disableDrawing();
+        this.nFont.setLineWidth(width);
+        this.nFont.setPageOffset(height);
         this.nFont.setText(text, 0, text.length);
-        this.nFont.layout();
-        this.nFont.setPosition(10, ScreenConfig.cellSize);
+        this.nFont.redraw();
+        this.nFont.setOrigin(10, ScreenConfig.cellSize);
     }
     
 	private void render()
@@ -158,8 +158,8 @@ public final class ExerciseCanvas2 extends Canvas
 		
 		this.mainApp.mainMenu.drawLabels(g, (byte)3, (byte)0, (byte)11);
 		
-		this.nFont.draw(g);
-		this.nFont.finish();
+		this.nFont.setGraphics(g);
+		this.nFont.drawPage();
 		
 		this.cardView.paint(g);
 	}
@@ -193,7 +193,7 @@ public final class ExerciseCanvas2 extends Canvas
 					case -1:
 					{
 						// Text and scroll bar move together so the bar tracks the visible rows.
-						this.nFont.retreat();
+						this.nFont.previousLine();
 						this.cardView.scrollUp();
 						this.render();
 						this.repaint();
@@ -206,7 +206,7 @@ public final class ExerciseCanvas2 extends Canvas
 					}
 					case -2:
 					{
-						this.nFont.advance();
+						this.nFont.nextLine();
 						this.cardView.scrollDown();
 						this.render();
 						this.repaint();
@@ -238,8 +238,8 @@ public final class ExerciseCanvas2 extends Canvas
 	
 	protected final void pointerDragged(int x, int y)
 	{
-		this.mainApp.mainMenu.pointerTracker.onDrag(x, y);
-		switch(this.mainApp.mainMenu.pointerTracker.getAction())
+		this.mainApp.mainMenu.pointerTracker.setCurrent(x, y);
+		switch(this.mainApp.mainMenu.pointerTracker.detectGesture())
 		{
 			case 21:
 				this.keyPressed(-2);
@@ -258,13 +258,13 @@ public final class ExerciseCanvas2 extends Canvas
 	
 	protected final void pointerPressed(int x, int y)
 	{
-		this.mainApp.mainMenu.pointerTracker.onPress(x, y);
+		this.mainApp.mainMenu.pointerTracker.setStart(x, y);
 	}
 
 	protected final void pointerReleased(int x, int y)
 	{
-		this.mainApp.mainMenu.pointerTracker.onRelease(x, y);
-		switch(this.mainApp.mainMenu.pointerTracker.getAction())
+		this.mainApp.mainMenu.pointerTracker.setEnd(x, y);
+		switch(this.mainApp.mainMenu.pointerTracker.detectGesture())
         {
         	case 31:
         	{
@@ -295,7 +295,7 @@ public final class ExerciseCanvas2 extends Canvas
 		canvas.overlay = canvas.mainApp.loader.loadImage("/mth.ui/mth.es");
 		canvas.setupText();
 		canvas.setupScreen();
-		canvas.mainApp.loading.finish();
+		canvas.mainApp.loading.stopPreview();
 		canvas.loadingPending = false;
 		canvas.loadingStarted = false;
 		canvas.render();

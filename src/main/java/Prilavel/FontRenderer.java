@@ -358,7 +358,7 @@ public final class FontRenderer {
                             ++to;
                         }
 
-                        short w = self.host.loader.measureWidth(self.textData, pos, to);
+                        short w = self.host.loader.measureNormalWidth(self.textData, pos, to);
                         if(self.justified) {
                             gfx.fillRect(self.drawX - w, self.drawY, w, self.rowHeights[ScreenConfig.mode]);
                         } else {

@@ -10,10 +10,10 @@ final class HideMapTask extends TimerTask {
 	}
     //hide char map and set the last character to active state
 	public final void run(){
-		this.layoutCanvasEdittext.clearWaitingKey(false);
-                System.out.println("HIDE MAP:"+this.layoutCanvasEdittext.isWaitingSecondKey());
-		this.layoutCanvasEdittext.appendCharAt( layoutCanvasEdittext.getPendingKey() );	
-		this.layoutCanvasEdittext.resetCharOffset(0);
+		TextInputCanvas.clearWaitingSecondKey(this.layoutCanvasEdittext, false);
+                System.out.println("HIDE MAP:"+TextInputCanvas.isWaitingSecondKey(this.layoutCanvasEdittext));
+		TextInputCanvas.appendCharOf(this.layoutCanvasEdittext, TextInputCanvas.pendingKeyOf(layoutCanvasEdittext) );	
+		TextInputCanvas.resetCharOffset(this.layoutCanvasEdittext, 0);
                 this.layoutCanvasEdittext.repaint();
 	}
 	

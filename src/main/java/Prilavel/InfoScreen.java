@@ -11,8 +11,8 @@ public final class InfoScreen extends Canvas {
         int iX;
         scrollBar = app.mainMenu.soundPlayer;
         scrollBar.attach(this, (byte) 4, (byte) 12);
-        iX = ScreenConfig.screenWidth - ScreenConfig.rowHeight - scrollBar.getPanelWidth();
-        scrollBar.setX(iX);
+        iX = ScreenConfig.screenWidth - ScreenConfig.rowHeight - scrollBar.getPanelHeight();
+        scrollBar.setTop(iX);
     }
 
     private void showCurrentPage() {
@@ -25,7 +25,7 @@ public final class InfoScreen extends Canvas {
         String title;
         if (loading) {
             if (loadStarted) {
-                app.loading.paint(graphics);
+                app.loading.draw(graphics);
             } else {
                 loadStarted = true;
                 app.loading.setCanvas(this);
@@ -36,7 +36,7 @@ public final class InfoScreen extends Canvas {
             pageView.paintList(graphics);
         } else {
             pageView.paintList(graphics);
-            app.mainMenu.drawSoftKeys(graphics, (byte) 3, (byte) 0, (byte) 4);
+            app.mainMenu.drawLabels(graphics, (byte) 3, (byte) 0, (byte) 4);
             title = new StringBuffer().append(app.mainMenu.menuController.getSelectedIndex()).append("/114").toString();
             app.numFont.drawNumber(graphics, title, (ScreenConfig.screenHeight - NumberFont.measureNumber(title)) / 2, ScreenConfig.screenWidth - 17, (byte) 1, (byte) 0);
             if (overlayShown) {
@@ -78,7 +78,7 @@ public final class InfoScreen extends Canvas {
             popupMenu.setWidth(boxWidth << 1);
             popupMenu.setExtraHeight(boxHeight);
             popupMenu.show(this, (byte) 14, data, (byte) 0, (byte) 3, 0);
-            inputBox.setupField(1, (ScreenConfig.screenHeight - boxWidth) / 2, imageY - 5, boxWidth, boxHeight, 3, 1);
+            inputBox.addField(1, (ScreenConfig.screenHeight - boxWidth) / 2, imageY - 5, boxWidth, boxHeight, 3, 1);
             inputBox.activate();
             break;
 
@@ -119,13 +119,13 @@ public final class InfoScreen extends Canvas {
                             }
                         }
                     case -6:
-                        inputBox.reset();
+                        inputBox.clear();
                         popupMenu.dismiss();
                         closeOverlay();
                         return;
                     default:
                         inputBox.handleKey(i);
-                        field = inputBox.getActiveField();
+                        field = inputBox.getCurrentIndex();
                         s = inputBox.getText(field);
                         if (s.length() >= 1) {
                             int val = Integer.parseInt(s);
@@ -159,7 +159,7 @@ public final class InfoScreen extends Canvas {
                     if (!inSubPage) {
                         pageIndex = (byte) pageView.getSelectedIndex();
                         pageView.showSmall(backBuffer);
-                        pageView.setItems(new byte[0][], this);
+                        pageView.setItems(new byte[][]{{98, 13, 34, 23}, {5, 13, 8, 22, 113, -33, -84}, {5, 13, 8, 22, 113, -33, -83}, {5, 95, 66, 33, 13}, {2, 13, 26, -33, 2, 113}, {12, 0, 29, 25, 22, 1}}, this);
                         pageView.setSelectedIndex(1);
                         inSubPage = true;
                     } else {
@@ -170,7 +170,7 @@ public final class InfoScreen extends Canvas {
 
                             if (isPageAllowed()) {
                                 loading = true;
-                                app.mainMenu.quranPanel.open(pageIndex, this);
+                                app.mainMenu.quranPanel.openSurah(pageIndex, this);
                                 app.display.setCurrent(app.mainMenu.quranPanel);
                             }
                             break;
@@ -222,9 +222,9 @@ public final class InfoScreen extends Canvas {
                             byte data[];
                             showCurrentPage();
                             ReaderScreen readerScreen = new ReaderScreen(app, app.n_font);
-                            data = new byte[0];
+                            data = new byte[]{12, 0, 29, 25, 22, 1};
                             ResourceReader resReader = new ResourceReader(app);
-                            String resName = "";
+                            String resName = "/mth.hl/mth.1";
                             readerScreen.loadData(resReader.readResourceEntry(2, resName), data, this, 2);
                             app.display.setCurrent(readerScreen);
                             break;
@@ -274,8 +274,8 @@ public final class InfoScreen extends Canvas {
     }
 
     protected final void pointerDragged(int x, int y) {
-        app.mainMenu.pointerTracker.drag(x, y);
-        switch (app.mainMenu.pointerTracker.getHitCode()) {
+        app.mainMenu.pointerTracker.setCurrent(x, y);
+        switch (app.mainMenu.pointerTracker.detectGesture()) {
         case 23:
             pointerConsumed = true;
             keyPressed(-1);
@@ -289,9 +289,9 @@ public final class InfoScreen extends Canvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        app.mainMenu.pointerTracker.press(x, y);
+        app.mainMenu.pointerTracker.setStart(x, y);
         if (zoomEnabled) {
-            scrollBar.handlePress(x, y);
+            scrollBar.pointerPressed(x, y);
         }
         if (x > imageX && y > imageY && x < imageX + ScreenConfig.icon.getWidth() && y < imageY + ScreenConfig.icon.getHeight()) {
             zoomEnabled = !zoomEnabled;
@@ -300,12 +300,12 @@ public final class InfoScreen extends Canvas {
     }
 
     protected final void pointerReleased(int x, int y) {
-        app.mainMenu.pointerTracker.release(x, y);
+        app.mainMenu.pointerTracker.setEnd(x, y);
         if (pointerConsumed) {
             pointerConsumed = false;
             return;
         }
-        switch (app.mainMenu.pointerTracker.getHitCode()) {
+        switch (app.mainMenu.pointerTracker.detectGesture()) {
         case 33:
             keyPressed(-7);
             break;
@@ -319,7 +319,7 @@ public final class InfoScreen extends Canvas {
             break;
         }
         if (zoomEnabled) {
-            scrollBar.handleRelease(x, y);
+            scrollBar.pointerReleased(x, y);
         }
     }
 
@@ -338,7 +338,7 @@ public final class InfoScreen extends Canvas {
         screen.initScrollBar();
         screen.showCurrentPage();
         screen.loadStarted = false;
-        screen.app.loading.finish();
+        screen.app.loading.stopPreview();
         screen.loading = false;
         screen.repaint();
         screen.serviceRepaints();

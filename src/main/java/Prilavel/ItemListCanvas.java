@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.TiledLayer;
  */
 public final class ItemListCanvas extends Canvas
 {
-	private TextFont titleFont;
+	private TextFont t_font;
 	
 	private HablolMatin mainApp;
 	
@@ -46,7 +46,7 @@ public final class ItemListCanvas extends Canvas
 			if(!this.loadingStarted)
 			{
 				this.loadingStarted = true;
-				this.mainApp.loading.attach(this);
+				this.mainApp.loading.setCanvas(this);
 				this.mainApp.loading.start();
 				new Thread(new InitTask(this)).start();
 			}
@@ -225,8 +225,8 @@ public final class ItemListCanvas extends Canvas
 	 */
 	protected final void pointerDragged(int x, int y)
 	{
-		this.mainApp.mainMenu.pointerTracker.onDrag(x, y);
-		switch(this.mainApp.mainMenu.pointerTracker.getAction())
+		this.mainApp.mainMenu.pointerTracker.setCurrent(x, y);
+		switch(this.mainApp.mainMenu.pointerTracker.detectGesture())
 		{
 			case 21:
 			{
@@ -261,7 +261,7 @@ public final class ItemListCanvas extends Canvas
 
 	protected final void pointerPressed(int x, int y)
 	{
-		this.mainApp.mainMenu.pointerTracker.onPress(x, y);
+		this.mainApp.mainMenu.pointerTracker.setStart(x, y);
 	}
 	
 	/**
@@ -269,8 +269,8 @@ public final class ItemListCanvas extends Canvas
 	 */
 	protected final void pointerReleased(int x, int y)
 	{
-		this.mainApp.mainMenu.pointerTracker.onRelease(x, y);
-		switch(this.mainApp.mainMenu.pointerTracker.getAction())
+		this.mainApp.mainMenu.pointerTracker.setEnd(x, y);
+		switch(this.mainApp.mainMenu.pointerTracker.detectGesture())
 		{
 			case 31:
 			{
@@ -307,7 +307,7 @@ public final class ItemListCanvas extends Canvas
 		// screens.
 		canvas.buffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
 		
-		Image[] arrows = canvas.mainApp.loader.loadImages("/mth.ui/mth.op/mth.sd", 2, false);
+		Image[] arrows = canvas.mainApp.loader.loadImageFrames("/mth.ui/mth.op/mth.sd", 2, false);
 		canvas.arrowWidth = (short)arrows[0].getWidth();
 		
 		Image tileImage = canvas.mainApp.loader.loadImage("/mth.ui/mth.op/mth.ct");
@@ -335,7 +335,7 @@ public final class ItemListCanvas extends Canvas
 		g.drawImage(arrows[0], 0, 0, 0);
 		g.drawImage(arrows[1], canvas.barWidth - canvas.arrowWidth, 0, 0);
 		
-		canvas.mainApp.loading.finish();
+		canvas.mainApp.loading.stopPreview();
 		canvas.loadingPending = false;
 		canvas.loadingStarted = false;
 		canvas.renderItems();

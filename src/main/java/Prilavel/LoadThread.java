@@ -4,12 +4,12 @@ final class LoadThread extends Thread {
     private final ReaderCanvas2 owner;
 
     /**
-     * Runs the upload off the UI thread. The dialog field first holds the upload result.
+     * Runs the upload off the UI thread. The upload result becomes the content type of the result alert.
      */
     public final void run() {
-        ReaderCanvas2.setDialog(this.owner, ReaderCanvas2.uploadFrom(this.owner,
-                ReaderCanvas2.getInputFields(this.owner).getValue(0),
-                ReaderCanvas2.getInputFields(this.owner).getValue(1),
+        ReaderCanvas2.setContentType(this.owner, ReaderCanvas2.uploadFrom(this.owner,
+                ReaderCanvas2.getInputFields(this.owner).getText(0),
+                ReaderCanvas2.getInputFields(this.owner).getText(1),
                 ReaderCanvas2.getPayload(this.owner)));
 
         // 如果处于提交状态，重置状态并更新UI

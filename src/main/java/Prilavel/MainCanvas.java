@@ -110,10 +110,11 @@ public final class MainCanvas extends Canvas implements PlayerListener {
             menuY = ScreenConfig.screenHeight - topMargin - sideMargin - 5;
             contentHeight = menuHeight - 18;
         }
-        this.view.setTop(menuY);
+        this.view.setLineWidth(menuY);
         // Visible line count is the text area height divided by line height; for example 180 / 20
         // gives 9 lines.
-        this.view.setColumns((byte) (contentHeight / this.view.lineHeight));
+        this.view.setLinesPerPage((byte) (contentHeight / this.view.lineHeight));
+        this.view.setPageOffset(contentHeight);
         buffer = null;
 
         if (ScreenConfig.loaded) {
@@ -137,21 +138,21 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         if (ScreenConfig.loaded) {
             g.drawImage(background, 0, 0, 0);
             textY = sideMargin;
-            // Centres the text block vertically: half of the space left after lineCount lines,
+            // Centres the text block vertically: half of the space left after linesPerPage lines,
             // added to the top margin.
-            textY = (contentHeight - view.lineCount * view.lineHeight) / 2 + textY;
-            view.setPosition(barOffset, textY);
+            textY = (contentHeight - view.linesPerPage * view.lineHeight) / 2 + textY;
+            view.setOrigin(barOffset, textY);
         } else {
             g.drawImage(background, 0, 0, 0);
             textY = baseY;
-            textY = (contentHeight - view.lineCount * view.lineHeight) / 2 + textY;
-            view.setPosition(sideMargin, textY + extraOffset);
+            textY = (contentHeight - view.linesPerPage * view.lineHeight) / 2 + textY;
+            view.setOrigin(sideMargin, textY + extraOffset);
         }
 
         this.midlet.mainMenu.canvasRenderer.paint(g);
 
-        view.draw(g);
-        view.flush();
+        view.setGraphics(g);
+        view.drawPage();
         if (ScreenConfig.loaded)
             buffer = ResourceTextUtil.rotateImage(buffer, 5);
         g = buffer.getGraphics();
@@ -163,10 +164,10 @@ public final class MainCanvas extends Canvas implements PlayerListener {
             this.midlet.mainMenu.drawSelection(g, (byte) -1, textWidth);
 
             this.midlet.q_font.setText(labelData, 0, labelData.length);
-            this.midlet.q_font.draw(g);
-            this.midlet.q_font.setWidth(textWidth);
-            this.midlet.q_font.setPosition((ScreenConfig.screenHeight - textWidth) / 2, 8);
-            this.midlet.q_font.flush();
+            this.midlet.q_font.setGraphics(g);
+            this.midlet.q_font.setLineWidth(textWidth);
+            this.midlet.q_font.setOrigin((ScreenConfig.screenHeight - textWidth) / 2, 8);
+            this.midlet.q_font.drawPage();
         }
         this.midlet.mainMenu.drawLabels(g, (byte) 3, (byte) 0, (byte) 4);
 
@@ -174,14 +175,14 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     }
 
     private void moveUpView() {
-        view.moveUp();
+        view.previousLine();
         this.midlet.mainMenu.canvasRenderer.scrollUp();
         redrawBuffer();
         repaint();
     }
 
     private void moveDownView() {
-        view.moveDown();
+        view.nextLine();
         this.midlet.mainMenu.canvasRenderer.scrollDown();
         redrawBuffer();
         repaint();
@@ -227,13 +228,14 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     }
 
     private void refreshView() {
-        view.setTop(menuY);
-        view.setColumns((byte) (contentHeight / this.view.lineHeight));
+        view.setLineWidth(menuY);
+        view.setLinesPerPage((byte) (contentHeight / this.view.lineHeight));
+        view.setPageOffset(contentHeight);
         reloadPage();
     }
 
     private void resetPage() {
-        view.rewind();
+        view.cycleFont();
         refreshView();
         this.midlet.mainMenu.canvasRenderer.scrollTo(0);
         redrawBuffer();
@@ -248,12 +250,12 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         if (isLoading) {
             if (!loadStarted) {
                 loadStarted = true;
-                this.midlet.loading.setListener(this);
+                this.midlet.loading.setCanvas(this);
                 this.midlet.loading.start();
                 Thread t = new Thread(new LoaderTask3(this));
                 t.start();
             } else {
-                this.midlet.loading.paint(g);
+                this.midlet.loading.draw(g);
             }
             return;
         }
@@ -265,7 +267,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         if (popupShown) {
             this.midlet.mainMenu.getTitleLayer().setPosition(0, 0);
             this.midlet.mainMenu.getTitleLayer().paint(g);
-            dialog.draw(g);
+            dialog.paint(g);
         }
     }
 
@@ -323,7 +325,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
             g.drawImage(repeatsImages[2], offset, 5, 0);
         }
         // Draws the repeat count over the repeat button, buttonWidth left of the final offset.
-        this.midlet.numFont.drawText(g, "1", offset - buttonWidth + 10, 5, (byte) 1, (byte) 0);
+        this.midlet.numFont.drawNumber(g, "1", offset - buttonWidth + 10, 5, (byte) 1, (byte) 0);
         if (ScreenConfig.loaded)
             tmp = ResourceTextUtil.rotateImage(tmp, 5);
         buffer.getGraphics().drawImage(tmp, imgX, imgY, 0);
@@ -332,7 +334,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     private void startPlayback() {
         this.midlet.mainMenu.canvasRenderer.scrollTo(0);
         this.midlet.loader.seekFontPosition(0);
-        this.player.prepare();
+        this.player.startPlayback();
         // Listener and timer are attached only if a player was created; otherwise playback stays
         // off and the frame is just redrawn.
         if (this.player.player != null) {
@@ -353,7 +355,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
 
             reloadPage();
             redrawBuffer();
-            player.prepare();
+            player.startPlayback();
             if (player.player != null) {
                 player.player.addPlayerListener(this);
                 scheduleTimer();
@@ -363,17 +365,17 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     }
 
     private void scheduleTimer() {
-        int duration = this.player.getLength();
+        int duration = this.player.getDuration();
         // Seconds per text line, from track length divided by item count; for example 60 / 12
         // gives 5.
-        int interval = duration / this.view.itemCount;
-        if (!this.view.fixedMode) {
+        int interval = duration / this.view.maxLines;
+        if (!this.view.atEnd) {
             if (task == null)
                 task = new PollTask(this);
 
             // The first scroll waits for the lines already visible to be read, then fires once per
             // line; delays are in milliseconds.
-            this.timer.schedule(task, interval * this.view.lineCount * 1000, interval * 1000);
+            this.timer.schedule(task, interval * this.view.linesPerPage * 1000, interval * 1000);
 
         }
     }
@@ -442,7 +444,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
                 } else {
                     switch (this.selected) {
                     case 0:
-                        player.stop();
+                        player.stopPlayback();
                         cancelTimer();
                         redrawBuffer();
                         repaint();
@@ -458,7 +460,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
                             this.pageIndex--;
                             reloadPage();
                             redrawBuffer();
-                            player.prepare();
+                            player.startPlayback();
                             if (player.player != null) {
                                 player.player.addPlayerListener(this);
                                 scheduleTimer();
@@ -493,7 +495,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
                 repaint();
             } else {
                 if (this.player != null)
-                    this.player.close();
+                    this.player.releasePlayer();
                 cancelTimer();
                 this.midlet.display.setCurrent(returnScreen);
             }
@@ -544,8 +546,8 @@ public final class MainCanvas extends Canvas implements PlayerListener {
 
     // ==== touch input handling ====
     protected final void pointerDragged(int x, int y) {
-        this.midlet.mainMenu.pointerTracker.update(x, y);
-        switch (this.midlet.mainMenu.pointerTracker.getAction()) {
+        this.midlet.mainMenu.pointerTracker.setCurrent(x, y);
+        switch (this.midlet.mainMenu.pointerTracker.detectGesture()) {
         case 23:
             this.dragged = true;
             keyPressed(-1);
@@ -568,17 +570,17 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     }
 
     protected final void pointerPressed(int x, int y) {
-        this.midlet.mainMenu.pointerTracker.press(x, y);
+        this.midlet.mainMenu.pointerTracker.setStart(x, y);
     }
 
     protected final void pointerReleased(int x, int y) {
-        this.midlet.mainMenu.pointerTracker.release(x, y);
+        this.midlet.mainMenu.pointerTracker.setEnd(x, y);
         // A release that ends a drag is not a tap, so it must not also fire a button.
         if (this.dragged) {
             this.dragged = false;
             return;
         }
-        switch (this.midlet.mainMenu.pointerTracker.getAction()) {
+        switch (this.midlet.mainMenu.pointerTracker.detectGesture()) {
         case 31:
             keyPressed(-6);
             return;
@@ -629,25 +631,25 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         // keep scrolling the new page.
         cancelTimer();
         if (player != null) {
-            player.close();
+            player.releasePlayer();
             if (player.player != null)
                 player.player.removePlayerListener(this);
         }
         pageData = this.midlet.mainMenu.settingsStore.getPageData((short) section, (short) pageIndex);
         view.setText(pageData, 0, pageData.length);
-        view.layout();
+        view.redraw();
         if (ScreenConfig.loaded) {
             this.midlet.mainMenu.canvasRenderer.setBordered(false);
             this.midlet.mainMenu.canvasRenderer.setOffset(7, sideMargin);
             this.midlet.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - 20);
-            this.midlet.mainMenu.canvasRenderer.setScrollData(view.itemCount, contentHeight / view.lineHeight,
+            this.midlet.mainMenu.canvasRenderer.setScrollData(view.maxLines, contentHeight / view.lineHeight,
                     view.lineHeight);
         } else {
             this.midlet.mainMenu.canvasRenderer.setBordered(false);
             this.midlet.mainMenu.canvasRenderer.setOffset(7, ScreenConfig.cellSize);
             this.midlet.mainMenu.canvasRenderer.setViewHeight(5,
                     ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
-            this.midlet.mainMenu.canvasRenderer.setScrollData(view.itemCount, contentHeight / view.lineHeight,
+            this.midlet.mainMenu.canvasRenderer.setScrollData(view.maxLines, contentHeight / view.lineHeight,
                     view.lineHeight);
         }
 
@@ -655,9 +657,9 @@ public final class MainCanvas extends Canvas implements PlayerListener {
 
         // Sections 1 and 9 number tracks from zero, so the page is shifted down by one.
         if (section == 1 || section == 9) {
-            player.setTrack(section, pageIndex - 1);
+            player.loadClip(section, pageIndex - 1);
         } else {
-            player.setTrack(section, pageIndex);
+            player.loadClip(section, pageIndex);
         }
 
     }
@@ -716,7 +718,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         canvas.refreshView();
         canvas.redrawBuffer();
         canvas.isLoading = false;
-        canvas.midlet.loading.hide();
+        canvas.midlet.loading.stopPreview();
         canvas.loadStarted = false;
         canvas.repaint();
         canvas.serviceRepaints();

@@ -20,7 +20,7 @@ public final class MainMenu extends Canvas {
    public PageCache settingsStore;
    public EditorScreen quranPanel;
    public TextInputCanvas textPanel;
-   public ScrollBar soundPlayer;
+   public OverlayPanel soundPlayer;
    public ToolScreen helpPanel;
    public ExerciseCanvas optionsPanel;
    public DialogPanel dialogPanel;
@@ -86,7 +86,7 @@ public final class MainMenu extends Canvas {
       this.textPanel = new TextInputCanvas(this.app, this.app.t_font);
       this.settingsStore = new PageCache();
       this.quranPanel = new EditorScreen(this.app, this.app.q_font);
-      this.soundPlayer = new ScrollBar(this.app);
+      this.soundPlayer = new OverlayPanel(this.app);
       this.helpPanel = new ToolScreen(this.app, this.app.n_font);
       if (this.app.o_font != null) {
          this.dialogPanel = new DialogPanel(this.app, this.app.o_font);
@@ -99,9 +99,9 @@ public final class MainMenu extends Canvas {
     * built.
     */
    public final void loadResources() {
-      this.app.n_font.setMode(ScreenConfig.mode);
-      this.app.t_font.setMode((byte)1);
-      this.app.q_font.setMode(ScreenConfig.flagC);
+      this.app.n_font.loadPage(ScreenConfig.mode);
+      this.app.t_font.loadFont((byte)1);
+      this.app.q_font.loadFont(ScreenConfig.flagC);
       ScreenConfig.icon = this.app.loader.loadImage("/mth.ui/mth.kp");
 
       try {
@@ -112,15 +112,15 @@ public final class MainMenu extends Canvas {
          int gratingHeight = grating.getHeight();
          Image centerBar = this.app.loader.loadImage("/mth.mm/mth.8b");
          Image sideBar = this.app.loader.loadImage("/mth.mm/mth.8s");
-         this.arrowImages = this.app.loader.loadImages("/mth.mm/mth.tr", 2, false);
-         Image[] navArrows = this.app.loader.loadImages("/mth.mm/mth.ar", 2, false);
+         this.arrowImages = this.app.loader.loadImageFrames("/mth.mm/mth.tr", 2, false);
+         Image[] navArrows = this.app.loader.loadImageFrames("/mth.mm/mth.ar", 2, false);
          this.arrowWidth = (short)navArrows[0].getWidth();
          this.arrowHeight = (short)navArrows[0].getHeight();
          // Below 240 px, small title and arrow strips are loaded for drawSelection's compact
          // layout.
          if (ScreenConfig.screenWidth < 240) {
             Image separator = this.app.loader.loadImage("/mth.ui/mth.sr");
-            Image[] smallTitles = this.app.loader.loadImages("/mth.mm/mth.ths", 6, true);
+            Image[] smallTitles = this.app.loader.loadImageFrames("/mth.mm/mth.ths", 6, true);
             // One slot more than the six strip frames, so the separator can sit at index 6.
             // drawSelection remaps title indexes to match this order.
             this.smallTitleImages = new Image[smallTitles.length + 1];
@@ -131,7 +131,7 @@ public final class MainMenu extends Canvas {
             this.smallTitleImages[4] = smallTitles[2];
             this.smallTitleImages[5] = smallTitles[3];
             this.smallTitleImages[6] = separator;
-            this.smallArrows = this.app.loader.loadImages("/mth.mm/mth.trs", 2, false);
+            this.smallArrows = this.app.loader.loadImageFrames("/mth.mm/mth.trs", 2, false);
          }
 
          this.screenBuffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
@@ -218,9 +218,9 @@ public final class MainMenu extends Canvas {
       (patternLayer = new TiledLayer(ScreenConfig.screenHeight / patternWidth + 1, ScreenConfig.screenWidth / patternHeight + 1, pattern, patternWidth, patternHeight)).setPosition(0, 0);
       patternLayer.fillCells(0, 0, patternLayer.getColumns(), patternLayer.getRows(), 1);
       patternLayer.paint(backgroundGraphics);
-      Image[] topCorners = this.app.loader.loadImages("/mth.pbg/mth.tc", 2, false);
-      Image[] corners = this.app.loader.loadImages("/mth.pbg/mth.dc", 4, false);
-      Image[] sides = this.app.loader.loadImages("/mth.pbg/mth.st", 2, false);
+      Image[] topCorners = this.app.loader.loadImageFrames("/mth.pbg/mth.tc", 2, false);
+      Image[] corners = this.app.loader.loadImageFrames("/mth.pbg/mth.dc", 4, false);
+      Image[] sides = this.app.loader.loadImageFrames("/mth.pbg/mth.st", 2, false);
       int sideWidth = sides[0].getWidth();
       int sideHeight = sides[1].getHeight();
       // The vertical run of the side strips stops above the lower corners and the footer row.
@@ -311,31 +311,31 @@ public final class MainMenu extends Canvas {
    public final void drawLabels(Graphics graphics, byte leftLabel, byte centerLabel, byte rightLabel) {
       TextFont font = this.app.t_font;
       graphics.drawImage(this.footerBar, 0, ScreenConfig.screenWidth - this.footerBar.getHeight(), 0);
-      font.setStyle(1);
+      font.setMode(1);
       font.setGraphics(graphics);
       if (leftLabel != 0) {
-         short labelWidth = this.app.loader.textWidth(this.labelData[leftLabel], 0, this.labelData[leftLabel].length);
+         short labelWidth = this.app.loader.measureTitleWidth(this.labelData[leftLabel], 0, this.labelData[leftLabel].length);
          font.setText(this.labelData[leftLabel], 0, this.labelData[leftLabel].length);
-         font.setWidth(labelWidth);
+         font.setMaxWidth(labelWidth);
          // Places the baseline 2 px below one line height from the bottom.
-         font.setPosition(12, ScreenConfig.screenWidth - (font.lineHeight - 2));
-         font.draw();
+         font.setOffset(12, ScreenConfig.screenWidth - (font.lineHeight - 2));
+         font.drawText();
       }
 
       if (centerLabel != 0) {
-         short labelWidth = this.app.loader.textWidth(this.labelData[centerLabel], 0, this.labelData[centerLabel].length);
+         short labelWidth = this.app.loader.measureTitleWidth(this.labelData[centerLabel], 0, this.labelData[centerLabel].length);
          font.setText(this.labelData[centerLabel], 0, this.labelData[centerLabel].length);
-         font.setWidth(labelWidth);
-         font.setPosition((ScreenConfig.screenHeight - labelWidth) / 2, ScreenConfig.screenWidth - (font.lineHeight - 2));
-         font.draw();
+         font.setMaxWidth(labelWidth);
+         font.setOffset((ScreenConfig.screenHeight - labelWidth) / 2, ScreenConfig.screenWidth - (font.lineHeight - 2));
+         font.drawText();
       }
 
       if (rightLabel != 0) {
-         short labelWidth = this.app.loader.textWidth(this.labelData[rightLabel], 0, this.labelData[rightLabel].length);
+         short labelWidth = this.app.loader.measureTitleWidth(this.labelData[rightLabel], 0, this.labelData[rightLabel].length);
          font.setText(this.labelData[rightLabel], 0, this.labelData[rightLabel].length);
-         font.setWidth(labelWidth);
-         font.setPosition(ScreenConfig.screenHeight - labelWidth - 12, ScreenConfig.screenWidth - (font.lineHeight - 2));
-         font.draw();
+         font.setMaxWidth(labelWidth);
+         font.setOffset(ScreenConfig.screenHeight - labelWidth - 12, ScreenConfig.screenWidth - (font.lineHeight - 2));
+         font.drawText();
       }
 
    }
@@ -350,7 +350,7 @@ public final class MainMenu extends Canvas {
    private void loadBackgrounds() {
       try {
          Image[] footerEnds;
-         int endWidth = (footerEnds = this.app.loader.loadImages("/mth.pbg/mth.sf", 2, false))[0].getWidth();
+         int endWidth = (footerEnds = this.app.loader.loadImageFrames("/mth.pbg/mth.sf", 2, false))[0].getWidth();
          ScreenConfig.rowHeight = footerEnds[0].getHeight();
          Image footerTile;
          int tileWidth = (footerTile = this.app.loader.loadImage("/mth.pbg/mth.ct")).getWidth();
@@ -406,7 +406,7 @@ public final class MainMenu extends Canvas {
          this.iconImages[5] = this.app.loader.loadImage("/mth.mm/mth.i3");
          this.iconImages[6] = this.app.loader.loadImage("/mth.mm/mth.i4");
          this.iconImages[7] = this.app.loader.loadImage("/mth.mm/mth.i5");
-         Image[] titles = this.app.loader.loadImages("/mth.mm/mth.tit", 8, true);
+         Image[] titles = this.app.loader.loadImageFrames("/mth.mm/mth.tit", 8, true);
          this.titleImages[0] = titles[4];
          this.titleImages[1] = titles[5];
          this.titleImages[2] = titles[6];

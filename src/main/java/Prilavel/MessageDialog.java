@@ -58,10 +58,10 @@ public final class MessageDialog {
         try {
             // Loaded once; the four corners, two side tiles and two top/bottom tiles drive every
             // border size used below.
-            frameImages = this.app.loader.loadImages("/mth.ui/mth.al/mth.cr", 4, false);
-            Image[] lrImages = app.loader.loadImages("/mth.ui/mth.al/mth.lr", 2, false);
+            frameImages = this.app.loader.loadImageFrames("/mth.ui/mth.al/mth.cr", 4, false);
+            Image[] lrImages = app.loader.loadImageFrames("/mth.ui/mth.al/mth.lr", 2, false);
             Image[] udImages;
-            (udImages = app.loader.loadImages("/mth.ui/mth.al/mth.ud", 2, true))[0].getWidth();
+            (udImages = app.loader.loadImageFrames("/mth.ui/mth.al/mth.ud", 2, true))[0].getWidth();
             borderHeight = (short) udImages[0].getHeight();
             borderWidth = (short) lrImages[0].getWidth();
             tileHeight = (short) lrImages[0].getHeight();

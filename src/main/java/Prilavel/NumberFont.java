@@ -11,7 +11,7 @@ public final class NumberFont {
 
     public NumberFont(HablolMatin app) {
         // load the image
-        glyphImage = app.loader.loadImage("");
+        glyphImage = app.loader.loadImage("/mth.fo/mth.nu");
         glyphCount = glyphTable.length;
     }
 

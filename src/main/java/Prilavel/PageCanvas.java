@@ -71,14 +71,14 @@ public class PageCanvas extends Canvas {
         // In the upright layout the scroll bar height is worked out from screenWidth. The screen
         // constants appear to be used with their axes swapped throughout this class.
         this.host.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - (this.headerHeight + this.baseY + this.paddingTop + this.paddingBottom) - 20);
-        this.host.mainMenu.canvasRenderer.setScrollData(this.pageView.lineCount, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
+        this.host.mainMenu.canvasRenderer.setScrollData(this.pageView.maxLines, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
     }
 
     private void layoutFooterMode() {
         this.host.mainMenu.canvasRenderer.setBordered(false);
         this.host.mainMenu.canvasRenderer.setOffset(2, this.marginBottom + 26);
         this.host.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - (this.marginTop + this.marginBottom) - 40);
-        this.host.mainMenu.canvasRenderer.setScrollData(this.pageView.lineCount, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
+        this.host.mainMenu.canvasRenderer.setScrollData(this.pageView.maxLines, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
     }
 
     private void loadBackground() {
@@ -112,16 +112,16 @@ public class PageCanvas extends Canvas {
         // only redraws the existing buffer.
         if (this.needsRedraw) {
             canvas = this;
-            this.pageView.setSelection(-1);
-            this.pageView.rewind();
-            this.pageView.setViewHeight(this.contentWidth);
-            this.pageView.setViewWidth(this.offsetX);
+            this.pageView.clearHighlights(-1);
+            this.pageView.disableDrawing();
+            this.pageView.setPageOffset(this.contentWidth);
+            this.pageView.setLineWidth(this.offsetX);
             this.host.mainMenu.canvasRenderer.scrollTo(0);
             if (!this.hasOverride) {
                 if (this.selectionMode) {
                     this.loadPageData();
                     this.renderPage();
-                    this.host.loader.seek(this.lastIndex);
+                    this.host.loader.seekFontPosition(this.lastIndex);
                     this.host.mainMenu.canvasRenderer.scrollTo(this.menuSelection);
                 } else {
                     this.renderPage();
@@ -134,14 +134,14 @@ public class PageCanvas extends Canvas {
                 boyerMoore.setText(canvas.pageData, 0, canvas.pageData.length);
                 int endIndex;
                 if (ScreenConfig.enabled) {
-                    int startIndex = canvas.host.mainMenu.settingsStore.getVerseStart((int)canvas.verseId);
+                    int startIndex = canvas.host.mainMenu.settingsStore.getPageStart((int)canvas.verseId);
                     // When this is not the chapter's last verse, the highlight range ends where
                     // the next verse starts. Otherwise it ends at this verse's start plus its
                     // length minus 1.
-                    if (canvas.verseId + 1 <= PageCache.skipAndReadBlock(canvas.chapterId)) {
-                        endIndex = canvas.host.mainMenu.settingsStore.getVerseStart(canvas.verseId + 1);
+                    if (canvas.verseId + 1 <= PageCache.getEntryWidth(canvas.chapterId)) {
+                        endIndex = canvas.host.mainMenu.settingsStore.getPageStart(canvas.verseId + 1);
                     } else {
-                        endIndex = startIndex + canvas.host.mainMenu.settingsStore.getVerseLength(canvas.verseId) - 1;
+                        endIndex = startIndex + canvas.host.mainMenu.settingsStore.getPageLength(canvas.verseId) - 1;
                     }
 
                     // pageOffset is relative to the verse, so the verse start is added to it. This
@@ -154,9 +154,9 @@ public class PageCanvas extends Canvas {
 
                 boyerMoore.resetMatch();
                 canvas.renderPage();
-                short patternLength = canvas.host.loader.countGlyphs(canvas.overrideData, 0, canvas.overrideData.length);
+                short patternLength = canvas.host.loader.measureNormalWidth(canvas.overrideData, 0, canvas.overrideData.length);
 
-                // Each match offset is added as a highlight covering the pattern's glyph count and
+                // Each match offset is added as a highlight covering the pattern's pixel width and
                 // byte length.
                 while((endIndex = boyerMoore.find()) != -1) {
                     canvas.pageView.addHighlight(endIndex, patternLength, canvas.overrideData.length);
@@ -169,7 +169,7 @@ public class PageCanvas extends Canvas {
                 this.layoutHeaderMode();
             }
 
-            this.host.mainMenu.canvasRenderer.scrollTo(this.pageView.topLine);
+            this.host.mainMenu.canvasRenderer.scrollTo(this.pageView.currentLine);
             this.needsRedraw = false;
         }
 
@@ -189,40 +189,40 @@ public class PageCanvas extends Canvas {
             bufferGraphics.drawImage(canvas.backgroundImage, 0, 0, 0);
             canvas.contentTop = canvas.marginBottom;
             // Centres the visible lines vertically within the content height.
-            canvas.contentTop = (canvas.contentWidth - canvas.pageView.visibleLines * canvas.pageView.lineHeight) / 2 + canvas.contentTop;
-            canvas.pageView.setPosition(canvas.paddingBottom, canvas.contentTop);
+            canvas.contentTop = (canvas.contentWidth - canvas.pageView.linesPerPage * canvas.pageView.lineHeight) / 2 + canvas.contentTop;
+            canvas.pageView.setOrigin(canvas.paddingBottom, canvas.contentTop);
         } else {
             bufferGraphics.drawImage(canvas.backgroundImage, 0, 0, 0);
             canvas.contentTop = canvas.baseY;
-            canvas.contentTop = (canvas.contentWidth - canvas.pageView.visibleLines * canvas.pageView.lineHeight) / 2 + canvas.contentTop;
-            canvas.pageView.setPosition(canvas.marginBottom + 5, canvas.contentTop + canvas.paddingTop);
+            canvas.contentTop = (canvas.contentWidth - canvas.pageView.linesPerPage * canvas.pageView.lineHeight) / 2 + canvas.contentTop;
+            canvas.pageView.setOrigin(canvas.marginBottom + 5, canvas.contentTop + canvas.paddingTop);
         }
 
-        canvas.pageView.rewind();
-        canvas.pageView.draw(bufferGraphics);
+        canvas.pageView.disableDrawing();
+        canvas.pageView.setGraphics(bufferGraphics);
         canvas = this;
         if (!ScreenConfig.loaded) {
             MainMenu mainMenu = canvas.host.mainMenu;
             Graphics titleGraphics = canvas.buffer.getGraphics();
             mainMenu.drawSelection(titleGraphics, (byte)-1, canvas.textWidth);
             if (canvas.useSmallFont) {
-                canvas.host.q_font.setLineCount(1);
-                canvas.host.q_font.setWidth(canvas.textWidth);
+                canvas.host.q_font.setLinesPerPage(1);
+                canvas.host.q_font.setLineWidth(canvas.textWidth);
                 canvas.host.q_font.setText(canvas.titleText, 0, canvas.titleText.length);
-                canvas.host.q_font.layout();
-                canvas.host.q_font.setPosition((ScreenConfig.screenHeight - canvas.textWidth) / 2, 8);
-                CharTextModel titleFont = canvas.host.q_font;
-                titleFont.draw(canvas.buffer.getGraphics());
-                canvas.host.q_font.endPaint();
+                canvas.host.q_font.redraw();
+                canvas.host.q_font.setOrigin((ScreenConfig.screenHeight - canvas.textWidth) / 2, 8);
+                BitmapFont titleFont = canvas.host.q_font;
+                titleFont.setGraphics(canvas.buffer.getGraphics());
+                canvas.host.q_font.drawPage();
             } else {
-                canvas.host.t_font.setLineCount(1);
-                canvas.host.t_font.setWidth(canvas.textWidth);
+                canvas.host.t_font.setMode(1);
+                canvas.host.t_font.setMaxWidth(canvas.textWidth);
                 canvas.host.t_font.setText(canvas.titleText, 0, canvas.titleText.length);
-                canvas.host.t_font.layout();
-                canvas.host.t_font.setPosition((ScreenConfig.screenHeight - canvas.textWidth) / 2, 3);
+                canvas.host.t_font.layoutLines();
+                canvas.host.t_font.setOffset((ScreenConfig.screenHeight - canvas.textWidth) / 2, 3);
                 TextFont headingFont = canvas.host.t_font;
-                headingFont.draw(canvas.buffer.getGraphics());
-                canvas.host.t_font.endPaint();
+                headingFont.setGraphics(canvas.buffer.getGraphics());
+                canvas.host.t_font.drawText();
             }
         }
 
@@ -230,7 +230,7 @@ public class PageCanvas extends Canvas {
         // afterwards into the buffer that gets displayed.
         this.drawPageNumber();
         this.host.mainMenu.canvasRenderer.paint(bufferGraphics);
-        this.pageView.endPaint();
+        this.pageView.drawPage();
         if (ScreenConfig.loaded) {
             // Rotates the finished buffer for the sideways layout. From here on the field holds
             // the rotated image.
@@ -265,24 +265,24 @@ public class PageCanvas extends Canvas {
     }
 
     public final void resetCache() {
-        this.host.mainMenu.settingsStore.reset();
+        this.host.mainMenu.settingsStore.updateBasePath();
     }
 
     public final void loadTitle(int chapterNumber) {
         // chapterNumber is 1-based.
         this.titleText = MainMenu.getLabelData()[chapterNumber - 1];
-        this.textWidth = this.host.loader.measureTitle(this.titleText, 0, this.titleText.length);
-        this.host.q_font.setLineCount(1);
-        this.host.q_font.setWidth(this.textWidth);
+        this.textWidth = this.host.loader.measureSmallWidth(this.titleText, 0, this.titleText.length);
+        this.host.q_font.setLinesPerPage(1);
+        this.host.q_font.setLineWidth(this.textWidth);
         this.host.q_font.setText(this.titleText, 0, this.titleText.length);
-        this.host.q_font.layout();
-        this.host.q_font.setPosition((ScreenConfig.screenHeight - this.textWidth) / 2, 8);
+        this.host.q_font.redraw();
+        this.host.q_font.setOrigin((ScreenConfig.screenHeight - this.textWidth) / 2, 8);
     }
 
     public final void prepareReader() {
-        this.host.mainMenu.settingsStore.reset();
-        this.host.mainMenu.settingsStore.prepare();
-        this.host.mainMenu.settingsStore.setMode((short)5);
+        this.host.mainMenu.settingsStore.updateBasePath();
+        this.host.mainMenu.settingsStore.disableFlat();
+        this.host.mainMenu.settingsStore.setBlockSize((short)5);
     }
 
     public final void setContent(byte[] pageText, byte[] titleText) {
@@ -300,20 +300,20 @@ public class PageCanvas extends Canvas {
         }
 
         this.titleText = titleText;
-        this.textWidth = this.host.loader.measureHeading(this.titleText, 0, this.titleText.length);
-        this.host.t_font.setLineCount(1);
-        this.host.t_font.setWidth(this.textWidth);
+        this.textWidth = this.host.loader.measureTitleWidth(this.titleText, 0, this.titleText.length);
+        this.host.t_font.setMode(1);
+        this.host.t_font.setMaxWidth(this.textWidth);
         this.host.t_font.setText(this.titleText, 0, this.titleText.length);
-        this.host.t_font.layout();
-        this.host.t_font.setPosition((ScreenConfig.screenHeight - this.textWidth) / 2, 8);
+        this.host.t_font.layoutLines();
+        this.host.t_font.setOffset((ScreenConfig.screenHeight - this.textWidth) / 2, 8);
     }
 
     public final byte[] fetchPageBytes() {
         byte[] data;
         if (ScreenConfig.enabled) {
-            data = this.host.mainMenu.settingsStore.readChapter(this.chapterId);
+            data = this.host.mainMenu.settingsStore.readRawFile(this.chapterId);
         } else {
-            data = this.host.mainMenu.settingsStore.readPage(this.chapterId, (short)this.currentPage);
+            data = this.host.mainMenu.settingsStore.getPageData(this.chapterId, (short)this.currentPage);
         }
 
         return data;
@@ -322,16 +322,16 @@ public class PageCanvas extends Canvas {
     private void renderPage() {
         this.pageView.setText(this.pageData, 0, this.pageData.length);
         if (this.hasOverride) {
-            this.pageView.layoutMarked();
+            this.pageView.reflow();
         } else {
-            this.pageView.layout();
+            this.pageView.redraw();
         }
 
         if (this.useSmallFont) {
             short verse = this.verseId;
             if (ScreenConfig.enabled) {
-                int verseCount = this.host.mainMenu.settingsStore.getVerseStart((int)verse);
-                this.host.loader.seek(verseCount);
+                int verseCount = this.host.mainMenu.settingsStore.getPageStart((int)verse);
+                this.host.loader.seekFontPosition(verseCount);
             }
         }
 
@@ -376,7 +376,7 @@ public class PageCanvas extends Canvas {
      * relayout.
      */
     final void toggleOrientation() {
-        int index = this.pageView.getPosition();
+        int index = this.pageView.getLineStart();
         ScreenConfig.loaded = !ScreenConfig.loaded;
         this.updateLayout();
         this.loadPageData();
@@ -387,8 +387,8 @@ public class PageCanvas extends Canvas {
             this.layoutHeaderMode();
         }
 
-        this.host.loader.seek(index);
-        this.host.mainMenu.canvasRenderer.scrollTo(this.pageView.topLine);
+        this.host.loader.seekFontPosition(index);
+        this.host.mainMenu.canvasRenderer.scrollTo(this.pageView.currentLine);
         this.repaint();
     }
 
@@ -401,8 +401,8 @@ public class PageCanvas extends Canvas {
             this.contentWidth = this.availHeight - 18;
         }
 
-        this.pageView.setViewHeight(this.contentWidth);
-        this.pageView.setViewWidth(this.offsetX);
+        this.pageView.setPageOffset(this.contentWidth);
+        this.pageView.setLineWidth(this.offsetX);
         // The buffer size depends on orientation, so it is recreated whenever the layout changes.
         this.buffer = null;
         if (ScreenConfig.loaded) {
@@ -424,18 +424,18 @@ public class PageCanvas extends Canvas {
             System.arraycopy(this.originalData, 0, this.pageData, 0, this.originalData.length);
         } else {
             if (ScreenConfig.enabled) {
-                this.pageData = this.host.mainMenu.settingsStore.readChapter(this.chapterId);
+                this.pageData = this.host.mainMenu.settingsStore.readRawFile(this.chapterId);
             } else {
                 if (this.hasOverride) {
-                    this.pageData = this.host.mainMenu.settingsStore.readPage(this.chapterId, this.verseId);
+                    this.pageData = this.host.mainMenu.settingsStore.getPageData(this.chapterId, this.verseId);
                 } else {
-                    this.pageData = this.host.mainMenu.settingsStore.readPage(this.chapterId, (short)this.currentPage);
+                    this.pageData = this.host.mainMenu.settingsStore.getPageData(this.chapterId, (short)this.currentPage);
                 }
 
                 if (!this.hasOverride) {
                     // The page count is taken from the chapter only outside search-result mode.
                     // While a search result is shown, the previous count is kept.
-                    this.pageCount = PageCache.skipAndReadBlock(this.chapterId);
+                    this.pageCount = PageCache.getEntryWidth(this.chapterId);
                 }
             }
 
@@ -458,7 +458,7 @@ public class PageCanvas extends Canvas {
     private void navigate(boolean direction) {
         // The result holds the text offset, chapter and verse of the neighbouring search match, in
         // that order.
-        int[] pageInfo = this.host.mainMenu.textPanel.nextMatch(direction);
+        int[] pageInfo = this.host.mainMenu.textPanel.stepAndGetEntry(direction);
         this.pageOffset = pageInfo[0];
         // The title is reloaded only when the match lies in another chapter.
         if ((short)pageInfo[1] != this.chapterId) {
@@ -473,7 +473,7 @@ public class PageCanvas extends Canvas {
 
     public final void syncPageToVerse() {
         this.currentPage = this.verseId;
-        this.pageCount = PageCache.skipAndReadBlock(this.chapterId);
+        this.pageCount = PageCache.getEntryWidth(this.chapterId);
     }
 
     /**
@@ -493,22 +493,22 @@ public class PageCanvas extends Canvas {
 
     public final void refresh() {
         if (!this.emptyPage) {
-            int index = this.pageView.getPosition();
-            this.pageView.clear();
+            int index = this.pageView.getLineStart();
+            this.pageView.cycleFont();
             PageCanvas canvas = this;
-            this.pageView.rewind();
-            canvas.pageView.setViewWidth(canvas.offsetX);
-            canvas.pageView.setViewHeight(canvas.contentWidth);
+            this.pageView.disableDrawing();
+            canvas.pageView.setLineWidth(canvas.offsetX);
+            canvas.pageView.setPageOffset(canvas.contentWidth);
             canvas.loadPageData();
             canvas.renderPage();
-            canvas.host.loader.seek(index);
+            canvas.host.loader.seekFontPosition(index);
             if (ScreenConfig.loaded) {
                 canvas.layoutFooterMode();
             } else {
                 canvas.layoutHeaderMode();
             }
 
-            canvas.host.mainMenu.canvasRenderer.scrollTo(canvas.pageView.topLine);
+            canvas.host.mainMenu.canvasRenderer.scrollTo(canvas.pageView.currentLine);
             canvas.repaint();
         }
     }
@@ -547,13 +547,13 @@ public class PageCanvas extends Canvas {
     }
 
     private void scrollBack() {
-        this.pageView.scrollUp();
+        this.pageView.previousLine();
         this.host.mainMenu.canvasRenderer.scrollUp();
         this.repaint();
     }
 
     protected final void scrollForward() {
-        this.pageView.scrollDown();
+        this.pageView.nextLine();
         this.host.mainMenu.canvasRenderer.scrollDown();
         this.repaint();
     }

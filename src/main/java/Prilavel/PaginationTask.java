@@ -3,7 +3,7 @@ package Prilavel;
 import java.util.TimerTask;
 
 /**
- * Searches every entry of pages getReturnCode..getResultIndex and streams matches into the owner's
+ * Searches every entry of pages resultTagOf..resultIndexOf and streams matches into the owner's
  * list while isBusy stays true.
  */
 final class PaginationTask extends TimerTask {
@@ -13,46 +13,46 @@ final class PaginationTask extends TimerTask {
     public final void run() {
         // Visible rows is the free screen height over the row height. For example, (240 - (21 +
         // 39)) / 20 gives 9.
-        this.progress = (short) ((ScreenConfig.screenWidth - (ScreenConfig.rowHeight + 39)) / TextInputCanvas.getRowHeight(this.owner));
+        this.progress = (short) ((ScreenConfig.screenWidth - (ScreenConfig.rowHeight + 39)) / TextInputCanvas.rowHeightOf(this.owner));
         if (!TextInputCanvas.isTitleMode(this.owner)) {
             TextInputCanvas.setLastSelectedData(this.owner, null);
             // The query is the input without its last byte.
-            TextInputCanvas.setLastSelectedData(this.owner, new byte[(TextInputCanvas.getInputBytes(this.owner).length - 1)]);
-            System.arraycopy(TextInputCanvas.getInputBytes(this.owner), 0, TextInputCanvas.getLastSelectedBytes(this.owner), 0, TextInputCanvas.getInputBytes(this.owner).length - 1);
+            TextInputCanvas.setLastSelectedData(this.owner, new byte[(TextInputCanvas.inputBytesOf(this.owner).length - 1)]);
+            System.arraycopy(TextInputCanvas.inputBytesOf(this.owner), 0, TextInputCanvas.lastSelectedDataOf(this.owner), 0, TextInputCanvas.inputBytesOf(this.owner).length - 1);
         }
         if (TextInputCanvas.isTitleMode(this.owner)) {
-            TextInputCanvas.getResultPanel(this.owner).setQuery(TextInputCanvas.getTitle(this.owner));
+            TextInputCanvas.resultPanelOf(this.owner).setPattern(TextInputCanvas.titleOf(this.owner));
         } else {
-            TextInputCanvas.getHintPanel(this.owner).setQuery(TextInputCanvas.getLastSelectedBytes(this.owner));
+            TextInputCanvas.hintPanelOf(this.owner).setPattern(TextInputCanvas.lastSelectedDataOf(this.owner));
         }
         PaginationTask self = this;
-        int index = TextInputCanvas.getReturnCode(self.owner);
-        int last = TextInputCanvas.getResultIndex(self.owner);
-        TextInputCanvas.setColumnCount(self.owner, 3);
+        int index = TextInputCanvas.resultTagOf(self.owner);
+        int last = TextInputCanvas.resultIndexOf(self.owner);
+        TextInputCanvas.resetColumnCount(self.owner, 3);
         // isBusy is checked before every entry, so clearing it stops the search within one entry.
         for (; TextInputCanvas.isBusy(self.owner) && index <= last; index++) {
             int count = PageCache.getEntryWidth(index);
             for (short entry = (short) 1; TextInputCanvas.isBusy(self.owner) && entry <= count; entry++) {
                 int result;
                 if (TextInputCanvas.isTitleMode(self.owner)) {
-                    String text = TextInputCanvas.getListPanel(self.owner).getPageText((short) index, entry);
+                    String text = TextInputCanvas.listPanelOf(self.owner).getPageText((short) index, entry);
                     PaginationTask self2 = self;
-                    TextInputCanvas.getResultPanel(self.owner).setText(text, 0, text.length());
-                    TextInputCanvas.getResultPanel(self2.owner).find();
-                    result = TextInputCanvas.getResultPanel(self2.owner).getResult();
+                    TextInputCanvas.resultPanelOf(self.owner).setText(text, 0, text.length());
+                    TextInputCanvas.resultPanelOf(self2.owner).reset();
+                    result = TextInputCanvas.resultPanelOf(self2.owner).indexOfNext();
                 } else {
-                    byte[] pageBytes = TextInputCanvas.getListPanel(self.owner).getPageData((short) index, entry);
+                    byte[] pageBytes = TextInputCanvas.listPanelOf(self.owner).getPageData((short) index, entry);
                     PaginationTask self2 = self;
-                    TextInputCanvas.getHintPanel(self.owner).setText(pageBytes, 0, pageBytes.length);
-                    TextInputCanvas.getHintPanel(self2.owner).find();
-                    result = TextInputCanvas.getHintPanel(self2.owner).getResult();
+                    TextInputCanvas.hintPanelOf(self.owner).setText(pageBytes, 0, pageBytes.length);
+                    TextInputCanvas.hintPanelOf(self2.owner).resetMatch();
+                    result = TextInputCanvas.hintPanelOf(self2.owner).find();
                 }
                 if (result != -1) {
                     // Each match adds three values: result, page index and entry number. This is
                     // why the column count is set to 3.
-                    TextInputCanvas.getEntries(self.owner).addElement(new Integer(result));
-                    TextInputCanvas.getEntries(self.owner).addElement(new Integer(index));
-                    TextInputCanvas.getEntries(self.owner).addElement(new Integer(entry));
+                    TextInputCanvas.entriesOf(self.owner).addElement(new Integer(result));
+                    TextInputCanvas.entriesOf(self.owner).addElement(new Integer(index));
+                    TextInputCanvas.entriesOf(self.owner).addElement(new Integer(entry));
                     self.updateView();
                 }
             }
@@ -64,21 +64,21 @@ final class PaginationTask extends TimerTask {
         self2.updateView();
         // With matches, the message is header, then the encoded total, then footer. Without
         // matches, a fixed message is shown.
-        if (TextInputCanvas.getRowTotal(self2.owner) > 0) {
+        if (TextInputCanvas.rowCountOf(self2.owner) > 0) {
             PaginationTask self3 = self2;
             byte[] header = {5, 88, 11, 0, 10, -33, -33};
             byte[] footer = {-33, -33, 21, 27, 12, 10, 3, 33, 11, 0, -33, 106, 13, 10, 32, 11};
-            byte[] count = ResourceTextUtil.encodeIntAsBytes(TextInputCanvas.getRowTotal(self3.owner));
+            byte[] count = ResourceTextUtil.encodeIntAsBytes(TextInputCanvas.rowCountOf(self3.owner));
             byte[] combined = new byte[(header.length + footer.length + count.length)];
             System.arraycopy(header, 0, combined, 0, header.length);
             System.arraycopy(count, 0, combined, header.length, count.length);
             System.arraycopy(footer, 0, combined, header.length + count.length, footer.length);
-            TextInputCanvas.openLoadingScreen(self3.owner, combined);
+            TextInputCanvas.showMessage(self3.owner, combined);
             return;
         }
         PaginationTask self3 = self2;
         byte[] bytes = {29, 33, 49, -33, 21, 27, 12, 10, 30, -33, 3, 33, 11, 0, -33, 24, 107, 13, 10, 32, 11, -51};
-        TextInputCanvas.openLoadingScreen(self3.owner, bytes);
+        TextInputCanvas.showMessage(self3.owner, bytes);
     }
 
     /**
@@ -86,13 +86,13 @@ final class PaginationTask extends TimerTask {
      * goes to total + visible rows - 1.
      */
     private void updateView() {
-        TextInputCanvas.setRowCount(this.owner, (short) (TextInputCanvas.getEntries(this.owner).size() / TextInputCanvas.getColumnCount(this.owner)));
+        TextInputCanvas.setRowCount(this.owner, (short) (TextInputCanvas.entriesOf(this.owner).size() / TextInputCanvas.columnCountOf(this.owner)));
         this.owner.setVisibleRows(this.progress);
-        if (TextInputCanvas.getRowTotal(this.owner) <= this.progress) {
-            TextInputCanvas.updateCursorAt(this.owner, (int) TextInputCanvas.getRowTotal(this.owner));
-            TextInputCanvas.refreshScreen(this.owner);
+        if (TextInputCanvas.rowCountOf(this.owner) <= this.progress) {
+            TextInputCanvas.updateCursorOf(this.owner, (int) TextInputCanvas.rowCountOf(this.owner));
+            TextInputCanvas.redrawHeaderOf(this.owner);
         } else {
-            TextInputCanvas.updateCursorAt(this.owner, TextInputCanvas.getRowTotal(this.owner) + TextInputCanvas.getVisibleRows(this.owner) - 1);
+            TextInputCanvas.updateCursorOf(this.owner, TextInputCanvas.rowCountOf(this.owner) + TextInputCanvas.visibleRowsOf(this.owner) - 1);
         }
         this.owner.repaint();
         this.owner.serviceRepaints();

@@ -13,7 +13,7 @@ import java.util.TimerTask;
     byte[] buffer = null;
 
     public final void run() {
-        AboutScreen.setPanelAnimating(this.owner, true);
+        AboutScreen.flagHighlight(this.owner, true);
         this.position += 2;
         if (this.position >= this.limit + 5) {
             this.position = 0;

@@ -12,6 +12,6 @@ final class PanelRunnable implements Runnable {
     }
 
     public final void run() {
-        AboutScreen.loadPanel(this.panel);
+        AboutScreen.setupLayout(this.panel);
     }
 }

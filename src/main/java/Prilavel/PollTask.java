@@ -11,7 +11,7 @@ public final class PollTask extends TimerTask {
      * owner.
      */
     public final void run() {
-        if (!MainCanvas.getView(owner).finished) {
+        if (!MainCanvas.getView(owner).atEnd) {
             MainCanvas.triggerScrollDown(owner);
         } else {
             MainCanvas.getTask(owner).cancel();

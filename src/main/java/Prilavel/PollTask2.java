@@ -20,9 +20,9 @@ final class PollTask2 extends TimerTask
 
 	public final void run()
     {
-		if(!this.owner.pollState.finished)
+		if(!this.owner.pageView.atEnd)
 		{
-			this.owner.updateState();
+			this.owner.scrollForward();
 		}
 		else
 		{

@@ -66,8 +66,8 @@ public final class QuranCanvas extends Canvas {
         // geometry.
         byte[] prompt = { 24, 69, 48 };
         this.font.setText(prompt, 0, prompt.length);
-        this.font.applyFont();
-        this.font.layout();
+        this.font.disableDrawing();
+        this.font.redraw();
         this.lineHeight = this.font.lineHeight;
         // Four pixels of padding are added to the font line height.
         this.lineHeight += 4;
@@ -80,7 +80,7 @@ public final class QuranCanvas extends Canvas {
         // A run of twelve identical glyphs sets the box width. It gives the box room for its
         // 11-digit limit plus one.
         byte[] placeholder = { -77, -77, -77, -77, -77, -77, -77, -77, -77, -77, -77, -77 };
-        this.textWidth = this.midlet.loader.stringWidth(placeholder, 0, placeholder.length);
+        this.textWidth = this.midlet.loader.measureNormalWidth(placeholder, 0, placeholder.length);
         // The box is centred horizontally, using screenHeight as the horizontal extent.
         this.boxes[0][0] = (ScreenConfig.screenHeight - this.textWidth) / 2;
         this.boxes[0][2] = this.textWidth;
@@ -221,14 +221,14 @@ public final class QuranCanvas extends Canvas {
             g.fillRect(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
             g.drawImage(this.background, 0, 0, 0);
 
-            short titleWidth = midlet.loader.titleWidth(this.labelBytes, 0, this.labelBytes.length);
+            short titleWidth = midlet.loader.measureTitleWidth(this.labelBytes, 0, this.labelBytes.length);
             midlet.mainMenu.drawSelection(g, (byte) -1, titleWidth);
             midlet.t_font.setMaxWidth(titleWidth);
-            midlet.t_font.setAlign(1);
+            midlet.t_font.setMode(1);
             midlet.t_font.setGraphics(g);
             midlet.t_font.setText(this.labelBytes, 0, this.labelBytes.length);
-            midlet.t_font.draw((ScreenConfig.screenHeight - titleWidth) / 2, 5);
-            midlet.t_font.release();
+            midlet.t_font.setOffset((ScreenConfig.screenHeight - titleWidth) / 2, 5);
+            midlet.t_font.drawText();
 
             // Draws the input box.
             g.setColor(0);
@@ -240,7 +240,7 @@ public final class QuranCanvas extends Canvas {
             g.drawRect(box[0], box[1], box[2], box[3]);
 
             g.setColor(0);
-            this.font.applyFont();
+            this.font.disableDrawing();
             this.font.setGraphics(g);
 
             byte[] txtForward2;
@@ -254,26 +254,26 @@ public final class QuranCanvas extends Canvas {
                     11, -51};
                 txtForward = txtForward2 = new byte[]{68, 22, 1, 12, 28, -33, 5, 110, 95, 112, -33, 29, 22, 13, 0,
                     28, -48};
-                this.font.setWidth(ScreenConfig.screenHeight - 20);
-                this.font.setHeight(ScreenConfig.screenWidth);
+                this.font.setLineWidth(ScreenConfig.screenHeight - 20);
+                this.font.setPageOffset(ScreenConfig.screenWidth);
                 this.font.setText(txt, 0, txt.length);
-                this.font.applyFont();
+                this.font.disableDrawing();
                 this.font.setGraphics(g);
-                this.font.layout();
-                this.font.draw(10, 40);
-                this.font.release();
+                this.font.redraw();
+                this.font.setOrigin(10, 40);
+                this.font.drawPage();
             } else
                 txtForward = txtForward2 = new byte[]{68, 22, 1, 12, 28, -33, 106, 33, 13, 24, 11, 28, -33, 3, 33,
                     1, 21, 101, -48, -32};
 
             // The hint is centred horizontally at textY, above the input box.
-            short hintWidth = midlet.loader.stringWidth(txtForward2, 0, txtForward2.length);
-            font.setWidth(hintWidth);
+            short hintWidth = midlet.loader.measureNormalWidth(txtForward2, 0, txtForward2.length);
+            font.setLineWidth(hintWidth);
             font.setText(txtForward2, 0, txtForward2.length);
-            font.layout();
-            font.draw((ScreenConfig.screenHeight - hintWidth) / 2, textY);
-            font.flush();
-            font.release();
+            font.redraw();
+            font.setOrigin((ScreenConfig.screenHeight - hintWidth) / 2, textY);
+            font.invalidate();
+            font.drawPage();
             /*
              * Draws the pending number in reversed order.
              */
@@ -282,20 +282,20 @@ public final class QuranCanvas extends Canvas {
                 // the font's right-to-left layout.
                 String valueToShow = reverseString(this.pendingText);
                 byte[] valueAsBytes = encodeBytes(valueToShow.getBytes());
-                short pendingWidth = midlet.loader.stringWidth(valueAsBytes, 0, valueAsBytes.length);
-                font.setWidth(pendingWidth);
+                short pendingWidth = midlet.loader.measureNormalWidth(valueAsBytes, 0, valueAsBytes.length);
+                font.setLineWidth(pendingWidth);
                 font.setText(valueAsBytes, 0, valueAsBytes.length);
-                font.layout();
-                font.draw((ScreenConfig.screenHeight - this.textWidth) / 2 + this.textOffset + 2,
+                font.redraw();
+                font.setOrigin((ScreenConfig.screenHeight - this.textWidth) / 2 + this.textOffset + 2,
                         this.boxes[0][1] - 1);
-                font.release();
+                font.drawPage();
             }
 
             // Move cursor according to the width of input string.
             short valueWidth = 0;
             if (this.inputText.length() > 0) {
                 byte[] digitsInputBytes = encodeBytes(this.inputText.getBytes());
-                valueWidth = midlet.loader.stringWidth(digitsInputBytes, 0, digitsInputBytes.length);
+                valueWidth = midlet.loader.measureNormalWidth(digitsInputBytes, 0, digitsInputBytes.length);
             }
             // The cursor sits just after the typed digits, at the box's left edge plus the text
             // width, the inset and 2 pixels.
@@ -532,7 +532,7 @@ public final class QuranCanvas extends Canvas {
      * Delegates the touch position to the main menu's pointer tracker.
      */
     protected final void pointerPressed(int x, int y) {
-        this.midlet.mainMenu.pointerTracker.pressed(x, y);
+        this.midlet.mainMenu.pointerTracker.setStart(x, y);
         if (this.scrollEnabled)
             this.scrollPanel.pointerPressed(x, y);
     }
@@ -543,8 +543,8 @@ public final class QuranCanvas extends Canvas {
      * and triggers actions based on the command type.
      */
     protected final void pointerReleased(int x, int y) {
-        this.midlet.mainMenu.pointerTracker.released(x, y);
-        switch (this.midlet.mainMenu.pointerTracker.getCommand()) {
+        this.midlet.mainMenu.pointerTracker.setEnd(x, y);
+        switch (this.midlet.mainMenu.pointerTracker.detectGesture()) {
             case 31: {
                 this.keyPressed(-6);
                 break;
@@ -570,8 +570,8 @@ public final class QuranCanvas extends Canvas {
      * and simulates key presses for directional drags.
      */
     protected final void pointerDragged(int x, int y) {
-        this.midlet.mainMenu.pointerTracker.dragged(x, y);
-        switch (this.midlet.mainMenu.pointerTracker.getCommand()) {
+        this.midlet.mainMenu.pointerTracker.setCurrent(x, y);
+        switch (this.midlet.mainMenu.pointerTracker.detectGesture()) {
             case 21: {
                 this.keyPressed(-2);
                 break;
@@ -614,14 +614,14 @@ public final class QuranCanvas extends Canvas {
     static void initScreen(QuranCanvas canvas) {
         canvas.background = canvas.midlet.mainMenu.getBackground();
         canvas.scrollPanel = canvas.midlet.mainMenu.soundPlayer;
-        canvas.scrollPanel.init(canvas, (byte) 4, (byte) 8);
+        canvas.scrollPanel.attach(canvas, (byte) 4, (byte) 8);
         // The scroll panel is placed just above the bottom row.
         int tempScrollPanelHeight = ScreenConfig.screenWidth - ScreenConfig.rowHeight - canvas.scrollPanel.getPanelHeight();
-        canvas.scrollPanel.setPanelY(tempScrollPanelHeight);
+        canvas.scrollPanel.setTop(tempScrollPanelHeight);
 
         // Clearing both flags ends the loading animation and enables key handling.
         canvas.initializing = false;
-        canvas.midlet.loading.stopAnimation(); //stop loading anim
+        canvas.midlet.loading.stopPreview(); //stop loading anim
         canvas.loaded = false;
         canvas.repaint();
         canvas.serviceRepaints();
@@ -753,6 +753,11 @@ public final class QuranCanvas extends Canvas {
     private int textOffset;
 
     /**
+     * Width of the input box, measured from twelve placeholder glyphs.
+     */
+    private short textWidth;
+
+    /**
      * Key code that deletes the last digit.
      */
     private static int clearKey = -8;
@@ -770,7 +775,7 @@ public final class QuranCanvas extends Canvas {
     /**
      * Panel taken from the main menu, drawn while {@link #scrollEnabled} is set.
      */
-    private ScrollBar scrollPanel;
+    private OverlayPanel scrollPanel;
 
     /**
      * Thread sending the current SMS part.

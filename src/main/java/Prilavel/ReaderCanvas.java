@@ -37,7 +37,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
     private int resourceId;
     private MediaPlayerHolder playerController;
-    private CharTextModel textFont;
+    private BitmapFont textFont;
 
     private byte[] pageData;
     private byte[] pageSlice = null;
@@ -77,7 +77,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         ScreenConfig.loaded = !ScreenConfig.loaded;
         layoutScreen();
         reloadPage();
-        app.mainMenu.canvasRenderer.setPosition(0);
+        app.mainMenu.canvasRenderer.scrollTo(0);
         renderPage();
         repaint();
     }
@@ -90,8 +90,8 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
             menuTop = ScreenConfig.screenHeight - leftPad - rightPad - 5;
             contentHeight = bodyHeight - 18;
         }
-        textFont.setWidth(menuTop);
-        textFont.setMaxLines((byte) (contentHeight / textFont.lineHeight));
+        textFont.setLineWidth(menuTop);
+        textFont.setLinesPerPage((byte) (contentHeight / textFont.lineHeight));
         pageImage = null;
         if (ScreenConfig.loaded) {
             pageImage = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
@@ -113,17 +113,17 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         if (ScreenConfig.loaded) {
             g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             textY = rightPad;
-            textY += (contentHeight - textFont.pageLines * textFont.lineHeight) / 2;
-            textFont.setPosition(bottomPad, textY);
+            textY += (contentHeight - textFont.linesPerPage * textFont.lineHeight) / 2;
+            textFont.setOrigin(bottomPad, textY);
         } else {
             g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             textY = contentOffset;
-            textY += (contentHeight - textFont.pageLines * textFont.lineHeight) / 2;
-            textFont.setPosition(rightPad, (textY + topPad));
+            textY += (contentHeight - textFont.linesPerPage * textFont.lineHeight) / 2;
+            textFont.setOrigin(rightPad, (textY + topPad));
         }
         app.mainMenu.canvasRenderer.paint(g);
         textFont.setGraphics(g);
-        textFont.draw();
+        textFont.drawPage();
         if (ScreenConfig.loaded) {
             pageImage = ResourceTextUtil.rotateImage(pageImage, 5);
         }
@@ -152,14 +152,14 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     }
 
     private void scrollUp() {
-        textFont.scrollUp();
+        textFont.previousLine();
         app.mainMenu.canvasRenderer.scrollUp();
         renderPage();
         repaint();
     }
 
     private void scrollDown() {
-        textFont.scrollDown();
+        textFont.nextLine();
         app.mainMenu.canvasRenderer.scrollDown();
         renderPage();
         repaint();
@@ -172,7 +172,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         if (!inMenu) {
             inMenu = !inMenu;
             app.mainMenu.menuController.showSmall(pageImage);
-            app.mainMenu.menuController.setItems(new byte[][]{}, this);
+            app.mainMenu.menuController.setItems(new byte[][]{{5, 27, 76, 33, 55, 1, 4}, {5, 92, 33, 33, 13, -33, 18, 27, 24, 41}, {50, 13, 9, 16, -33, 21, 6, 112}}, this);
             app.mainMenu.menuController.setSelectedIndex(1);
             repaint();
         } else {    // menu operation initiated here
@@ -180,7 +180,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
             switch (app.mainMenu.menuController.getSelectedIndex()) {
                 case 1:
                     ReaderScreen screen = new ReaderScreen(app, app.n_font);
-                    screen.loadResource("", new byte[]{}, this);
+                    screen.loadResource("/mth.tr/" + ScreenConfig.stepL + "/2/com", new byte[]{}, this);
                     app.display.setCurrent(screen);
                     break;
                 case 2:
@@ -194,17 +194,17 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     }
 
     private void reloadPage() {
-        textFont.setWidth(menuTop);
-        textFont.setMaxLines((byte) (contentHeight / textFont.lineHeight));
+        textFont.setLineWidth(menuTop);
+        textFont.setLinesPerPage((byte) (contentHeight / textFont.lineHeight));
         pageData = readResource(resourceId);
 
         restartPlayer();
     }
 
     private void resetPage() {
-        textFont.reset();
+        textFont.cycleFont();
         reloadPage();
-        app.mainMenu.canvasRenderer.setPosition(0);
+        app.mainMenu.canvasRenderer.scrollTo(0);
         renderPage();
         repaint();
     }
@@ -214,10 +214,10 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
             if (!paused) {
                 paused = true;
             } else {
-                app.loading.paint(g);
+                app.loading.draw(g);
                 return;
             }
-            app.loading.setOwner(this);
+            app.loading.setCanvas(this);
             app.loading.start();
             new Thread(new ProgressRunner(this)).start();
         } else {
@@ -305,9 +305,9 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     }
 
     private void playAudio() {
-        app.mainMenu.canvasRenderer.setPosition(0);
+        app.mainMenu.canvasRenderer.scrollTo(0);
         textFont.scrollTo(0);
-        playerController.start();
+        playerController.startPlayback();
         if (playerController.player != null) {
             playerController.player.addPlayerListener(this);
             scheduleTimer();
@@ -330,7 +330,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
             pageIndex++;
             restartPlayer();
             renderPage();
-            playerController.start();
+            playerController.startPlayback();
             if (playerController.player != null) {
                 playerController.player.addPlayerListener(this);
                 scheduleTimer();
@@ -341,12 +341,12 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
     private void scheduleTimer() {
         int duration = playerController.getDuration();
-        int increment = duration / textFont.lineCount;
-        if (!textFont.fitsOnePage) {
+        int increment = duration / textFont.maxLines;
+        if (!textFont.atEnd) {
             if (pageTimerTask == null) {
                 pageTimerTask = new PageTimerTask(this);
             }
-            timer.schedule(pageTimerTask, increment * textFont.pageLines * 1000,
+            timer.schedule(pageTimerTask, increment * textFont.linesPerPage * 1000,
                     increment * 1000);
         }
     }
@@ -408,7 +408,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
                 } else {
                     switch (selectedButton) {
                         case 0: // Stop
-                            playerController.stop();
+                            playerController.stopPlayback();
                             cancelTimer();
                             renderPage();
                             repaint();
@@ -427,7 +427,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
                                 pageIndex--;
                                 restartPlayer();
                                 renderPage();
-                                playerController.start();
+                                playerController.startPlayback();
                                 if (playerController.player != null) {
                                     playerController.player.addPlayerListener(this);
                                     scheduleTimer();
@@ -467,7 +467,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
                 repaint();
             } else {
                 if (playerController != null) {
-                    playerController.close();
+                    playerController.releasePlayer();
                 }
                 cancelTimer();
                 app.display.setCurrent(previousScreen);
@@ -513,8 +513,8 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     }
 
     protected final void pointerDragged(int x, int y) {
-        app.mainMenu.pointerTracker.drag(x, y);
-        switch (app.mainMenu.pointerTracker.getGesture()) {
+        app.mainMenu.pointerTracker.setCurrent(x, y);
+        switch (app.mainMenu.pointerTracker.detectGesture()) {
             case 21:
                 pointerDragging = true;
                 keyPressed(-2);
@@ -535,17 +535,17 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     }
 
     protected final void pointerPressed(int x, int y) {
-        app.mainMenu.pointerTracker.press(x, y);
+        app.mainMenu.pointerTracker.setStart(x, y);
     }
 
     protected final void pointerReleased(int x, int y) {
-        app.mainMenu.pointerTracker.release(x, y);
+        app.mainMenu.pointerTracker.setEnd(x, y);
 
         if (pointerDragging) {
             pointerDragging = false;
             return;
         } else {
-            switch (app.mainMenu.pointerTracker.getGesture()) {
+            switch (app.mainMenu.pointerTracker.detectGesture()) {
                 case 31:
                     keyPressed(-6);
                     return;
@@ -642,32 +642,32 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
 
         textFont.setText(pageSlice, 0, pageSlice.length);
-        textFont.layout();
+        textFont.redraw();
         if (ScreenConfig.loaded) {
-            app.mainMenu.canvasRenderer.setHorizontal(false);
-            app.mainMenu.canvasRenderer.setLocation(7, rightPad);
-            app.mainMenu.canvasRenderer.setSize(5, ScreenConfig.screenHeight - 20);
-            app.mainMenu.canvasRenderer.setRange(textFont.lineCount, contentHeight / textFont.lineHeight, textFont.lineHeight);
+            app.mainMenu.canvasRenderer.setBordered(false);
+            app.mainMenu.canvasRenderer.setOffset(7, rightPad);
+            app.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - 20);
+            app.mainMenu.canvasRenderer.setScrollData(textFont.maxLines, contentHeight / textFont.lineHeight, textFont.lineHeight);
         } else {
-            app.mainMenu.canvasRenderer.setHorizontal(false);
-            app.mainMenu.canvasRenderer.setLocation(7, ScreenConfig.cellSize);
-            app.mainMenu.canvasRenderer.setSize(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
-            app.mainMenu.canvasRenderer.setRange(textFont.lineCount, contentHeight / textFont.lineHeight, textFont.lineHeight);
+            app.mainMenu.canvasRenderer.setBordered(false);
+            app.mainMenu.canvasRenderer.setOffset(7, ScreenConfig.cellSize);
+            app.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
+            app.mainMenu.canvasRenderer.setScrollData(textFont.maxLines, contentHeight / textFont.lineHeight, textFont.lineHeight);
         }
-        app.mainMenu.canvasRenderer.setPosition(0);
+        app.mainMenu.canvasRenderer.scrollTo(0);
     }
 
     private void restartPlayer() {
         cancelTimer();
         if (playerController != null) {
-            playerController.close();
+            playerController.releasePlayer();
             if (playerController.player != null) {
                 playerController.player.removePlayerListener(this);
             }
         }
         int currentPage = pageIndex;
         loadPageData();
-        playerController.load(resourceId, currentPage);
+        playerController.loadClip(resourceId, currentPage);
     }
 
     public final void playerUpdate(Player player, String event, Object eventData) {
@@ -708,19 +708,19 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         int selectedIndex = canvas.resourceId - 1;
         byte labelIndex = -1;
         byte[] titleBytes = MainMenu.getLabelData()[selectedIndex];
-        short titleWidth = canvas.app.loader.measureText(titleBytes, 0, titleBytes.length);
+        short titleWidth = canvas.app.loader.measureSmallWidth(titleBytes, 0, titleBytes.length);
         canvas.app.mainMenu.drawSelection(g, labelIndex, titleWidth);
         canvas.app.q_font.setText(titleBytes, 0, titleBytes.length);
         canvas.app.q_font.setGraphics(g);
-        canvas.app.q_font.setWidth(titleWidth);
-        canvas.app.q_font.setPosition(( ScreenConfig.screenHeight - titleWidth) / 2, 8);
-        canvas.app.q_font.draw();
+        canvas.app.q_font.setLineWidth(titleWidth);
+        canvas.app.q_font.setOrigin(( ScreenConfig.screenHeight - titleWidth) / 2, 8);
+        canvas.app.q_font.drawPage();
 
         if (canvas.loading) {
-            canvas.leftIcons = canvas.app.loader.loadImages("", 4, false);
-            canvas.leftIconsAlt = canvas.app.loader.loadImages("", 4, false);
-            canvas.rightIcons = canvas.app.loader.loadImages("", 2, true);
-            canvas.rightIconsAlt = canvas.app.loader.loadImages("", 4, false);
+            canvas.leftIcons = canvas.app.loader.loadImageFrames("/mth.pq/mth.on", 4, false);
+            canvas.leftIconsAlt = canvas.app.loader.loadImageFrames("/mth.pq/mth.of", 4, false);
+            canvas.rightIcons = canvas.app.loader.loadImageFrames("/mth.pq/mth.rep", 2, true);
+            canvas.rightIconsAlt = canvas.app.loader.loadImageFrames("/mth.pq/mth.reps", 4, false);
             canvas.iconWidth = (short) canvas.leftIcons[0].getWidth();
             canvas.stripWidth = (short) (canvas.iconWidth * 4 + canvas.rightIcons[0].getWidth());
             canvas.iconHeight = (short) canvas.leftIcons[0].getHeight();
@@ -735,13 +735,13 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         canvas.reloadPage();
         canvas.renderPage();
         canvas.loading = false;
-        canvas.app.loading.finish();
+        canvas.app.loading.stopPreview();
         canvas.paused = false;
         canvas.repaint();
         canvas.serviceRepaints();
     }
 
-    static CharTextModel getTextFont(ReaderCanvas canvas) {
+    static BitmapFont getTextFont(ReaderCanvas canvas) {
         return canvas.textFont;
     }
 

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ReaderCanvas2 extends Canvas
 {
-	private ScrollBar selectionScroller;
+	private OverlayPanel selectionScroller;
 	private boolean drawableShowSplash = true;
 	private boolean loadStart = false;
 	private Image bg_img;
@@ -96,12 +96,12 @@ public final class ReaderCanvas2 extends Canvas
 			Graphics g = g1;
 			if (loadStart == false) {
 			    loadStart = true;
-				app.loading.attach(this);
+				app.loading.setCanvas(this);
 			    app.loading.start();
 			    new Thread(new WorkerRunner(this)).start();
 			    return;
 			}
-			app.loading.paintProgress(g);
+			app.loading.draw(g);
 			return;
 		}
 		// Each of the submitting, alert and dialog states draws only the title layer and the
@@ -131,7 +131,7 @@ public final class ReaderCanvas2 extends Canvas
 			// The label is centred along screenHeight, which this layout uses as the horizontal
 			// extent. For example, a screen 240 wide with a title 100 wide gives an x offset of
 			// 70.
-			short pageCount = scrollBar.app.loader.stringWidth(scrollBar.titleColl, 0, scrollBar.titleColl.length);
+			short pageCount = scrollBar.app.loader.measureTitleWidth(scrollBar.titleColl, 0, scrollBar.titleColl.length);
 
 			scrollBar.app.mainMenu.drawSelection(g, (byte)-1, pageCount);
 			scrollBar.f.setMaxWidth(pageCount);
@@ -144,7 +144,7 @@ public final class ReaderCanvas2 extends Canvas
 			f.setGraphics (g1);
 
 			byte[] title = {(byte)24,(byte)69,(byte)1,(byte)24,(byte)31,(byte)223,(byte)0,(byte)32,(byte)25,(byte)6,(byte)13,(byte)24,(byte)6,(byte)31,(byte)223,(byte)18,(byte)13,(byte)15,(byte)6,(byte)25,(byte)11, (byte)28,(byte)223,(byte)208};
-			pageCount = app.loader.stringWidth(title, 0, title.length);
+			pageCount = app.loader.measureTitleWidth(title, 0, title.length);
 
 			f.setMaxWidth(pageCount);
 			f.setText(title, 0, title.length);
@@ -155,7 +155,7 @@ public final class ReaderCanvas2 extends Canvas
 
 			byte[] content = {(byte)24,(byte)69,(byte)1,(byte)24,(byte)31,(byte)223,(byte)0,(byte)32,(byte)25,(byte)6,(byte)13,(byte)24,(byte)6,(byte)31,(byte)223,(byte)106,(byte)33,(byte)13,(byte)24,(byte)11, (byte)28,(byte)208};
 
-			pageCount = app.loader.stringWidth(content, 0, content.length);
+			pageCount = app.loader.measureTitleWidth(content, 0, content.length);
 
 			f.setMaxWidth(pageCount);
 			f.setText(content, 0, content.length);
@@ -360,7 +360,7 @@ public final class ReaderCanvas2 extends Canvas
 			history[0] = ScreenConfig.glyphTableC[code[0]][code[1] - 1];
  		}
 
-			String result = app.loader.decode(history, false);
+			String result = app.loader.decodeBytesToText(history, false);
 		int currentCol = inputFields.getCurrentIndex();
 		String cur_str = inputFields.getText(currentCol);
 		inputFields.setText(cur_str + result, currentCol);
@@ -562,17 +562,17 @@ public final class ReaderCanvas2 extends Canvas
 				protected final void pointerPressed(int x, int y) {
 
 
-					app.mainMenu.pointerTracker.pressed(x, y);
+					app.mainMenu.pointerTracker.setStart(x, y);
 						if (toolbarShown) {
-							selectionScroller.pressAt(x, y);
+							selectionScroller.pointerPressed(x, y);
 							}
 
 				}
 
 				protected final void pointerReleased(int x, int y) {
-					app.mainMenu.pointerTracker.released(x, y);
+					app.mainMenu.pointerTracker.setEnd(x, y);
 
-					switch (app.mainMenu.pointerTracker.getAction()) {
+					switch (app.mainMenu.pointerTracker.detectGesture()) {
 			case 31:
 				keyPressed(-6);
 
@@ -589,15 +589,15 @@ public final class ReaderCanvas2 extends Canvas
 			}
 
 				if(toolbarShown){
-					selectionScroller.releaseAt(x, y);
+					selectionScroller.pointerReleased(x, y);
 					}
 				}
 
 
 				protected final void pointerDragged(int x, int y) {
-					app.mainMenu.pointerTracker.dragged(x, y);
+					app.mainMenu.pointerTracker.setCurrent(x, y);
 
-					switch (app.mainMenu.pointerTracker.getAction())
+					switch (app.mainMenu.pointerTracker.detectGesture())
 					{
 				case 21:
 				keyPressed(-2);
@@ -667,7 +667,7 @@ public final class ReaderCanvas2 extends Canvas
 			scrollBar.inputFields.activate();
 
 			scrollBar.drawableShowSplash = false;
-			scrollBar.app.loading.finish();
+			scrollBar.app.loading.stopPreview();
 			scrollBar.loadStart = false;
 
 			scrollBar.repaint();

@@ -34,14 +34,14 @@ final class ReaderScreen extends PageCanvas {
         // While loaded is true the first paint starts the loading view and a LoaderTask thread
         // once; later paints only draw the loading view until layoutHeaderMode clears the flag.
         if (loaded) {
-            if (self.loadingStarted) self.app.loading.paint(pageGraphics);
+            if (self.loadingStarted) self.app.loading.draw(pageGraphics);
             else {
                 self.loadingStarted = true;
-                self.app.loading.setOwner(self);
+                self.app.loading.setCanvas(self);
                 self.app.loading.start();
                 new Thread(new LoaderTask(self)).start();
             }
-        } else if (self.menuOpen) self.app.mainMenu.menuController.paint(pageGraphics);
+        } else if (self.menuOpen) self.app.mainMenu.menuController.paintList(pageGraphics);
         else super.paint(pageGraphics);
     }
 
@@ -52,7 +52,7 @@ final class ReaderScreen extends PageCanvas {
     public final void layoutHeaderMode() {
         loaded = false;
         loadingStarted = false;
-        app.loading.finish();
+        app.loading.stopPreview();
         repaint();
         serviceRepaints();
     }
@@ -103,7 +103,7 @@ final class ReaderScreen extends PageCanvas {
         ReaderScreen self = this;
         // Keys are ignored while loading is running or the menu controller is busy, so no input
         // reaches a half-built page.
-        if (self.loadingStarted || self.app.mainMenu.menuController.isBusy()) return;
+        if (self.loadingStarted || self.app.mainMenu.menuController.isHidden()) return;
 
         switch (i) {
             case 42:
@@ -134,10 +134,10 @@ final class ReaderScreen extends PageCanvas {
                 // menu the current screen buffer as its backdrop; the first entry is preselected.
                 self.needsRedraw = true;
                 super.selectionMode = true;
-                self.lastIndex = self.pageView.getLastIndex();
-                self.menuSelection = self.pageView.selectedItem;
+                self.lastIndex = self.pageView.getLineStart();
+                self.menuSelection = self.pageView.currentLine;
                 self.menuOpen = !self.menuOpen;
-                self.app.mainMenu.menuController.setBackground(self.getBuffer());
+                self.app.mainMenu.menuController.showSmall(self.getBuffer());
                 byte[][] items;
                 self.app.mainMenu.menuController.setItems(items = new byte[][]{{5, 92, 33, 33, 13, -33, 18, 27, 24, 41}, {50, 13, 9, 16, -33, 21, 6, 112}}, self);
                 self.app.mainMenu.menuController.setSelectedIndex(1);
@@ -155,7 +155,7 @@ final class ReaderScreen extends PageCanvas {
             case -3:
             case -2:
             case -1:
-                if (self.menuOpen) self.app.mainMenu.menuController.handleKey(i);
+                if (self.menuOpen) self.app.mainMenu.menuController.moveCursor(i);
                 else if (!ScreenConfig.loaded && (i == -1 || i == -2) || ScreenConfig.loaded && (i == -3 || i == -4)) super.keyPressed(i);
                 else if (super.showTotal && (!ScreenConfig.loaded && (i == -3 || i == -4) || ScreenConfig.loaded && (i == -1 || i == -2))) {
                     ResourceReader reader = new ResourceReader(self.app);
@@ -194,7 +194,7 @@ final class ReaderScreen extends PageCanvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        app.mainMenu.pointerTracker.press(x, y);
+        app.mainMenu.pointerTracker.setStart(x, y);
     }
 
     /**
@@ -202,8 +202,8 @@ final class ReaderScreen extends PageCanvas {
      * same paths as keys.
      */
     protected final void pointerReleased(int x, int y) {
-        app.mainMenu.pointerTracker.release(x, y);
-        switch (app.mainMenu.pointerTracker.getAction()) {
+        app.mainMenu.pointerTracker.setEnd(x, y);
+        switch (app.mainMenu.pointerTracker.detectGesture()) {
             case 31:
                 keyPressed(-6);
                 break;
@@ -226,8 +226,8 @@ final class ReaderScreen extends PageCanvas {
      * the arrows do.
      */
     protected final void pointerDragged(int x, int y) {
-        app.mainMenu.pointerTracker.drag(x, y);
-        switch (app.mainMenu.pointerTracker.getAction()) {
+        app.mainMenu.pointerTracker.setCurrent(x, y);
+        switch (app.mainMenu.pointerTracker.detectGesture()) {
             case 21:
                 keyPressed(-2);
                 break;

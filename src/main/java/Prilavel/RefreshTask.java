@@ -3,7 +3,7 @@ package Prilavel;
 import java.util.TimerTask;
 
 /**
- * Timer task that calls the dialog panel's update on every tick.
+ * Timer task that calls the dialog panel's autoScrollStep on every tick.
  */
 final class RefreshTask extends TimerTask {
     private final DialogPanel owner;
@@ -16,7 +16,7 @@ final class RefreshTask extends TimerTask {
     }
 
     public final void run() {
-        DialogPanel.update(this.owner);
+        DialogPanel.autoScrollStep(this.owner);
     }
 
     RefreshTask(DialogPanel panel) {

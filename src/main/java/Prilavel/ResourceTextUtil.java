@@ -66,7 +66,7 @@ public final class ResourceTextUtil {
 				num_word =  256 + text[i];
 
 			if(num_word < 233)
-				length += midlet.n_font.getCharWidth(num_word);
+				length += midlet.n_font.glyphWidth(num_word);
 		}
 		// The total is cast to short and wraps above 32767.
 		return (short) length;
@@ -85,7 +85,7 @@ public final class ResourceTextUtil {
 				num_word = 256 + text[i];
 
 			if(num_word < 233)
-				length += midlet.t_font.getCharWidth(num_word);
+				length += midlet.t_font.charWidth(num_word);
 		}
 		return (short)length;
 	}
@@ -106,7 +106,7 @@ public final class ResourceTextUtil {
 
 			if (index >= 97 || (index >= 84 && index <= 91))
 				continue;
-			width += midlet.q_font.getCharWidth(index);
+			width += midlet.q_font.glyphWidth(index);
 		}
 		return (short)width;
 	}
@@ -192,25 +192,25 @@ public final class ResourceTextUtil {
 	}
 
 	/**
-	 * First advances while the target is below the font position, then advances until the position
-	 * reaches the target or the font has no more entries.
+	 * First steps back while the target is below the font position, then advances until the position
+	 * reaches the target or the font has no more lines.
 	 */
 	public final void seekFontPosition(int target) {
-		while (target < midlet.n_font.getPosition())
-			midlet.n_font.advance();
+		while (target < midlet.n_font.getLineStart())
+			midlet.n_font.previousLine();
 
 		do {
-			int current = midlet.n_font.getPosition();
+			int current = midlet.n_font.getLineStart();
 
 			if (target == current)
 				break;
 
-			// If the target was passed, one extra advance is made before stopping.
+			// If the target was passed, one line back is taken before stopping.
 			if (target <= current) {
-				midlet.n_font.advance();
+				midlet.n_font.previousLine();
 				break;
 			}
-		} while (midlet.n_font.hasMore());
+		} while (midlet.n_font.nextLine());
 	}
 	
 

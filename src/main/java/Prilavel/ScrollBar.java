@@ -61,7 +61,7 @@ public final class ScrollBar {
 
     public ScrollBar(HablolMatin matin) {
         try {
-            Image[] endCaps = matin.loader.loadImages("/mth.sc/mth.ud", 2, true);
+            Image[] endCaps = matin.loader.loadImageFrames("/mth.sc/mth.ud", 2, true);
             topCap = endCaps[0];
             bottomCap = endCaps[1];
             Image strip = matin.loader.loadImage("/mth.sc/mth.sc");

@@ -208,8 +208,8 @@ public final class ScrollListPainter {
 
     if (this.largeScreen) {
       // In large mode, item text is centred within the item width.
-      this.app.q_font.setWidth(itemWidth);
-      this.app.q_font.setAlignment(1);
+      this.app.q_font.setLineWidth(itemWidth);
+      this.app.q_font.setLinesPerPage(1);
     }
   }
 
@@ -290,19 +290,19 @@ public final class ScrollListPainter {
             this.app.q_font.setGraphics(g);
             this.app.q_font.setText(this.items[i], 0, this.items[i].length);
             short width = this.app.loader.measureSmallWidth(this.items[i], 0, this.items[i].length);
-            this.app.q_font.setPosition((this.textX) - ((this.itemWidth - width) / 2),
+            this.app.q_font.setOrigin((this.textX) - ((this.itemWidth - width) / 2),
                     this.listTop + this.firstRowY + ((this.cursorRow - 1) * (this.rowHeight + this.rowGap)));
-            this.app.q_font.draw();
-            this.app.q_font.clear();
+            this.app.q_font.drawPage();
+            this.app.q_font.invalidate();
           } else {
-            this.app.t_font.setWidth(this.itemWidth);
-            this.app.t_font.setStyle(1);
+            this.app.t_font.setMaxWidth(this.itemWidth);
+            this.app.t_font.setMode(1);
             this.app.t_font.setGraphics(g);
             this.app.t_font.setText(this.items[i], 0, this.items[i].length);
             short width = this.app.loader.measureTitleWidth(this.items[i], 0, this.items[i].length);
-            this.app.t_font.setPosition((this.textX) - ((this.itemWidth - width) / 2),
+            this.app.t_font.setOffset((this.textX) - ((this.itemWidth - width) / 2),
                     (this.listTop + this.firstRowY + ((this.cursorRow - 1) * (this.rowHeight + this.rowGap))) - 10);
-            this.app.t_font.clear();
+            this.app.t_font.drawText();
           }
         } else {
           g.drawImage(this.itemImage,
@@ -312,28 +312,28 @@ public final class ScrollListPainter {
             this.app.q_font.setGraphics(g);
             this.app.q_font.setText(this.items[i], 0, this.items[i].length);
             short width = this.app.loader.measureSmallWidth(this.items[i], 0, this.items[i].length);
-            this.app.q_font.setPosition((this.textX) - ((this.itemWidth - width) / 2),
+            this.app.q_font.setOrigin((this.textX) - ((this.itemWidth - width) / 2),
                     this.listTop + this.firstRowY
                     + ((i - this.scrollOffset) * (this.rowHeight + this.rowGap)));
-            this.app.q_font.draw();
-            this.app.q_font.clear();
+            this.app.q_font.drawPage();
+            this.app.q_font.invalidate();
           } else {
             g.drawImage(this.itemImage,
                     this.textX,
                     this.listTop + this.firstRowY
                     + ((i - this.scrollOffset) * (this.rowHeight + this.rowGap)), 0);
 
-            this.app.t_font.setWidth(this.itemWidth);
-            this.app.t_font.setStyle(1);
+            this.app.t_font.setMaxWidth(this.itemWidth);
+            this.app.t_font.setMode(1);
             this.app.t_font.setGraphics(g);
             this.app.t_font.setText(this.items[i], 0, this.items[i].length);
             short width = this.app.loader.measureTitleWidth(this.items[i], 0, this.items[i].length);
-            this.app.t_font.setPosition(
+            this.app.t_font.setOffset(
                     (this.textX) - ((this.itemWidth - width) / 2),
                     ((this.listTop + this.firstRowY
                     + ((i - this.scrollOffset) * (this.rowHeight + this.rowGap))) - 10));
 
-            this.app.t_font.clear();
+            this.app.t_font.drawText();
           }
         }
       }
@@ -425,8 +425,8 @@ public final class ScrollListPainter {
       }
     }
 
-    this.app.t_font.setWidth(this.itemWidth);
-    this.app.t_font.setStyle(1);
+    this.app.t_font.setMaxWidth(this.itemWidth);
+    this.app.t_font.setMode(1);
     this.updatePageIndex();
   }
 

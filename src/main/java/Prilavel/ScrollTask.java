@@ -14,7 +14,7 @@ final class ScrollTask extends TimerTask
 
     public void run()
     {
-        TextInputCanvas.setDrawPending(owner, true);
+        TextInputCanvas.markStripDirty(owner, true);
         offset = offset + 2;
         // Using >= keeps offset below limit. If limit is 0 or less, offset stays at 0.
         if (offset >= limit)

@@ -67,13 +67,13 @@ public final class SearchForm extends Form implements CommandListener {
             if (this.sourceMode != this.targetMode) {
                 this.host.display.setCurrent((ItemListCanvas) this.returnScreen);
             } else {
-                ((DialogPanel) this.returnScreen).reset();
+                ((DialogPanel) this.returnScreen).resetLayout();
                 (this.host.display).setCurrent((DialogPanel) this.returnScreen);
             }
         } else if (c == this.searchCommand && (this.searchField.getString()).length() > 0) {
             // Empty input is ignored. The form itself is passed so the text panel can come back to
             // it.
-            this.host.mainMenu.textPanel.search(this, this.searchField.getString(), this.sourceMode, this.targetMode);
+            this.host.mainMenu.textPanel.openTitled(this, this.searchField.getString(), this.sourceMode, this.targetMode);
             (this.host.display).setCurrent(this.host.mainMenu.textPanel);
         }
     }

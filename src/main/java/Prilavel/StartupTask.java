@@ -14,6 +14,6 @@ final class StartupTask implements Runnable
 	
 	public final void run() 
 	{
-		EditorScreen.initialize(this.owner);
+		EditorScreen.initScreen(this.owner);
 	}
 }

@@ -288,7 +288,7 @@ public final class TextFont
       // The line height is set before loading, so it stays valid even if loading fails.
       this.lineHeight = ((byte)(this.spaceGlyph[0] + 2));
 
-      this.fontImage = this.app.loader.loadResource("/mth.fo/mth.tf/mth.tf");
+      this.fontImage = this.app.loader.loadImage("/mth.fo/mth.tf/mth.tf");
 
       InputStream inputStream = getClass().getResourceAsStream("/mth.fo/mth.tf/mth.info");
       // This reads only what available() reports in a single read. Each glyph offset is a pair of

@@ -174,10 +174,10 @@ public final class TextInputCanvas extends Canvas {
                     }
 
                     ToolScreen helpScreen;
-                    (helpScreen = this.midlet.mainMenu.helpPanel).returning = true;
-                    helpScreen.scrolling = false;
+                    (helpScreen = this.midlet.mainMenu.helpPanel).needsRedraw = true;
+                    helpScreen.hasOverride = false;
                     if (!ScreenConfig.enabled) {
-                        helpScreen.reload();
+                        helpScreen.syncPageToVerse();
                     }
 
                     this.midlet.display.setCurrent(this.midlet.mainMenu.helpPanel);
@@ -246,7 +246,7 @@ public final class TextInputCanvas extends Canvas {
                     if (this.titleMode) {
                         DialogPanel dialog = this.midlet.mainMenu.dialogPanel;
                         String currentTitle = this.title;
-                        dialog.show(itemKind, itemIndex, itemId, currentTitle);
+                        dialog.openTextPage(itemKind, itemIndex, itemId, currentTitle);
                         this.midlet.display.setCurrent(this.midlet.mainMenu.dialogPanel);
                         return;
                     }
@@ -605,7 +605,7 @@ public final class TextInputCanvas extends Canvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        this.midlet.mainMenu.pointerTracker.press(x, y);
+        this.midlet.mainMenu.pointerTracker.setStart(x, y);
         if (!this.titleMode) {
             // Tapping the icon area at the left of the header toggles the tool panel. Once the
             // panel is visible, taps also go to it.
@@ -622,10 +622,10 @@ public final class TextInputCanvas extends Canvas {
     }
 
     protected final void pointerReleased(int x, int y) {
-        this.midlet.mainMenu.pointerTracker.release(x, y);
+        this.midlet.mainMenu.pointerTracker.setEnd(x, y);
         // The tracker turns a completed tap into one of the soft key actions, which is then
         // handled as the matching key press.
-        switch(this.midlet.mainMenu.pointerTracker.getAction()) {
+        switch(this.midlet.mainMenu.pointerTracker.detectGesture()) {
         case 31:
             this.keyPressed(-6);
             break;
@@ -645,8 +645,8 @@ public final class TextInputCanvas extends Canvas {
     }
 
     protected final void pointerDragged(int x, int y) {
-        this.midlet.mainMenu.pointerTracker.drag(x, y);
-        switch(this.midlet.mainMenu.pointerTracker.getAction()) {
+        this.midlet.mainMenu.pointerTracker.setCurrent(x, y);
+        switch(this.midlet.mainMenu.pointerTracker.detectGesture()) {
         // Case 21 falls through to the break and case 23 falls through to the end. Each therefore
         // sends just one key press.
         case 21:
@@ -744,8 +744,8 @@ public final class TextInputCanvas extends Canvas {
             graphics.clipRect(10 + this.arrowWidth, stripY, this.inputWidth - (this.arrowWidth << 1) + 8, this.rowHeight);
             this.tileRenderer.setGraphics(graphics);
             this.tileRenderer.setMaxWidth(this.inputWidth);
-            this.tileRenderer.setText(this.markerTask.buffer, 0, this.markerTask.buffer.length);
-            this.tileRenderer.setOffset(this.markerTask.position, stripY + (this.rowHeight - this.tileRenderer.lineHeight) / 2);
+            this.tileRenderer.setText(this.markerTask.data, 0, this.markerTask.data.length);
+            this.tileRenderer.setOffset(this.markerTask.offset, stripY + (this.rowHeight - this.tileRenderer.lineHeight) / 2);
             this.tileRenderer.drawText();
             // The clip is reset, because the later overlays draw across the whole screen.
             graphics.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
@@ -1087,7 +1087,7 @@ public final class TextInputCanvas extends Canvas {
             byte[] separator = {-33, 34, 32, 113, -33};
             int textIndex = (Integer)this.entries.elementAt(row * this.columnCount + 1);
             int number;
-            byte[] numberText = ResourceTextUtil.toBytes(number = (Integer)this.entries.elementAt(row * this.columnCount + 2));
+            byte[] numberText = ResourceTextUtil.encodeIntAsBytes(number = (Integer)this.entries.elementAt(row * this.columnCount + 2));
             // Row text: leading part, table entry, separator and the number.
             byte[] line = new byte[leading.length + textTable[textIndex - 1].length + separator.length + numberText.length];
             System.arraycopy(leading, 0, line, 0, leading.length);
@@ -1103,8 +1103,8 @@ public final class TextInputCanvas extends Canvas {
                     this.markerTask = new ScrollTask(this);
                 }
 
-                this.markerTask.buffer = line;
-                this.markerTask.position = 0;
+                this.markerTask.data = line;
+                this.markerTask.offset = 0;
                 this.markerTask.limit = lineWidth;
                 this.timer.schedule(this.markerTask, 500L, (long)this.repeatDelay);
             }

@@ -600,7 +600,7 @@ public final class TextSelectCanvas extends Canvas {
                     } else {
                         textModel.clearSelection();
                         clearState();
-                        ((DialogPanel)returnScreen).refresh();
+                        ((DialogPanel)returnScreen).resetLayout();
                         app.display.setCurrent((DialogPanel)returnScreen);
                     }
                     break;
@@ -632,7 +632,7 @@ public final class TextSelectCanvas extends Canvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        app.mainMenu.pointerTracker.press(x, y);
+        app.mainMenu.pointerTracker.setStart(x, y);
 
         // Tapping the icon toggles the on-screen arrow pad. A tap on the pad is split into columns
         // of arrowStep pixels: the lower half gives left, down and right, and the middle of the
@@ -664,8 +664,8 @@ public final class TextSelectCanvas extends Canvas {
     }
 
     protected final void pointerReleased(int x, int y) {
-        app.mainMenu.pointerTracker.release(x, y);
-        switch (app.mainMenu.pointerTracker.getAction()) {
+        app.mainMenu.pointerTracker.setEnd(x, y);
+        switch (app.mainMenu.pointerTracker.detectGesture()) {
             case 31:
                 keyPressed(-6);
                 break;
@@ -684,7 +684,7 @@ public final class TextSelectCanvas extends Canvas {
     }
 
     protected final void pointerDragged(int x, int y) {
-        app.mainMenu.pointerTracker.drag(x, y);
+        app.mainMenu.pointerTracker.setCurrent(x, y);
     }
 
     static String getSelectedString(TextSelectCanvas canvas) {

@@ -112,7 +112,7 @@ public final class TextSelectionCanvas extends Canvas
         }
         timer = new Timer();
 
-        this.canvasRenderer = midlet.mainMenu.listMenu;
+        this.canvasRenderer = midlet.mainMenu.canvasRenderer;
         setFullScreenMode(true);
     }
 
@@ -123,7 +123,7 @@ public final class TextSelectionCanvas extends Canvas
             startBlink();
             if (n_font != null)
             {
-                n_font.initialize();
+                n_font.disableDrawing();
             }
             needsInit = false;
         }
@@ -143,12 +143,12 @@ public final class TextSelectionCanvas extends Canvas
             if (n_font != null)
             {
                 int leftCol = canvasHeight / n_font.lineHeight;
-                canvasRenderer.setScrollData((n_font.lineCount + leftCol) - 1, leftCol, n_font.lineHeight);
+                canvasRenderer.setScrollData((n_font.maxLines + leftCol) - 1, leftCol, n_font.lineHeight);
             }
             else if (q_font != null)
             {
                 int leftCol = canvasHeight / q_font.lineHeight;
-                canvasRenderer.setScrollData((q_font.lineCount + leftCol) - 1, leftCol, q_font.lineHeight);
+                canvasRenderer.setScrollData((q_font.maxLines + leftCol) - 1, leftCol, q_font.lineHeight);
             }
             canvasRenderer.scrollTo(0);
             g.drawImage(textBuffer, 0, 0, 0);
@@ -214,17 +214,17 @@ public final class TextSelectionCanvas extends Canvas
         actionJustify = 20;
         if (q_font != null)
         {
-            q_font.setWidth(canvasWidth);
-            q_font.setMaxLines(canvasHeight / q_font.lineHeight);    // max num lines
-            q_font.setPosition(replyleft, actionJustify);
+            q_font.setLineWidth(canvasWidth);
+            q_font.setLinesPerPage(canvasHeight / q_font.lineHeight);    // max num lines
+            q_font.setOrigin(replyleft, actionJustify);
             z = !true;
         }
         else if (n_font != null)
         {
-            n_font.setWidth(canvasWidth);
-            n_font.setHeight(canvasHeight);
-            n_font.setPosition(replyleft, actionJustify);
-            z = n_font.isTopAligned();
+            n_font.setLineWidth(canvasWidth);
+            n_font.setPageOffset(canvasHeight);
+            n_font.setOrigin(replyleft, actionJustify);
+            z = n_font.isJustified();
         }
         background = midlet.mainMenu.getBackground();
         textBuffer = Image.createImage(fSize, fullHeight);
@@ -244,28 +244,28 @@ public final class TextSelectionCanvas extends Canvas
             if (q_font != null)
             {
                 q_font.setText(text, 0, text.length);
-                q_font.format();
-                q_font.breakLines();
+                q_font.redraw();
+                q_font.invalidate();
                 lineHeight = q_font.lineHeight;
-                if (q_font.lineCount > q_font.maxLines && q_font.lineCount < visibleLines)
+                if (q_font.maxLines > q_font.linesPerPage && q_font.maxLines < visibleLines)
                 {
                     visibleLines--;
                     topLine--;
                 }
                 for (int i = 1; i < topLine; i++)
                 {
-                    q_font.scrollDown();
+                    q_font.nextLine();
                 }
                 lineBreakIndexes = null;
                 BitmapFont q_font2 = q_font;
                 short[] aret = null;
-                if (q_font2.lineCount > 0)
+                if (q_font2.maxLines > 0)
                 {
-                    aret = new short[q_font2.lineCount - 1];
+                    aret = new short[q_font2.maxLines - 1];
                     int i = 0;
-                    for (int j = 0; j < q_font2.layoutBuffer.length; j++)
+                    for (int j = 0; j < q_font2.text.length; j++)
                     {
-                        if (q_font2.layoutBuffer[j] == 94)
+                        if (q_font2.text[j] == 94)
                         {    // '^' = new line
                             aret[i] = (short) j;
                             i++;
@@ -279,20 +279,20 @@ public final class TextSelectionCanvas extends Canvas
             else if (n_font != null)
             {
                 n_font.setText(text, 0, text.length);
-                n_font.breakLines();
-                n_font.format();
+                n_font.redraw();
+                n_font.invalidate();
                 lineHeight = n_font.lineHeight;
-                if (n_font.lineCount > n_font.maxLines && n_font.lineCount < visibleLines)
+                if (n_font.maxLines > n_font.linesPerPage && n_font.maxLines < visibleLines)
                 {
                     visibleLines--;
                     topLine--;
                 }
                 for (int i = 1; i < topLine; i++)
                 {
-                    n_font.scrollDown();
+                    n_font.nextLine();
                 }
                 lineBreakIndexes = null;
-                lineBreakIndexes = n_font.getLineBreaks();
+                lineBreakIndexes = n_font.getMarkerPositions();
                 renderWordText();
                 textLoaded = true;
             }
@@ -348,11 +348,11 @@ public final class TextSelectionCanvas extends Canvas
         {
             midlet.mainMenu.drawLabels(g, (byte) 2, (byte) 5, (byte) 0);
         }
-        q_font.setWidth(canvasWidth);
-        q_font.setMaxLines(canvasHeight / q_font.lineHeight);
-        q_font.setPosition(replyleft, actionJustify);
-        q_font.paint(g);
-        q_font.endDraw();
+        q_font.setLineWidth(canvasWidth);
+        q_font.setLinesPerPage(canvasHeight / q_font.lineHeight);
+        q_font.setOrigin(replyleft, actionJustify);
+        q_font.setGraphics(g);
+        q_font.drawPage();
     }
 
     // Same as renderCharText, for the word-based font.
@@ -394,11 +394,11 @@ public final class TextSelectionCanvas extends Canvas
         {
             midlet.mainMenu.drawLabels(g, (byte) 2, (byte) 5, (byte) 0);
         }
-        n_font.setWidth(canvasWidth);
-        n_font.setMaxLines(canvasHeight / n_font.lineHeight);
-        n_font.setPosition(replyleft, actionJustify);
-        n_font.paint(g);
-        n_font.endDraw();
+        n_font.setLineWidth(canvasWidth);
+        n_font.setLinesPerPage(canvasHeight / n_font.lineHeight);
+        n_font.setOrigin(replyleft, actionJustify);
+        n_font.setGraphics(g);
+        n_font.drawPage();
     }
 
     // Moves the caret by 'offset' bytes (offset may be negative) and updates
@@ -568,11 +568,11 @@ public final class TextSelectionCanvas extends Canvas
                 System.arraycopy(previousText, selectionStart, abyte0, 0, selectionEnd - selectionStart);
                 if (q_font != null)
                 {
-                    q_font.clearSelection();
+                    q_font.endRangeHighlight();
                 }
                 else if (n_font != null)
                 {
-                    n_font.clearSelection();
+                    n_font.endRangeHighlight();
                 }
                 cancelBlink();
                 switch (destination)
@@ -597,7 +597,7 @@ public final class TextSelectionCanvas extends Canvas
                     switch (targetType)
                     {
                     case 2:
-                        quran.show(midlet.loader.bytesToString(abyte0, true), (ToolScreen) context, false);
+                        quran.show(midlet.loader.decodeBytesToText(abyte0, true), (ToolScreen) context, false);
                         break;
                     }
                     midlet.display.setCurrent(quran);
@@ -606,11 +606,11 @@ public final class TextSelectionCanvas extends Canvas
                     switch (targetType)
                     {
                     case 1:
-                        resultText = midlet.loader.bytesToText(abyte0);
+                        resultText = midlet.loader.decodeVowelText(abyte0);
                         startLookup();
                         break;
                     case 2:
-                        resultText = midlet.loader.bytesToString(abyte0, true);
+                        resultText = midlet.loader.decodeBytesToText(abyte0, true);
                         startLookup();
                         break;
                     }
@@ -623,11 +623,11 @@ public final class TextSelectionCanvas extends Canvas
             {
                 if (q_font != null)
                 {
-                    q_font.clearSelection();
+                    q_font.endRangeHighlight();
                 }
                 else if (n_font != null)
                 {
-                    n_font.clearSelection();
+                    n_font.endRangeHighlight();
                 }
                 resetState();
                 switch (targetType)
@@ -646,12 +646,12 @@ public final class TextSelectionCanvas extends Canvas
             markSelected = !true;
             if (q_font != null)
             {
-                q_font.clearSelection();
+                q_font.endRangeHighlight();
                 renderCharText();
             }
             else if (n_font != null)
             {
-                n_font.clearSelection();
+                n_font.endRangeHighlight();
                 renderWordText();
             }
             break;
@@ -661,11 +661,11 @@ public final class TextSelectionCanvas extends Canvas
                 selectionStart = getCursorPosition();
                 if (q_font != null)
                 {
-                    q_font.setSelectionStart(selectionStart);
+                    q_font.startRangeHighlight(selectionStart);
                 }
                 else if (n_font != null)
                 {
-                    n_font.setSelectionStart(selectionStart);
+                    n_font.startRangeHighlight(selectionStart);
                 }
                 markSelected = true;
                 break;
@@ -743,13 +743,13 @@ public final class TextSelectionCanvas extends Canvas
                     short w2 = 0;
                     if (q_font != null)
                     {
-                        w = midlet.loader.bitmapTextWidth(text, i, j2);
-                        w2 = midlet.loader.bitmapTextWidth(text, 0, lineOffset);
+                        w = midlet.loader.measureSmallWidth(text, i, j2);
+                        w2 = midlet.loader.measureSmallWidth(text, 0, lineOffset);
                     }
                     else if (n_font != null)
                     {
-                        w = midlet.loader.rendererTextWidth(text, i, j2);
-                        w2 = midlet.loader.rendererTextWidth(text, 0, lineOffset);
+                        w = midlet.loader.measureNormalWidth(text, i, j2);
+                        w2 = midlet.loader.measureNormalWidth(text, 0, lineOffset);
                     }
                     int l2 = 0;
                     if (w < w2)
@@ -762,11 +762,11 @@ public final class TextSelectionCanvas extends Canvas
                         {
                             if (q_font != null)
                             {
-                                w = midlet.loader.bitmapTextWidth(text, i, i + l2);
+                                w = midlet.loader.measureSmallWidth(text, i, i + l2);
                             }
                             else if (n_font != null)
                             {
-                                w = midlet.loader.rendererTextWidth(text, i, i + l2);
+                                w = midlet.loader.measureNormalWidth(text, i, i + l2);
                             }
                             l2++;
                         }
@@ -787,13 +787,13 @@ public final class TextSelectionCanvas extends Canvas
                     short w2 = 0;
                     if (q_font != null)
                     {
-                        w = midlet.loader.bitmapTextWidth(text, j1, j2);
-                        w2 = midlet.loader.bitmapTextWidth(text, i, i + lineOffset);
+                        w = midlet.loader.measureSmallWidth(text, j1, j2);
+                        w2 = midlet.loader.measureSmallWidth(text, i, i + lineOffset);
                     }
                     else if (n_font != null)
                     {
-                        w = midlet.loader.rendererTextWidth(text, j1, j2);
-                        w2 = midlet.loader.rendererTextWidth(text, i, i + lineOffset);
+                        w = midlet.loader.measureNormalWidth(text, j1, j2);
+                        w2 = midlet.loader.measureNormalWidth(text, i, i + lineOffset);
                     }
                     int l2 = 0;
                     if (w < w2)
@@ -806,11 +806,11 @@ public final class TextSelectionCanvas extends Canvas
                         {
                             if (q_font != null)
                             {
-                                w = midlet.loader.bitmapTextWidth(text, j1, j1 + l2);
+                                w = midlet.loader.measureSmallWidth(text, j1, j1 + l2);
                             }
                             else if (n_font != null)
                             {
-                                w = midlet.loader.rendererTextWidth(text, j1, j1 + l2);
+                                w = midlet.loader.measureNormalWidth(text, j1, j1 + l2);
                             }
                             l2++;
                         }
@@ -828,12 +828,12 @@ public final class TextSelectionCanvas extends Canvas
                 System.out.println(new StringBuffer().append("begin & end").append(selectionStart).append(":").append(cursorPos).toString());
                 if (q_font != null)
                 {
-                    q_font.setSelectionEnd(cursorPos);
+                    q_font.extendHighlight(cursorPos);
                     renderCharText();
                 }
                 else if (n_font != null)
                 {
-                    n_font.setSelectionEnd(cursorPos);
+                    n_font.extendHighlight(cursorPos);
                     renderWordText();
                 }
             }
@@ -841,12 +841,12 @@ public final class TextSelectionCanvas extends Canvas
             {
                 if (q_font != null)
                 {
-                    q_font.scrollUp();
+                    q_font.previousLine();
                     renderCharText();
                 }
                 else if (n_font != null)
                 {
-                    n_font.scrollUp();
+                    n_font.previousLine();
                     renderWordText();
                 }
                 topLine--;
@@ -856,12 +856,12 @@ public final class TextSelectionCanvas extends Canvas
             {
                 if (q_font != null)
                 {
-                    q_font.scrollDown();
+                    q_font.nextLine();
                     renderCharText();
                 }
                 else if (n_font != null)
                 {
-                    n_font.scrollDown();
+                    n_font.nextLine();
                     renderWordText();
                 }
                 visibleLines++;
@@ -874,14 +874,14 @@ public final class TextSelectionCanvas extends Canvas
             }
             if (q_font != null)
             {
-                cursorX = replyleft + canvasWidth - midlet.loader.bitmapTextWidth(text, cursorSel, cursorSel + lineOffset);
+                cursorX = replyleft + canvasWidth - midlet.loader.measureSmallWidth(text, cursorSel, cursorSel + lineOffset);
             }
             else if (n_font != null)
             {
-                cursorX = replyleft + canvasWidth - midlet.loader.rendererTextWidth(text, cursorSel, cursorSel + lineOffset);
+                cursorX = replyleft + canvasWidth - midlet.loader.measureNormalWidth(text, cursorSel, cursorSel + lineOffset);
             }
             cursorY = actionJustify + (cursorLine - topLine) * lineHeight;
-            if (n_font != null && !n_font.isTopAligned())
+            if (n_font != null && !n_font.isJustified())
             {
                 cursorY += 6;
             }
@@ -898,7 +898,7 @@ public final class TextSelectionCanvas extends Canvas
 
     protected final void pointerPressed(int x, int y)
     {
-        midlet.mainMenu.pointerTracker.press(x, y);
+        midlet.mainMenu.pointerTracker.setStart(x, y);
         if (x > iconX && y > vans && x < iconX + ScreenConfig.icon.getWidth() && y < vans + ScreenConfig.icon.getHeight())
         {
             helpMode = !helpMode;
@@ -933,8 +933,8 @@ public final class TextSelectionCanvas extends Canvas
 
     protected final void pointerReleased(int x, int y)
     {
-        midlet.mainMenu.pointerTracker.release(x, y);
-        int action = midlet.mainMenu.pointerTracker.getAction();
+        midlet.mainMenu.pointerTracker.setEnd(x, y);
+        int action = midlet.mainMenu.pointerTracker.detectGesture();
         switch (action)
         {
         case 31:
@@ -951,7 +951,7 @@ public final class TextSelectionCanvas extends Canvas
 
     protected final void pointerDragged(int x, int y)
     {
-        midlet.mainMenu.pointerTracker.drag(x, y);
+        midlet.mainMenu.pointerTracker.setCurrent(x, y);
     }
 
     protected final void keyRepeated(int keyCode)

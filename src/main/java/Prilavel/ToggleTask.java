@@ -10,7 +10,7 @@ final class ToggleTask extends TimerTask {
 
 	public final void run() {
 		TextInputCanvas.setShowCursorLine(owner,
-				!TextInputCanvas.isShowCursorLine(this.owner));
+				!TextInputCanvas.isCursorLineShown(this.owner));
 		TextInputCanvas.setRedrawPending(this.owner, true);
 		this.owner.repaint();
 	}

@@ -40,19 +40,19 @@ public final class ToolScreen extends PageCanvas {
       this.midlet = midlet;
       this.timer = new Timer();
       this.numberField = new NumberField(this.midlet, this.midlet.numFont);
-      this.numberField.attach(this);
-      this.numberField.setMode(1);
+      this.numberField.setOwner(this);
+      this.numberField.setFieldCount(1);
    }
 
    public final void paint(Graphics graphic) {
       if (this.initialLoad) {
          if (this.loadingStarted) {
-            this.midlet.loading.paint(graphic);
+            this.midlet.loading.draw(graphic);
             return;
          }
 
          this.loadingStarted = true;
-         this.midlet.loading.show(this);
+         this.midlet.loading.setCanvas(this);
          this.midlet.loading.start();
          (new Thread(new InvokeTask(this))).start();
          return;
@@ -64,14 +64,14 @@ public final class ToolScreen extends PageCanvas {
       }
 
       if (this.menuOpen) {
-         this.midlet.mainMenu.optionsMenu.paintList(graphic);
+         this.midlet.mainMenu.menuController.paintList(graphic);
          return;
       }
 
       super.paint(graphic);
       if (this.toolBarVisible) {
-         this.midlet.mainMenu.getMenuView().setPosition(0, 0);
-         this.midlet.mainMenu.getMenuView().paint(graphic);
+         this.midlet.mainMenu.getTitleLayer().setPosition(0, 0);
+         this.midlet.mainMenu.getTitleLayer().paint(graphic);
          this.toolBar.paint(graphic);
          if (this.panelMode == 1) {
             this.numberField.paint(graphic);
@@ -113,11 +113,11 @@ public final class ToolScreen extends PageCanvas {
 
    private void loadBackground() {
       if (ScreenConfig.isRunning) {
-         this.overlay = this.midlet.mainMenu.scrollBar;
+         this.overlay = this.midlet.mainMenu.soundPlayer;
          OverlayPanel overlay = this.overlay;
-         overlay.setup(this, (byte)4, (byte)14);
-         int width = ScreenConfig.screenWidth - ScreenConfig.rowHeight - this.overlay.getOffset();
-         this.overlay.setWidth(width);
+         overlay.attach(this, (byte)4, (byte)14);
+         int width = ScreenConfig.screenWidth - ScreenConfig.rowHeight - this.overlay.getPanelHeight();
+         this.overlay.setTop(width);
       }
    }
 
@@ -129,13 +129,13 @@ public final class ToolScreen extends PageCanvas {
       this.loadBackground();
       this.initialLoad = false;
       this.loadingStarted = false;
-      this.midlet.loading.dismiss();
+      this.midlet.loading.stopPreview();
       this.repaint();
       this.serviceRepaints();
    }
 
    protected final void keyPressed(int keyCode) {
-      if (!this.loadingStarted && !this.midlet.mainMenu.optionsMenu.isHidden()) {
+      if (!this.loadingStarted && !this.midlet.mainMenu.menuController.isHidden()) {
          if (this.toolBarVisible) {
             if (this.panelMode == 1) {
                switch(keyCode) {
@@ -155,8 +155,8 @@ public final class ToolScreen extends PageCanvas {
                case -6:
                   break;
                default:
-                  this.numberField.appendKey(keyCode);
-                  int fieldIndex = this.numberField.getIndex();
+                  this.numberField.handleKey(keyCode);
+                  int fieldIndex = this.numberField.getCurrentIndex();
                   String text;
                   if ((text = this.numberField.getText(fieldIndex)).length() >= 1) {
                      int val = Integer.parseInt(text);
@@ -195,8 +195,8 @@ public final class ToolScreen extends PageCanvas {
                this.nextPage();
                this.autoRepeat = false;
                this.menuOpen = !this.menuOpen;
-               this.midlet.mainMenu.optionsMenu.setHidden(this.getBuffer());
-               ScrollListPainter optionsMenu = this.midlet.mainMenu.optionsMenu;
+               this.midlet.mainMenu.menuController.showSmall(this.getBuffer());
+               ScrollListPainter optionsMenu = this.midlet.mainMenu.menuController;
                byte[] autoOnLabel = new byte[0];
                byte[] autoOffLabel = new byte[0];
                byte[][] arrayByte = {{3, 58, 16, -33, 72, 27, 4}, {8, 66, 6, 47, 27}, {32, 1, 10, 34, 26, 12, 30}, {5, 27, 76, 33, 55, 1, 4}, new byte[0], {2, 13, 26, -33, 2, 113}, {}, {}, {}, {}, {}, {12, 0, 29, 25, 22, 1}};
@@ -222,13 +222,13 @@ public final class ToolScreen extends PageCanvas {
                }
 
                optionsMenu.setItems(optionsArray, this);
-               this.midlet.mainMenu.optionsMenu.setSelectedIndex(1);
+               this.midlet.mainMenu.menuController.setSelectedIndex(1);
                this.repaint();
                break;
             }
 
             this.menuOpen = !this.menuOpen;
-            int selected = this.midlet.mainMenu.optionsMenu.getSelectedIndex();
+            int selected = this.midlet.mainMenu.menuController.getSelectedIndex();
             this.refreshPending = true;
             int tabFlag = this.fullListEnabled ? selected : selected + 1;
             switch(tabFlag) {
@@ -236,14 +236,14 @@ public final class ToolScreen extends PageCanvas {
                this.prepareForDialog();
                short paging = this.findPageForPosition();
                MainCanvas mainCanvas;
-               (mainCanvas = new MainCanvas(this.midlet, this)).loadTitle(this.chapterIndex, paging);
+               (mainCanvas = new MainCanvas(this.midlet, this)).setBookAndPage(this.chapterIndex, paging);
                this.midlet.display.setCurrent(mainCanvas);
                break;
             case 2:
                if (!this.showTotal) {
                   this.prepareForDialog();
-                  this.midlet.mainMenu.chapterScreen.open(this, this.chapterIndex, this.chapterIndex);
-                  this.midlet.display.setCurrent(this.midlet.mainMenu.chapterScreen);
+                  this.midlet.mainMenu.textPanel.open(this, this.chapterIndex, this.chapterIndex);
+                  this.midlet.display.setCurrent(this.midlet.mainMenu.textPanel);
                   break;
                }
 
@@ -257,7 +257,7 @@ public final class ToolScreen extends PageCanvas {
                this.prepareForDialog();
                ReaderScreen readerScreen = new ReaderScreen(this.midlet, this.pageView);
                byte[] emptyData = new byte[0];
-               readerScreen.loadResource(this.midlet.mainMenu.pageCache.basePath + "", emptyData, this);
+               readerScreen.loadResource("/mth.tr/" + ScreenConfig.stepL + "/2/com", emptyData, this);
                this.midlet.display.setCurrent(readerScreen);
                break;
             case 5:
@@ -302,8 +302,8 @@ public final class ToolScreen extends PageCanvas {
             } else {
                this.nextPage();
                if (this.showTotal) {
-                  this.midlet.mainMenu.chapterScreen.clear();
-                  this.midlet.display.setCurrent(this.midlet.mainMenu.chapterScreen);
+                  this.midlet.mainMenu.textPanel.requestExit();
+                  this.midlet.display.setCurrent(this.midlet.mainMenu.textPanel);
                   return;
                } else {
                   this.midlet.display.setCurrent(this.returnCanvas);
@@ -315,7 +315,7 @@ public final class ToolScreen extends PageCanvas {
          case -2:
          case -1:
             if (this.menuOpen) {
-               this.midlet.mainMenu.optionsMenu.moveCursor(keyCode);
+               this.midlet.mainMenu.menuController.moveCursor(keyCode);
             } else {
                super.keyPressed(keyCode);
             }
@@ -398,20 +398,20 @@ public final class ToolScreen extends PageCanvas {
       this.prepareForDialog();
       this.initialized = false;
       ReaderScreen readerScreen = new ReaderScreen(this.midlet, this.midlet.n_font);
-      byte[] emptyData = new byte[0];
+      byte[] title = new byte[]{12, 0, 29, 25, 22, 1};
       ResourceReader resourceReader = new ResourceReader(this.midlet);
-      readerScreen.loadResource(resourceReader.readResourceEntry(4, ""), emptyData, this, 4);
+      readerScreen.loadData(resourceReader.readResourceEntry(4, "/mth.hl/mth.1"), title, this, 4);
       this.midlet.display.setCurrent(readerScreen);
    }
 
    private void previousPage() {
       short pageIndex = this.findPageForPosition();
       if (!ScreenConfig.enabled) {
-         this.midlet.loader.saveEntry((byte)4, (short)this.chapterIndex, (short)this.currentPage);
+         this.midlet.loader.appendTableEntry((byte)4, (short)this.chapterIndex, (short)this.currentPage);
       } else if (ScreenConfig.stepL == ScreenConfig.stepJ) {
-         this.midlet.loader.saveEntry((byte)2, (short)this.chapterIndex, pageIndex);
+         this.midlet.loader.appendTableEntry((byte)2, (short)this.chapterIndex, pageIndex);
       } else {
-         this.midlet.loader.saveEntry((byte)3, (short)this.chapterIndex, pageIndex);
+         this.midlet.loader.appendTableEntry((byte)3, (short)this.chapterIndex, pageIndex);
       }
 
       this.showPanel((byte)2, new byte[0]);
@@ -428,10 +428,10 @@ public final class ToolScreen extends PageCanvas {
 
    private short findPageForPosition() {
       int total = PageCache.getEntryWidth(this.chapterIndex);
-      int position = this.pageView.getPosition();
+      int position = this.pageView.getLineStart();
 
       for(short i = 1; i <= total; ++i) {
-         if (position <= this.midlet.mainMenu.pageCache.getPageEnd((int)i)) {
+         if (position <= this.midlet.mainMenu.settingsStore.getPageStart((int)i)) {
             return i;
          }
       }
@@ -440,11 +440,11 @@ public final class ToolScreen extends PageCanvas {
    }
 
    public final void loadChapter(int totalItems, byte[] pageData, byte pageNumber, short totalPages) {
-      int selectedIndex = this.midlet.mainMenu.chapterScreen.getSelectedItem();
-      this.currentPage = this.midlet.mainMenu.chapterScreen.getCurrentPage() + 1;
+      int selectedIndex = this.midlet.mainMenu.textPanel.getRowCount();
+      this.currentPage = this.midlet.mainMenu.textPanel.getCursorIndex() + 1;
 
       int[] rangeValues;
-      if ((rangeValues = this.midlet.mainMenu.chapterScreen.getRange())[0] != rangeValues[1]) {
+      if ((rangeValues = this.midlet.mainMenu.textPanel.getReturnState())[0] != rangeValues[1]) {
          this.startMode = (byte) ScreenConfig.cellSize;
          this.chapterIndex = pageNumber;
          this.verseIndex = totalPages;
@@ -465,8 +465,8 @@ public final class ToolScreen extends PageCanvas {
    private void prepareForDialog() {
       this.needsRedraw = true;
       this.selectionMode = true;
-      this.lastIndex = this.pageView.getPosition();
-      this.menuSelection = this.pageView.selection;
+      this.lastIndex = this.pageView.getLineStart();
+      this.menuSelection = this.pageView.currentLine;
    }
 
    public final void layoutFooterMode() {
@@ -490,8 +490,8 @@ public final class ToolScreen extends PageCanvas {
          this.toolBar.setExtraHeight(this.panelHeight);
          MessageDialog toolBar = this.toolBar;
          toolBar.show(this, (byte)16, textData, (byte) 0, (byte)3, 0);
-         this.numberField.setBounds(1, (ScreenConfig.screenHeight - this.panelWidth) / 2, this.imageY - 5, this.panelWidth, this.panelHeight, 3, 1);
-         this.numberField.show();
+         this.numberField.addField(1, (ScreenConfig.screenHeight - this.panelWidth) / 2, this.imageY - 5, this.panelWidth, this.panelHeight, 3, 1);
+         this.numberField.activate();
          break;
       case 2:
          toolBar = this.toolBar;
@@ -501,9 +501,9 @@ public final class ToolScreen extends PageCanvas {
    }
 
    protected final void pointerPressed(int xPos, int yPos) {
-      this.midlet.mainMenu.pointer.setPressed(xPos, yPos);
+      this.midlet.mainMenu.pointerTracker.setStart(xPos, yPos);
       if (this.overlayVisible) {
-         this.overlay.pressed(xPos, yPos);
+         this.overlay.pointerPressed(xPos, yPos);
       }
 
       if (xPos > this.imageX && yPos > this.imageY && xPos < this.imageX + ScreenConfig.icon.getWidth() && yPos < this.imageY + ScreenConfig.icon.getHeight()) {
@@ -514,11 +514,11 @@ public final class ToolScreen extends PageCanvas {
    }
 
    protected final void pointerReleased(int x, int y) {
-      this.midlet.mainMenu.pointer.released(x, y);
+      this.midlet.mainMenu.pointerTracker.setEnd(x, y);
       if (this.pointerConsumed) {
          this.pointerConsumed = false;
       } else {
-         switch(this.midlet.mainMenu.pointer.getAction()) {
+         switch(this.midlet.mainMenu.pointerTracker.detectGesture()) {
          case 31:
             this.keyPressed(-6);
             break;
@@ -530,15 +530,15 @@ public final class ToolScreen extends PageCanvas {
          }
 
          if (this.overlayVisible) {
-            this.overlay.released(x, y);
+            this.overlay.pointerReleased(x, y);
          }
 
       }
    }
 
    protected final void pointerDragged(int x, int y) {
-      this.midlet.mainMenu.pointer.dragged(x, y);
-      switch(this.midlet.mainMenu.pointer.getAction()) {
+      this.midlet.mainMenu.pointerTracker.setCurrent(x, y);
+      switch(this.midlet.mainMenu.pointerTracker.detectGesture()) {
       case 21:
          this.pointerConsumed = true;
          this.keyPressed(-2);

@@ -67,7 +67,7 @@ public final class TrackListCanvas extends Canvas {
             }
 
             this.loadingStarted = true;
-            this.app.loading.setTarget(this);
+            this.app.loading.setCanvas(this);
             this.app.loading.start();
             new Thread(new ViewRunnable(this)).start();
             return;
@@ -76,7 +76,7 @@ public final class TrackListCanvas extends Canvas {
         g.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         if (this.inOptions) {
-            this.optionsMenu.draw(g);
+            this.optionsMenu.paintList(g);
             return;
         }
 
@@ -95,20 +95,20 @@ public final class TrackListCanvas extends Canvas {
             // is reset to the full screen afterwards so later drawing is not cut off.
             g.clipRect(5 + this.borderWidth + 5, ScreenConfig.cellSize, this.contentWidth - (this.borderWidth << 1) + 10, ScreenConfig.screenWidth);
             this.textRenderer.setGraphics(g);
-            this.textRenderer.setWidth(this.contentWidth);
+            this.textRenderer.setMaxWidth(this.contentWidth);
             this.textRenderer.setText(this.scrollTask.buffer, 0, this.scrollTask.buffer.length);
-            this.textRenderer.setPosition(this.scrollTask.position, rowTopY + (this.rowHeight - this.textRenderer.lineHeight) / 2);
-            this.textRenderer.draw();
+            this.textRenderer.setOffset(this.scrollTask.position, rowTopY + (this.rowHeight - this.textRenderer.lineHeight) / 2);
+            this.textRenderer.drawText();
             g.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
         }
 
         if (this.popupOpen) {
             app.mainMenu.getTitleLayer().setPosition(0, 0);
             app.mainMenu.getTitleLayer().paint(g);
-            this.popupMenu.draw(g);
+            this.popupMenu.paint(g);
 
-            int popupLeft = this.popupMenu.getX() + 13;
-            int popupTop = this.popupMenu.getY() + this.popupMenu.getBoxHeight() - this.selectorImage.getHeight() - 20;
+            int popupLeft = this.popupMenu.getLeft() + 13;
+            int popupTop = this.popupMenu.getTop() + this.popupMenu.getDialogHeight() - this.selectorImage.getHeight() - 20;
 
             // The cursor position is worked out once per popup opening; later repaints reuse
             // selectorX, which the left and right keys move by whole cells.
@@ -170,13 +170,13 @@ public final class TrackListCanvas extends Canvas {
                     break;
             }
 
-            short textWidth = this.app.loader.textWidth(label, 0, label.length);
+            short textWidth = this.app.loader.measureTitleWidth(label, 0, label.length);
             this.textRenderer.setGraphics(g);
-            this.textRenderer.setWidth(textWidth);
-            this.textRenderer.setAlignment(1);
-            this.textRenderer.setPosition((ScreenConfig.screenHeight - textWidth) / 2, this.popupMenu.getY() + this.textRenderer.lineHeight - 10);
+            this.textRenderer.setMaxWidth(textWidth);
+            this.textRenderer.setMode(1);
+            this.textRenderer.setOffset((ScreenConfig.screenHeight - textWidth) / 2, this.popupMenu.getTop() + this.textRenderer.lineHeight - 10);
             this.textRenderer.setText(label, 0, label.length);
-            this.textRenderer.draw();
+            this.textRenderer.drawText();
         }
     }
 
@@ -193,11 +193,11 @@ public final class TrackListCanvas extends Canvas {
             this.visibleRows = this.rowCount;
         }
 
-        this.scrollBar.setActive(false);
-        this.scrollBar.setPosition(7, ScreenConfig.cellSize);
-        this.scrollBar.setSize(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
-        this.scrollBar.setRange(rowCount + (this.visibleRows - 1), this.visibleRows, this.rowHeight);
-        this.scrollBar.setValue(this.selectedIndex);
+        this.scrollBar.setBordered(false);
+        this.scrollBar.setOffset(7, ScreenConfig.cellSize);
+        this.scrollBar.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
+        this.scrollBar.setScrollData(rowCount + (this.visibleRows - 1), this.visibleRows, this.rowHeight);
+        this.scrollBar.scrollTo(this.selectedIndex);
     }
 
     /**
@@ -226,8 +226,8 @@ public final class TrackListCanvas extends Canvas {
         }
 
         this.textRenderer.setGraphics(g);
-        this.textRenderer.setWidth(this.contentWidth);
-        this.textRenderer.setAlignment(1);
+        this.textRenderer.setMaxWidth(this.contentWidth);
+        this.textRenderer.setMode(1);
         g.clipRect(5 + this.borderWidth + 5, ScreenConfig.cellSize, this.contentWidth - (this.borderWidth << 1) + 10, ScreenConfig.screenWidth);
         // Any earlier scroll task is stopped first so that only one timer task ever drives the
         // scrolling row.
@@ -235,7 +235,7 @@ public final class TrackListCanvas extends Canvas {
 
         for(int i = this.firstVisibleIndex; i < this.firstVisibleIndex + this.visibleRows; i++) {
             if (i == this.selectedIndex) {
-                short textWidth = this.app.loader.textWidth(displayItems[i], 0, displayItems[i].length);
+                short textWidth = this.app.loader.measureTitleWidth(displayItems[i], 0, displayItems[i].length);
                 // text wider than the row scrolls on a timer
                 if (textWidth > this.contentWidth - (this.borderWidth << 1) + 10) {
                     this.cancelScrollTask();
@@ -254,9 +254,9 @@ public final class TrackListCanvas extends Canvas {
             }
 
             int rowY = ScreenConfig.cellSize + (i - this.firstVisibleIndex) * this.rowHeight;
-            this.textRenderer.setPosition(0, rowY + (this.rowHeight - this.textRenderer.lineHeight) / 2);
+            this.textRenderer.setOffset(0, rowY + (this.rowHeight - this.textRenderer.lineHeight) / 2);
             this.textRenderer.setText(displayItems[i], 0, displayItems[i].length);
-            this.textRenderer.draw();
+            this.textRenderer.drawText();
         }
 
         g.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
@@ -332,30 +332,30 @@ public final class TrackListCanvas extends Canvas {
                         switch(this.selectedIndex + 1) {
                             case 1:
                                 ScreenConfig.stepG = this.popupSelection;
-                                this.popupMenu.close();
+                                this.popupMenu.dismiss();
                                 this.closePopup();
                                 this.redrawItems();
                                 break;
                             case 2:
                                 ScreenConfig.stepH = this.popupSelection;
-                                this.popupMenu.close();
+                                this.popupMenu.dismiss();
                                 this.closePopup();
                                 this.redrawItems();
                                 break;
                             case 3:
                                 ScreenConfig.stepI = this.popupSelection;
-                                this.popupMenu.close();
+                                this.popupMenu.dismiss();
                                 this.closePopup();
                                 this.redrawItems();
                                 break;
                             default:
-                                this.popupMenu.close();
+                                this.popupMenu.dismiss();
                                 this.closePopup();
                                 this.redrawItems();
                         }
                         break;
                     case -6:
-                        this.popupMenu.close();
+                        this.popupMenu.dismiss();
                         this.closePopup();
                         this.redrawItems();
                         break;
@@ -387,7 +387,7 @@ public final class TrackListCanvas extends Canvas {
                         // Leaving the options menu stores the chosen script: item 1 sets 0 and
                         // item 2 sets 1; any other item leaves it as it was.
                         this.inOptions = !this.inOptions;
-                        switch(this.optionsMenu.getSelected()) {
+                        switch(this.optionsMenu.getSelectedIndex()) {
                             case 1:
                                 ScreenConfig.flagE = (byte)0;
                                 break;
@@ -435,12 +435,12 @@ public final class TrackListCanvas extends Canvas {
                                 this.popupOpen = true;
                                 this.popupState = 1;
                                 this.popupPositioned = false;
-                                this.popupMenu.setContentHeight(this.selectorImage.getHeight() + 20);
+                                this.popupMenu.setExtraHeight(this.selectorImage.getHeight() + 20);
                                 this.popupMenu.show(this, (byte)17, selItem, (byte)0, (byte)3, 0);
                                 break;
                             case 4:
                                 this.inOptions = !this.inOptions;
-                                this.optionsMenu.setBackground(this.backBuffer);
+                                this.optionsMenu.showSmall(this.backBuffer);
                                 byte[][] menuMsgs = null;
                                 byte[][] menuOptions = {{24, 27, 102, 33, 1}, {15, 27, 24, 31, (byte)223, 0, 12, 32, 103, 66, 27, 23}};
                                 // Only act 4 reaches here, so menuMsgs is always the two-entry
@@ -454,9 +454,9 @@ public final class TrackListCanvas extends Canvas {
 
                                 this.optionsMenu.setItems(menuMsgs, this);
                                 if (ScreenConfig.flagE == 0) {
-                                    this.optionsMenu.setSelected(1);
+                                    this.optionsMenu.setSelectedIndex(1);
                                 } else if (ScreenConfig.flagE == 1) {
-                                    this.optionsMenu.setSelected(2);
+                                    this.optionsMenu.setSelectedIndex(2);
                                 }
 
                                 this.repaint();
@@ -510,7 +510,7 @@ public final class TrackListCanvas extends Canvas {
                     break;
                 case -2:
                     if (this.inOptions) {
-                        this.optionsMenu.handleKey(keyCode);
+                        this.optionsMenu.moveCursor(keyCode);
                         this.repaint();
                     } else {
                         boolean needsRefresh;
@@ -535,7 +535,7 @@ public final class TrackListCanvas extends Canvas {
                     break;
                 case -1:
                     if (this.inOptions) {
-                        this.optionsMenu.handleKey(keyCode);
+                        this.optionsMenu.moveCursor(keyCode);
                         this.repaint();
                     } else {
                         boolean needsRefresh;
@@ -609,8 +609,8 @@ public final class TrackListCanvas extends Canvas {
      * handling.
      */
     protected final void pointerDragged(int x, int y) {
-        app.mainMenu.pointerTracker.dragged(x, y);
-        switch(app.mainMenu.pointerTracker.getAction()) {
+        app.mainMenu.pointerTracker.setCurrent(x, y);
+        switch(app.mainMenu.pointerTracker.detectGesture()) {
             case 21:
                 this.keyPressed(-2);
                 break;
@@ -626,12 +626,12 @@ public final class TrackListCanvas extends Canvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        app.mainMenu.pointerTracker.pressed(x, y);
+        app.mainMenu.pointerTracker.setStart(x, y);
     }
 
     protected final void pointerReleased(int x, int y) {
-        app.mainMenu.pointerTracker.released(x, y);
-        switch(app.mainMenu.pointerTracker.getAction()) {
+        app.mainMenu.pointerTracker.setEnd(x, y);
+        switch(app.mainMenu.pointerTracker.detectGesture()) {
             case 31:
                 this.keyPressed(-6);
                 break;
@@ -649,7 +649,7 @@ public final class TrackListCanvas extends Canvas {
      */
     static void loadImages(TrackListCanvas list) {
         list.backBuffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
-        Image[] barEdges = list.app.loader.loadStrip("/mth.ui/mth.op/mth.sd", 2, false);
+        Image[] barEdges = list.app.loader.loadImageFrames("/mth.ui/mth.op/mth.sd", 2, false);
         list.borderWidth = (short)barEdges[0].getWidth();
         Image rowPattern = list.app.loader.loadImage("/mth.ui/mth.op/mth.ct");
         int patternW = rowPattern.getWidth();
@@ -670,8 +670,8 @@ public final class TrackListCanvas extends Canvas {
         rg.fillRect(list.contentWidth - list.borderWidth, 0, list.borderWidth, patternH);
         rg.drawImage(barEdges[0], 0, 0, Graphics.TOP | Graphics.LEFT);
         rg.drawImage(barEdges[1], list.contentWidth - list.borderWidth, 0, Graphics.TOP | Graphics.LEFT);
-        Image[] borderEdges = list.app.loader.loadStrip("/mth.ui/mth.tb/mth.lr", 2, false);
-        Image[] selectorBarEdges = list.app.loader.loadStrip("/mth.ui/mth.tb/mth.ud", 2, true);
+        Image[] borderEdges = list.app.loader.loadImageFrames("/mth.ui/mth.tb/mth.lr", 2, false);
+        Image[] selectorBarEdges = list.app.loader.loadImageFrames("/mth.ui/mth.tb/mth.ud", 2, true);
         Image innerPattern = list.app.loader.loadImage("/mth.ui/mth.tb/mth.gr");
         list.cursorImage = list.app.loader.loadImage("/mth.ui/mth.tb/mth.nb");
         // The cursor gets 2 pixels of space above and below inside the selector bar.
@@ -710,7 +710,7 @@ public final class TrackListCanvas extends Canvas {
         bottomLayer.fillCells(0, 0, bottomLayer.getColumns(), bottomLayer.getRows(), 1);
         bottomLayer.paint(selectorG);
         list.configureScroller();
-        list.app.loading.finish();
+        list.app.loading.stopPreview();
         list.isLoading = false;
         list.loadingStarted = false;
         list.redrawItems();

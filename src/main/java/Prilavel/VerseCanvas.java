@@ -17,11 +17,11 @@ public final class VerseCanvas extends Canvas {
     private static final byte[] PREFIX_TEXT = {35, 52, 46, 38};
 
     private HablolMatin midlet;
-    private CharTextModel font;
+    private BitmapFont font;
     private ScrollBar menuView;
 
     private Timer timer;
-    private ScrollTask scrollTask;
+    private PageScrollTask scrollTask;
 
     private MessageDialog messageBox;
 
@@ -61,13 +61,13 @@ public final class VerseCanvas extends Canvas {
     }
 
     private void updateMenu() {
-        menuView.setActive(false);
-        menuView.setOrigin(7, ScreenConfig.cellSize);
-        menuView.setSize(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
+        menuView.setBordered(false);
+        menuView.setOffset(7, ScreenConfig.cellSize);
+        menuView.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
         // The range is padded by visibleRows - 1 so the last entry can still scroll to the top of
         // the view; with 10 entries and 6 visible rows the range is 15.
-        menuView.setRange(totalRows + (visibleRows - 1), visibleRows, rowHeight);
-        menuView.setSelection(savedIndex);
+        menuView.setScrollData(totalRows + (visibleRows - 1), visibleRows, rowHeight);
+        menuView.scrollTo(savedIndex);
     }
 
     public final void paint(Graphics graphics) {
@@ -78,7 +78,7 @@ public final class VerseCanvas extends Canvas {
                 midlet.loading.draw(graphics);
             } else {
                 busy = true;
-                midlet.loading.attach(this);
+                midlet.loading.setCanvas(this);
                 midlet.loading.start();
                 new Thread(new LoaderTask2(this)).start();
             }
@@ -110,11 +110,11 @@ public final class VerseCanvas extends Canvas {
                     viewWidth - 10,
                     rowHeight);
             font.setGraphics(graphics);
-            font.setWidth(viewWidth);
-            font.setText(scrollTask.buffer, 0, scrollTask.buffer.length);
-            font.drawText(scrollTask.position,
-                    ScreenConfig.cellSize + cursorRow * rowHeight + (rowHeight - font.textHeight) / 2);
-            font.reset();
+            font.setLineWidth(viewWidth);
+            font.setText(scrollTask.data, 0, scrollTask.data.length);
+            font.setOrigin(scrollTask.offset,
+                    ScreenConfig.cellSize + cursorRow * rowHeight + (rowHeight - font.lineHeight) / 2);
+            font.drawPage();
             // The clip is reset to the whole screen, whose width is ScreenConfig.screenHeight and
             // height is ScreenConfig.screenWidth, as the buffer size in loadResources also uses.
             graphics.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
@@ -153,19 +153,19 @@ public final class VerseCanvas extends Canvas {
                 (byte) 3,
                 (byte) 0,
                 (byte) 5);
-        font.setMode(1);
+        font.setLinesPerPage(1);
         font.setGraphics(g);
-        font.setWidth(labelWidth);
+        font.setLineWidth(labelWidth);
         font.setText(sampleBytes, 0, sampleBytes.length);
-        font.drawText((ScreenConfig.screenHeight - labelWidth) / 2, (row - font.textHeight) / 2);
-        font.reset();
+        font.setOrigin((ScreenConfig.screenHeight - labelWidth) / 2, (row - font.lineHeight) / 2);
+        font.drawPage();
 
         g.drawImage(highlight, 15,
                 row + (cursorRow * rowHeight + (rowHeight - highlight.getHeight()) / 2),
                 0);
         // Any running scroll is stopped before redrawing, so only the row selected now can scroll.
         cancelScroll();
-        font.setWidth(viewWidth);
+        font.setLineWidth(viewWidth);
         g.clipRect(arrowWidth + 10 + 2, ScreenConfig.cellSize, viewWidth - arrowWidth, rowHeight * visibleRows);
         for (int i = firstVisibleRow; i < firstVisibleRow + visibleRows; i++) {
             byte[] encoded = buildRowLabel(i);
@@ -177,17 +177,17 @@ public final class VerseCanvas extends Canvas {
                     // A cancelled TimerTask cannot be scheduled again, and cancelScroll just
                     // nulled the field, so this always makes a new task.
                     if (scrollTask == null) {
-                        scrollTask = new ScrollTask(this);
+                        scrollTask = new PageScrollTask(this);
                     }
-                    scrollTask.buffer = encoded;
-                    scrollTask.position = 0;
+                    scrollTask.data = encoded;
+                    scrollTask.offset = 0;
                     scrollTask.limit = textWidth;
                     timer.schedule(scrollTask, 500, 100);
                 }
             }
             font.setText(encoded, 0, encoded.length);
-            font.drawText(0, ScreenConfig.cellSize + (i - firstVisibleRow) * rowHeight + (rowHeight - font.textHeight) / 2);
-            font.reset();
+            font.setOrigin(0, ScreenConfig.cellSize + (i - firstVisibleRow) * rowHeight + (rowHeight - font.lineHeight) / 2);
+            font.drawPage();
         }
         g.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
         menuView.paint(g);
@@ -249,7 +249,7 @@ public final class VerseCanvas extends Canvas {
             moved = true;
         }
         if (moved) {
-            menuView.moveNext();
+            menuView.scrollDown();
             drawList();
             repaint();
         }
@@ -270,7 +270,7 @@ public final class VerseCanvas extends Canvas {
             moved = true;
         }
         if (moved) {
-            menuView.movePrevious();
+            menuView.scrollUp();
             drawList();
             repaint();
         }
@@ -303,7 +303,7 @@ public final class VerseCanvas extends Canvas {
                     messageBox.show(this, (byte) 21, script, (byte) 1, (byte) 0, 3000);
                     return;
                 }
-                midlet.mainMenu.quranPanel.showVerse(chapter, verse, this);
+                midlet.mainMenu.quranPanel.openSurahReturning(chapter, verse, this);
                 midlet.display.setCurrent(midlet.mainMenu.quranPanel);
                 break;
 
@@ -335,8 +335,8 @@ public final class VerseCanvas extends Canvas {
      * share one path.
      */
     protected final void pointerDragged(int x, int y) {
-        midlet.mainMenu.pointerTracker.updateDrag(x, y);
-        switch (midlet.mainMenu.pointerTracker.getGesture()) {
+        midlet.mainMenu.pointerTracker.setCurrent(x, y);
+        switch (midlet.mainMenu.pointerTracker.detectGesture()) {
             case 21:
                 keyPressed(-2);
                 break;
@@ -355,15 +355,15 @@ public final class VerseCanvas extends Canvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        midlet.mainMenu.pointerTracker.press(x, y);
+        midlet.mainMenu.pointerTracker.setStart(x, y);
     }
 
     /**
      * Release gestures map to the soft-key and select codes handled in keyPressed.
      */
     protected final void pointerReleased(int x, int y) {
-        midlet.mainMenu.pointerTracker.release(x, y);
-        switch (midlet.mainMenu.pointerTracker.getGesture()) {
+        midlet.mainMenu.pointerTracker.setEnd(x, y);
+        switch (midlet.mainMenu.pointerTracker.detectGesture()) {
             case 31:
                 keyPressed(-6);
                 break;
@@ -414,7 +414,7 @@ public final class VerseCanvas extends Canvas {
         // loading is cleared last, after the buffer and menu are complete, so paint and key
         // handling never see half-built state.
         canvas.busy = false;
-        canvas.midlet.loading.finish();
+        canvas.midlet.loading.stopPreview();
         canvas.loading = false;
         canvas.repaint();
         canvas.serviceRepaints();
