@@ -10,7 +10,7 @@ import java.io.InputStream;
 public final class ResourceIndex {
 
     private HablolMatin host;
-    private byte[] charMap;
+    byte[] charMap;
     private short[] entryOffsets;
     private byte[][] entries;
     /**

@@ -91,13 +91,14 @@ public final class TransitionCanvas extends Canvas{
         if(firstPaint){		
             screenWidth = getWidth();
             screenHeight= getHeight();
-            // ScreenConfig receives the size only here, and preparePage reads it, so these lines
-            // must run before preparePage.
-            ScreenConfig.screenWidth=screenWidth;
-            ScreenConfig.screenHeight=screenHeight;
+            // ScreenConfig receives the size only here. Every other class takes
+            // ScreenConfig.screenHeight as the horizontal extent and screenWidth as the vertical
+            // one, so the two are stored crosswise; this canvas draws with its own fields.
+            ScreenConfig.screenWidth=screenHeight;
+            ScreenConfig.screenHeight=screenWidth;
             ScreenConfig.isRunning = hasPointerEvents();
             // backBuffer must exist before preparePage, which draws into it.
-            backBuffer = Image.createImage( ScreenConfig.screenWidth, ScreenConfig.screenHeight );
+            backBuffer = Image.createImage( screenWidth, screenHeight );
             preparePage();
             firstPaint=false;
         }else if(loading){
@@ -225,7 +226,7 @@ public final class TransitionCanvas extends Canvas{
             // without the logo goes into pageImage, and page 1 reuses that copy.
             if(pageIndex==0){
                 Image tile;
-                pageImage=Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+                pageImage=Image.createImage(screenWidth, screenHeight);
                 Graphics graphics=backBuffer.getGraphics();
                 graphics.setColor(this.pageColors[pageIndex]);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -233,7 +234,7 @@ public final class TransitionCanvas extends Canvas{
                 tile=midlet.loader.loadImage("/"+pageNames[pageIndex]+"mth.ti");
                 // One extra column and one extra row make sure the tiles reach the right and
                 // bottom edges when the screen size is not a multiple of the tile size.
-                TiledLayer tiledLayer=new TiledLayer(((ScreenConfig.screenWidth/tile.getWidth())+1), (ScreenConfig.screenHeight/tile.getHeight())+1,tile,tile.getWidth() , tile.getHeight());
+                TiledLayer tiledLayer=new TiledLayer(((screenWidth/tile.getWidth())+1), (screenHeight/tile.getHeight())+1,tile,tile.getWidth() , tile.getHeight());
                 tiledLayer.fillCells(0, 0, tiledLayer.getColumns(), tiledLayer.getRows(), 1);
                 tiledLayer.setPosition(0,0);
                 tiledLayer.paint(graphics);
@@ -453,8 +454,8 @@ public final class TransitionCanvas extends Canvas{
             animationThread.start();
       }
       }else{
-           // With no transition, input is accepted right away; otherwise the animation is expected
-           // to set ready when it finishes.
+           // With no transition, input is accepted right away; otherwise the AnimationThread sets
+           // ready when it finishes.
            ready=true;
           this.repaint();
        }  
@@ -501,7 +502,7 @@ public final class TransitionCanvas extends Canvas{
                    // Releasing the page image here is why paint catches errors from drawImage.
                    backBuffer=null;
                    loading=true;            
-                   midlet.loading=new SpinnerAnimation(this,loadingImage,ScreenConfig.screenWidth/2,ScreenConfig.screenHeight/2,100,70,246,239,192);
+                   midlet.loading=new SpinnerAnimation(this,loadingImage,ScreenConfig.screenHeight/2,ScreenConfig.screenWidth/2,100,70,246,239,192);
                    midlet.loading.start();
                    new Thread(new ResourceLoaderTask(this)).start();
                 }
@@ -527,6 +528,77 @@ public final class TransitionCanvas extends Canvas{
              }
     }
     
+    /**
+     * Shrinks the black cover of the current transition one step every speed milliseconds until
+     * none is left, then sets ready so keys are accepted again. Every cover set up by preparePage
+     * is a whole number of steps, so cellCount steps remove it; the diamond takes one more, so
+     * that every edge point passes its limit and paint stops drawing the triangles.
+     */
+    private static final class AnimationThread extends Thread {
 
-     
+        private final TransitionCanvas owner;
+        private final int steps;
+
+        AnimationThread(TransitionCanvas owner) {
+            this.owner = owner;
+            // Set here, before the thread starts, so a key pressed meanwhile cannot skip the page.
+            owner.ready = false;
+            steps = owner.transitionMode == MODE_DIAMOND ? owner.cellCount + 1 : owner.cellCount;
+        }
+
+        public final void run() {
+            for (int i = 0; i < steps; i++) {
+                try {
+                    sleep(owner.speed);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                shrinkCover();
+                owner.repaint();
+                owner.serviceRepaints();
+            }
+            owner.ready = true;
+            owner.repaint();
+        }
+
+        /**
+         * Moves the cover one step: wipes and splits keep their far edge in place, the centre
+         * modes shrink from both sides, and the diamond's edge points move toward their limits.
+         */
+        private void shrinkCover() {
+            int mode = owner.transitionMode;
+            if (mode == MODE_CENTER_WIPE) {
+                owner.offsetX += owner.cellWidth;
+                owner.stripeWidth -= owner.cellWidth * 2;
+            }
+            if (mode == MODE_VERTICAL_SPLIT || mode == MODE_RIGHT_WIPE) {
+                owner.offsetX += owner.cellWidth;
+                owner.stripeWidth -= owner.cellWidth;
+            }
+            if (mode == MODE_LEFT_WIPE || mode == MODE_COLUMNS) {
+                owner.stripeWidth -= owner.cellWidth;
+            }
+            if (mode == MODE_HORIZONTAL_CENTER) {
+                owner.offsetY += owner.cellHeight;
+                owner.stripeHeight -= owner.cellHeight * 2;
+            }
+            if (mode == MODE_HORIZONTAL_SPLIT || mode == MODE_BOTTOM_UP) {
+                owner.offsetY += owner.cellHeight;
+                owner.stripeHeight -= owner.cellHeight;
+            }
+            if (mode == MODE_TOP_DOWN || mode == MODE_STRIPES) {
+                owner.stripeHeight -= owner.cellHeight;
+            }
+            if (mode == MODE_DIAMOND) {
+                owner.edgeX0 += owner.cellWidth;
+                owner.edgeX1 += owner.cellWidth;
+                owner.edgeX2 -= owner.cellWidth;
+                owner.edgeX3 -= owner.cellWidth;
+                owner.edgeY0 -= owner.cellHeight;
+                owner.edgeY1 -= owner.cellHeight;
+                owner.edgeY2 += owner.cellHeight;
+                owner.edgeY3 += owner.cellHeight;
+            }
+        }
+    }
 }
