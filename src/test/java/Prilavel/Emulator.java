@@ -66,6 +66,22 @@ public final class Emulator {
 		waitFor("the main menu", () -> "MainMenu".equals(currentName()));
 	}
 
+	/** Slides the main menu's carousel until item is centred, then opens it with the centre key. */
+	public static void openMenuItem(int item) throws Exception {
+		Object menu = current();
+		int direction = RIGHT;
+		for (int step = 0; step < 16 && ((Number) get(menu, "selectedIndex")).intValue() != item; step++) {
+			int before = ((Number) get(menu, "selectedIndex")).intValue();
+			key(direction);
+			waitFor("the carousel", () -> !(Boolean) get(menu, "animating"));
+			int after = ((Number) get(menu, "selectedIndex")).intValue();
+			if (Math.abs(after - item) > Math.abs(before - item) || after == before) {
+				direction = direction == RIGHT ? LEFT : RIGHT;
+			}
+		}
+		key(FIRE);
+	}
+
 	public static void passSplash() throws Exception {
 		for (int page = 0; page < 3; page++) {
 			waitFor("splash page " + page, () -> "TransitionCanvas".equals(currentName()) && (Boolean) get(current(), "ready"));

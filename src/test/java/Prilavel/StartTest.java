@@ -17,4 +17,17 @@ public class StartTest {
 		assertEquals(1, sms.size());
 		assertTrue(sms.get(0), sms.get(0).startsWith("sms://09000000000:38532\t"));
 	}
+
+	@Test
+	public void exitSavesTheSettingsAndTheNextStartSkipsTheActivation() throws Exception {
+		Emulator.startToMainMenu();
+		Object firstRun = Emulator.midlet();
+		Emulator.openMenuItem(2);
+		Emulator.waitFor("the exit", () -> Emulator.midlet() != firstRun || Emulator.current() == null
+				|| !"MainMenu".equals(Emulator.currentName()));
+		Emulator.start(false);
+		Emulator.passSplash();
+		Emulator.waitFor("the main menu", () -> "MainMenu".equals(Emulator.currentName()));
+		assertEquals(1, Files.readAllLines(Emulator.SMS_LOG.toPath()).size());
+	}
 }
