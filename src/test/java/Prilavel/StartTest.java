@@ -1,6 +1,7 @@
 package Prilavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -16,6 +17,22 @@ public class StartTest {
 		List<String> sms = Files.readAllLines(Emulator.SMS_LOG.toPath());
 		assertEquals(1, sms.size());
 		assertTrue(sms.get(0), sms.get(0).startsWith("sms://09000000000:38532\t"));
+	}
+
+	@Test
+	public void aNumberOfTheWrongFormIsRefusedWithTheFormatMessage() throws Exception {
+		Emulator.start(true);
+		Emulator.passSplash();
+		Emulator.waitFor("the activation screen", () -> "QuranCanvas".equals(Emulator.currentName())
+				&& !(Boolean) Emulator.get(Emulator.current(), "loaded"));
+		for (char c : "19123456789".toCharArray()) {
+			Emulator.key(c);
+		}
+		Emulator.key(Emulator.SOFT_RIGHT);
+		assertTrue((Boolean) Emulator.get(Emulator.current(), "alertOpen"));
+		Thread.sleep(3500);
+		assertEquals("QuranCanvas", Emulator.currentName());
+		assertFalse(Emulator.SMS_LOG.exists());
 	}
 
 	@Test
