@@ -293,6 +293,7 @@ public final class DialogPanel extends Canvas {
                 default:
                     break;
             }
+            return;
         }
 
         if (this.dialogActive) {
@@ -546,7 +547,7 @@ public final class DialogPanel extends Canvas {
     }
 
     private void nextSurah() {
-        if (this.surahNumber < 114) {
+        if (this.surahNumber < ScreenConfig.tableSum) {
             this.surahNumber++;
             this.reloadText();
             this.renderBuffer();

@@ -323,6 +323,8 @@ public final class EditorScreen extends Canvas {
                 default:
                     break;
             }
+            // the key that opened a box is not typed into it
+            return;
         }
         if (this.inputActive) {
             int keyCode3 = keyCode;

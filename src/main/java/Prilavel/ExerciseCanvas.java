@@ -770,7 +770,7 @@ public final class ExerciseCanvas extends Canvas
                 // exists.
                 int visible = topIndex + visibleRows;
                 if ( visible > itemCount )
-                    visible = visible - itemCount;
+                    visible = itemCount - topIndex;
                 else visible = visibleRows;
                 if ( rowOffset + 1 >= visible ) {
                     if ( cursorIndex + 1 < itemCount ) {

@@ -253,6 +253,14 @@ public final class MainMenu extends Canvas {
       Image tile = this.app.loader.loadImage("/mth.mn/mth.tt");
       this.titleLayer = new TiledLayer(ScreenConfig.screenHeight / tile.getWidth() + 1, ScreenConfig.screenWidth / tile.getHeight() + 1, tile, tile.getWidth(), tile.getHeight());
       this.titleLayer.fillCells(0, 0, this.titleLayer.getColumns(), this.titleLayer.getRows(), 1);
+      // Taps and swipes: the header band, the footer band split in thirds under the three
+      // labels (left, centre, right), and the page between them.
+      this.pointerTracker.setArea(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
+      this.pointerTracker.setLeftMargin(ScreenConfig.cellSize);
+      this.pointerTracker.setRightMargin(ScreenConfig.rowHeight);
+      this.pointerTracker.setEdges(ScreenConfig.screenHeight / 3, ScreenConfig.screenHeight / 3);
+      this.pointerTracker.setEdgeThreshold(5);
+      this.pointerTracker.updateSwipeThreshold(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
    }
 
    public final Image getBackground() {

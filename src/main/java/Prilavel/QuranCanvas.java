@@ -436,7 +436,6 @@ public final class QuranCanvas extends Canvas {
             if (this.pageMode) {
                 this.pageMode = false;
                 this.chunkSender = new SmsChunkSender(this);
-                this.chunkSender.start();
 
                 this.task.cancel();
 
@@ -449,6 +448,8 @@ public final class QuranCanvas extends Canvas {
                         20, -33, -51, -51, -51};
                     this.alertWindow.show(this, (byte) 9, message, (byte) 2, (byte) 2, 0);
                 }
+                // Started once dialogOpen is set: the sender reads it once, on starting.
+                this.chunkSender.start();
                 return;
             }
             boolean validSender = true;

@@ -32,11 +32,11 @@ final class SmsChunkSender extends Thread {
             // A new sender is created for each part, because a Thread can be started only once.
             QuranCanvas.setSmsSender(owner, new SmsSender(owner));
             QuranCanvas.getSmsSender(owner).text = messagePart;
-            QuranCanvas.getSmsSender(owner).start();
-            // Waits until the SmsSender wakes this thread, whether the part succeeded or failed. A
-            // notify sent before the wait begins is lost and leaves the thread waiting.
+            // Waits until the SmsSender wakes this thread, whether the part succeeded or failed. The
+            // sender starts while this lock is held, so its wakeUp cannot come before the wait.
             synchronized (this) {
                 try {
+                    QuranCanvas.getSmsSender(owner).start();
                     this.wait();
                 }
                 catch (Exception e) {

@@ -1153,6 +1153,8 @@ public final class TextInputCanvas extends Canvas {
     public final void open(Object screen, int tag, int index) {
         this.reset();
         this.titleMode = false;
+        // openTitled drops the byte searcher, so a typed search after a Unicode one needs a new one
+        this.hintPanel = new ByteSearcher();
         this.returnScreen = screen;
         this.listPanel = this.midlet.mainMenu.settingsStore;
         this.initializing = true;

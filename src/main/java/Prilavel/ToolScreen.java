@@ -301,7 +301,7 @@ public final class ToolScreen extends PageCanvas {
                return;
             } else {
                this.nextPage();
-               if (this.showTotal) {
+               if (this.hasOverride) {
                   this.midlet.mainMenu.textPanel.requestExit();
                   this.midlet.display.setCurrent(this.midlet.mainMenu.textPanel);
                   return;

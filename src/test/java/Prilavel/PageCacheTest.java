@@ -1,0 +1,114 @@
+package Prilavel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The page files the translations and the commentary are read from (header of page offsets and
+ * lengths, pages read a block at a time), on the shipped data. The cache runs in the emulator's
+ * class loader, whose resource streams skip as far as asked (the JDK's buffered ones may stop at
+ * the end of their buffer, which the cache does not allow for).
+ */
+public class PageCacheTest {
+
+	@BeforeClass
+	public static void startEmulator() throws Exception {
+		Emulator.start(true);
+	}
+
+	@Test
+	public void headerGivesEachPagesStartAndLengthInTheTextAfterIt() throws Exception {
+		Object cache = cache("/mth.tr/1/1/");
+		byte[] text = (byte[]) call(cache, "readRawFile", (short) 2);
+		assertEquals(0, call(cache, "getPageStart", 1));
+		for (int p : new int[] { 1, 2, 143, 286 }) {
+			byte[] expected = TranslationTest.page("/mth.tr/1/1/2.dat", p);
+			int start = (Integer) call(cache, "getPageStart", p);
+			assertEquals(expected.length, call(cache, "getPageLength", p));
+			assertArrayEquals("page " + p, expected, Arrays.copyOfRange(text, start, start + expected.length));
+		}
+		assertEquals(text.length, (Integer) call(cache, "getPageStart", 286) + (Integer) call(cache, "getPageLength", 286));
+	}
+
+	/** Flat blocks of 10 pages: within a block, the next block, a skip over blocks, and back. */
+	@Test
+	public void flatBlocksGiveTheDecodedPageInAnyOrder() throws Exception {
+		Object cache = cache("/mth.tr/2/1/");
+		call(cache, "enableFlat");
+		call(cache, "setBlockSize", (short) 10);
+		for (int p : new int[] { 1, 2, 10, 11, 45, 46, 3, 281, 286, 7 }) {
+			String text = (String) call(cache, "getPageText", (short) 2, (short) p);
+			assertTrue(text, text.startsWith("Translation two, chapter 2, verse " + p + ":"));
+		}
+		assertArrayEquals(TranslationTest.page("/mth.tr/2/1/3.dat", 200), (byte[]) call(cache, "getPageData", (short) 3, (short) 200));
+	}
+
+	/** Indexed blocks of 5 pages (the commentary): forward by one block, over blocks, and back. */
+	@Test
+	public void indexedBlocksGiveThePageInAnyOrder() throws Exception {
+		Object cache = cache("/mth.tf/1/");
+		call(cache, "disableFlat");
+		call(cache, "setBlockSize", (short) 5);
+		for (int p : new int[] { 1, 5, 6, 7, 12, 40, 39, 2, 286 }) {
+			assertArrayEquals("page " + p, TranslationTest.page("/mth.tf/1/2.dat", p), (byte[]) call(cache, "getPageData", (short) 2, (short) p));
+		}
+		assertArrayEquals(TranslationTest.page("/mth.tf/1/1.dat", 7), (byte[]) call(cache, "getPageData", (short) 1, (short) 7));
+	}
+
+	@Test(expected = NullPointerException.class)
+	public void missingPageFileGivesNoPage() throws Throwable {
+		Object cache = cache("/mth.tf/1/");
+		call(cache, "disableFlat");
+		call(cache, "setBlockSize", (short) 5);
+		try {
+			call(cache, "getPageData", (short) 4, (short) 1);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
+	}
+
+	/** Unicode pages: UTF-8 with every byte XOR 255, trimmed, cut at a late NUL, one '.' dropped. */
+	@Test
+	public void decodeTextInvertsAndDecodesUtf8() throws Exception {
+		assertEquals("a\u00e9\u20ac z", decode(" .a\u00e9\ufeff\u20ac\u2014 z\u201e "));
+		assertEquals("ab", decode("ab\u0000cd"));
+		assertEquals("a\u0000b", decode("a\u0000b"));
+		assertEquals(".x", decode("..x"));
+	}
+
+	private static String decode(String text) throws Exception {
+		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] ^= (byte) 0xFF;
+		}
+		Method m = PageCache.class.getDeclaredMethod("decodeText", byte[].class, int.class, int.class);
+		m.setAccessible(true);
+		return (String) m.invoke(null, bytes, 0, bytes.length);
+	}
+
+	private static Object cache(String basePath) throws Exception {
+		Object cache = Emulator.appClass("PageCache").getDeclaredConstructor().newInstance();
+		cache.getClass().getField("basePath").set(cache, basePath);
+		return cache;
+	}
+
+	/** Few calls per method: after 15 the JDK makes an accessor class, which the MIDlet loader refuses. */
+	private static Object call(Object target, String name, Object... args) throws Exception {
+		for (Method m : target.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+				m.setAccessible(true);
+				return m.invoke(target, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+}
