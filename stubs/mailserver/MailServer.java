@@ -7,8 +7,8 @@
  * answers with one character, which is what ReaderCanvas2 reads: '#' when the mail is accepted
  * and kept, '*' when it is refused (an address that is not name@domain.tld, or no text). Each
  * accepted mail is kept in the folder as mail-NNNN.txt: the lines "From:", "To:" and "Service:"
- * (the php name), a blank line, then the passage's bytes as sent (glyph codes from the Quran and
- * translation screens, the phone's default encoding from the Unicode translation screen).
+ * (the php name), a blank line, then the passage's bytes as sent (glyph codes from the chapter
+ * text and translation screens, the phone's default encoding from the Unicode translation screen).
  * JDK only. Run: java -cp target/classes mailserver.MailServer [port [folder]] (defaults 8025,
  * "mail"; port 0 takes a free one).
  */

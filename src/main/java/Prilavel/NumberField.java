@@ -27,15 +27,10 @@ public final class NumberField extends TextFieldGroup {
     }
 
     /**
-     * Draws the digits with the number font, or with the system font while the number font has
-     * no image (drawNumber then throws on its first glyph).
+     * Draws the digits with the number font.
      */
     protected final int drawText(Graphics g, String text, int x, int y, int width, int height) {
-        try {
-            this.numFont.drawNumber(g, text, x, y + (height - GLYPH_HEIGHT) / 2, (byte) 1, (byte) 0);
-            return NumberFont.measureNumber(text);
-        } catch (NullPointerException e) {
-            return super.drawText(g, text, x, y, width, height);
-        }
+        this.numFont.drawNumber(g, text, x, y + (height - GLYPH_HEIGHT) / 2, (byte) 1, (byte) 0);
+        return NumberFont.measureNumber(text);
     }
 }

@@ -305,6 +305,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     }
 
     private void playAudio() {
+        cancelTimer();
         app.mainMenu.canvasRenderer.scrollTo(0);
         textFont.scrollTo(0);
         playerController.startPlayback();
@@ -341,7 +342,8 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
     private void scheduleTimer() {
         int duration = playerController.getDuration();
-        int increment = duration / textFont.maxLines;
+        // whole seconds a line, at least one (more lines than seconds gave a zero period)
+        int increment = Math.max(1, duration / textFont.maxLines);
         if (!textFont.atEnd) {
             if (pageTimerTask == null) {
                 pageTimerTask = new PageTimerTask(this);

@@ -3,8 +3,8 @@ package Prilavel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +13,8 @@ import org.junit.Test;
 /**
  * Recitation (the chapter text menu's first item, ReaderCanvas) and translation audio (the
  * translation menu's first item, MainCanvas), driven with keys from a fresh start. The clips are
- * the one-second AMR files under mth.au; the player is the timing-only stand-in in stubs/.
+ * the one-second AMR files under mth.au (verse 7's recitation lasts 38 s: its text spans pages and
+ * scrolls); the player is the timing-only stand-in in stubs/.
  */
 public class AudioTest {
 
@@ -64,6 +65,8 @@ public class AudioTest {
 		Emulator.keys(Emulator.FIRE, Emulator.FIRE, Emulator.FIRE, Emulator.FIRE);
 		assertEquals(6, Emulator.get(reader, "pageIndex"));
 		assertEquals(true, Emulator.get(reader, "playing"));
+		Emulator.waitFor("the last verse", () -> (Integer) Emulator.get(reader, "pageIndex") == 7);
+		assertScrollsLineByLineToTheEnd(reader);
 		Emulator.waitFor("the end of the last verse", () -> !(Boolean) Emulator.get(reader, "playing"));
 		assertEquals(7, Emulator.get(reader, "pageIndex"));
 		Thread.sleep(1500);
@@ -92,6 +95,59 @@ public class AudioTest {
 		assertEquals(true, Emulator.get(canvas, "popupShown"));
 		assertEquals(false, Emulator.get(canvas, "playing"));
 		assertNull(player(Emulator.get(canvas, "player")));
+	}
+
+	@Test
+	public void theLongVerseScrollsInTheNextFontSizeAndAgainFromTheTopWhenRepeated() throws Exception {
+		Object reader = openRecitation(1);
+		select(reader, FORWARD);
+		Emulator.keys(Emulator.FIRE, Emulator.FIRE, Emulator.FIRE, Emulator.FIRE, Emulator.FIRE);
+		select(reader, STOP);
+		Emulator.key('*');
+		Object text = Emulator.get(reader, "textFont");
+		// more lines than the clip has seconds: the period once came out zero
+		assertTrue((Integer) Emulator.get(text, "maxLines") > 38);
+		select(reader, PLAY);
+		assertEquals(true, Emulator.get(reader, "playing"));
+		Object task = Emulator.get(reader, "pageTimerTask");
+		assertNotNull(task);
+		byte repeats = (Byte) Emulator.get(reader, "repeatCount");
+		int top = 0;
+		for (long end = System.currentTimeMillis() + 60000; (Byte) Emulator.get(reader, "repeatCount") == repeats
+				&& System.currentTimeMillis() < end; Thread.sleep(50)) {
+			top = Math.max(top, (Integer) Emulator.get(text, "currentLine"));
+		}
+		assertTrue("the text moved down", top > 0);
+		Emulator.settle();
+		// the repeat starts at the top with a new task (rescheduling the old one threw)
+		assertEquals(7, Emulator.get(reader, "pageIndex"));
+		assertEquals(0, Emulator.get(text, "currentLine"));
+		assertNotNull(Emulator.get(reader, "pageTimerTask"));
+		assertTrue(task != Emulator.get(reader, "pageTimerTask"));
+	}
+
+	/**
+	 * Follows the playing verse 7: its top line moves down one line at a time until the last
+	 * line shows, then stays there while the clip plays on, its PageTimerTask cancelled by itself.
+	 */
+	private static void assertScrollsLineByLineToTheEnd(Object reader) throws Exception {
+		Object text = Emulator.get(reader, "textFont");
+		int last = (Integer) Emulator.get(text, "maxLines") - ((Number) Emulator.get(text, "linesPerPage")).intValue();
+		assertTrue("the verse spans pages", last > 10);
+		int top = 0;
+		for (long end = System.currentTimeMillis() + 60000; top < last && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			int now = (Integer) Emulator.get(text, "currentLine");
+			if (now != top) {
+				assertEquals("one line a tick", top + 1, now);
+				top = now;
+			}
+		}
+		assertEquals(last, top);
+		Thread.sleep(2500);
+		assertEquals(last, Emulator.get(text, "currentLine"));
+		assertEquals(true, Emulator.get(text, "atEnd"));
+		assertEquals(true, Emulator.get(reader, "playing"));
+		assertEquals("cancelled already", false, Emulator.call(Emulator.get(reader, "pageTimerTask"), "cancel"));
 	}
 
 	/** Moves the recitation's button selection with the arrows to button, then presses it. */
@@ -129,51 +185,33 @@ public class AudioTest {
 	static Object openRecitation(int chapter) throws Exception {
 		Object list = openChapterList(chapter);
 		Emulator.key(Emulator.FIRE);
-		Emulator.waitFor("the chapter's sub-menu", () -> !(Boolean) call(Emulator.get(list, "pageView"), "isHidden"));
+		Emulator.waitFor("the chapter's sub-menu", () -> !(Boolean) Emulator.call(Emulator.get(list, "pageView"), "isHidden"));
 		Emulator.key(Emulator.FIRE);
-		waitForScreen("EditorScreen", "loadPending");
+		Emulator.waitForScreen("EditorScreen", "loadPending");
 		Emulator.key(Emulator.SOFT_RIGHT);
 		Emulator.key(Emulator.FIRE);
-		return waitForScreen("ReaderCanvas", "loading");
+		return Emulator.waitForScreen("ReaderCanvas", "loading");
 	}
 
 	/** From a fresh start through the chapter list and the first translation to its audio. */
 	static Object openTranslationAudio(int chapter) throws Exception {
 		Object list = openChapterList(chapter);
 		Emulator.key(Emulator.FIRE);
-		Emulator.waitFor("the chapter's sub-menu", () -> !(Boolean) call(Emulator.get(list, "pageView"), "isHidden"));
+		Emulator.waitFor("the chapter's sub-menu", () -> !(Boolean) Emulator.call(Emulator.get(list, "pageView"), "isHidden"));
 		Emulator.keys(Emulator.DOWN, Emulator.FIRE);
-		waitForScreen("ToolScreen", "initialLoad");
+		Emulator.waitForScreen("ToolScreen", "initialLoad");
 		Emulator.keys(Emulator.SOFT_RIGHT, Emulator.FIRE);
-		return waitForScreen("MainCanvas", "isLoading");
+		return Emulator.waitForScreen("MainCanvas", "isLoading");
 	}
 
 	private static Object openChapterList(int chapter) throws Exception {
 		Emulator.startToMainMenu();
 		Emulator.openMenuItem(3);
-		Object list = waitForScreen("InfoScreen", "loading");
+		Object list = Emulator.waitForScreen("InfoScreen", "loading");
 		for (int i = 1; i < chapter; i++) {
 			Emulator.key(Emulator.DOWN);
 		}
 		return list;
 	}
 
-	/** Waits for the screen, then until its loading flag is cleared. */
-	private static Object waitForScreen(String name, String loadingFlag) throws Exception {
-		Emulator.waitFor(name, () -> name.equals(Emulator.currentName()) && !(Boolean) Emulator.get(Emulator.current(), loadingFlag));
-		Emulator.settle();
-		return Emulator.current();
-	}
-
-	private static Object call(Object target, String name, Object... args) throws Exception {
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-			for (Method m : c.getDeclaredMethods()) {
-				if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-					m.setAccessible(true);
-					return m.invoke(target, args);
-				}
-			}
-		}
-		throw new NoSuchMethodException(name);
-	}
 }

@@ -4,31 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 
 public class BookmarkTest {
 
-	/** Calls an instance method of an app object, found by name and argument count. */
-	static Object call(Object target, String name, Object... args) throws Exception {
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-			for (Method m : c.getDeclaredMethods()) {
-				if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-					m.setAccessible(true);
-					return m.invoke(target, args);
-				}
-			}
-		}
-		throw new NoSuchMethodException(name);
-	}
-
 	static int num(Object target, String field) throws Exception {
 		return ((Number) Emulator.get(target, field)).intValue();
-	}
-
-	static void waitLoaded(String screen, String flag) throws Exception {
-		Emulator.waitFor(screen, () -> screen.equals(Emulator.currentName()) && !(Boolean) Emulator.get(Emulator.current(), flag));
 	}
 
 	/** Keys for a list of the main menu's menuController, each once the list has stopped moving. */
@@ -46,13 +28,13 @@ public class BookmarkTest {
 	 */
 	static Object openChapterTwoAtVerse130(int option, String screen, String loadFlag) throws Exception {
 		Emulator.openMenuItem(3);
-		waitLoaded("InfoScreen", "loading");
+		Emulator.waitForScreen("InfoScreen", "loading");
 		listKeys(Emulator.DOWN, Emulator.FIRE);
 		for (int i = 1; i < option; i++) {
 			listKeys(Emulator.DOWN);
 		}
 		listKeys(Emulator.FIRE);
-		waitLoaded(screen, loadFlag);
+		Emulator.waitForScreen(screen, loadFlag);
 		Object s = Emulator.current();
 		Emulator.keys('5', -8, -8, '1', '3', '0', Emulator.FIRE);
 		return s;
@@ -60,7 +42,7 @@ public class BookmarkTest {
 
 	static void backToMainMenu() throws Exception {
 		Emulator.keys(Emulator.FIRE, Emulator.SOFT_LEFT);
-		waitLoaded("InfoScreen", "loadStarted");
+		Emulator.waitForScreen("InfoScreen", "loadStarted");
 		Emulator.key(Emulator.SOFT_LEFT);
 		Emulator.waitFor("the main menu", () -> "MainMenu".equals(Emulator.currentName()));
 	}
@@ -87,7 +69,7 @@ public class BookmarkTest {
 		Object editor = openChapterTwoAtVerse130(1, "EditorScreen", "loadPending");
 		assertEquals(2, num(editor, "surahNumber"));
 		// the bookmark takes the verse whose end comes first on the top line
-		int top = ((Number) call(editor, "readVerseNumber")).intValue();
+		int top = ((Number) Emulator.call(editor, "readVerseNumber")).intValue();
 		int line = num(Emulator.get(editor, "reader"), "currentLine");
 		assertTrue(top >= 127);
 		Emulator.key('4');
@@ -96,7 +78,7 @@ public class BookmarkTest {
 		exitAndRestart();
 
 		Emulator.openMenuItem(5);
-		waitLoaded("AboutScreen", "loading");
+		Emulator.waitForScreen("AboutScreen", "loading");
 		Object list = Emulator.current();
 		assertEquals(1, num(list, "sectionCount1"));
 		assertEquals(0, num(list, "sectionCount2") + num(list, "sectionCount3") + num(list, "sectionCount4"));
@@ -104,7 +86,7 @@ public class BookmarkTest {
 		int[][] entries = (int[][]) Emulator.get(list, "itemBounds");
 		assertArrayEquals(new int[] {2, top}, entries[0]);
 		Emulator.key(Emulator.FIRE);
-		waitLoaded("EditorScreen", "loadPending");
+		Emulator.waitForScreen("EditorScreen", "loadPending");
 		Object reopened = Emulator.current();
 		assertEquals(2, num(reopened, "surahNumber"));
 		assertEquals(top, num(reopened, "verseIndex"));
@@ -118,7 +100,7 @@ public class BookmarkTest {
 		Emulator.startToMainMenu();
 		// translation 1 through its menu item (third of the full menu), the page of the top line
 		Object tool = openChapterTwoAtVerse130(2, "ToolScreen", "initialLoad");
-		int page1 = ((Number) call(tool, "findPageForPosition")).intValue();
+		int page1 = ((Number) Emulator.call(tool, "findPageForPosition")).intValue();
 		Emulator.key(Emulator.FIRE);
 		listKeys(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
 		assertArrayEquals(new byte[] {0, 2, (byte) (page1 / 127), (byte) (page1 % 127)}, table(2));
@@ -134,7 +116,7 @@ public class BookmarkTest {
 		assertArrayEquals(new byte[] {0, 2, 1, 3}, table(4));
 
 		Emulator.openMenuItem(5);
-		waitLoaded("AboutScreen", "loading");
+		Emulator.waitForScreen("AboutScreen", "loading");
 		Object list = Emulator.current();
 		assertEquals(0, num(list, "sectionCount1"));
 		String[][] opened = {{"ToolScreen", "chapterIndex", "verseIndex"}, {"DialogPanel", "surahNumber", "pageNumber"},
@@ -161,7 +143,7 @@ public class BookmarkTest {
 		Object loader = Emulator.get(Emulator.midlet(), "loader");
 		int[] verses = {100, 126, 127, 128, 254, 286};
 		for (int verse : verses) {
-			call(loader, "appendTableEntry", (byte) 1, (short) 2, (short) verse);
+			Emulator.call(loader, "appendTableEntry", (byte) 1, (short) 2, (short) verse);
 		}
 		byte[] kept = {0, 2, 0, 126, 0, 2, 1, 0, 0, 2, 1, 1, 0, 2, 2, 0, 0, 2, 2, 32};
 		assertArrayEquals(kept, table(1));
@@ -169,7 +151,7 @@ public class BookmarkTest {
 		assertArrayEquals(kept, java.util.Arrays.copyOf(stored, kept.length));
 
 		Emulator.openMenuItem(5);
-		waitLoaded("AboutScreen", "loading");
+		Emulator.waitForScreen("AboutScreen", "loading");
 		Object list = Emulator.current();
 		assertEquals(5, num(list, "sectionCount1"));
 		Emulator.key(Emulator.FIRE);

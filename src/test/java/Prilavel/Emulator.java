@@ -1,6 +1,8 @@
 package Prilavel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -153,6 +155,45 @@ public final class Emulator {
 			}
 		}
 		throw new NoSuchFieldException(name);
+	}
+
+	/** Calls a method of an app object, found by name and argument count up its class chain. */
+	public static Object call(Object target, String name, Object... args) throws Exception {
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+					m.setAccessible(true);
+					return m.invoke(target, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** Waits for the screen, then until its loading flag is cleared; returns the screen. */
+	public static Object waitForScreen(String name, String loadingFlag) throws Exception {
+		waitFor(name, () -> name.equals(currentName()) && !(Boolean) get(current(), loadingFlag));
+		settle();
+		return current();
+	}
+
+	/** A pointer press and release at one point of the screen. */
+	public static void tap(int x, int y) throws Exception {
+		display().pointerPressed(x, y);
+		display().pointerReleased(x, y);
+		settle();
+	}
+
+	/** A resource file of the app, whole. */
+	public static byte[] resource(String path) throws Exception {
+		try (InputStream in = Emulator.class.getResourceAsStream(path)) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		}
 	}
 
 	/** A static field of an app class, as the app's class loader sees it. */

@@ -28,49 +28,49 @@ public class PageCacheTest {
 	@Test
 	public void headerGivesEachPagesStartAndLengthInTheTextAfterIt() throws Exception {
 		Object cache = cache("/mth.tr/1/1/");
-		byte[] text = (byte[]) call(cache, "readRawFile", (short) 2);
-		assertEquals(0, call(cache, "getPageStart", 1));
+		byte[] text = (byte[]) Emulator.call(cache, "readRawFile", (short) 2);
+		assertEquals(0, Emulator.call(cache, "getPageStart", 1));
 		for (int p : new int[] { 1, 2, 143, 286 }) {
 			byte[] expected = TranslationTest.page("/mth.tr/1/1/2.dat", p);
-			int start = (Integer) call(cache, "getPageStart", p);
-			assertEquals(expected.length, call(cache, "getPageLength", p));
+			int start = (Integer) Emulator.call(cache, "getPageStart", p);
+			assertEquals(expected.length, Emulator.call(cache, "getPageLength", p));
 			assertArrayEquals("page " + p, expected, Arrays.copyOfRange(text, start, start + expected.length));
 		}
-		assertEquals(text.length, (Integer) call(cache, "getPageStart", 286) + (Integer) call(cache, "getPageLength", 286));
+		assertEquals(text.length, (Integer) Emulator.call(cache, "getPageStart", 286) + (Integer) Emulator.call(cache, "getPageLength", 286));
 	}
 
 	/** Flat blocks of 10 pages: within a block, the next block, a skip over blocks, and back. */
 	@Test
 	public void flatBlocksGiveTheDecodedPageInAnyOrder() throws Exception {
 		Object cache = cache("/mth.tr/2/1/");
-		call(cache, "enableFlat");
-		call(cache, "setBlockSize", (short) 10);
+		Emulator.call(cache, "enableFlat");
+		Emulator.call(cache, "setBlockSize", (short) 10);
 		for (int p : new int[] { 1, 2, 10, 11, 45, 46, 3, 281, 286, 7 }) {
-			String text = (String) call(cache, "getPageText", (short) 2, (short) p);
+			String text = (String) Emulator.call(cache, "getPageText", (short) 2, (short) p);
 			assertTrue(text, text.startsWith("Translation two, chapter 2, verse " + p + ":"));
 		}
-		assertArrayEquals(TranslationTest.page("/mth.tr/2/1/3.dat", 200), (byte[]) call(cache, "getPageData", (short) 3, (short) 200));
+		assertArrayEquals(TranslationTest.page("/mth.tr/2/1/3.dat", 200), (byte[]) Emulator.call(cache, "getPageData", (short) 3, (short) 200));
 	}
 
 	/** Indexed blocks of 5 pages (the commentary): forward by one block, over blocks, and back. */
 	@Test
 	public void indexedBlocksGiveThePageInAnyOrder() throws Exception {
 		Object cache = cache("/mth.tf/1/");
-		call(cache, "disableFlat");
-		call(cache, "setBlockSize", (short) 5);
+		Emulator.call(cache, "disableFlat");
+		Emulator.call(cache, "setBlockSize", (short) 5);
 		for (int p : new int[] { 1, 5, 6, 7, 12, 40, 39, 2, 286 }) {
-			assertArrayEquals("page " + p, TranslationTest.page("/mth.tf/1/2.dat", p), (byte[]) call(cache, "getPageData", (short) 2, (short) p));
+			assertArrayEquals("page " + p, TranslationTest.page("/mth.tf/1/2.dat", p), (byte[]) Emulator.call(cache, "getPageData", (short) 2, (short) p));
 		}
-		assertArrayEquals(TranslationTest.page("/mth.tf/1/1.dat", 7), (byte[]) call(cache, "getPageData", (short) 1, (short) 7));
+		assertArrayEquals(TranslationTest.page("/mth.tf/1/1.dat", 7), (byte[]) Emulator.call(cache, "getPageData", (short) 1, (short) 7));
 	}
 
 	@Test(expected = NullPointerException.class)
 	public void missingPageFileGivesNoPage() throws Throwable {
 		Object cache = cache("/mth.tf/1/");
-		call(cache, "disableFlat");
-		call(cache, "setBlockSize", (short) 5);
+		Emulator.call(cache, "disableFlat");
+		Emulator.call(cache, "setBlockSize", (short) 5);
 		try {
-			call(cache, "getPageData", (short) 4, (short) 1);
+			Emulator.call(cache, "getPageData", (short) 4, (short) 1);
 		} catch (InvocationTargetException e) {
 			throw e.getCause();
 		}
@@ -101,14 +101,4 @@ public class PageCacheTest {
 		return cache;
 	}
 
-	/** Few calls per method: after 15 the JDK makes an accessor class, which the MIDlet loader refuses. */
-	private static Object call(Object target, String name, Object... args) throws Exception {
-		for (Method m : target.getClass().getDeclaredMethods()) {
-			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-				m.setAccessible(true);
-				return m.invoke(target, args);
-			}
-		}
-		throw new NoSuchMethodException(name);
-	}
 }

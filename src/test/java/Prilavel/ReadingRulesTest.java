@@ -21,7 +21,7 @@ public class ReadingRulesTest {
 	@Test
 	public void helpEntriesAreCutFromTheSlotTableEmptyPastTheLastAndNullForAMissingFile() throws Exception {
 		ResourceReader reader = new ResourceReader(null);
-		byte[] file = ReadingTest.resource("/mth.hl/mth.1");
+		byte[] file = Emulator.resource("/mth.hl/mth.1");
 		byte[] joined = new byte[0];
 		for (int k = 1; k <= ScreenConfig.versionCode; k++) {
 			byte[] entry = reader.readResourceEntry(k, "/mth.hl/mth.1");
@@ -42,7 +42,7 @@ public class ReadingRulesTest {
 	@Test
 	public void chapterTextWrapsOnlyAtGapsAndEachLineFitsTheWidth() throws Exception {
 		for (int width : new int[] {90, 205}) {
-			byte[] original = ReadingTest.resource("/Prilavel/2");
+			byte[] original = Emulator.resource("/Prilavel/2");
 			BitmapFont font = font(original.clone(), width, 10);
 			int breaks = 0;
 			int line = 0;
@@ -64,7 +64,7 @@ public class ReadingRulesTest {
 
 	@Test
 	public void chapterTextPagesDownToTheLastLineAndBackAndScrollsToAPosition() throws Exception {
-		BitmapFont font = font(ReadingTest.resource("/Prilavel/2"), 205, 10);
+		BitmapFont font = font(Emulator.resource("/Prilavel/2"), 205, 10);
 		List<Integer> starts = new ArrayList<Integer>();
 		starts.add(font.getLineStart());
 		while (font.nextLine()) {
@@ -91,7 +91,7 @@ public class ReadingRulesTest {
 
 	/** A q-font of size 0 laid out over text, widths read from the shipped metrics. */
 	private static BitmapFont font(byte[] text, int lineWidth, int linesPerPage) throws Exception {
-		byte[] info = ReadingTest.resource("/mth.fo/mth.qf/mth.info");
+		byte[] info = Emulator.resource("/mth.fo/mth.qf/mth.info");
 		BitmapFont font = new BitmapFont(null);
 		font.glyphWidths = new byte[256];
 		System.arraycopy(info, 2, font.glyphWidths, 0, 256);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
-import java.io.InputStream;
 
 import org.junit.Test;
 
@@ -19,7 +17,7 @@ public class ReadingTest {
 		Emulator.startToMainMenu();
 		Object menu = Emulator.current();
 		Emulator.openMenuItem(0);
-		Object help = waitForScreen("ReaderScreen", "loaded");
+		Object help = Emulator.waitForScreen("ReaderScreen", "loaded");
 		assertEquals(1, Emulator.get(help, "currentPage"));
 		Emulator.key(Emulator.RIGHT);
 		assertEquals(2, Emulator.get(help, "currentPage"));
@@ -27,7 +25,7 @@ public class ReadingTest {
 		Emulator.keys(Emulator.LEFT, Emulator.LEFT);
 		assertEquals(1, Emulator.get(help, "currentPage"));
 		assertArrayEquals(helpEntry(1), (byte[]) Emulator.get(help, "originalData"));
-		tap(20, 320 - 5);
+		Emulator.tap(20, 320 - 5);
 		assertTrue(Emulator.current() == menu);
 	}
 
@@ -35,8 +33,8 @@ public class ReadingTest {
 	public void aboutShowsTheWholeFileOnOnePageThatTheArrowsDoNotTurn() throws Exception {
 		Emulator.startToMainMenu();
 		Emulator.openMenuItem(1);
-		Object about = waitForScreen("ReaderScreen", "loaded");
-		byte[] file = resource("/mth.ba");
+		Object about = Emulator.waitForScreen("ReaderScreen", "loaded");
+		byte[] file = Emulator.resource("/mth.ba");
 		assertArrayEquals(file, (byte[]) Emulator.get(about, "originalData"));
 		Emulator.key(Emulator.RIGHT);
 		assertArrayEquals(file, (byte[]) Emulator.get(about, "originalData"));
@@ -75,7 +73,7 @@ public class ReadingTest {
 	public void chapterTextScrollsTurnsChaptersGoesToAVerseAndChangesSizeAndSide() throws Exception {
 		Object list = openChapterList();
 		Emulator.keys(Emulator.FIRE, Emulator.FIRE);
-		Object text = waitForScreen("EditorScreen", "loadPending");
+		Object text = Emulator.waitForScreen("EditorScreen", "loadPending");
 		Object font = Emulator.get(text, "reader");
 		Emulator.key(Emulator.RIGHT);
 		assertEquals(2, Emulator.get(text, "surahNumber"));
@@ -114,7 +112,7 @@ public class ReadingTest {
 		Object list = openChapterList();
 		goTo(list, "2");
 		Emulator.keys(Emulator.FIRE, Emulator.FIRE);
-		Object text = waitForScreen("EditorScreen", "loadPending");
+		Object text = Emulator.waitForScreen("EditorScreen", "loadPending");
 		Object font = Emulator.get(text, "reader");
 		Object menu = Emulator.get(Emulator.get(Emulator.midlet(), "mainMenu"), "menuController");
 		Emulator.key(Emulator.FIRE);
@@ -137,9 +135,9 @@ public class ReadingTest {
 	public void randomVerseOpensAVerseOfTheFirstThreeChapters() throws Exception {
 		Emulator.startToMainMenu();
 		Emulator.openMenuItem(6);
-		waitForScreen("ExerciseCanvas2", "loadingPending");
+		Emulator.waitForScreen("ExerciseCanvas2", "loadingPending");
 		Emulator.key(Emulator.FIRE);
-		Object text = waitForScreen("EditorScreen", "loadPending");
+		Object text = Emulator.waitForScreen("EditorScreen", "loadPending");
 		int chapter = (Integer) Emulator.get(text, "surahNumber");
 		int verse = (Integer) Emulator.get(text, "verseIndex");
 		assertTrue("chapter " + chapter, chapter >= 1 && chapter <= 3);
@@ -152,7 +150,7 @@ public class ReadingTest {
 	private static Object openChapterList() throws Exception {
 		Emulator.startToMainMenu();
 		Emulator.openMenuItem(3);
-		return waitForScreen("InfoScreen", "loading");
+		return Emulator.waitForScreen("InfoScreen", "loading");
 	}
 
 	/** Types a number into the chapter list's go-to box (opened with 5) and confirms it. */
@@ -183,19 +181,6 @@ public class ReadingTest {
 		return (Integer) Emulator.get(menu, "cursorRow") + (Integer) Emulator.get(menu, "scrollOffset");
 	}
 
-	/** Waits for the screen, then until its loading flag is cleared. */
-	private static Object waitForScreen(String name, String loadingFlag) throws Exception {
-		Emulator.waitFor(name, () -> name.equals(Emulator.currentName()) && !(Boolean) Emulator.get(Emulator.current(), loadingFlag));
-		Emulator.settle();
-		return Emulator.current();
-	}
-
-	private static void tap(int x, int y) throws Exception {
-		Emulator.display().pointerPressed(x, y);
-		Emulator.display().pointerReleased(x, y);
-		Emulator.settle();
-	}
-
 	private static int verseEnds(byte[] text, int before) {
 		int count = 0;
 		for (int i = 0; i < before; i++) {
@@ -206,17 +191,9 @@ public class ReadingTest {
 		return count;
 	}
 
-	static byte[] resource(String path) throws Exception {
-		try (InputStream in = ReadingTest.class.getResourceAsStream(path)) {
-			byte[] bytes = new byte[in.available()];
-			new DataInputStream(in).readFully(bytes);
-			return bytes;
-		}
-	}
-
 	/** Entry k of the help file, cut straight from its slot table (little-endian ints). */
 	private static byte[] helpEntry(int k) throws Exception {
-		byte[] file = resource("/mth.hl/mth.1");
+		byte[] file = Emulator.resource("/mth.hl/mth.1");
 		int n = leInt(file, 0);
 		int data = 4 + 4 * n;
 		int from = leInt(file, 4 + 4 * (k - 1));

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -242,20 +240,9 @@ public class SearchTest {
 		throw new AssertionError("no button " + code);
 	}
 
-	private static byte[] resource(String path) throws Exception {
-		try (InputStream in = SearchTest.class.getResourceAsStream(path)) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
-		}
-	}
-
 	/** The hit list of Items entry r, as chapter << 16 | verse. */
 	static TreeSet<Integer> hitList(int r) throws Exception {
-		byte[] info = resource("/mth.qu/info.inf"), hits = resource("/mth.qu/search.inf");
+		byte[] info = Emulator.resource("/mth.qu/info.inf"), hits = Emulator.resource("/mth.qu/search.inf");
 		int offset = le(info, 8 * r, 4), length = le(info, 8 * r + 4, 4);
 		TreeSet<Integer> list = new TreeSet<Integer>();
 		for (int i = offset; i < offset + length; i += 4) {
@@ -286,7 +273,7 @@ public class SearchTest {
 
 	/** The pages of a .dat file (big-endian count, then offset and length per page). */
 	private static List<byte[]> pages(String path) throws Exception {
-		byte[] data = resource(path);
+		byte[] data = Emulator.resource(path);
 		DataInputStream header = new DataInputStream(new java.io.ByteArrayInputStream(data));
 		List<byte[]> pages = new ArrayList<byte[]>();
 		for (int p = header.readInt(); p > 0; p--) {

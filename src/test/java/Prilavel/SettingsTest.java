@@ -11,9 +11,9 @@ public class SettingsTest {
 	static byte[] record(int n) throws Exception {
 		Object store = Emulator.appClass("SettingStore").getConstructor(Emulator.appClass("HablolMatin")).newInstance(Emulator.midlet());
 		try {
-			return (byte[]) BookmarkTest.call(store, "readRecord", n);
+			return (byte[]) Emulator.call(store, "readRecord", n);
 		} finally {
-			BookmarkTest.call(store, "close");
+			Emulator.call(store, "close");
 		}
 	}
 
@@ -25,7 +25,7 @@ public class SettingsTest {
 	public void changedSettingsAreSavedOnBackAndHoldAfterARestart() throws Exception {
 		Emulator.startToMainMenu();
 		Emulator.openMenuItem(7);
-		BookmarkTest.waitLoaded("TrackListCanvas", "isLoading");
+		Emulator.waitForScreen("TrackListCanvas", "isLoading");
 		// volume 5 -> 6, repeat count 5 -> 4, scroll speed 2 -> 4 (each in its slider popup)
 		Emulator.keys(Emulator.FIRE, Emulator.RIGHT, Emulator.FIRE);
 		Emulator.keys(Emulator.DOWN, Emulator.FIRE, Emulator.LEFT, Emulator.FIRE);
@@ -50,9 +50,9 @@ public class SettingsTest {
 		}
 		// the chapter list's first translation is now translation 3
 		Emulator.openMenuItem(3);
-		BookmarkTest.waitLoaded("InfoScreen", "loading");
+		Emulator.waitForScreen("InfoScreen", "loading");
 		BookmarkTest.listKeys(Emulator.FIRE, Emulator.DOWN, Emulator.FIRE);
-		BookmarkTest.waitLoaded("ToolScreen", "initialLoad");
+		Emulator.waitForScreen("ToolScreen", "initialLoad");
 		assertEquals("/mth.tr/3/1/", Emulator.get(Emulator.get(Emulator.get(Emulator.midlet(), "mainMenu"), "settingsStore"), "basePath"));
 	}
 

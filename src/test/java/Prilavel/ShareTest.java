@@ -99,7 +99,7 @@ public class ShareTest {
 				Files.readAllLines(Emulator.SMS_LOG.toPath()).get(1));
 	}
 
-	/** Without drive c: the Quran text's passage goes to e:, and flagF keeps e: for later saves. */
+	/** Without drive c: the chapter text's passage goes to e:, and flagF keeps e: for later saves. */
 	@Test
 	public void savingFallsBackToDriveEWhenDriveCIsMissing() throws Exception {
 		Emulator.startToMainMenu();
@@ -107,7 +107,7 @@ public class ShareTest {
 		Emulator.openMenuItem(3);
 		key(FIRE);
 		key(FIRE);
-		waitFor("the Quran text", () -> "EditorScreen".equals(Emulator.currentName())
+		waitFor("the chapter text", () -> "EditorScreen".equals(Emulator.currentName())
 				&& !(Boolean) get(current(), "loadPending") && !(Boolean) get(current(), "loading"));
 		key('9');
 		Displayable select = current();

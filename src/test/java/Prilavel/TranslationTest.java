@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -78,17 +76,17 @@ public class TranslationTest {
 		Emulator.key('5');
 		assertEquals(true, Emulator.get(panel, "dialogActive"));
 		Object field = Emulator.get(panel, "numberField");
-		assertEquals("", call(field, "getText", 0));
+		assertEquals("", Emulator.call(field, "getText", 0));
 
-		tap(((Number) Emulator.get(panel, "iconX")).intValue() + 2, ((Number) Emulator.get(panel, "iconY")).intValue() + 2);
+		Emulator.tap(((Number) Emulator.get(panel, "iconX")).intValue() + 2, ((Number) Emulator.get(panel, "iconY")).intValue() + 2);
 		Object keypad = Emulator.get(panel, "overlay");
 		tapKey(keypad, 4);
 		tapKey(keypad, 9);
-		assertEquals("50", call(field, "getText", 0));
+		assertEquals("50", Emulator.call(field, "getText", 0));
 		Emulator.key(FIRE);
 		assertEquals(false, Emulator.get(panel, "dialogActive"));
 		Object layout = Emulator.get(panel, "textLayout");
-		String page = text(layout).substring((Integer) call(layout, "getPageStart")).substring(0, 120);
+		String page = text(layout).substring((Integer) Emulator.call(layout, "getPageStart")).substring(0, 120);
 		assertTrue(page, page.contains("verse 50:"));
 	}
 
@@ -104,7 +102,7 @@ public class TranslationTest {
 		assertEquals(2, Emulator.get(screen, "currentPage"));
 
 		Emulator.keys('5', '1', '2', '0');
-		assertEquals("120", call(Emulator.get(screen, "numberField"), "getText", 0));
+		assertEquals("120", Emulator.call(Emulator.get(screen, "numberField"), "getText", 0));
 		Emulator.key(FIRE);
 		assertEquals(120, Emulator.get(screen, "currentPage"));
 		assertArrayEquals(page("/mth.tf/1/2.dat", 120), (byte[]) Emulator.get(screen, "pageData"));
@@ -116,7 +114,7 @@ public class TranslationTest {
 		Emulator.keys(FIRE, DOWN, DOWN, DOWN, FIRE);
 		Emulator.waitFor("the description", () -> "ReaderScreen".equals(Emulator.currentName())
 				&& !(Boolean) Emulator.get(Emulator.current(), "loaded"));
-		assertArrayEquals(whole("/mth.tr/1/2/com"), (byte[]) Emulator.get(Emulator.current(), "pageData"));
+		assertArrayEquals(Emulator.resource("/mth.tr/1/2/com"), (byte[]) Emulator.get(Emulator.current(), "pageData"));
 		Emulator.key(BACK);
 		Emulator.waitFor("the translation", () -> Emulator.current() == screen);
 	}
@@ -138,7 +136,7 @@ public class TranslationTest {
 		Emulator.startToMainMenu();
 		Emulator.setStatic("ScreenConfig", "stepL", (byte) 2);
 		Object panel = Emulator.get(Emulator.get(Emulator.midlet(), "mainMenu"), "dialogPanel");
-		call(panel, "openTextPage", 2, 286, 0, "garden");
+		Emulator.call(panel, "openTextPage", 2, 286, 0, "garden");
 		Emulator.display().setCurrent((javax.microedition.lcdui.Displayable) panel);
 		Emulator.waitFor("the result", () -> !(Boolean) Emulator.get(panel, "loadPending"));
 		Object layout = Emulator.get(panel, "textLayout");
@@ -181,27 +179,8 @@ public class TranslationTest {
 		return new String((char[]) Emulator.get(layout, "text")).replace('\n', ' ').replace('\t', ' ');
 	}
 
-	/** Calls a method of an app object, found by name and argument count up its class chain. */
-	private static Object call(Object target, String name, Object... args) throws Exception {
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-			for (Method m : c.getDeclaredMethods()) {
-				if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-					m.setAccessible(true);
-					return m.invoke(target, args);
-				}
-			}
-		}
-		throw new NoSuchMethodException(name);
-	}
-
 	private static Object settingsStore() throws Exception {
 		return Emulator.get(Emulator.get(Emulator.midlet(), "mainMenu"), "settingsStore");
-	}
-
-	private static void tap(int x, int y) throws Exception {
-		Emulator.display().pointerPressed(x, y);
-		Emulator.display().pointerReleased(x, y);
-		Emulator.settle();
 	}
 
 	/** Taps key index of the on-screen keypad's grid (mode 4: 1..9, 0, backspace). */
@@ -209,19 +188,19 @@ public class TranslationTest {
 		int left = (Integer) Emulator.get(keypad, "left"), top = (Integer) Emulator.get(keypad, "top");
 		int width = (Integer) Emulator.get(keypad, "keyWidth"), height = (Integer) Emulator.get(keypad, "keyHeight");
 		int gridTop = top + (Integer) Emulator.get(keypad, "height") - 2 * height; // 11 keys, 10 a row
-		tap(left + (index % 10) * width + width / 2, gridTop + (index / 10) * height + height / 2);
+		Emulator.tap(left + (index % 10) * width + width / 2, gridTop + (index / 10) * height + height / 2);
 	}
 
 	/** The text after a page file's header. */
 	private static byte[] fileText(String path) throws Exception {
-		byte[] all = whole(path);
+		byte[] all = Emulator.resource(path);
 		int pages = new DataInputStream(new java.io.ByteArrayInputStream(all)).readInt();
 		return Arrays.copyOfRange(all, 4 + 8 * pages, all.length);
 	}
 
 	/** Page p (1-based) of a page file, by its header. */
 	static byte[] page(String path, int p) throws Exception {
-		byte[] all = whole(path);
+		byte[] all = Emulator.resource(path);
 		DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(all));
 		in.readInt();
 		in.skip(8 * (p - 1));
@@ -229,13 +208,4 @@ public class TranslationTest {
 		return Arrays.copyOfRange(all, offset, offset + in.readInt());
 	}
 
-	static byte[] whole(String path) throws Exception {
-		try (InputStream in = TranslationTest.class.getResourceAsStream(path)) {
-			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-			for (int b; (b = in.read()) != -1;) {
-				out.write(b);
-			}
-			return out.toByteArray();
-		}
-	}
 }
