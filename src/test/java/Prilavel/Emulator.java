@@ -39,7 +39,6 @@ public final class Emulator {
 	/** Starts the MIDlet; freshStore drops the saved record stores and the SMS log first. */
 	public static void start(boolean freshStore) throws Exception {
 		if (freshStore) {
-			delete(new File(HOME, ".microemulator/suite-" + "HablolMatin"));
 			delete(new File(HOME, ".microemulator"));
 			SMS_LOG.delete();
 		}
