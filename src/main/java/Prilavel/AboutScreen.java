@@ -78,7 +78,7 @@ public final class AboutScreen extends Canvas
 		{
 			refreshPending = false;
 			loadCounts();
-			maxCursor = (byte) (getCount((byte) (cursor + 1)) - 1);
+			maxCursor = (byte) (getCount((byte) (parentCursor + 1)) - 1);
 			drawPage();
 			return;
 		}

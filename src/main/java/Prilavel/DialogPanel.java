@@ -593,22 +593,22 @@ public final class DialogPanel extends Canvas {
             // Highlight the matches of the search text on the current page
             int pageOffset = this.pageStart((short) this.pageNumber);
             int nextPageOffset = this.pageStart((short) (this.pageNumber + 1));
-            this.searchOffset += pageOffset;
             String text = new String(this.textLayout.text);
             TextSearcher searcher;
             (searcher = new TextSearcher()).setPattern(this.searchText);
             searcher.setText(text, 0, text.length());
-            searcher.setRange(this.searchOffset, nextPageOffset);
+            searcher.setRange(this.searchOffset + pageOffset, nextPageOffset);
             searcher.reset();
             int matchWidth = this.textLayout.stringWidth(this.searchText);
             int found;
+            this.textLayout.clearSelection();
 
             while ((found = searcher.indexOfNext()) != -1) {
                 this.textLayout.addHighlight(found, matchWidth, this.searchText.length());
             }
 
             this.textLayout.refresh();
-            this.cursorPos = this.searchOffset;
+            this.cursorPos = this.searchOffset + pageOffset;
         }
 
         if (ScreenConfig.loaded) {
@@ -724,6 +724,7 @@ public final class DialogPanel extends Canvas {
     public final void openWithReturn(int surahNumber, int pageNumber, Object returnTarget, byte returnScreen) {
         this.cursorPos = 0;
         this.searchMode = false;
+        this.restorePosition = false;
         this.initLayout();
         this.surahNumber = surahNumber;
         this.pageNumber = pageNumber;

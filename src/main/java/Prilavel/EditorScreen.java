@@ -588,7 +588,7 @@ public final class EditorScreen extends Canvas {
     }
 
     private void nextSurah() {
-        if (this.surahNumber < 114 && !this.compact) {
+        if (this.surahNumber < ScreenConfig.tableSum && !this.compact) {
             this.surahNumber++;
             renderVerse();
             refreshContent();

@@ -691,6 +691,7 @@ public final class ExerciseCanvas extends Canvas
     private void deleteChar()
     {
         keyPending = false;
+        if ( keyTimeoutTask != null ) keyTimeoutTask.cancel();
         if ( inputLength != 0 ) {
             int lastPos = 0 + inputLength;
             inputBuffer.deleteCharAt( lastPos - 1 );

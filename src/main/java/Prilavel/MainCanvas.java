@@ -366,9 +366,9 @@ public final class MainCanvas extends Canvas implements PlayerListener {
 
     private void scheduleTimer() {
         int duration = this.player.getDuration();
-        // Seconds per text line, from track length divided by item count; for example 60 / 12
-        // gives 5.
-        int interval = duration / this.view.maxLines;
+        // Seconds per text line, from track length divided by item count, at least one; for
+        // example 60 / 12 gives 5.
+        int interval = Math.max(1, duration / this.view.maxLines);
         if (!this.view.atEnd) {
             if (task == null)
                 task = new PollTask(this);

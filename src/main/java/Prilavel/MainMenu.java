@@ -538,12 +538,12 @@ public final class MainMenu extends Canvas {
       if (this.pointerDragHandled) {
          this.pointerDragHandled = false;
       } else {
-         // Uses the unwindowed itemBounds row at centerIndex to size the tap area.
-         int itemWidth = this.itemBounds[this.centerIndex][3] - this.itemBounds[this.centerIndex][2];
+         // The tap area is the centred icon: its own width, 51 px high.
+         int itemWidth = this.itemWidths[this.centerIndex];
          int itemX = (ScreenConfig.screenHeight - itemWidth) / 2;
          short itemY = this.menuY;
          short arrowY = (short)(this.menuY + 51 + 5);
-         if (x > itemX && y > itemY && x < itemX + itemWidth && y < itemY + itemWidth) {
+         if (x > itemX && y > itemY && x < itemX + itemWidth && y < itemY + 51) {
             this.keyPressed(-5);
          } else if (x > 3 && y > arrowY && x < 3 + this.arrowWidth && y < arrowY + this.arrowHeight) {
             this.keyPressed(-3);

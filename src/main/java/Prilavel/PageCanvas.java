@@ -137,17 +137,15 @@ public class PageCanvas extends Canvas {
                     int startIndex = canvas.host.mainMenu.settingsStore.getPageStart((int)canvas.verseId);
                     // When this is not the chapter's last verse, the highlight range ends where
                     // the next verse starts. Otherwise it ends at this verse's start plus its
-                    // length minus 1.
+                    // length.
                     if (canvas.verseId + 1 <= PageCache.getEntryWidth(canvas.chapterId)) {
                         endIndex = canvas.host.mainMenu.settingsStore.getPageStart(canvas.verseId + 1);
                     } else {
-                        endIndex = startIndex + canvas.host.mainMenu.settingsStore.getPageLength(canvas.verseId) - 1;
+                        endIndex = startIndex + canvas.host.mainMenu.settingsStore.getPageLength(canvas.verseId);
                     }
 
-                    // pageOffset is relative to the verse, so the verse start is added to it. This
-                    // accumulates if the block runs again without pageOffset being reset.
-                    canvas.pageOffset += startIndex;
-                    boyerMoore.setRange(canvas.pageOffset, endIndex);
+                    // pageOffset is relative to the verse, so the verse start is added to it.
+                    boyerMoore.setRange(canvas.pageOffset + startIndex, endIndex);
                 } else {
                     boyerMoore.setRange(canvas.pageOffset, canvas.pageData.length);
                 }

@@ -58,7 +58,8 @@ public final class QuranCanvas extends Canvas {
     public final void show(String message, Canvas parentCanvas, boolean preformatted) {
         this.directMode = preformatted;
         this.returnCanvas = parentCanvas;
-        this.message = message;
+        // The app link is added once per message, whatever the send attempts.
+        this.message = preformatted ? message : message + "\n http://www.quran-app.example/";
         this.selectedRow = 0;
         this.pendingText = "";
         this.inputText = "";
@@ -448,7 +449,7 @@ public final class QuranCanvas extends Canvas {
                         20, -33, -51, -51, -51};
                     this.alertWindow.show(this, (byte) 9, message, (byte) 2, (byte) 2, 0);
                 }
-                // Started once dialogOpen is set: the sender reads it once, on starting.
+                // Started once dialogOpen is set: the sender reads it before each part.
                 this.chunkSender.start();
                 return;
             }
@@ -472,11 +473,6 @@ public final class QuranCanvas extends Canvas {
                 this.alertWindow.show(this, (byte) 9, message, (byte) 1, (byte) 0, 3000);
                 return;
             }
-            // The link is added on every send attempt that passes validation. Sending again after
-            // a failure appends it once more.
-            if (!this.directMode)
-                this.message = this.message + "\n http://www.quran-app.example/";
-
 
             // Parts are counted per 63 characters and rounded up. For example, 130 characters give
             // 3 parts, and more than one part asks the user to confirm.

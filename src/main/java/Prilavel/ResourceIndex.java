@@ -237,11 +237,10 @@ public final class ResourceIndex {
             // The group ends where the next non-empty group starts.
             short nextLayer;
             // Empty groups store 0, so they are skipped to find where this group really ends.
-            // Because of the < length bound, the last table slot is never used as an end.
-            for(nextLayer = (short)(filledLayer + 1); nextLayer < this.entryOffsets.length && this.entryOffsets[nextLayer - 1] == 0; ++nextLayer) {
+            for(nextLayer = (short)(filledLayer + 1); nextLayer <= this.entryOffsets.length && this.entryOffsets[nextLayer - 1] == 0; ++nextLayer) {
             }
 
-            if (nextLayer < this.entryOffsets.length) {
+            if (nextLayer <= this.entryOffsets.length) {
                 next = this.entryOffsets[nextLayer - 1];
             }
             boolean fuzzy;

@@ -16,11 +16,9 @@ final class SmsChunkSender extends Thread {
         // example, 800 characters give parts of 378, 378 and 44.
         int parts = messageLength / 378 + (messageLength % 378 != 0 ? 1 : 0);
         // Sending goes ahead only while the dialog is open, or always in direct mode. The flag is
-        // read once, so closing the dialog later does not stop the loop.
-        boolean isSending = QuranCanvas.isDialogOpen(owner);
-        if (QuranCanvas.isDirectMode(owner))
-            isSending = true;
-        for (int partNumber = 1; partNumber <= parts && isSending; partNumber++) {
+        // read before each part, so closing the dialog stops the loop.
+        for (int partNumber = 1; partNumber <= parts
+                && (QuranCanvas.isDialogOpen(owner) || QuranCanvas.isDirectMode(owner)); partNumber++) {
             String messagePart;
             if (partNumber == parts) {
                 messagePart = remainingMessage;
@@ -40,8 +38,8 @@ final class SmsChunkSender extends Thread {
                     this.wait();
                 }
                 catch (Exception e) {
-                    // An interrupted wait restarts the blink and closes the dialog, but the loop
-                    // continues.
+                    // An interrupted wait restarts the blink and closes the dialog, which ends the
+                    // loop.
                     QuranCanvas.setBlinkTask(owner, new ToggleTask2(owner));
                     QuranCanvas.getTimer(owner).schedule(
                             QuranCanvas.getBlinkTask(owner), 500L, 500L);

@@ -438,6 +438,7 @@ public final class TextInputCanvas extends Canvas {
         if (this.waitingSecondKey) {
             this.appendChar(this.pendingKey);
             this.waitingSecondKey = false;
+            this.cancelHoldTask();
         }
 
         // A mode of -1 cycles 0 to 1, 1 to 2 and 2 back to 0. Values other than -1, 0, 1 and 2
@@ -464,6 +465,7 @@ public final class TextInputCanvas extends Canvas {
 
     private void deleteChar() {
         this.waitingSecondKey = false;
+        this.cancelHoldTask();
         if (this.inputLength != 0) {
             // Removes the character before inputLength, which is always the last one. inputBytes
             // is rebuilt before updateTextLayout because the layout measures those bytes.

@@ -8,8 +8,7 @@ public final class TextSearcher {
     private String text;
     private String pattern;
     /**
-     * Stored as a byte, so the pattern length wraps past 127. The same applies to from, which is
-     * cut to a short.
+     * Stored as a byte, so the pattern length wraps past 127.
      */
     private byte patternLength;
     private int start;
@@ -34,7 +33,7 @@ public final class TextSearcher {
             self.index = self.text.indexOf(self.pattern, self.from);
             if (self.index != -1)
                 if (self.index > self.end) self.index = -1;
-                else self.from = (short)(self.index + self.patternLength);
+                else self.from = self.index + self.patternLength;
 
             return self.index;
         } else {

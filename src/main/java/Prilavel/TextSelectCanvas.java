@@ -392,8 +392,7 @@ public final class TextSelectCanvas extends Canvas {
                 break;
 
             case -1:
-                // Up-arrow: the same column match against the previous line. Two is taken off the
-                // loop counter, because it runs one past the match and starts counting at 0.
+                // Up-arrow: the same column match against the previous line, landing as Down does.
                 if (self.line > 1) {
                     int startA = 0;
                     if (self.line > 2) startA = self.lineEnds[self.line - 3] + 1;
@@ -415,7 +414,7 @@ public final class TextSelectCanvas extends Canvas {
                     }
 
                     --self.line;
-                    self.offset = off < 2 ? 0 : off - 2;
+                    self.offset = off - 1;
                     self.scrollBar.scrollUp();
                 }
                 break;

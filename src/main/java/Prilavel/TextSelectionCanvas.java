@@ -817,7 +817,7 @@ public final class TextSelectionCanvas extends Canvas
                         while (w < w2);
                     }
                     cursorLine--;
-                    lineOffset = l2 < 2 ? 0 : l2 - 2;
+                    lineOffset = l2 - 1;
                     canvasRenderer.scrollUp();
                 }
                 break;

@@ -88,6 +88,7 @@ public final class ToolScreen extends PageCanvas {
 
    public final void open(int chapterIndex, int verseIndex, Canvas returnCanvas) {
       this.showTotal = false;
+      this.selectionMode = false;
       this.hasOverride = false;
       this.initialized = false;
       byte startMode = (byte) ScreenConfig.cellSize;

@@ -360,9 +360,8 @@ public final class TrackListCanvas extends Canvas {
                         this.redrawItems();
                         break;
                     case -4:
-                        // The bound of 9 lets the selection reach 9, one cell past the nine values
-                        // 0 to 8 shown elsewhere.
-                        if (this.popupSelection < 9) {
+                        // The selection stops on the last of the nine cells, 0 to 8.
+                        if (this.popupSelection < 8) {
                             int cellWidth = this.popupInnerWidth / 9;
                             this.selectorX += cellWidth;
                             this.popupSelection++;

@@ -118,12 +118,10 @@ public class AudioTest {
 			top = Math.max(top, (Integer) Emulator.get(text, "currentLine"));
 		}
 		assertTrue("the text moved down", top > 0);
-		Emulator.settle();
 		// the repeat starts at the top with a new task (rescheduling the old one threw)
+		Emulator.waitFor("the repeat at the top", () -> (Integer) Emulator.get(text, "currentLine") == 0
+				&& Emulator.get(reader, "pageTimerTask") != null && Emulator.get(reader, "pageTimerTask") != task);
 		assertEquals(7, Emulator.get(reader, "pageIndex"));
-		assertEquals(0, Emulator.get(text, "currentLine"));
-		assertNotNull(Emulator.get(reader, "pageTimerTask"));
-		assertTrue(task != Emulator.get(reader, "pageTimerTask"));
 	}
 
 	/**

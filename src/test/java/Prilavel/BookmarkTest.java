@@ -137,6 +137,24 @@ public class BookmarkTest {
 		}
 	}
 
+	/** After the second entry of a section is opened and closed, Down and Select go on to its third. */
+	@Test
+	public void afterAnEntryIsOpenedAndClosedDownAndSelectStayInItsSection() throws Exception {
+		Emulator.startToMainMenu();
+		Object loader = Emulator.get(Emulator.midlet(), "loader");
+		for (int verse = 1; verse <= 3; verse++) {
+			Emulator.call(loader, "appendTableEntry", (byte) 1, (short) 1, (short) verse);
+		}
+		Emulator.openMenuItem(5);
+		Object list = Emulator.waitForScreen("AboutScreen", "loading");
+		Emulator.keys(Emulator.FIRE, Emulator.DOWN, Emulator.FIRE);
+		Emulator.waitForScreen("EditorScreen", "loadPending");
+		Emulator.key(Emulator.SOFT_LEFT);
+		Emulator.waitFor("the entries", () -> list == Emulator.current() && !(Boolean) Emulator.get(list, "refreshPending"));
+		Emulator.keys(Emulator.DOWN, Emulator.FIRE);
+		assertEquals(3, num(Emulator.waitForScreen("EditorScreen", "loadPending"), "verseIndex"));
+	}
+
 	@Test
 	public void aSixthEntryDropsTheOldestAndVersesFrom127ReadBackInTheList() throws Exception {
 		Emulator.startToMainMenu();

@@ -108,6 +108,16 @@ public class ReadingTest {
 	}
 
 	@Test
+	public void rightInTheChapterTextStopsAtTheLastDemoChapter() throws Exception {
+		Object list = openChapterList();
+		goTo(list, "3");
+		Emulator.keys(Emulator.FIRE, Emulator.FIRE);
+		Object text = Emulator.waitForScreen("EditorScreen", "loadPending");
+		Emulator.key(Emulator.RIGHT);
+		assertEquals(3, Emulator.get(text, "surahNumber"));
+	}
+
+	@Test
 	public void autoScrollFromTheMenuMovesTheTextDown() throws Exception {
 		Object list = openChapterList();
 		goTo(list, "2");

@@ -31,12 +31,7 @@ public class SearchTest {
 	@Test
 	public void wordSearchAllAndAnyListTheIndexHitsAndAHitOpensItsVerse() throws Exception {
 		Object words = openWordList();
-		byte[][] items = (byte[][]) Emulator.get(words, "items");
-		int word = 0;
-		while (items[word][0] != 50) {
-			word++;
-		}
-		int first = word;
+		int first = firstWordOfLetter50(words);
 		// one tap on key 5 types letter 50: the list jumps to the first word starting with it
 		Emulator.key('5');
 		Emulator.waitFor("the jump", () -> ((Integer) Emulator.get(words, "cursorIndex")) == first);
@@ -92,6 +87,17 @@ public class SearchTest {
 		assertTrue((Boolean) Emulator.get(words, "overlayVisible"));
 	}
 
+	/** Clear on a half-typed letter drops it before its timeout, and the next keys still type. */
+	@Test
+	public void clearOnAHalfTypedLetterLeavesTypingWorking() throws Exception {
+		Object words = openWordList();
+		Emulator.keys('5', -8);
+		Thread.sleep(1200);
+		Emulator.key('5');
+		int first = firstWordOfLetter50(words);
+		Emulator.waitFor("the jump", () -> ((Integer) Emulator.get(words, "cursorIndex")) == first);
+	}
+
 	@Test
 	public void translationAndCommentarySearchListThePagesHoldingTheWordAndAHitOpensItsPage() throws Exception {
 		Object list = openItemList();
@@ -129,7 +135,84 @@ public class SearchTest {
 	@Test
 	public void unicodeSearchFindsTheWordAndAHitOpensItsPage() throws Exception {
 		Object list = openItemList();
-		Emulator.keys(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
+		List<Integer> expected = searchRoad(Emulator.DOWN, Emulator.DOWN);
+		Object input = Emulator.current();
+
+		Emulator.key(Emulator.FIRE);
+		Emulator.waitFor("the hit's page", () -> "DialogPanel".equals(Emulator.currentName()));
+		Object page = Emulator.current();
+		assertEquals(Arrays.asList(expected.get(1), expected.get(2)), Arrays.asList(Emulator.get(page, "surahNumber"), Emulator.get(page, "pageNumber")));
+		Emulator.waitFor("the hit's text", () -> !(Boolean) Emulator.get(page, "loadPending"));
+		int at = (Integer) Emulator.get(page, "cursorPos");
+		assertEquals("road", new String((char[]) Emulator.get(Emulator.get(page, "textLayout"), "text"), at, 4));
+
+		// back to the item list; a typed search after the Unicode one still searches
+		Emulator.key(Emulator.SOFT_LEFT);
+		Emulator.waitFor("the hit list", () -> Emulator.current() == input);
+		Emulator.key(Emulator.SOFT_LEFT);
+		formKey(Emulator.SOFT_LEFT);
+		assertEquals(list, Emulator.current());
+		Emulator.keys(Emulator.UP, Emulator.FIRE);
+		runSearch(typeSearch("452"), pageHits("/mth.tr/1/1/", TRANSLATION_KEYWORD));
+	}
+
+	/** A hit's mark stays on its word after the selection screen (key 8), or in Unicode the description, has been over its page. */
+	@Test
+	public void aHitsMarkStaysAfterTheSelectionScreenHasBeenOverItsPage() throws Exception {
+		Object list = openItemList();
+		Emulator.keys(Emulator.DOWN, Emulator.FIRE);
+		runSearch(typeSearch("452"), pageHits("/mth.tr/1/1/", TRANSLATION_KEYWORD));
+		Emulator.keys(Emulator.DOWN, Emulator.FIRE);
+		Emulator.waitFor("the hit's page", () -> "ToolScreen".equals(Emulator.currentName()) && !(Boolean) Emulator.get(Emulator.current(), "initialLoad"));
+		Object view = Emulator.get(Emulator.current(), "pageView");
+		int[] mark = ((int[][]) Emulator.get(view, "highlights"))[0].clone();
+		Object page = Emulator.current();
+		Emulator.key('8');
+		Object select = Emulator.current();
+		Emulator.waitFor("the selection screen", () -> select != page && !(Boolean) Emulator.get(select, "firstPaint"));
+		Emulator.key(Emulator.SOFT_LEFT);
+		Emulator.waitFor("the page", () -> Emulator.current() == page && !(Boolean) Emulator.get(page, "needsRedraw"));
+		assertEquals((byte) 0, Emulator.get(view, "highlightIndex"));
+		assertArrayEquals(mark, ((int[][]) Emulator.get(view, "highlights"))[0]);
+
+		Emulator.keys(Emulator.SOFT_LEFT, Emulator.SOFT_LEFT);
+		assertEquals(list, Emulator.current());
+		searchRoad(Emulator.DOWN);
+		Emulator.key(Emulator.FIRE);
+		Emulator.waitFor("the hit's page", () -> "DialogPanel".equals(Emulator.currentName()) && !(Boolean) Emulator.get(Emulator.current(), "loadPending"));
+		Object panel = Emulator.current();
+		Object layout = Emulator.get(panel, "textLayout");
+		int at = ((int[][]) Emulator.get(layout, "highlights"))[0][0], top = (Integer) Emulator.call(layout, "getPageStart");
+		Emulator.keys(Emulator.FIRE, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
+		Emulator.waitFor("the description", () -> "ReaderScreen".equals(Emulator.currentName()) && !(Boolean) Emulator.get(Emulator.current(), "loaded"));
+		Emulator.key(Emulator.SOFT_LEFT);
+		Emulator.waitFor("the page", () -> Emulator.current() == panel && !(Boolean) Emulator.get(panel, "loadPending"));
+		assertEquals(0, ((Number) Emulator.get(layout, "highlightIndex")).intValue());
+		assertEquals(at, ((int[][]) Emulator.get(layout, "highlights"))[0][0]);
+		assertEquals(top, Emulator.call(layout, "getPageStart"));
+	}
+
+	/** Each Unicode hit opened after another marks its own word only. */
+	@Test
+	public void eachUnicodeHitMarksOnlyItsOwnWord() throws Exception {
+		openItemList();
+		searchRoad(Emulator.DOWN, Emulator.DOWN);
+		Object input = Emulator.current();
+		for (int hit = 1; hit <= 2; hit++) {
+			Emulator.key(Emulator.FIRE);
+			Object page = Emulator.current();
+			Emulator.waitFor("hit " + hit, () -> "DialogPanel".equals(Emulator.currentName()) && !(Boolean) Emulator.get(page, "loadPending"));
+			assertEquals(0, ((Number) Emulator.get(Emulator.get(page, "textLayout"), "highlightIndex")).intValue());
+			Emulator.key(Emulator.SOFT_LEFT);
+			Emulator.waitFor("the hit list", () -> Emulator.current() == input);
+			Emulator.key(Emulator.DOWN);
+		}
+	}
+
+	/** From the item list's third row: "road" typed by multi-tap and searched; gives the expected rows. */
+	private static List<Integer> searchRoad(int... toThirdRow) throws Exception {
+		Emulator.keys(toThirdRow);
+		Emulator.keys(Emulator.FIRE);
 		Emulator.waitFor("the search form", () -> "SearchForm".equals(Emulator.currentName()));
 		Object form = Emulator.current();
 		for (char c : "7776662".toCharArray()) {
@@ -157,22 +240,16 @@ public class SearchTest {
 			}
 		}
 		runSearch(input, expected);
+		return expected;
+	}
 
-		Emulator.key(Emulator.FIRE);
-		Emulator.waitFor("the hit's page", () -> "DialogPanel".equals(Emulator.currentName()));
-		Object page = Emulator.current();
-		assertEquals(Arrays.asList(expected.get(1), expected.get(2)), Arrays.asList(Emulator.get(page, "surahNumber"), Emulator.get(page, "pageNumber")));
-		int at = (Integer) Emulator.get(page, "searchOffset");
-		assertEquals("road", new String((char[]) Emulator.get(Emulator.get(page, "textLayout"), "text"), at, 4));
-
-		// back to the item list; a typed search after the Unicode one still searches
-		Emulator.key(Emulator.SOFT_LEFT);
-		Emulator.waitFor("the hit list", () -> Emulator.current() == input);
-		Emulator.key(Emulator.SOFT_LEFT);
-		formKey(Emulator.SOFT_LEFT);
-		assertEquals(list, Emulator.current());
-		Emulator.keys(Emulator.UP, Emulator.FIRE);
-		runSearch(typeSearch("452"), pageHits("/mth.tr/1/1/", TRANSLATION_KEYWORD));
+	private static int firstWordOfLetter50(Object words) throws Exception {
+		byte[][] items = (byte[][]) Emulator.get(words, "items");
+		int word = 0;
+		while (items[word][0] != 50) {
+			word++;
+		}
+		return word;
 	}
 
 	private static Object openItemList() throws Exception {

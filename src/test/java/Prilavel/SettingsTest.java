@@ -57,6 +57,16 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void theVolumeSliderStopsOnItsLastCell() throws Exception {
+		Emulator.startToMainMenu();
+		Emulator.openMenuItem(7);
+		Emulator.waitForScreen("TrackListCanvas", "isLoading");
+		// volume 5 and six Rights: the ninth cell (value 9) is the last
+		Emulator.keys(Emulator.FIRE, Emulator.RIGHT, Emulator.RIGHT, Emulator.RIGHT, Emulator.RIGHT, Emulator.RIGHT, Emulator.RIGHT, Emulator.FIRE);
+		assertEquals(9, setting("stepG"));
+	}
+
+	@Test
 	public void theFirstRunWritesTheDefaultsAsRecordsOneAndTwo() throws Exception {
 		Emulator.start(true);
 		Emulator.passSplash();

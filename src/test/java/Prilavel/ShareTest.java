@@ -81,8 +81,9 @@ public class ShareTest {
 		assertEquals((byte) 2, get(form, "contentType"));
 	}
 
+	/** Backing out of the part count and sending again still adds the app link once. */
 	@Test
-	public void sendsTheSelectedPassageBySmsAfterTheCountIsConfirmed() throws Exception {
+	public void sendsTheSelectedPassageBySmsWithTheLinkOnceAfterARetry() throws Exception {
 		Displayable select = selectInTranslationTwo('8', 0);
 		key(DOWN);
 		key(FIRE);
@@ -91,12 +92,29 @@ public class ShareTest {
 		Displayable sms = numberScreen();
 		typeNumberAndSend();
 		waitFor("the message count", () -> (Boolean) get(sms, "pageMode"));
+		key(Emulator.SOFT_LEFT);
+		assertFalse((Boolean) get(sms, "pageMode"));
+		key(SOFT_RIGHT);
+		waitFor("the message count again", () -> (Boolean) get(sms, "pageMode"));
 		assertEquals((passage.length() + 62) / 63, get(sms, "chunkCount"));
 		assertTrue(passage.length() > 63);
 		key(SOFT_RIGHT);
 		waitFor("the sent part", () -> Files.readAllLines(Emulator.SMS_LOG.toPath()).size() == 2);
 		assertEquals("sms://09121112223:38532\t" + passage.replace("\n", "\\n"),
 				Files.readAllLines(Emulator.SMS_LOG.toPath()).get(1));
+	}
+
+	/** Up, as Down, puts the caret on the first character whose start is at or past its column. */
+	@Test
+	public void upInTheSelectionScreenKeepsTheCaretsColumnAsDownDoes() throws Exception {
+		Displayable select = selectInTranslationTwo('8', 0);
+		Emulator.keys(DOWN, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT);
+		int start = ((short[]) get(select, "lineEnds"))[0] + 1;
+		int column = width(select, start, start + (Integer) get(select, "offset"));
+		key(Emulator.UP);
+		int offset = (Integer) get(select, "offset");
+		assertEquals(1, get(select, "line"));
+		assertTrue(width(select, 0, offset) >= column && width(select, 0, offset - 1) < column);
 	}
 
 	/** Without drive c: the chapter text's passage goes to e:, and flagF keeps e: for later saves. */
@@ -198,6 +216,10 @@ public class ShareTest {
 			key(FIRE);
 		}
 		return select;
+	}
+
+	private static int width(Displayable select, int from, int to) throws Exception {
+		return (Integer) Emulator.call(get(select, "textModel"), "measureRange", get(select, "text"), from, to);
 	}
 
 	private static Displayable openedForm() throws Exception {

@@ -130,6 +130,36 @@ public class TranslationTest {
 		Emulator.waitFor("the chapter text", () -> Emulator.current() == editor);
 	}
 
+	/** Opened again from the text after its description, the Unicode translation lands on the text's verse. */
+	@Test
+	public void unicodeTranslationFromTheTextLandsOnItsVerseAfterTheDescription() throws Exception {
+		Object editor = openFromChapterList(2, 1, "EditorScreen");
+		Object panel = openFromText(editor, 3, "DialogPanel");
+		Emulator.keys(FIRE, DOWN, DOWN, FIRE);
+		descriptionAndBack(panel);
+		backTo(editor);
+		Emulator.keys('5', '1', '5', '0', FIRE);
+		openFromText(editor, 3, "DialogPanel");
+		Object layout = Emulator.get(panel, "textLayout");
+		String page = text(layout).substring((Integer) Emulator.call(layout, "getPageStart")).substring(0, 120);
+		assertTrue(page, page.contains("verse " + Emulator.get(editor, "verseIndex") + ":"));
+	}
+
+	/** Opened again from the text after its description, the translation in app codes lands on the text's verse. */
+	@Test
+	public void translationInAppCodesFromTheTextLandsOnItsVerseAfterTheDescription() throws Exception {
+		Object editor = openFromChapterList(2, 1, "EditorScreen");
+		Object screen = openFromText(editor, 2, "ToolScreen");
+		Emulator.keys(FIRE, DOWN, DOWN, DOWN, FIRE);
+		descriptionAndBack(screen);
+		backTo(editor);
+		Emulator.keys('5', '1', '5', '0', FIRE);
+		openFromText(editor, 2, "ToolScreen");
+		// the top line holds the verse's start, or the end of the one before it
+		int verse = (Integer) Emulator.get(editor, "verseIndex"), shown = ((Number) Emulator.call(screen, "findPageForPosition")).intValue();
+		assertTrue(verse + " " + shown, verse > 140 && (shown == verse || shown == verse - 1));
+	}
+
 	/** A search result on the last page: its highlight range ends where that page ends (GAPS §6). */
 	@Test
 	public void searchResultOnTheLastPageOfTheUnicodeTranslationOpens() throws Exception {
@@ -144,6 +174,28 @@ public class TranslationTest {
 	}
 
 	// --- helpers
+
+	/** Row of the chapter text's menu: 2 translation 1, 3 translation 2. */
+	private static Object openFromText(Object editor, int row, String screen) throws Exception {
+		Emulator.key(FIRE);
+		for (int i = 1; i < row; i++) {
+			Emulator.key(DOWN);
+		}
+		Emulator.key(FIRE);
+		Emulator.waitFor(screen, () -> screen.equals(Emulator.currentName()) && loaded(Emulator.current()));
+		return Emulator.current();
+	}
+
+	private static void descriptionAndBack(Object screen) throws Exception {
+		Emulator.waitFor("the description", () -> "ReaderScreen".equals(Emulator.currentName())
+				&& !(Boolean) Emulator.get(Emulator.current(), "loaded"));
+		backTo(screen);
+	}
+
+	private static void backTo(Object screen) throws Exception {
+		Emulator.key(BACK);
+		Emulator.waitFor("the screen behind", () -> Emulator.current() == screen && loaded(screen));
+	}
 
 	/** Main menu item 3, chapter, then sub-menu option (1 text, 2 translation 1, 3 translation 2, 4 commentary). */
 	private static Object openFromChapterList(int chapter, int option, String screen) throws Exception {
