@@ -134,12 +134,12 @@ public class TranslationTest {
 	@Test
 	public void unicodeTranslationFromTheTextLandsOnItsVerseAfterTheDescription() throws Exception {
 		Object editor = openFromChapterList(2, 1, "EditorScreen");
-		Object panel = openFromText(editor, 3, "DialogPanel");
+		Object panel = openMenuRow(3, "DialogPanel");
 		Emulator.keys(FIRE, DOWN, DOWN, FIRE);
 		descriptionAndBack(panel);
 		backTo(editor);
 		Emulator.keys('5', '1', '5', '0', FIRE);
-		openFromText(editor, 3, "DialogPanel");
+		openMenuRow(3, "DialogPanel");
 		Object layout = Emulator.get(panel, "textLayout");
 		String page = text(layout).substring((Integer) Emulator.call(layout, "getPageStart")).substring(0, 120);
 		assertTrue(page, page.contains("verse " + Emulator.get(editor, "verseIndex") + ":"));
@@ -149,12 +149,12 @@ public class TranslationTest {
 	@Test
 	public void translationInAppCodesFromTheTextLandsOnItsVerseAfterTheDescription() throws Exception {
 		Object editor = openFromChapterList(2, 1, "EditorScreen");
-		Object screen = openFromText(editor, 2, "ToolScreen");
+		Object screen = openMenuRow(2, "ToolScreen");
 		Emulator.keys(FIRE, DOWN, DOWN, DOWN, FIRE);
 		descriptionAndBack(screen);
 		backTo(editor);
 		Emulator.keys('5', '1', '5', '0', FIRE);
-		openFromText(editor, 2, "ToolScreen");
+		openMenuRow(2, "ToolScreen");
 		// the top line holds the verse's start, or the end of the one before it
 		int verse = (Integer) Emulator.get(editor, "verseIndex"), shown = ((Number) Emulator.call(screen, "findPageForPosition")).intValue();
 		assertTrue(verse + " " + shown, verse > 140 && (shown == verse || shown == verse - 1));
@@ -175,8 +175,8 @@ public class TranslationTest {
 
 	// --- helpers
 
-	/** Row of the chapter text's menu: 2 translation 1, 3 translation 2. */
-	private static Object openFromText(Object editor, int row, String screen) throws Exception {
+	/** Opens the current screen's menu with the centre key and takes row (1-based); returns the screen it opens. */
+	private static Object openMenuRow(int row, String screen) throws Exception {
 		Emulator.key(FIRE);
 		for (int i = 1; i < row; i++) {
 			Emulator.key(DOWN);
@@ -206,13 +206,7 @@ public class TranslationTest {
 		for (int i = 1; i < chapter; i++) {
 			Emulator.key(DOWN);
 		}
-		Emulator.key(FIRE);
-		for (int i = 1; i < option; i++) {
-			Emulator.key(DOWN);
-		}
-		Emulator.key(FIRE);
-		Emulator.waitFor(screen, () -> screen.equals(Emulator.currentName()) && loaded(Emulator.current()));
-		return Emulator.current();
+		return openMenuRow(option, screen);
 	}
 
 	private static boolean loaded(Object screen) throws Exception {
