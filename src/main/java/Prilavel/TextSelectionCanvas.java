@@ -739,17 +739,18 @@ public final class TextSelectionCanvas extends Canvas
                 {
                     int i = lineBreakIndexes[cursorLine - 1] + 1;
                     int j2 = cursorLine == lineBreakIndexes.length ? text.length - 2 : lineBreakIndexes[cursorLine];
+                    int j1 = cursorLine == 1 ? 0 : lineBreakIndexes[cursorLine - 2] + 1;
                     short w = 0;
                     short w2 = 0;
                     if (q_font != null)
                     {
                         w = midlet.loader.measureSmallWidth(text, i, j2);
-                        w2 = midlet.loader.measureSmallWidth(text, 0, lineOffset);
+                        w2 = midlet.loader.measureSmallWidth(text, j1, j1 + lineOffset);
                     }
                     else if (n_font != null)
                     {
                         w = midlet.loader.measureNormalWidth(text, i, j2);
-                        w2 = midlet.loader.measureNormalWidth(text, 0, lineOffset);
+                        w2 = midlet.loader.measureNormalWidth(text, j1, j1 + lineOffset);
                     }
                     int l2 = 0;
                     if (w < w2)

@@ -34,7 +34,7 @@ public class AudioTest {
 		assertEquals(2, Emulator.get(reader, "pageIndex"));
 		assertEquals(repeats, Emulator.get(reader, "repeatCount"));
 		assertEquals(true, Emulator.get(reader, "playing"));
-		assertNotNull(player(holder));
+		Emulator.waitFor("the next verse's player", () -> player(holder) != null);
 	}
 
 	@Test
@@ -47,7 +47,7 @@ public class AudioTest {
 		assertEquals("clips of page 1", 1, clipsWhileOn(canvas, holder, 2));
 		assertEquals(2, Emulator.get(canvas, "pageIndex"));
 		assertEquals(true, Emulator.get(canvas, "playing"));
-		assertNotNull(player(holder));
+		Emulator.waitFor("the next page's player", () -> player(holder) != null);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package Prilavel;
 
 import static Prilavel.Emulator.DOWN;
 import static Prilavel.Emulator.FIRE;
+import static Prilavel.Emulator.LEFT;
 import static Prilavel.Emulator.RIGHT;
 import static Prilavel.Emulator.SOFT_RIGHT;
 import static Prilavel.Emulator.current;
@@ -117,6 +118,25 @@ public class ShareTest {
 		assertTrue(width(select, 0, offset) >= column && width(select, 0, offset - 1) < column);
 	}
 
+	/** Down from line 2 of the chapter text's selection screen measures the caret's column from that line's start. */
+	@Test
+	public void downInTheChapterTextsSelectionScreenKeepsTheCaretsColumn() throws Exception {
+		Emulator.startToMainMenu();
+		Emulator.openMenuItem(3);
+		BookmarkTest.listKeys(DOWN, FIRE, FIRE);
+		Emulator.waitForScreen("EditorScreen", "loadPending");
+		key('9');
+		Displayable select = current();
+		waitFor("the selection screen", () -> !(Boolean) get(select, "firstPaint"));
+		Emulator.keys(DOWN, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT);
+		short[] ends = (short[]) get(select, "lineBreakIndexes");
+		int column = smallWidth(select, ends[0] + 1, (Integer) get(select, "lineOffset"));
+		key(DOWN);
+		int offset = (Integer) get(select, "lineOffset");
+		assertEquals(3, get(select, "cursorLine"));
+		assertTrue(smallWidth(select, ends[1] + 1, offset) >= column && smallWidth(select, ends[1] + 1, offset - 1) < column);
+	}
+
 	/** Without drive c: the chapter text's passage goes to e:, and flagF keeps e: for later saves. */
 	@Test
 	public void savingFallsBackToDriveEWhenDriveCIsMissing() throws Exception {
@@ -220,6 +240,10 @@ public class ShareTest {
 
 	private static int width(Displayable select, int from, int to) throws Exception {
 		return (Integer) Emulator.call(get(select, "textModel"), "measureRange", get(select, "text"), from, to);
+	}
+
+	private static int smallWidth(Displayable select, int lineStart, int offset) throws Exception {
+		return (Short) Emulator.call(get(Emulator.midlet(), "loader"), "measureSmallWidth", get(select, "text"), lineStart, lineStart + offset);
 	}
 
 	private static Displayable openedForm() throws Exception {
