@@ -122,12 +122,7 @@ public class ShareTest {
 	@Test
 	public void downInTheChapterTextsSelectionScreenKeepsTheCaretsColumn() throws Exception {
 		Emulator.startToMainMenu();
-		Emulator.openMenuItem(3);
-		BookmarkTest.listKeys(DOWN, FIRE, FIRE);
-		Emulator.waitForScreen("EditorScreen", "loadPending");
-		key('9');
-		Displayable select = current();
-		waitFor("the selection screen", () -> !(Boolean) get(select, "firstPaint"));
+		Displayable select = selectInChapterText(DOWN, FIRE, FIRE);
 		Emulator.keys(DOWN, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT);
 		short[] ends = (short[]) get(select, "lineBreakIndexes");
 		int column = smallWidth(select, ends[0] + 1, (Integer) get(select, "lineOffset"));
@@ -142,14 +137,7 @@ public class ShareTest {
 	public void savingFallsBackToDriveEWhenDriveCIsMissing() throws Exception {
 		Emulator.startToMainMenu();
 		new File(CARD, "e:").mkdirs();
-		Emulator.openMenuItem(3);
-		key(FIRE);
-		key(FIRE);
-		waitFor("the chapter text", () -> "EditorScreen".equals(Emulator.currentName())
-				&& !(Boolean) get(current(), "loadPending") && !(Boolean) get(current(), "loading"));
-		key('9');
-		Displayable select = current();
-		waitFor("the selection screen", () -> !(Boolean) get(select, "firstPaint"));
+		Displayable select = selectInChapterText(FIRE, FIRE);
 		key(FIRE);
 		key(Emulator.LEFT);
 		key(FIRE);
@@ -235,6 +223,18 @@ public class ShareTest {
 			}
 			key(FIRE);
 		}
+		return select;
+	}
+
+	/** From the main menu: the chapter list, its keys to a chapter's text, and that text's selection screen (key '9'). */
+	private static Displayable selectInChapterText(int... listKeys) throws Exception {
+		Emulator.openMenuItem(3);
+		BookmarkTest.listKeys(listKeys);
+		waitFor("the chapter text", () -> "EditorScreen".equals(Emulator.currentName())
+				&& !(Boolean) get(current(), "loadPending") && !(Boolean) get(current(), "loading"));
+		key('9');
+		Displayable select = current();
+		waitFor("the selection screen", () -> !(Boolean) get(select, "firstPaint"));
 		return select;
 	}
 
