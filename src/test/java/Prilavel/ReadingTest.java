@@ -109,20 +109,14 @@ public class ReadingTest {
 
 	@Test
 	public void rightInTheChapterTextStopsAtTheLastDemoChapter() throws Exception {
-		Object list = openChapterList();
-		goTo(list, "3");
-		Emulator.keys(Emulator.FIRE, Emulator.FIRE);
-		Object text = Emulator.waitForScreen("EditorScreen", "loadPending");
+		Object text = openChapterText("3");
 		Emulator.key(Emulator.RIGHT);
 		assertEquals(3, Emulator.get(text, "surahNumber"));
 	}
 
 	@Test
 	public void autoScrollFromTheMenuMovesTheTextDown() throws Exception {
-		Object list = openChapterList();
-		goTo(list, "2");
-		Emulator.keys(Emulator.FIRE, Emulator.FIRE);
-		Object text = Emulator.waitForScreen("EditorScreen", "loadPending");
+		Object text = openChapterText("2");
 		Object font = Emulator.get(text, "reader");
 		Object menu = Emulator.get(Emulator.get(Emulator.midlet(), "mainMenu"), "menuController");
 		Emulator.key(Emulator.FIRE);
@@ -161,6 +155,14 @@ public class ReadingTest {
 		Emulator.startToMainMenu();
 		Emulator.openMenuItem(3);
 		return Emulator.waitForScreen("InfoScreen", "loading");
+	}
+
+	/** From a fresh start to the loaded text of the chapter with the given number. */
+	private static Object openChapterText(String number) throws Exception {
+		Object list = openChapterList();
+		goTo(list, number);
+		Emulator.keys(Emulator.FIRE, Emulator.FIRE);
+		return Emulator.waitForScreen("EditorScreen", "loadPending");
 	}
 
 	/** Types a number into the chapter list's go-to box (opened with 5) and confirms it. */
