@@ -332,6 +332,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     }
 
     private void startPlayback() {
+        cancelTimer();
         this.midlet.mainMenu.canvasRenderer.scrollTo(0);
         this.midlet.loader.seekFontPosition(0);
         this.player.startPlayback();
