@@ -498,6 +498,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
                 if (this.player != null)
                     this.player.releasePlayer();
                 cancelTimer();
+                this.timer.cancel();
                 this.midlet.display.setCurrent(returnScreen);
             }
         }

@@ -472,6 +472,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
                     playerController.releasePlayer();
                 }
                 cancelTimer();
+                timer.cancel();
                 app.display.setCurrent(previousScreen);
             }
         }
