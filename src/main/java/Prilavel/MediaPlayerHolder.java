@@ -111,6 +111,7 @@ public final class MediaPlayerHolder
 		} catch ( SecurityException e )
 		{
 			releasePlayer();
+			e.printStackTrace();
 			new StringBuffer().append("SecurityException: ").append(e.getMessage())
 					.toString();
 		} catch ( Exception e )
