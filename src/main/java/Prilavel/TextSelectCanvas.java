@@ -528,8 +528,9 @@ public final class TextSelectCanvas extends Canvas {
                     break;
 
                 case -5: {
-                    // The first select sets the anchor. The second one ends the selection only if
-                    // the caret has moved, so empty selections are never made.
+                    // The first select sets the anchor and drops the end of any finished
+                    // selection. The second one ends the selection only if the caret has moved,
+                    // so empty selections are never made.
                     if (self.selecting) {
                         int cLoc = getCursorPos();
                         if (cLoc != self.selAnchor) {
@@ -540,6 +541,7 @@ public final class TextSelectCanvas extends Canvas {
                         }
                     } else {
                         self.selAnchor = getCursorPos();
+                        self.selEnd = -1;
                         self.textModel.startSelection(self.selAnchor);
                         self.selecting = true;
                     }

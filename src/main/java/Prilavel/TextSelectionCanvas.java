@@ -259,7 +259,8 @@ public final class TextSelectionCanvas extends Canvas
                 lineBreakIndexes = null;
                 BitmapFont q_font2 = q_font;
                 short[] aret = null;
-                if (q_font2.maxLines > 0)
+                // One line has no breaks: null, as the other fonts give, and not an empty array.
+                if (q_font2.maxLines > 1)
                 {
                     aret = new short[q_font2.maxLines - 1];
                     int i = 0;
@@ -659,6 +660,7 @@ public final class TextSelectionCanvas extends Canvas
             if (!markSelected)
             {
                 selectionStart = getCursorPosition();
+                selectionEnd = -1;
                 if (q_font != null)
                 {
                     q_font.startRangeHighlight(selectionStart);

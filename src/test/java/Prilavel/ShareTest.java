@@ -65,6 +65,16 @@ public class ShareTest {
 		waitFor("the result message", () -> (Boolean) get(select, "dialogOpen"));
 	}
 
+	/** Selecting again after a finished selection drops its end: the right soft key waits for the new end. */
+	@Test
+	public void aNewSelectionIsSavedFromItsOwnEnds() throws Exception {
+		selectInTranslationTwo('9', 15);
+		Emulator.keys(LEFT, LEFT, LEFT, LEFT, FIRE, LEFT, LEFT, SOFT_RIGHT, FIRE, SOFT_RIGHT);
+		File folder = new File(CARD, "c:/HablolMatin");
+		waitFor("the saved file", () -> folder.list().length == 1);
+		assertArrayEquals(utf16WithBom("on"), Files.readAllBytes(folder.listFiles()[0].toPath()));
+	}
+
 	@Test
 	public void mailsTheSelectedPassageThroughTheStandIn() throws Exception {
 		selectInTranslationTwo('7', 11);
