@@ -429,6 +429,10 @@ public final class QuranCanvas extends Canvas {
      * it starts sending the chunks.
      */
     private void sendMessage() {
+        // In direct mode no dialog holds the keys while the message goes out, so a second send
+        // press is ignored here rather than starting a second chunk sender.
+        if (this.directMode && this.chunkSender != null)
+            return;
         // The loop runs at most twice. A single-part message sets page mode and loops, so it goes
         // straight to the sending branch without asking for confirmation.
         do {

@@ -19,6 +19,23 @@ public class StartTest {
 		assertTrue(sms.get(0), sms.get(0).startsWith("sms://09000000000:38532\t"));
 	}
 
+	/** The activation screen shows no dialog while sending, so a second send press must not send again. */
+	@Test
+	public void aSecondSendPressSendsTheActivationSmsOnce() throws Exception {
+		Emulator.start(true);
+		Emulator.passSplash();
+		Emulator.waitFor("the activation screen", () -> "QuranCanvas".equals(Emulator.currentName())
+				&& !(Boolean) Emulator.get(Emulator.current(), "loaded"));
+		for (char c : "09123456789".toCharArray()) {
+			Emulator.key(c);
+		}
+		Emulator.display().keyPressed(Emulator.SOFT_RIGHT);
+		Emulator.display().keyPressed(Emulator.SOFT_RIGHT);
+		Emulator.waitFor("the main menu", () -> "MainMenu".equals(Emulator.currentName()));
+		Thread.sleep(1000);
+		assertEquals(1, Files.readAllLines(Emulator.SMS_LOG.toPath()).size());
+	}
+
 	@Test
 	public void aNumberOfTheWrongFormIsRefusedWithTheFormatMessage() throws Exception {
 		Emulator.start(true);
