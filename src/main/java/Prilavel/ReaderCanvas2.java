@@ -422,7 +422,8 @@ public final class ReaderCanvas2 extends Canvas
 				filedatalen = filedata.length;
 
 
-			int headerlen = importantheader.length();
+			byte[] headerbytes = importantheader.getBytes("UTF-8");
+			int headerlen = headerbytes.length;
 			int footerlen = importantfooter.length();
 
 			int offset = 0;
@@ -449,15 +450,14 @@ public final class ReaderCanvas2 extends Canvas
 			httpConn.setRequestProperty("Content-Type", "multipart/form-data; boundary=--V2#~");
 
 			httpConn.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Confirguration/CLDC-1.0");
-			// The length counts characters of the header and footer strings but bytes of the
-			// payload. The two agree only while the field text is single-byte in the default
-			// encoding.
+			// The length counts the bytes written: the header in UTF-8, the encoding the upload
+			// server reads the fields in, the ASCII footer and the payload.
 			httpConn.setRequestProperty("Content-Length", "" + Integer.toString(headerlen + footerlen + filedatalen));
 			System.out.println("Content-Length: "+(headerlen + footerlen + filedatalen));
 
 			dos = httpConn.openDataOutputStream();
 
-			dos.write(importantheader.getBytes());
+			dos.write(headerbytes);
 
 			// payload is written in chunks of up to 1024 bytes
 			while (true) {

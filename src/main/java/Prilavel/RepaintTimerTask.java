@@ -9,8 +9,14 @@ final class RepaintTimerTask extends TimerTask {
      */
     final public void run() {
 
-        ReaderCanvas2.setAlertShown(null, false);
-        ReaderCanvas2.clearDialogShown(null, false);
-        ((ReaderCanvas2) null).repaint();
+        ReaderCanvas2.setAlertShown(owner, false);
+        ReaderCanvas2.clearDialogShown(owner, false);
+        owner.repaint();
     }
+
+    RepaintTimerTask(ReaderCanvas2 canvas) {
+        owner = canvas;
+    }
+
+    private final ReaderCanvas2 owner;
 }
