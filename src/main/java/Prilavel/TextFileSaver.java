@@ -81,6 +81,8 @@ public final class TextFileSaver{
                    fileconn.mkdir();            
                 fileconn.close();
                 code = writeFile("c");
+                if (code == -1)
+                    throw new Exception("writing on c failed");
                 ScreenConfig.flagF = 1;
             } catch (Exception exception) {
                     exception.printStackTrace();
@@ -92,6 +94,8 @@ public final class TextFileSaver{
                        fileconn.mkdir();
                     fileconn.close();
                     code = writeFile("e");
+                    if (code == -1)
+                        throw new Exception("writing on e failed");
                     ScreenConfig.flagF = 2;
                 } catch (Exception _ex) {
                         _ex.printStackTrace();
@@ -125,7 +129,7 @@ public final class TextFileSaver{
             else
                   code=2;
                         
-            DataOutputStream ds;            
+            DataOutputStream ds = null;
             FileConnection file = null;
            try {
                 String fileName ;
@@ -192,6 +196,14 @@ public final class TextFileSaver{
                 return code;
                   }catch (Exception ex) {
                        ex.printStackTrace();
+                       try {
+                           if (ds != null)
+                               ds.close();
+                           if (file != null)
+                               file.close();
+                       } catch (Exception ex1) {
+                           ex1.printStackTrace();
+                       }
                   }
            return -1;
           }
