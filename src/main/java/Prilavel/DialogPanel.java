@@ -781,7 +781,7 @@ public final class DialogPanel extends Canvas {
             this.overlay.pointerPressed(x, y);
         }
 
-        if (x > this.iconX && y > this.iconY && x < this.iconX + ScreenConfig.icon.getWidth() && y < this.iconY + ScreenConfig.icon.getHeight()) {
+        if (this.dialogType == 1 && ScreenConfig.isRunning && x > this.iconX && y > this.iconY && x < this.iconX + ScreenConfig.icon.getWidth() && y < this.iconY + ScreenConfig.icon.getHeight()) {
             this.overlayVisible = !this.overlayVisible;
             this.repaint();
         }

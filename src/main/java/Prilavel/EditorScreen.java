@@ -925,7 +925,7 @@ public final class EditorScreen extends Canvas {
         if (this.playerVisible) {
             this.playerBar.pointerPressed(x, y);
         }
-        if (x > this.playerX && y > this.playerY && x < this.playerX + ScreenConfig.icon.getWidth() && y < this.playerY + ScreenConfig.icon.getHeight()) {
+        if (this.inputMode == 1 && ScreenConfig.isRunning && x > this.playerX && y > this.playerY && x < this.playerX + ScreenConfig.icon.getWidth() && y < this.playerY + ScreenConfig.icon.getHeight()) {
             this.playerVisible = !this.playerVisible;
             repaint();
         }

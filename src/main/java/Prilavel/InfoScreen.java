@@ -293,7 +293,7 @@ public final class InfoScreen extends Canvas {
         if (zoomEnabled) {
             scrollBar.pointerPressed(x, y);
         }
-        if (x > imageX && y > imageY && x < imageX + ScreenConfig.icon.getWidth() && y < imageY + ScreenConfig.icon.getHeight()) {
+        if (overlayMode == 1 && ScreenConfig.isRunning && x > imageX && y > imageY && x < imageX + ScreenConfig.icon.getWidth() && y < imageY + ScreenConfig.icon.getHeight()) {
             zoomEnabled = !zoomEnabled;
             repaint();
         }

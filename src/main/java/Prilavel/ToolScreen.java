@@ -507,7 +507,7 @@ public final class ToolScreen extends PageCanvas {
          this.overlay.pointerPressed(xPos, yPos);
       }
 
-      if (xPos > this.imageX && yPos > this.imageY && xPos < this.imageX + ScreenConfig.icon.getWidth() && yPos < this.imageY + ScreenConfig.icon.getHeight()) {
+      if (this.panelMode == 1 && ScreenConfig.isRunning && xPos > this.imageX && yPos > this.imageY && xPos < this.imageX + ScreenConfig.icon.getWidth() && yPos < this.imageY + ScreenConfig.icon.getHeight()) {
          this.overlayVisible = !this.overlayVisible;
          this.repaint();
       }

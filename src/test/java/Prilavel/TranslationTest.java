@@ -173,6 +173,19 @@ public class TranslationTest {
 		assertEquals(0, ((Number) Emulator.get(layout, "highlightIndex")).intValue());
 	}
 
+	/** A tap on the top-left corner, where the go-to box's keypad icon sits before the box is first opened, shows no keypad. */
+	@Test
+	public void aTapOnTheTopLeftCornerShowsNoKeypadWhileNoGoToBoxIsOpen() throws Exception {
+		cornerTap(openFromChapterList(2, 1, "EditorScreen"), "playerVisible");
+		Emulator.key(BACK);
+		Emulator.waitFor("the chapter list", () -> "InfoScreen".equals(Emulator.currentName()) && !(Boolean) Emulator.get(Emulator.current(), "loading"));
+		cornerTap(Emulator.current(), "zoomEnabled");
+		cornerTap(openMenuRow(2, "ToolScreen"), "overlayVisible");
+		Emulator.key(BACK);
+		Emulator.waitFor("the chapter list", () -> "InfoScreen".equals(Emulator.currentName()) && !(Boolean) Emulator.get(Emulator.current(), "loading"));
+		cornerTap(openMenuRow(3, "DialogPanel"), "overlayVisible");
+	}
+
 	// --- helpers
 
 	/** Opens the current screen's menu with the centre key and takes row (1-based); returns the screen it opens. */
@@ -227,6 +240,11 @@ public class TranslationTest {
 
 	private static Object settingsStore() throws Exception {
 		return Emulator.get(Emulator.get(Emulator.midlet(), "mainMenu"), "settingsStore");
+	}
+
+	private static void cornerTap(Object screen, String keypadShown) throws Exception {
+		Emulator.tap(2, 2);
+		assertEquals(screen.getClass().getSimpleName(), false, Emulator.get(screen, keypadShown));
 	}
 
 	/** Taps key index of the on-screen keypad's grid (mode 4: 1..9, 0, backspace). */
