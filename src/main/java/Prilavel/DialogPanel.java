@@ -196,7 +196,7 @@ public final class DialogPanel extends Canvas {
         this.buffer = null;
         if (ScreenConfig.loaded) {
             this.buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-            this.background = ResourceTextUtil.rotateImage(this.background, 6);
+            this.background = ResourceTextUtil.rotateImage(this.midlet.mainMenu.getBackground(), 6);
             return;
         }
 
@@ -850,6 +850,7 @@ public final class DialogPanel extends Canvas {
         }
 
         panel.reloadText();
+        panel.restorePosition = false;
         panel.renderBuffer();
         if (ScreenConfig.isRunning) {
             panel.overlay = panel.midlet.mainMenu.soundPlayer;

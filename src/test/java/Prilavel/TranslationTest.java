@@ -173,6 +173,21 @@ public class TranslationTest {
 		assertEquals(0, ((Number) Emulator.get(layout, "highlightIndex")).intValue());
 	}
 
+	/** Sideways and back from the description, the Unicode translation keeps its sideways background; the next chapter opens at the typed verse. */
+	@Test
+	public void unicodeTranslationSidewaysAfterTheDescriptionKeepsItsBackgroundAndTurnsToTheTypedVerse() throws Exception {
+		Object panel = openFromChapterList(2, 3, "DialogPanel");
+		Emulator.keys('#', FIRE, DOWN, DOWN, FIRE);
+		descriptionAndBack(panel);
+		assertEquals(Emulator.getStatic("ScreenConfig", "screenWidth"), Emulator.call(Emulator.get(panel, "background"), "getWidth"));
+		// sideways, Down turns to the next chapter
+		Emulator.keys('5', '1', '5', '0', FIRE, DOWN);
+		assertEquals(3, Emulator.get(panel, "surahNumber"));
+		Object layout = Emulator.get(panel, "textLayout");
+		String page = text(layout).substring((Integer) Emulator.call(layout, "getPageStart")).substring(0, 120);
+		assertTrue(page, page.contains("verse 150:"));
+	}
+
 	/** A tap on the top-left corner, where the go-to box's keypad icon sits before the box is first opened, shows no keypad. */
 	@Test
 	public void aTapOnTheTopLeftCornerShowsNoKeypadWhileNoGoToBoxIsOpen() throws Exception {
