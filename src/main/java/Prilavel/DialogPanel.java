@@ -637,7 +637,7 @@ public final class DialogPanel extends Canvas {
     }
 
     private void recordBookmark() {
-        short page = 1;
+        short page = (short) PageCache.getEntryWidth(this.surahNumber);
         int pageCount = PageCache.getEntryWidth(this.surahNumber);
         int position = this.textLayout.getPageStart();
 

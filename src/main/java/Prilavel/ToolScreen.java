@@ -437,7 +437,7 @@ public final class ToolScreen extends PageCanvas {
          }
       }
 
-      return 1;
+      return (short) total;
    }
 
    public final void loadChapter(int totalItems, byte[] pageData, byte pageNumber, short totalPages) {
