@@ -129,10 +129,11 @@ public final class VerseCanvas extends Canvas {
 
     /**
      * Setting loading makes the next paint run the loader again, which rebuilds rows and totals
-     * from the new entries.
+     * from the new entries, with the first entry selected at the top.
      */
     public final void setEntries(byte[] entries) {
         this.entries = entries;
+        firstVisibleRow = selectedIndex = cursorRow = savedIndex = 0;
         loading = true;
     }
 
@@ -198,6 +199,7 @@ public final class VerseCanvas extends Canvas {
         if (scrollTask != null) {
             scrollTask.cancel();
             scrollTask = null;
+            rowDirty = false;
         }
     }
 
