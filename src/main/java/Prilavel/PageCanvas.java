@@ -224,9 +224,11 @@ public class PageCanvas extends Canvas {
             }
         }
 
-        // Drawn before the rotation so the counter is rotated with the page. It is drawn again
-        // afterwards into the buffer that gets displayed.
-        this.drawPageNumber();
+        // Drawn under the page in the upright layout only; the rotated layout would turn a copy
+        // with the page. It is drawn again afterwards into the buffer that gets displayed.
+        if (!ScreenConfig.loaded) {
+            this.drawPageNumber();
+        }
         this.host.mainMenu.canvasRenderer.paint(bufferGraphics);
         this.pageView.drawPage();
         if (ScreenConfig.loaded) {
