@@ -177,7 +177,7 @@ public final class DialogPanel extends Canvas {
         }
 
         this.textLayout.scrollTo(pageStart);
-        this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.pageIndex - 1);
+        this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.pageIndex);
         this.renderBuffer();
         this.repaint();
     }

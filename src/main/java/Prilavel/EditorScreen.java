@@ -193,7 +193,7 @@ public final class EditorScreen extends Canvas {
             configureNormalLayout();
         }
         this.reader.scrollTo(oldPosition);
-        this.app.mainMenu.canvasRenderer.scrollTo(this.reader.currentLine - 1);
+        this.app.mainMenu.canvasRenderer.scrollTo(this.reader.currentLine);
         renderPage();
         repaint();
     }

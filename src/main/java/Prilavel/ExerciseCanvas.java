@@ -472,7 +472,7 @@ public final class ExerciseCanvas extends Canvas
                     vc.setEntries( verses );
                     midlet.display.setCurrent( vc );
                 }
-            }
+            } else startBlink();
         }
         repaint();
     }
@@ -992,10 +992,10 @@ public final class ExerciseCanvas extends Canvas
         canvas.updateScrollBar();
         canvas.renderBuffer();
         canvas.startBlink();
-        // Cleared before loading ends, so a later reload can start the thread again.
-        canvas.loadStarted = false;
         canvas.midlet.loading.stopPreview();
         canvas.loading = false;
+        // Cleared after loading ends, so no paint in between starts a second LoadRunner.
+        canvas.loadStarted = false;
         canvas.repaint();
         canvas.serviceRepaints();
     }

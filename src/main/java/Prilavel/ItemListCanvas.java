@@ -114,7 +114,7 @@ public final class ItemListCanvas extends Canvas
 	protected final void keyPressed(int key)
 	{
 		// Keys are dropped while loading, since buffer and tileBar may not exist yet.
-		if(!this.loadingStarted)
+		if(!this.loadingPending)
 		{
 			switch(key)
 			{

@@ -413,11 +413,11 @@ public final class VerseCanvas extends Canvas {
         }
         canvas.updateMenu();
         canvas.drawList();
-        // loading is cleared last, after the buffer and menu are complete, so paint and key
-        // handling never see half-built state.
-        canvas.busy = false;
+        // loading is cleared after the buffer and menu are complete, so paint and key handling
+        // never see half-built state; busy after it, so no paint in between starts a second loader.
         canvas.midlet.loading.stopPreview();
         canvas.loading = false;
+        canvas.busy = false;
         canvas.repaint();
         canvas.serviceRepaints();
     }
