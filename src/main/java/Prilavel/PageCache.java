@@ -150,9 +150,9 @@ public final class PageCache {
 		int size = (isFlat ? flatGroupSize(group) : indexedGroupSize(group));
 		try {
 			if (fromStart) {
-				dataStream.skip(offset);
+				dataStream.skipBytes(offset);
 			} else {
-				dataStream.skip(offset - ((pageCount << 3) + 4));
+				dataStream.skipBytes(offset - ((pageCount << 3) + 4));
 			}
 
 			if (pageBuffer != null) {
@@ -160,7 +160,7 @@ public final class PageCache {
 			}
 
 			pageBuffer = new byte[size];
-			dataStream.read(pageBuffer);
+			dataStream.readFully(pageBuffer);
 
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().
@@ -186,7 +186,7 @@ public final class PageCache {
 			offset += flatGroupSize( i);
 		}
 		try {
-			dataStream.skip(offset);
+			dataStream.skipBytes(offset);
 
 			// Keep the tail of the previous block when it is shared with the new one.
 			if (pageTable[(((currentPage * blockSize) << 1) - 2)] == pageTable[(group - 1) * blockSize << 1]) {
@@ -208,7 +208,7 @@ public final class PageCache {
 			for (int i = 0; i < remain; i++) {
 				pageBuffer[i] = tmp[i];
 			}
-			dataStream.read(pageBuffer, remain, pageBuffer.length - remain);
+			dataStream.readFully(pageBuffer, remain, pageBuffer.length - remain);
 
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().
@@ -218,21 +218,21 @@ public final class PageCache {
 
 	/**
 	 * Flat forward move: this relies on the stream sitting just past the current group. It skips
-	 * every whole group before the target and then reads the target group.
+	 * every whole group between the current one and the target and then reads the target group.
 	 */
 	private void skipAndReadBlock(short group) {
 		int skip = 0;
-		for (short i = currentPage; i < (group - 1); i++) {
+		for (short i = (short) (currentPage + 1); i < group; i++) {
 			skip += flatGroupSize(i);
 		}
 		try {
-			dataStream.skip(skip);
+			dataStream.skipBytes(skip);
 			int size = flatGroupSize(group);
 			if (pageBuffer != null) {
 				pageBuffer = null;
 			}
 			pageBuffer = new byte[size];
-			dataStream.read(pageBuffer);
+			dataStream.readFully(pageBuffer);
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().
 					append(" Exception in readNextblock : ").append(e).toString());
@@ -422,6 +422,7 @@ public final class PageCache {
 	}
 
 	public final String readTextFile( short fileIndex) {
+		closeStream();
 		openStream(new StringBuffer().append(basePath).append(fileIndex).append(".dat").toString());
 		readHeader();		
 		// The whole file becomes a single group. blockSize stays changed for later calls until
@@ -429,6 +430,9 @@ public final class PageCache {
 		blockSize = pageCount;		
 		groupCount = 1;
 		currentPage = 1;		
+		// The buffer and table no longer hold the page file read before, so the next page read
+		// opens its file again.
+		currentFileId = -1;
 		readBlock( (short) 1, false);
 		// This inverts pageBuffer itself, so the buffer holds decoded bytes afterwards.
 		String s = decodeText( pageBuffer,0,pageBuffer.length);		
@@ -437,11 +441,13 @@ public final class PageCache {
 	}
 
 	public final byte[] readRawFile( short fileIndex) {
+		closeStream();
 		openStream(new StringBuffer().append(basePath).append(fileIndex).append(".dat").toString());
 		readHeader();		
 		blockSize = pageCount;		
 		groupCount = 1;
 		currentPage = 1;		
+		currentFileId = -1;
 		readBlock( (short) 1, false);		
 		closeStream();		
 		return pageBuffer;

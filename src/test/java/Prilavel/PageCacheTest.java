@@ -4,9 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -15,8 +19,8 @@ import org.junit.Test;
 /**
  * The page files the translations and the commentary are read from (header of page offsets and
  * lengths, pages read a block at a time), on the shipped data. The cache runs in the emulator's
- * class loader, whose resource streams skip as far as asked (the JDK's buffered ones may stop at
- * the end of their buffer, which the cache does not allow for).
+ * class loader, whose resource streams skip as far as asked, and once in the JDK's, whose buffered
+ * ones may stop at the end of their buffer.
  */
 public class PageCacheTest {
 
@@ -50,6 +54,41 @@ public class PageCacheTest {
 			assertTrue(text, text.startsWith("Translation two, chapter 2, verse " + p + ":"));
 		}
 		assertArrayEquals(TranslationTest.page("/mth.tr/2/1/3.dat", 200), (byte[]) Emulator.call(cache, "getPageData", (short) 3, (short) 200));
+		// a whole file read in between: the next page read goes back to its own file
+		Emulator.call(cache, "readTextFile", (short) 2);
+		assertArrayEquals(TranslationTest.page("/mth.tr/2/1/3.dat", 199), (byte[]) Emulator.call(cache, "getPageData", (short) 3, (short) 199));
+	}
+
+	/**
+	 * In the JDK's class loader: a flat block past the stream's buffer, and in a page file written
+	 * here (pages of 1 to 4 bytes, a block each) a skip over the blocks between two pages.
+	 */
+	@Test
+	public void flatSkipsReachTheirBlockPastTheBufferAndOverBlocksOfOtherSizes() throws Exception {
+		PageCache cache = new PageCache();
+		cache.basePath = "/mth.tr/2/1/";
+		cache.enableFlat();
+		cache.setBlockSize((short) 10);
+		String text = cache.getPageText((short) 2, (short) 286);
+		assertTrue(text, text.startsWith("Translation two, chapter 2, verse 286:"));
+
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(file);
+		out.writeInt(4);
+		for (int p = 1, at = 36; p <= 4; at += p++) {
+			out.writeInt(at);
+			out.writeInt(p);
+		}
+		for (int p = 1; p <= 4; p++) {
+			out.write(new byte[] {(byte) p, (byte) p, (byte) p, (byte) p}, 0, p);
+		}
+		File pages = new File(new File(PageCacheTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()), "test.pages/1.dat");
+		pages.getParentFile().mkdirs();
+		Files.write(pages.toPath(), file.toByteArray());
+		cache.basePath = "/test.pages/";
+		cache.setBlockSize((short) 1);
+		assertArrayEquals(new byte[] {1}, cache.getPageData((short) 1, (short) 1));
+		assertArrayEquals(new byte[] {4, 4, 4, 4}, cache.getPageData((short) 1, (short) 4));
 	}
 
 	/** Indexed blocks of 5 pages (the commentary): forward by one block, over blocks, and back. */
