@@ -102,10 +102,14 @@ public class ByteMerger {
                 return null;
             }
 
-            stream.skip((long)record << 3);
-            stream.read(buffer, 0, buffer.length);
+            // Each skip and read goes on until it is whole: a stream may give fewer bytes a call.
+            for (long left = (long)record << 3, s; left > 0 && (s = stream.skip(left)) > 0; left -= s) {
+            }
+            for (int n = 0, r; n < 4 && (r = stream.read(buffer, n, 4 - n)) > 0; n += r) {
+            }
             offsets[0] = ResourceTextUtil.bytesToInt(buffer);
-            stream.read(buffer, 0, buffer.length);
+            for (int n = 0, r; n < 4 && (r = stream.read(buffer, n, 4 - n)) > 0; n += r) {
+            }
             offsets[1] = ResourceTextUtil.bytesToInt(buffer);
             stream.close();
             return offsets;
@@ -126,9 +130,11 @@ public class ByteMerger {
 
             // searchBytes is set to null first, so if the read fails this list counts as missing
             // instead of reusing the previous one.
-            stream.skip((long)offsets[0]);
+            for (long left = offsets[0], s; left > 0 && (s = stream.skip(left)) > 0; left -= s) {
+            }
             this.searchBytes = new byte[offsets[1]];
-            stream.read(this.searchBytes, 0, this.searchBytes.length);
+            for (int n = 0, r; n < offsets[1] && (r = stream.read(this.searchBytes, n, offsets[1] - n)) > 0; n += r) {
+            }
             stream.close();
         } catch (Exception e) {
         }

@@ -15,7 +15,7 @@ public final class ResourceReader {
     /**
      * The resource holds a 4-byte entry count, then a table of 4-byte offsets, then the data. It
      * returns null on a missing resource or any error, and an empty array when index is out of
-     * range.
+     * range (entries are 1 to count - 1).
      */
     public final byte[] readResourceEntry(int index, String resource) {
 
@@ -30,23 +30,30 @@ public final class ResourceReader {
                 return null;
             }
 
-            _stream.read(_value);
+            // Each read and skip goes on until it is whole: a stream may give fewer bytes a call.
+            for (int n = 0, r; n < 4 && (r = _stream.read(_value, n, 4 - n)) > 0; n += r) {
+            }
             int _max = ResourceTextUtil.bytesToInt(_value);
-            if (index > _max - 1) {
+            // Entries are numbered from 1.
+            if (index < 1 || index > _max - 1) {
+                _stream.close();
                 return _byte;
             }
 
             // Skips to the offset table slot at index - 1.
             long _skipped = (index - 1) << 2;
 
-            _stream.skip(_skipped);
+            for (long s; _skipped > 0 && (s = _stream.skip(_skipped)) > 0; _skipped -= s) {
+            }
 
             // Beginning of this entry
-            _stream.read(_value);
+            for (int n = 0, r; n < 4 && (r = _stream.read(_value, n, 4 - n)) > 0; n += r) {
+            }
             i = ResourceTextUtil.bytesToInt(_value);
 
             // Beginning of next entry (- this entry = size of this entry)
-            _stream.read(_value);
+            for (int n = 0, r; n < 4 && (r = _stream.read(_value, n, 4 - n)) > 0; n += r) {
+            }
             // An entry's size is the next offset minus its own.
             int _size = ResourceTextUtil.bytesToInt(_value) - i;
 
@@ -54,11 +61,13 @@ public final class ResourceReader {
             // relative to the end of the table.
             _skipped = ((_max - index - 1) << 2) + i;
 
-            _stream.skip(_skipped);
+            for (long s; _skipped > 0 && (s = _stream.skip(_skipped)) > 0; _skipped -= s) {
+            }
 
             _byte = new byte[_size];
 
-            _stream.read(_byte);
+            for (int n = 0, r; n < _size && (r = _stream.read(_byte, n, _size - n)) > 0; n += r) {
+            }
             _stream.close();
 
         } catch (Exception ex) {

@@ -28,8 +28,10 @@ public final class ResourceTextUtil {
 			byte[] image = new byte[is.available() - 1];
 
 			is.read(xtr);
-			// Read the rest of the stream into the byte array image.
-			is.read(image, 0, image.length);
+			// Read the rest of the stream into the byte array image, until it is whole: a stream
+			// may give fewer bytes a call.
+			for (int n = 0, r; n < image.length && (r = is.read(image, n, image.length - n)) > 0; n += r)
+				;
 			is.close();
 
 			// Only the first xtr[0] bytes are adjusted; a key of zero or a negative key leaves the

@@ -19,7 +19,7 @@ import org.junit.Test;
 public class ReadingRulesTest {
 
 	@Test
-	public void helpEntriesAreCutFromTheSlotTableEmptyPastTheLastAndNullForAMissingFile() throws Exception {
+	public void helpEntriesAreCutFromTheSlotTableEmptyOutsideThemAndNullForAMissingFile() throws Exception {
 		ResourceReader reader = new ResourceReader(null);
 		byte[] file = Emulator.resource("/mth.hl/mth.1");
 		byte[] joined = new byte[0];
@@ -36,6 +36,7 @@ public class ReadingRulesTest {
 		System.arraycopy(file, file.length - data.length, data, 0, data.length);
 		assertArrayEquals(data, joined);
 		assertEquals(0, reader.readResourceEntry(ScreenConfig.versionCode + 1, "/mth.hl/mth.1").length);
+		assertEquals(0, reader.readResourceEntry(0, "/mth.hl/mth.1").length);
 		assertNull(reader.readResourceEntry(1, "/mth.hl/mth.9"));
 	}
 
