@@ -47,6 +47,8 @@ public final class FontRenderer {
     private int lastMark = -1;
     private byte[] extraWidths;
     private boolean highlightMode = false;
+    // The text of the last layout: its -32 marks are that layout's own wraps.
+    private byte[] laidOutText;
 
     public FontRenderer(HablolMatin host) {
         this.host = host;
@@ -169,6 +171,12 @@ public final class FontRenderer {
                 value += 256;
             }
 
+            // Laid out again, the same text's wraps are gaps once more; its breaks are -10 already.
+            if(value == 224 && this.textData == this.laidOutText) {
+                this.textData[index] = -33;
+                value = 223;
+            }
+
             // Values 233..240 are stacked marks. Only their presence is counted; any one switches
             // to the taller rowHeights.
             if(value < 233 || value > 240) {
@@ -212,6 +220,7 @@ public final class FontRenderer {
             ++breaks;
             ++this.markerCount;
         }
+        this.laidOutText = this.textData;
 
         // An empty or single-byte range reports zero lines.
         if(end > 0) {
@@ -404,8 +413,8 @@ public final class FontRenderer {
                 // The lineNo bound keeps the lookup inside lineMetrics when the page has more
                 // breaks than rows.
                 if(this.metricsValid && this.lineMetrics != null && lineNo < this.linesPerPage && this.lineMetrics[lineNo][0] != 0) {
-                    extra = (byte) (this.lineMetrics[lineNo][1] / this.lineMetrics[lineNo][0]);
-                    rem = (byte) (this.lineMetrics[lineNo][1] % this.lineMetrics[lineNo][0]);
+                    extra = this.lineMetrics[lineNo][1] / this.lineMetrics[lineNo][0];
+                    rem = this.lineMetrics[lineNo][1] % this.lineMetrics[lineNo][0];
                 }
 
                 y += this.lineHeight;
@@ -417,13 +426,14 @@ public final class FontRenderer {
     }
 
     /**
-     * Clears all highlights and rebuilds layout before drawing. reflow keeps highlights and does
-     * not draw.
+     * Clears all highlights, a range highlight too, and rebuilds layout before drawing. reflow
+     * keeps highlights and does not draw.
      */
     public final void redraw() {
         this.originY = 0;
         this.atEnd = false;
         this.highlightIndex = -1;
+        this.highlightMode = false;
         this.layout(this.rangeStart, this.rangeEnd);
         if(!this.drawDisabled) {
             this.drawPage();

@@ -104,8 +104,8 @@ public final class TextFont
           // Justification padding only exists for lines that fall within the style's line count.
           if ((this.wrapEnabled) && (this.wordWidths != null) && (line < this.style) && (this.wordWidths[line][0] != 0))
           {
-            spaceExtra = (byte)(this.wordWidths[line][1] / this.wordWidths[line][0]);
-            remainder = (byte)(this.wordWidths[line][1] % this.wordWidths[line][0]);
+            spaceExtra = this.wordWidths[line][1] / this.wordWidths[line][0];
+            remainder = this.wordWidths[line][1] % this.wordWidths[line][0];
           }
 
           y += this.lineHeight;
@@ -190,7 +190,7 @@ public final class TextFont
       this.lineBreaks++;
     }
     // Any non-empty range counts at least one line, plus one per break.
-    if (end > 0) {
+    if (end >= start) {
       this.lineCount = (breaks + 1);
     } else {
       this.lineCount = 0;

@@ -74,6 +74,9 @@ public final class TextLayout {
 
     private byte[] fontSizes = {8, 0, 16};
 
+    // The text of the last paginate: its '\n' are that paginate's soft wraps, its '\t' hard breaks.
+    private char[] paginated;
+
     public TextLayout(HablolMatin matin) {
         highlights = new int[100][3];
     }
@@ -138,6 +141,11 @@ public final class TextLayout {
         newlineCount = 0;
         for (int i = start; i <= end; i++) {
             char ch = text[i];
+            // Paginated again, the same text's soft wraps are spaces once more and its hard breaks
+            // are read as the '\n' they were.
+            if (text == paginated && (ch == '\n' || ch == '\t')) {
+                ch = text[i] = ch == '\n' ? ' ' : '\n';
+            }
             charSum += charWidth(ch);
             if (ch == '\n') {
                 lineCount++;
@@ -175,6 +183,7 @@ public final class TextLayout {
             lineCount++;
             newlineCount++;
         }
+        paginated = text;
         // For end of 0 or less, totalLines is 0 even when the text holds one char.
         if (end > 0) {
             totalLines = lineCount + 1;
@@ -271,10 +280,8 @@ public final class TextLayout {
                 spaceRemainder = 0;
                 spaceExtra = 0;
                 if (metricsValid && lineMetrics != null && lineIndex < maxLines && lineMetrics[lineIndex][0] != 0) {
-                    // The cast to byte wraps values above 127, so per-space extra is only exact
-                    // for small gaps.
-                    spaceExtra = (byte) (lineMetrics[lineIndex][1] / lineMetrics[lineIndex][0]);
-                    spaceRemainder = (byte) (lineMetrics[lineIndex][1] % lineMetrics[lineIndex][0]);
+                    spaceExtra = lineMetrics[lineIndex][1] / lineMetrics[lineIndex][0];
+                    spaceRemainder = lineMetrics[lineIndex][1] % lineMetrics[lineIndex][0];
                 }
                 yPos += lineHeight;
                 xPos = originX;
@@ -294,8 +301,10 @@ public final class TextLayout {
     public final void relayout() {
         baseY = 0;
         endReached = false;
-        // Unlike refresh, this drops all highlights, because char positions change after relayout.
+        // Unlike refresh, this drops all highlights, the selection too, because char positions
+        // change after relayout.
         highlightIndex = -1;
+        selectionMode = false;
         paginate(rangeStart, rangeEnd);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,8 +14,8 @@ import org.junit.Test;
 
 /**
  * The rules the reading screens rest on, on the shipped data, without the emulator: the help
- * file's entries (ResourceReader) and the chapter text's wrapping and paging (BitmapFont, with the
- * q-font widths of size 0).
+ * file's entries (ResourceReader), the chapter text's wrapping and paging (BitmapFont, with the
+ * q-font widths of size 0) and the body text's layout (FontRenderer, n-font widths of size 0).
  */
 public class ReadingRulesTest {
 
@@ -88,6 +89,33 @@ public class ReadingRulesTest {
 			}
 			assertTrue("position " + position + " from line start " + top, onTopLine || font.atEnd && top <= position);
 		}
+	}
+
+	@Test
+	public void bodyTextLaidOutAgainKeepsItsWrapsAndBreaks() throws Exception {
+		FontRenderer font = new FontRenderer(null);
+		byte[] info = Emulator.resource("/mth.fo/mth.nf/mth.info");
+		short[] offsets = new short[info.length / 8];
+		for (int c = 0; c < offsets.length; c++) {
+			offsets[c] = ResourceTextUtil.bytesToShort(info[2 * c], info[2 * c + 1]);
+		}
+		Field glyphIndex = FontRenderer.class.getDeclaredField("glyphIndex");
+		glyphIndex.setAccessible(true);
+		glyphIndex.set(font, offsets);
+		font.disableDrawing();
+		font.setLineWidth(60);
+		font.setPageOffset(200);
+		// words of three 8-px glyphs and 2-px gaps, two words a line; a stored break (224) after the third
+		byte[] text = {1, 1, 1, -33, 2, 2, 2, -33, 3, 3, 3, -32, 4, 4, 4, -33, 5, 5, 5, -33, 6, 6, 6, -33, 7, 7, 7};
+		font.setText(text, 0, text.length);
+		font.redraw();
+		byte[] once = text.clone();
+		assertEquals(-32, once[7]);
+		assertEquals(4, font.maxLines);
+		// again, as after a font change or when a page comes back: the same wraps and breaks
+		font.redraw();
+		assertArrayEquals(once, text);
+		assertEquals(4, font.maxLines);
 	}
 
 	/** A q-font of size 0 laid out over text, widths read from the shipped metrics. */

@@ -51,6 +51,12 @@ public class TranslationTest {
 		Object panel = openFromChapterList(3, 3, "DialogPanel");
 		Object layout = Emulator.get(panel, "textLayout");
 		assertTrue(text(layout).startsWith("Translation two, chapter 3, verse 1:"));
+		// laid out again with a selection begun: the same lines, and no selection left to paint
+		char[] once = ((char[]) Emulator.get(layout, "text")).clone();
+		Emulator.call(layout, "startSelection", 0);
+		Emulator.call(layout, "relayout");
+		assertArrayEquals(once, (char[]) Emulator.get(layout, "text"));
+		Emulator.call(layout, "paint");
 		Emulator.keys(DOWN, DOWN);
 		assertEquals(2, Emulator.get(layout, "pageIndex"));
 
