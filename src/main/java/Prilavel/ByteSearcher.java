@@ -11,7 +11,7 @@ public final class ByteSearcher {
     private byte[] pattern = null;
 
     // search word length
-    private byte patternLength;
+    private int patternLength;
 
     // maps character codes to a common form before comparing
     private byte[] charTable = { 0, 0, 35, 38, 4, 4, 4, 7, 7, 56, 10, 10, 12, 12, 65, 65, 67, 82, 93, 108, 20, 20,
@@ -77,9 +77,9 @@ public final class ByteSearcher {
                     }
                 }
                 if (state && dataStart == searcher.pattern.length) {
-                    // The next search resumes after this match, plus patternLength, so matches do
-                    // not overlap.
-                    searcher.matchOffset = dataOffset + searcher.patternLength;
+                    // The next search resumes after this match, skipped bytes inside it included, so
+                    // matches do not overlap.
+                    searcher.matchOffset = patternOffset;
                     return dataOffset;
                 }
             }
@@ -92,8 +92,7 @@ public final class ByteSearcher {
     // 'rangeEnd'.
     public final void setPattern(byte[] str) {
         pattern = str;
-        // Length is stored as a byte, so patterns over 127 bytes would give a wrong length.
-        patternLength = (byte) pattern.length;
+        patternLength = pattern.length;
     }
 
     public final void setText(byte[] text, int offset, int length) {

@@ -7,10 +7,7 @@ package Prilavel;
 public final class TextSearcher {
     private String text;
     private String pattern;
-    /**
-     * Stored as a byte, so the pattern length wraps past 127.
-     */
-    private byte patternLength;
+    private int patternLength;
     private int start;
     private int end;
     private int index;
@@ -44,7 +41,7 @@ public final class TextSearcher {
 
     public final void setPattern(String pattern) {
         this.pattern = pattern;
-        patternLength = (byte)this.pattern.length();
+        patternLength = this.pattern.length();
     }
 
     /**

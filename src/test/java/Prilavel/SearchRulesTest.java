@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.Arrays;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -99,6 +100,16 @@ public class SearchRulesTest {
 		assertEquals(17, searcher.indexOfNext());
 		searcher.setPattern("river");
 		searcher.reset();
+		assertEquals(-1, searcher.indexOfNext());
+		// a pattern longer than 127 chars: the next search starts past the whole match
+		char[] row = new char[130];
+		Arrays.fill(row, 'a');
+		String word = new String(row);
+		searcher.setPattern(word);
+		searcher.setText(word + " " + word, 0, 261);
+		searcher.reset();
+		assertEquals(0, searcher.indexOfNext());
+		assertEquals(131, searcher.indexOfNext());
 		assertEquals(-1, searcher.indexOfNext());
 	}
 
