@@ -354,7 +354,7 @@ public final class ResourceTextUtil {
 			    }
 
 			}
-			else if(i_b < 117) {
+			else if(i_b <= 117) {
 				switch (i_b) {
 					case 98:
 						bsr = ""+(char)0x64E+(char)0x652;break;

@@ -160,6 +160,15 @@ public class ShareTest {
 		assertEquals((byte) 2, Emulator.getStatic("ScreenConfig", "flagF"));
 	}
 
+	/** A saved chapter text's mark code (98..117) goes around the letter before it, 117 as 116. */
+	@Test
+	public void savedChapterTextKeepsEachMarkCode() throws Exception {
+		ResourceTextUtil util = new ResourceTextUtil(null);
+		// letter 47 is '?' in the shipped table
+		assertEquals("\u0650?\u064e", util.decodeVowelText(new byte[] {47, 116}));
+		assertEquals("\u064e?\u064c", util.decodeVowelText(new byte[] {47, 117}));
+	}
+
 	/** A passage over 378 characters goes out in parts of 378, the last taking the rest. */
 	@Test
 	public void smsSplitsALongPassageInto378CharacterParts() throws Exception {
