@@ -109,6 +109,10 @@ public final class SettingStore {
         ScreenConfig.stepK = this.settings[9];
         ScreenConfig.soundLevel = this.settings[10];
         byte[] buffer = this.buffer;
+        // A bookmark record that could not be read (null) leaves the four arrays as they are.
+        if (buffer == null) {
+            return;
+        }
         int length = ScreenConfig.widthsA.length;
         int off = 0;
         // Block order is widthsA, offsetsB, widthsB, offsetsA; save must write the same order, or

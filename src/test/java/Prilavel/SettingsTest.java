@@ -56,6 +56,18 @@ public class SettingsTest {
 		assertEquals("/mth.tr/3/1/", Emulator.get(Emulator.get(Emulator.get(Emulator.midlet(), "mainMenu"), "settingsStore"), "basePath"));
 	}
 
+	/** A start that cannot read the bookmark record (record 2) keeps the saved settings, with no bookmarks. */
+	@Test
+	public void aStartWithoutTheBookmarkRecordOpensTheMainMenu() throws Exception {
+		Emulator.startToMainMenu();
+		Object store = Emulator.appClass("SettingStore").getConstructor(Emulator.appClass("HablolMatin")).newInstance(Emulator.midlet());
+		Emulator.call(Emulator.get(store, "recordStore"), "deleteRecord", 2);
+		Emulator.call(store, "close");
+		// the restart reads record 1 and goes past the activation to the main menu
+		BookmarkTest.exitAndRestart();
+		assertArrayEquals(new byte[20], (byte[]) Emulator.getStatic("ScreenConfig", "widthsA"));
+	}
+
 	@Test
 	public void theVolumeSliderStopsOnItsLastCell() throws Exception {
 		Emulator.startToMainMenu();
