@@ -437,8 +437,8 @@ public final class MainMenu extends Canvas {
    }
 
    /**
-    * -5 opens the screen for selectedIndex, and is ignored while a slide is running. -4 and -3
-    * start a slide, whose distance is handed to a timer task started after 100 ms.
+    * -5 opens the screen for selectedIndex. -4 and -3 start a slide, whose distance is handed to
+    * a timer task started after 100 ms. All three are ignored while a slide is running.
     */
    protected final void keyPressed(int keyCode) {
       short shift;
@@ -483,6 +483,10 @@ public final class MainMenu extends Canvas {
          }
          break;
       case -4:
+         if (this.animating) {
+            break;
+         }
+
          this.animating = true;
          // Distance that brings the right neighbor to the center. With width 240, centre 48 and
          // neighbor 31: 96 + 15 + 48 - 104 = 55.
@@ -490,6 +494,10 @@ public final class MainMenu extends Canvas {
          this.animTimer.schedule(new ShiftTask(this, shift), 100L);
          break;
       case -3:
+         if (this.animating) {
+            break;
+         }
+
          this.animating = true;
          // The mirror case for the left neighbor. With width 240, centre 48 and neighbor 33: 103 -
          // (96 - 15 - 33) = 55.

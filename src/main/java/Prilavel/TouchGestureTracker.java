@@ -74,7 +74,7 @@ final public class TouchGestureTracker {
       int dy = toY - fromY;
       if (isNearEdge(fromX)) return (byte) 26;
       // Compares squared lengths to avoid a square root. The swipe must be longer than barHeight.
-      if (dx * dx + dy * dy > barHeight * barHeight && !gestureFired) {
+      if (dx * dx + dy * dy > barHeight * barHeight) {
         // Moves the start to the current point so that a long drag reports successive swipes.
         startX = endX;
         startY = endY;
@@ -94,7 +94,9 @@ final public class TouchGestureTracker {
         if (ratio < 58) {
           return toX > fromX ? (byte) 22 : (byte) 24;
         } else if (ratio < 172) {
-          // A diagonal is reported only once per touch, until setEnd clears the flag.
+          // A diagonal is reported only once per touch, until setEnd clears the flag; swipes
+          // after it are still reported.
+          if (gestureFired) return (byte) 0;
           gestureFired = true;
           return (byte) 25;
         } else {
@@ -189,7 +191,7 @@ final public class TouchGestureTracker {
   }
 
   final public void setEdgeThreshold(int size) {
-    edgeThreshold = 5;
+    edgeThreshold = (size > 0 ? size : 0);
   }
 
   final public void updateSwipeThreshold(int p, int d) {

@@ -30,6 +30,31 @@ public class ReadingTest {
 	}
 
 	@Test
+	public void theCarouselTakesOneSlideAtATimeAndADragSlidesAfterADiagonal() throws Exception {
+		Emulator.startToMainMenu();
+		Object menu = Emulator.current();
+		// a held Right: its repeats come while the first slide runs and are not taken
+		Emulator.display().keyPressed(Emulator.RIGHT);
+		Emulator.display().keyRepeated(Emulator.RIGHT);
+		Emulator.display().keyRepeated(Emulator.RIGHT);
+		Emulator.display().keyReleased(Emulator.RIGHT);
+		Emulator.waitFor("the carousel", () -> !(Boolean) Emulator.get(menu, "animating"));
+		Thread.sleep(500);
+		assertEquals((byte) 4, Emulator.get(menu, "selectedIndex"));
+		assertEquals((byte) 2, Emulator.get(menu, "startIndex"));
+		// a drag down to the right (a diagonal), then on to the right: the second part slides
+		Emulator.display().pointerPressed(60, 120);
+		Emulator.settle();
+		Emulator.display().pointerDragged(100, 160);
+		Emulator.settle();
+		Emulator.display().pointerDragged(160, 165);
+		Emulator.settle();
+		Emulator.display().pointerReleased(160, 165);
+		Emulator.waitFor("the carousel", () -> !(Boolean) Emulator.get(menu, "animating"));
+		assertEquals((byte) 5, Emulator.get(menu, "selectedIndex"));
+	}
+
+	@Test
 	public void aboutShowsTheWholeFileOnOnePageThatTheArrowsDoNotTurn() throws Exception {
 		Emulator.startToMainMenu();
 		Emulator.openMenuItem(1);
