@@ -223,6 +223,9 @@ public final class MainMenu extends Canvas {
       Image[] sides = this.app.loader.loadImageFrames("/mth.pbg/mth.st", 2, false);
       int sideWidth = sides[0].getWidth();
       int sideHeight = sides[1].getHeight();
+      // Builds footerBar and sets ScreenConfig.rowHeight, which the side strips and lower corners
+      // below need. drawLabels must not run before this.
+      this.loadBackgrounds();
       // The vertical run of the side strips stops above the lower corners and the footer row.
       int sideLength = ScreenConfig.screenWidth - corners[0].getHeight() - ScreenConfig.rowHeight;
       // Small screens shift the top corners partly off-screen.
@@ -248,8 +251,6 @@ public final class MainMenu extends Canvas {
       backgroundGraphics.drawImage(corners[1], ScreenConfig.screenHeight - corners[1].getWidth(), ScreenConfig.screenWidth - ScreenConfig.rowHeight - corners[0].getHeight(), 0);
       backgroundGraphics.drawImage(corners[2], 0, 0, 0);
       backgroundGraphics.drawImage(corners[3], ScreenConfig.screenHeight - corners[3].getWidth(), 0, 0);
-      // Builds footerBar and sets ScreenConfig.rowHeight. drawLabels must not run before this.
-      this.loadBackgrounds();
       Image tile = this.app.loader.loadImage("/mth.mn/mth.tt");
       this.titleLayer = new TiledLayer(ScreenConfig.screenHeight / tile.getWidth() + 1, ScreenConfig.screenWidth / tile.getHeight() + 1, tile, tile.getWidth(), tile.getHeight());
       this.titleLayer.fillCells(0, 0, this.titleLayer.getColumns(), this.titleLayer.getRows(), 1);
