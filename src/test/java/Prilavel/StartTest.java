@@ -39,7 +39,15 @@ public class StartTest {
 	@Test
 	public void aNumberOfTheWrongFormIsRefusedWithTheFormatMessage() throws Exception {
 		Emulator.start(true);
-		Emulator.passSplash();
+		Object splash = Emulator.current();
+		// a key pressed while the second page still wipes in does not turn it
+		Emulator.waitFor("splash page 0", () -> (Boolean) Emulator.get(splash, "ready"));
+		Emulator.keys('5', '5');
+		assertEquals((short) 1, Emulator.get(splash, "pageIndex"));
+		for (int page = 1; page < 3; page++) {
+			Emulator.waitFor("splash page " + page, () -> (Boolean) Emulator.get(splash, "ready"));
+			Emulator.key('5');
+		}
 		Emulator.waitFor("the activation screen", () -> "QuranCanvas".equals(Emulator.currentName())
 				&& !(Boolean) Emulator.get(Emulator.current(), "loaded"));
 		for (char c : "19123456789".toCharArray()) {
