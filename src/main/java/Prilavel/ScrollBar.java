@@ -99,8 +99,10 @@ public final class ScrollBar {
             minScroll = -(step * totalLength);
             scrollRange = step * contentSize;
             viewLength = step * pageSize;
-            // Pixels of content per track pixel, e.g. 40*20 = 800 over 100 gives 8.
+            // Pixels of content per track pixel, e.g. 40*20 = 800 over 100 gives 8. Content under
+            // half the track still takes 1, as the thumb is stretched to fill the track below.
             scale = divideRounded(scrollRange, viewHeight);
+            scale = scale < 1 ? 1 : scale;
             int fractional;
             if ((fractional = divideRounded(scrollRange - viewHeight * scale, scale)) != 0) {
                 int minorDiv;
