@@ -81,8 +81,9 @@ public final class TrackListCanvas extends Canvas {
         }
 
         // The highlight is drawn over the back buffer just for this one paint and is then cleared,
-        // so the scroll timer must set it again before each frame of the scrolling text.
-        if (this.showSelection) {
+        // so the scroll timer must set it again before each frame of the scrolling text. A key
+        // can drop the task after a tick has set the flag; the flag then waits for the next task.
+        if (this.showSelection && this.scrollTask != null) {
             this.showSelection = false;
             int rowTopY = ScreenConfig.cellSize + this.cursorRow * this.rowHeight;
             g.drawImage(
@@ -578,6 +579,7 @@ public final class TrackListCanvas extends Canvas {
                     // the stream reports its full length and returns it all at once.
                     items[i] = new byte[is.available()];
                     is.read(items[i]);
+                    is.close();
                 }
             }
         } catch (Exception e) {
