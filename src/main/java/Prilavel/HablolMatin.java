@@ -20,6 +20,7 @@ public class HablolMatin extends MIDlet {
 	public TextLayout o_font = null;
 	public TextFont t_font;
 	public SpinnerAnimation loading;
+	private GcThread gcThread;
 	
     public void exitQuran() {
         this.saveDB();
@@ -35,7 +36,10 @@ public class HablolMatin extends MIDlet {
     protected void startApp() {
     	this.readSetting();
         this.display = Display.getDisplay(this);
-        (new GcThread()).start();
+        // startApp runs again on each resume; one GC thread serves them all.
+        if (this.gcThread == null) {
+            (this.gcThread = new GcThread()).start();
+        }
         String[] pagePaths = {
 				"mth.sp/", "mth.sp/", "mth.sp/"
 		};

@@ -156,9 +156,15 @@ public final class TransitionCanvas extends Canvas{
                 g.fillRect(0, offsetY, screenWidth,stripeHeight); 
             } 
        }
-        // Stripes mode draws its bands in drawStripes; there is no branch here for MODE_COLUMNS.
+        // Stripes mode draws its bands in drawStripes.
         if(transitionMode==MODE_STRIPES){
           drawStripes(g); 
+       }
+        // Columns mode draws stripeCount bands, each fullCellWidth right of the one before.
+        if(transitionMode==MODE_COLUMNS && stripeWidth > 0){
+            g.setColor(0x000000);
+            for(int i = 0; i < stripeCount; i++)
+                g.fillRect(offsetX + (i * fullCellWidth), 0, stripeWidth, screenHeight);
        }
         if(transitionMode==MODE_BOTTOM_UP){
             if(stripeHeight > 0)
