@@ -191,7 +191,7 @@ final public class TouchGestureTracker {
   }
 
   final public void setEdgeThreshold(int size) {
-    edgeThreshold = (size > 0 ? size : 0);
+    edgeThreshold = size;
   }
 
   final public void updateSwipeThreshold(int p, int d) {

@@ -59,10 +59,7 @@ public final class Emulator {
 	public static void startToMainMenu() throws Exception {
 		start(true);
 		passSplash();
-		waitFor("the activation screen", () -> "QuranCanvas".equals(currentName()) && !(Boolean) get(current(), "loaded"));
-		for (char c : "09123456789".toCharArray()) {
-			key(c);
-		}
+		typeOnTheActivationScreen("09123456789");
 		key(SOFT_RIGHT);
 		waitFor("the main menu", () -> "MainMenu".equals(currentName()));
 	}
@@ -81,6 +78,14 @@ public final class Emulator {
 			}
 		}
 		key(FIRE);
+	}
+
+	/** Waits for the first run's activation screen, then types the number on its keys. */
+	public static void typeOnTheActivationScreen(String number) throws Exception {
+		waitFor("the activation screen", () -> "QuranCanvas".equals(currentName()) && !(Boolean) get(current(), "loaded"));
+		for (char c : number.toCharArray()) {
+			key(c);
+		}
 	}
 
 	public static void passSplash() throws Exception {

@@ -24,11 +24,7 @@ public class StartTest {
 	public void aSecondSendPressSendsTheActivationSmsOnce() throws Exception {
 		Emulator.start(true);
 		Emulator.passSplash();
-		Emulator.waitFor("the activation screen", () -> "QuranCanvas".equals(Emulator.currentName())
-				&& !(Boolean) Emulator.get(Emulator.current(), "loaded"));
-		for (char c : "09123456789".toCharArray()) {
-			Emulator.key(c);
-		}
+		Emulator.typeOnTheActivationScreen("09123456789");
 		Emulator.display().keyPressed(Emulator.SOFT_RIGHT);
 		Emulator.display().keyPressed(Emulator.SOFT_RIGHT);
 		Emulator.waitFor("the main menu", () -> "MainMenu".equals(Emulator.currentName()));
@@ -37,7 +33,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void aNumberOfTheWrongFormIsRefusedWithTheFormatMessage() throws Exception {
+	public void aKeyWhileASplashPageWipesInAndANumberOfTheWrongFormAreRefused() throws Exception {
 		Emulator.start(true);
 		Object splash = Emulator.current();
 		// a key pressed while the second page still wipes in does not turn it
@@ -48,11 +44,7 @@ public class StartTest {
 			Emulator.waitFor("splash page " + page, () -> (Boolean) Emulator.get(splash, "ready"));
 			Emulator.key('5');
 		}
-		Emulator.waitFor("the activation screen", () -> "QuranCanvas".equals(Emulator.currentName())
-				&& !(Boolean) Emulator.get(Emulator.current(), "loaded"));
-		for (char c : "19123456789".toCharArray()) {
-			Emulator.key(c);
-		}
+		Emulator.typeOnTheActivationScreen("19123456789");
 		Emulator.key(Emulator.SOFT_RIGHT);
 		assertTrue((Boolean) Emulator.get(Emulator.current(), "alertOpen"));
 		Thread.sleep(3500);
