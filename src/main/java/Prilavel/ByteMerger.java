@@ -102,14 +102,10 @@ public class ByteMerger {
                 return null;
             }
 
-            // Each skip and read goes on until it is whole: a stream may give fewer bytes a call.
-            for (long left = (long)record << 3, s; left > 0 && (s = stream.skip(left)) > 0; left -= s) {
-            }
-            for (int n = 0, r; n < 4 && (r = stream.read(buffer, n, 4 - n)) > 0; n += r) {
-            }
+            ResourceTextUtil.skipFully(stream, (long)record << 3);
+            ResourceTextUtil.readFully(stream, buffer, 0, buffer.length);
             offsets[0] = ResourceTextUtil.bytesToInt(buffer);
-            for (int n = 0, r; n < 4 && (r = stream.read(buffer, n, 4 - n)) > 0; n += r) {
-            }
+            ResourceTextUtil.readFully(stream, buffer, 0, buffer.length);
             offsets[1] = ResourceTextUtil.bytesToInt(buffer);
             stream.close();
             return offsets;
@@ -130,11 +126,9 @@ public class ByteMerger {
 
             // searchBytes is set to null first, so if the read fails this list counts as missing
             // instead of reusing the previous one.
-            for (long left = offsets[0], s; left > 0 && (s = stream.skip(left)) > 0; left -= s) {
-            }
+            ResourceTextUtil.skipFully(stream, (long)offsets[0]);
             this.searchBytes = new byte[offsets[1]];
-            for (int n = 0, r; n < offsets[1] && (r = stream.read(this.searchBytes, n, offsets[1] - n)) > 0; n += r) {
-            }
+            ResourceTextUtil.readFully(stream, this.searchBytes, 0, this.searchBytes.length);
             stream.close();
         } catch (Exception e) {
         }

@@ -68,10 +68,7 @@ public final class FontRenderer {
             this.pageImage = this.host.loader.loadImage(new StringBuffer().append("/mth.fo/mth.nf/mth.nf").append((int) (ScreenConfig.mode + 1)).toString());
             InputStream infoStream = getClass().getResourceAsStream("/mth.fo/mth.nf/mth.info");
             byte[] infoBytes = new byte[infoStream.available()];
-            // Reads until the table is whole: a stream may give fewer bytes a call.
-            for(int n = 0, r; n < infoBytes.length && (r = infoStream.read(infoBytes, n, infoBytes.length - n)) > 0; n += r) {
-                ;
-            }
+            ResourceTextUtil.readFully(infoStream, infoBytes, 0, infoBytes.length);
             infoStream.close();
             // The info file holds one table per mode, each 512 bytes (mode << 9) of big-endian
             // shorts. For mode 2, entry i is read from bytes 1024 + 2i and 1025 + 2i.
@@ -83,9 +80,7 @@ public final class FontRenderer {
 
             InputStream erabStream = getClass().getResourceAsStream("/mth.fo/mth.nf/mth.erab");
             byte[] erabBytes = new byte[erabStream.available()];
-            for(int n = 0, r; n < erabBytes.length && (r = erabStream.read(erabBytes, n, erabBytes.length - n)) > 0; n += r) {
-                ;
-            }
+            ResourceTextUtil.readFully(erabStream, erabBytes, 0, erabBytes.length);
             erabStream.close();
             // Two bytes per base glyph, taken from the same per-mode 512-byte block. drawGlyph
             // picks one of the pair depending on the mark.

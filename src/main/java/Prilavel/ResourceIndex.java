@@ -57,16 +57,13 @@ public final class ResourceIndex {
                     // whole resource. A smaller figure would cut off the entries.
                     int available = is.available();
                     byte[] countBuf = new byte[4];
-                    // Each read goes on until it is whole: a stream may give fewer bytes a call.
-                    for(int n = 0, r; n < 4 && (r = is.read(countBuf, n, 4 - n)) > 0; n += r) {
-                    }
+                    ResourceTextUtil.readFully(is, countBuf, 0, countBuf.length);
                     // The first four bytes hold the number of entries and size the result array.
                     // If the resource holds more '^'-terminated entries than this, the store
                     // overflows and null is returned.
                     int skipCount = ResourceTextUtil.bytesToInt(countBuf);
                     byte[] headerBuf = new byte[this.entryCount << 1];
-                    for(int n = 0, r; n < headerBuf.length && (r = is.read(headerBuf, n, headerBuf.length - n)) > 0; n += r) {
-                    }
+                    ResourceTextUtil.readFully(is, headerBuf, 0, headerBuf.length);
 
                     int i;
                     for(i = 0; i < this.entryCount; ++i) {
@@ -77,8 +74,7 @@ public final class ResourceIndex {
                     // data. For example, with 33 groups and 1000 available bytes, 1000 - 66 - 4 =
                     // 930 bytes of entries.
                     inBuf = new byte[available - (this.entryCount << 1) - 4];
-                    for(int n = 0, r; n < inBuf.length && (r = is.read(inBuf, n, inBuf.length - n)) > 0; n += r) {
-                    }
+                    ResourceTextUtil.readFully(is, inBuf, 0, inBuf.length);
                     int startIdx;
                     // Cleared before reallocation so that a failed load does not leave the
                     // previous entries in place.

@@ -30,9 +30,7 @@ public final class ResourceReader {
                 return null;
             }
 
-            // Each read and skip goes on until it is whole: a stream may give fewer bytes a call.
-            for (int n = 0, r; n < 4 && (r = _stream.read(_value, n, 4 - n)) > 0; n += r) {
-            }
+            ResourceTextUtil.readFully(_stream, _value, 0, _value.length);
             int _max = ResourceTextUtil.bytesToInt(_value);
             // Entries are numbered from 1.
             if (index < 1 || index > _max - 1) {
@@ -43,17 +41,14 @@ public final class ResourceReader {
             // Skips to the offset table slot at index - 1.
             long _skipped = (index - 1) << 2;
 
-            for (long s; _skipped > 0 && (s = _stream.skip(_skipped)) > 0; _skipped -= s) {
-            }
+            ResourceTextUtil.skipFully(_stream, _skipped);
 
             // Beginning of this entry
-            for (int n = 0, r; n < 4 && (r = _stream.read(_value, n, 4 - n)) > 0; n += r) {
-            }
+            ResourceTextUtil.readFully(_stream, _value, 0, _value.length);
             i = ResourceTextUtil.bytesToInt(_value);
 
             // Beginning of next entry (- this entry = size of this entry)
-            for (int n = 0, r; n < 4 && (r = _stream.read(_value, n, 4 - n)) > 0; n += r) {
-            }
+            ResourceTextUtil.readFully(_stream, _value, 0, _value.length);
             // An entry's size is the next offset minus its own.
             int _size = ResourceTextUtil.bytesToInt(_value) - i;
 
@@ -61,13 +56,11 @@ public final class ResourceReader {
             // relative to the end of the table.
             _skipped = ((_max - index - 1) << 2) + i;
 
-            for (long s; _skipped > 0 && (s = _stream.skip(_skipped)) > 0; _skipped -= s) {
-            }
+            ResourceTextUtil.skipFully(_stream, _skipped);
 
             _byte = new byte[_size];
 
-            for (int n = 0, r; n < _size && (r = _stream.read(_byte, n, _size - n)) > 0; n += r) {
-            }
+            ResourceTextUtil.readFully(_stream, _byte, 0, _size);
             _stream.close();
 
         } catch (Exception ex) {

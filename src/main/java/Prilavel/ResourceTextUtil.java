@@ -28,10 +28,8 @@ public final class ResourceTextUtil {
 			byte[] image = new byte[is.available() - 1];
 
 			is.read(xtr);
-			// Read the rest of the stream into the byte array image, until it is whole: a stream
-			// may give fewer bytes a call.
-			for (int n = 0, r; n < image.length && (r = is.read(image, n, image.length - n)) > 0; n += r)
-				;
+			// Read the rest of the stream into the byte array image.
+			readFully(is, image, 0, image.length);
 			is.close();
 
 			// Only the first xtr[0] bytes are adjusted; a key of zero or a negative key leaves the
@@ -153,6 +151,21 @@ public final class ResourceTextUtil {
 		}
 
 		return frames;
+	}
+
+	/**
+	 * Reads len bytes into b from off, call after call, as a stream may give fewer bytes a call;
+	 * stops early only at the end of the stream.
+	 */
+	public static void readFully(InputStream in, byte[] b, int off, int len) throws java.io.IOException {
+		for (int n = 0, r; n < len && (r = in.read(b, off + n, len - n)) > 0; n += r) {
+		}
+	}
+
+	/** Skips count bytes, call after call, as a stream may skip fewer a call. */
+	public static void skipFully(InputStream in, long count) throws java.io.IOException {
+		for (long s; count > 0 && (s = in.skip(count)) > 0; count -= s) {
+		}
 	}
 
 	/**

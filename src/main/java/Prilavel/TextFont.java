@@ -291,11 +291,10 @@ public final class TextFont
       this.fontImage = this.app.loader.loadImage("/mth.fo/mth.tf/mth.tf");
 
       InputStream inputStream = getClass().getResourceAsStream("/mth.fo/mth.tf/mth.info");
-      // This reads what available() reports, until it is whole: a stream may give fewer bytes a
-      // call. Each glyph offset is a pair of bytes decoded by ResourceTextUtil.
+      // This reads what available() reports, until it is whole. Each glyph offset is a pair of
+      // bytes decoded by ResourceTextUtil.
       byte[] data = new byte[inputStream.available()];
-      for (int n = 0, r; (n < data.length) && ((r = inputStream.read(data, n, data.length - n)) > 0); n += r) {
-      }
+      ResourceTextUtil.readFully(inputStream, data, 0, data.length);
       inputStream.close();
       this.charOffsets = new short[data.length / 2];
 
