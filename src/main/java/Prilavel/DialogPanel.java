@@ -637,8 +637,8 @@ public final class DialogPanel extends Canvas {
     }
 
     private void recordBookmark() {
-        short page = (short) PageCache.getEntryWidth(this.surahNumber);
         int pageCount = PageCache.getEntryWidth(this.surahNumber);
+        short page = (short) pageCount;
         int position = this.textLayout.getPageStart();
 
         for (short candidate = 1; candidate <= pageCount; ++candidate) {
