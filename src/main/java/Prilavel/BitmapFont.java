@@ -66,8 +66,7 @@ public final class BitmapFont {
             ScreenConfig.flagC = size;
             this.glyphSheet = this.host.loader.loadImage(new StringBuffer().append("/mth.fo/mth.qf/mth.qf").append((int) (size + 1)).toString());
             InputStream infoStream = getClass().getResourceAsStream("/mth.fo/mth.qf/mth.info");
-            byte[] infoBytes = new byte[infoStream.available()];
-            infoStream.read(infoBytes);
+            byte[] infoBytes = ResourceTextUtil.readAll(infoStream);
             infoStream.close();
             int offset = size * 258;
             this.glyphCellWidth = infoBytes[offset] & 0xFF;

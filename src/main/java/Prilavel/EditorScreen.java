@@ -277,8 +277,7 @@ public final class EditorScreen extends Canvas {
             if ((chunks = getClass().getResourceAsStream(new StringBuffer().append("").append(index).toString())) == null) {
                 return result;
             }
-            result = new byte[chunks.available()];
-            chunks.read(result, 0, result.length);
+            result = ResourceTextUtil.readAll(chunks);
             chunks.close();
             return result;
         } catch (Exception exception) {

@@ -67,8 +67,7 @@ public final class FontRenderer {
             this.lineHeight = (byte) (this.baseOffsets[ScreenConfig.mode] + 2);
             this.pageImage = this.host.loader.loadImage(new StringBuffer().append("/mth.fo/mth.nf/mth.nf").append((int) (ScreenConfig.mode + 1)).toString());
             InputStream infoStream = getClass().getResourceAsStream("/mth.fo/mth.nf/mth.info");
-            byte[] infoBytes = new byte[infoStream.available()];
-            ResourceTextUtil.readFully(infoStream, infoBytes, 0, infoBytes.length);
+            byte[] infoBytes = ResourceTextUtil.readAll(infoStream);
             infoStream.close();
             // The info file holds one table per mode, each 512 bytes (mode << 9) of big-endian
             // shorts. For mode 2, entry i is read from bytes 1024 + 2i and 1025 + 2i.
@@ -79,8 +78,7 @@ public final class FontRenderer {
             }
 
             InputStream erabStream = getClass().getResourceAsStream("/mth.fo/mth.nf/mth.erab");
-            byte[] erabBytes = new byte[erabStream.available()];
-            ResourceTextUtil.readFully(erabStream, erabBytes, 0, erabBytes.length);
+            byte[] erabBytes = ResourceTextUtil.readAll(erabStream);
             erabStream.close();
             // Two bytes per base glyph, taken from the same per-mode 512-byte block. drawGlyph
             // picks one of the pair depending on the mark.
@@ -153,7 +151,8 @@ public final class FontRenderer {
         this.invalidate();
         int breaks = 0;
         int markCount = 0;
-        int lastBreak = 0;
+        // Only a gap can take a wrap; -1 while the line has none.
+        int lastBreak = -1;
         int lineLen = 0;
         int width = this.lineWidth;
         this.markerCount = 0;
@@ -178,21 +177,21 @@ public final class FontRenderer {
                 lineLen += this.glyphWidth(value);
                 if(value == 224 || value == 246) {
                     breaks++;
-                    if(width - lineLen < 0) {
+                    if(width - lineLen < 0 && lastBreak >= 0) {
                         ++breaks;
                         this.textData[lastBreak] = -32;
                         ++this.markerCount;
                     }
 
                     this.textData[index] = -10;
-                    lastBreak = index;
+                    lastBreak = -1;
                     lineLen = 0;
                     width = this.lineWidth;
                     ++this.markerCount;
                 } else if(value == 223) {
                     // The word just measured overflows, so the wrap goes at the previous gap or
                     // break. The overflowing word's width is charged to the new line.
-                    if(width - lineLen < 0) {
+                    if(width - lineLen < 0 && lastBreak >= 0) {
                         this.textData[lastBreak] = -32;
                         ++breaks;
                         ++this.markerCount;
@@ -210,7 +209,7 @@ public final class FontRenderer {
             }
         }
 
-        if(width - lineLen < 0) {
+        if(width - lineLen < 0 && lastBreak >= 0) {
             this.textData[lastBreak] = -32;
             ++breaks;
             ++this.markerCount;

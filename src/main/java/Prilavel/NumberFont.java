@@ -20,6 +20,12 @@ public final class NumberFont {
         final int GLYPH_HEIGHT = 11;
         final int GLYPH_WIDTH = 7;
 
+        // A right or centre anchor puts the number's right edge or middle at x.
+        if ((anchor & Graphics.RIGHT) != 0) {
+            x -= measureNumber(str);
+        } else if ((anchor & Graphics.HCENTER) != 0) {
+            x -= measureNumber(str) / 2;
+        }
         int length = str.length();
         char c;
         int glyph_index, x_pos;

@@ -336,7 +336,8 @@ public final class QuranCanvas extends Canvas {
 
     /**
      * Handles soft keys, digit entry and deletion. Ignored while loading
-     * or while a dialog or alert is shown.
+     * or while an alert is shown; while the sending dialog is shown, only
+     * back is taken, to close it.
      */
     protected final void keyPressed(int code) {
         // Despite its name, the loaded flag is true only while loading runs. Keys are therefore
@@ -344,7 +345,7 @@ public final class QuranCanvas extends Canvas {
         if (this.loaded) {
             return;
         }
-        if ((this.alertOpen || this.dialogOpen)) {
+        if ((this.alertOpen || this.dialogOpen && code != -6 && code != -11)) {
             return;
         }
 

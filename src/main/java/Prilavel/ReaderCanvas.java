@@ -142,8 +142,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
             if ((istrm = this.getClass().getResourceAsStream(chapterNo + "")) == null) {
                 return data;
             }
-            data = new byte[istrm.available()];
-            istrm.read(data, 0, data.length);
+            data = ResourceTextUtil.readAll(istrm);
             istrm.close();
         } catch (Exception ex) {
             ex.printStackTrace();

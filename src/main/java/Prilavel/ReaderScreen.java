@@ -58,9 +58,8 @@ final class ReaderScreen extends PageCanvas {
     }
 
     /**
-     * Reads the whole resource into one array sized by available(), so it assumes available()
-     * reports the full length for a bundled resource. Read or layout failures are only printed,
-     * leaving the previous content in place.
+     * Reads the whole resource into one array. Read or layout failures are only printed, leaving
+     * the previous content in place.
      */
     final void loadResource(String resourcePath, byte[] pageData2, Canvas returnCanvas) {
         String resourcePath2 = resourcePath;
@@ -74,8 +73,7 @@ final class ReaderScreen extends PageCanvas {
 
         try {
             InputStream resourceAsStream;
-            byte[] bytes = new byte[(resourceAsStream = this.getClass().getResourceAsStream(resourcePath2)).available()];
-            resourceAsStream.read(bytes);
+            byte[] bytes = ResourceTextUtil.readAll(resourceAsStream = this.getClass().getResourceAsStream(resourcePath2));
             resourceAsStream.close();
             super.setContent(bytes, pageData2_2);
             super.setLayout(state, (byte) ScreenConfig.rowHeight, fontSize, lineSpacing, columns, margin);

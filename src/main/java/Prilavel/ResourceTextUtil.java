@@ -23,13 +23,10 @@ public final class ResourceTextUtil {
 		InputStream is = getClass().getResourceAsStream(resource);
 
 		try {
-			// One byte less than available because the key byte is read separately; available() is
-			// taken as the whole length.
-			byte[] image = new byte[is.available() - 1];
-
+			// The key byte is read separately, then the rest of the stream into the byte array
+			// image.
 			is.read(xtr);
-			// Read the rest of the stream into the byte array image.
-			readFully(is, image, 0, image.length);
+			byte[] image = readAll(is);
 			is.close();
 
 			// Only the first xtr[0] bytes are adjusted; a key of zero or a negative key leaves the
@@ -160,6 +157,16 @@ public final class ResourceTextUtil {
 	public static void readFully(InputStream in, byte[] b, int off, int len) throws java.io.IOException {
 		for (int n = 0, r; n < len && (r = in.read(b, off + n, len - n)) > 0; n += r) {
 		}
+	}
+
+	/** Reads the stream to its end, whatever available() reports, as it may count fewer bytes. */
+	public static byte[] readAll(InputStream in) throws java.io.IOException {
+		java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+		byte[] chunk = new byte[1024];
+		for (int r; (r = in.read(chunk, 0, chunk.length)) > 0;) {
+			all.write(chunk, 0, r);
+		}
+		return all.toByteArray();
 	}
 
 	/** Skips count bytes, call after call, as a stream may skip fewer a call. */

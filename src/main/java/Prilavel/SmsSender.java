@@ -44,8 +44,16 @@ final class SmsSender extends Thread {
             QuranCanvas.getChunkSender(owner).wakeUp();
             return;
         } catch (Exception e) {
-            // A failure in direct mode exits the application. Otherwise the dialog is closed and
-            // the chunk sender is woken and dropped, so the current part's loop step can finish.
+            // The failed part's connection is released. A failure in direct mode exits the
+            // application. Otherwise the dialog is closed and the chunk sender is woken and
+            // dropped, so the current part's loop step can finish.
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (Exception closeError) {
+                closeError.printStackTrace();
+            }
             if (QuranCanvas.isDirectMode(owner)) {
                 QuranCanvas.getMidlet(owner).exitQuran();
             } else {

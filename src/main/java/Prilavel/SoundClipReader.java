@@ -1,6 +1,5 @@
 package Prilavel;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -30,14 +29,7 @@ final class SoundClipReader {
             return null;
         }
         try {
-            // available() need not give the whole length, so the clip is read until the end.
-            ByteArrayOutputStream clip = new ByteArrayOutputStream();
-            byte[] chunk = new byte[1024];
-            int count;
-            while ((count = is.read(chunk, 0, chunk.length)) != -1) {
-                clip.write(chunk, 0, count);
-            }
-            return clip.toByteArray();
+            return ResourceTextUtil.readAll(is);
         } finally {
             is.close();
         }

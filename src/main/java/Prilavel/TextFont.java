@@ -139,7 +139,8 @@ public final class TextFont
     reset();
 
     int breaks = 0;
-    int lastSpace = 0;
+    // Only a space can take a wrap; -1 while the line has none.
+    int lastSpace = -1;
     int wordWidth = 0;
     int remaining = this.maxWidth;
     this.lineBreaks = 0;
@@ -152,7 +153,7 @@ public final class TextFont
         if ((c != 224) && (c != 246))
         {
           if (c == 223) {
-            if (remaining - wordWidth < 0) {
+            if (remaining - wordWidth < 0 && lastSpace >= 0) {
               // 单词放不下时在上一个空格处换行
               this.text[lastSpace] = -32;
               breaks++;
@@ -168,14 +169,14 @@ public final class TextFont
         } else { breaks++;
           // An explicit break can also force a wrap at the previous space when the pending word
           // overflows.
-          if (remaining - wordWidth < 0) {
+          if (remaining - wordWidth < 0 && lastSpace >= 0) {
             breaks++;
             this.text[lastSpace] = -32;
             this.lineBreaks++;
           }
 
           this.text[pos] = -10;
-          lastSpace = pos;
+          lastSpace = -1;
           wordWidth = 0;
           remaining = this.maxWidth;
 
@@ -184,7 +185,7 @@ public final class TextFont
       }
     }
 
-    if (remaining - wordWidth < 0) {
+    if (remaining - wordWidth < 0 && lastSpace >= 0) {
       this.text[lastSpace] = -32;
       breaks++;
       this.lineBreaks++;
@@ -291,10 +292,9 @@ public final class TextFont
       this.fontImage = this.app.loader.loadImage("/mth.fo/mth.tf/mth.tf");
 
       InputStream inputStream = getClass().getResourceAsStream("/mth.fo/mth.tf/mth.info");
-      // This reads what available() reports, until it is whole. Each glyph offset is a pair of
-      // bytes decoded by ResourceTextUtil.
-      byte[] data = new byte[inputStream.available()];
-      ResourceTextUtil.readFully(inputStream, data, 0, data.length);
+      // This reads the whole stream. Each glyph offset is a pair of bytes decoded by
+      // ResourceTextUtil.
+      byte[] data = ResourceTextUtil.readAll(inputStream);
       inputStream.close();
       this.charOffsets = new short[data.length / 2];
 

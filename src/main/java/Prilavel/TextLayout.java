@@ -135,7 +135,8 @@ public final class TextLayout {
     private void paginate(int start, int end) {
         invalidateMetrics();
         int lineCount = 0;
-        int lastBreak = 0;
+        // Only a space can take a soft wrap; -1 while the line has none.
+        int lastBreak = -1;
         int charSum = 0;
         int remainder = maxWidth;
         newlineCount = 0;
@@ -151,17 +152,17 @@ public final class TextLayout {
                 lineCount++;
                 // When the last word before a hard break overflows, the previous space becomes a
                 // soft break too, which adds one more line.
-                if (remainder - charSum < 0) {
+                if (remainder - charSum < 0 && lastBreak >= 0) {
                     lineCount++;
                     text[lastBreak] = '\n';
                 }
                 text[i] = '\t';
-                lastBreak = i;
+                lastBreak = -1;
                 charSum = 0;
                 remainder = maxWidth;
                 newlineCount++;
             } else if (ch == ' ') {
-                if (remainder - charSum < 0) {
+                if (remainder - charSum < 0 && lastBreak >= 0) {
                     text[lastBreak] = '\n';
                     lineCount++;
                     newlineCount++;
@@ -178,7 +179,7 @@ public final class TextLayout {
             }
         }
         // The trailing word after the last space can still overflow.
-        if (remainder - charSum < 0) {
+        if (remainder - charSum < 0 && lastBreak >= 0) {
             text[lastBreak] = '\n';
             lineCount++;
             newlineCount++;

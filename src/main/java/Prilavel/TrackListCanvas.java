@@ -575,11 +575,12 @@ public final class TrackListCanvas extends Canvas {
                 if (is == null) {
                     items[i] = new byte[0];
                 } else {
-                    // The whole resource is read in one call sized by available(), which assumes
-                    // the stream reports its full length and returns it all at once.
-                    items[i] = new byte[is.available()];
-                    is.read(items[i]);
-                    is.close();
+                    // The whole resource is read; the stream is closed on an error too.
+                    try {
+                        items[i] = ResourceTextUtil.readAll(is);
+                    } finally {
+                        is.close();
+                    }
                 }
             }
         } catch (Exception e) {

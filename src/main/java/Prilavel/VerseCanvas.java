@@ -310,6 +310,9 @@ public final class VerseCanvas extends Canvas {
                 break;
 
             case -6:
+                // Back leaves this list for good (each search builds a new one), so its timer
+                // thread and any label scroll end with it.
+                timer.cancel();
                 midlet.display.setCurrent((Displayable) returnScreen);
                 break;
 
