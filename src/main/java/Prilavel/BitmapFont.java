@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * markers read 94; the positions of the 94s found by layout are kept to tell hard breaks, whose
  * lines are never stretched.
  *
- * Font files, three sizes n = ScreenConfig.flagC + 1: the sheet "/mth.fo/mth.qf/mth.qf" + n (key
+ * Font files, three sizes n = ScreenConfig.qFontSize + 1: the sheet "/mth.fo/mth.qf/mth.qf" + n (key
  * byte + PNG, through loader.loadImage) is a row-wrapped grid of 16 x 16 cells, glyphCellWidth wide
  * and glyphHeight high: code c starts at x = c * glyphCellWidth % sheet width, y = c *
  * glyphCellWidth / sheet width * glyphHeight, and its glyph is right-aligned in the cell,
@@ -58,12 +58,12 @@ public final class BitmapFont {
 
     /**
      * Size 0..2 picks the sheet "...qf1" to "...qf3" and its block of the info file.
-     * ScreenConfig.flagC is set before loading, so if loading fails the size changes but the old
+     * ScreenConfig.qFontSize is set before loading, so if loading fails the size changes but the old
      * sheet and metrics stay.
      */
     public final void loadFont(byte size) {
         try {
-            ScreenConfig.flagC = size;
+            ScreenConfig.qFontSize = size;
             this.glyphSheet = this.host.loader.loadImage(new StringBuffer().append("/mth.fo/mth.qf/mth.qf").append((int) (size + 1)).toString());
             InputStream infoStream = getClass().getResourceAsStream("/mth.fo/mth.qf/mth.info");
             byte[] infoBytes = ResourceTextUtil.readAll(infoStream);
@@ -81,7 +81,7 @@ public final class BitmapFont {
 
     public final void cycleFont() {
         // Wraps from size 2 back to 0.
-        this.loadFont((byte) ((ScreenConfig.flagC + 1) % 3));
+        this.loadFont((byte) ((ScreenConfig.qFontSize + 1) % 3));
     }
 
     /**

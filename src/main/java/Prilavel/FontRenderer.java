@@ -58,21 +58,21 @@ public final class FontRenderer {
 
     /**
      * Mode 0..3 selects one of four font sizes. It indexes rowHeights and baseOffsets and picks
-     * the strip image "...nf1" to "...nf4". ScreenConfig.mode is set before loading, so if loading
+     * the strip image "...nf1" to "...nf4". ScreenConfig.nFontSize is set before loading, so if loading
      * fails the mode changes but the old tables stay.
      */
     private void loadResources(byte mode) {
         try {
-            ScreenConfig.mode = mode;
-            this.lineHeight = (byte) (this.baseOffsets[ScreenConfig.mode] + 2);
-            this.pageImage = this.host.loader.loadImage(new StringBuffer().append("/mth.fo/mth.nf/mth.nf").append((int) (ScreenConfig.mode + 1)).toString());
+            ScreenConfig.nFontSize = mode;
+            this.lineHeight = (byte) (this.baseOffsets[ScreenConfig.nFontSize] + 2);
+            this.pageImage = this.host.loader.loadImage(new StringBuffer().append("/mth.fo/mth.nf/mth.nf").append((int) (ScreenConfig.nFontSize + 1)).toString());
             InputStream infoStream = getClass().getResourceAsStream("/mth.fo/mth.nf/mth.info");
             byte[] infoBytes = ResourceTextUtil.readAll(infoStream);
             infoStream.close();
             // The info file holds one table per mode, each 512 bytes (mode << 9) of big-endian
             // shorts. For mode 2, entry i is read from bytes 1024 + 2i and 1025 + 2i.
             this.glyphIndex = new short[infoBytes.length / 8];
-            int offset = ScreenConfig.mode << 9;
+            int offset = ScreenConfig.nFontSize << 9;
             for (int index = 0; index < this.glyphIndex.length; index++) {
                 this.glyphIndex[index] = ResourceTextUtil.bytesToShort(infoBytes[offset + (index << 1)], infoBytes[offset + (index << 1) + 1]);
             }
@@ -83,7 +83,7 @@ public final class FontRenderer {
             // Two bytes per base glyph, taken from the same per-mode 512-byte block. drawGlyph
             // picks one of the pair depending on the mark.
             this.extraWidths = new byte[erabBytes.length / 4];
-            int erabOffset = ScreenConfig.mode << 9;
+            int erabOffset = ScreenConfig.nFontSize << 9;
             for (int j = 0; j < this.extraWidths.length; j++) {
                 this.extraWidths[j] = erabBytes[erabOffset + j];
             }
@@ -224,13 +224,13 @@ public final class FontRenderer {
         }
 
         if(markCount >= 1) {
-            this.lineHeight = (byte) (this.rowHeights[ScreenConfig.mode] + 2);
+            this.lineHeight = (byte) (this.rowHeights[ScreenConfig.nFontSize] + 2);
             // Lines per page is the page height over the line height. For example, 160 / 18 gives
             // 8.
             this.setLinesPerPage((byte) (this.pageOffset / this.lineHeight));
             this.justified = true;
         } else {
-            this.lineHeight = (byte) (this.baseOffsets[ScreenConfig.mode] + 2);
+            this.lineHeight = (byte) (this.baseOffsets[ScreenConfig.nFontSize] + 2);
             this.setLinesPerPage((byte) (this.pageOffset / this.lineHeight));
             this.justified = false;
         }
@@ -343,7 +343,7 @@ public final class FontRenderer {
             if(this.highlightMode) {
                 if(self.highlights[self.highlightIndex][0] <= pos && self.highlights[self.highlightIndex][1] >= pos) {
                     gfx.setColor(15914639);
-                    gfx.fillRect(self.drawX - self.glyphWidth(self.textData[pos]), self.drawY + 6, self.glyphWidth(self.textData[pos]), self.baseOffsets[ScreenConfig.mode]);
+                    gfx.fillRect(self.drawX - self.glyphWidth(self.textData[pos]), self.drawY + 6, self.glyphWidth(self.textData[pos]), self.baseOffsets[ScreenConfig.nFontSize]);
                 }
             } else {
                 // Each stored highlight starts at [0] and spans [2] visible glyphs; marks in
@@ -368,9 +368,9 @@ public final class FontRenderer {
 
                         short w = self.host.loader.measureNormalWidth(self.textData, pos, to);
                         if(self.justified) {
-                            gfx.fillRect(self.drawX - w, self.drawY, w, self.rowHeights[ScreenConfig.mode]);
+                            gfx.fillRect(self.drawX - w, self.drawY, w, self.rowHeights[ScreenConfig.nFontSize]);
                         } else {
-                            gfx.fillRect(self.drawX - w, self.drawY + 6, w, self.baseOffsets[ScreenConfig.mode]);
+                            gfx.fillRect(self.drawX - w, self.drawY + 6, w, self.baseOffsets[ScreenConfig.nFontSize]);
                         }
                     }
                 }
@@ -447,7 +447,7 @@ public final class FontRenderer {
     }
 
     private void drawGlyph(Image image, int ch, Graphics graphics) {
-        byte rowHeight = this.rowHeights[ScreenConfig.mode];
+        byte rowHeight = this.rowHeights[ScreenConfig.nFontSize];
         int w = this.glyphWidth(ch);
         int code = ch;
         FontRenderer self = this;
@@ -617,7 +617,7 @@ public final class FontRenderer {
         byte mode;
         byte next;
         // Wraps from mode 3 back to 0, matching the four-entry size tables.
-        this.loadResources((byte) ((next = (byte) ((mode = ScreenConfig.mode) + 1)) % 4));
+        this.loadResources((byte) ((next = (byte) ((mode = ScreenConfig.nFontSize) + 1)) % 4));
     }
 
     public final void setOrigin(int x, int y) {

@@ -94,7 +94,7 @@ public class HablolMatin extends MIDlet {
             for(i = 0; i < ScreenConfig.flagN; ++i) {
                 if (ScreenConfig.dataF[i] == 1) {
                     this.o_font = new TextLayout(this.hablolMatin);
-                    this.o_font.selectFont(ScreenConfig.flagD);
+                    this.o_font.selectFont(ScreenConfig.oFontSize);
                     break;
                 }
             }

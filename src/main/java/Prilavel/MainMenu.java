@@ -99,9 +99,9 @@ public final class MainMenu extends Canvas {
     * built.
     */
    public final void loadResources() {
-      this.app.n_font.loadPage(ScreenConfig.mode);
+      this.app.n_font.loadPage(ScreenConfig.nFontSize);
       this.app.t_font.loadFont((byte)1);
-      this.app.q_font.loadFont(ScreenConfig.flagC);
+      this.app.q_font.loadFont(ScreenConfig.qFontSize);
       ScreenConfig.icon = this.app.loader.loadImage("/mth.ui/mth.kp");
 
       try {

@@ -17,9 +17,9 @@ final class ResourceLoaderTask implements Runnable {
         SettingStore settingStore;
         (settingStore = new SettingStore(owner.midlet)).load();
         settingStore.close();
-        // readSetting picked the TextLayout size before the stored flagD was known.
+        // readSetting picked the TextLayout size before the stored oFontSize was known.
         if (owner.midlet.o_font != null) {
-            owner.midlet.o_font.selectFont(ScreenConfig.flagD);
+            owner.midlet.o_font.selectFont(ScreenConfig.oFontSize);
         }
         owner.midlet.mainMenu = new MainMenu(owner.midlet);
         // Needs the screen size the splash canvas stored on its first paint.

@@ -14,9 +14,9 @@ public final class ScreenConfig {
 	public static int rowHeight = 24;
 	public static boolean isRunning;
 	public static boolean loaded = false;
-	public static byte mode = 0;
-	public static byte flagC = 0;
-	public static byte flagD = 0;
+	public static byte nFontSize = 0;
+	public static byte qFontSize = 0;
+	public static byte oFontSize = 0;
 	public static byte flagE = 0;
 	/**
 	 * Each row of the glyph tables is a group of glyph codes. Every row except the first ends with

@@ -63,14 +63,14 @@ public final class SettingStore {
             // An empty store means first run: the current defaults are written as records 1 and 2,
             // in that order, so the ids match the reads below.
             if (this.recordStore.getNumRecords() == 0) {
-                this.settings[0] = (byte) ScreenConfig.mode;
+                this.settings[0] = (byte) ScreenConfig.nFontSize;
                 this.settings[1] = (byte) ScreenConfig.flagE;
                 this.settings[2] = (byte) ScreenConfig.flagF;
                 this.settings[3] = (byte) ScreenConfig.stepG;
                 this.settings[4] = (byte) ScreenConfig.stepH;
                 this.settings[5] = (byte) ScreenConfig.stepI;
-                this.settings[6] = (byte) ScreenConfig.flagC;
-                this.settings[7] = (byte) ScreenConfig.flagD;
+                this.settings[6] = (byte) ScreenConfig.qFontSize;
+                this.settings[7] = (byte) ScreenConfig.oFontSize;
                 this.settings[8] = (byte) ScreenConfig.stepJ;
                 this.settings[9] = (byte) ScreenConfig.stepK;
                 this.settings[10] = (byte) ScreenConfig.soundLevel;
@@ -97,14 +97,14 @@ public final class SettingStore {
         }
 
         // Runs on both paths, so a first run copies the defaults straight back unchanged.
-        ScreenConfig.mode = this.settings[0];
+        ScreenConfig.nFontSize = this.settings[0];
         ScreenConfig.flagE = this.settings[1];
         ScreenConfig.flagF = this.settings[2];
         ScreenConfig.stepG = this.settings[3];
         ScreenConfig.stepH = this.settings[4];
         ScreenConfig.stepI = this.settings[5];
-        ScreenConfig.flagC = this.settings[6];
-        ScreenConfig.flagD = this.settings[7];
+        ScreenConfig.qFontSize = this.settings[6];
+        ScreenConfig.oFontSize = this.settings[7];
         ScreenConfig.stepJ = this.settings[8];
         ScreenConfig.stepK = this.settings[9];
         ScreenConfig.soundLevel = this.settings[10];
@@ -128,14 +128,14 @@ public final class SettingStore {
 
     public final void save() {
         // Same slot layout as load; changing one side alone scrambles the saved settings.
-        this.settings[0] = (byte) ScreenConfig.mode;
+        this.settings[0] = (byte) ScreenConfig.nFontSize;
         this.settings[1] = (byte) ScreenConfig.flagE;
         this.settings[2] = (byte) ScreenConfig.flagF;
         this.settings[3] = (byte) ScreenConfig.stepG;
         this.settings[4] = (byte) ScreenConfig.stepH;
         this.settings[5] = (byte) ScreenConfig.stepI;
-        this.settings[6] = (byte) ScreenConfig.flagC;
-        this.settings[7] = (byte) ScreenConfig.flagD;
+        this.settings[6] = (byte) ScreenConfig.qFontSize;
+        this.settings[7] = (byte) ScreenConfig.oFontSize;
         this.settings[8] = (byte) ScreenConfig.stepJ;
         this.settings[9] = (byte) ScreenConfig.stepK;
         this.settings[10] = (byte) ScreenConfig.soundLevel;

@@ -83,8 +83,8 @@ public final class TextLayout {
 
     private void setFontSize(byte size) {
         try {
-            ScreenConfig.flagD = size;
-            font = Font.getFont(64, 0, fontSizes[ScreenConfig.flagD]);
+            ScreenConfig.oFontSize = size;
+            font = Font.getFont(64, 0, fontSizes[ScreenConfig.oFontSize]);
             lineHeight = (byte) (font.getHeight() + 2);
         }
         catch (Exception e) {
@@ -437,7 +437,7 @@ public final class TextLayout {
 
     public final void cycleFontSize() {
         // Cycles font size 0, 1, 2, 0.
-        setFontSize((byte) ((byte) (ScreenConfig.flagD + 1) % 3));
+        setFontSize((byte) ((byte) (ScreenConfig.oFontSize + 1) % 3));
     }
 
 

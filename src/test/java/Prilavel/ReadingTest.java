@@ -117,9 +117,9 @@ public class ReadingTest {
 		assertTrue("verse 100 starts on the top line", verseEnds(chars, top) <= 99 && verseEnds(chars, lineEnd) >= 99);
 
 		int perPage = ((Number) Emulator.get(font, "linesPerPage")).intValue();
-		byte size = (Byte) Emulator.getStatic("ScreenConfig", "flagC");
+		byte size = (Byte) Emulator.getStatic("ScreenConfig", "qFontSize");
 		Emulator.key('*');
-		assertEquals((byte) ((size + 1) % 3), Emulator.getStatic("ScreenConfig", "flagC"));
+		assertEquals((byte) ((size + 1) % 3), Emulator.getStatic("ScreenConfig", "qFontSize"));
 		assertNotEquals(perPage, ((Number) Emulator.get(font, "linesPerPage")).intValue());
 		Emulator.key('#');
 		assertEquals(true, Emulator.getStatic("ScreenConfig", "loaded"));

@@ -29,9 +29,9 @@ public class TranslationTest {
 		Emulator.key(UP);
 		assertEquals(1, Emulator.get(view, "currentLine"));
 
-		Object mode = Emulator.getStatic("ScreenConfig", "mode");
+		Object mode = Emulator.getStatic("ScreenConfig", "nFontSize");
 		Emulator.key('*');
-		assertNotEquals(mode, Emulator.getStatic("ScreenConfig", "mode"));
+		assertNotEquals(mode, Emulator.getStatic("ScreenConfig", "nFontSize"));
 		Emulator.key('#');
 		assertEquals(true, Emulator.getStatic("ScreenConfig", "loaded"));
 		Emulator.key('#');
