@@ -81,7 +81,7 @@ public final class ExerciseCanvas extends Canvas
 
     private int                 lastKey                   = Integer.MAX_VALUE;
 
-    private byte                inputMode                 = ScreenConfig.flagE;
+    private byte                inputMode                 = ScreenConfig.keypadLayout;
 
     private int                 selectedIndex             = 0;
 

@@ -17,7 +17,7 @@ public final class ScreenConfig {
 	public static byte nFontSize = 0;
 	public static byte qFontSize = 0;
 	public static byte oFontSize = 0;
-	public static byte flagE = 0;
+	public static byte keypadLayout = 0;
 	/**
 	 * Each row of the glyph tables is a group of glyph codes. Every row except the first ends with
 	 * its own marker code, and the three tables use different orderings.
@@ -41,7 +41,7 @@ public final class ScreenConfig {
                           		{ -102, -101, -100, -70 },{ -99, -98, -97, -69 },{ -96, -95, -94, -93, -68 },
                           		{ -92, -91, -90, -67 },{ -89, -88, -87, -86, -66 }
                                    };
-	public static byte flagF = 0;
+	public static byte saveDrive = 0;
 	/**
 	 * Fixed buffers of 20 entries each, so at most 20 items fit.
 	 */

@@ -64,8 +64,8 @@ public final class SettingStore {
             // in that order, so the ids match the reads below.
             if (this.recordStore.getNumRecords() == 0) {
                 this.settings[0] = (byte) ScreenConfig.nFontSize;
-                this.settings[1] = (byte) ScreenConfig.flagE;
-                this.settings[2] = (byte) ScreenConfig.flagF;
+                this.settings[1] = (byte) ScreenConfig.keypadLayout;
+                this.settings[2] = (byte) ScreenConfig.saveDrive;
                 this.settings[3] = (byte) ScreenConfig.stepG;
                 this.settings[4] = (byte) ScreenConfig.stepH;
                 this.settings[5] = (byte) ScreenConfig.stepI;
@@ -98,8 +98,8 @@ public final class SettingStore {
 
         // Runs on both paths, so a first run copies the defaults straight back unchanged.
         ScreenConfig.nFontSize = this.settings[0];
-        ScreenConfig.flagE = this.settings[1];
-        ScreenConfig.flagF = this.settings[2];
+        ScreenConfig.keypadLayout = this.settings[1];
+        ScreenConfig.saveDrive = this.settings[2];
         ScreenConfig.stepG = this.settings[3];
         ScreenConfig.stepH = this.settings[4];
         ScreenConfig.stepI = this.settings[5];
@@ -129,8 +129,8 @@ public final class SettingStore {
     public final void save() {
         // Same slot layout as load; changing one side alone scrambles the saved settings.
         this.settings[0] = (byte) ScreenConfig.nFontSize;
-        this.settings[1] = (byte) ScreenConfig.flagE;
-        this.settings[2] = (byte) ScreenConfig.flagF;
+        this.settings[1] = (byte) ScreenConfig.keypadLayout;
+        this.settings[2] = (byte) ScreenConfig.saveDrive;
         this.settings[3] = (byte) ScreenConfig.stepG;
         this.settings[4] = (byte) ScreenConfig.stepH;
         this.settings[5] = (byte) ScreenConfig.stepI;

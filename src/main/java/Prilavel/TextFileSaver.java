@@ -26,23 +26,23 @@ public final class TextFileSaver{
 	}
 	
 	/**
-	 * ScreenConfig.flagF keeps the result of the first drive probe: 0 means untried, 1 is drive c,
+	 * ScreenConfig.saveDrive keeps the result of the first drive probe: 0 means untried, 1 is drive c,
 	 * 2 is drive e, and -1 means no drive is writable. The return value is 1 for c, 2 for e and -1
 	 * for failure.
 	 */
 	public final byte save(){
-		if( ScreenConfig.flagF == 0 )
+		if( ScreenConfig.saveDrive == 0 )
             return saveToDrive();	// try to save to driver c or e and return it's code
 		else 
-		if( ScreenConfig.flagF ==- 1 )
+		if( ScreenConfig.saveDrive ==- 1 )
 		    return -1;
 		else{
 			String root = "";
 
-			if( ScreenConfig.flagF == 1 )
+			if( ScreenConfig.saveDrive == 1 )
 				root = "c";
 			else 
-			if( ScreenConfig.flagF == 2 )
+			if( ScreenConfig.saveDrive == 2 )
 				root = "e";
 
                         FileConnection fileconn=null;
@@ -69,8 +69,8 @@ public final class TextFileSaver{
 	}
 	
 	/**
-	 * Tries drive c first and falls back to e. The drive that works is saved in flagF so later
-	 * saves skip the probe; if both fail, flagF is set to -1 and later saves fail at once.
+	 * Tries drive c first and falls back to e. The drive that works is saved in saveDrive so later
+	 * saves skip the probe; if both fail, saveDrive is set to -1 and later saves fail at once.
 	 */
 	private byte saveToDrive(){
             byte code;
@@ -83,7 +83,7 @@ public final class TextFileSaver{
                 code = writeFile("c");
                 if (code == -1)
                     throw new Exception("writing on c failed");
-                ScreenConfig.flagF = 1;
+                ScreenConfig.saveDrive = 1;
             } catch (Exception exception) {
                     exception.printStackTrace();
                 try {
@@ -96,11 +96,11 @@ public final class TextFileSaver{
                     code = writeFile("e");
                     if (code == -1)
                         throw new Exception("writing on e failed");
-                    ScreenConfig.flagF = 2;
+                    ScreenConfig.saveDrive = 2;
                 } catch (Exception _ex) {
                         _ex.printStackTrace();
                         code=-1;
-                        ScreenConfig.flagF = -1;
+                        ScreenConfig.saveDrive = -1;
                 }
             }
             return code;

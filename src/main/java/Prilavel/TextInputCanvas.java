@@ -55,7 +55,7 @@ public final class TextInputCanvas extends Canvas {
     private byte[] inputBytes = null;
     private boolean waitingSecondKey = false;
     private int pendingKey = Integer.MAX_VALUE;
-    private byte keyboardLayout = ScreenConfig.flagE;
+    private byte keyboardLayout = ScreenConfig.keypadLayout;
     private int charOffset = 0;
     private int inputLength = 0;
     private StringBuffer inputText;

@@ -389,10 +389,10 @@ public final class TrackListCanvas extends Canvas {
                         this.inOptions = !this.inOptions;
                         switch(this.optionsMenu.getSelectedIndex()) {
                             case 1:
-                                ScreenConfig.flagE = (byte)0;
+                                ScreenConfig.keypadLayout = (byte)0;
                                 break;
                             case 2:
-                                ScreenConfig.flagE = (byte)1;
+                                ScreenConfig.keypadLayout = (byte)1;
                         }
                         this.repaint();
                     } else if (this.inSubList) {
@@ -453,9 +453,9 @@ public final class TrackListCanvas extends Canvas {
                                 }
 
                                 this.optionsMenu.setItems(menuMsgs, this);
-                                if (ScreenConfig.flagE == 0) {
+                                if (ScreenConfig.keypadLayout == 0) {
                                     this.optionsMenu.setSelectedIndex(1);
-                                } else if (ScreenConfig.flagE == 1) {
+                                } else if (ScreenConfig.keypadLayout == 1) {
                                     this.optionsMenu.setSelectedIndex(2);
                                 }
 

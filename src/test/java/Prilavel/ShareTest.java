@@ -142,7 +142,7 @@ public class ShareTest {
 		assertTrue(smallWidth(select, ends[1] + 1, offset) >= column && smallWidth(select, ends[1] + 1, offset - 1) < column);
 	}
 
-	/** Without drive c: the chapter text's passage goes to e:, and flagF keeps e: for later saves. */
+	/** Without drive c: the chapter text's passage goes to e:, and saveDrive keeps e: for later saves. */
 	@Test
 	public void savingFallsBackToDriveEWhenDriveCIsMissing() throws Exception {
 		Emulator.startToMainMenu();
@@ -157,7 +157,7 @@ public class ShareTest {
 		assertTrue(folder.list()[0], folder.list()[0].matches("Quran_Sureh1_\\d{8}-\\d{6}\\.txt"));
 		assertFalse(new File(CARD, "c:").exists());
 		waitFor("the result message", () -> (Boolean) get(select, "isShowAlert"));
-		assertEquals((byte) 2, Emulator.getStatic("ScreenConfig", "flagF"));
+		assertEquals((byte) 2, Emulator.getStatic("ScreenConfig", "saveDrive"));
 	}
 
 	/** A saved chapter text's mark code (98..117) goes around the letter before it, 117 as 116. */
