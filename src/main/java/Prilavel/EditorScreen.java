@@ -502,7 +502,7 @@ public final class EditorScreen extends Canvas {
                     if (menuCanvas2.autoPlay) {
                         EditorScreen menuCanvas3 = menuCanvas2;
                         menuCanvas2.autoTask = new CheckTimerTask(menuCanvas3);
-                        menuCanvas3.timer.schedule(menuCanvas3.autoTask, ScreenConfig.stepI * 1000, ScreenConfig.stepI * 1000);
+                        menuCanvas3.timer.schedule(menuCanvas3.autoTask, ScreenConfig.scrollInterval * 1000, ScreenConfig.scrollInterval * 1000);
                     } else {
                         menuCanvas2.cancelAutoTimer();
                     }

@@ -69,8 +69,8 @@ public final class MediaPlayerHolder
 				volumeControl = (VolumeControl) player.getControl("VolumeControl");
 				if ( volumeControl != null )
 				{
-					// setLevel takes 0 to 100, so a stepG of 7 gives 70.
-					volumeControl.setLevel(ScreenConfig.stepG * 10);
+					// setLevel takes 0 to 100, so a volume of 7 gives 70.
+					volumeControl.setLevel(ScreenConfig.volume * 10);
 				}
 			}
 			player.start();

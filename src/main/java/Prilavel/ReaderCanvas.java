@@ -21,7 +21,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     private Image[] rightIcons = null;
     private Image[] rightIconsAlt = null;
     private boolean autoPlay = true;
-    private byte repeatCount = ScreenConfig.stepH;
+    private byte repeatCount = ScreenConfig.repeatCount;
     private byte selectedButton = 2; // Play Button
     private short iconWidth;
     private short stripWidth;
@@ -320,7 +320,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     private void advancePage() {
         playing = false;
         if (autoPlay) {
-            repeatCount = ScreenConfig.stepH;
+            repeatCount = ScreenConfig.repeatCount;
         } else {
             repeatCount = 1;
         }
@@ -418,7 +418,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
                         case 1: // Previous Page
                             playing = false;
                             if (autoPlay) {
-                                repeatCount = ScreenConfig.stepH;
+                                repeatCount = ScreenConfig.repeatCount;
                             } else {
                                 repeatCount = 1;
                             }
@@ -449,7 +449,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
                             if (!autoPlay) {
                                 repeatCount = 1;
                             } else {
-                                repeatCount = ScreenConfig.stepH;
+                                repeatCount = ScreenConfig.repeatCount;
                             }
                             renderPage();
                             repaint();

@@ -49,9 +49,9 @@ public final class ScreenConfig {
 	public static byte[] widthsB = new byte[20];
 	public static byte[] offsetsA = new byte[20];
 	public static byte[] offsetsB = new byte[20];
-	public static byte stepG = 5;
-	public static byte stepH = 5;
-	public static byte stepI = 2;
+	public static byte volume = 5;
+	public static byte repeatCount = 5;
+	public static byte scrollInterval = 2;
 	public static byte stepJ = 1;
 	public static byte stepK = 2;
 	public static byte stepL = 1;

@@ -265,7 +265,7 @@ public final class ToolScreen extends PageCanvas {
                this.autoRepeat = !this.autoRepeat;
                if (this.autoRepeat) {
                   this.countdownTask = new PollTask2(this);
-                  this.timer.schedule(this.countdownTask, ScreenConfig.stepI * 1000, ScreenConfig.stepI * 1000);
+                  this.timer.schedule(this.countdownTask, ScreenConfig.scrollInterval * 1000, ScreenConfig.scrollInterval * 1000);
                } else {
                   this.nextPage();
                }

@@ -116,16 +116,16 @@ public final class TrackListCanvas extends Canvas {
             if (!this.popupPositioned) {
                 switch(this.selectedIndex + 1) {
                     case 1:
-                        this.popupSelection = ScreenConfig.stepG;
+                        this.popupSelection = ScreenConfig.volume;
                         break;
                     case 2:
-                        this.popupSelection = ScreenConfig.stepH;
+                        this.popupSelection = ScreenConfig.repeatCount;
                         break;
                     case 3:
-                        this.popupSelection = ScreenConfig.stepI;
+                        this.popupSelection = ScreenConfig.scrollInterval;
                 }
 
-                // The popup keeps a 0-based selection while ScreenConfig.stepG/H/I hold it 1-based;
+                // The popup keeps a 0-based selection while the ScreenConfig values hold it 1-based;
                 // the confirm key adds the 1 back before storing.
                 this.popupSelection--;
                 // The selector track is split into nine equal cells, one per value 1 to 9; integer
@@ -284,9 +284,9 @@ public final class TrackListCanvas extends Canvas {
         byte[] listJItem = {0, 24, 6, 58, 1, 35, (byte)223, 5, 13, 8, 22, 113, (byte)223, 0, 26, 108};
         byte[] listKItem = {0, 24, 6, 58, 1, 35, (byte)223, 5, 13, 8, 22, 113, (byte)223, 10, 26, 20};
         // The first step value is shown times ten, the same as in the popup label.
-        byte[] gLabel = ResourceTextUtil.encodeTextBytes("(" + ScreenConfig.stepG * 10);
-        byte[] hLabel = ResourceTextUtil.encodeTextBytes("(" + ScreenConfig.stepH);
-        byte[] iLabel = ResourceTextUtil.encodeTextBytes("(" + ScreenConfig.stepI);
+        byte[] gLabel = ResourceTextUtil.encodeTextBytes("(" + ScreenConfig.volume * 10);
+        byte[] hLabel = ResourceTextUtil.encodeTextBytes("(" + ScreenConfig.repeatCount);
+        byte[] iLabel = ResourceTextUtil.encodeTextBytes("(" + ScreenConfig.scrollInterval);
         byte[] stepItemG = new byte[stepGPrefix.length + gLabel.length];
         byte[] stepItemH = new byte[stepHPrefix.length + hLabel.length];
         byte[] stepItemI = new byte[stepIPrefix.length + iLabel.length];
@@ -332,19 +332,19 @@ public final class TrackListCanvas extends Canvas {
                         this.popupSelection++;
                         switch(this.selectedIndex + 1) {
                             case 1:
-                                ScreenConfig.stepG = this.popupSelection;
+                                ScreenConfig.volume = this.popupSelection;
                                 this.popupMenu.dismiss();
                                 this.closePopup();
                                 this.redrawItems();
                                 break;
                             case 2:
-                                ScreenConfig.stepH = this.popupSelection;
+                                ScreenConfig.repeatCount = this.popupSelection;
                                 this.popupMenu.dismiss();
                                 this.closePopup();
                                 this.redrawItems();
                                 break;
                             case 3:
-                                ScreenConfig.stepI = this.popupSelection;
+                                ScreenConfig.scrollInterval = this.popupSelection;
                                 this.popupMenu.dismiss();
                                 this.closePopup();
                                 this.redrawItems();

@@ -24,7 +24,7 @@ public class AudioTest {
 	public void recitationRepeatsAVerseAsOftenAsTheSettingSaysThenPlaysTheNext() throws Exception {
 		Object reader = openRecitation(1);
 		assertEquals(1, Emulator.get(reader, "pageIndex"));
-		byte repeats = (Byte) Emulator.getStatic("ScreenConfig", "stepH");
+		byte repeats = (Byte) Emulator.getStatic("ScreenConfig", "repeatCount");
 		assertEquals(repeats, Emulator.get(reader, "repeatCount"));
 		Object holder = Emulator.get(reader, "playerController");
 

@@ -44,7 +44,7 @@ public class SettingsTest {
 		assertArrayEquals(saved, record(1));
 
 		BookmarkTest.exitAndRestart();
-		String[] names = {"nFontSize", "keypadLayout", "saveDrive", "stepG", "stepH", "stepI", "qFontSize", "oFontSize", "stepJ", "stepK", "soundLevel"};
+		String[] names = {"nFontSize", "keypadLayout", "saveDrive", "volume", "repeatCount", "scrollInterval", "qFontSize", "oFontSize", "stepJ", "stepK", "soundLevel"};
 		for (int i = 0; i < names.length; i++) {
 			assertEquals(names[i], saved[i], setting(names[i]));
 		}
@@ -75,7 +75,7 @@ public class SettingsTest {
 		Emulator.waitForScreen("TrackListCanvas", "isLoading");
 		// volume 5 and six Rights: the ninth cell (value 9) is the last
 		Emulator.keys(Emulator.FIRE, Emulator.RIGHT, Emulator.RIGHT, Emulator.RIGHT, Emulator.RIGHT, Emulator.RIGHT, Emulator.RIGHT, Emulator.FIRE);
-		assertEquals(9, setting("stepG"));
+		assertEquals(9, setting("volume"));
 	}
 
 	@Test
