@@ -305,11 +305,11 @@ public final class AboutScreen extends Canvas
 					midlet.display.setCurrent(midlet.mainMenu.quranPanel);
 					break;
 				case 2:
-					// stepL is 1-based here, hence dataF[stepL - 1]. A value of 1 there sends the
+					// currentTranslation is 1-based here, hence dataF[currentTranslation - 1]. A value of 1 there sends the
 					// entry to dialogPanel instead of helpPanel.
-					ScreenConfig.stepL = ScreenConfig.stepJ;
-					ScreenConfig.enabled = true;
-					if ( ScreenConfig.dataF[ScreenConfig.stepL - 1] == 1 )
+					ScreenConfig.currentTranslation = ScreenConfig.firstTranslation;
+					ScreenConfig.showTranslation = true;
+					if ( ScreenConfig.dataF[ScreenConfig.currentTranslation - 1] == 1 )
 					{
 						midlet.mainMenu.dialogPanel.openWithReturn(
 								itemBounds[cursor][0], itemBounds[cursor][1], this,
@@ -323,9 +323,9 @@ public final class AboutScreen extends Canvas
 					}
 					break;
 				case 3:
-					ScreenConfig.stepL = ScreenConfig.stepK;
-					ScreenConfig.enabled = true;
-					if ( ScreenConfig.dataF[ScreenConfig.stepL - 1] == 1 )
+					ScreenConfig.currentTranslation = ScreenConfig.secondTranslation;
+					ScreenConfig.showTranslation = true;
+					if ( ScreenConfig.dataF[ScreenConfig.currentTranslation - 1] == 1 )
 					{
 						midlet.mainMenu.dialogPanel.openWithReturn(
 								itemBounds[cursor][0], itemBounds[cursor][1], this,
@@ -339,7 +339,7 @@ public final class AboutScreen extends Canvas
 					}
 					break;
 				case 4:
-					ScreenConfig.enabled = false;
+					ScreenConfig.showTranslation = false;
 					midlet.mainMenu.helpPanel.open(itemBounds[cursor][0],
 							itemBounds[cursor][1], this);
 					midlet.display.setCurrent(midlet.mainMenu.helpPanel);

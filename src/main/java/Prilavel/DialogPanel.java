@@ -450,7 +450,7 @@ public final class DialogPanel extends Canvas {
                 items[4] = autoScrollOffLabel;
             }
 
-            if (ScreenConfig.dataG[ScreenConfig.stepL - 1] == 1) {
+            if (ScreenConfig.dataG[ScreenConfig.currentTranslation - 1] == 1) {
                 this.showFullMenu = true;
             }
 
@@ -496,7 +496,7 @@ public final class DialogPanel extends Canvas {
                 this.loadPending = true;
                 this.restorePosition = true;
                 ReaderScreen reader = new ReaderScreen(this.midlet, this.midlet.n_font);
-                reader.loadResource(new StringBuffer().append("/mth.tr/").append(ScreenConfig.stepL).append("/2/com").toString(), new byte[]{}, this);
+                reader.loadResource(new StringBuffer().append("/mth.tr/").append(ScreenConfig.currentTranslation).append("/2/com").toString(), new byte[]{}, this);
                 this.midlet.display.setCurrent(reader);
                 return;
             }
@@ -574,7 +574,7 @@ public final class DialogPanel extends Canvas {
 
     private int loadSurahText() {
         int surah = this.surahNumber;
-        ScreenConfig.enabled = true;
+        ScreenConfig.showTranslation = true;
         this.midlet.mainMenu.settingsStore.updateBasePath();
         this.midlet.mainMenu.settingsStore.enableFlat();
         String surahText;
@@ -648,7 +648,7 @@ public final class DialogPanel extends Canvas {
             }
         }
 
-        if (ScreenConfig.stepL == ScreenConfig.stepJ) {
+        if (ScreenConfig.currentTranslation == ScreenConfig.firstTranslation) {
             this.midlet.loader.appendTableEntry((byte) 2, (short) this.surahNumber, page);
         } else {
             this.midlet.loader.appendTableEntry((byte) 3, (short) this.surahNumber, page);
@@ -745,7 +745,7 @@ public final class DialogPanel extends Canvas {
         this.pageNumber = pageNumber;
         this.searchOffset = searchOffset;
         this.searchText = searchText;
-        ScreenConfig.enabled = true;
+        ScreenConfig.showTranslation = true;
         this.midlet.mainMenu.settingsStore.updateBasePath();
         this.midlet.mainMenu.settingsStore.enableFlat();
         this.midlet.mainMenu.settingsStore.setBlockSize((short) 10);

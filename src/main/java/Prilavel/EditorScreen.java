@@ -445,9 +445,9 @@ public final class EditorScreen extends Canvas {
                     if (menuCanvas2.verseIndex == 0 && menuCanvas2.surahNumber != 9 && menuCanvas2.surahNumber != 1) {
                         menuCanvas2.verseIndex++;
                     }
-                    ScreenConfig.stepL = ScreenConfig.stepJ;
-                    ScreenConfig.enabled = true;
-                    if (ScreenConfig.dataF[ScreenConfig.stepL - 1] == 1) {
+                    ScreenConfig.currentTranslation = ScreenConfig.firstTranslation;
+                    ScreenConfig.showTranslation = true;
+                    if (ScreenConfig.dataF[ScreenConfig.currentTranslation - 1] == 1) {
                         DialogPanel mind = menuCanvas2.app.mainMenu.dialogPanel;
                         int surah = menuCanvas2.surahNumber;
                         int verse = menuCanvas2.verseIndex;
@@ -466,9 +466,9 @@ public final class EditorScreen extends Canvas {
                     if (menuCanvas2.verseIndex == 0 && menuCanvas2.surahNumber != 9 && menuCanvas2.surahNumber != 1) {
                         menuCanvas2.verseIndex++;
                     }
-                    ScreenConfig.stepL = ScreenConfig.stepK;
-                    ScreenConfig.enabled = true;
-                    if (ScreenConfig.dataF[ScreenConfig.stepL - 1] == 1) {
+                    ScreenConfig.currentTranslation = ScreenConfig.secondTranslation;
+                    ScreenConfig.showTranslation = true;
+                    if (ScreenConfig.dataF[ScreenConfig.currentTranslation - 1] == 1) {
                         DialogPanel idea_mind = menuCanvas2.app.mainMenu.dialogPanel;
                         int surah = menuCanvas2.surahNumber;
                         int verse = menuCanvas2.verseIndex;
@@ -487,7 +487,7 @@ public final class EditorScreen extends Canvas {
                     if (menuCanvas2.verseIndex == 0 && menuCanvas2.surahNumber != 9 && menuCanvas2.surahNumber != 1) {
                         menuCanvas2.verseIndex++;
                     }
-                    ScreenConfig.enabled = false;
+                    ScreenConfig.showTranslation = false;
                     menuCanvas2.app.mainMenu.helpPanel.open(menuCanvas2.surahNumber, menuCanvas2.verseIndex, menuCanvas2);
                     menuCanvas2.app.display.setCurrent(menuCanvas2.app.mainMenu.helpPanel);
                     return;

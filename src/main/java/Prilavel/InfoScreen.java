@@ -178,9 +178,9 @@ public final class InfoScreen extends Canvas {
                         case 2:
                             if (isPageAllowed()) {
                                 loading = true;
-                                ScreenConfig.stepL = ScreenConfig.stepJ;
-                                ScreenConfig.enabled = true;
-                                if (ScreenConfig.dataF[ScreenConfig.stepL - 1] == 1) {
+                                ScreenConfig.currentTranslation = ScreenConfig.firstTranslation;
+                                ScreenConfig.showTranslation = true;
+                                if (ScreenConfig.dataF[ScreenConfig.currentTranslation - 1] == 1) {
                                     app.mainMenu.dialogPanel.openWithReturn(pageIndex, 1, this, (byte) 2);
                                     app.display.setCurrent(app.mainMenu.dialogPanel);
                                 } else {
@@ -193,9 +193,9 @@ public final class InfoScreen extends Canvas {
                         case 3:
                             if (isPageAllowed()) {
                                 loading = true;
-                                ScreenConfig.stepL = ScreenConfig.stepK;
-                                ScreenConfig.enabled = true;
-                                if (ScreenConfig.dataF[ScreenConfig.stepL - 1] == 1) {
+                                ScreenConfig.currentTranslation = ScreenConfig.secondTranslation;
+                                ScreenConfig.showTranslation = true;
+                                if (ScreenConfig.dataF[ScreenConfig.currentTranslation - 1] == 1) {
                                     app.mainMenu.dialogPanel.openWithReturn(pageIndex, 1, this, (byte) 2);
                                     app.display.setCurrent(app.mainMenu.dialogPanel);
                                 } else {
@@ -208,7 +208,7 @@ public final class InfoScreen extends Canvas {
                         case 4:
                             if (isPageAllowed()) {
                                 loading = true;
-                                ScreenConfig.enabled = false;
+                                ScreenConfig.showTranslation = false;
                                 app.mainMenu.helpPanel.open(pageIndex, 1, this);
                                 app.display.setCurrent(app.mainMenu.helpPanel);
                             }

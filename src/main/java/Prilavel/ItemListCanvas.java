@@ -121,9 +121,9 @@ public final class ItemListCanvas extends Canvas
 				case -7:
 				case -5:
 				{
-					// stepL defaults to stepK; only item 1 switches it to stepJ before falling
+					// currentTranslation defaults to secondTranslation; only item 1 switches it to firstTranslation before falling
 					// through.
-					ScreenConfig.stepL = ScreenConfig.stepK;
+					ScreenConfig.currentTranslation = ScreenConfig.secondTranslation;
 					switch(this.selectedIndex + 0)
 					{
 						case 0:
@@ -132,18 +132,18 @@ public final class ItemListCanvas extends Canvas
 							this.mainApp.display.setCurrent(this.mainApp.mainMenu.optionsPanel);
 							return;
 						}
-						// No break: item 1 sets stepL and then shares item 2's path.
+						// No break: item 1 sets currentTranslation and then shares item 2's path.
 						case 1:
 						{
-							ScreenConfig.stepL = ScreenConfig.stepJ;
+							ScreenConfig.currentTranslation = ScreenConfig.firstTranslation;
 						}
 	
 						case 2:
 						{
-							ScreenConfig.enabled = true;
+							ScreenConfig.showTranslation = true;
 							
-							// stepL is used one-based here, so it must be at least 1.
-							if(ScreenConfig.dataF[ScreenConfig.stepL - 1] == 1)
+							// currentTranslation is used one-based here, so it must be at least 1.
+							if(ScreenConfig.dataF[ScreenConfig.currentTranslation - 1] == 1)
 							{
 								SearchForm searchForm = new SearchForm(this.mainApp, this, 1, ScreenConfig.tableSum);
 								this.mainApp.display.setCurrent(searchForm);
@@ -159,7 +159,7 @@ public final class ItemListCanvas extends Canvas
 	
 						case 3:
 						{
-							ScreenConfig.enabled = false;
+							ScreenConfig.showTranslation = false;
 
 							this.mainApp.mainMenu.textPanel.open(this, 1, ScreenConfig.tableSum);
 							this.mainApp.display.setCurrent(this.mainApp.mainMenu.textPanel);

@@ -210,7 +210,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         case 1: {
             ReaderScreen reader = new ReaderScreen(this.midlet, this.midlet.n_font);
             byte[] infoData = { 5, 27, 76, 33, 55, 1, 4 };
-            String baseUrl = "/mth.tr/" + ScreenConfig.stepL + "/2/";
+            String baseUrl = "/mth.tr/" + ScreenConfig.currentTranslation + "/2/";
             String fullUrl = baseUrl + "com";
             reader.loadResource(fullUrl, infoData, this);
             this.midlet.display.setCurrent(reader);

@@ -18,10 +18,10 @@ public final class PageCache {
 	private short groupCount = -1;	
 	private boolean isFlat; 
 	final void updateBasePath() {
-		if (ScreenConfig.enabled) {
+		if (ScreenConfig.showTranslation) {
 			basePath = new StringBuffer().
 					append("/mth.tr/").
-					append(ScreenConfig.stepL).
+					append(ScreenConfig.currentTranslation).
 					append("/1/")
 					.toString();  
 		} else {		

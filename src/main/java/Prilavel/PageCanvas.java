@@ -133,7 +133,7 @@ public class PageCanvas extends Canvas {
                 (boyerMoore = new ByteSearcher()).setPattern(canvas.overrideData);
                 boyerMoore.setText(canvas.pageData, 0, canvas.pageData.length);
                 int endIndex;
-                if (ScreenConfig.enabled) {
+                if (ScreenConfig.showTranslation) {
                     int startIndex = canvas.host.mainMenu.settingsStore.getPageStart((int)canvas.verseId);
                     // When this is not the chapter's last verse, the highlight range ends where
                     // the next verse starts. Otherwise it ends at this verse's start plus its
@@ -252,7 +252,7 @@ public class PageCanvas extends Canvas {
         this.pageOffset = 0;
         this.chapterId = (short)chapterId;
         this.verseId = (short)page;
-        if (ScreenConfig.enabled) {
+        if (ScreenConfig.showTranslation) {
             this.resetCache();
         } else {
             this.prepareReader();
@@ -310,7 +310,7 @@ public class PageCanvas extends Canvas {
 
     public final byte[] fetchPageBytes() {
         byte[] data;
-        if (ScreenConfig.enabled) {
+        if (ScreenConfig.showTranslation) {
             data = this.host.mainMenu.settingsStore.readRawFile(this.chapterId);
         } else {
             data = this.host.mainMenu.settingsStore.getPageData(this.chapterId, (short)this.currentPage);
@@ -329,7 +329,7 @@ public class PageCanvas extends Canvas {
 
         if (this.useSmallFont) {
             short verse = this.verseId;
-            if (ScreenConfig.enabled) {
+            if (ScreenConfig.showTranslation) {
                 int verseCount = this.host.mainMenu.settingsStore.getPageStart((int)verse);
                 this.host.loader.seekFontPosition(verseCount);
             }
@@ -343,7 +343,7 @@ public class PageCanvas extends Canvas {
         mainMenu.drawLabels(graphics, (byte)3, (byte)0, (byte)4);
         // The counter appears on paged chapter views, on search results, or whenever showTotal
         // asks for it.
-        if (!ScreenConfig.enabled && this.useSmallFont || this.hasOverride || this.showTotal) {
+        if (!ScreenConfig.showTranslation && this.useSmallFont || this.hasOverride || this.showTotal) {
             String sPage;
             if (this.showTotal) {
                 sPage = new StringBuffer()
@@ -423,7 +423,7 @@ public class PageCanvas extends Canvas {
             this.pageData = new byte[this.originalData.length];
             System.arraycopy(this.originalData, 0, this.pageData, 0, this.originalData.length);
         } else {
-            if (ScreenConfig.enabled) {
+            if (ScreenConfig.showTranslation) {
                 this.pageData = this.host.mainMenu.settingsStore.readRawFile(this.chapterId);
             } else {
                 if (this.hasOverride) {
@@ -566,7 +566,7 @@ public class PageCanvas extends Canvas {
                 --this.currentPage;
                 this.navigate(false);
             } else {
-                if (this.hasOverride && ScreenConfig.enabled) {
+                if (this.hasOverride && ScreenConfig.showTranslation) {
                     return;
                 }
 
@@ -589,7 +589,7 @@ public class PageCanvas extends Canvas {
                 this.host.mainMenu.canvasRenderer.scrollTo(0);
                 this.navigate(true);
             } else {
-                if (this.hasOverride && ScreenConfig.enabled) {
+                if (this.hasOverride && ScreenConfig.showTranslation) {
                     return;
                 }
 

@@ -179,7 +179,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
             switch (app.mainMenu.menuController.getSelectedIndex()) {
                 case 1:
                     ReaderScreen screen = new ReaderScreen(app, app.n_font);
-                    screen.loadResource("/mth.tr/" + ScreenConfig.stepL + "/2/com", new byte[]{}, this);
+                    screen.loadResource("/mth.tr/" + ScreenConfig.currentTranslation + "/2/com", new byte[]{}, this);
                     app.display.setCurrent(screen);
                     break;
                 case 2:

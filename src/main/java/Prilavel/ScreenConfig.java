@@ -52,10 +52,10 @@ public final class ScreenConfig {
 	public static byte volume = 5;
 	public static byte repeatCount = 5;
 	public static byte scrollInterval = 2;
-	public static byte stepJ = 1;
-	public static byte stepK = 2;
-	public static byte stepL = 1;
-	public static boolean enabled = true;
+	public static byte firstTranslation = 1;
+	public static byte secondTranslation = 2;
+	public static byte currentTranslation = 1;
+	public static boolean showTranslation = true;
 	/**
 	 * Computed from the table entries when the class loads: 35 + (-33) + 1 = 3.
 	 */

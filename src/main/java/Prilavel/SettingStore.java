@@ -71,8 +71,8 @@ public final class SettingStore {
                 this.settings[5] = (byte) ScreenConfig.scrollInterval;
                 this.settings[6] = (byte) ScreenConfig.qFontSize;
                 this.settings[7] = (byte) ScreenConfig.oFontSize;
-                this.settings[8] = (byte) ScreenConfig.stepJ;
-                this.settings[9] = (byte) ScreenConfig.stepK;
+                this.settings[8] = (byte) ScreenConfig.firstTranslation;
+                this.settings[9] = (byte) ScreenConfig.secondTranslation;
                 this.settings[10] = (byte) ScreenConfig.soundLevel;
 
                 // Clears the per-item arrays so a fresh store starts with every width and offset
@@ -105,8 +105,8 @@ public final class SettingStore {
         ScreenConfig.scrollInterval = this.settings[5];
         ScreenConfig.qFontSize = this.settings[6];
         ScreenConfig.oFontSize = this.settings[7];
-        ScreenConfig.stepJ = this.settings[8];
-        ScreenConfig.stepK = this.settings[9];
+        ScreenConfig.firstTranslation = this.settings[8];
+        ScreenConfig.secondTranslation = this.settings[9];
         ScreenConfig.soundLevel = this.settings[10];
         byte[] buffer = this.buffer;
         // A bookmark record that could not be read (null) leaves the four arrays as they are.
@@ -136,8 +136,8 @@ public final class SettingStore {
         this.settings[5] = (byte) ScreenConfig.scrollInterval;
         this.settings[6] = (byte) ScreenConfig.qFontSize;
         this.settings[7] = (byte) ScreenConfig.oFontSize;
-        this.settings[8] = (byte) ScreenConfig.stepJ;
-        this.settings[9] = (byte) ScreenConfig.stepK;
+        this.settings[8] = (byte) ScreenConfig.firstTranslation;
+        this.settings[9] = (byte) ScreenConfig.secondTranslation;
         this.settings[10] = (byte) ScreenConfig.soundLevel;
         byte[] buffer = this.buffer;
         int length = ScreenConfig.widthsA.length;

@@ -165,9 +165,9 @@ public final class TextFileSaver{
                        fileName = "Quran";
                                 
                  }else if(bookType==2){
-                     // For book type 2, ScreenConfig.enabled chooses between the two file names;
+                     // For book type 2, ScreenConfig.showTranslation chooses between the two file names;
                      // any other book type gives a name that starts with "_".
-                     if(ScreenConfig.enabled)
+                     if(ScreenConfig.showTranslation)
                          fileName = "Tarjomeh";
                      else
                          fileName = "Tafsir";                

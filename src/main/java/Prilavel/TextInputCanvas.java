@@ -176,7 +176,7 @@ public final class TextInputCanvas extends Canvas {
                     ToolScreen helpScreen;
                     (helpScreen = this.midlet.mainMenu.helpPanel).needsRedraw = true;
                     helpScreen.hasOverride = false;
-                    if (!ScreenConfig.enabled) {
+                    if (!ScreenConfig.showTranslation) {
                         helpScreen.syncPageToVerse();
                     }
 
@@ -1142,7 +1142,7 @@ public final class TextInputCanvas extends Canvas {
     }
 
     private void resetListPanel() {
-        ScreenConfig.enabled = true;
+        ScreenConfig.showTranslation = true;
         this.listPanel.updateBasePath();
         this.listPanel.enableFlat();
         this.listPanel.setBlockSize((short)10);
@@ -1165,10 +1165,10 @@ public final class TextInputCanvas extends Canvas {
         this.resultTag = tag;
         // The list panel gets the flat layout with block size 10 when the flag is set, and block
         // size 5 without it.
-        if (ScreenConfig.enabled) {
+        if (ScreenConfig.showTranslation) {
             this.resetListPanel();
         } else {
-            ScreenConfig.enabled = false;
+            ScreenConfig.showTranslation = false;
             this.listPanel.updateBasePath();
             this.listPanel.disableFlat();
             this.listPanel.setBlockSize((short)5);

@@ -208,7 +208,7 @@ public final class ToolScreen extends PageCanvas {
                }
 
                this.fullListEnabled = false;
-               if (ScreenConfig.dataG[ScreenConfig.stepL - 1] == 1 && ScreenConfig.enabled) {
+               if (ScreenConfig.dataG[ScreenConfig.currentTranslation - 1] == 1 && ScreenConfig.showTranslation) {
                   this.fullListEnabled = true;
                }
 
@@ -258,7 +258,7 @@ public final class ToolScreen extends PageCanvas {
                this.prepareForDialog();
                ReaderScreen readerScreen = new ReaderScreen(this.midlet, this.pageView);
                byte[] emptyData = new byte[0];
-               readerScreen.loadResource("/mth.tr/" + ScreenConfig.stepL + "/2/com", emptyData, this);
+               readerScreen.loadResource("/mth.tr/" + ScreenConfig.currentTranslation + "/2/com", emptyData, this);
                this.midlet.display.setCurrent(readerScreen);
                break;
             case 5:
@@ -407,9 +407,9 @@ public final class ToolScreen extends PageCanvas {
 
    private void previousPage() {
       short pageIndex = this.findPageForPosition();
-      if (!ScreenConfig.enabled) {
+      if (!ScreenConfig.showTranslation) {
          this.midlet.loader.appendTableEntry((byte)4, (short)this.chapterIndex, (short)this.currentPage);
-      } else if (ScreenConfig.stepL == ScreenConfig.stepJ) {
+      } else if (ScreenConfig.currentTranslation == ScreenConfig.firstTranslation) {
          this.midlet.loader.appendTableEntry((byte)2, (short)this.chapterIndex, pageIndex);
       } else {
          this.midlet.loader.appendTableEntry((byte)3, (short)this.chapterIndex, pageIndex);
@@ -450,7 +450,7 @@ public final class ToolScreen extends PageCanvas {
          this.chapterIndex = pageNumber;
          this.verseIndex = totalPages;
          this.loadTitle(pageNumber);
-         if (ScreenConfig.enabled) {
+         if (ScreenConfig.showTranslation) {
             this.resetCache();
          } else {
             this.prepareReader();

@@ -400,10 +400,10 @@ public final class TrackListCanvas extends Canvas {
                             case 5:
                                 // The sub-list choice is stored 1-based for the main entry it was
                                 // opened from, which is 5 or 6.
-                                ScreenConfig.stepJ = (byte)(this.selectedIndex + 1);
+                                ScreenConfig.firstTranslation = (byte)(this.selectedIndex + 1);
                                 break;
                             case 6:
-                                ScreenConfig.stepK = (byte)(this.selectedIndex + 1);
+                                ScreenConfig.secondTranslation = (byte)(this.selectedIndex + 1);
                         }
 
                         this.inSubList = false;
@@ -472,9 +472,9 @@ public final class TrackListCanvas extends Canvas {
                                 // resource folder.
                                 this.rowCount = (byte)this.items.length;
                                 if (act == 5) {
-                                    this.selectedIndex = ScreenConfig.stepJ - 1;
+                                    this.selectedIndex = ScreenConfig.firstTranslation - 1;
                                 } else if (act == 6) {
-                                    this.selectedIndex = ScreenConfig.stepK - 1;
+                                    this.selectedIndex = ScreenConfig.secondTranslation - 1;
                                 }
 
                                 this.configureScroller();

@@ -44,7 +44,7 @@ public class SettingsTest {
 		assertArrayEquals(saved, record(1));
 
 		BookmarkTest.exitAndRestart();
-		String[] names = {"nFontSize", "keypadLayout", "saveDrive", "volume", "repeatCount", "scrollInterval", "qFontSize", "oFontSize", "stepJ", "stepK", "soundLevel"};
+		String[] names = {"nFontSize", "keypadLayout", "saveDrive", "volume", "repeatCount", "scrollInterval", "qFontSize", "oFontSize", "firstTranslation", "secondTranslation", "soundLevel"};
 		for (int i = 0; i < names.length; i++) {
 			assertEquals(names[i], saved[i], setting(names[i]));
 		}

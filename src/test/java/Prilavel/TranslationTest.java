@@ -170,7 +170,7 @@ public class TranslationTest {
 	@Test
 	public void searchResultOnTheLastPageOfTheUnicodeTranslationOpens() throws Exception {
 		Emulator.startToMainMenu();
-		Emulator.setStatic("ScreenConfig", "stepL", (byte) 2);
+		Emulator.setStatic("ScreenConfig", "currentTranslation", (byte) 2);
 		Object panel = Emulator.get(Emulator.get(Emulator.midlet(), "mainMenu"), "dialogPanel");
 		Emulator.call(panel, "openTextPage", 2, 286, 0, "garden");
 		Emulator.display().setCurrent((javax.microedition.lcdui.Displayable) panel);
