@@ -305,11 +305,11 @@ public final class AboutScreen extends Canvas
 					midlet.display.setCurrent(midlet.mainMenu.quranPanel);
 					break;
 				case 2:
-					// currentTranslation is 1-based here, hence dataF[currentTranslation - 1]. A value of 1 there sends the
+					// currentTranslation is 1-based here, hence unicodeTranslations[currentTranslation - 1]. A value of 1 there sends the
 					// entry to dialogPanel instead of helpPanel.
 					ScreenConfig.currentTranslation = ScreenConfig.firstTranslation;
 					ScreenConfig.showTranslation = true;
-					if ( ScreenConfig.dataF[ScreenConfig.currentTranslation - 1] == 1 )
+					if ( ScreenConfig.unicodeTranslations[ScreenConfig.currentTranslation - 1] == 1 )
 					{
 						midlet.mainMenu.dialogPanel.openWithReturn(
 								itemBounds[cursor][0], itemBounds[cursor][1], this,
@@ -325,7 +325,7 @@ public final class AboutScreen extends Canvas
 				case 3:
 					ScreenConfig.currentTranslation = ScreenConfig.secondTranslation;
 					ScreenConfig.showTranslation = true;
-					if ( ScreenConfig.dataF[ScreenConfig.currentTranslation - 1] == 1 )
+					if ( ScreenConfig.unicodeTranslations[ScreenConfig.currentTranslation - 1] == 1 )
 					{
 						midlet.mainMenu.dialogPanel.openWithReturn(
 								itemBounds[cursor][0], itemBounds[cursor][1], this,

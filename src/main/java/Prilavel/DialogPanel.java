@@ -450,7 +450,7 @@ public final class DialogPanel extends Canvas {
                 items[4] = autoScrollOffLabel;
             }
 
-            if (ScreenConfig.dataG[ScreenConfig.currentTranslation - 1] == 1) {
+            if (ScreenConfig.audioTranslations[ScreenConfig.currentTranslation - 1] == 1) {
                 this.showFullMenu = true;
             }
 

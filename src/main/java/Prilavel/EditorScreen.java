@@ -404,7 +404,7 @@ public final class EditorScreen extends Canvas {
                 } else {
                     menuDirty[6] = emptyB;
                 }
-                if (ScreenConfig.flagO > 0) {
+                if (ScreenConfig.recitationAudio > 0) {
                     menuCanvas3.fullList = true;
                 }
                 byte[][] menuContent;
@@ -447,7 +447,7 @@ public final class EditorScreen extends Canvas {
                     }
                     ScreenConfig.currentTranslation = ScreenConfig.firstTranslation;
                     ScreenConfig.showTranslation = true;
-                    if (ScreenConfig.dataF[ScreenConfig.currentTranslation - 1] == 1) {
+                    if (ScreenConfig.unicodeTranslations[ScreenConfig.currentTranslation - 1] == 1) {
                         DialogPanel mind = menuCanvas2.app.mainMenu.dialogPanel;
                         int surah = menuCanvas2.surahNumber;
                         int verse = menuCanvas2.verseIndex;
@@ -468,7 +468,7 @@ public final class EditorScreen extends Canvas {
                     }
                     ScreenConfig.currentTranslation = ScreenConfig.secondTranslation;
                     ScreenConfig.showTranslation = true;
-                    if (ScreenConfig.dataF[ScreenConfig.currentTranslation - 1] == 1) {
+                    if (ScreenConfig.unicodeTranslations[ScreenConfig.currentTranslation - 1] == 1) {
                         DialogPanel idea_mind = menuCanvas2.app.mainMenu.dialogPanel;
                         int surah = menuCanvas2.surahNumber;
                         int verse = menuCanvas2.verseIndex;

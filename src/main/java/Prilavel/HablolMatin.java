@@ -55,8 +55,8 @@ public class HablolMatin extends MIDlet {
     }
 
     /**
-     * Reads /mth.set in a fixed order: one skipped byte, flagO, flagN, one more skipped byte,
-     * flagN bytes into dataF, flagN bytes into dataG, then 21 trailing bytes that are read and
+     * Reads /mth.set in a fixed order: one skipped byte, recitationAudio, translationCount, one more skipped byte,
+     * translationCount bytes into unicodeTranslations, translationCount bytes into audioTranslations, then 21 trailing bytes that are read and
      * dropped. A missing file leaves every setting unchanged.
      */
     public void readSetting() {
@@ -72,27 +72,27 @@ public class HablolMatin extends MIDlet {
 
             stream.read(oneByte, 0, oneByte.length);
             stream.read(oneByte, 0, oneByte.length);
-            ScreenConfig.flagO = oneByte[0];
+            ScreenConfig.recitationAudio = oneByte[0];
             stream.read(oneByte, 0, oneByte.length);
-            ScreenConfig.flagN = oneByte[0];
+            ScreenConfig.translationCount = oneByte[0];
             stream.read(oneByte, 0, oneByte.length);
-            // flagN sizes both arrays, so a negative byte here throws and the catch below swallows
-            // it, leaving dataF and dataG as they were.
-            byte[] flagBytes = new byte[ScreenConfig.flagN];
+            // translationCount sizes both arrays, so a negative byte here throws and the catch below swallows
+            // it, leaving unicodeTranslations and audioTranslations as they were.
+            byte[] flagBytes = new byte[ScreenConfig.translationCount];
             stream.read(flagBytes, 0, flagBytes.length);
-            ScreenConfig.dataF = flagBytes;
-            flagBytes = new byte[ScreenConfig.flagN];
+            ScreenConfig.unicodeTranslations = flagBytes;
+            flagBytes = new byte[ScreenConfig.translationCount];
             stream.read(flagBytes, 0, flagBytes.length);
-            ScreenConfig.dataG = flagBytes;
+            ScreenConfig.audioTranslations = flagBytes;
             stream.read(reserved10, 0, reserved10.length);
             stream.read(reserved11, 0, reserved11.length);
             stream.close();
 
             int i;
-            // A TextLayout is built only if some dataF entry equals 1; otherwise o_font stays
+            // A TextLayout is built only if some unicodeTranslations entry equals 1; otherwise o_font stays
             // null.
-            for(i = 0; i < ScreenConfig.flagN; ++i) {
-                if (ScreenConfig.dataF[i] == 1) {
+            for(i = 0; i < ScreenConfig.translationCount; ++i) {
+                if (ScreenConfig.unicodeTranslations[i] == 1) {
                     this.o_font = new TextLayout(this.hablolMatin);
                     this.o_font.selectFont(ScreenConfig.oFontSize);
                     break;

@@ -180,7 +180,7 @@ public final class InfoScreen extends Canvas {
                                 loading = true;
                                 ScreenConfig.currentTranslation = ScreenConfig.firstTranslation;
                                 ScreenConfig.showTranslation = true;
-                                if (ScreenConfig.dataF[ScreenConfig.currentTranslation - 1] == 1) {
+                                if (ScreenConfig.unicodeTranslations[ScreenConfig.currentTranslation - 1] == 1) {
                                     app.mainMenu.dialogPanel.openWithReturn(pageIndex, 1, this, (byte) 2);
                                     app.display.setCurrent(app.mainMenu.dialogPanel);
                                 } else {
@@ -195,7 +195,7 @@ public final class InfoScreen extends Canvas {
                                 loading = true;
                                 ScreenConfig.currentTranslation = ScreenConfig.secondTranslation;
                                 ScreenConfig.showTranslation = true;
-                                if (ScreenConfig.dataF[ScreenConfig.currentTranslation - 1] == 1) {
+                                if (ScreenConfig.unicodeTranslations[ScreenConfig.currentTranslation - 1] == 1) {
                                     app.mainMenu.dialogPanel.openWithReturn(pageIndex, 1, this, (byte) 2);
                                     app.display.setCurrent(app.mainMenu.dialogPanel);
                                 } else {

@@ -143,7 +143,7 @@ public final class ItemListCanvas extends Canvas
 							ScreenConfig.showTranslation = true;
 							
 							// currentTranslation is used one-based here, so it must be at least 1.
-							if(ScreenConfig.dataF[ScreenConfig.currentTranslation - 1] == 1)
+							if(ScreenConfig.unicodeTranslations[ScreenConfig.currentTranslation - 1] == 1)
 							{
 								SearchForm searchForm = new SearchForm(this.mainApp, this, 1, ScreenConfig.tableSum);
 								this.mainApp.display.setCurrent(searchForm);

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
  * Global mutable settings and tables that every screen shares.
  */
 public final class ScreenConfig {
-	public static byte[] dataF;
-	public static byte[] dataG;
+	public static byte[] unicodeTranslations;
+	public static byte[] audioTranslations;
 	public static byte soundLevel = 1;
 	public static int versionCode = 11;
 	public static int cellSize = 20;
@@ -77,6 +77,6 @@ public final class ScreenConfig {
 	public static int screenWidth = 320;
 	public static String appTitle = "DemoHablolMatin";
 	public static Image icon = null;
-	public static byte flagN = 2;
-	public static byte flagO = 1;
+	public static byte translationCount = 2;
+	public static byte recitationAudio = 1;
 }

@@ -208,7 +208,7 @@ public final class ToolScreen extends PageCanvas {
                }
 
                this.fullListEnabled = false;
-               if (ScreenConfig.dataG[ScreenConfig.currentTranslation - 1] == 1 && ScreenConfig.showTranslation) {
+               if (ScreenConfig.audioTranslations[ScreenConfig.currentTranslation - 1] == 1 && ScreenConfig.showTranslation) {
                   this.fullListEnabled = true;
                }
 

@@ -468,7 +468,7 @@ public final class TrackListCanvas extends Canvas {
                                 this.savedFirstIndex = this.firstVisibleIndex;
                                 this.savedSelectedIndex = this.selectedIndex;
                                 this.savedCursorRow = this.cursorRow;
-                                // The sub-list length is ScreenConfig.flagN, one entry per numbered
+                                // The sub-list length is ScreenConfig.translationCount, one entry per numbered
                                 // resource folder.
                                 this.rowCount = (byte)this.items.length;
                                 if (act == 5) {
@@ -564,11 +564,11 @@ public final class TrackListCanvas extends Canvas {
     }
 
     /**
-     * Reads one title per folder "/mth.tr/N/1/mth.n", for N from 1 to flagN; a missing resource
+     * Reads one title per folder "/mth.tr/N/1/mth.n", for N from 1 to translationCount; a missing resource
      * gives an empty entry, and an error leaves the rest of the array null.
      */
     private byte[][] loadItemResources() {
-        byte[][] items = new byte[ScreenConfig.flagN][];
+        byte[][] items = new byte[ScreenConfig.translationCount][];
         try {
             for(int i = 0; i < items.length; i++) {
                 InputStream is = this.getClass().getResourceAsStream("/mth.tr/" + (i + 1) + "/1/mth.n");

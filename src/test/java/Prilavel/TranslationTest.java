@@ -37,7 +37,7 @@ public class TranslationTest {
 		Emulator.key('#');
 		assertEquals(false, Emulator.getStatic("ScreenConfig", "loaded"));
 
-		// menu row 5 (the full list: dataG of translation 1 is 1) starts the timer, scrollInterval seconds
+		// menu row 5 (the full list: audioTranslations of translation 1 is 1) starts the timer, scrollInterval seconds
 		Emulator.keys(FIRE, DOWN, DOWN, DOWN, DOWN, FIRE);
 		int line = (Integer) Emulator.get(view, "currentLine");
 		Emulator.waitFor("an auto-scroll step", () -> (Integer) Emulator.get(view, "currentLine") > line);
