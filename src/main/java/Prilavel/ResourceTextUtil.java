@@ -629,19 +629,19 @@ public final class ResourceTextUtil {
 
 		switch (tableType) {
 			case TABLE_CODE_WIDTHS_A:
-				data = ScreenConfig.widthsA;
+				data = ScreenConfig.verseBookmarks;
 				break;
 
 			case TABLE_CODE_WIDTHS_B:
-				data = ScreenConfig.widthsB;
+				data = ScreenConfig.firstTranslationBookmarks;
 				break;
 
 			case TABLE_CODE_OFFSETS_A:
-				data = ScreenConfig.offsetsA;
+				data = ScreenConfig.secondTranslationBookmarks;
 				break;
 
 			case TABLE_CODE_OFFSETS_B:
-				data = ScreenConfig.offsetsB;
+				data = ScreenConfig.commentaryBookmarks;
 				break;
 
 		}
@@ -672,19 +672,19 @@ public final class ResourceTextUtil {
 
 		switch (tableType) {
 			case TABLE_CODE_WIDTHS_A:
-				data = ScreenConfig.widthsA;
+				data = ScreenConfig.verseBookmarks;
 				break;
 
 			case TABLE_CODE_WIDTHS_B:
-				data = ScreenConfig.widthsB;
+				data = ScreenConfig.firstTranslationBookmarks;
 				break;
 
 			case TABLE_CODE_OFFSETS_A:
-				data = ScreenConfig.offsetsA;
+				data = ScreenConfig.secondTranslationBookmarks;
 				break;
 
 			case TABLE_CODE_OFFSETS_B:
-				data = ScreenConfig.offsetsB;
+				data = ScreenConfig.commentaryBookmarks;
 				break;
 
 		}

@@ -45,10 +45,10 @@ public final class ScreenConfig {
 	/**
 	 * Fixed buffers of 20 entries each, so at most 20 items fit.
 	 */
-	public static byte[] widthsA = new byte[20];
-	public static byte[] widthsB = new byte[20];
-	public static byte[] offsetsA = new byte[20];
-	public static byte[] offsetsB = new byte[20];
+	public static byte[] verseBookmarks = new byte[20];
+	public static byte[] firstTranslationBookmarks = new byte[20];
+	public static byte[] secondTranslationBookmarks = new byte[20];
+	public static byte[] commentaryBookmarks = new byte[20];
 	public static byte volume = 5;
 	public static byte repeatCount = 5;
 	public static byte scrollInterval = 2;

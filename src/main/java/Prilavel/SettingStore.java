@@ -18,7 +18,7 @@ public final class SettingStore {
 
     public SettingStore(HablolMatin hablol) {
         // holds the four per-item arrays back to back
-        buffer = new byte[ScreenConfig.widthsA.length << 2];
+        buffer = new byte[ScreenConfig.verseBookmarks.length << 2];
 
         try {
             // Opening with create set to true makes a missing store appear empty, which load
@@ -77,11 +77,11 @@ public final class SettingStore {
 
                 // Clears the per-item arrays so a fresh store starts with every width and offset
                 // at zero.
-                for (int i = 0; i < ScreenConfig.widthsA.length; ++i) {
-                    ScreenConfig.widthsA[i] = 0;
-                    ScreenConfig.widthsB[i] = 0;
-                    ScreenConfig.offsetsA[i] = 0;
-                    ScreenConfig.offsetsB[i] = 0;
+                for (int i = 0; i < ScreenConfig.verseBookmarks.length; ++i) {
+                    ScreenConfig.verseBookmarks[i] = 0;
+                    ScreenConfig.firstTranslationBookmarks[i] = 0;
+                    ScreenConfig.secondTranslationBookmarks[i] = 0;
+                    ScreenConfig.commentaryBookmarks[i] = 0;
                 }
 
                 this.recordStore.addRecord(this.settings, 0, this.settings.length);
@@ -113,17 +113,17 @@ public final class SettingStore {
         if (buffer == null) {
             return;
         }
-        int length = ScreenConfig.widthsA.length;
+        int length = ScreenConfig.verseBookmarks.length;
         int off = 0;
-        // Block order is widthsA, offsetsB, widthsB, offsetsA; save must write the same order, or
+        // Block order is verseBookmarks, commentaryBookmarks, firstTranslationBookmarks, secondTranslationBookmarks; save must write the same order, or
         // values land in the wrong arrays.
-        System.arraycopy(buffer, off, ScreenConfig.widthsA, 0, length);
+        System.arraycopy(buffer, off, ScreenConfig.verseBookmarks, 0, length);
         off += length;
-        System.arraycopy(buffer, off, ScreenConfig.offsetsB, 0, length);
+        System.arraycopy(buffer, off, ScreenConfig.commentaryBookmarks, 0, length);
         off += length;
-        System.arraycopy(buffer, off, ScreenConfig.widthsB, 0, length);
+        System.arraycopy(buffer, off, ScreenConfig.firstTranslationBookmarks, 0, length);
         off += length;
-        System.arraycopy(buffer, off, ScreenConfig.offsetsA, 0, length);
+        System.arraycopy(buffer, off, ScreenConfig.secondTranslationBookmarks, 0, length);
     }
 
     public final void save() {
@@ -140,15 +140,15 @@ public final class SettingStore {
         this.settings[9] = (byte) ScreenConfig.secondTranslation;
         this.settings[10] = (byte) ScreenConfig.soundLevel;
         byte[] buffer = this.buffer;
-        int length = ScreenConfig.widthsA.length;
+        int length = ScreenConfig.verseBookmarks.length;
         int off = 0;
-        System.arraycopy(ScreenConfig.widthsA, 0, buffer, off, length);
+        System.arraycopy(ScreenConfig.verseBookmarks, 0, buffer, off, length);
         off += length;
-        System.arraycopy(ScreenConfig.offsetsB, 0, buffer, off, length);
+        System.arraycopy(ScreenConfig.commentaryBookmarks, 0, buffer, off, length);
         off += length;
-        System.arraycopy(ScreenConfig.widthsB, 0, buffer, off, length);
+        System.arraycopy(ScreenConfig.firstTranslationBookmarks, 0, buffer, off, length);
         off += length;
-        System.arraycopy(ScreenConfig.offsetsA, 0, buffer, off, length);
+        System.arraycopy(ScreenConfig.secondTranslationBookmarks, 0, buffer, off, length);
         // Both results are ignored, so a failed write leaves the old record in place without any
         // notice.
         this.writeRecord(this.settings, 1);

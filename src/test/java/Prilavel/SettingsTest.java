@@ -65,7 +65,7 @@ public class SettingsTest {
 		Emulator.call(store, "close");
 		// the restart reads record 1 and goes past the activation to the main menu
 		BookmarkTest.exitAndRestart();
-		assertArrayEquals(new byte[20], (byte[]) Emulator.getStatic("ScreenConfig", "widthsA"));
+		assertArrayEquals(new byte[20], (byte[]) Emulator.getStatic("ScreenConfig", "verseBookmarks"));
 	}
 
 	@Test
