@@ -90,7 +90,7 @@ public final class AboutScreen extends Canvas
 		if ( highlightPending )
 		{
 			highlightPending = false;
-			int top = ScreenConfig.cellSize + (cursor * rowHeight);
+			int top = ScreenConfig.headerHeight + (cursor * rowHeight);
 			g.drawImage(stripImage, 15, top + (rowHeight - stripImage.getHeight())
 					/ 2, 0);
 			// Keeps the scrolled text inside the strip, between the arrow images at both ends.
@@ -123,7 +123,7 @@ public final class AboutScreen extends Canvas
 
 		midlet.mainMenu.drawLabels(g, (byte) 3, (byte) 0, (byte) 5);
 
-		g.drawImage(stripImage, 15, ScreenConfig.cellSize + (cursor * rowHeight
+		g.drawImage(stripImage, 15, ScreenConfig.headerHeight + (cursor * rowHeight
 				+ (rowHeight - stripImage.getHeight()) / 2), 0);
 
 		byte[][] items;
@@ -234,7 +234,7 @@ public final class AboutScreen extends Canvas
 		font.setGraphics(g);
 		font.setMaxWidth(stripWidth);
 		font.setMode(1);
-		g.clipRect(10 + marginX + 2, ScreenConfig.cellSize, stripWidth - marginX,
+		g.clipRect(10 + marginX + 2, ScreenConfig.headerHeight, stripWidth - marginX,
 				ScreenConfig.screenWidth);
 
 		// Stops any scroll left from the previous selection; a selected row that fits is not
@@ -263,7 +263,7 @@ public final class AboutScreen extends Canvas
 				scrollTimer.schedule(scrollTask, 500, 100);
 			}
 			font.setOffset(-5,
-					ScreenConfig.cellSize + i * rowHeight + (rowHeight - font.lineHeight)
+					ScreenConfig.headerHeight + i * rowHeight + (rowHeight - font.lineHeight)
 							/ 2);
 			font.setText(items[i], 0, items[i].length);
 			font.drawText();

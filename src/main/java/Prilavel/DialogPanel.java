@@ -12,7 +12,7 @@ public final class DialogPanel extends Canvas {
     private boolean searchMode = false;  // Showing a search result
     private boolean firstLayout = true;
     private boolean restorePosition = false;  // Keep the reading position when coming back
-    private byte headerHeight = (byte) ScreenConfig.cellSize;
+    private byte headerHeight = (byte) ScreenConfig.headerHeight;
     private byte sideMargin = (byte) 15;
     private byte leftMargin = (byte) 0;
     private byte topPadding = (byte) 5;
@@ -65,14 +65,14 @@ public final class DialogPanel extends Canvas {
 
     private void layoutScrollBarPortrait() {
         this.midlet.mainMenu.canvasRenderer.setBordered(false);
-        this.midlet.mainMenu.canvasRenderer.setOffset(ScreenConfig.screenHeight - 5 - 5 - 2, ScreenConfig.cellSize);
-        this.midlet.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
+        this.midlet.mainMenu.canvasRenderer.setOffset(ScreenConfig.screenHeight - 5 - 5 - 2, ScreenConfig.headerHeight);
+        this.midlet.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight - 20);
         this.midlet.mainMenu.canvasRenderer.setScrollData(this.textLayout.totalLines, this.textAreaHeight / this.textLayout.lineHeight, this.textLayout.lineHeight);
     }
 
     private void layoutScrollBarLandscape() {
         this.midlet.mainMenu.canvasRenderer.setBordered(false);
-        this.midlet.mainMenu.canvasRenderer.setOffset(ScreenConfig.screenWidth - 5 - ScreenConfig.rowHeight, this.leftMargin + 26);
+        this.midlet.mainMenu.canvasRenderer.setOffset(ScreenConfig.screenWidth - 5 - ScreenConfig.footerHeight, this.leftMargin + 26);
         this.midlet.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - (this.sideMargin + this.leftMargin) - 40);
         this.midlet.mainMenu.canvasRenderer.setScrollData(this.textLayout.totalLines, this.textAreaHeight / this.textLayout.lineHeight, this.textLayout.lineHeight);
     }
@@ -90,9 +90,9 @@ public final class DialogPanel extends Canvas {
         switch (type) {
             case 1:
                 this.fieldHeight = 21;
-                this.fieldWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.icon.getWidth();
+                this.fieldWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.keypadIcon.getWidth();
                 this.iconX = (short) ((ScreenConfig.screenHeight / 2) + 5);
-                this.iconY = (short) (this.fieldHeight + ((ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight) / 2) + 15);
+                this.iconY = (short) (this.fieldHeight + ((ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight) / 2) + 15);
                 this.msg.setWidth(this.fieldWidth << 1);
                 this.msg.setExtraHeight(this.fieldHeight);
                 this.msg.show(this, (byte) 18, data, (byte) 0, (byte) 3, 0);
@@ -145,8 +145,8 @@ public final class DialogPanel extends Canvas {
             this.msg.paint(g);
             if (this.dialogType == 1) {
                 this.numberField.paint(g);
-                if (ScreenConfig.isRunning) {
-                    g.drawImage(ScreenConfig.icon, this.iconX, this.iconY, 0);
+                if (ScreenConfig.touchScreen) {
+                    g.drawImage(ScreenConfig.keypadIcon, this.iconX, this.iconY, 0);
                     if (this.overlayVisible) {
                         this.overlay.paint(g);
                     }
@@ -161,7 +161,7 @@ public final class DialogPanel extends Canvas {
 
     private void toggleOrientation() {
         int pageStart = this.textLayout.getPageStart();
-        ScreenConfig.loaded = !ScreenConfig.loaded;
+        ScreenConfig.landscape = !ScreenConfig.landscape;
         this.updateLayout();
         this.loadSurahText();
         if (this.searchMode) {
@@ -170,7 +170,7 @@ public final class DialogPanel extends Canvas {
             this.textLayout.relayout();
         }
 
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             this.layoutScrollBarLandscape();
         } else {
             this.layoutScrollBarPortrait();
@@ -183,7 +183,7 @@ public final class DialogPanel extends Canvas {
     }
 
     private void updateLayout() {
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             this.textAreaWidth = this.bodyHeight + this.headerOffset - 5;
             this.textAreaHeight = ScreenConfig.screenHeight - (this.sideMargin + this.leftMargin) - 18;
         } else {
@@ -194,7 +194,7 @@ public final class DialogPanel extends Canvas {
         this.textLayout.setMaxWidth(this.textAreaWidth);
         this.textLayout.setMaxLines((byte) (this.textAreaHeight / this.textLayout.lineHeight));
         this.buffer = null;
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             this.buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
             this.background = ResourceTextUtil.rotateImage(this.midlet.mainMenu.getBackground(), 6);
             return;
@@ -206,14 +206,14 @@ public final class DialogPanel extends Canvas {
     }
 
     private void renderBuffer() {
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             this.buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         }
 
         Graphics graphics;
         (graphics = this.buffer.getGraphics()).setColor(13553358);
         graphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             graphics.drawImage(this.background, 0, 0, 0);
             this.textTop = this.leftMargin;
             this.textTop = (this.textAreaHeight - this.textLayout.maxLines * this.textLayout.lineHeight) / 2 + this.textTop;
@@ -228,12 +228,12 @@ public final class DialogPanel extends Canvas {
         this.midlet.mainMenu.canvasRenderer.paint(graphics);
         this.textLayout.setGraphics(graphics);
         this.textLayout.paint();
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             this.buffer = ResourceTextUtil.rotateImage(this.buffer, 5);
         }
 
         Graphics bufferGraphics = this.buffer.getGraphics();
-        if (!ScreenConfig.loaded) {
+        if (!ScreenConfig.landscape) {
             // Surah title in the header
             byte[] label = MainMenu.getLabelData()[this.surahNumber - 1];
             short labelWidth = this.midlet.loader.measureSmallWidth(label, 0, label.length);
@@ -406,25 +406,25 @@ public final class DialogPanel extends Canvas {
             }
 
             if (keyCode == -1) {
-                if (!ScreenConfig.loaded) {
+                if (!ScreenConfig.landscape) {
                     this.scrollUp();
                     return;
                 }
                 this.previousSurah();
             } else if (keyCode == -2) {
-                if (!ScreenConfig.loaded) {
+                if (!ScreenConfig.landscape) {
                     this.scrollDown();
                     return;
                 }
                 this.nextSurah();
             } else if (keyCode == -4) {
-                if (!ScreenConfig.loaded) {
+                if (!ScreenConfig.landscape) {
                     this.nextSurah();
                     return;
                 }
                 this.scrollUp();
             } else if (keyCode == -3) {
-                if (ScreenConfig.loaded) {
+                if (ScreenConfig.landscape) {
                     this.scrollDown();
                     return;
                 }
@@ -611,7 +611,7 @@ public final class DialogPanel extends Canvas {
             this.cursorPos = this.searchOffset + pageOffset;
         }
 
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             this.layoutScrollBarLandscape();
         } else {
             this.layoutScrollBarPortrait();
@@ -673,7 +673,7 @@ public final class DialogPanel extends Canvas {
         this.restorePosition = true;
         this.loadSurahText();
         TextSelectCanvas canvas;
-        (canvas = new TextSelectCanvas(this.midlet)).setContent(this, 12, 20, ScreenConfig.screenHeight - 19, ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30, this.textLayout.text, (byte) 1, (byte) this.surahNumber);
+        (canvas = new TextSelectCanvas(this.midlet)).setContent(this, 12, 20, ScreenConfig.screenHeight - 19, ScreenConfig.screenWidth - ScreenConfig.footerHeight - 30, this.textLayout.text, (byte) 1, (byte) this.surahNumber);
         this.midlet.display.setCurrent(canvas);
     }
 
@@ -683,7 +683,7 @@ public final class DialogPanel extends Canvas {
         this.restorePosition = true;
         this.loadSurahText();
         TextSelectCanvas canvas;
-        (canvas = new TextSelectCanvas(this.midlet)).setContent(this, 12, 20, ScreenConfig.screenHeight - 19, ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30, this.textLayout.text, (byte) 3, (byte) this.surahNumber);
+        (canvas = new TextSelectCanvas(this.midlet)).setContent(this, 12, 20, ScreenConfig.screenHeight - 19, ScreenConfig.screenWidth - ScreenConfig.footerHeight - 30, this.textLayout.text, (byte) 3, (byte) this.surahNumber);
         this.midlet.display.setCurrent(canvas);
     }
 
@@ -693,7 +693,7 @@ public final class DialogPanel extends Canvas {
         this.restorePosition = true;
         this.loadSurahText();
         TextSelectCanvas canvas;
-        (canvas = new TextSelectCanvas(this.midlet)).setContent(this, 12, 20, ScreenConfig.screenHeight - 19, ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30, this.textLayout.text, (byte) 2, (byte) this.surahNumber);
+        (canvas = new TextSelectCanvas(this.midlet)).setContent(this, 12, 20, ScreenConfig.screenHeight - 19, ScreenConfig.screenWidth - ScreenConfig.footerHeight - 30, this.textLayout.text, (byte) 2, (byte) this.surahNumber);
         this.midlet.display.setCurrent(canvas);
     }
 
@@ -710,7 +710,7 @@ public final class DialogPanel extends Canvas {
         }
 
         this.textLayout.scrollTo(position);
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             this.layoutScrollBarLandscape();
         } else {
             this.layoutScrollBarPortrait();
@@ -753,10 +753,10 @@ public final class DialogPanel extends Canvas {
 
     private void initLayout() {
         if (this.firstLayout) {
-            this.headerHeight = (byte) ScreenConfig.cellSize;
+            this.headerHeight = (byte) ScreenConfig.headerHeight;
             this.textTop = this.headerHeight;
             this.headerOffset = this.headerHeight;
-            this.footerHeight = (byte) ScreenConfig.rowHeight;
+            this.footerHeight = (byte) ScreenConfig.footerHeight;
             this.bodyHeight = ScreenConfig.screenWidth - this.textTop - this.footerHeight - (this.topPadding + this.bottomPadding);
             this.loadBackground();
             this.firstLayout = false;
@@ -781,7 +781,7 @@ public final class DialogPanel extends Canvas {
             this.overlay.pointerPressed(x, y);
         }
 
-        if (this.dialogType == 1 && ScreenConfig.isRunning && x > this.iconX && y > this.iconY && x < this.iconX + ScreenConfig.icon.getWidth() && y < this.iconY + ScreenConfig.icon.getHeight()) {
+        if (this.dialogType == 1 && ScreenConfig.touchScreen && x > this.iconX && y > this.iconY && x < this.iconX + ScreenConfig.keypadIcon.getWidth() && y < this.iconY + ScreenConfig.keypadIcon.getHeight()) {
             this.overlayVisible = !this.overlayVisible;
             this.repaint();
         }
@@ -852,10 +852,10 @@ public final class DialogPanel extends Canvas {
         panel.reloadText();
         panel.restorePosition = false;
         panel.renderBuffer();
-        if (ScreenConfig.isRunning) {
+        if (ScreenConfig.touchScreen) {
             panel.overlay = panel.midlet.mainMenu.soundPlayer;
             panel.overlay.attach(panel, (byte) 4, (byte) 15);
-            int overlayY = ScreenConfig.screenWidth - ScreenConfig.rowHeight - panel.overlay.getPanelHeight();
+            int overlayY = ScreenConfig.screenWidth - ScreenConfig.footerHeight - panel.overlay.getPanelHeight();
             panel.overlay.setTop(overlayY);
         }
 

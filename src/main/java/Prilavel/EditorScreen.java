@@ -42,7 +42,7 @@ public final class EditorScreen extends Canvas {
 
     private boolean suppressKey = false;
 
-    private byte topBarHeight = (byte) ScreenConfig.cellSize;
+    private byte topBarHeight = (byte) ScreenConfig.headerHeight;
     private byte lineHeight = 15;
     private byte leftMargin = 0;
     private byte spacing = 5;
@@ -81,8 +81,8 @@ public final class EditorScreen extends Canvas {
 
     private void configureNormalLayout() {
         this.app.mainMenu.canvasRenderer.setBordered(false);
-        this.app.mainMenu.canvasRenderer.setOffset(7, ScreenConfig.cellSize);
-        this.app.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
+        this.app.mainMenu.canvasRenderer.setOffset(7, ScreenConfig.headerHeight);
+        this.app.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight - 20);
         this.app.mainMenu.canvasRenderer.setScrollData(this.reader.maxLines, this.visibleHeight / this.reader.lineHeight, this.reader.lineHeight);
     }
 
@@ -108,9 +108,9 @@ public final class EditorScreen extends Canvas {
         switch (type) {
             case 1:
                 this.inputHeight = 21;
-                this.inputWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.icon.getWidth();
+                this.inputWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.keypadIcon.getWidth();
                 this.playerX = (short) (ScreenConfig.screenHeight / 2 + 5);
-                this.playerY = (short) (this.inputHeight + (ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight) / 2 + 15);
+                this.playerY = (short) (this.inputHeight + (ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight) / 2 + 15);
                 this.entryField.setWidth(this.inputWidth << 1);
                 this.entryField.setExtraHeight(this.inputHeight);
                 entryField.show(this, (byte) 15, hint, (byte) 0, (byte) 3, 0);
@@ -161,8 +161,8 @@ public final class EditorScreen extends Canvas {
             this.entryField.paint(g);
             if (this.inputMode == 1) {
                 this.verseInput.paint(g);
-                if (ScreenConfig.isRunning) {
-                    g.drawImage(ScreenConfig.icon, this.playerX, this.playerY, 0);
+                if (ScreenConfig.touchScreen) {
+                    g.drawImage(ScreenConfig.keypadIcon, this.playerX, this.playerY, 0);
                     if (this.playerVisible) {
                         this.playerBar.paint(g);
                     }
@@ -179,7 +179,7 @@ public final class EditorScreen extends Canvas {
 
     private void toggleOrientation() {
         int oldPosition = this.reader.getLineStart();
-        ScreenConfig.loaded = !ScreenConfig.loaded;
+        ScreenConfig.landscape = !ScreenConfig.landscape;
         allocateBuffers();
         loadSurahText();
         if (this.compact) {
@@ -187,7 +187,7 @@ public final class EditorScreen extends Canvas {
         } else {
             this.reader.redraw();
         }
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             configureRotatedLayout();
         } else {
             configureNormalLayout();
@@ -200,7 +200,7 @@ public final class EditorScreen extends Canvas {
 
 
     private void allocateBuffers() {
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             this.topY = this.availHeight + this.viewHeight - 5;
             this.visibleHeight = ScreenConfig.screenHeight - (this.lineHeight + this.leftMargin) - 18;
         } else {
@@ -212,7 +212,7 @@ public final class EditorScreen extends Canvas {
         this.bufferImage = null;
         this.pageImage = null;
         captureBackground();
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             this.bufferImage = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
             this.pageImage = ResourceTextUtil.rotateImage(this.pageImage, 6);
             return;
@@ -221,13 +221,13 @@ public final class EditorScreen extends Canvas {
     }
 
     private void renderPage() {
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             this.bufferImage = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         }
         Graphics buffer = this.bufferImage.getGraphics();
         buffer.setColor(13553358);
         buffer.fillRect(0, 0, this.bufferImage.getWidth(), this.bufferImage.getHeight());
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             buffer.drawImage(this.pageImage, 0, 0, 0);
             this.scrollOffset = this.leftMargin;
             this.scrollOffset = ((this.visibleHeight - this.reader.linesPerPage * this.reader.lineHeight) / 2) + this.scrollOffset;
@@ -241,12 +241,12 @@ public final class EditorScreen extends Canvas {
         this.app.mainMenu.canvasRenderer.paint(buffer);
         this.reader.setGraphics(buffer);
         this.reader.drawPage();
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             this.bufferImage = ResourceTextUtil.rotateImage(this.bufferImage, 5);
         }
         Graphics graphics = this.bufferImage.getGraphics();
         EditorScreen editorMainCanvas = this;
-        if (!ScreenConfig.loaded) {
+        if (!ScreenConfig.landscape) {
             graphics.drawImage(editorMainCanvas.pageBackground, 0, 0, 0);
         }
         Graphics graphics2 = graphics;
@@ -256,7 +256,7 @@ public final class EditorScreen extends Canvas {
     }
 
     private void renderVerse() {
-        this.pageBackground = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.cellSize);
+        this.pageBackground = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.headerHeight);
         Graphics bg = this.pageBackground.getGraphics();
         bg.drawImage(this.pageImage, 0, 0, 0);
         byte[] title = MainMenu.getLabelData()[this.surahNumber - 1];
@@ -547,28 +547,28 @@ public final class EditorScreen extends Canvas {
         }
         if (keyCode == -1) {
             EditorScreen menuCanvas5 = this;
-            if (!ScreenConfig.loaded) {
+            if (!ScreenConfig.landscape) {
                 menuCanvas5.scrollUp();
                 return;
             }
             menuCanvas5.previousSurah();
         } else if (keyCode == -2) {
             EditorScreen menuCanvas6 = this;
-            if (!ScreenConfig.loaded) {
+            if (!ScreenConfig.landscape) {
                 menuCanvas6.scrollDown();
                 return;
             }
             menuCanvas6.nextSurah();
         } else if (keyCode == -4) {
             EditorScreen menuCanvas7 = this;
-            if (!ScreenConfig.loaded) {
+            if (!ScreenConfig.landscape) {
                 menuCanvas7.nextSurah();
                 return;
             }
             menuCanvas7.scrollUp();
         } else if (keyCode == -3) {
             EditorScreen menuCanvas8 = this;
-            if (ScreenConfig.loaded) {
+            if (ScreenConfig.landscape) {
                 menuCanvas8.scrollDown();
             } else {
                 menuCanvas8.previousSurah();
@@ -660,7 +660,7 @@ public final class EditorScreen extends Canvas {
                 this.selectedIndex = result;
             }
         }
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             configureRotatedLayout();
         } else {
             configureNormalLayout();
@@ -768,7 +768,7 @@ public final class EditorScreen extends Canvas {
         TextSelectionCanvas textSelectionCanvas;
         TextSelectionCanvas textSelectionCanvas2 = textSelectionCanvas = new TextSelectionCanvas(this.app, (byte) 1);
         int w = ScreenConfig.screenHeight - 19;
-        int h = ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30;
+        int h = ScreenConfig.screenWidth - ScreenConfig.footerHeight - 30;
         byte[] bArr = this.reader.text;
         textSelectionCanvas2.setup(this, (byte) 1, 12, 20, w, h, bArr, (byte) 1, (byte) this.surahNumber);
         this.app.display.setCurrent(textSelectionCanvas);
@@ -782,7 +782,7 @@ public final class EditorScreen extends Canvas {
         TextSelectionCanvas textSelectionCanvas;
         TextSelectionCanvas textSelectionCanvas2 = textSelectionCanvas = new TextSelectionCanvas(this.app, (byte) 1);
         int w = ScreenConfig.screenHeight - 19;
-        int h = ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30;
+        int h = ScreenConfig.screenWidth - ScreenConfig.footerHeight - 30;
         byte[] bArr = this.reader.text;
         textSelectionCanvas2.setup(this, (byte) 1, 12, 20, w, h, bArr, (byte) 3, (byte) this.surahNumber);
         this.app.display.setCurrent(textSelectionCanvas);
@@ -802,7 +802,7 @@ public final class EditorScreen extends Canvas {
             editorMainCanvas.reader.redraw();
         }
         editorMainCanvas.reader.scrollTo(oldCursor);
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             editorMainCanvas.configureRotatedLayout();
         } else {
             editorMainCanvas.configureNormalLayout();
@@ -862,9 +862,9 @@ public final class EditorScreen extends Canvas {
 
     private void ensureLayout() {
         if (this.layoutDirty) {
-            this.topBarHeight = (byte) ScreenConfig.cellSize;
+            this.topBarHeight = (byte) ScreenConfig.headerHeight;
             byte top = this.topBarHeight;
-            byte margin_ = (byte) ScreenConfig.rowHeight;
+            byte margin_ = (byte) ScreenConfig.footerHeight;
             byte lineHeight_ = this.lineHeight;
             byte leftMargin_ = this.leftMargin;
             byte spacing_ = this.spacing;
@@ -924,7 +924,7 @@ public final class EditorScreen extends Canvas {
         if (this.playerVisible) {
             this.playerBar.pointerPressed(x, y);
         }
-        if (this.inputMode == 1 && ScreenConfig.isRunning && x > this.playerX && y > this.playerY && x < this.playerX + ScreenConfig.icon.getWidth() && y < this.playerY + ScreenConfig.icon.getHeight()) {
+        if (this.inputMode == 1 && ScreenConfig.touchScreen && x > this.playerX && y > this.playerY && x < this.playerX + ScreenConfig.keypadIcon.getWidth() && y < this.playerY + ScreenConfig.keypadIcon.getHeight()) {
             this.playerVisible = !this.playerVisible;
             repaint();
         }
@@ -985,12 +985,12 @@ public final class EditorScreen extends Canvas {
         }
         pageScreen2.refreshContent();
         pageScreen2.renderPage();
-        if (ScreenConfig.isRunning) {
+        if (ScreenConfig.touchScreen) {
             EditorScreen pageScreen3 = pageScreen2;
             pageScreen2.playerBar = pageScreen3.app.mainMenu.soundPlayer;
             OverlayPanel playerBar = pageScreen3.playerBar;
             playerBar.attach(pageScreen3, (byte) 4, (byte) 13);
-            int i = ScreenConfig.screenWidth - ScreenConfig.rowHeight - pageScreen3.playerBar.getPanelHeight();
+            int i = ScreenConfig.screenWidth - ScreenConfig.footerHeight - pageScreen3.playerBar.getPanelHeight();
             pageScreen3.playerBar.setTop(i);
         }
         pageScreen2.loadPending = false;

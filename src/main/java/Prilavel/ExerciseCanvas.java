@@ -270,9 +270,9 @@ public final class ExerciseCanvas extends Canvas
         // under the 37-pixel search bar.
         bg.drawImage( listStrip, 15,
                 39 + ( rowOffset * rowHeight + ( rowHeight - listStrip.getHeight() ) / 2 ), 0 );
-        if ( ScreenConfig.isRunning ) {
-            iconY = (short) ( ( 35 - ScreenConfig.icon.getHeight() ) / 2 );
-            bg.drawImage( ScreenConfig.icon, iconX, iconY, 0 );
+        if ( ScreenConfig.touchScreen ) {
+            iconY = (short) ( ( 35 - ScreenConfig.keypadIcon.getHeight() ) / 2 );
+            bg.drawImage( ScreenConfig.keypadIcon, iconX, iconY, 0 );
         }
         // Runs only during the first render from loadResources. It saves the 1x32 background patch
         // at the cursor position, which later erases the blinking line.
@@ -316,7 +316,7 @@ public final class ExerciseCanvas extends Canvas
         helpPanel = midlet.mainMenu.soundPlayer;
         helpPanel.attach( this, (byte) 2, (byte) 4 );
         // Places the help panel at the bottom, above the command bar row.
-        int helpWidth = ScreenConfig.screenWidth - ScreenConfig.rowHeight
+        int helpWidth = ScreenConfig.screenWidth - ScreenConfig.footerHeight
                 - helpPanel.getPanelHeight();
         helpPanel.setTop( helpWidth );
     }
@@ -325,7 +325,7 @@ public final class ExerciseCanvas extends Canvas
         scrollBar.setBordered( false );
         scrollBar.setOffset( 7, 39 );
         scrollBar.setViewHeight( 5, ScreenConfig.screenWidth - 39
-                - ScreenConfig.rowHeight - 20 );
+                - ScreenConfig.footerHeight - 20 );
         // The range is padded by visibleRows - 1, so the last item can still be scrolled to the
         // top row.
         scrollBar.setScrollData( itemCount + ( visibleRows - 1 ), visibleRows, rowHeight );
@@ -524,8 +524,8 @@ public final class ExerciseCanvas extends Canvas
         byte digit = (byte) ( key - 48 );
         int advance = 0;
         short area_h = (short) ( ScreenConfig.screenHeight - 30 );
-        short area_w = (short) ( ScreenConfig.screenWidth - ScreenConfig.rowHeight
-                - ScreenConfig.cellSize );
+        short area_w = (short) ( ScreenConfig.screenWidth - ScreenConfig.footerHeight
+                - ScreenConfig.headerHeight );
         // This local shadows the field and is the vertical position of the cell row.
         int cursorY = ( area_w / 2 );
         int glyphCount = countGlyphs( digit );
@@ -893,8 +893,8 @@ public final class ExerciseCanvas extends Canvas
         if ( helpOpen ) helpPanel.pointerPressed( x, y );
         // A tap on the title icon toggles the help panel.
         if ( x > iconX && y > iconY
-                && x < iconX + ScreenConfig.icon.getWidth()
-                && y < iconY + ScreenConfig.icon.getHeight() ) {
+                && x < iconX + ScreenConfig.keypadIcon.getWidth()
+                && y < iconY + ScreenConfig.keypadIcon.getHeight() ) {
             helpOpen = !helpOpen;
             bufferDirty = true;
             repaint();
@@ -986,7 +986,7 @@ public final class ExerciseCanvas extends Canvas
         canvas.checked = new boolean[ canvas.itemCount ];
         // Rows that fit between the 39-pixel top area and the bottom bar. For example, (320 - (39
         // + 30)) / 20 = 12 rows.
-        canvas.visibleRows = ( ScreenConfig.screenWidth - ( 39 + ScreenConfig.rowHeight ) )
+        canvas.visibleRows = ( ScreenConfig.screenWidth - ( 39 + ScreenConfig.footerHeight ) )
                 / canvas.rowHeight;
         if ( canvas.itemCount < canvas.visibleRows ) canvas.visibleRows = canvas.itemCount;
         canvas.updateScrollBar();

@@ -102,11 +102,11 @@ public final class ExerciseCanvas2 extends Canvas
 	private void setupScreen()
 	{
 		// Text area height: screen height minus the title cell and the bottom row.
-		int rows = ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight;
+		int rows = ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight;
 
 		this.cardView.setBordered(false);
-		this.cardView.setOffset(7, ScreenConfig.cellSize);
-		this.cardView.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
+		this.cardView.setOffset(7, ScreenConfig.headerHeight);
+		this.cardView.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight - 20);
 		// Visible rows are the text-area height divided by the row height, e.g. 200 / 20 gives 10.
 		this.cardView.setScrollData(this.nFont.maxLines, rows / this.nFont.lineHeight, this.nFont.lineHeight);
 		// Restores the scroll bar to the font's current scroll position so both stay in step.
@@ -117,7 +117,7 @@ public final class ExerciseCanvas2 extends Canvas
     {
         // Text width leaves 10, 5 and 2 pixels for margins and the scroll bar.
         int width = ScreenConfig.screenHeight - 10 - 5 - 2;
-        int height = ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight;
+        int height = ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight;
         
         byte[] text = new byte[]{0, 2, 6, 11, 0, -33, 24, 33, 41, -33, 102, 25, 33, 11, -32, 2, 58, 27, 0, 24, 33,
                 11, -33, 15, 27, 12, 28, -33, 0, 9, 110, 1, 70, -33, 12, 0, -33, -82, -33, 21, 13, 5, 37, 113, -32, -82,
@@ -142,7 +142,7 @@ public final class ExerciseCanvas2 extends Canvas
         this.nFont.setPageOffset(height);
         this.nFont.setText(text, 0, text.length);
         this.nFont.redraw();
-        this.nFont.setOrigin(10, ScreenConfig.cellSize);
+        this.nFont.setOrigin(10, ScreenConfig.headerHeight);
     }
     
 	private void render()
@@ -152,7 +152,7 @@ public final class ExerciseCanvas2 extends Canvas
 		
 		// The overlay is centred horizontally and placed just above the bottom row.
 		g.drawImage(this.overlay, (ScreenConfig.screenHeight - this.overlay.getWidth()) / 2, 
-				ScreenConfig.screenWidth - ScreenConfig.rowHeight - this.overlay.getHeight(), 0);
+				ScreenConfig.screenWidth - ScreenConfig.footerHeight - this.overlay.getHeight(), 0);
 		
 		this.mainApp.mainMenu.drawSelection(g, (byte)6, 0);
 		

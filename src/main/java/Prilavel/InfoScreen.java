@@ -11,7 +11,7 @@ public final class InfoScreen extends Canvas {
         int iX;
         scrollBar = app.mainMenu.soundPlayer;
         scrollBar.attach(this, (byte) 4, (byte) 12);
-        iX = ScreenConfig.screenWidth - ScreenConfig.rowHeight - scrollBar.getPanelHeight();
+        iX = ScreenConfig.screenWidth - ScreenConfig.footerHeight - scrollBar.getPanelHeight();
         scrollBar.setTop(iX);
     }
 
@@ -45,8 +45,8 @@ public final class InfoScreen extends Canvas {
                 popupMenu.paint(graphics);
                 if (overlayMode == 1) {
                     inputBox.paint(graphics);
-                    if (ScreenConfig.isRunning) {
-                        graphics.drawImage(ScreenConfig.icon, imageX, imageY, 0);
+                    if (ScreenConfig.touchScreen) {
+                        graphics.drawImage(ScreenConfig.keypadIcon, imageX, imageY, 0);
                         if (zoomEnabled) {
                             scrollBar.paint(graphics);
                         }
@@ -72,9 +72,9 @@ public final class InfoScreen extends Canvas {
         switch (overlayMode) {
         case 1:
             boxHeight = 21;
-            boxWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.icon.getWidth();
+            boxWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.keypadIcon.getWidth();
             imageX = (short) (ScreenConfig.screenHeight / 2 + 5);
-            imageY = (short) (boxHeight + (ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight) / 2 + 15);
+            imageY = (short) (boxHeight + (ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight) / 2 + 15);
             popupMenu.setWidth(boxWidth << 1);
             popupMenu.setExtraHeight(boxHeight);
             popupMenu.show(this, (byte) 14, data, (byte) 0, (byte) 3, 0);
@@ -293,7 +293,7 @@ public final class InfoScreen extends Canvas {
         if (zoomEnabled) {
             scrollBar.pointerPressed(x, y);
         }
-        if (overlayMode == 1 && ScreenConfig.isRunning && x > imageX && y > imageY && x < imageX + ScreenConfig.icon.getWidth() && y < imageY + ScreenConfig.icon.getHeight()) {
+        if (overlayMode == 1 && ScreenConfig.touchScreen && x > imageX && y > imageY && x < imageX + ScreenConfig.keypadIcon.getWidth() && y < imageY + ScreenConfig.keypadIcon.getHeight()) {
             zoomEnabled = !zoomEnabled;
             repaint();
         }
@@ -331,7 +331,7 @@ public final class InfoScreen extends Canvas {
             screen.app.mainMenu.drawSelection(g, (byte) 3, 0);
 
             screen.pageView = screen.app.mainMenu.menuController;
-            if (ScreenConfig.isRunning) {
+            if (ScreenConfig.touchScreen) {
                 screen.initScrollBar();
             }
         }

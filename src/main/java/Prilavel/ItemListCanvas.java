@@ -77,9 +77,9 @@ public final class ItemListCanvas extends Canvas
 		
 		this.mainApp.mainMenu.drawLabels(gfx, (byte)3, (byte)0, (byte)5);
 		
-		// The bar is centred vertically in the selected row: row top is cellSize + selectedIndex *
+		// The bar is centred vertically in the selected row: row top is headerHeight + selectedIndex *
 		// itemHeight, plus half the spare height.
-		gfx.drawImage(this.tileBar, 15, ScreenConfig.cellSize + (this.selectedIndex * this.itemHeight + (this.itemHeight - this.tileBar.getHeight()) / 2), 0);
+		gfx.drawImage(this.tileBar, 15, ScreenConfig.headerHeight + (this.selectedIndex * this.itemHeight + (this.itemHeight - this.tileBar.getHeight()) / 2), 0);
 		
 		byte[] item1 = new byte[] {8, 66, 6, 47, 27, -33, 10, 12, -33, 98, 13, 34, 23};
 		byte[] item2 = new byte[] {8, 66, 6, 47, 27, -33, 10, 12, -33, 5, 13, 8, 22, 113, -33, -84};
@@ -103,7 +103,7 @@ public final class ItemListCanvas extends Canvas
 		{
 			// Text is centred in its row the same way as the bar, using the font line height
 			// instead of the bar height.
-			this.t_font.setOffset(-5, ScreenConfig.cellSize + (n * this.itemHeight + (this.itemHeight - this.t_font.lineHeight) / 2));
+			this.t_font.setOffset(-5, ScreenConfig.headerHeight + (n * this.itemHeight + (this.itemHeight - this.t_font.lineHeight) / 2));
 			this.t_font.setText(entries[n], 0, entries[n].length);
 			this.t_font.drawText();
 		}

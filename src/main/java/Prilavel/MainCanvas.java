@@ -58,7 +58,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     private byte[] pageData = null;
 
     // position params
-    private byte margin = (byte) ScreenConfig.cellSize;
+    private byte margin = (byte) ScreenConfig.headerHeight;
     private byte topMargin = 6;
     private byte sideMargin = 8;
     private byte extraOffset = 0;
@@ -92,7 +92,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     }
 
     private void toggleOrientation() {
-        ScreenConfig.loaded = !ScreenConfig.loaded;
+        ScreenConfig.landscape = !ScreenConfig.landscape;
         layoutScreen();
         refreshView();
         this.midlet.mainMenu.canvasRenderer.scrollTo(0); // reset main menu scroll
@@ -101,8 +101,8 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     }
 
     private void layoutScreen() {
-        if (ScreenConfig.loaded) {
-            // When ScreenConfig.loaded is set the layout is drawn unrotated and turned afterwards,
+        if (ScreenConfig.landscape) {
+            // When ScreenConfig.landscape is set the layout is drawn unrotated and turned afterwards,
             // so width and height swap roles between the two branches.
             menuY = menuHeight + baseY - 5;
             contentHeight = ScreenConfig.screenHeight - (topMargin + sideMargin) - 18;
@@ -117,7 +117,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         this.view.setPageOffset(contentHeight);
         buffer = null;
 
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
             // The background is rotated here and reloaded unrotated in the other branch, so each
             // toggle starts from a fresh image.
@@ -130,12 +130,12 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     }
 
     private void redrawBuffer() {
-        if (ScreenConfig.loaded)
+        if (ScreenConfig.landscape)
             buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         Graphics g = buffer.getGraphics();
         g.setColor(13553358);
         g.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             g.drawImage(background, 0, 0, 0);
             textY = sideMargin;
             // Centres the text block vertically: half of the space left after linesPerPage lines,
@@ -153,11 +153,11 @@ public final class MainCanvas extends Canvas implements PlayerListener {
 
         view.setGraphics(g);
         view.drawPage();
-        if (ScreenConfig.loaded)
+        if (ScreenConfig.landscape)
             buffer = ResourceTextUtil.rotateImage(buffer, 5);
         g = buffer.getGraphics();
         // The centred section title is drawn only in the unrotated layout.
-        if (!ScreenConfig.loaded) {
+        if (!ScreenConfig.landscape) {
             byte[] labelData = MainMenu.getLabelData()[section - 1];
             short textWidth = this.midlet.loader.measureSmallWidth(labelData, 0, labelData.length);
 
@@ -282,15 +282,15 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         int imgY;
         int imgW;
         int imgH;
-        if (ScreenConfig.loaded) {
-            // Locates the button bar inside the buffer; in the loaded layout the bar is vertical,
+        if (ScreenConfig.landscape) {
+            // Locates the button bar inside the buffer; in the landscape layout the bar is vertical,
             // so its width and height swap.
-            imgY = (buffer.getHeight() - ScreenConfig.rowHeight - totalWidth) / 2;
+            imgY = (buffer.getHeight() - ScreenConfig.footerHeight - totalWidth) / 2;
             imgX = 5;
             imgW = buttonHeight;
             imgH = totalWidth;
         } else {
-            imgY = buffer.getHeight() - ScreenConfig.rowHeight - buttonHeight - 5;
+            imgY = buffer.getHeight() - ScreenConfig.footerHeight - buttonHeight - 5;
             imgX = (buffer.getWidth() - totalWidth) / 2;
             imgW = totalWidth;
             imgH = buttonHeight;
@@ -300,7 +300,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         // Copies the background under the bar so buttons are drawn over the current frame rather
         // than a blank image.
         g.drawImage(buffer, -imgX, -imgY, 0);
-        if (ScreenConfig.loaded)
+        if (ScreenConfig.landscape)
             tmp = ResourceTextUtil.rotateImage(tmp, 6);
         g = tmp.getGraphics();
 
@@ -326,7 +326,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         }
         // Draws the repeat count over the repeat button, buttonWidth left of the final offset.
         this.midlet.numFont.drawNumber(g, "1", offset - buttonWidth + 10, 5, (byte) 1, (byte) 0);
-        if (ScreenConfig.loaded)
+        if (ScreenConfig.landscape)
             tmp = ResourceTextUtil.rotateImage(tmp, 5);
         buffer.getGraphics().drawImage(tmp, imgX, imgY, 0);
     }
@@ -514,26 +514,26 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         // Arrow meaning depends on orientation: in the rotated layout up/down pick buttons and
         // left/right scroll text.
         if (keyCode == -1) {
-            if (!ScreenConfig.loaded) {
+            if (!ScreenConfig.landscape) {
                 moveUpView();
                 return;
             }
             previousButton();
         } else if (keyCode == -2) {
-            if (!ScreenConfig.loaded) {
+            if (!ScreenConfig.landscape) {
                 moveDownView();
                 return;
             }
             nextButton();
 
         } else if (keyCode == -4) {
-            if (!ScreenConfig.loaded) {
+            if (!ScreenConfig.landscape) {
                 nextButton();
                 return;
             }
             moveUpView();
         } else if (keyCode == -3) {
-            if (ScreenConfig.loaded) {
+            if (ScreenConfig.landscape) {
                 moveDownView();
                 return;
             }
@@ -597,22 +597,22 @@ public final class MainCanvas extends Canvas implements PlayerListener {
             short h;
             int offset;
             int top;
-            if (ScreenConfig.loaded) {
+            if (ScreenConfig.landscape) {
                 w = buttonHeight;
                 h = totalWidth;
                 offset = 5;
-                top = (buffer.getHeight() - ScreenConfig.rowHeight - h) / 2;
+                top = (buffer.getHeight() - ScreenConfig.footerHeight - h) / 2;
             } else {
                 w = totalWidth;
                 h = buttonHeight;
                 offset = (ScreenConfig.screenHeight - w) / 2;
-                top = ScreenConfig.screenWidth - ScreenConfig.rowHeight - h - 5;
+                top = ScreenConfig.screenWidth - ScreenConfig.footerHeight - h - 5;
             }
             // Maps a tap inside the bar to a button by position along the bar; slot 5 at the far
             // edge is clamped to button 4.
             if (y > top && y < top + h && x > offset && x < offset + w) {
                 byte idx;
-                int position = ScreenConfig.loaded ? y - top : x - offset;
+                int position = ScreenConfig.landscape ? y - top : x - offset;
                 if ((idx = (byte) (position / buttonWidth)) == 5)
                     idx = 4;
                 selected = idx;
@@ -640,7 +640,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         pageData = this.midlet.mainMenu.settingsStore.getPageData((short) section, (short) pageIndex);
         view.setText(pageData, 0, pageData.length);
         view.redraw();
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             this.midlet.mainMenu.canvasRenderer.setBordered(false);
             this.midlet.mainMenu.canvasRenderer.setOffset(7, sideMargin);
             this.midlet.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - 20);
@@ -648,9 +648,9 @@ public final class MainCanvas extends Canvas implements PlayerListener {
                     view.lineHeight);
         } else {
             this.midlet.mainMenu.canvasRenderer.setBordered(false);
-            this.midlet.mainMenu.canvasRenderer.setOffset(7, ScreenConfig.cellSize);
+            this.midlet.mainMenu.canvasRenderer.setOffset(7, ScreenConfig.headerHeight);
             this.midlet.mainMenu.canvasRenderer.setViewHeight(5,
-                    ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
+                    ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight - 20);
             this.midlet.mainMenu.canvasRenderer.setScrollData(view.maxLines, contentHeight / view.lineHeight,
                     view.lineHeight);
         }
@@ -690,7 +690,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     static void init(MainCanvas canvas) {
         canvas.textY = canvas.margin;
         canvas.baseY = canvas.margin;
-        canvas.bottomPad = (byte) ScreenConfig.rowHeight;
+        canvas.bottomPad = (byte) ScreenConfig.footerHeight;
         canvas.topMargin = 6;
         canvas.sideMargin = 8;
         canvas.extraOffset = 0;

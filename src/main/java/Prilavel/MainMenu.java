@@ -102,7 +102,7 @@ public final class MainMenu extends Canvas {
       this.app.n_font.loadPage(ScreenConfig.nFontSize);
       this.app.t_font.loadFont((byte)1);
       this.app.q_font.loadFont(ScreenConfig.qFontSize);
-      ScreenConfig.icon = this.app.loader.loadImage("/mth.ui/mth.kp");
+      ScreenConfig.keypadIcon = this.app.loader.loadImage("/mth.ui/mth.kp");
 
       try {
          Image background = this.app.loader.loadImage("/mth.mm/mth.bg");
@@ -223,17 +223,17 @@ public final class MainMenu extends Canvas {
       Image[] sides = this.app.loader.loadImageFrames("/mth.pbg/mth.st", 2, false);
       int sideWidth = sides[0].getWidth();
       int sideHeight = sides[1].getHeight();
-      // Builds footerBar and sets ScreenConfig.rowHeight, which the side strips and lower corners
+      // Builds footerBar and sets ScreenConfig.footerHeight, which the side strips and lower corners
       // below need. drawLabels must not run before this.
       this.loadBackgrounds();
       // The vertical run of the side strips stops above the lower corners and the footer row.
-      int sideLength = ScreenConfig.screenWidth - corners[0].getHeight() - ScreenConfig.rowHeight;
+      int sideLength = ScreenConfig.screenWidth - corners[0].getHeight() - ScreenConfig.footerHeight;
       // Small screens shift the top corners partly off-screen.
       int cornerShift = ScreenConfig.screenWidth < 240 ? 5 : 0;
       this.stageBuffer = Image.createImage(ScreenConfig.screenHeight, topCorners[0].getHeight() - cornerShift);
-      // The stage height doubles as ScreenConfig.cellSize. drawSelection uses it to vertically
+      // The stage height doubles as ScreenConfig.headerHeight. drawSelection uses it to vertically
       // center titles and arrows.
-      ScreenConfig.cellSize = this.stageBuffer.getHeight();
+      ScreenConfig.headerHeight = this.stageBuffer.getHeight();
       Graphics stageGraphics = this.stageBuffer.getGraphics();
       // The stage is copied from the page background before the sides and corners below are
       // painted on it. So the stage holds only the pattern and the top corners.
@@ -247,8 +247,8 @@ public final class MainMenu extends Canvas {
       (sideLayer = new TiledLayer(1, sideLength / sideHeight + 1, sides[1], sideWidth, sideHeight)).setPosition(ScreenConfig.screenHeight - sideWidth, 0);
       sideLayer.fillCells(0, 0, sideLayer.getColumns(), sideLayer.getRows(), 1);
       sideLayer.paint(backgroundGraphics);
-      backgroundGraphics.drawImage(corners[0], 0, ScreenConfig.screenWidth - ScreenConfig.rowHeight - corners[0].getHeight(), 0);
-      backgroundGraphics.drawImage(corners[1], ScreenConfig.screenHeight - corners[1].getWidth(), ScreenConfig.screenWidth - ScreenConfig.rowHeight - corners[0].getHeight(), 0);
+      backgroundGraphics.drawImage(corners[0], 0, ScreenConfig.screenWidth - ScreenConfig.footerHeight - corners[0].getHeight(), 0);
+      backgroundGraphics.drawImage(corners[1], ScreenConfig.screenHeight - corners[1].getWidth(), ScreenConfig.screenWidth - ScreenConfig.footerHeight - corners[0].getHeight(), 0);
       backgroundGraphics.drawImage(corners[2], 0, 0, 0);
       backgroundGraphics.drawImage(corners[3], ScreenConfig.screenHeight - corners[3].getWidth(), 0, 0);
       Image tile = this.app.loader.loadImage("/mth.mn/mth.tt");
@@ -257,8 +257,8 @@ public final class MainMenu extends Canvas {
       // Taps and swipes: the header band, the footer band split in thirds under the three
       // labels (left, centre, right), and the page between them.
       this.pointerTracker.setArea(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
-      this.pointerTracker.setLeftMargin(ScreenConfig.cellSize);
-      this.pointerTracker.setRightMargin(ScreenConfig.rowHeight);
+      this.pointerTracker.setLeftMargin(ScreenConfig.headerHeight);
+      this.pointerTracker.setRightMargin(ScreenConfig.footerHeight);
       this.pointerTracker.setEdges(ScreenConfig.screenHeight / 3, ScreenConfig.screenHeight / 3);
       this.pointerTracker.setEdgeThreshold(5);
       this.pointerTracker.updateSwipeThreshold(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
@@ -289,25 +289,25 @@ public final class MainMenu extends Canvas {
             }
 
             titleX = (ScreenConfig.screenHeight - this.smallTitleImages[titleIndex].getWidth()) / 2;
-            int stageHeight = ScreenConfig.cellSize;
+            int stageHeight = ScreenConfig.headerHeight;
             graphics.drawImage(this.smallTitleImages[titleIndex], titleX, (stageHeight - this.smallTitleImages[titleIndex].getHeight()) / 2, 0);
             graphics.drawImage(this.smallArrows[0], titleX - this.smallArrows[0].getWidth() - 5, (stageHeight - this.smallArrows[0].getHeight()) / 2, 0);
             graphics.drawImage(this.smallArrows[1], titleX + this.smallTitleImages[titleIndex].getWidth() + 5, (stageHeight - this.smallArrows[0].getHeight()) / 2, 0);
          } else {
             titleX = (ScreenConfig.screenHeight - this.titleImages[titleIndex].getWidth()) / 2;
-            graphics.drawImage(this.titleImages[titleIndex], titleX, (ScreenConfig.cellSize - this.titleImages[titleIndex].getHeight()) / 2, 0);
-            graphics.drawImage(this.arrowImages[0], titleX - this.arrowImages[0].getWidth() - 5, (ScreenConfig.cellSize - this.arrowImages[0].getHeight()) / 2, 0);
-            graphics.drawImage(this.arrowImages[1], titleX + this.titleImages[titleIndex].getWidth() + 5, (ScreenConfig.cellSize - this.arrowImages[0].getHeight()) / 2, 0);
+            graphics.drawImage(this.titleImages[titleIndex], titleX, (ScreenConfig.headerHeight - this.titleImages[titleIndex].getHeight()) / 2, 0);
+            graphics.drawImage(this.arrowImages[0], titleX - this.arrowImages[0].getWidth() - 5, (ScreenConfig.headerHeight - this.arrowImages[0].getHeight()) / 2, 0);
+            graphics.drawImage(this.arrowImages[1], titleX + this.titleImages[titleIndex].getWidth() + 5, (ScreenConfig.headerHeight - this.arrowImages[0].getHeight()) / 2, 0);
          }
       } else {
          titleX = (ScreenConfig.screenHeight - titleWidth) / 2;
          if (ScreenConfig.screenWidth < 240) {
-            int stageHeight = ScreenConfig.cellSize;
+            int stageHeight = ScreenConfig.headerHeight;
             graphics.drawImage(this.smallArrows[0], titleX - this.smallArrows[0].getWidth() - 5, (stageHeight - this.smallArrows[0].getHeight()) / 2, 0);
             graphics.drawImage(this.smallArrows[1], titleX + titleWidth + 5, (stageHeight - this.smallArrows[0].getHeight()) / 2, 0);
          } else {
-            graphics.drawImage(this.arrowImages[0], titleX - this.arrowImages[0].getWidth() - 5, (ScreenConfig.cellSize - this.arrowImages[0].getHeight()) / 2, 0);
-            graphics.drawImage(this.arrowImages[1], titleX + titleWidth + 5, (ScreenConfig.cellSize - this.arrowImages[0].getHeight()) / 2, 0);
+            graphics.drawImage(this.arrowImages[0], titleX - this.arrowImages[0].getWidth() - 5, (ScreenConfig.headerHeight - this.arrowImages[0].getHeight()) / 2, 0);
+            graphics.drawImage(this.arrowImages[1], titleX + titleWidth + 5, (ScreenConfig.headerHeight - this.arrowImages[0].getHeight()) / 2, 0);
          }
       }
 
@@ -360,7 +360,7 @@ public final class MainMenu extends Canvas {
       try {
          Image[] footerEnds;
          int endWidth = (footerEnds = this.app.loader.loadImageFrames("/mth.pbg/mth.sf", 2, false))[0].getWidth();
-         ScreenConfig.rowHeight = footerEnds[0].getHeight();
+         ScreenConfig.footerHeight = footerEnds[0].getHeight();
          Image footerTile;
          int tileWidth = (footerTile = this.app.loader.loadImage("/mth.pbg/mth.ct")).getWidth();
          int tileHeight = footerTile.getHeight();

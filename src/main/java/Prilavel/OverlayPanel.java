@@ -57,7 +57,7 @@ public final class OverlayPanel {
     private int top;
 
     /**
-     * Set by attach: the sizes depend on ScreenConfig.rowHeight and cellSize, which are set after
+     * Set by attach: the sizes depend on ScreenConfig.footerHeight and headerHeight, which are set after
      * the panel is created.
      */
     private int height;
@@ -184,8 +184,8 @@ public final class OverlayPanel {
             rows = Math.max(Math.max(rowsOf(this.textKeys), rowsOf(this.numberKeys)),
                     Math.max(rowsOf(this.letterKeys), rowsOf(this.secondPageKeys)));
         }
-        int maxHeight = (ScreenConfig.screenWidth - ScreenConfig.rowHeight) / 2 - 1;
-        this.keyHeight = ScreenConfig.cellSize;
+        int maxHeight = (ScreenConfig.screenWidth - ScreenConfig.footerHeight) / 2 - 1;
+        this.keyHeight = ScreenConfig.headerHeight;
         if (rows * this.keyHeight > maxHeight) {
             this.keyHeight = maxHeight / rows;
         }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Full-screen reader page that draws text, a title and a page counter into an off-screen buffer.
- * In the rotated layout (ScreenConfig.loaded) it turns that buffer before showing it.
+ * In the rotated layout (ScreenConfig.landscape) it turns that buffer before showing it.
  */
 public class PageCanvas extends Canvas {
 
@@ -161,7 +161,7 @@ public class PageCanvas extends Canvas {
                 }
             }
 
-            if (ScreenConfig.loaded) {
+            if (ScreenConfig.landscape) {
                 this.layoutFooterMode();
             } else {
                 this.layoutHeaderMode();
@@ -174,7 +174,7 @@ public class PageCanvas extends Canvas {
         g.setColor(13553358);
         g.fillRect(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
         canvas = this;
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             // The rotated layout needs a fresh upright buffer on every paint, because the previous
             // one was replaced by its rotated copy.
             this.buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
@@ -183,7 +183,7 @@ public class PageCanvas extends Canvas {
         Graphics bufferGraphics;
         (bufferGraphics = canvas.buffer.getGraphics()).setColor(13553358);
         bufferGraphics.fillRect(0, 0, canvas.buffer.getWidth(), canvas.buffer.getHeight());
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             bufferGraphics.drawImage(canvas.backgroundImage, 0, 0, 0);
             canvas.contentTop = canvas.marginBottom;
             // Centres the visible lines vertically within the content height.
@@ -199,7 +199,7 @@ public class PageCanvas extends Canvas {
         canvas.pageView.disableDrawing();
         canvas.pageView.setGraphics(bufferGraphics);
         canvas = this;
-        if (!ScreenConfig.loaded) {
+        if (!ScreenConfig.landscape) {
             MainMenu mainMenu = canvas.host.mainMenu;
             Graphics titleGraphics = canvas.buffer.getGraphics();
             mainMenu.drawSelection(titleGraphics, (byte)-1, canvas.textWidth);
@@ -226,12 +226,12 @@ public class PageCanvas extends Canvas {
 
         // Drawn under the page in the upright layout only; the rotated layout would turn a copy
         // with the page. It is drawn again afterwards into the buffer that gets displayed.
-        if (!ScreenConfig.loaded) {
+        if (!ScreenConfig.landscape) {
             this.drawPageNumber();
         }
         this.host.mainMenu.canvasRenderer.paint(bufferGraphics);
         this.pageView.drawPage();
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             // Rotates the finished buffer for the sideways layout. From here on the field holds
             // the rotated image.
             this.buffer = ResourceTextUtil.rotateImage(this.buffer, 5);
@@ -349,7 +349,7 @@ public class PageCanvas extends Canvas {
                 sPage = new StringBuffer()
                                 .append(this.currentPage)
                                 .append("/")
-                                .append(ScreenConfig.versionCode)
+                                .append(ScreenConfig.helpPageCount)
                                 .toString();
             } else {
                 sPage = new StringBuffer()
@@ -377,11 +377,11 @@ public class PageCanvas extends Canvas {
      */
     final void toggleOrientation() {
         int index = this.pageView.getLineStart();
-        ScreenConfig.loaded = !ScreenConfig.loaded;
+        ScreenConfig.landscape = !ScreenConfig.landscape;
         this.updateLayout();
         this.loadPageData();
         this.renderPage();
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             this.layoutFooterMode();
         } else {
             this.layoutHeaderMode();
@@ -393,7 +393,7 @@ public class PageCanvas extends Canvas {
     }
 
     private void updateLayout() {
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             this.offsetX = this.availHeight + this.baseY - 5;
             this.contentWidth = ScreenConfig.screenHeight - (this.marginTop + this.marginBottom) - 18;
         } else {
@@ -405,7 +405,7 @@ public class PageCanvas extends Canvas {
         this.pageView.setLineWidth(this.offsetX);
         // The buffer size depends on orientation, so it is recreated whenever the layout changes.
         this.buffer = null;
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             this.buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
             this.backgroundImage = ResourceTextUtil.rotateImage(this.backgroundImage, 6);
         } else {
@@ -502,7 +502,7 @@ public class PageCanvas extends Canvas {
             canvas.loadPageData();
             canvas.renderPage();
             canvas.host.loader.seekFontPosition(index);
-            if (ScreenConfig.loaded) {
+            if (ScreenConfig.landscape) {
                 canvas.layoutFooterMode();
             } else {
                 canvas.layoutHeaderMode();
@@ -519,25 +519,25 @@ public class PageCanvas extends Canvas {
             // The arrow keys change roles with orientation, so scroll and page turns follow the
             // rotated screen.
             if (key == -1) {
-                if (ScreenConfig.loaded) {
+                if (ScreenConfig.landscape) {
                     this.previousPage();
                 } else {
                     this.scrollBack();
                 }
             } else if (key == -2) {
-                if (ScreenConfig.loaded) {
+                if (ScreenConfig.landscape) {
                     this.nextPage();
                 } else {
                     this.scrollForward();
                 }
             } else if (key == -4) {
-                if (ScreenConfig.loaded) {
+                if (ScreenConfig.landscape) {
                     this.scrollBack();
                 } else {
                     this.nextPage();
                 }
             } else if (key == -3) {
-                if (ScreenConfig.loaded) {
+                if (ScreenConfig.landscape) {
                     this.scrollForward();
                 } else {
                     this.previousPage();

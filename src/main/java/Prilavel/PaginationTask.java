@@ -13,7 +13,7 @@ final class PaginationTask extends TimerTask {
     public final void run() {
         // Visible rows is the free screen height over the row height. For example, (240 - (21 +
         // 39)) / 20 gives 9.
-        this.progress = (short) ((ScreenConfig.screenWidth - (ScreenConfig.rowHeight + 39)) / TextInputCanvas.rowHeightOf(this.owner));
+        this.progress = (short) ((ScreenConfig.screenWidth - (ScreenConfig.footerHeight + 39)) / TextInputCanvas.rowHeightOf(this.owner));
         if (!TextInputCanvas.isTitleMode(this.owner)) {
             TextInputCanvas.setLastSelectedData(this.owner, null);
             // The query is the input without its last byte.

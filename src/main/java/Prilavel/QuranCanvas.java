@@ -75,7 +75,7 @@ public final class QuranCanvas extends Canvas {
         this.pageMode = false;
         // The hint line and the input box are centred vertically in the area above the bottom row.
         // Height is taken from screenWidth because the screen is treated as rotated.
-        this.textY = (ScreenConfig.screenWidth - ScreenConfig.rowHeight - (this.lineHeight * 2 + 4)) / 2;
+        this.textY = (ScreenConfig.screenWidth - ScreenConfig.footerHeight - (this.lineHeight * 2 + 4)) / 2;
         this.boxes[0][1] = this.textY + this.lineHeight + 8
                 + (this.lineHeight - this.font.lineHeight) / 2;
         // A run of twelve identical glyphs sets the box width. It gives the box room for its
@@ -311,11 +311,11 @@ public final class QuranCanvas extends Canvas {
                         this.cursorY + this.cursorHeight);
             }
             midlet.mainMenu.drawLabels(g, (byte) 3, (byte) 0, (byte) 10);
-            int iconX = (ScreenConfig.screenHeight - ScreenConfig.icon.getWidth()) / 2;
-            int iconY = ScreenConfig.screenWidth - ScreenConfig.rowHeight
-                    + (ScreenConfig.rowHeight - ScreenConfig.icon.getHeight()) / 2;
-            if (ScreenConfig.isRunning) {
-                g.drawImage(ScreenConfig.icon, iconX, iconY, 0);
+            int iconX = (ScreenConfig.screenHeight - ScreenConfig.keypadIcon.getWidth()) / 2;
+            int iconY = ScreenConfig.screenWidth - ScreenConfig.footerHeight
+                    + (ScreenConfig.footerHeight - ScreenConfig.keypadIcon.getHeight()) / 2;
+            if (ScreenConfig.touchScreen) {
+                g.drawImage(ScreenConfig.keypadIcon, iconX, iconY, 0);
             }
 
             if (this.scrollEnabled)
@@ -389,9 +389,9 @@ public final class QuranCanvas extends Canvas {
             if (this.pageMode || this.alertOpen || this.dialogOpen) {
                 return;
             }
-            // While ScreenConfig.isRunning is set, the centre key toggles the scroll panel instead
+            // While ScreenConfig.touchScreen is set, the centre key toggles the scroll panel instead
             // of sending.
-            if (ScreenConfig.isRunning) {
+            if (ScreenConfig.touchScreen) {
                 scrollEnabled = !scrollEnabled;
                 repaint();
             } else {
@@ -618,7 +618,7 @@ public final class QuranCanvas extends Canvas {
         canvas.scrollPanel = canvas.midlet.mainMenu.soundPlayer;
         canvas.scrollPanel.attach(canvas, (byte) 4, (byte) 8);
         // The scroll panel is placed just above the bottom row.
-        int tempScrollPanelHeight = ScreenConfig.screenWidth - ScreenConfig.rowHeight - canvas.scrollPanel.getPanelHeight();
+        int tempScrollPanelHeight = ScreenConfig.screenWidth - ScreenConfig.footerHeight - canvas.scrollPanel.getPanelHeight();
         canvas.scrollPanel.setTop(tempScrollPanelHeight);
 
         // Clearing both flags ends the loading animation and enables key handling.

@@ -42,7 +42,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     private byte[] pageData;
     private byte[] pageSlice = null;
 
-    private byte baseOffset = (byte) ScreenConfig.cellSize;
+    private byte baseOffset = (byte) ScreenConfig.headerHeight;
     private byte leftPad = 6;
     private byte rightPad = 8;
     private byte topPad = 0;
@@ -74,7 +74,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     }
 
     private void toggleMode() {
-        ScreenConfig.loaded = !ScreenConfig.loaded;
+        ScreenConfig.landscape = !ScreenConfig.landscape;
         layoutScreen();
         reloadPage();
         app.mainMenu.canvasRenderer.scrollTo(0);
@@ -83,7 +83,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     }
 
     private void layoutScreen() {
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             menuTop = bodyHeight + contentOffset - 5;
             contentHeight = ScreenConfig.screenHeight - (leftPad + rightPad) - 18;
         } else {
@@ -93,7 +93,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         textFont.setLineWidth(menuTop);
         textFont.setLinesPerPage((byte) (contentHeight / textFont.lineHeight));
         pageImage = null;
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             pageImage = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
             backgroundImage = ResourceTextUtil.rotateImage(backgroundImage, 6);
         } else {
@@ -104,13 +104,13 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     }
 
     private void renderPage() {
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             pageImage = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         }
         Graphics g = pageImage.getGraphics();
         g.setColor(0xCECECE);
         g.fillRect(0, 0, pageImage.getWidth(), pageImage.getHeight());
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             textY = rightPad;
             textY += (contentHeight - textFont.linesPerPage * textFont.lineHeight) / 2;
@@ -124,11 +124,11 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         app.mainMenu.canvasRenderer.paint(g);
         textFont.setGraphics(g);
         textFont.drawPage();
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             pageImage = ResourceTextUtil.rotateImage(pageImage, 5);
         }
         g = pageImage.getGraphics();
-        if (!ScreenConfig.loaded) {
+        if (!ScreenConfig.landscape) {
             g.drawImage(compositeImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         app.mainMenu.drawLabels(g, (byte) 3, (byte) 0, (byte) 4);
@@ -244,14 +244,14 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         int dx, dy;
         short width, height;
 
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             dx = 5;
-            dy = (pageImage.getHeight() - ScreenConfig.rowHeight - stripWidth) / 2;
+            dy = (pageImage.getHeight() - ScreenConfig.footerHeight - stripWidth) / 2;
             width = iconHeight;
             height = stripWidth;
         } else {
             dx = (pageImage.getWidth() - stripWidth) / 2;
-            dy = pageImage.getHeight() - ScreenConfig.rowHeight - iconHeight - 5;
+            dy = pageImage.getHeight() - ScreenConfig.footerHeight - iconHeight - 5;
             width = stripWidth;
             height = iconHeight;
         }
@@ -261,7 +261,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
         g.drawImage(pageImage, -dx, -dy, Graphics.TOP | Graphics.LEFT);
 
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             playbackControls = ResourceTextUtil.rotateImage(playbackControls, 6);
             g = playbackControls.getGraphics();
         }
@@ -295,7 +295,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         String repeatStr = repeatCount + "";
         app.numFont.drawNumber(g, repeatStr, icon_xpos - iconWidth + 10, 5, (byte) 1, (byte) 0);
 
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             playbackControls = ResourceTextUtil.rotateImage(playbackControls, 5);
         }
         g = pageImage.getGraphics();
@@ -484,25 +484,25 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
 
         if (keyCode == -1) {
-            if (!ScreenConfig.loaded) {
+            if (!ScreenConfig.landscape) {
                 scrollUp();
             } else {
                 previousStep();
             }
         } else if (keyCode == -2) {
-            if (!ScreenConfig.loaded) {
+            if (!ScreenConfig.landscape) {
                 scrollDown();
             } else {
                 nextStep();
             }
         } else if (keyCode == -4) {
-            if (!ScreenConfig.loaded) {
+            if (!ScreenConfig.landscape) {
                 nextStep();
             } else {
                 scrollUp();
             }
         } else if (keyCode == -3) {
-            if (ScreenConfig.loaded) {
+            if (ScreenConfig.landscape) {
                 scrollDown();
             } else {
                 previousStep();
@@ -562,22 +562,22 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
         int dx, dy;
         short width, height;
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             dx = 5;
             width = iconHeight;
             height = stripWidth;
-            dy = (pageImage.getHeight() - ScreenConfig.rowHeight - height) / 2;
+            dy = (pageImage.getHeight() - ScreenConfig.footerHeight - height) / 2;
         } else {
             width = stripWidth;
             height = iconHeight;
             dx = (ScreenConfig.screenHeight - width) / 2;
-            dy = ScreenConfig.screenWidth - ScreenConfig.rowHeight - height - 5;
+            dy = ScreenConfig.screenWidth - ScreenConfig.footerHeight - height - 5;
         }
 
         if (y > dy && y < dy + height) {
             if (x > dx && x < dx + width) {
                 int i;
-                if (ScreenConfig.loaded) {
+                if (ScreenConfig.landscape) {
                     i = y - dy;
                 } else {
                     i = x - dx;
@@ -645,15 +645,15 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
         textFont.setText(pageSlice, 0, pageSlice.length);
         textFont.redraw();
-        if (ScreenConfig.loaded) {
+        if (ScreenConfig.landscape) {
             app.mainMenu.canvasRenderer.setBordered(false);
             app.mainMenu.canvasRenderer.setOffset(7, rightPad);
             app.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - 20);
             app.mainMenu.canvasRenderer.setScrollData(textFont.maxLines, contentHeight / textFont.lineHeight, textFont.lineHeight);
         } else {
             app.mainMenu.canvasRenderer.setBordered(false);
-            app.mainMenu.canvasRenderer.setOffset(7, ScreenConfig.cellSize);
-            app.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
+            app.mainMenu.canvasRenderer.setOffset(7, ScreenConfig.headerHeight);
+            app.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight - 20);
             app.mainMenu.canvasRenderer.setScrollData(textFont.maxLines, contentHeight / textFont.lineHeight, textFont.lineHeight);
         }
         app.mainMenu.canvasRenderer.scrollTo(0);
@@ -698,13 +698,13 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
         canvas.textY = canvas.baseOffset;
         canvas.contentOffset = canvas.baseOffset;
-        canvas.rowHeight = (byte) ScreenConfig.rowHeight;
+        canvas.rowHeight = (byte) ScreenConfig.footerHeight;
         canvas.bodyHeight = ScreenConfig.screenWidth - canvas.textY - canvas.rowHeight - (canvas.topPad + canvas.bottomPad);
 
         canvas.loadBackground();
         canvas.layoutScreen();
 
-        canvas.compositeImage = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.cellSize);
+        canvas.compositeImage = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.headerHeight);
         Graphics g = canvas.compositeImage.getGraphics();
         g.drawImage(canvas.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         int selectedIndex = canvas.resourceId - 1;

@@ -176,11 +176,11 @@ public final class ReaderCanvas2 extends Canvas
 			mainMenu.drawLabels(g1, drawLeft, drawRight, drawIcon);
 
 			// The icon sits centred horizontally and vertically inside the bottom row of height
-			// rowHeight, measured along screenWidth.
-			int ok_x = (ScreenConfig.screenHeight - ScreenConfig.icon.getWidth()) / 2;
-			int iconY1 = (ScreenConfig.screenWidth - ScreenConfig.rowHeight) + ((ScreenConfig.rowHeight - ScreenConfig.icon.getHeight()) / 2);
-			if (ScreenConfig.isRunning) {
-				g1.drawImage(ScreenConfig.icon, ok_x, iconY1, 0);
+			// footerHeight, measured along screenWidth.
+			int ok_x = (ScreenConfig.screenHeight - ScreenConfig.keypadIcon.getWidth()) / 2;
+			int iconY1 = (ScreenConfig.screenWidth - ScreenConfig.footerHeight) + ((ScreenConfig.footerHeight - ScreenConfig.keypadIcon.getHeight()) / 2);
+			if (ScreenConfig.touchScreen) {
+				g1.drawImage(ScreenConfig.keypadIcon, ok_x, iconY1, 0);
 			}
 
 			if (toolbarShown) {
@@ -256,7 +256,7 @@ public final class ReaderCanvas2 extends Canvas
 			return;
 
 			case -5:
-				if (ScreenConfig.isRunning)
+				if (ScreenConfig.touchScreen)
 				{
 				 toolbarShown = !toolbarShown;
 				repaint();
@@ -296,7 +296,7 @@ public final class ReaderCanvas2 extends Canvas
 			int absX = 0;
 			int currentCol = inputFields.getCurrentIndex();
 			if (currentCol == 0) {
-				absX = ScreenConfig.screenWidth - ScreenConfig.rowHeight - selectionScroller.getPanelHeight();
+				absX = ScreenConfig.screenWidth - ScreenConfig.footerHeight - selectionScroller.getPanelHeight();
             } else if (currentCol == 1) {
 				absX = 0;
 			}
@@ -554,7 +554,7 @@ public final class ReaderCanvas2 extends Canvas
 
 		selectionScroller.attach(this, (byte)0, (byte)7);
 
-		int defaultX = ScreenConfig.screenWidth - ScreenConfig.rowHeight - selectionScroller.getPanelHeight();
+		int defaultX = ScreenConfig.screenWidth - ScreenConfig.footerHeight - selectionScroller.getPanelHeight();
 		selectionScroller.setTop(defaultX);
 	}
 

@@ -18,7 +18,7 @@ final class ReaderScreen extends PageCanvas {
 
     ReaderScreen(HablolMatin app, FontRenderer fontRenderer) {
         super(app, fontRenderer);
-        state = (byte)ScreenConfig.cellSize;
+        state = (byte)ScreenConfig.headerHeight;
         fontSize = 6;
         lineSpacing = 3;
         columns = 5;
@@ -67,7 +67,7 @@ final class ReaderScreen extends PageCanvas {
         // Resource pages hide the page total, and left/right paging below is only done when
         // showTotal is true.
         super.showTotal = false;
-        state = (byte)ScreenConfig.cellSize;
+        state = (byte)ScreenConfig.headerHeight;
         this.pageData2 = pageData2_2;
         this.returnCanvas = returnCanvas;
 
@@ -76,7 +76,7 @@ final class ReaderScreen extends PageCanvas {
             byte[] bytes = ResourceTextUtil.readAll(resourceAsStream = this.getClass().getResourceAsStream(resourcePath2));
             resourceAsStream.close();
             super.setContent(bytes, pageData2_2);
-            super.setLayout(state, (byte) ScreenConfig.rowHeight, fontSize, lineSpacing, columns, margin);
+            super.setLayout(state, (byte) ScreenConfig.footerHeight, fontSize, lineSpacing, columns, margin);
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -84,16 +84,16 @@ final class ReaderScreen extends PageCanvas {
 
     /**
      * Shows an in-memory page; page is the current page number used by paging, which stays between
-     * 1 and ScreenConfig.versionCode.
+     * 1 and ScreenConfig.helpPageCount.
      */
     final void loadData(byte[] data, byte[] pageData2, Canvas returnCanvas, int page) {
         super.currentPage = page;
         super.showTotal = true;
-        state = (byte)ScreenConfig.cellSize;
+        state = (byte)ScreenConfig.headerHeight;
         this.returnCanvas = returnCanvas;
         this.pageData2 = pageData2;
         super.setContent(data, pageData2);
-        super.setLayout(state, (byte) ScreenConfig.rowHeight, fontSize, lineSpacing, columns, margin);
+        super.setLayout(state, (byte) ScreenConfig.footerHeight, fontSize, lineSpacing, columns, margin);
     }
 
     protected final void keyPressed(int keyCode) {
@@ -154,15 +154,15 @@ final class ReaderScreen extends PageCanvas {
             case -2:
             case -1:
                 if (self.menuOpen) self.app.mainMenu.menuController.moveCursor(i);
-                else if (!ScreenConfig.loaded && (i == -1 || i == -2) || ScreenConfig.loaded && (i == -3 || i == -4)) super.keyPressed(i);
-                else if (super.showTotal && (!ScreenConfig.loaded && (i == -3 || i == -4) || ScreenConfig.loaded && (i == -1 || i == -2))) {
+                else if (!ScreenConfig.landscape && (i == -1 || i == -2) || ScreenConfig.landscape && (i == -3 || i == -4)) super.keyPressed(i);
+                else if (super.showTotal && (!ScreenConfig.landscape && (i == -3 || i == -4) || ScreenConfig.landscape && (i == -1 || i == -2))) {
                     ResourceReader reader = new ResourceReader(self.app);
 
                     // Keys -2 and -4 go forward and -1 and -3 go back. The page number is clamped
-                    // to 1..versionCode, but the entry is reloaded even when the clamp leaves it
+                    // to 1..helpPageCount, but the entry is reloaded even when the clamp leaves it
                     // unchanged.
                     if (i != -3 && i != -1) {
-                        if (super.currentPage < ScreenConfig.versionCode) super.currentPage++;
+                        if (super.currentPage < ScreenConfig.helpPageCount) super.currentPage++;
                         super.setContent(reader.readResourceEntry(super.currentPage, "/mth.hl/mth.1"), pageData2);
                         self.needsRedraw = true;
                     } else {

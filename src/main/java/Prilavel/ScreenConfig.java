@@ -9,11 +9,11 @@ public final class ScreenConfig {
 	public static byte[] unicodeTranslations;
 	public static byte[] audioTranslations;
 	public static byte soundLevel = 1;
-	public static int versionCode = 11;
-	public static int cellSize = 20;
-	public static int rowHeight = 24;
-	public static boolean isRunning;
-	public static boolean loaded = false;
+	public static int helpPageCount = 11;
+	public static int headerHeight = 20;
+	public static int footerHeight = 24;
+	public static boolean touchScreen;
+	public static boolean landscape = false;
 	public static byte nFontSize = 0;
 	public static byte qFontSize = 0;
 	public static byte oFontSize = 0;
@@ -76,7 +76,7 @@ public final class ScreenConfig {
 	public static int screenHeight = 240;
 	public static int screenWidth = 320;
 	public static String appTitle = "DemoHablolMatin";
-	public static Image icon = null;
+	public static Image keypadIcon = null;
 	public static byte translationCount = 2;
 	public static byte recitationAudio = 1;
 }

@@ -67,7 +67,7 @@ public final class ScrollBar {
             Image strip = matin.loader.loadImage("/mth.sc/mth.sc");
             int sw = strip.getWidth();
             int sh = strip.getHeight();
-            trackImage = Image.createImage(sw, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight);
+            trackImage = Image.createImage(sw, ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight);
             Graphics g = trackImage.getGraphics();
             // Tiles the strip vertically into an image the height of the usable screen; one extra
             // row covers the partial last tile.
@@ -78,7 +78,7 @@ public final class ScrollBar {
             strip = matin.loader.loadImage("/mth.sc/mth.l");
             sw = strip.getWidth();
             sh = strip.getHeight();
-            thumbImage = Image.createImage(sw, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight);
+            thumbImage = Image.createImage(sw, ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight);
             g = thumbImage.getGraphics();
             endLayer = new TiledLayer(1, thumbImage.getHeight() / sh + 1, strip, sw, sh);
             endLayer.setPosition(0, 0);
@@ -152,9 +152,9 @@ public final class ScrollBar {
                 g.setColor(0);
                 g.drawRect(offsetX, offsetY, barWidth, viewHeight);
             }
-            // Restores the full clip; width and height are swapped depending on the loaded
+            // Restores the full clip; width and height are swapped depending on the landscape
             // orientation.
-            if (ScreenConfig.loaded) {
+            if (ScreenConfig.landscape) {
                 g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
             } else {
                 g.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);

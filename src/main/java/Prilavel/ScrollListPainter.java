@@ -126,21 +126,21 @@ public final class ScrollListPainter {
     // Calculate the view window size and number of visible lines
     if (this.largeScreen) {
       // Force odd number of rows to center the cursor
-      if (((ScreenConfig.screenWidth - (ScreenConfig.cellSize / 2 + ScreenConfig.rowHeight)
+      if (((ScreenConfig.screenWidth - (ScreenConfig.headerHeight / 2 + ScreenConfig.footerHeight)
               - 2 * this.selectorImage.getHeight()) / 
               (this.loadedItemImage.getHeight() + this.rowGap)) % 2 != 0) {
         // Throughout this class, ScreenConfig.screenWidth is used as the vertical extent and
         // screenHeight as the horizontal one. Example: 280 free pixels with 40-pixel rows gives 7
         // rows; an even result is reduced by one.
-        this.visibleRows = (ScreenConfig.screenWidth - (ScreenConfig.cellSize / 2 + ScreenConfig.rowHeight) - 2 * this.selectorImage.getHeight()) / (this.loadedItemImage.getHeight() + this.rowGap);
+        this.visibleRows = (ScreenConfig.screenWidth - (ScreenConfig.headerHeight / 2 + ScreenConfig.footerHeight) - 2 * this.selectorImage.getHeight()) / (this.loadedItemImage.getHeight() + this.rowGap);
       } else {
-        this.visibleRows = (ScreenConfig.screenWidth - (ScreenConfig.cellSize / 2 + ScreenConfig.rowHeight) - 2 * this.selectorImage.getHeight()) / (this.loadedItemImage.getHeight() + this.rowGap) - 1;
+        this.visibleRows = (ScreenConfig.screenWidth - (ScreenConfig.headerHeight / 2 + ScreenConfig.footerHeight) - 2 * this.selectorImage.getHeight()) / (this.loadedItemImage.getHeight() + this.rowGap) - 1;
       }
       // The 1-based middle row. For example, 5 rows gives 3. The cursor stays on this row while
       // the list scrolls.
       this.halfVisibleRows = ((this.visibleRows) / 2) + 1;
 
-      this.viewHeight = ScreenConfig.screenWidth - ScreenConfig.rowHeight - ScreenConfig.cellSize;
+      this.viewHeight = ScreenConfig.screenWidth - ScreenConfig.footerHeight - ScreenConfig.headerHeight;
       this.viewWidth = ScreenConfig.screenHeight;
     } else {
       this.visibleRows = 5;
@@ -180,7 +180,7 @@ public final class ScrollListPainter {
       this.listTop = 0;
     } else {
       this.firstRowY = (this.viewHeight - this.visibleRows * (this.rowHeight + this.rowGap)) / 2;
-      this.listTop = ScreenConfig.cellSize;
+      this.listTop = ScreenConfig.headerHeight;
     }
 
     // itemsPerPage must end up positive, because itemTotal is divided by it below. That requires
@@ -237,7 +237,7 @@ public final class ScrollListPainter {
       if (this.largeScreen) {
         g.drawImage(this.background,
                 (ScreenConfig.screenHeight - this.viewWidth) / 2,
-                ((ScreenConfig.screenWidth - ScreenConfig.rowHeight - ScreenConfig.cellSize)
+                ((ScreenConfig.screenWidth - ScreenConfig.footerHeight - ScreenConfig.headerHeight)
                 - this.viewHeight) / 2,
                 0);
       } else {
@@ -536,7 +536,7 @@ public final class ScrollListPainter {
       if (ScreenConfig.screenWidth >= 320) {
         this.panelHeight = 300;
       }
-      this.panelHeight = this.panelHeight - ScreenConfig.rowHeight - ScreenConfig.cellSize;
+      this.panelHeight = this.panelHeight - ScreenConfig.footerHeight - ScreenConfig.headerHeight;
 
       this.topBorderImage = this.app.loader.loadImage(
               "/mth.mn/mth.opm/mth." + imageSizeIndex + "/mth.he");

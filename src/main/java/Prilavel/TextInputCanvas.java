@@ -611,7 +611,7 @@ public final class TextInputCanvas extends Canvas {
         if (!this.titleMode) {
             // Tapping the icon area at the left of the header toggles the tool panel. Once the
             // panel is visible, taps also go to it.
-            if (x > 0 && y > this.keyBarY && x < 0 + ScreenConfig.icon.getWidth() && y < this.keyBarY + ScreenConfig.icon.getHeight()) {
+            if (x > 0 && y > this.keyBarY && x < 0 + ScreenConfig.keypadIcon.getWidth() && y < this.keyBarY + ScreenConfig.keypadIcon.getHeight()) {
                 this.toolsVisible = !this.toolsVisible;
                 this.headerDirty = true;
                 this.repaint();
@@ -705,14 +705,14 @@ public final class TextInputCanvas extends Canvas {
             this.font = Font.getDefaultFont();
             // Rows that fit between the 39-pixel header band and the bottom bar. For example, (320
             // - (39 + 20)) / 25 = 10, which is then capped by rowCount.
-            this.visibleRows = (short)((ScreenConfig.screenWidth - (39 + ScreenConfig.rowHeight)) / this.rowHeight);
+            this.visibleRows = (short)((ScreenConfig.screenWidth - (39 + ScreenConfig.footerHeight)) / this.rowHeight);
             if (this.rowCount < this.visibleRows) {
                 this.visibleRows = this.rowCount;
             }
 
             this.cursor.setBordered(false);
             this.cursor.setOffset(7, 39);
-            this.cursor.setViewHeight(5, ScreenConfig.screenWidth - 39 - ScreenConfig.rowHeight - 20);
+            this.cursor.setViewHeight(5, ScreenConfig.screenWidth - 39 - ScreenConfig.footerHeight - 20);
             this.updateCursor(0);
             this.cursor.scrollTo(0);
             this.redrawHeader();
@@ -741,7 +741,7 @@ public final class TextInputCanvas extends Canvas {
         // The marquee of an over-wide selected row is drawn straight to the screen, clipped to
         // that row's text area, at the position the marker task has reached.
         if (this.needsDrawStrip) {
-            int stripY = ScreenConfig.cellSize + this.scrollOffset * this.rowHeight;
+            int stripY = ScreenConfig.headerHeight + this.scrollOffset * this.rowHeight;
             graphics.drawImage(this.inputStrip, 15, stripY + (this.rowHeight - this.inputStrip.getHeight()) / 2, 0);
             graphics.clipRect(10 + this.arrowWidth, stripY, this.inputWidth - (this.arrowWidth << 1) + 8, this.rowHeight);
             this.tileRenderer.setGraphics(graphics);
@@ -807,10 +807,10 @@ public final class TextInputCanvas extends Canvas {
             short width = 0;
             short available = this.headerWidth;
             int maxWidth;
-            if (ScreenConfig.isRunning) {
+            if (ScreenConfig.touchScreen) {
                 // Room is left for the mode icon, or for the width of " NUM " when the text label
                 // is shown.
-                maxWidth = available - ScreenConfig.icon.getWidth();
+                maxWidth = available - ScreenConfig.keypadIcon.getWidth();
             } else {
                 maxWidth = available - this.font.stringWidth(" NUM ");
             }
@@ -875,8 +875,8 @@ public final class TextInputCanvas extends Canvas {
         if (this.inputLength > 1023) {
             this.headerDirty = true;
         } else {
-            if (this.inputMode != 2 && (ScreenConfig.isRunning || this.inputMode != 1)) {
-                if (this.inputMode == 0 || ScreenConfig.isRunning && this.inputMode == 1) {
+            if (this.inputMode != 2 && (ScreenConfig.touchScreen || this.inputMode != 1)) {
+                if (this.inputMode == 0 || ScreenConfig.touchScreen && this.inputMode == 1) {
                     letter = (char)ScreenConfig.glyphTableC[digit][this.charOffset];
                 }
             } else {
@@ -916,7 +916,7 @@ public final class TextInputCanvas extends Canvas {
         int glyph = 0;
         short stripWidth = (short)(ScreenConfig.screenHeight - 30);
         short areaHeight;
-        int stripY = (areaHeight = (short)(ScreenConfig.screenWidth - ScreenConfig.rowHeight - ScreenConfig.cellSize)) / 2;
+        int stripY = (areaHeight = (short)(ScreenConfig.screenWidth - ScreenConfig.footerHeight - ScreenConfig.headerHeight)) / 2;
         int count = this.entryCount(digit);
         int boxSize = this.tileRenderer.spaceGlyph[0] + 2;
         int selected = this.charOffset;
@@ -985,7 +985,7 @@ public final class TextInputCanvas extends Canvas {
         this.softMenu = this.midlet.mainMenu.soundPlayer;
         OverlayPanel panel = this.softMenu;
         panel.attach(this, (byte)2, (byte)5);
-        int top = ScreenConfig.screenWidth - ScreenConfig.rowHeight - this.softMenu.getPanelHeight();
+        int top = ScreenConfig.screenWidth - ScreenConfig.footerHeight - this.softMenu.getPanelHeight();
         this.softMenu.setTop(top);
     }
 
@@ -1012,9 +1012,9 @@ public final class TextInputCanvas extends Canvas {
         bufferGraphics.fillRect(0, 0, ScreenConfig.screenHeight, 37);
         bufferGraphics.drawImage(this.headerIcon, ScreenConfig.screenHeight - this.headerIcon.getWidth() - 2, (35 - this.headerIcon.getHeight()) / 2, 0);
         bufferGraphics.drawImage(this.headerStrip, 1, 1, 0);
-        if (ScreenConfig.isRunning && !this.titleMode) {
-            this.keyBarY = (short)((35 - ScreenConfig.icon.getHeight()) / 2);
-            bufferGraphics.drawImage(ScreenConfig.icon, 0, this.keyBarY, 0);
+        if (ScreenConfig.touchScreen && !this.titleMode) {
+            this.keyBarY = (short)((35 - ScreenConfig.keypadIcon.getHeight()) / 2);
+            bufferGraphics.drawImage(ScreenConfig.keypadIcon, 0, this.keyBarY, 0);
         } else if (!this.titleMode) {
             int labelHeight = this.font.getHeight();
             int labelWidth = this.font.stringWidth(" NUM ");
@@ -1048,7 +1048,7 @@ public final class TextInputCanvas extends Canvas {
 
         this.tileRenderer.setMaxWidth(this.inputWidth);
         this.tileRenderer.setGraphics(bufferGraphics);
-        bufferGraphics.clipRect(10 + this.arrowWidth + 2, ScreenConfig.cellSize, this.inputWidth - this.arrowWidth, ScreenConfig.screenWidth);
+        bufferGraphics.clipRect(10 + this.arrowWidth + 2, ScreenConfig.headerHeight, this.inputWidth - this.arrowWidth, ScreenConfig.screenWidth);
 
         // Only rows topIndex to topIndex + visibleRows - 1 are drawn. Each row's kind is a 1-based
         // index into textTable.

@@ -121,10 +121,10 @@ public final class TextSelectCanvas extends Canvas {
         Graphics g;
         if (self.needsLayout) {
             self = this;
-            if (ScreenConfig.isRunning) {
+            if (ScreenConfig.touchScreen) {
                 self.arrowImage = self.app.loader.loadImage("/mth.ui/mth.ar");
                 self.arrowX = (ScreenConfig.screenHeight - self.arrowImage.getWidth()) / 2;
-                self.arrowY = ScreenConfig.screenWidth - ScreenConfig.rowHeight - self.arrowImage.getHeight();
+                self.arrowY = ScreenConfig.screenWidth - ScreenConfig.footerHeight - self.arrowImage.getHeight();
                 self.arrowStep = (byte)(self.arrowImage.getWidth() / 3 + 1);
             }
 
@@ -135,7 +135,7 @@ public final class TextSelectCanvas extends Canvas {
             int monthLength = viewHeight / self.textModel.lineHeight;
             self.scrollBar.setBordered(false);
             self.scrollBar.setOffset(ScreenConfig.screenHeight - 5 - 5 - 2, 10);
-            self.scrollBar.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.rowHeight - 20);
+            self.scrollBar.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.footerHeight - 20);
             self.scrollBar.setScrollData(self.textModel.totalLines + monthLength - 1, monthLength, self.textModel.lineHeight);
             self.scrollBar.scrollTo(0);
             drawView(graphics2);
@@ -201,7 +201,7 @@ public final class TextSelectCanvas extends Canvas {
         buffer = Image.createImage(canvasWidth, canvasHeight);
         Graphics graphics;
         (graphics = buffer.getGraphics()).drawImage(background, 0, 0, 0);
-        if (ScreenConfig.isRunning) graphics.drawImage(ScreenConfig.icon, iconX, iconY, 0);
+        if (ScreenConfig.touchScreen) graphics.drawImage(ScreenConfig.keypadIcon, iconX, iconY, 0);
 
         MainMenu mainMenu = app.mainMenu;
         mainMenu.drawLabels(graphics, (byte) 3, (byte) 5, (byte) 0);
@@ -255,7 +255,7 @@ public final class TextSelectCanvas extends Canvas {
     private void redrawText() {
         Graphics graphics;
         (graphics = buffer.getGraphics()).drawImage(background, 0, 0, 0);
-        if (ScreenConfig.isRunning) graphics.drawImage(ScreenConfig.icon, iconX, iconY, 0);
+        if (ScreenConfig.touchScreen) graphics.drawImage(ScreenConfig.keypadIcon, iconX, iconY, 0);
 
         if (!selecting) {
             MainMenu mainMenu;
@@ -638,7 +638,7 @@ public final class TextSelectCanvas extends Canvas {
         // Tapping the icon toggles the on-screen arrow pad. A tap on the pad is split into columns
         // of arrowStep pixels: the lower half gives left, down and right, and the middle of the
         // upper half gives up.
-        if (x > iconX && y > iconY && x < iconX + ScreenConfig.icon.getWidth() && y < iconY + ScreenConfig.icon.getHeight()) {
+        if (x > iconX && y > iconY && x < iconX + ScreenConfig.keypadIcon.getWidth() && y < iconY + ScreenConfig.keypadIcon.getHeight()) {
             showIcon = !showIcon;
             repaint();
         } else if (x > arrowX && x < arrowX + arrowImage.getWidth()) {

@@ -129,17 +129,17 @@ public final class TextSelectionCanvas extends Canvas
         }
         if (firstPaint)
         {
-            if (ScreenConfig.isRunning)
+            if (ScreenConfig.touchScreen)
             {
                 toolbarImage = midlet.loader.loadImage("/mth.ui/mth.ar");
                 toolbarX = (ScreenConfig.screenHeight - toolbarImage.getWidth()) / 2;
-                toolbarY = ScreenConfig.screenWidth - ScreenConfig.rowHeight - toolbarImage.getHeight();
+                toolbarY = ScreenConfig.screenWidth - ScreenConfig.footerHeight - toolbarImage.getHeight();
                 toolHalfWidth = (byte) (toolbarImage.getWidth() / 3 + 1);
             }
             firstPaint = !firstPaint;
             canvasRenderer.setBordered(!true);
             canvasRenderer.setOffset(7, 10);
-            canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.rowHeight - 20);
+            canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.footerHeight - 20);
             if (n_font != null)
             {
                 int leftCol = canvasHeight / n_font.lineHeight;
@@ -231,9 +231,9 @@ public final class TextSelectionCanvas extends Canvas
         Graphics g;
         g = textBuffer.getGraphics();
         g.drawImage(background, 0, 0, 0);
-        if (ScreenConfig.isRunning)
+        if (ScreenConfig.touchScreen)
         {
-            g.drawImage(ScreenConfig.icon, iconX, vans, 0);
+            g.drawImage(ScreenConfig.keypadIcon, iconX, vans, 0);
         }
         midlet.mainMenu.drawLabels(g, (byte) 3, (byte) 5, (byte) 0);
         if (buf != null)
@@ -315,9 +315,9 @@ public final class TextSelectionCanvas extends Canvas
         Graphics g;
         g = textBuffer.getGraphics();
         g.drawImage(background, 0, 0, 0);
-        if (ScreenConfig.isRunning)
+        if (ScreenConfig.touchScreen)
         {
-            g.drawImage(ScreenConfig.icon, iconX, vans, 0);
+            g.drawImage(ScreenConfig.keypadIcon, iconX, vans, 0);
         }
         if (!markSelected)
         {
@@ -362,9 +362,9 @@ public final class TextSelectionCanvas extends Canvas
         Graphics g;
         g = textBuffer.getGraphics();
         g.drawImage(background, 0, 0, 0);
-        if (ScreenConfig.isRunning)
+        if (ScreenConfig.touchScreen)
         {
-            g.drawImage(ScreenConfig.icon, iconX, vans, 0);
+            g.drawImage(ScreenConfig.keypadIcon, iconX, vans, 0);
         }
         if (!markSelected)
         {
@@ -902,7 +902,7 @@ public final class TextSelectionCanvas extends Canvas
     protected final void pointerPressed(int x, int y)
     {
         midlet.mainMenu.pointerTracker.setStart(x, y);
-        if (x > iconX && y > vans && x < iconX + ScreenConfig.icon.getWidth() && y < vans + ScreenConfig.icon.getHeight())
+        if (x > iconX && y > vans && x < iconX + ScreenConfig.keypadIcon.getWidth() && y < vans + ScreenConfig.keypadIcon.getHeight())
         {
             helpMode = !helpMode;
             repaint();

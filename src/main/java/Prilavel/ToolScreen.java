@@ -14,7 +14,7 @@ public final class ToolScreen extends PageCanvas {
    private int chapterIndex;
    private int verseIndex;
    private Canvas returnCanvas;
-   private byte startMode = (byte) ScreenConfig.cellSize;
+   private byte startMode = (byte) ScreenConfig.headerHeight;
    private byte marginLeft = 6;
    private byte marginTop2 = 5;
    private byte marginRight = 5;
@@ -75,8 +75,8 @@ public final class ToolScreen extends PageCanvas {
          this.toolBar.paint(graphic);
          if (this.panelMode == 1) {
             this.numberField.paint(graphic);
-            if (ScreenConfig.isRunning) {
-               graphic.drawImage(ScreenConfig.icon, this.imageX, this.imageY, 0);
+            if (ScreenConfig.touchScreen) {
+               graphic.drawImage(ScreenConfig.keypadIcon, this.imageX, this.imageY, 0);
                if (this.overlayVisible) {
                   this.overlay.paint(graphic);
                   return;
@@ -91,14 +91,14 @@ public final class ToolScreen extends PageCanvas {
       this.selectionMode = false;
       this.hasOverride = false;
       this.initialized = false;
-      byte startMode = (byte) ScreenConfig.cellSize;
+      byte startMode = (byte) ScreenConfig.headerHeight;
       this.startMode = startMode;
       this.needsRedraw = true;
       this.initialLoad = true;
       this.chapterIndex = chapterIndex;
       this.verseIndex = verseIndex;
       this.returnCanvas = returnCanvas;
-      this.setLayout(startMode, (byte) ScreenConfig.rowHeight, this.marginLeft, this.marginTop2, this.marginRight, this.marginBottom2);
+      this.setLayout(startMode, (byte) ScreenConfig.footerHeight, this.marginLeft, this.marginTop2, this.marginRight, this.marginBottom2);
    }
 
    public final void handleKeyBytes(byte[] keyBytes) {
@@ -113,11 +113,11 @@ public final class ToolScreen extends PageCanvas {
    }
 
    private void loadBackground() {
-      if (ScreenConfig.isRunning) {
+      if (ScreenConfig.touchScreen) {
          this.overlay = this.midlet.mainMenu.soundPlayer;
          OverlayPanel overlay = this.overlay;
          overlay.attach(this, (byte)4, (byte)14);
-         int width = ScreenConfig.screenWidth - ScreenConfig.rowHeight - this.overlay.getPanelHeight();
+         int width = ScreenConfig.screenWidth - ScreenConfig.footerHeight - this.overlay.getPanelHeight();
          this.overlay.setTop(width);
       }
    }
@@ -363,7 +363,7 @@ public final class ToolScreen extends PageCanvas {
       this.prepareForDialog();
       TextSelectionCanvas textSelectionCanvas = new TextSelectionCanvas(this.midlet, (byte)2);
       int width = ScreenConfig.screenHeight - 19;
-      int height = ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30;
+      int height = ScreenConfig.screenWidth - ScreenConfig.footerHeight - 30;
       byte[] verseRender = this.fetchPageBytes();
       byte fontIndex = 1;
       byte pageIndex = (byte)this.chapterIndex;
@@ -375,7 +375,7 @@ public final class ToolScreen extends PageCanvas {
       this.prepareForDialog();
       TextSelectionCanvas textSelectionCanvas = new TextSelectionCanvas(this.midlet, (byte)2);
       int width = ScreenConfig.screenHeight - 19;
-      int height = ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30;
+      int height = ScreenConfig.screenWidth - ScreenConfig.footerHeight - 30;
       byte[] verseRender = this.fetchPageBytes();
       byte fontIndex = 3;
       byte pageIndex = (byte)this.chapterIndex;
@@ -387,7 +387,7 @@ public final class ToolScreen extends PageCanvas {
       this.prepareForDialog();
       TextSelectionCanvas textSelectionCanvas = new TextSelectionCanvas(this.midlet, (byte)2);
       int width = ScreenConfig.screenHeight - 19;
-      int height = ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30;
+      int height = ScreenConfig.screenWidth - ScreenConfig.footerHeight - 30;
       byte[] verseRender = this.fetchPageBytes();
       byte fontIndex = 2;
       byte pageIndex = (byte)this.chapterIndex;
@@ -446,7 +446,7 @@ public final class ToolScreen extends PageCanvas {
 
       int[] rangeValues;
       if ((rangeValues = this.midlet.mainMenu.textPanel.getReturnState())[0] != rangeValues[1]) {
-         this.startMode = (byte) ScreenConfig.cellSize;
+         this.startMode = (byte) ScreenConfig.headerHeight;
          this.chapterIndex = pageNumber;
          this.verseIndex = totalPages;
          this.loadTitle(pageNumber);
@@ -456,7 +456,7 @@ public final class ToolScreen extends PageCanvas {
             this.prepareReader();
          }
 
-         this.setLayout(this.startMode, (byte) ScreenConfig.rowHeight, this.marginLeft, this.marginTop2, this.marginRight, this.marginBottom2);
+         this.setLayout(this.startMode, (byte) ScreenConfig.footerHeight, this.marginLeft, this.marginTop2, this.marginRight, this.marginBottom2);
       }
 
       this.setPage(this.currentPage, 1, selectedIndex);
@@ -484,9 +484,9 @@ public final class ToolScreen extends PageCanvas {
       switch(panelType) {
       case 1:
          this.panelHeight = 21;
-         this.panelWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.icon.getWidth();
+         this.panelWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.keypadIcon.getWidth();
          this.imageX = (short)(ScreenConfig.screenHeight / 2 + 5);
-         this.imageY = (short)(this.panelHeight + (ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight) / 2 + 15);
+         this.imageY = (short)(this.panelHeight + (ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight) / 2 + 15);
          this.toolBar.setWidth(this.panelWidth << 1);
          this.toolBar.setExtraHeight(this.panelHeight);
          MessageDialog toolBar = this.toolBar;
@@ -507,7 +507,7 @@ public final class ToolScreen extends PageCanvas {
          this.overlay.pointerPressed(xPos, yPos);
       }
 
-      if (this.panelMode == 1 && ScreenConfig.isRunning && xPos > this.imageX && yPos > this.imageY && xPos < this.imageX + ScreenConfig.icon.getWidth() && yPos < this.imageY + ScreenConfig.icon.getHeight()) {
+      if (this.panelMode == 1 && ScreenConfig.touchScreen && xPos > this.imageX && yPos > this.imageY && xPos < this.imageX + ScreenConfig.keypadIcon.getWidth() && yPos < this.imageY + ScreenConfig.keypadIcon.getHeight()) {
          this.overlayVisible = !this.overlayVisible;
          this.repaint();
       }

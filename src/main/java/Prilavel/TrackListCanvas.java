@@ -85,7 +85,7 @@ public final class TrackListCanvas extends Canvas {
         // can drop the task after a tick has set the flag; the flag then waits for the next task.
         if (this.showSelection && this.scrollTask != null) {
             this.showSelection = false;
-            int rowTopY = ScreenConfig.cellSize + this.cursorRow * this.rowHeight;
+            int rowTopY = ScreenConfig.headerHeight + this.cursorRow * this.rowHeight;
             g.drawImage(
                 this.rowHighlightImage,
                 15,
@@ -94,7 +94,7 @@ public final class TrackListCanvas extends Canvas {
             );
             // The clip keeps the scrolling text inside the row, between the two border images; it
             // is reset to the full screen afterwards so later drawing is not cut off.
-            g.clipRect(5 + this.borderWidth + 5, ScreenConfig.cellSize, this.contentWidth - (this.borderWidth << 1) + 10, ScreenConfig.screenWidth);
+            g.clipRect(5 + this.borderWidth + 5, ScreenConfig.headerHeight, this.contentWidth - (this.borderWidth << 1) + 10, ScreenConfig.screenWidth);
             this.textRenderer.setGraphics(g);
             this.textRenderer.setMaxWidth(this.contentWidth);
             this.textRenderer.setText(this.scrollTask.buffer, 0, this.scrollTask.buffer.length);
@@ -189,14 +189,14 @@ public final class TrackListCanvas extends Canvas {
     private void configureScroller() {
         // For example, a 320 pixel area with a 40 pixel header, 30 pixel bar and 25 pixel rows
         // gives (320 - 70) / 25 = 10 rows.
-        this.visibleRows = (ScreenConfig.screenWidth - (ScreenConfig.cellSize + ScreenConfig.rowHeight)) / this.rowHeight;
+        this.visibleRows = (ScreenConfig.screenWidth - (ScreenConfig.headerHeight + ScreenConfig.footerHeight)) / this.rowHeight;
         if (this.rowCount < this.visibleRows) {
             this.visibleRows = this.rowCount;
         }
 
         this.scrollBar.setBordered(false);
-        this.scrollBar.setOffset(7, ScreenConfig.cellSize);
-        this.scrollBar.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
+        this.scrollBar.setOffset(7, ScreenConfig.headerHeight);
+        this.scrollBar.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight - 20);
         this.scrollBar.setScrollData(rowCount + (this.visibleRows - 1), this.visibleRows, this.rowHeight);
         this.scrollBar.scrollTo(this.selectedIndex);
     }
@@ -213,7 +213,7 @@ public final class TrackListCanvas extends Canvas {
         g.drawImage(
             this.rowHighlightImage,
             15,
-            ScreenConfig.cellSize + (this.cursorRow * this.rowHeight + (this.rowHeight - this.rowHighlightImage.getHeight()) / 2),
+            ScreenConfig.headerHeight + (this.cursorRow * this.rowHeight + (this.rowHeight - this.rowHighlightImage.getHeight()) / 2),
             Graphics.LEFT | Graphics.TOP
         );
 
@@ -229,7 +229,7 @@ public final class TrackListCanvas extends Canvas {
         this.textRenderer.setGraphics(g);
         this.textRenderer.setMaxWidth(this.contentWidth);
         this.textRenderer.setMode(1);
-        g.clipRect(5 + this.borderWidth + 5, ScreenConfig.cellSize, this.contentWidth - (this.borderWidth << 1) + 10, ScreenConfig.screenWidth);
+        g.clipRect(5 + this.borderWidth + 5, ScreenConfig.headerHeight, this.contentWidth - (this.borderWidth << 1) + 10, ScreenConfig.screenWidth);
         // Any earlier scroll task is stopped first so that only one timer task ever drives the
         // scrolling row.
         this.cancelScrollTask();
@@ -254,7 +254,7 @@ public final class TrackListCanvas extends Canvas {
                 }
             }
 
-            int rowY = ScreenConfig.cellSize + (i - this.firstVisibleIndex) * this.rowHeight;
+            int rowY = ScreenConfig.headerHeight + (i - this.firstVisibleIndex) * this.rowHeight;
             this.textRenderer.setOffset(0, rowY + (this.rowHeight - this.textRenderer.lineHeight) / 2);
             this.textRenderer.setText(displayItems[i], 0, displayItems[i].length);
             this.textRenderer.drawText();

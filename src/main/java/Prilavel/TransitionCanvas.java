@@ -96,7 +96,7 @@ public final class TransitionCanvas extends Canvas{
             // one, so the two are stored crosswise; this canvas draws with its own fields.
             ScreenConfig.screenWidth=screenHeight;
             ScreenConfig.screenHeight=screenWidth;
-            ScreenConfig.isRunning = hasPointerEvents();
+            ScreenConfig.touchScreen = hasPointerEvents();
             // backBuffer must exist before preparePage, which draws into it.
             backBuffer = Image.createImage( screenWidth, screenHeight );
             preparePage();

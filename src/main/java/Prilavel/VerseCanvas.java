@@ -62,8 +62,8 @@ public final class VerseCanvas extends Canvas {
 
     private void updateMenu() {
         menuView.setBordered(false);
-        menuView.setOffset(7, ScreenConfig.cellSize);
-        menuView.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
+        menuView.setOffset(7, ScreenConfig.headerHeight);
+        menuView.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight - 20);
         // The range is padded by visibleRows - 1 so the last entry can still scroll to the top of
         // the view; with 10 entries and 6 visible rows the range is 15.
         menuView.setScrollData(totalRows + (visibleRows - 1), visibleRows, rowHeight);
@@ -103,17 +103,17 @@ public final class VerseCanvas extends Canvas {
         if (rowDirty) {
             rowDirty = false;
             graphics.drawImage(highlight, 15,
-                    ScreenConfig.cellSize + (cursorRow * rowHeight + (rowHeight - highlight.getHeight()) / 2),
+                    ScreenConfig.headerHeight + (cursorRow * rowHeight + (rowHeight - highlight.getHeight()) / 2),
                     0);
             graphics.clipRect(10,
-                    ScreenConfig.cellSize + cursorRow * rowHeight,
+                    ScreenConfig.headerHeight + cursorRow * rowHeight,
                     viewWidth - 10,
                     rowHeight);
             font.setGraphics(graphics);
             font.setLineWidth(viewWidth);
             font.setText(scrollTask.data, 0, scrollTask.data.length);
             font.setOrigin(scrollTask.offset,
-                    ScreenConfig.cellSize + cursorRow * rowHeight + (rowHeight - font.lineHeight) / 2);
+                    ScreenConfig.headerHeight + cursorRow * rowHeight + (rowHeight - font.lineHeight) / 2);
             font.drawPage();
             // The clip is reset to the whole screen, whose width is ScreenConfig.screenHeight and
             // height is ScreenConfig.screenWidth, as the buffer size in loadResources also uses.
@@ -146,7 +146,7 @@ public final class VerseCanvas extends Canvas {
     private void drawList() {
         Image background = midlet.mainMenu.getBackground();
         short labelWidth = midlet.loader.measureSmallWidth(sampleBytes, 0, sampleBytes.length);
-        int row = ScreenConfig.cellSize;
+        int row = ScreenConfig.headerHeight;
         Graphics g = buffer.getGraphics();
         g.drawImage(background, 0, 0, 0);
         midlet.mainMenu.drawSelection(g, (byte) -1, labelWidth);
@@ -167,7 +167,7 @@ public final class VerseCanvas extends Canvas {
         // Any running scroll is stopped before redrawing, so only the row selected now can scroll.
         cancelScroll();
         font.setLineWidth(viewWidth);
-        g.clipRect(arrowWidth + 10 + 2, ScreenConfig.cellSize, viewWidth - arrowWidth, rowHeight * visibleRows);
+        g.clipRect(arrowWidth + 10 + 2, ScreenConfig.headerHeight, viewWidth - arrowWidth, rowHeight * visibleRows);
         for (int i = firstVisibleRow; i < firstVisibleRow + visibleRows; i++) {
             byte[] encoded = buildRowLabel(i);
             if (i == selectedIndex) {
@@ -187,7 +187,7 @@ public final class VerseCanvas extends Canvas {
                 }
             }
             font.setText(encoded, 0, encoded.length);
-            font.setOrigin(0, ScreenConfig.cellSize + (i - firstVisibleRow) * rowHeight + (rowHeight - font.lineHeight) / 2);
+            font.setOrigin(0, ScreenConfig.headerHeight + (i - firstVisibleRow) * rowHeight + (rowHeight - font.lineHeight) / 2);
             font.drawPage();
         }
         g.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
@@ -408,7 +408,7 @@ public final class VerseCanvas extends Canvas {
         g.drawImage(arrows[1], canvas.viewWidth - canvas.arrowWidth, 0, 0);
         // Each entry takes four bytes, so a 40-byte array gives 10 rows.
         canvas.totalRows = (short) (canvas.entries.length / 4);
-        canvas.visibleRows = (ScreenConfig.screenWidth - (ScreenConfig.cellSize + ScreenConfig.rowHeight)) / canvas.rowHeight;
+        canvas.visibleRows = (ScreenConfig.screenWidth - (ScreenConfig.headerHeight + ScreenConfig.footerHeight)) / canvas.rowHeight;
         // With fewer entries than fit on screen, visibleRows shrinks so the drawing loop never
         // reads past the last entry.
         if (canvas.totalRows < canvas.visibleRows) {

@@ -24,7 +24,7 @@ public class ReadingRulesTest {
 		ResourceReader reader = new ResourceReader(null);
 		byte[] file = Emulator.resource("/mth.hl/mth.1");
 		byte[] joined = new byte[0];
-		for (int k = 1; k <= ScreenConfig.versionCode; k++) {
+		for (int k = 1; k <= ScreenConfig.helpPageCount; k++) {
 			byte[] entry = reader.readResourceEntry(k, "/mth.hl/mth.1");
 			assertTrue("entry " + k, entry.length > 0);
 			byte[] longer = new byte[joined.length + entry.length];
@@ -36,7 +36,7 @@ public class ReadingRulesTest {
 		byte[] data = new byte[joined.length];
 		System.arraycopy(file, file.length - data.length, data, 0, data.length);
 		assertArrayEquals(data, joined);
-		assertEquals(0, reader.readResourceEntry(ScreenConfig.versionCode + 1, "/mth.hl/mth.1").length);
+		assertEquals(0, reader.readResourceEntry(ScreenConfig.helpPageCount + 1, "/mth.hl/mth.1").length);
 		assertEquals(0, reader.readResourceEntry(0, "/mth.hl/mth.1").length);
 		assertNull(reader.readResourceEntry(1, "/mth.hl/mth.9"));
 	}

@@ -122,9 +122,9 @@ public class ReadingTest {
 		assertEquals((byte) ((size + 1) % 3), Emulator.getStatic("ScreenConfig", "qFontSize"));
 		assertNotEquals(perPage, ((Number) Emulator.get(font, "linesPerPage")).intValue());
 		Emulator.key('#');
-		assertEquals(true, Emulator.getStatic("ScreenConfig", "loaded"));
+		assertEquals(true, Emulator.getStatic("ScreenConfig", "landscape"));
 		Emulator.key('#');
-		assertEquals(false, Emulator.getStatic("ScreenConfig", "loaded"));
+		assertEquals(false, Emulator.getStatic("ScreenConfig", "landscape"));
 
 		Emulator.key(Emulator.LEFT);
 		assertEquals(1, Emulator.get(text, "surahNumber"));

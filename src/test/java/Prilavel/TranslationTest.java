@@ -33,9 +33,9 @@ public class TranslationTest {
 		Emulator.key('*');
 		assertNotEquals(mode, Emulator.getStatic("ScreenConfig", "nFontSize"));
 		Emulator.key('#');
-		assertEquals(true, Emulator.getStatic("ScreenConfig", "loaded"));
+		assertEquals(true, Emulator.getStatic("ScreenConfig", "landscape"));
 		Emulator.key('#');
-		assertEquals(false, Emulator.getStatic("ScreenConfig", "loaded"));
+		assertEquals(false, Emulator.getStatic("ScreenConfig", "landscape"));
 
 		// menu row 5 (the full list: audioTranslations of translation 1 is 1) starts the timer, scrollInterval seconds
 		Emulator.keys(FIRE, DOWN, DOWN, DOWN, DOWN, FIRE);
@@ -64,9 +64,9 @@ public class TranslationTest {
 		Emulator.key('*');
 		assertNotEquals(lineHeight, Emulator.get(layout, "lineHeight"));
 		Emulator.key('#');
-		assertEquals(true, Emulator.getStatic("ScreenConfig", "loaded"));
+		assertEquals(true, Emulator.getStatic("ScreenConfig", "landscape"));
 		Emulator.key('#');
-		assertEquals(false, Emulator.getStatic("ScreenConfig", "loaded"));
+		assertEquals(false, Emulator.getStatic("ScreenConfig", "landscape"));
 
 		// the next chapter's file is missing (demo data ends at 3): the panel stays and still answers
 		Emulator.key(RIGHT);
