@@ -326,8 +326,8 @@ public final class DialogPanel extends Canvas {
                             switch (field) {
                                 case 0:
                                     // Clamp to the number of pages of the surah
-                                    if (value > PageCache.getEntryWidth(this.surahNumber)) {
-                                        this.numberField.setText(new StringBuffer().append("").append(PageCache.getEntryWidth(this.surahNumber)).toString(), field);
+                                    if (value > PageCache.getVerseCount(this.surahNumber)) {
+                                        this.numberField.setText(new StringBuffer().append("").append(PageCache.getVerseCount(this.surahNumber)).toString(), field);
                                     }
                                     break;
 
@@ -627,7 +627,7 @@ public final class DialogPanel extends Canvas {
 
     private int pageStart(int page) {
         int start;
-        if (page <= PageCache.getEntryWidth(this.surahNumber)) {
+        if (page <= PageCache.getVerseCount(this.surahNumber)) {
             start = this.midlet.mainMenu.settingsStore.getPageStart(page);
         } else {
             int offset = this.midlet.mainMenu.settingsStore.getPageStart(page - 1);
@@ -637,7 +637,7 @@ public final class DialogPanel extends Canvas {
     }
 
     private void recordBookmark() {
-        int pageCount = PageCache.getEntryWidth(this.surahNumber);
+        int pageCount = PageCache.getVerseCount(this.surahNumber);
         short page = (short) pageCount;
         int position = this.textLayout.getPageStart();
 

@@ -363,8 +363,8 @@ public final class EditorScreen extends Canvas {
                         int num = Integer.parseInt(target);
                         switch (i) {
                             case 0:
-                                if (num > PageCache.getEntryWidth(inputTarget.surahNumber)) {
-                                    inputTarget.verseInput.setText(new StringBuffer().append("").append(PageCache.getEntryWidth(inputTarget.surahNumber)).toString(), i);
+                                if (num > PageCache.getVerseCount(inputTarget.surahNumber)) {
+                                    inputTarget.verseInput.setText(new StringBuffer().append("").append(PageCache.getVerseCount(inputTarget.surahNumber)).toString(), i);
                                     break;
                                 }
                             default:

@@ -92,8 +92,8 @@ public final class ExerciseCanvas2 extends Canvas
 		// Math.abs after % keeps the result in 0..tableSum-1 even for negative nextInt, so
 		// chapters run 1..tableSum.
 		int rndChapter = Math.abs(rndGenerator.nextInt() % ScreenConfig.tableSum) + 1;
-		// Verse is picked the same way within the chosen chapter's range, 1..getEntryWidth.
-		int rndVerse = Math.abs(rndGenerator.nextInt() % PageCache.getEntryWidth(rndChapter)) + 1;
+		// Verse is picked the same way within the chosen chapter's range, 1..getVerseCount.
+		int rndVerse = Math.abs(rndGenerator.nextInt() % PageCache.getVerseCount(rndChapter)) + 1;
 		
 		this.mainApp.mainMenu.quranPanel.openSurahVerse(rndChapter, rndVerse, this);
 		this.mainApp.display.setCurrent(this.mainApp.mainMenu.quranPanel);

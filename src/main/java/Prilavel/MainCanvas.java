@@ -712,7 +712,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
             // 4.
             canvas.totalWidth = (short) ((canvas.buttonWidth << 2) + canvas.repeatImages[0].getWidth());
             canvas.buttonHeight = (short) canvas.onImages[0].getHeight();
-            canvas.maxPage = PageCache.getEntryWidth(canvas.section);
+            canvas.maxPage = PageCache.getVerseCount(canvas.section);
 
             canvas.player = new MediaPlayerHolder(canvas.midlet, (byte) 1);
 

@@ -462,7 +462,7 @@ public final class PageCache {
 	public final int getPageLength( int pageNumber) {
 		return pageTable[((pageNumber - 1) << 1) + 1];
 	}
-	final static int getEntryWidth(int j) {
+	final static int getVerseCount(int j) {
 		switch(j) { 
 		case 1:return 7; 
 		case 2:return 286; 

@@ -138,7 +138,7 @@ public class PageCanvas extends Canvas {
                     // When this is not the chapter's last verse, the highlight range ends where
                     // the next verse starts. Otherwise it ends at this verse's start plus its
                     // length.
-                    if (canvas.verseId + 1 <= PageCache.getEntryWidth(canvas.chapterId)) {
+                    if (canvas.verseId + 1 <= PageCache.getVerseCount(canvas.chapterId)) {
                         endIndex = canvas.host.mainMenu.settingsStore.getPageStart(canvas.verseId + 1);
                     } else {
                         endIndex = startIndex + canvas.host.mainMenu.settingsStore.getPageLength(canvas.verseId);
@@ -435,7 +435,7 @@ public class PageCanvas extends Canvas {
                 if (!this.hasOverride) {
                     // The page count is taken from the chapter only outside search-result mode.
                     // While a search result is shown, the previous count is kept.
-                    this.pageCount = PageCache.getEntryWidth(this.chapterId);
+                    this.pageCount = PageCache.getVerseCount(this.chapterId);
                 }
             }
 
@@ -473,7 +473,7 @@ public class PageCanvas extends Canvas {
 
     public final void syncPageToVerse() {
         this.currentPage = this.verseId;
-        this.pageCount = PageCache.getEntryWidth(this.chapterId);
+        this.pageCount = PageCache.getVerseCount(this.chapterId);
     }
 
     /**

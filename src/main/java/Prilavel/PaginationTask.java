@@ -31,7 +31,7 @@ final class PaginationTask extends TimerTask {
         TextInputCanvas.resetColumnCount(self.owner, 3);
         // isBusy is checked before every entry, so clearing it stops the search within one entry.
         for (; TextInputCanvas.isBusy(self.owner) && index <= last; index++) {
-            int count = PageCache.getEntryWidth(index);
+            int count = PageCache.getVerseCount(index);
             for (short entry = (short) 1; TextInputCanvas.isBusy(self.owner) && entry <= count; entry++) {
                 int result;
                 if (TextInputCanvas.isTitleMode(self.owner)) {

@@ -726,7 +726,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
             canvas.iconWidth = (short) canvas.leftIcons[0].getWidth();
             canvas.stripWidth = (short) (canvas.iconWidth * 4 + canvas.rightIcons[0].getWidth());
             canvas.iconHeight = (short) canvas.leftIcons[0].getHeight();
-            canvas.pageCount = PageCache.getEntryWidth(canvas.resourceId);
+            canvas.pageCount = PageCache.getVerseCount(canvas.resourceId);
             if (canvas.pageIndex == 0) {
                 if (canvas.resourceId == 1 || canvas.resourceId == 9) {
                     canvas.pageIndex++;

@@ -164,8 +164,8 @@ public final class ToolScreen extends PageCanvas {
                      switch(fieldIndex) {
                      case 0:
                         // clamp the typed number to the chapter's highest page
-                        if (val > PageCache.getEntryWidth(this.chapterIndex)) {
-                           this.numberField.setText("" + PageCache.getEntryWidth(this.chapterIndex), fieldIndex);
+                        if (val > PageCache.getVerseCount(this.chapterIndex)) {
+                           this.numberField.setText("" + PageCache.getVerseCount(this.chapterIndex), fieldIndex);
                         }
                      }
                   }
@@ -428,7 +428,7 @@ public final class ToolScreen extends PageCanvas {
    }
 
    private short findPageForPosition() {
-      int total = PageCache.getEntryWidth(this.chapterIndex);
+      int total = PageCache.getVerseCount(this.chapterIndex);
       int position = this.pageView.getLineStart();
 
       for(short i = 1; i <= total; ++i) {
