@@ -177,7 +177,7 @@ public final class DialogPanel extends Canvas {
         }
 
         this.textLayout.scrollTo(pageStart);
-        this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.pageIndex);
+        this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.currentLine);
         this.renderBuffer();
         this.repaint();
     }
@@ -307,7 +307,7 @@ public final class DialogPanel extends Canvas {
                             this.pageNumber = page;
                             this.startIndex = this.pageStart(this.pageNumber);
                             this.textLayout.scrollTo(this.startIndex);
-                            this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.pageIndex);
+                            this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.currentLine);
                             this.renderBuffer();
                             this.repaint();
                         }
@@ -622,7 +622,7 @@ public final class DialogPanel extends Canvas {
         }
 
         this.textLayout.scrollTo(this.cursorPos);
-        this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.pageIndex);
+        this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.currentLine);
     }
 
     private int pageStart(int page) {
@@ -716,7 +716,7 @@ public final class DialogPanel extends Canvas {
             this.layoutScrollBarPortrait();
         }
 
-        this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.pageIndex);
+        this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.currentLine);
         this.renderBuffer();
         this.repaint();
     }

@@ -22,7 +22,7 @@ public final class TextLayout {
     private int pageEnd;
 
 
-    public int pageIndex;
+    public int currentLine;
 
     private Graphics graphics;
 
@@ -198,7 +198,7 @@ public final class TextLayout {
         } else {
             pageStart = rangeStart;
             pageEnd = pageStart;
-            pageIndex = 0;
+            currentLine = 0;
             if (maxLines != 0) {
                 lineMetrics = new int[maxLines][2];
                 metricsValid = true;
@@ -337,10 +337,10 @@ public final class TextLayout {
     public final boolean nextLine() {
         if (!endReached) {
             // Refuses to scroll past the point where the last page would be short of lines.
-            if (maxLines + pageIndex + 1 > totalLines) {
+            if (maxLines + currentLine + 1 > totalLines) {
                 return false;
             }
-            pageIndex++;
+            currentLine++;
             // Scanning for the break has no bound, so the page must contain one.
             int idx = pageStart;
             for (; text[idx] != '\n' && text[idx] != '\t'; idx++) {
@@ -371,8 +371,8 @@ public final class TextLayout {
     }
 
     public final boolean previousLine() {
-        if (pageIndex != 0) {
-            pageIndex--;
+        if (currentLine != 0) {
+            currentLine--;
             int end = pageStart;
             int idx;
             // A break just before pageStart with another break (or the buffer start) before it

@@ -58,7 +58,7 @@ public class TranslationTest {
 		assertArrayEquals(once, (char[]) Emulator.get(layout, "text"));
 		Emulator.call(layout, "paint");
 		Emulator.keys(DOWN, DOWN);
-		assertEquals(2, Emulator.get(layout, "pageIndex"));
+		assertEquals(2, Emulator.get(layout, "currentLine"));
 
 		Object lineHeight = Emulator.get(layout, "lineHeight");
 		Emulator.key('*');
