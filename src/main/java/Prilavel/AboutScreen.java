@@ -233,7 +233,7 @@ public final class AboutScreen extends Canvas
 
 		font.setGraphics(g);
 		font.setMaxWidth(stripWidth);
-		font.setMode(1);
+		font.setLinesPerPage(1);
 		g.clipRect(10 + marginX + 2, ScreenConfig.headerHeight, stripWidth - marginX,
 				ScreenConfig.screenWidth);
 

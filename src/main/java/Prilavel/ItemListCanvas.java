@@ -97,7 +97,7 @@ public final class ItemListCanvas extends Canvas
 
 		this.t_font.setGraphics(gfx);
 		this.t_font.setMaxWidth(this.barWidth);
-		this.t_font.setMode(1);
+		this.t_font.setLinesPerPage(1);
 		
 		for(int n = 0; n < entries.length; ++n)
 		{

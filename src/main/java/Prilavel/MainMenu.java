@@ -320,7 +320,7 @@ public final class MainMenu extends Canvas {
    public final void drawLabels(Graphics graphics, byte leftLabel, byte centerLabel, byte rightLabel) {
       TextFont font = this.app.t_font;
       graphics.drawImage(this.footerBar, 0, ScreenConfig.screenWidth - this.footerBar.getHeight(), 0);
-      font.setMode(1);
+      font.setLinesPerPage(1);
       font.setGraphics(graphics);
       if (leftLabel != 0) {
          short labelWidth = this.app.loader.measureTitleWidth(this.labelData[leftLabel], 0, this.labelData[leftLabel].length);

@@ -200,7 +200,7 @@ public final class MessageDialog {
         textView.setGraphics(graphics);
         textView.setMaxWidth(width - (borderWidth << 1));
         // Limits the layout to as many lines as fit the screen height, e.g. 320 / 20 = 16 lines.
-        textView.setMode(ScreenConfig.screenWidth / textView.lineHeight);
+        textView.setLinesPerPage(ScreenConfig.screenWidth / textView.lineHeight);
         textView.setText(text, 0, text.length);
         textView.layoutLines();
         height = textView.lineCount * textView.lineHeight + extraHeight + iconHeight;

@@ -213,7 +213,7 @@ public class PageCanvas extends Canvas {
                 titleFont.setGraphics(canvas.buffer.getGraphics());
                 canvas.host.q_font.drawPage();
             } else {
-                canvas.host.t_font.setMode(1);
+                canvas.host.t_font.setLinesPerPage(1);
                 canvas.host.t_font.setMaxWidth(canvas.textWidth);
                 canvas.host.t_font.setText(canvas.titleText, 0, canvas.titleText.length);
                 canvas.host.t_font.layoutLines();
@@ -301,7 +301,7 @@ public class PageCanvas extends Canvas {
 
         this.titleText = titleText;
         this.textWidth = this.host.loader.measureTitleWidth(this.titleText, 0, this.titleText.length);
-        this.host.t_font.setMode(1);
+        this.host.t_font.setLinesPerPage(1);
         this.host.t_font.setMaxWidth(this.textWidth);
         this.host.t_font.setText(this.titleText, 0, this.titleText.length);
         this.host.t_font.layoutLines();

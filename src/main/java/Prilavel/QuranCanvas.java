@@ -225,7 +225,7 @@ public final class QuranCanvas extends Canvas {
             short titleWidth = midlet.loader.measureTitleWidth(this.labelBytes, 0, this.labelBytes.length);
             midlet.mainMenu.drawSelection(g, (byte) -1, titleWidth);
             midlet.t_font.setMaxWidth(titleWidth);
-            midlet.t_font.setMode(1);
+            midlet.t_font.setLinesPerPage(1);
             midlet.t_font.setGraphics(g);
             midlet.t_font.setText(this.labelBytes, 0, this.labelBytes.length);
             midlet.t_font.setOffset((ScreenConfig.screenHeight - titleWidth) / 2, 5);

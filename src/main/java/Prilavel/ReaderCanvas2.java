@@ -135,7 +135,7 @@ public final class ReaderCanvas2 extends Canvas
 
 			scrollBar.app.mainMenu.drawSelection(g, (byte)-1, pageCount);
 			scrollBar.f.setMaxWidth(pageCount);
-			scrollBar.f.setMode(1);
+			scrollBar.f.setLinesPerPage(1);
 			scrollBar.f.setGraphics(g);
 			scrollBar.f.setText(scrollBar.titleColl, 0, scrollBar.titleColl.length);
 			scrollBar.f.setOffset((ScreenConfig.screenHeight - pageCount)/2 , 5);

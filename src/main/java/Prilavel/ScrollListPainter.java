@@ -296,7 +296,7 @@ public final class ScrollListPainter {
             this.app.q_font.invalidate();
           } else {
             this.app.t_font.setMaxWidth(this.itemWidth);
-            this.app.t_font.setMode(1);
+            this.app.t_font.setLinesPerPage(1);
             this.app.t_font.setGraphics(g);
             this.app.t_font.setText(this.items[i], 0, this.items[i].length);
             short width = this.app.loader.measureTitleWidth(this.items[i], 0, this.items[i].length);
@@ -324,7 +324,7 @@ public final class ScrollListPainter {
                     + ((i - this.scrollOffset) * (this.rowHeight + this.rowGap)), 0);
 
             this.app.t_font.setMaxWidth(this.itemWidth);
-            this.app.t_font.setMode(1);
+            this.app.t_font.setLinesPerPage(1);
             this.app.t_font.setGraphics(g);
             this.app.t_font.setText(this.items[i], 0, this.items[i].length);
             short width = this.app.loader.measureTitleWidth(this.items[i], 0, this.items[i].length);
@@ -426,7 +426,7 @@ public final class ScrollListPainter {
     }
 
     this.app.t_font.setMaxWidth(this.itemWidth);
-    this.app.t_font.setMode(1);
+    this.app.t_font.setLinesPerPage(1);
     this.updatePageIndex();
   }
 

@@ -271,10 +271,10 @@ public final class TextFont
     graphics.drawRegion(fontImage, finalx, finaly, width, height, 0, this.drawX, y, 0);
   }
 
-  public final void setMode(int mode) {
-    if (mode != -1)
+  public final void setLinesPerPage(int count) {
+    if (count != -1)
     {
-      this.style = ((byte)mode); return; }
+      this.style = ((byte)count); return; }
     this.style = 0;
   }
 

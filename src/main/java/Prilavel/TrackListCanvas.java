@@ -174,7 +174,7 @@ public final class TrackListCanvas extends Canvas {
             short textWidth = this.app.loader.measureTitleWidth(label, 0, label.length);
             this.textRenderer.setGraphics(g);
             this.textRenderer.setMaxWidth(textWidth);
-            this.textRenderer.setMode(1);
+            this.textRenderer.setLinesPerPage(1);
             this.textRenderer.setOffset((ScreenConfig.screenHeight - textWidth) / 2, this.popupMenu.getTop() + this.textRenderer.lineHeight - 10);
             this.textRenderer.setText(label, 0, label.length);
             this.textRenderer.drawText();
@@ -228,7 +228,7 @@ public final class TrackListCanvas extends Canvas {
 
         this.textRenderer.setGraphics(g);
         this.textRenderer.setMaxWidth(this.contentWidth);
-        this.textRenderer.setMode(1);
+        this.textRenderer.setLinesPerPage(1);
         g.clipRect(5 + this.borderWidth + 5, ScreenConfig.headerHeight, this.contentWidth - (this.borderWidth << 1) + 10, ScreenConfig.screenWidth);
         // Any earlier scroll task is stopped first so that only one timer task ever drives the
         // scrolling row.
