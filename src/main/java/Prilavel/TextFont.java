@@ -30,7 +30,7 @@ public final class TextFont
   private Graphics graphics = null;
   private int[][] wordWidths;
   private boolean wrapEnabled = true;
-  public byte[] spaceGlyph = 
+  public byte[] glyphHeight = 
     
     { 
       32 };
@@ -260,8 +260,8 @@ public final class TextFont
 
   private void drawChar(Image fontImage, int c, Graphics graphics)
   {
-    // The glyph height is the first byte of spaceGlyph, which is 32 as initialised.
-    byte height = this.spaceGlyph[0];
+    // The glyph height is the first byte of glyphHeight, which is 32 as initialised.
+    byte height = this.glyphHeight[0];
     int width = charWidth(c);
     int y = this.drawY;
 
@@ -287,7 +287,7 @@ public final class TextFont
   {
     try {
       // The line height is set before loading, so it stays valid even if loading fails.
-      this.lineHeight = ((byte)(this.spaceGlyph[0] + 2));
+      this.lineHeight = ((byte)(this.glyphHeight[0] + 2));
 
       this.fontImage = this.app.loader.loadImage("/mth.fo/mth.tf/mth.tf");
 

@@ -918,7 +918,7 @@ public final class TextInputCanvas extends Canvas {
         short areaHeight;
         int stripY = (areaHeight = (short)(ScreenConfig.screenWidth - ScreenConfig.footerHeight - ScreenConfig.headerHeight)) / 2;
         int count = this.entryCount(digit);
-        int boxSize = this.tileRenderer.spaceGlyph[0] + 2;
+        int boxSize = this.tileRenderer.glyphHeight[0] + 2;
         int selected = this.charOffset;
         int startX;
         // When the boxes overflow the strip, it is shifted so the selected letter stays on screen.
@@ -972,7 +972,7 @@ public final class TextInputCanvas extends Canvas {
 
             int glyphWidth = this.tileRenderer.charOffsets[glyph + 1] - this.tileRenderer.charOffsets[glyph];
             int inset = (boxSize - glyphWidth) / 2;
-            graphics.drawRegion(this.tileRenderer.fontImage, this.tileRenderer.charOffsets[glyph], 0, glyphWidth, this.tileRenderer.spaceGlyph[0], 0, startX + box * boxSize + inset, stripY - 5, 0);
+            graphics.drawRegion(this.tileRenderer.fontImage, this.tileRenderer.charOffsets[glyph], 0, glyphWidth, this.tileRenderer.glyphHeight[0], 0, startX + box * boxSize + inset, stripY - 5, 0);
         }
 
         graphics.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
