@@ -13,10 +13,10 @@ public class ByteMerger {
     private byte[] searchBytes = null;
     private byte[] resultBytes = null;
     private Vector pending = null;
-    boolean fastMode = true;
+    boolean intersect = true;
 
     /**
-     * Reads the entry list for each record id and folds them into one byte array. fastMode keeps
+     * Reads the entry list for each record id and folds them into one byte array. intersect keeps
      * the entries common to all lists; otherwise the lists are merged in sorted order. Returns
      * null on an empty id array, on any exception, or when an intersection becomes empty.
      */
@@ -32,7 +32,7 @@ public class ByteMerger {
             // again.
             for(short index = 1; index < count & this.resultBytes != null; ++index) {
                 this.loadSearchData(this.readInfoOffsets(recordIds[index]));
-                if (this.fastMode) {
+                if (this.intersect) {
                 	// keep only the 4-byte entries of the result that also occur in the loaded data
                 	ByteMerger merger = this;
                     merger.pending = new Vector();

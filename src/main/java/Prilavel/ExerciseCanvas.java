@@ -407,10 +407,10 @@ public final class ExerciseCanvas extends Canvas
                 if ( checkedCount > 1 ) {
                     switch ( sel ) {
                         case 1:
-                            bsm.fastMode = false;
+                            bsm.intersect = false;
                             break;
                         case 2:
-                            bsm.fastMode = true;
+                            bsm.intersect = true;
                             break;
                         case 3:
                             resetChecks();
@@ -425,7 +425,7 @@ public final class ExerciseCanvas extends Canvas
                 } else {
                     switch ( sel ) {
                         case 1:
-                            bsm.fastMode = false;
+                            bsm.intersect = false;
                             break;
                         case 2:
                             resetChecks();

@@ -17,7 +17,7 @@ public class SearchRulesTest {
 
 	private static byte[] merge(boolean all, short... records) {
 		ByteMerger merger = new ByteMerger(null);
-		merger.fastMode = all;
+		merger.intersect = all;
 		return merger.mergeRecords(records);
 	}
 
