@@ -29,7 +29,7 @@ public final class FontRenderer {
     private int drawY;
     private int charIndex = 0;
     private int lineWidth = 0;
-    private int pageOffset = 0;
+    private int pageHeight = 0;
     public int maxLines;
     private int rangeStart;
     private int rangeEnd;
@@ -40,12 +40,12 @@ public final class FontRenderer {
     private boolean metricsValid = true;
     private byte highlightIndex = -1;
     private byte[] rowHeights = {28, 35, 40, 47};
-    private byte[] baseOffsets = {16, 21, 25, 24};
+    private byte[] baseHeights = {16, 21, 25, 24};
     private boolean justified = false;
     private short markerCount = 0;
     private HablolMatin host;
-    private int lastMark = -1;
-    private byte[] extraWidths;
+    private int lastGlyph = -1;
+    private byte[] markRaises;
     private boolean highlightMode = false;
     // The text of the last layout: its -32 marks are that layout's own wraps.
     private byte[] laidOutText;
@@ -57,14 +57,14 @@ public final class FontRenderer {
     }
 
     /**
-     * Mode 0..3 selects one of four font sizes. It indexes rowHeights and baseOffsets and picks
+     * Mode 0..3 selects one of four font sizes. It indexes rowHeights and baseHeights and picks
      * the strip image "...nf1" to "...nf4". ScreenConfig.nFontSize is set before loading, so if loading
      * fails the mode changes but the old tables stay.
      */
     private void loadResources(byte mode) {
         try {
             ScreenConfig.nFontSize = mode;
-            this.lineHeight = (byte) (this.baseOffsets[ScreenConfig.nFontSize] + 2);
+            this.lineHeight = (byte) (this.baseHeights[ScreenConfig.nFontSize] + 2);
             this.pageImage = this.host.loader.loadImage(new StringBuffer().append("/mth.fo/mth.nf/mth.nf").append((int) (ScreenConfig.nFontSize + 1)).toString());
             InputStream infoStream = getClass().getResourceAsStream("/mth.fo/mth.nf/mth.info");
             byte[] infoBytes = ResourceTextUtil.readAll(infoStream);
@@ -82,10 +82,10 @@ public final class FontRenderer {
             erabStream.close();
             // Two bytes per base glyph, taken from the same per-mode 512-byte block. drawGlyph
             // picks one of the pair depending on the mark.
-            this.extraWidths = new byte[erabBytes.length / 4];
+            this.markRaises = new byte[erabBytes.length / 4];
             int erabOffset = ScreenConfig.nFontSize << 9;
-            for (int j = 0; j < this.extraWidths.length; j++) {
-                this.extraWidths[j] = erabBytes[erabOffset + j];
+            for (int j = 0; j < this.markRaises.length; j++) {
+                this.markRaises[j] = erabBytes[erabOffset + j];
             }
         } catch (Exception exception) {
             Exception error = exception;
@@ -227,11 +227,11 @@ public final class FontRenderer {
             this.lineHeight = (byte) (this.rowHeights[ScreenConfig.nFontSize] + 2);
             // Lines per page is the page height over the line height. For example, 160 / 18 gives
             // 8.
-            this.setLinesPerPage((byte) (this.pageOffset / this.lineHeight));
+            this.setLinesPerPage((byte) (this.pageHeight / this.lineHeight));
             this.justified = true;
         } else {
-            this.lineHeight = (byte) (this.baseOffsets[ScreenConfig.nFontSize] + 2);
-            this.setLinesPerPage((byte) (this.pageOffset / this.lineHeight));
+            this.lineHeight = (byte) (this.baseHeights[ScreenConfig.nFontSize] + 2);
+            this.setLinesPerPage((byte) (this.pageHeight / this.lineHeight));
             this.justified = false;
         }
 
@@ -343,7 +343,7 @@ public final class FontRenderer {
             if(this.highlightMode) {
                 if(self.highlights[self.highlightIndex][0] <= pos && self.highlights[self.highlightIndex][1] >= pos) {
                     gfx.setColor(15914639);
-                    gfx.fillRect(self.drawX - self.glyphWidth(self.textData[pos]), self.drawY + 6, self.glyphWidth(self.textData[pos]), self.baseOffsets[ScreenConfig.nFontSize]);
+                    gfx.fillRect(self.drawX - self.glyphWidth(self.textData[pos]), self.drawY + 6, self.glyphWidth(self.textData[pos]), self.baseHeights[ScreenConfig.nFontSize]);
                 }
             } else {
                 // Each stored highlight starts at [0] and spans [2] visible glyphs; marks in
@@ -370,7 +370,7 @@ public final class FontRenderer {
                         if(self.justified) {
                             gfx.fillRect(self.drawX - w, self.drawY, w, self.rowHeights[ScreenConfig.nFontSize]);
                         } else {
-                            gfx.fillRect(self.drawX - w, self.drawY + 6, w, self.baseOffsets[ScreenConfig.nFontSize]);
+                            gfx.fillRect(self.drawX - w, self.drawY + 6, w, self.baseHeights[ScreenConfig.nFontSize]);
                         }
                     }
                 }
@@ -378,7 +378,7 @@ public final class FontRenderer {
 
             if(ch != 224 && ch != 223 && ch != 246) {
                 // A mark is drawn at the current x without advancing, over the preceding glyph.
-                // lastMark stays pointing at that base glyph.
+                // lastGlyph stays pointing at that base glyph.
                 if(ch >= 233 && ch <= 240) {
                     this.setDrawPosition(x, y);
                     this.drawGlyph(this.pageImage, ch, this.graphics);
@@ -386,7 +386,7 @@ public final class FontRenderer {
                     x -= this.glyphWidth(ch);
                     this.setDrawPosition(x, y);
                     this.drawGlyph(this.pageImage, ch, this.graphics);
-                    this.lastMark = ch;
+                    this.lastGlyph = ch;
                 }
             } else if(ch != 224 && ch != 246) {
                 if(ch == 223) {
@@ -398,7 +398,7 @@ public final class FontRenderer {
                     }
 
                     this.setDrawPosition(x, y);
-                    this.lastMark = ch;
+                    this.lastGlyph = ch;
                 }
             } else {
                 ++lineNo;
@@ -452,14 +452,14 @@ public final class FontRenderer {
         int code = ch;
         FontRenderer self = this;
         int y = this.drawY;
-        // The mark is raised by a per-glyph amount from extraWidths, indexed as lastMark * 2.
+        // The mark is raised by a per-glyph amount from markRaises, indexed as lastGlyph * 2.
         // Marks 236 and 238 use the odd entry. For example, a base glyph of 65 reads index 130 or
         // 131.
-        if(code >= 233 && code <= 240 && self.lastMark != -1) {
+        if(code >= 233 && code <= 240 && self.lastGlyph != -1) {
             if(code != 236 && code != 238) {
-                y -= self.extraWidths[self.lastMark << 1];
+                y -= self.markRaises[self.lastGlyph << 1];
             } else {
-                y -= self.extraWidths[(self.lastMark << 1) + 1];
+                y -= self.markRaises[(self.lastGlyph << 1) + 1];
             }
         }
 
@@ -602,7 +602,7 @@ public final class FontRenderer {
     }
 
     public final void setPageOffset(int offset) {
-        this.pageOffset = offset;
+        this.pageHeight = offset;
     }
 
     public final int getLineStart() {
