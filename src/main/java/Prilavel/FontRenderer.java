@@ -88,8 +88,7 @@ public final class FontRenderer {
                 this.markRaises[j] = erabBytes[erabOffset + j];
             }
         } catch (Exception exception) {
-            Exception error = exception;
-            error.printStackTrace();
+            exception.printStackTrace();
         }
     }
 
@@ -335,42 +334,37 @@ public final class FontRenderer {
                 ch += 256;
             }
 
-            Graphics gfx = this.graphics;
-            int pos = start;
-            FontRenderer self = this;
             // A range highlight needs highlightIndex >= 0, which startRangeHighlight sets. It
             // covers [0] to [1] inclusive, one glyph at a time.
             if(this.highlightMode) {
-                if(self.highlights[self.highlightIndex][0] <= pos && self.highlights[self.highlightIndex][1] >= pos) {
-                    gfx.setColor(15914639);
-                    gfx.fillRect(self.drawX - self.glyphWidth(self.textData[pos]), self.drawY + 6, self.glyphWidth(self.textData[pos]), self.baseHeights[ScreenConfig.nFontSize]);
+                if(this.highlights[this.highlightIndex][0] <= start && this.highlights[this.highlightIndex][1] >= start) {
+                    this.graphics.setColor(15914639);
+                    this.graphics.fillRect(this.drawX - this.glyphWidth(this.textData[start]), this.drawY + 6, this.glyphWidth(this.textData[start]), this.baseHeights[ScreenConfig.nFontSize]);
                 }
             } else {
                 // Each stored highlight starts at [0] and spans [2] visible glyphs; marks in
                 // -23..-1 are passed over uncounted. drawX still holds the right edge before this
                 // character, so the box grows leftward from there.
-                for(byte row = 0; row <= self.highlightIndex; ++row) {
-                    if(self.highlights[row][0] == pos) {
-                        gfx.setColor(15914639);
-                        int count = self.highlights[row][2];
-                        int from = pos;
-                        FontRenderer self2 = self;
+                for(byte row = 0; row <= this.highlightIndex; ++row) {
+                    if(this.highlights[row][0] == start) {
+                        this.graphics.setColor(15914639);
+                        int count = this.highlights[row][2];
                         int seen = 0;
-                        int to = from;
+                        int to = start;
 
                         while(seen < count) {
-                            if(self2.textData[to] < -23 || self2.textData[to] > -1) {
+                            if(this.textData[to] < -23 || this.textData[to] > -1) {
                                 ++seen;
                             }
 
                             ++to;
                         }
 
-                        short w = self.host.loader.measureNormalWidth(self.textData, pos, to);
-                        if(self.justified) {
-                            gfx.fillRect(self.drawX - w, self.drawY, w, self.rowHeights[ScreenConfig.nFontSize]);
+                        short w = this.host.loader.measureNormalWidth(this.textData, start, to);
+                        if(this.justified) {
+                            this.graphics.fillRect(this.drawX - w, this.drawY, w, this.rowHeights[ScreenConfig.nFontSize]);
                         } else {
-                            gfx.fillRect(self.drawX - w, self.drawY + 6, w, self.baseHeights[ScreenConfig.nFontSize]);
+                            this.graphics.fillRect(this.drawX - w, this.drawY + 6, w, this.baseHeights[ScreenConfig.nFontSize]);
                         }
                     }
                 }
@@ -449,17 +443,15 @@ public final class FontRenderer {
     private void drawGlyph(Image image, int ch, Graphics graphics) {
         byte rowHeight = this.rowHeights[ScreenConfig.nFontSize];
         int w = this.glyphWidth(ch);
-        int code = ch;
-        FontRenderer self = this;
         int y = this.drawY;
         // The mark is raised by a per-glyph amount from markRaises, indexed as lastGlyph * 2.
         // Marks 236 and 238 use the odd entry. For example, a base glyph of 65 reads index 130 or
         // 131.
-        if(code >= 233 && code <= 240 && self.lastGlyph != -1) {
-            if(code != 236 && code != 238) {
-                y -= self.markRaises[self.lastGlyph << 1];
+        if(ch >= 233 && ch <= 240 && this.lastGlyph != -1) {
+            if(ch != 236 && ch != 238) {
+                y -= this.markRaises[this.lastGlyph << 1];
             } else {
-                y -= self.markRaises[(self.lastGlyph << 1) + 1];
+                y -= this.markRaises[(this.lastGlyph << 1) + 1];
             }
         }
 
@@ -614,10 +606,8 @@ public final class FontRenderer {
     }
 
     public final void cycleFont() {
-        byte mode;
-        byte next;
         // Wraps from mode 3 back to 0, matching the four-entry size tables.
-        this.loadResources((byte) ((next = (byte) ((mode = ScreenConfig.nFontSize) + 1)) % 4));
+        this.loadResources((byte) ((byte) (ScreenConfig.nFontSize + 1) % 4));
     }
 
     public final void setOrigin(int x, int y) {
