@@ -20,7 +20,7 @@ public final class TextFont
   private int drawY;
   private int scrollAdjust = 0;
   private int maxWidth = 0;
-  private byte style;
+  private byte linesPerPage;
   private byte spacing = 0;
   public byte lineHeight = 14;
   private int yOffset = 0;
@@ -28,8 +28,8 @@ public final class TextFont
   private int rangeStart;
   private int rangeEnd;
   private Graphics graphics = null;
-  private int[][] wordWidths;
-  private boolean wrapEnabled = true;
+  private int[][] lineMetrics;
+  private boolean metricsValid = true;
   public byte[] glyphHeight = 
     
     { 
@@ -54,8 +54,8 @@ public final class TextFont
 
   public final void reset()
   {
-    this.wrapEnabled = false;
-    this.wordWidths = null;
+    this.metricsValid = false;
+    this.lineMetrics = null;
   }
 
   /**
@@ -75,9 +75,9 @@ public final class TextFont
     int spaceExtra = 0, remainder = 0, line = 0;
     // The per-line justification padding is split evenly across the spaces. For example, 7 spare
     // pixels over 3 spaces gives 2 each, and the first space gets 1 more.
-    if ((this.wordWidths != null) && (this.wordWidths[0][0] != 0) && (this.wrapEnabled)) {
-      spaceExtra = this.wordWidths[0][1] / this.wordWidths[0][0];
-      remainder = this.wordWidths[0][1] % this.wordWidths[0][0];
+    if ((this.lineMetrics != null) && (this.lineMetrics[0][0] != 0) && (this.metricsValid)) {
+      spaceExtra = this.lineMetrics[0][1] / this.lineMetrics[0][0];
+      remainder = this.lineMetrics[0][1] % this.lineMetrics[0][0];
     }
     int y = this.yOffset + 1;
     // The pen starts at the right edge and moves left, because text runs right to left.
@@ -101,11 +101,11 @@ public final class TextFont
           remainder = 0;
           spaceExtra = 0;
 
-          // Justification padding only exists for lines that fall within the style's line count.
-          if ((this.wrapEnabled) && (this.wordWidths != null) && (line < this.style) && (this.wordWidths[line][0] != 0))
+          // Justification padding only exists for lines that fall within linesPerPage.
+          if ((this.metricsValid) && (this.lineMetrics != null) && (line < this.linesPerPage) && (this.lineMetrics[line][0] != 0))
           {
-            spaceExtra = this.wordWidths[line][1] / this.wordWidths[line][0];
-            remainder = this.wordWidths[line][1] % this.wordWidths[line][0];
+            spaceExtra = this.lineMetrics[line][1] / this.lineMetrics[line][0];
+            remainder = this.lineMetrics[line][1] % this.lineMetrics[line][0];
           }
 
           y += this.lineHeight;
@@ -204,13 +204,13 @@ public final class TextFont
     }
     this.startIndex = (this.endIndex = this.rangeStart);
     this.lineIndex = 0;
-    if (this.style != 0) {
-      this.wordWidths = new int[this.style][2];
-      this.wrapEnabled = true;
+    if (this.linesPerPage != 0) {
+      this.lineMetrics = new int[this.linesPerPage][2];
+      this.metricsValid = true;
 
-      // For each line of the style, this scans to the next break to count its spaces and the
+      // For each of the linesPerPage lines, this scans to the next break to count its spaces and the
       // unused width; a line ending in an explicit break gets no padding.
-      for (int line = 1; line <= this.style; line++)
+      for (int line = 1; line <= this.linesPerPage; line++)
       {
         int lineEnd;
         for (lineEnd = this.endIndex; (this.text[lineEnd] != -32) && (this.text[lineEnd] != -10) && (lineEnd < this.rangeEnd); lineEnd++) {
@@ -235,15 +235,15 @@ public final class TextFont
             used += charWidth(this.text[p]);
           }
         }
-        this.wordWidths[(line - 1)][0] = spaces;
-        this.wordWidths[(line - 1)][1] = (this.maxWidth - used);
+        this.lineMetrics[(line - 1)][0] = spaces;
+        this.lineMetrics[(line - 1)][1] = (this.maxWidth - used);
 
         this.endIndex = lineEnd + 1;
         // The last line is never justified, and its table entry is zeroed.
         if (lineEnd == this.rangeEnd) {
           this.endIndex = (this.rangeEnd + 1);
-          this.wordWidths[(line - 1)][0] = 0;
-          this.wordWidths[(line - 1)][1] = 0;
+          this.lineMetrics[(line - 1)][0] = 0;
+          this.lineMetrics[(line - 1)][1] = 0;
           break;
         }
       }
@@ -274,8 +274,8 @@ public final class TextFont
   public final void setLinesPerPage(int count) {
     if (count != -1)
     {
-      this.style = ((byte)count); return; }
-    this.style = 0;
+      this.linesPerPage = ((byte)count); return; }
+    this.linesPerPage = 0;
   }
 
   public final void setMaxWidth(int width)
