@@ -88,7 +88,7 @@ public final class TextFont
       if ((c = this.text[j]) < 0) c += 256;
       if ((c == 224) || (c == 223) || (c == 246)) {
         if (c == 223) {
-          // 空格宽度加上两端对齐所需的额外像素
+          // The gap's width plus the extra pixels that justify the line
           x = x - charWidth(c) - spaceExtra;
 
           if (remainder > 0) {
@@ -154,7 +154,7 @@ public final class TextFont
         {
           if (c == 223) {
             if (remaining - wordWidth < 0 && lastSpace >= 0) {
-              // 单词放不下时在上一个空格处换行
+              // The word does not fit, so the line wraps at the previous space
               this.text[lastSpace] = -32;
               breaks++;
               this.lineBreaks++;
@@ -216,7 +216,7 @@ public final class TextFont
         for (lineEnd = this.endIndex; (this.text[lineEnd] != -32) && (this.text[lineEnd] != -10) && (lineEnd < this.rangeEnd); lineEnd++) {
         }
 
-        // 计算每行的空格数和剩余宽度，用于两端对齐
+        // Counts the line's spaces and unused width, for justification
         int spaces = 0;
         // The starting width counts one space, because charWidth(-33) is the quarter-width space.
         int used = charWidth(-33);
