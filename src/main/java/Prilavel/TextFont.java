@@ -263,12 +263,8 @@ public final class TextFont
     // The glyph height is the first byte of glyphHeight, which is 32 as initialised.
     byte height = this.glyphHeight[0];
     int width = charWidth(c);
-    int y = this.drawY;
 
-    int finalx = this.charOffsets[c];
-    int finaly = 0;
-
-    graphics.drawRegion(fontImage, finalx, finaly, width, height, 0, this.drawX, y, 0);
+    graphics.drawRegion(fontImage, this.charOffsets[c], 0, width, height, 0, this.drawX, this.drawY, 0);
   }
 
   public final void setLinesPerPage(int count) {
