@@ -253,22 +253,20 @@ public final class TextLayout {
         setDrawPos(xPos, yPos);
         for (int i = pageStart; i <= pageEnd; i++) {
             char ch = text[i];
-            Graphics gfx = graphics;
-            int idx = i;
             if (selectionMode) {
                 // In selection mode only the active range is shaded, char by char. Otherwise each
                 // highlight is a start index plus a pixel width.
-                if (highlights[highlightIndex][0] <= idx && highlights[highlightIndex][1] >= idx) {
-                    gfx.setColor(0xF2D68F);
-                    gfx.fillRect(drawX, drawY, charWidth(text[idx]), font.getHeight());
-                    gfx.setColor(0);
+                if (highlights[highlightIndex][0] <= i && highlights[highlightIndex][1] >= i) {
+                    graphics.setColor(0xF2D68F);
+                    graphics.fillRect(drawX, drawY, charWidth(text[i]), font.getHeight());
+                    graphics.setColor(0);
                 }
             } else {
                 for (byte h = 0; h <= highlightIndex; h++) {
-                    if (highlights[h][0] == idx) {
-                        gfx.setColor(0xF2D68F);
-                        gfx.fillRect(drawX, drawY, highlights[h][1], font.getHeight());
-                        gfx.setColor(0);
+                    if (highlights[h][0] == i) {
+                        graphics.setColor(0xF2D68F);
+                        graphics.fillRect(drawX, drawY, highlights[h][1], font.getHeight());
+                        graphics.setColor(0);
                     }
                 }
             }
