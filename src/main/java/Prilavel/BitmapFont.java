@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Renders q-font text (chapter text, chapter names, the word list) right to left from a sheet of
@@ -344,7 +345,7 @@ public final class BitmapFont {
         if (w > 0) {
             int srcX = ch * this.glyphCellWidth % this.glyphSheet.getWidth();
             int srcY = ch * this.glyphCellWidth / this.glyphSheet.getWidth() * this.glyphHeight;
-            this.graphics.drawRegion(this.glyphSheet, srcX + this.glyphCellWidth - w, srcY, w, this.glyphHeight, 0, this.drawX, this.drawY, 0);
+            this.graphics.drawRegion(this.glyphSheet, srcX + this.glyphCellWidth - w, srcY, w, this.glyphHeight, Sprite.TRANS_NONE, this.drawX, this.drawY, 0);
         }
     }
 

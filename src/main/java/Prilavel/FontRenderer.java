@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Renders text right to left from a glyph strip image. The text buffer is modified in place: line
@@ -457,7 +458,7 @@ public final class FontRenderer {
 
         // The source height is the row height for the mode, even when the line height is the
         // shorter base one.
-        graphics.drawRegion(image, this.glyphIndex[ch], 0, w, rowHeight, 0, this.drawX, y, 0);
+        graphics.drawRegion(image, this.glyphIndex[ch], 0, w, rowHeight, Sprite.TRANS_NONE, this.drawX, y, 0);
     }
 
     /**

@@ -2,6 +2,7 @@ package Prilavel;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class NumberFont {
 
@@ -57,7 +58,7 @@ public final class NumberFont {
             } else {
                 x_pos = ((glyph_index + 20) * GLYPH_WIDTH);
             }
-            g.drawRegion(glyphImage, x_pos, 0, GLYPH_WIDTH, GLYPH_HEIGHT, 0, x + i * GLYPH_WIDTH, y, Graphics.LEFT | Graphics.TOP);
+            g.drawRegion(glyphImage, x_pos, 0, GLYPH_WIDTH, GLYPH_HEIGHT, Sprite.TRANS_NONE, x + i * GLYPH_WIDTH, y, Graphics.LEFT | Graphics.TOP);
         }
     }
 

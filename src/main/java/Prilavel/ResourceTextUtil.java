@@ -124,9 +124,9 @@ public final class ResourceTextUtil {
 		// The byte index limits this to 127 frames.
 		for (byte i = 0; i < result.length; i++) {
 			if (verticalStrip)
-				result[i] = Image.createImage(src, 0, i * sliceHeight, srcW, sliceHeight, 0);
+				result[i] = Image.createImage(src, 0, i * sliceHeight, srcW, sliceHeight, Sprite.TRANS_NONE);
 			else
-				result[i] = Image.createImage(src, i * sliceWidth, 0, sliceWidth, srcH, 0);
+				result[i] = Image.createImage(src, i * sliceWidth, 0, sliceWidth, srcH, Sprite.TRANS_NONE);
 		}
 		return result;
 	}
@@ -144,7 +144,7 @@ public final class ResourceTextUtil {
 		sheet.getWidth();
 		int srcH = sheet.getHeight();
 		for (byte i = 0; i < frames.length; i++) {
-			frames[i] = Image.createImage(sheet, i * sliceWidth, 0, sliceWidth, srcH, 0);
+			frames[i] = Image.createImage(sheet, i * sliceWidth, 0, sliceWidth, srcH, Sprite.TRANS_NONE);
 		}
 
 		return frames;

@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Bitmap font renderer that draws right to left, with word wrapping and justification; glyph
@@ -264,7 +265,7 @@ public final class TextFont
     byte height = this.glyphHeight[0];
     int width = charWidth(c);
 
-    graphics.drawRegion(fontImage, this.charOffsets[c], 0, width, height, 0, this.drawX, this.drawY, 0);
+    graphics.drawRegion(fontImage, this.charOffsets[c], 0, width, height, Sprite.TRANS_NONE, this.drawX, this.drawY, 0);
   }
 
   public final void setLinesPerPage(int count) {

@@ -72,7 +72,7 @@ public final class TextLayout {
 
     private boolean selectionMode = false;
 
-    private byte[] fontSizes = {8, 0, 16};
+    private byte[] fontSizes = {Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE};
 
     // The text of the last paginate: its '\n' are that paginate's soft wraps, its '\t' hard breaks.
     private char[] paginated;
@@ -84,7 +84,7 @@ public final class TextLayout {
     private void setFontSize(byte size) {
         try {
             ScreenConfig.oFontSize = size;
-            font = Font.getFont(64, 0, fontSizes[ScreenConfig.oFontSize]);
+            font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontSizes[ScreenConfig.oFontSize]);
             lineHeight = (byte) (font.getHeight() + 2);
         }
         catch (Exception e) {
