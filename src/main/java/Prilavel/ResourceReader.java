@@ -19,54 +19,54 @@ public final class ResourceReader {
      */
     public final byte[] readResourceEntry(int index, String resource) {
 
-        int i = 0;
-        byte[] _byte = new byte[0];
-        byte[] _value = new byte[4];
+        int start = 0;
+        byte[] entry = new byte[0];
+        byte[] buffer = new byte[4];
 
         try {
-            InputStream _stream = this.getClass().getResourceAsStream(resource);
+            InputStream stream = this.getClass().getResourceAsStream(resource);
 
-            if (_stream == null) {
+            if (stream == null) {
                 return null;
             }
 
-            ResourceTextUtil.readFully(_stream, _value, 0, _value.length);
-            int _max = ResourceTextUtil.bytesToInt(_value);
+            ResourceTextUtil.readFully(stream, buffer, 0, buffer.length);
+            int count = ResourceTextUtil.bytesToInt(buffer);
             // Entries are numbered from 1.
-            if (index < 1 || index > _max - 1) {
-                _stream.close();
-                return _byte;
+            if (index < 1 || index > count - 1) {
+                stream.close();
+                return entry;
             }
 
             // Skips to the offset table slot at index - 1.
-            long _skipped = (index - 1) << 2;
+            long skip = (index - 1) << 2;
 
-            ResourceTextUtil.skipFully(_stream, _skipped);
+            ResourceTextUtil.skipFully(stream, skip);
 
             // Beginning of this entry
-            ResourceTextUtil.readFully(_stream, _value, 0, _value.length);
-            i = ResourceTextUtil.bytesToInt(_value);
+            ResourceTextUtil.readFully(stream, buffer, 0, buffer.length);
+            start = ResourceTextUtil.bytesToInt(buffer);
 
             // Beginning of next entry (- this entry = size of this entry)
-            ResourceTextUtil.readFully(_stream, _value, 0, _value.length);
+            ResourceTextUtil.readFully(stream, buffer, 0, buffer.length);
             // An entry's size is the next offset minus its own.
-            int _size = ResourceTextUtil.bytesToInt(_value) - i;
+            int size = ResourceTextUtil.bytesToInt(buffer) - start;
 
-            // Skips the rest of the table, then offset i into the data area. The offsets are
+            // Skips the rest of the table, then offset start into the data area. The offsets are
             // relative to the end of the table.
-            _skipped = ((_max - index - 1) << 2) + i;
+            skip = ((count - index - 1) << 2) + start;
 
-            ResourceTextUtil.skipFully(_stream, _skipped);
+            ResourceTextUtil.skipFully(stream, skip);
 
-            _byte = new byte[_size];
+            entry = new byte[size];
 
-            ResourceTextUtil.readFully(_stream, _byte, 0, _size);
-            _stream.close();
+            ResourceTextUtil.readFully(stream, entry, 0, size);
+            stream.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
         }
-        return _byte;
+        return entry;
     }
 }
