@@ -11,13 +11,13 @@ public final class ResourceIndex {
 
     private HablolMatin host;
     byte[] charMap;
-    private short[] entryOffsets;
+    private short[] groupStarts;
     private byte[][] entries;
     /**
      * Number of letter groups. It sizes the offset table and the header read in loadEntries, so
      * all three must agree.
      */
-    private byte entryCount = 33;
+    private byte groupCount = 33;
 
     public ResourceIndex(HablolMatin host) {
         // Folds raw bytes into comparison codes, indexed by byte minus 10. Several raw values
@@ -38,7 +38,7 @@ public final class ResourceIndex {
         this.host = host;
         // One slot per group. A zero slot marks an empty group, and any other value is that
         // group's first entry number, counted from 1.
-        this.entryOffsets = new short[this.entryCount];
+        this.groupStarts = new short[this.groupCount];
     }
 
     // Resource layout: entry count (4 bytes), one 2-byte group offset per entry group,
@@ -61,26 +61,26 @@ public final class ResourceIndex {
                     // The first four bytes hold the number of entries and size the result array.
                     // If the resource holds more '^'-terminated entries than this, the store
                     // overflows and null is returned.
-                    int skipCount = ResourceTextUtil.bytesToInt(countBuf);
-                    byte[] headerBuf = new byte[this.entryCount << 1];
+                    int entryCount = ResourceTextUtil.bytesToInt(countBuf);
+                    byte[] headerBuf = new byte[this.groupCount << 1];
                     ResourceTextUtil.readFully(is, headerBuf, 0, headerBuf.length);
 
                     int i;
-                    for(i = 0; i < this.entryCount; ++i) {
-                        this.entryOffsets[i] = ResourceTextUtil.bytesToShort(headerBuf[i << 1], headerBuf[(i << 1) + 1]);
+                    for(i = 0; i < this.groupCount; ++i) {
+                        this.groupStarts[i] = ResourceTextUtil.bytesToShort(headerBuf[i << 1], headerBuf[(i << 1) + 1]);
                     }
 
                     // Whatever follows the 4-byte count and the 2-byte-per-group header is entry
                     // data. For example, with 33 groups and 1000 available bytes, 1000 - 66 - 4 =
                     // 930 bytes of entries.
-                    inBuf = new byte[available - (this.entryCount << 1) - 4];
+                    inBuf = new byte[available - (this.groupCount << 1) - 4];
                     ResourceTextUtil.readFully(is, inBuf, 0, inBuf.length);
                     int startIdx;
                     // Cleared before reallocation so that a failed load does not leave the
                     // previous entries in place.
                     this.entries = null;
-                    byte[] entriesData;
-                    this.entries = new byte[skipCount][];
+                    byte[] entry;
+                    this.entries = new byte[entryCount][];
                     int counter = 0;
 
                     // The outer ++i steps past each '^', so the next entry starts just after it.
@@ -93,9 +93,9 @@ public final class ResourceIndex {
                             ++i;
                         }
 
-                        entriesData = new byte[i - startIdx];
-                        System.arraycopy(inBuf, startIdx, entriesData, 0, entriesData.length);
-                        this.entries[counter] = entriesData;
+                        entry = new byte[i - startIdx];
+                        System.arraycopy(inBuf, startIdx, entry, 0, entry.length);
+                        this.entries[counter] = entry;
                         ++counter;
                     }
                 } catch (IOException e) {
@@ -122,158 +122,158 @@ public final class ResourceIndex {
             // entries inside that group.
             byte charCode = this.mapChar(searchBytes[0]);
             // Entries are grouped by their first letter; pick the group for the first search letter.
-            short filledLayer;
+            short group;
             switch ( charCode) {
                 case 30:
-                    filledLayer = 20;
+                    group = 20;
                     break;
                 case 31:
-                    filledLayer = 21;
+                    group = 21;
                     break;
                 case 38:
-                    filledLayer = 32;
+                    group = 32;
                     break;
                 case 40:
-                    filledLayer = 3;
+                    group = 3;
                     break;
                 case 41:
-                    filledLayer = 2;
+                    group = 2;
                     break;
                 case 43:
-                    filledLayer = 4;
+                    group = 4;
                     break;
                 case 45:
-                    filledLayer = 15;
+                    group = 15;
                     break;
                 case 46:
-                    filledLayer = 14;
+                    group = 14;
                     break;
                 case 47:
-                    filledLayer = 1;
+                    group = 1;
                     break;
                 case 48:
-                    filledLayer = 28;
+                    group = 28;
                     break;
                 case 49:
-                    filledLayer = 13;
+                    group = 13;
                     break;
                 case 50:
-                    filledLayer = 12;
+                    group = 12;
                     break;
                 case 51:
-                    filledLayer = 31;
+                    group = 31;
                     break;
                 case 52:
-                    filledLayer = 30;
+                    group = 30;
                     break;
                 case 59:
-                    filledLayer = 29;
+                    group = 29;
                     break;
                 case 60:
-                    filledLayer = 27;
+                    group = 27;
                     break;
                 case 61:
-                    filledLayer = 22;
+                    group = 22;
                     break;
                 case 62:
-                    filledLayer = 23;
+                    group = 23;
                     break;
                 case 63:
-                    filledLayer = 11;
+                    group = 11;
                     break;
                 case 64:
-                    filledLayer = 9;
+                    group = 9;
                     break;
                 case 65:
-                    filledLayer = 10;
+                    group = 10;
                     break;
                 case 71:
-                    filledLayer = 7;
+                    group = 7;
                     break;
                 case 72:
-                    filledLayer = 26;
+                    group = 26;
                     break;
                 case 73:
-                    filledLayer = 5;
+                    group = 5;
                     break;
                 case 75:
-                    filledLayer = 33;
+                    group = 33;
                     break;
                 case 76:
-                    filledLayer = 24;
+                    group = 24;
                     break;
                 case 77:
-                    filledLayer = 8;
+                    group = 8;
                     break;
                 case 78:
-                    filledLayer = 25;
+                    group = 25;
                     break;
                 case 79:
-                    filledLayer = 6;
+                    group = 6;
                     break;
                 case 80:
-                    filledLayer = 17;
+                    group = 17;
                     break;
                 case 81:
-                    filledLayer = 16;
+                    group = 16;
                     break;
                 case 82:
-                    filledLayer = 19;
+                    group = 19;
                     break;
                 case 83:
-                    filledLayer = 18;
+                    group = 18;
                     break;
                 default:
                     // Codes not listed fall into group 1.
-                    filledLayer = 1;
+                    group = 1;
             }
 
             // Groups are numbered from 1, hence the -1. Offsets are also 1-based entry numbers,
             // and 0 means the group is empty.
-            offset = this.entryOffsets[filledLayer - 1];
+            offset = this.groupStarts[group - 1];
             // If no later group is non-empty, the scan may run through every entry.
             short next = (short)(this.entries.length + 1);
 
             // The group ends where the next non-empty group starts.
-            short nextLayer;
+            short index;
             // Empty groups store 0, so they are skipped to find where this group really ends.
-            for(nextLayer = (short)(filledLayer + 1); nextLayer <= this.entryOffsets.length && this.entryOffsets[nextLayer - 1] == 0; ++nextLayer) {
+            for(index = (short)(group + 1); index <= this.groupStarts.length && this.groupStarts[index - 1] == 0; ++index) {
             }
 
-            if (nextLayer <= this.entryOffsets.length) {
-                next = this.entryOffsets[nextLayer - 1];
+            if (index <= this.groupStarts.length) {
+                next = this.groupStarts[index - 1];
             }
-            boolean fuzzy;
+            boolean matched;
 
             // An empty group has no entries, so nothing can match.
             if (offset == 0) {
-                nextLayer = -1;
+                index = -1;
             } else {
                 // Converts the 1-based offsets to 0-based entry indices. The scan stops before the
                 // first entry of the next group.
-                for(nextLayer = (short)(offset - 1); nextLayer < next - 1; ++nextLayer) {
-                    fuzzy = true;
+                for(index = (short)(offset - 1); index < next - 1; ++index) {
+                    matched = true;
                     short patternPos = 1;
                     short i = 1;
-                    byte charCode2;
+                    byte entryCode;
                     // Entries whose first letter maps to codes 55 to 58 are compared through a
                     // substitute code against the second search letter. On a match, two pattern
                     // letters are consumed.
-                    if ((charCode2 = this.mapChar(this.entries[nextLayer][0])) >= 55 && charCode2 <= 58 && searchBytes.length > 1) {
+                    if ((entryCode = this.mapChar(this.entries[index][0])) >= 55 && entryCode <= 58 && searchBytes.length > 1) {
                         byte secondChar = this.mapChar(searchBytes[1]);
-                        if (charCode2 == 55) {
-                            charCode2 = 41;
-                        } else if (charCode2 == 56) {
-                            charCode2 = 40;
-                        } else if (charCode2 == 57) {
-                            charCode2 = 120;
-                        } else if (charCode2 == 58) {
-                            charCode2 = 43;
+                        if (entryCode == 55) {
+                            entryCode = 41;
+                        } else if (entryCode == 56) {
+                            entryCode = 40;
+                        } else if (entryCode == 57) {
+                            entryCode = 120;
+                        } else if (entryCode == 58) {
+                            entryCode = 43;
                         }
 
-                        if (charCode2 != secondChar) {
+                        if (entryCode != secondChar) {
                             // The first letters do not fit, so this moves on to the next entry and
-                            // leaves fuzzy unused.
+                            // leaves matched unused.
                             continue;
                         }
 
@@ -282,23 +282,23 @@ public final class ResourceIndex {
 
                     // The entry may be longer than the pattern. Only a prefix match is required,
                     // counting the entry's letters and skipping bytes above 83.
-                    while(i < this.entries[nextLayer].length && patternPos < searchBytes.length) {
+                    while(i < this.entries[index].length && patternPos < searchBytes.length) {
                         // Skip bytes above 83 in the entry.
-                        for(; i < this.entries[nextLayer].length && this.entries[nextLayer][i] > 83; ++i) {
+                        for(; i < this.entries[index].length && this.entries[index][i] > 83; ++i) {
                         }
 
-                        if (i >= this.entries[nextLayer].length) {
+                        if (i >= this.entries[index].length) {
                             break;
                         }
 
-                        byte entryChar = this.mapChar(this.entries[nextLayer][i]);
-                        byte b = this.mapChar(searchBytes[patternPos]);
+                        byte entryChar = this.mapChar(this.entries[index][i]);
+                        byte searchChar = this.mapChar(searchBytes[patternPos]);
                         // Codes 55 to 58 inside an entry must line up with a search letter of code
                         // 60. After that, the substitute code is compared against the next search
                         // letter.
                         if (entryChar >= 55 && entryChar <= 58) {
-                            if (b != 60) {
-                                fuzzy = false;
+                            if (searchChar != 60) {
+                                matched = false;
                                 break;
                             }
 
@@ -318,11 +318,11 @@ public final class ResourceIndex {
                                 break;
                             }
 
-                            b = this.mapChar(searchBytes[patternPos]);
+                            searchChar = this.mapChar(searchBytes[patternPos]);
                         }
 
-                        if (entryChar != b) {
-                            fuzzy = false;
+                        if (entryChar != searchChar) {
+                            matched = false;
                             break;
                         }
 
@@ -332,15 +332,15 @@ public final class ResourceIndex {
 
                     // Every pattern letter was consumed without a mismatch. An entry that ends
                     // before the pattern does not match.
-                    if (fuzzy && patternPos == searchBytes.length) {
-                        return nextLayer;
+                    if (matched && patternPos == searchBytes.length) {
+                        return index;
                     }
                 }
 
-                nextLayer = -1;
+                index = -1;
             }
 
-            return nextLayer;
+            return index;
         } else {
             return -1;
         }
