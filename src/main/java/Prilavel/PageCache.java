@@ -7,7 +7,7 @@ import java.util.Vector;
 public final class PageCache {
 	
 	public String basePath;
-	private short currentPage = -1 ;	
+	private short currentGroup = -1 ;	
 	private short currentFileId = -1;	
 	private short blockSize = 1 ;	
 	private int[] pageTable ;	
@@ -39,13 +39,13 @@ public final class PageCache {
 	 */
 	final void enableFlat() {
 		isFlat = true;
-		currentPage = -1;
+		currentGroup = -1;
 		currentFileId = -1;
 	}
 
 	final void disableFlat() {
 		isFlat = false;
-		currentPage = -1;
+		currentGroup = -1;
 		currentFileId = -1;
 	}
 
@@ -121,18 +121,18 @@ public final class PageCache {
 	// Pages sharing the same offset are counted once.
 	private int indexedGroupSize(short group) {
 		int size = 0;
-		int prevFlag = 0;
+		int prevOffset = 0;
 		int index = (((group - 1) * blockSize) << 1) + 1;
 		int count = (((pageCount % blockSize) == 0) | (group < groupCount)) ? blockSize : pageCount % blockSize;
 		for (int i = 0; i < count; i++) {
 			if (i==0) {
-				prevFlag = pageTable[index - 1];
+				prevOffset = pageTable[index - 1];
 				size += pageTable[index];
 			} else {
-				if (prevFlag != pageTable[index - 1]) {
+				if (prevOffset != pageTable[index - 1]) {
 					size += pageTable[index];
 				}
-				prevFlag = pageTable[index - 1];
+				prevOffset = pageTable[index - 1];
 			}
 			index += 2;
 		}
@@ -176,11 +176,11 @@ public final class PageCache {
 	private void readNextBlock( short group) {
 		int offset = 0;
 		int remain = 0;
-		for (short i = currentPage; i < (group - 1); i++) {
+		for (short i = currentGroup; i < (group - 1); i++) {
 			if (!isFlat) {
 				offset = pageTable[(group - 1) * blockSize << 1] - (
-						pageTable[(((currentPage * blockSize) << 1) - 2)] +
-						pageTable[(((currentPage * blockSize) << 1) - 1)]);
+						pageTable[(((currentGroup * blockSize) << 1) - 2)] +
+						pageTable[(((currentGroup * blockSize) << 1) - 1)]);
 				break;
 			}
 			offset += flatGroupSize( i);
@@ -189,8 +189,8 @@ public final class PageCache {
 			dataStream.skipBytes(offset);
 
 			// Keep the tail of the previous block when it is shared with the new one.
-			if (pageTable[(((currentPage * blockSize) << 1) - 2)] == pageTable[(group - 1) * blockSize << 1]) {
-				remain = pageTable[(((currentPage * blockSize) << 1) - 2 + 1)];
+			if (pageTable[(((currentGroup * blockSize) << 1) - 2)] == pageTable[(group - 1) * blockSize << 1]) {
+				remain = pageTable[(((currentGroup * blockSize) << 1) - 2 + 1)];
 			}
 
 			int size = (isFlat ? flatGroupSize( group)
@@ -222,7 +222,7 @@ public final class PageCache {
 	 */
 	private void skipAndReadBlock(short group) {
 		int skip = 0;
-		for (short i = (short) (currentPage + 1); i < group; i++) {
+		for (short i = (short) (currentGroup + 1); i < group; i++) {
 			skip += flatGroupSize(i);
 		}
 		try {
@@ -265,20 +265,20 @@ public final class PageCache {
 		int index = ((((pageNum - 1) / blockSize) * blockSize) << 1) + 1;
 		int start = 0;
 		int limit = pageTable[(pageNum << 1) - 2];
-		int prevFlag = pageTable[index - 1];
+		int prevOffset = pageTable[index - 1];
 		boolean first = true;
 		while (index < (pageNum << 1) - 1) {
 			if (first) {
 				if (limit != pageTable[index - 1]) {
 					start += pageTable[index];
 				}
-				prevFlag = pageTable[index - 1];
+				prevOffset = pageTable[index - 1];
 				first = false;
 			} else {
-				if (prevFlag != pageTable[index - 1] && limit != pageTable[index - 1]) {
+				if (prevOffset != pageTable[index - 1] && limit != pageTable[index - 1]) {
 					start += pageTable[index];
 				}
-				prevFlag = pageTable[index - 1];
+				prevOffset = pageTable[index - 1];
 			}
 			index += 2;
 		}
@@ -295,14 +295,14 @@ public final class PageCache {
 
 		byte[] text = null;
 		
-		// Groups are 1-based. With blockSize 4, page 9 falls in group 3. currentPage holds a group
+		// Groups are 1-based. With blockSize 4, page 9 falls in group 3. currentGroup holds a group
 		// number, not a page number.
 		short group = (short) ((pageNum- 1) / blockSize + 1);
 
 		// Same file: reuse the buffer for the same group and skip forward for a later group. An
 		// earlier group means reopening the stream, because it cannot move backwards.
 		if (currentFileId == fileId) {			
-			if (currentPage == -1) {				
+			if (currentGroup == -1) {				
 				if (dataStream != null) {
 					if (pageTable == null) {
 						readHeader();
@@ -316,12 +316,12 @@ public final class PageCache {
 				readBlock(group, false);
 				// Text pages always go through flat extraction, whatever isFlat says.
 				text = getFlatPageBytes(pageNum);
-			} else if (currentPage == group) {
+			} else if (currentGroup == group) {
 				text = getFlatPageBytes( pageNum);
-			} else if (currentPage < group) {
+			} else if (currentGroup < group) {
 				skipAndReadBlock( group);
 				text = getFlatPageBytes( pageNum);				
-			} else if (currentPage > group) {				
+			} else if (currentGroup > group) {				
 				closeStream();
 				openStream(new StringBuffer().append(basePath).append(fileId).append(".dat").toString());
 				readBlock( group, true);
@@ -336,7 +336,7 @@ public final class PageCache {
 			text = getFlatPageBytes( pageNum);			
 		}
 
-		currentPage = group;		
+		currentGroup = group;		
 		currentFileId = fileId;		
 		// decodeText inverts the bytes in place, and here that array is a fresh copy, so
 		// pageBuffer stays intact.
@@ -361,7 +361,7 @@ public final class PageCache {
 		short group = (short) ((pageNum- 1) / blockSize + 1);
 
 		if (currentFileId == fileId) {		
-			if (currentPage == -1) {				
+			if (currentGroup == -1) {				
 				if (dataStream != null) {
 					if (pageTable == null) {
 						readHeader();
@@ -377,14 +377,14 @@ public final class PageCache {
 					text = getIndexedPageBytes( pageNum);
 				}
 
-			} else if (currentPage == group) {
+			} else if (currentGroup == group) {
 				if (isFlat) {
 					text = getFlatPageBytes( pageNum);
 				} else {
 					text = getIndexedPageBytes(pageNum);
 				}
 
-			} else if (currentPage < group) {
+			} else if (currentGroup < group) {
 
 				if (isFlat) {
 					skipAndReadBlock( group);
@@ -394,7 +394,7 @@ public final class PageCache {
 					text = getIndexedPageBytes( pageNum);
 				}
 
-			} else if (currentPage > group) {
+			} else if (currentGroup > group) {
 				closeStream();
 				openStream(new StringBuffer().append(basePath).append(fileId).append(".dat").toString());
 				readBlock( group, true);
@@ -416,7 +416,7 @@ public final class PageCache {
 			}
 		}
 
-		currentPage = group;
+		currentGroup = group;
 		currentFileId = fileId;
 		return text;
 	}
@@ -429,7 +429,7 @@ public final class PageCache {
 		// setBlockSize is called again.
 		blockSize = pageCount;		
 		groupCount = 1;
-		currentPage = 1;		
+		currentGroup = 1;		
 		// The buffer and table no longer hold the page file read before, so the next page read
 		// opens its file again.
 		currentFileId = -1;
@@ -446,7 +446,7 @@ public final class PageCache {
 		readHeader();		
 		blockSize = pageCount;		
 		groupCount = 1;
-		currentPage = 1;		
+		currentGroup = 1;		
 		currentFileId = -1;
 		readBlock( (short) 1, false);		
 		closeStream();		
@@ -462,8 +462,8 @@ public final class PageCache {
 	public final int getPageLength( int pageNumber) {
 		return pageTable[((pageNumber - 1) << 1) + 1];
 	}
-	final static int getVerseCount(int j) {
-		switch(j) { 
+	final static int getVerseCount(int chapter) {
+		switch(chapter) { 
 		case 1:return 7; 
 		case 2:return 286; 
 		case 3:return 200; 
@@ -588,8 +588,8 @@ public final class PageCache {
 		int len) {		
 		// The whole array is inverted, not just start..start+len. Decoding the same array twice
 		// therefore flips it back.
-		for (int i2 = 0; i2 < array.length; i2++) {
-			array[i2] = (byte) (array[i2] ^ 0xFFFFFFFF);
+		for (int i = 0; i < array.length; i++) {
+			array[i] = (byte) (array[i] ^ 0xFFFFFFFF);
 	    }
 		StringBuffer stringbuffer = new StringBuffer();
 		char[] ac = new char[1];
@@ -650,7 +650,7 @@ public final class PageCache {
 		short[] result = new short[2];
 		result[0] = mainIndex;
 		result[1]= pageNum;
-		boolean flag=false;
+		boolean found=false;
 		Vector pageNums = new Vector();
 		try {
 			InputStream rawStream = getClass().getResourceAsStream(new StringBuffer().append(basePath).append("info.txt").toString());
@@ -660,13 +660,13 @@ public final class PageCache {
 			// Records for other ids are skipped by reading up to their -1 marker.
 			while ((value = dataStream.readInt()) != 0) {
 				if (value == mainIndex) {
-				 flag=true;
+				 found=true;
 				 break;
 				}
 				while ((value = dataStream.readInt()) != -1) {
 				}
 			}
-			if (flag) {				
+			if (found) {				
 				while ((value = dataStream.readInt()) != -1) {
 					pageNums.addElement(Integer.toString(value));
 				}				
@@ -675,21 +675,21 @@ public final class PageCache {
 					indices[i] = Integer.parseInt((String) pageNums.elementAt(i));
 				}				
 				for (int j = 0; j < indices.length; j++) {
-					int sum1 = 0;
-					int sum2 = 0;
+					int before = 0;
+					int upTo = 0;
 					for (int i = 0; i < j; i++) {
-						sum1 += indices[i];
+						before += indices[i];
 					}
 					for (int i = 0; i <= j; i++) {
-						sum2 = sum2 + indices[i];
+						upTo = upTo + indices[i];
 					}					
-					if (sum1 < pageNum & pageNum <= sum2) {						
+					if (before < pageNum & pageNum <= upTo) {						
 						if (j!=0) {
 							// The sub-file id is the decimal concatenation of mainIndex and j +
 							// 10. For example, counts [100, 50] with mainIndex 5 and page 120 give
 							// j = 1, file 511 and page 20.
 							result[0]=(short)Integer.parseInt(Integer.toString(mainIndex) + Integer.toString(j+10));
-							result[1] = (short)(pageNum - sum1);	
+							result[1] = (short)(pageNum - before);	
 						}					
 						break;
 					}
