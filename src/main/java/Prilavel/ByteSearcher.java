@@ -40,47 +40,47 @@ public final class ByteSearcher {
 
     // returns the position of the next match, or -1
     public final int find() {
-        boolean state;
-        int dataStart;
-        int patternOffset;
-        int dataOffset;
-        int epoch = this.matchOffset;
-        int dataEnd = this.rangeEnd;
+        boolean matched;
+        int patternPos;
+        int textPos;
+        int start;
+        int from = this.matchOffset;
+        int end = this.rangeEnd;
         ByteSearcher searcher = this;
         if (searcher.searchText == null || searcher.pattern == null || searcher.searchText.length == 0
                 || searcher.pattern.length == 0) {
             return -1;
         }
-        for (dataOffset = epoch; dataOffset < dataEnd - searcher.patternLength + 1; dataOffset++) {
+        for (start = from; start < end - searcher.patternLength + 1; start++) {
             // A match may not start on a skipped byte; skipped bytes inside the text are stepped
             // over while matching.
-            if (searcher.searchText[dataOffset] < -23 || searcher.searchText[dataOffset] > -11) {
-                state = true;
-                dataStart = 0;
+            if (searcher.searchText[start] < -23 || searcher.searchText[start] > -11) {
+                matched = true;
+                patternPos = 0;
 
-                for (patternOffset = dataOffset; patternOffset < dataEnd && dataStart < searcher.pattern.length;
-                     patternOffset++, dataStart++) {
-                    while (patternOffset < dataEnd && searcher.searchText[patternOffset] >= -23
-                            && searcher.searchText[patternOffset] <= -11) {
-                        patternOffset++;
+                for (textPos = start; textPos < end && patternPos < searcher.pattern.length;
+                     textPos++, patternPos++) {
+                    while (textPos < end && searcher.searchText[textPos] >= -23
+                            && searcher.searchText[textPos] <= -11) {
+                        textPos++;
 
                         // Stops at the range end so the index stays within rangeEnd - 1 when the
                         // text ends in skipped bytes.
-                        if (patternOffset >= dataEnd) {
-                            patternOffset--;
+                        if (textPos >= end) {
+                            textPos--;
                             break;
                         }
                     }
-                    if (searcher.mapChar(searcher.searchText[patternOffset]) != searcher.mapChar(searcher.pattern[dataStart])) {
-                        state = false;
+                    if (searcher.mapChar(searcher.searchText[textPos]) != searcher.mapChar(searcher.pattern[patternPos])) {
+                        matched = false;
                         break;
                     }
                 }
-                if (state && dataStart == searcher.pattern.length) {
+                if (matched && patternPos == searcher.pattern.length) {
                     // The next search resumes after this match, skipped bytes inside it included, so
                     // matches do not overlap.
-                    searcher.matchOffset = patternOffset;
-                    return dataOffset;
+                    searcher.matchOffset = textPos;
+                    return start;
                 }
             }
         }
