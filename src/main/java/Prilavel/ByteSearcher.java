@@ -46,22 +46,21 @@ public final class ByteSearcher {
         int start;
         int from = this.matchOffset;
         int end = this.rangeEnd;
-        ByteSearcher searcher = this;
-        if (searcher.searchText == null || searcher.pattern == null || searcher.searchText.length == 0
-                || searcher.pattern.length == 0) {
+        if (this.searchText == null || this.pattern == null || this.searchText.length == 0
+                || this.pattern.length == 0) {
             return -1;
         }
-        for (start = from; start < end - searcher.patternLength + 1; start++) {
+        for (start = from; start < end - this.patternLength + 1; start++) {
             // A match may not start on a skipped byte; skipped bytes inside the text are stepped
             // over while matching.
-            if (searcher.searchText[start] < -23 || searcher.searchText[start] > -11) {
+            if (this.searchText[start] < -23 || this.searchText[start] > -11) {
                 matched = true;
                 patternPos = 0;
 
-                for (textPos = start; textPos < end && patternPos < searcher.pattern.length;
+                for (textPos = start; textPos < end && patternPos < this.pattern.length;
                      textPos++, patternPos++) {
-                    while (textPos < end && searcher.searchText[textPos] >= -23
-                            && searcher.searchText[textPos] <= -11) {
+                    while (textPos < end && this.searchText[textPos] >= -23
+                            && this.searchText[textPos] <= -11) {
                         textPos++;
 
                         // Stops at the range end so the index stays within rangeEnd - 1 when the
@@ -71,15 +70,15 @@ public final class ByteSearcher {
                             break;
                         }
                     }
-                    if (searcher.mapChar(searcher.searchText[textPos]) != searcher.mapChar(searcher.pattern[patternPos])) {
+                    if (this.mapChar(this.searchText[textPos]) != this.mapChar(this.pattern[patternPos])) {
                         matched = false;
                         break;
                     }
                 }
-                if (matched && patternPos == searcher.pattern.length) {
+                if (matched && patternPos == this.pattern.length) {
                     // The next search resumes after this match, skipped bytes inside it included, so
                     // matches do not overlap.
-                    searcher.matchOffset = textPos;
+                    this.matchOffset = textPos;
                     return start;
                 }
             }

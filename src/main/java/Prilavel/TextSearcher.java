@@ -25,16 +25,15 @@ public final class TextSearcher {
      * match the search continues after it, so overlapping matches are skipped.
      */
     public final int indexOfNext() {
-        TextSearcher self = this;
-        if (this.text != null && self.pattern != null && self.text.length() != 0 && self.pattern.length() != 0) {
-            self.index = self.text.indexOf(self.pattern, self.from);
-            if (self.index != -1)
-                if (self.index > self.end) self.index = -1;
-                else self.from = self.index + self.patternLength;
+        if (this.text != null && this.pattern != null && this.text.length() != 0 && this.pattern.length() != 0) {
+            this.index = this.text.indexOf(this.pattern, this.from);
+            if (this.index != -1)
+                if (this.index > this.end) this.index = -1;
+                else this.from = this.index + this.patternLength;
 
-            return self.index;
+            return this.index;
         } else {
-            self.index = -1;
+            this.index = -1;
             return -1;
         }
     }
