@@ -34,25 +34,24 @@ public class ByteMerger {
                 this.loadSearchData(this.readInfoOffsets(recordIds[index]));
                 if (this.intersect) {
                 	// keep only the 4-byte entries of the result that also occur in the loaded data
-                	ByteMerger merger = this;
-                    merger.pending = new Vector();
-                    int resultCount = merger.resultBytes.length / 4;
-                    int searchCount = merger.searchBytes.length / 4;
+                    this.pending = new Vector();
+                    int resultCount = this.resultBytes.length / 4;
+                    int searchCount = this.searchBytes.length / 4;
 
                     for(int resultEntry = 0; resultEntry < resultCount; ++resultEntry) {
                         int lastEntry = searchCount - 1;
                         // Once the first short of a result entry is larger than that of the last
                         // loaded entry, no later result entry can match, so the scan stops. This
                         // relies on both lists being sorted by that short.
-                        if ((short)((merger.resultBytes[(resultEntry << 2) + 1] & 255) << 8 | merger.resultBytes[resultEntry << 2] & 255) > (short)((merger.searchBytes[(lastEntry << 2) + 1] & 255) << 8 | merger.searchBytes[lastEntry << 2] & 255)) {
+                        if ((short)((this.resultBytes[(resultEntry << 2) + 1] & 255) << 8 | this.resultBytes[resultEntry << 2] & 255) > (short)((this.searchBytes[(lastEntry << 2) + 1] & 255) << 8 | this.searchBytes[lastEntry << 2] & 255)) {
                             break;
                         }
 
                         for(int searchEntry = 0; searchEntry < searchCount; ++searchEntry) {
                             // All four bytes have to match; the non-short-circuit & evaluates
                             // every comparison.
-                            if (((merger.resultBytes[resultEntry << 2] == merger.searchBytes[searchEntry << 2] ? 1 : 0) & (merger.resultBytes[(resultEntry << 2) + 1] == merger.searchBytes[(searchEntry << 2) + 1] ? 1 : 0) & (merger.resultBytes[(resultEntry << 2) + 2] == merger.searchBytes[(searchEntry << 2) + 2] ? 1 : 0) & (merger.resultBytes[(resultEntry << 2) + 3] == merger.searchBytes[(searchEntry << 2) + 3] ? 1 : 0)) != 0) {
-                                merger.appendEntry(resultEntry, (byte)1);
+                            if (((this.resultBytes[resultEntry << 2] == this.searchBytes[searchEntry << 2] ? 1 : 0) & (this.resultBytes[(resultEntry << 2) + 1] == this.searchBytes[(searchEntry << 2) + 1] ? 1 : 0) & (this.resultBytes[(resultEntry << 2) + 2] == this.searchBytes[(searchEntry << 2) + 2] ? 1 : 0) & (this.resultBytes[(resultEntry << 2) + 3] == this.searchBytes[(searchEntry << 2) + 3] ? 1 : 0)) != 0) {
+                                this.appendEntry(resultEntry, (byte)1);
                             }
                         }
                     }
@@ -60,19 +59,19 @@ public class ByteMerger {
                     int size;
                     int from;
                     int to;
-                    merger.resultBytes = null;
-                    if ((size = merger.pending.size()) != 0) {
-                        merger.resultBytes = new byte[size];
+                    this.resultBytes = null;
+                    if ((size = this.pending.size()) != 0) {
+                        this.resultBytes = new byte[size];
                         from = 0;
 
                         for(to = 0; from < size; ++from) {
-                            merger.resultBytes[to] = ((Byte)merger.pending.elementAt(from));
+                            this.resultBytes[to] = ((Byte)this.pending.elementAt(from));
                             ++to;
                         }
                     }
 
-                    merger.pending.removeAllElements();
-                    merger.pending = null;
+                    this.pending.removeAllElements();
+                    this.pending = null;
                 } else {
                     this.mergeSorted();
                 }
