@@ -19,20 +19,20 @@ public final class ResourceTextUtil {
 		Image img = null;
 		// The first byte of the resource is a key: the next key bytes of image data are shifted up
 		// by it and are restored here before decoding.
-		byte[] xtr = {0};
+		byte[] key = {0};
 		InputStream is = getClass().getResourceAsStream(resource);
 
 		try {
 			// The key byte is read separately, then the rest of the stream into the byte array
 			// image.
-			is.read(xtr);
+			is.read(key);
 			byte[] image = readAll(is);
 			is.close();
 
-			// Only the first xtr[0] bytes are adjusted; a key of zero or a negative key leaves the
+			// Only the first key[0] bytes are adjusted; a key of zero or a negative key leaves the
 			// data unchanged.
-			for(int i = 0; i < xtr[0]; i++)
-				image[i] -= xtr[0];
+			for(int i = 0; i < key[0]; i++)
+				image[i] -= key[0];
 
 			img = Image.createImage(image, 0, image.length);
 		}
@@ -55,15 +55,15 @@ public final class ResourceTextUtil {
 	 */
 	public final short measureNormalWidth(byte[] text, int start, int end) {
 		int length = 0;
-		int num_word;
+		int code;
 		for(int i = start; i < end; i++) {
 			if(text[i] >= 0)
-				num_word = text[i];
+				code = text[i];
 			else
-				num_word =  256 + text[i];
+				code =  256 + text[i];
 
-			if(num_word < 233)
-				length += midlet.n_font.glyphWidth(num_word);
+			if(code < 233)
+				length += midlet.n_font.glyphWidth(code);
 		}
 		// The total is cast to short and wraps above 32767.
 		return (short) length;
@@ -74,15 +74,15 @@ public final class ResourceTextUtil {
 	 */
 	public final short measureTitleWidth(byte[] text, int start, int end) {
 		int length = 0;
-		int num_word;
+		int code;
 		for(int i = start; i < end; i++) {
 			if(text[i] >= 0)
-				num_word = text[i];
+				code = text[i];
 			else
-				num_word = 256 + text[i];
+				code = 256 + text[i];
 
-			if(num_word < 233)
-				length += midlet.t_font.charWidth(num_word);
+			if(code < 233)
+				length += midlet.t_font.charWidth(code);
 		}
 		return (short)length;
 	}
@@ -114,8 +114,8 @@ public final class ResourceTextUtil {
 	 * set, otherwise side by side. Any remainder pixels are dropped: a 100 px strip in 3 slices
 	 * gives 33 px frames.
 	 */
-	public final Image[] loadImageFrames(String resourceDirectory, int frameSlices, boolean verticalStrip) {
-		Image src = loadImage(resourceDirectory);
+	public final Image[] loadImageFrames(String resource, int frameSlices, boolean verticalStrip) {
+		Image src = loadImage(resource);
 		Image[] result = new Image[frameSlices];
 		int sliceWidth = src.getWidth() / frameSlices;
 		int sliceHeight = src.getHeight() / frameSlices;
@@ -257,11 +257,11 @@ public final class ResourceTextUtil {
 	}
 
 	/**
-	 * Output length equals input length. Characters not in fa, other than '"' and '\\', become
+	 * Output length equals input length. Characters not in alphabet, other than '"' and '\\', become
 	 * -33.
 	 */
 	public static byte[] encodeTextBytes(String text) {
-		String fa = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!#$%&'()*+،,-./:;<=>؟?@[]_{}~ ";
+		String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!#$%&'()*+،,-./:;<=>؟?@[]_{}~ ";
 		byte[] map = { 119, 120, 121, 122, 123, 124, 125, 126,
 				127,-128,-127,-126,-125,-124,-123,-122,-121,-120,-119,-118,-117,-116,-115,-114,-113,
 				-112,-111,-110,-109,-108,-107,-106,-105,-104,-103,-102,-101,-100,-99,-98,-97,-96,-95,
@@ -276,18 +276,18 @@ public final class ResourceTextUtil {
 		int x = 0;
 		// Characters are read from the front and written from the back, reversing the text.
 		while(i > 0) {
-			byte account = -33;
+			byte code = -33;
 			int index;
 
-			// fa and map line up by index; indexOf needs every fa character to have an entry in
+			// alphabet and map line up by index; indexOf needs every alphabet character to have an entry in
 			// map.
-			if((index = fa.indexOf(text.charAt(x))) != -1)
-				account = map[index];
+			if((index = alphabet.indexOf(text.charAt(x))) != -1)
+				code = map[index];
 			else if(text.charAt(x) == '"')
-				account = -64;
+				code = -64;
 			else if(text.charAt(x) == '\\')
-				account = -39;
-			buf[i - 1] = account;
+				code = -39;
+			buf[i - 1] = code;
 			i--;
 			x++;
 		}
@@ -337,20 +337,20 @@ public final class ResourceTextUtil {
 
 		// Map each code to its Unicode character
 		String resStr = "";
-		int Len = text.length;
-		for(j = 0; j < Len; j++) {
+		int length = text.length;
+		for(j = 0; j < length; j++) {
 			byte byt = text[j];
-			int i_b = byt;
+			int code = byt;
 
-			String bsrt = "";
-			String bsr = "";
-			String sstr = "";
+			String last = "";
+			String marks = "";
+			String joined = "";
 			
 			
 			
 			// Codes below 98 are table indexes. Negative bytes reach this branch too.
-			if (i_b < 98){
-			    switch (i_b){
+			if (code < 98){
+			    switch (code){
 
 					// Codes 55..57 each expand to entry 20 followed by a second entry.
 					case 55:
@@ -369,66 +369,66 @@ public final class ResourceTextUtil {
 						break;
 					default:
 						//normal Char
-						resStr = resStr + (char)faunicode[i_b];
+						resStr = resStr + (char)faunicode[code];
 						break;
 			    }
 
 			}
-			else if(i_b <= 117) {
-				switch (i_b) {
+			else if(code <= 117) {
+				switch (code) {
 					case 98:
-						bsr = ""+(char)0x64E+(char)0x652;break;
+						marks = ""+(char)0x64E+(char)0x652;break;
 					case 99:
-						bsr = ""+(char)0x650+(char)0x652;break;
+						marks = ""+(char)0x650+(char)0x652;break;
 					case 100:
-						bsr = ""+(char)0x650+(char)0x650;break;
+						marks = ""+(char)0x650+(char)0x650;break;
 					case 101:
-						bsr = ""+(char)0x64E+(char)0x64E;break;
+						marks = ""+(char)0x64E+(char)0x64E;break;
 					case 102:
-						bsr = ""+(char)0x650+(char)0x64E;break;
+						marks = ""+(char)0x650+(char)0x64E;break;
 					case 103:
-						bsr = ""+(char)0x64E+(char)0x650;break;
+						marks = ""+(char)0x64E+(char)0x650;break;
 					case 104:
-						bsr = ""+(char)0x650+(char)0x652;break;
+						marks = ""+(char)0x650+(char)0x652;break;
 					case 105:
-						bsr = ""+(char)0x652+(char)0x64E;break;
+						marks = ""+(char)0x652+(char)0x64E;break;
 					case 106:
-						bsr = ""+(char)0x652+(char)0x650;break;
+						marks = ""+(char)0x652+(char)0x650;break;
 					case 107:
-						bsr = ""+(char)0x64F+(char)0x652;break;
+						marks = ""+(char)0x64F+(char)0x652;break;
 					case 108:
-						bsr = ""+(char)0x64F+(char)0x64E;break;
+						marks = ""+(char)0x64F+(char)0x64E;break;
 					case 109:
-						bsr = ""+(char)0x64F+(char)0x650;break;
+						marks = ""+(char)0x64F+(char)0x650;break;
 					case 110:
-						bsr = ""+(char)0x64F+(char)0x64F;break;
+						marks = ""+(char)0x64F+(char)0x64F;break;
 					case 111: 
-						bsr = ""+(char)0x64E+(char)0x64F;break;
+						marks = ""+(char)0x64E+(char)0x64F;break;
 					case 112:
-						bsr = ""+(char)0x650+(char)0x64F;break;
+						marks = ""+(char)0x650+(char)0x64F;break;
 					case 113:
-						bsr = ""+(char)0x652+(char)0x64F;break;
+						marks = ""+(char)0x652+(char)0x64F;break;
 					case 114:
-						bsr = ""+(char)0x64E+(char)0x652;break;
+						marks = ""+(char)0x64E+(char)0x652;break;
 					case 115:
-						bsr = ""+(char)0x64E+(char)0x64E;break;
+						marks = ""+(char)0x64E+(char)0x64E;break;
 					case 116:
-						bsr = ""+(char)0x64E+(char)0x650;break;
+						marks = ""+(char)0x64E+(char)0x650;break;
 					case 117:
-						bsr = ""+(char)0x64C+(char)0x64E;break;
+						marks = ""+(char)0x64C+(char)0x64E;break;
 	
 					}
 	
 						// Result order is second mark, previous character, first mark. An empty
 						// result, or a code with no case, fails here.
-						bsrt =  ""+(resStr.charAt(resStr.length() - 1));
+						last =  ""+(resStr.charAt(resStr.length() - 1));
 	
-						sstr = resStr.substring(0, resStr.length() - 1);
+						joined = resStr.substring(0, resStr.length() - 1);
 	
-						sstr = sstr + bsr.charAt(1);
-						sstr = sstr + bsrt;
-						sstr = sstr + bsr.charAt(0);
-						resStr = sstr;
+						joined = joined + marks.charAt(1);
+						joined = joined + last;
+						joined = joined + marks.charAt(0);
+						resStr = joined;
 				}
 			} 
 
@@ -480,34 +480,34 @@ public final class ResourceTextUtil {
 		/////////////////////////////////////
 		// Punctuation mirroring
 		////////////////////////////////////
-		char[] ChArray = str.toCharArray();
-		int Strlen = str.length();
-		for(int i = 0; i < Strlen; i++) {
-			boolean is_alphanumeric = true;;
+		char[] chars = str.toCharArray();
+		int length = str.length();
+		for(int i = 0; i < length; i++) {
+			boolean mirror = true;;
 
-			if((i < Strlen - 1) && (i > 0)
-					&& (isPunctuation(ChArray[i]))
-					&& (isAlphanumeric(ChArray[i - 1]))
-					&& (isAlphanumeric(ChArray[i + 1])))
-				is_alphanumeric = false;
+			if((i < length - 1) && (i > 0)
+					&& (isPunctuation(chars[i]))
+					&& (isAlphanumeric(chars[i - 1]))
+					&& (isAlphanumeric(chars[i + 1])))
+				mirror = false;
 
-			if(is_alphanumeric) {
-				if(ChArray[i] == ']')
-					ChArray[i] = '[';
-				else if(ChArray[i] == '[')
-					ChArray[i] = ']';
-				else if(ChArray[i] == ')')
-					ChArray[i] = '(';
-				else if(ChArray[i] == '(')
-					ChArray[i] = ')';
-				else if(ChArray[i] == '<')
-					ChArray[i] = '>';
-				else if(ChArray[i] == '>')
-					ChArray[i] = '<';
-				else if(ChArray[i] == '}')
-					ChArray[i] = '{';
-				else if(ChArray[i] == '{')
-					ChArray[i] = '}';
+			if(mirror) {
+				if(chars[i] == ']')
+					chars[i] = '[';
+				else if(chars[i] == '[')
+					chars[i] = ']';
+				else if(chars[i] == ')')
+					chars[i] = '(';
+				else if(chars[i] == '(')
+					chars[i] = ')';
+				else if(chars[i] == '<')
+					chars[i] = '>';
+				else if(chars[i] == '>')
+					chars[i] = '<';
+				else if(chars[i] == '}')
+					chars[i] = '{';
+				else if(chars[i] == '{')
+					chars[i] = '}';
 			}
 		}
 
@@ -517,50 +517,50 @@ public final class ResourceTextUtil {
 ////////////////////////////////////////////////
 
 
-		for(int i = 0; i < Strlen; i++) {
-			if(isAlphanumeric(ChArray[i])) {
-				int StartLoc = i;
-				boolean is_alphanumeric = true;
+		for(int i = 0; i < length; i++) {
+			if(isAlphanumeric(chars[i])) {
+				int start = i;
+				boolean beforeLetter = true;
 
 				// Once a letter is seen, spaces no longer end the run
-				while((i < Strlen) && (ChArray[i] >= 32) && (ChArray[i] <= 126) && !(is_alphanumeric && (ChArray[i] == 32))) {
-					char sc = ChArray[i];
+				while((i < length) && (chars[i] >= 32) && (chars[i] <= 126) && !(beforeLetter && (chars[i] == 32))) {
+					char sc = chars[i];
 
-					byte[] alphachar = { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J',
+					byte[] letters = { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J',
 							'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T',
 							'U', 'V', 'W', 'X', 'Y', 'Z','a', 'b', 'c', 'd',
 							'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n',
 							'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x',
 							'y', 'z' };
 
-					for(byte ii = 0; ii < alphachar.length; ii++)
-						if(alphachar[ii] == sc) {
-							is_alphanumeric = false;
+					for(byte ii = 0; ii < letters.length; ii++)
+						if(letters[ii] == sc) {
+							beforeLetter = false;
 							break;
 						}
 					i++;
 				}
-				int EndLoc = i - 1;
+				int end = i - 1;
 
 				// Trims trailing punctuation and spaces so that they are not reversed with the
 				// run.
-				while(isPunctuation(ChArray[EndLoc]) || (ChArray[EndLoc] == ' '))
-					EndLoc--;
+				while(isPunctuation(chars[end]) || (chars[end] == ' '))
+					end--;
 
-				while(StartLoc <= EndLoc) {
+				while(start <= end) {
 					char tmp;
-					tmp = ChArray[StartLoc];
-					ChArray[StartLoc] = ChArray[EndLoc];
-					ChArray[EndLoc] = tmp;
+					tmp = chars[start];
+					chars[start] = chars[end];
+					chars[end] = tmp;
 
-					EndLoc--;
-					StartLoc++;
+					end--;
+					start++;
 				}
 				// Steps back so the loop's i++ lands on the character that ended the run.
 				i--;
 			}
 		}
-		String resStr = new String(ChArray);
+		String resStr = new String(chars);
 
 		return resStr;
 	}
@@ -594,19 +594,19 @@ public final class ResourceTextUtil {
 		// use constant from file (unicode)
 		//////////////////////////////////////////////////////////////////
 		String resStr = "";
-		short i__b;
-		int Len = text.length;
-		for(j = 0; j < Len; j++) {
+		short code;
+		int length = text.length;
+		for(j = 0; j < length; j++) {
 			byte byt;
 
 			byt = text[j];
 
-			i__b = byt;
+			code = byt;
 
-			if(i__b < 0) {
-				i__b += 256;
+			if(code < 0) {
+				code += 256;
 			}
-			i = i__b;
+			i = code;
 			if(i < 241) {
 				resStr = resStr + (char)faunicode[i];
 			}
@@ -628,19 +628,19 @@ public final class ResourceTextUtil {
 		byte[] data = null;
 
 		switch (tableType) {
-			case TABLE_CODE_WIDTHS_A:
+			case VERSE_BOOKMARKS:
 				data = ScreenConfig.verseBookmarks;
 				break;
 
-			case TABLE_CODE_WIDTHS_B:
+			case FIRST_TRANSLATION_BOOKMARKS:
 				data = ScreenConfig.firstTranslationBookmarks;
 				break;
 
-			case TABLE_CODE_OFFSETS_A:
+			case SECOND_TRANSLATION_BOOKMARKS:
 				data = ScreenConfig.secondTranslationBookmarks;
 				break;
 
-			case TABLE_CODE_OFFSETS_B:
+			case COMMENTARY_BOOKMARKS:
 				data = ScreenConfig.commentaryBookmarks;
 				break;
 
@@ -658,11 +658,11 @@ public final class ResourceTextUtil {
 		return realData;
 	}
 
-	final static byte TABLE_CODE_WIDTHS_A = 1;
-	final static byte TABLE_CODE_WIDTHS_B = 2;
+	final static byte VERSE_BOOKMARKS = 1;
+	final static byte FIRST_TRANSLATION_BOOKMARKS = 2;
 
-	final static byte TABLE_CODE_OFFSETS_A = 3;
-	final static byte TABLE_CODE_OFFSETS_B = 4;
+	final static byte SECOND_TRANSLATION_BOOKMARKS = 3;
+	final static byte COMMENTARY_BOOKMARKS = 4;
 
 	/**
 	 * Writes into the shared table in place and then saves the settings.
@@ -671,19 +671,19 @@ public final class ResourceTextUtil {
 		byte[] data = null;
 
 		switch (tableType) {
-			case TABLE_CODE_WIDTHS_A:
+			case VERSE_BOOKMARKS:
 				data = ScreenConfig.verseBookmarks;
 				break;
 
-			case TABLE_CODE_WIDTHS_B:
+			case FIRST_TRANSLATION_BOOKMARKS:
 				data = ScreenConfig.firstTranslationBookmarks;
 				break;
 
-			case TABLE_CODE_OFFSETS_A:
+			case SECOND_TRANSLATION_BOOKMARKS:
 				data = ScreenConfig.secondTranslationBookmarks;
 				break;
 
-			case TABLE_CODE_OFFSETS_B:
+			case COMMENTARY_BOOKMARKS:
 				data = ScreenConfig.commentaryBookmarks;
 				break;
 
