@@ -140,8 +140,6 @@ public final class ResourceTextUtil {
 
 		// For example, a 64 px wide sheet gives four 16 px frames.
 		int sliceWidth = sheet.getWidth() / 4;
-		sheet.getHeight();
-		sheet.getWidth();
 		int srcH = sheet.getHeight();
 		for (byte i = 0; i < frames.length; i++) {
 			frames[i] = Image.createImage(sheet, i * sliceWidth, 0, sliceWidth, srcH, Sprite.TRANS_NONE);
@@ -339,8 +337,7 @@ public final class ResourceTextUtil {
 		String resStr = "";
 		int length = text.length;
 		for(j = 0; j < length; j++) {
-			byte byt = text[j];
-			int code = byt;
+			int code = text[j];
 
 			String last = "";
 			String marks = "";
@@ -565,7 +562,6 @@ public final class ResourceTextUtil {
 		return resStr;
 	}
 	public final String decodeBytesToText(byte[] text, boolean isVowel) {
-		short i;
 		int j;
 
 		////////////////////////////////////////////////////////////////////////////
@@ -597,18 +593,13 @@ public final class ResourceTextUtil {
 		short code;
 		int length = text.length;
 		for(j = 0; j < length; j++) {
-			byte byt;
-
-			byt = text[j];
-
-			code = byt;
+			code = text[j];
 
 			if(code < 0) {
 				code += 256;
 			}
-			i = code;
-			if(i < 241) {
-				resStr = resStr + (char)faunicode[i];
+			if(code < 241) {
+				resStr = resStr + (char)faunicode[code];
 			}
 		}
 		//////////////////////////////////////////////////////////////////
