@@ -63,16 +63,16 @@ public final class SettingStore {
             // An empty store means first run: the current defaults are written as records 1 and 2,
             // in that order, so the ids match the reads below.
             if (this.recordStore.getNumRecords() == 0) {
-                this.settings[0] = (byte) ScreenConfig.nFontSize;
-                this.settings[1] = (byte) ScreenConfig.keypadLayout;
-                this.settings[2] = (byte) ScreenConfig.saveDrive;
-                this.settings[3] = (byte) ScreenConfig.volume;
-                this.settings[4] = (byte) ScreenConfig.repeatCount;
-                this.settings[5] = (byte) ScreenConfig.scrollInterval;
-                this.settings[6] = (byte) ScreenConfig.qFontSize;
-                this.settings[7] = (byte) ScreenConfig.oFontSize;
-                this.settings[8] = (byte) ScreenConfig.firstTranslation;
-                this.settings[9] = (byte) ScreenConfig.secondTranslation;
+                this.settings[0] = ScreenConfig.nFontSize;
+                this.settings[1] = ScreenConfig.keypadLayout;
+                this.settings[2] = ScreenConfig.saveDrive;
+                this.settings[3] = ScreenConfig.volume;
+                this.settings[4] = ScreenConfig.repeatCount;
+                this.settings[5] = ScreenConfig.scrollInterval;
+                this.settings[6] = ScreenConfig.qFontSize;
+                this.settings[7] = ScreenConfig.oFontSize;
+                this.settings[8] = ScreenConfig.firstTranslation;
+                this.settings[9] = ScreenConfig.secondTranslation;
                 this.settings[10] = (byte) ScreenConfig.soundLevel;
 
                 // Clears the per-item arrays so a fresh store starts with every width and offset
@@ -108,7 +108,6 @@ public final class SettingStore {
         ScreenConfig.firstTranslation = this.settings[8];
         ScreenConfig.secondTranslation = this.settings[9];
         ScreenConfig.soundLevel = this.settings[10];
-        byte[] buffer = this.buffer;
         // A bookmark record that could not be read (null) leaves the four arrays as they are.
         if (buffer == null) {
             return;
@@ -128,18 +127,17 @@ public final class SettingStore {
 
     public final void save() {
         // Same slot layout as load; changing one side alone scrambles the saved settings.
-        this.settings[0] = (byte) ScreenConfig.nFontSize;
-        this.settings[1] = (byte) ScreenConfig.keypadLayout;
-        this.settings[2] = (byte) ScreenConfig.saveDrive;
-        this.settings[3] = (byte) ScreenConfig.volume;
-        this.settings[4] = (byte) ScreenConfig.repeatCount;
-        this.settings[5] = (byte) ScreenConfig.scrollInterval;
-        this.settings[6] = (byte) ScreenConfig.qFontSize;
-        this.settings[7] = (byte) ScreenConfig.oFontSize;
-        this.settings[8] = (byte) ScreenConfig.firstTranslation;
-        this.settings[9] = (byte) ScreenConfig.secondTranslation;
+        this.settings[0] = ScreenConfig.nFontSize;
+        this.settings[1] = ScreenConfig.keypadLayout;
+        this.settings[2] = ScreenConfig.saveDrive;
+        this.settings[3] = ScreenConfig.volume;
+        this.settings[4] = ScreenConfig.repeatCount;
+        this.settings[5] = ScreenConfig.scrollInterval;
+        this.settings[6] = ScreenConfig.qFontSize;
+        this.settings[7] = ScreenConfig.oFontSize;
+        this.settings[8] = ScreenConfig.firstTranslation;
+        this.settings[9] = ScreenConfig.secondTranslation;
         this.settings[10] = (byte) ScreenConfig.soundLevel;
-        byte[] buffer = this.buffer;
         int length = ScreenConfig.verseBookmarks.length;
         int off = 0;
         System.arraycopy(ScreenConfig.verseBookmarks, 0, buffer, off, length);
