@@ -43,7 +43,8 @@ public final class ScreenConfig {
                                    };
 	public static byte saveDrive = 0;
 	/**
-	 * Fixed buffers of 20 entries each, so at most 20 items fit.
+	 * The bookmark tables, 20 bytes each: five records of a two-byte chapter and a two-byte verse
+	 * or page, so at most five bookmarks fit.
 	 */
 	public static byte[] verseBookmarks = new byte[20];
 	public static byte[] firstTranslationBookmarks = new byte[20];
