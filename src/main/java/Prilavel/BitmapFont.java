@@ -65,7 +65,7 @@ public final class BitmapFont {
     public final void loadFont(byte size) {
         try {
             ScreenConfig.qFontSize = size;
-            this.glyphSheet = this.host.loader.loadImage(new StringBuffer().append("/mth.fo/mth.qf/mth.qf").append((int) (size + 1)).toString());
+            this.glyphSheet = this.host.loader.loadImage(new StringBuffer().append("/mth.fo/mth.qf/mth.qf").append(size + 1).toString());
             InputStream infoStream = getClass().getResourceAsStream("/mth.fo/mth.qf/mth.info");
             byte[] infoBytes = ResourceTextUtil.readAll(infoStream);
             infoStream.close();

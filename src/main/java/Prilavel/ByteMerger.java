@@ -101,7 +101,7 @@ public class ByteMerger {
                 return null;
             }
 
-            ResourceTextUtil.skipFully(stream, (long)record << 3);
+            ResourceTextUtil.skipFully(stream, record << 3);
             ResourceTextUtil.readFully(stream, buffer, 0, buffer.length);
             offsets[0] = ResourceTextUtil.bytesToInt(buffer);
             ResourceTextUtil.readFully(stream, buffer, 0, buffer.length);
@@ -125,7 +125,7 @@ public class ByteMerger {
 
             // searchBytes is set to null first, so if the read fails this list counts as missing
             // instead of reusing the previous one.
-            ResourceTextUtil.skipFully(stream, (long)offsets[0]);
+            ResourceTextUtil.skipFully(stream, offsets[0]);
             this.searchBytes = new byte[offsets[1]];
             ResourceTextUtil.readFully(stream, this.searchBytes, 0, this.searchBytes.length);
             stream.close();

@@ -66,7 +66,7 @@ public final class FontRenderer {
         try {
             ScreenConfig.nFontSize = mode;
             this.lineHeight = (byte) (this.baseHeights[ScreenConfig.nFontSize] + 2);
-            this.pageImage = this.host.loader.loadImage(new StringBuffer().append("/mth.fo/mth.nf/mth.nf").append((int) (ScreenConfig.nFontSize + 1)).toString());
+            this.pageImage = this.host.loader.loadImage(new StringBuffer().append("/mth.fo/mth.nf/mth.nf").append(ScreenConfig.nFontSize + 1).toString());
             InputStream infoStream = getClass().getResourceAsStream("/mth.fo/mth.nf/mth.info");
             byte[] infoBytes = ResourceTextUtil.readAll(infoStream);
             infoStream.close();

@@ -349,6 +349,6 @@ public final class ResourceIndex {
     private byte mapChar(byte b) {
         // Byte 93 passes through unchanged. Any other byte must lie in 10..83, or the table lookup
         // throws.
-        return (byte)(b != 93 ? this.charMap[b - 10] : 93);
+        return b != 93 ? this.charMap[b - 10] : 93;
     }
 }
