@@ -592,7 +592,6 @@ public final class PageCache {
 			array[i] = (byte) (array[i] ^ 0xFFFFFFFF);
 	    }
 		StringBuffer stringbuffer = new StringBuffer();
-		char[] ac = new char[1];
 		int j = start + len;
 		for (int k = start; k < j; k++) {
 			char c2;
@@ -625,7 +624,6 @@ public final class PageCache {
 			} else {
 				c2 = '?';
 			}
-			ac[0] = c2;
 			// The byte-order mark, U+2014 and U+201E are dropped from the output.
 			if (!(c2 == '\uFEFF' || c2 == '\u2014' || c2 == '\u201e')) {
 				stringbuffer.append(c2);
