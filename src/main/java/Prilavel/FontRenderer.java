@@ -602,7 +602,7 @@ public final class FontRenderer {
         return this.lineStart;
     }
 
-    public final void loadPage(byte mode) {
+    public final void loadFont(byte mode) {
         this.loadResources(mode);
     }
 

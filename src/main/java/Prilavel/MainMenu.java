@@ -99,7 +99,7 @@ public final class MainMenu extends Canvas {
     * built.
     */
    public final void loadResources() {
-      this.app.n_font.loadPage(ScreenConfig.nFontSize);
+      this.app.n_font.loadFont(ScreenConfig.nFontSize);
       this.app.t_font.loadFont((byte)1);
       this.app.q_font.loadFont(ScreenConfig.qFontSize);
       ScreenConfig.keypadIcon = this.app.loader.loadImage("/mth.ui/mth.kp");
