@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class FontRenderer {
     public byte linesPerPage;
-    private Image pageImage;
+    private Image stripImage;
     private Image buffer;
     private short[] glyphIndex;
     private byte[] textData;
@@ -66,7 +66,7 @@ public final class FontRenderer {
         try {
             ScreenConfig.nFontSize = mode;
             this.lineHeight = (byte) (this.baseHeights[ScreenConfig.nFontSize] + 2);
-            this.pageImage = this.host.loader.loadImage(new StringBuffer().append("/mth.fo/mth.nf/mth.nf").append(ScreenConfig.nFontSize + 1).toString());
+            this.stripImage = this.host.loader.loadImage(new StringBuffer().append("/mth.fo/mth.nf/mth.nf").append(ScreenConfig.nFontSize + 1).toString());
             InputStream infoStream = getClass().getResourceAsStream("/mth.fo/mth.nf/mth.info");
             byte[] infoBytes = ResourceTextUtil.readAll(infoStream);
             infoStream.close();
@@ -376,11 +376,11 @@ public final class FontRenderer {
                 // lastGlyph stays pointing at that base glyph.
                 if(ch >= 233 && ch <= 240) {
                     this.setDrawPosition(x, y);
-                    this.drawGlyph(this.pageImage, ch, this.graphics);
+                    this.drawGlyph(this.stripImage, ch, this.graphics);
                 } else {
                     x -= this.glyphWidth(ch);
                     this.setDrawPosition(x, y);
-                    this.drawGlyph(this.pageImage, ch, this.graphics);
+                    this.drawGlyph(this.stripImage, ch, this.graphics);
                     this.lastGlyph = ch;
                 }
             } else if(ch != 224 && ch != 246) {
