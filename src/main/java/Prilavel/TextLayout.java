@@ -27,7 +27,7 @@ public final class TextLayout {
     private Graphics graphics;
 
 
-    private int baseY;
+    private int originY;
 
     private int originX = 0;
 
@@ -249,7 +249,7 @@ public final class TextLayout {
             spaceRemainder = lineMetrics[0][1] % lineMetrics[0][0];
         }
         int xPos = originX;
-        int yPos = baseY + 1;
+        int yPos = originY + 1;
         setDrawPos(xPos, yPos);
         for (int i = pageStart; i <= pageEnd; i++) {
             char ch = text[i];
@@ -298,7 +298,7 @@ public final class TextLayout {
     }
 
     public final void relayout() {
-        baseY = 0;
+        originY = 0;
         endReached = false;
         // Unlike refresh, this drops all highlights, the selection too, because char positions
         // change after relayout.
@@ -308,7 +308,7 @@ public final class TextLayout {
     }
 
     public final void refresh() {
-        baseY = 0;
+        originY = 0;
         endReached = false;
         paginate(rangeStart, rangeEnd);
     }
@@ -441,7 +441,7 @@ public final class TextLayout {
 
     public final void setOrigin(int x, int y) {
         originX = x;
-        baseY = y;
+        originY = y;
     }
 
     public final int stringWidth(String str) {
