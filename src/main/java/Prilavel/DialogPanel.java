@@ -853,7 +853,7 @@ public final class DialogPanel extends Canvas {
         panel.restorePosition = false;
         panel.renderBuffer();
         if (ScreenConfig.isRunning) {
-            panel.overlay = panel.midlet.mainMenu.soundPlayer;
+            panel.overlay = panel.midlet.mainMenu.keypad;
             panel.overlay.attach(panel, (byte) 4, (byte) 15);
             int overlayY = ScreenConfig.screenWidth - ScreenConfig.rowHeight - panel.overlay.getPanelHeight();
             panel.overlay.setTop(overlayY);

@@ -987,7 +987,7 @@ public final class EditorScreen extends Canvas {
         pageScreen2.renderPage();
         if (ScreenConfig.isRunning) {
             EditorScreen pageScreen3 = pageScreen2;
-            pageScreen2.playerBar = pageScreen3.app.mainMenu.soundPlayer;
+            pageScreen2.playerBar = pageScreen3.app.mainMenu.keypad;
             OverlayPanel playerBar = pageScreen3.playerBar;
             playerBar.attach(pageScreen3, (byte) 4, (byte) 13);
             int i = ScreenConfig.screenWidth - ScreenConfig.rowHeight - pageScreen3.playerBar.getPanelHeight();

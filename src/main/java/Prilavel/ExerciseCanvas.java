@@ -313,7 +313,7 @@ public final class ExerciseCanvas extends Canvas
 
     private void initPanel()
     {
-        helpPanel = midlet.mainMenu.soundPlayer;
+        helpPanel = midlet.mainMenu.keypad;
         helpPanel.attach( this, (byte) 2, (byte) 4 );
         // Places the help panel at the bottom, above the command bar row.
         int helpWidth = ScreenConfig.screenWidth - ScreenConfig.rowHeight

@@ -9,7 +9,7 @@ public final class InfoScreen extends Canvas {
 
     private void initScrollBar() {
         int iX;
-        scrollBar = app.mainMenu.soundPlayer;
+        scrollBar = app.mainMenu.keypad;
         scrollBar.attach(this, (byte) 4, (byte) 12);
         iX = ScreenConfig.screenWidth - ScreenConfig.rowHeight - scrollBar.getPanelHeight();
         scrollBar.setTop(iX);

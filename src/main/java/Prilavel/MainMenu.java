@@ -20,7 +20,7 @@ public final class MainMenu extends Canvas {
    public PageCache settingsStore;
    public EditorScreen quranPanel;
    public TextInputCanvas textPanel;
-   public OverlayPanel soundPlayer;
+   public OverlayPanel keypad;
    public ToolScreen helpPanel;
    public ExerciseCanvas optionsPanel;
    public DialogPanel dialogPanel;
@@ -86,7 +86,7 @@ public final class MainMenu extends Canvas {
       this.textPanel = new TextInputCanvas(this.app, this.app.t_font);
       this.settingsStore = new PageCache();
       this.quranPanel = new EditorScreen(this.app, this.app.q_font);
-      this.soundPlayer = new OverlayPanel(this.app);
+      this.keypad = new OverlayPanel(this.app);
       this.helpPanel = new ToolScreen(this.app, this.app.n_font);
       if (this.app.o_font != null) {
          this.dialogPanel = new DialogPanel(this.app, this.app.o_font);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The on-screen keypad shared by the input screens (MainMenu.soundPlayer). A tapped key sends
+ * The on-screen keypad shared by the input screens (MainMenu.keypad). A tapped key sends
  * {code, pos} to its owner's byte[] handler. Keys are plain rectangles, the pressed one filled.
  * <p>
  * Modes and keys (pos is 1-based in a ScreenConfig glyph row):

@@ -615,7 +615,7 @@ public final class QuranCanvas extends Canvas {
      */
     static void initScreen(QuranCanvas canvas) {
         canvas.background = canvas.midlet.mainMenu.getBackground();
-        canvas.scrollPanel = canvas.midlet.mainMenu.soundPlayer;
+        canvas.scrollPanel = canvas.midlet.mainMenu.keypad;
         canvas.scrollPanel.attach(canvas, (byte) 4, (byte) 8);
         // The scroll panel is placed just above the bottom row.
         int tempScrollPanelHeight = ScreenConfig.screenWidth - ScreenConfig.rowHeight - canvas.scrollPanel.getPanelHeight();

@@ -550,7 +550,7 @@ public final class ReaderCanvas2 extends Canvas
 
 		drawableShowSplash = true;
 		rowHeight = f.lineHeight;
-		selectionScroller = app.mainMenu.soundPlayer;
+		selectionScroller = app.mainMenu.keypad;
 
 		selectionScroller.attach(this, (byte)0, (byte)7);
 

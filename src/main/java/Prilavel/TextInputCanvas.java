@@ -784,7 +784,7 @@ public final class TextInputCanvas extends Canvas {
         }
 
         if (this.toolsVisible) {
-            this.midlet.mainMenu.soundPlayer.paint(graphics);
+            this.midlet.mainMenu.keypad.paint(graphics);
         }
 
         if (this.showingSubScreen) {
@@ -982,7 +982,7 @@ public final class TextInputCanvas extends Canvas {
      * The shared overlay panel is bound to this canvas and placed just above the bottom bar.
      */
     private void initSoftMenu() {
-        this.softMenu = this.midlet.mainMenu.soundPlayer;
+        this.softMenu = this.midlet.mainMenu.keypad;
         OverlayPanel panel = this.softMenu;
         panel.attach(this, (byte)2, (byte)5);
         int top = ScreenConfig.screenWidth - ScreenConfig.rowHeight - this.softMenu.getPanelHeight();

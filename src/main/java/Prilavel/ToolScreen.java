@@ -114,7 +114,7 @@ public final class ToolScreen extends PageCanvas {
 
    private void loadBackground() {
       if (ScreenConfig.isRunning) {
-         this.overlay = this.midlet.mainMenu.soundPlayer;
+         this.overlay = this.midlet.mainMenu.keypad;
          OverlayPanel overlay = this.overlay;
          overlay.attach(this, (byte)4, (byte)14);
          int width = ScreenConfig.screenWidth - ScreenConfig.rowHeight - this.overlay.getPanelHeight();
