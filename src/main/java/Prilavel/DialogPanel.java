@@ -575,10 +575,10 @@ public final class DialogPanel extends Canvas {
     private int loadSurahText() {
         int surah = this.surahNumber;
         ScreenConfig.enabled = true;
-        this.midlet.mainMenu.settingsStore.updateBasePath();
-        this.midlet.mainMenu.settingsStore.enableFlat();
+        this.midlet.mainMenu.pageCache.updateBasePath();
+        this.midlet.mainMenu.pageCache.enableFlat();
         String surahText;
-        char[] chars = (surahText = this.midlet.mainMenu.settingsStore.readTextFile((short) surah)).toCharArray();
+        char[] chars = (surahText = this.midlet.mainMenu.pageCache.readTextFile((short) surah)).toCharArray();
         this.textLayout.setText(chars, 0, chars.length);
         return chars.length;
     }
@@ -628,10 +628,10 @@ public final class DialogPanel extends Canvas {
     private int pageStart(int page) {
         int start;
         if (page <= PageCache.getEntryWidth(this.surahNumber)) {
-            start = this.midlet.mainMenu.settingsStore.getPageStart(page);
+            start = this.midlet.mainMenu.pageCache.getPageStart(page);
         } else {
-            int offset = this.midlet.mainMenu.settingsStore.getPageStart(page - 1);
-            start = offset + this.midlet.mainMenu.settingsStore.getPageLength(page - 1);
+            int offset = this.midlet.mainMenu.pageCache.getPageStart(page - 1);
+            start = offset + this.midlet.mainMenu.pageCache.getPageLength(page - 1);
         }
         return start;
     }
@@ -642,7 +642,7 @@ public final class DialogPanel extends Canvas {
         int position = this.textLayout.getPageStart();
 
         for (short candidate = 1; candidate <= pageCount; ++candidate) {
-            if (position <= this.midlet.mainMenu.settingsStore.getPageStart((int) candidate)) {
+            if (position <= this.midlet.mainMenu.pageCache.getPageStart((int) candidate)) {
                 page = candidate;
                 break;
             }
@@ -746,9 +746,9 @@ public final class DialogPanel extends Canvas {
         this.searchOffset = searchOffset;
         this.searchText = searchText;
         ScreenConfig.enabled = true;
-        this.midlet.mainMenu.settingsStore.updateBasePath();
-        this.midlet.mainMenu.settingsStore.enableFlat();
-        this.midlet.mainMenu.settingsStore.setBlockSize((short) 10);
+        this.midlet.mainMenu.pageCache.updateBasePath();
+        this.midlet.mainMenu.pageCache.enableFlat();
+        this.midlet.mainMenu.pageCache.setBlockSize((short) 10);
     }
 
     private void initLayout() {

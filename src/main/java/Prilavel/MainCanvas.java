@@ -637,7 +637,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
             if (player.player != null)
                 player.player.removePlayerListener(this);
         }
-        pageData = this.midlet.mainMenu.settingsStore.getPageData((short) section, (short) pageIndex);
+        pageData = this.midlet.mainMenu.pageCache.getPageData((short) section, (short) pageIndex);
         view.setText(pageData, 0, pageData.length);
         view.redraw();
         if (ScreenConfig.loaded) {

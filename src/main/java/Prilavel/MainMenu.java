@@ -17,7 +17,7 @@ public final class MainMenu extends Canvas {
    public TouchGestureTracker pointerTracker;
    public ScrollListPainter menuController;
    public ScrollBar canvasRenderer;
-   public PageCache settingsStore;
+   public PageCache pageCache;
    public EditorScreen quranPanel;
    public TextInputCanvas textPanel;
    public OverlayPanel keypad;
@@ -84,7 +84,7 @@ public final class MainMenu extends Canvas {
       this.pointerTracker = new TouchGestureTracker();
       this.menuController = new ScrollListPainter(this.app);
       this.textPanel = new TextInputCanvas(this.app, this.app.t_font);
-      this.settingsStore = new PageCache();
+      this.pageCache = new PageCache();
       this.quranPanel = new EditorScreen(this.app, this.app.q_font);
       this.keypad = new OverlayPanel(this.app);
       this.helpPanel = new ToolScreen(this.app, this.app.n_font);

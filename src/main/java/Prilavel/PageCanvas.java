@@ -134,14 +134,14 @@ public class PageCanvas extends Canvas {
                 boyerMoore.setText(canvas.pageData, 0, canvas.pageData.length);
                 int endIndex;
                 if (ScreenConfig.enabled) {
-                    int startIndex = canvas.host.mainMenu.settingsStore.getPageStart((int)canvas.verseId);
+                    int startIndex = canvas.host.mainMenu.pageCache.getPageStart((int)canvas.verseId);
                     // When this is not the chapter's last verse, the highlight range ends where
                     // the next verse starts. Otherwise it ends at this verse's start plus its
                     // length.
                     if (canvas.verseId + 1 <= PageCache.getEntryWidth(canvas.chapterId)) {
-                        endIndex = canvas.host.mainMenu.settingsStore.getPageStart(canvas.verseId + 1);
+                        endIndex = canvas.host.mainMenu.pageCache.getPageStart(canvas.verseId + 1);
                     } else {
-                        endIndex = startIndex + canvas.host.mainMenu.settingsStore.getPageLength(canvas.verseId);
+                        endIndex = startIndex + canvas.host.mainMenu.pageCache.getPageLength(canvas.verseId);
                     }
 
                     // pageOffset is relative to the verse, so the verse start is added to it.
@@ -265,7 +265,7 @@ public class PageCanvas extends Canvas {
     }
 
     public final void resetCache() {
-        this.host.mainMenu.settingsStore.updateBasePath();
+        this.host.mainMenu.pageCache.updateBasePath();
     }
 
     public final void loadTitle(int chapterNumber) {
@@ -280,9 +280,9 @@ public class PageCanvas extends Canvas {
     }
 
     public final void prepareReader() {
-        this.host.mainMenu.settingsStore.updateBasePath();
-        this.host.mainMenu.settingsStore.disableFlat();
-        this.host.mainMenu.settingsStore.setBlockSize((short)5);
+        this.host.mainMenu.pageCache.updateBasePath();
+        this.host.mainMenu.pageCache.disableFlat();
+        this.host.mainMenu.pageCache.setBlockSize((short)5);
     }
 
     public final void setContent(byte[] pageText, byte[] titleText) {
@@ -311,9 +311,9 @@ public class PageCanvas extends Canvas {
     public final byte[] fetchPageBytes() {
         byte[] data;
         if (ScreenConfig.enabled) {
-            data = this.host.mainMenu.settingsStore.readRawFile(this.chapterId);
+            data = this.host.mainMenu.pageCache.readRawFile(this.chapterId);
         } else {
-            data = this.host.mainMenu.settingsStore.getPageData(this.chapterId, (short)this.currentPage);
+            data = this.host.mainMenu.pageCache.getPageData(this.chapterId, (short)this.currentPage);
         }
 
         return data;
@@ -330,7 +330,7 @@ public class PageCanvas extends Canvas {
         if (this.useSmallFont) {
             short verse = this.verseId;
             if (ScreenConfig.enabled) {
-                int verseCount = this.host.mainMenu.settingsStore.getPageStart((int)verse);
+                int verseCount = this.host.mainMenu.pageCache.getPageStart((int)verse);
                 this.host.loader.seekFontPosition(verseCount);
             }
         }
@@ -424,12 +424,12 @@ public class PageCanvas extends Canvas {
             System.arraycopy(this.originalData, 0, this.pageData, 0, this.originalData.length);
         } else {
             if (ScreenConfig.enabled) {
-                this.pageData = this.host.mainMenu.settingsStore.readRawFile(this.chapterId);
+                this.pageData = this.host.mainMenu.pageCache.readRawFile(this.chapterId);
             } else {
                 if (this.hasOverride) {
-                    this.pageData = this.host.mainMenu.settingsStore.getPageData(this.chapterId, this.verseId);
+                    this.pageData = this.host.mainMenu.pageCache.getPageData(this.chapterId, this.verseId);
                 } else {
-                    this.pageData = this.host.mainMenu.settingsStore.getPageData(this.chapterId, (short)this.currentPage);
+                    this.pageData = this.host.mainMenu.pageCache.getPageData(this.chapterId, (short)this.currentPage);
                 }
 
                 if (!this.hasOverride) {

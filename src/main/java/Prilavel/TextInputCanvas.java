@@ -510,7 +510,7 @@ public final class TextInputCanvas extends Canvas {
             this.tileRenderer.reset();
             this.startCursorBlink();
             this.cursor = this.midlet.mainMenu.canvasRenderer;
-            this.listPanel = this.midlet.mainMenu.settingsStore;
+            this.listPanel = this.midlet.mainMenu.pageCache;
             this.cursor.setBordered(false);
             this.firstShow = false;
         }
@@ -1158,7 +1158,7 @@ public final class TextInputCanvas extends Canvas {
         // openTitled drops the byte searcher, so a typed search after a Unicode one needs a new one
         this.hintPanel = new ByteSearcher();
         this.returnScreen = screen;
-        this.listPanel = this.midlet.mainMenu.settingsStore;
+        this.listPanel = this.midlet.mainMenu.pageCache;
         this.initializing = true;
         this.needsDrawStrip = false;
         this.resultIndex = index;
@@ -1184,7 +1184,7 @@ public final class TextInputCanvas extends Canvas {
     public final void openTitled(Object screen, String title, int tag, int index) {
         this.reset();
         this.returnScreen = screen;
-        this.listPanel = this.midlet.mainMenu.settingsStore;
+        this.listPanel = this.midlet.mainMenu.pageCache;
         this.initializing = true;
         this.needsDrawStrip = false;
         this.resultIndex = index;

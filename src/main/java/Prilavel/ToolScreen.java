@@ -432,7 +432,7 @@ public final class ToolScreen extends PageCanvas {
       int position = this.pageView.getLineStart();
 
       for(short i = 1; i <= total; ++i) {
-         if (position <= this.midlet.mainMenu.settingsStore.getPageStart((int)i)) {
+         if (position <= this.midlet.mainMenu.pageCache.getPageStart((int)i)) {
             return i;
          }
       }

@@ -53,7 +53,7 @@ public class SettingsTest {
 		Emulator.waitForScreen("InfoScreen", "loading");
 		BookmarkTest.listKeys(Emulator.FIRE, Emulator.DOWN, Emulator.FIRE);
 		Emulator.waitForScreen("ToolScreen", "initialLoad");
-		assertEquals("/mth.tr/3/1/", Emulator.get(Emulator.get(Emulator.get(Emulator.midlet(), "mainMenu"), "settingsStore"), "basePath"));
+		assertEquals("/mth.tr/3/1/", Emulator.get(Emulator.get(Emulator.get(Emulator.midlet(), "mainMenu"), "pageCache"), "basePath"));
 	}
 
 	/** A start that cannot read the bookmark record (record 2) keeps the saved settings, with no bookmarks. */

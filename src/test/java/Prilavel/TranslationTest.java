@@ -260,7 +260,7 @@ public class TranslationTest {
 	}
 
 	private static Object settingsStore() throws Exception {
-		return Emulator.get(Emulator.get(Emulator.midlet(), "mainMenu"), "settingsStore");
+		return Emulator.get(Emulator.get(Emulator.midlet(), "mainMenu"), "pageCache");
 	}
 
 	private static void cornerTap(Object screen, String keypadShown) throws Exception {
