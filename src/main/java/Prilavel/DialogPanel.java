@@ -64,17 +64,17 @@ public final class DialogPanel extends Canvas {
     }
 
     private void layoutScrollBarPortrait() {
-        this.midlet.mainMenu.canvasRenderer.setBordered(false);
-        this.midlet.mainMenu.canvasRenderer.setOffset(ScreenConfig.screenHeight - 5 - 5 - 2, ScreenConfig.cellSize);
-        this.midlet.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
-        this.midlet.mainMenu.canvasRenderer.setScrollData(this.textLayout.totalLines, this.textAreaHeight / this.textLayout.lineHeight, this.textLayout.lineHeight);
+        this.midlet.mainMenu.scrollBar.setBordered(false);
+        this.midlet.mainMenu.scrollBar.setOffset(ScreenConfig.screenHeight - 5 - 5 - 2, ScreenConfig.cellSize);
+        this.midlet.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
+        this.midlet.mainMenu.scrollBar.setScrollData(this.textLayout.totalLines, this.textAreaHeight / this.textLayout.lineHeight, this.textLayout.lineHeight);
     }
 
     private void layoutScrollBarLandscape() {
-        this.midlet.mainMenu.canvasRenderer.setBordered(false);
-        this.midlet.mainMenu.canvasRenderer.setOffset(ScreenConfig.screenWidth - 5 - ScreenConfig.rowHeight, this.leftMargin + 26);
-        this.midlet.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - (this.sideMargin + this.leftMargin) - 40);
-        this.midlet.mainMenu.canvasRenderer.setScrollData(this.textLayout.totalLines, this.textAreaHeight / this.textLayout.lineHeight, this.textLayout.lineHeight);
+        this.midlet.mainMenu.scrollBar.setBordered(false);
+        this.midlet.mainMenu.scrollBar.setOffset(ScreenConfig.screenWidth - 5 - ScreenConfig.rowHeight, this.leftMargin + 26);
+        this.midlet.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenHeight - (this.sideMargin + this.leftMargin) - 40);
+        this.midlet.mainMenu.scrollBar.setScrollData(this.textLayout.totalLines, this.textAreaHeight / this.textLayout.lineHeight, this.textLayout.lineHeight);
     }
 
     public final void closeDialog() {
@@ -177,7 +177,7 @@ public final class DialogPanel extends Canvas {
         }
 
         this.textLayout.scrollTo(pageStart);
-        this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.pageIndex);
+        this.midlet.mainMenu.scrollBar.scrollTo(this.textLayout.pageIndex);
         this.renderBuffer();
         this.repaint();
     }
@@ -225,7 +225,7 @@ public final class DialogPanel extends Canvas {
             this.textLayout.setOrigin(this.leftMargin + 10, this.textTop + this.topPadding);
         }
 
-        this.midlet.mainMenu.canvasRenderer.paint(graphics);
+        this.midlet.mainMenu.scrollBar.paint(graphics);
         this.textLayout.setGraphics(graphics);
         this.textLayout.paint();
         if (ScreenConfig.loaded) {
@@ -307,7 +307,7 @@ public final class DialogPanel extends Canvas {
                             this.pageNumber = page;
                             this.startIndex = this.pageStart(this.pageNumber);
                             this.textLayout.scrollTo(this.startIndex);
-                            this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.pageIndex);
+                            this.midlet.mainMenu.scrollBar.scrollTo(this.textLayout.pageIndex);
                             this.renderBuffer();
                             this.repaint();
                         }
@@ -557,14 +557,14 @@ public final class DialogPanel extends Canvas {
 
     private void scrollUp() {
         this.textLayout.previousLine();
-        this.midlet.mainMenu.canvasRenderer.scrollUp();
+        this.midlet.mainMenu.scrollBar.scrollUp();
         this.renderBuffer();
         this.repaint();
     }
 
     private void scrollDown() {
         this.textLayout.nextLine();
-        this.midlet.mainMenu.canvasRenderer.scrollDown();
+        this.midlet.mainMenu.scrollBar.scrollDown();
         this.renderBuffer();
         this.repaint();
     }
@@ -622,7 +622,7 @@ public final class DialogPanel extends Canvas {
         }
 
         this.textLayout.scrollTo(this.cursorPos);
-        this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.pageIndex);
+        this.midlet.mainMenu.scrollBar.scrollTo(this.textLayout.pageIndex);
     }
 
     private int pageStart(int page) {
@@ -716,7 +716,7 @@ public final class DialogPanel extends Canvas {
             this.layoutScrollBarPortrait();
         }
 
-        this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.pageIndex);
+        this.midlet.mainMenu.scrollBar.scrollTo(this.textLayout.pageIndex);
         this.renderBuffer();
         this.repaint();
     }

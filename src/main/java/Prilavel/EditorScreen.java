@@ -80,17 +80,17 @@ public final class EditorScreen extends Canvas {
     }
 
     private void configureNormalLayout() {
-        this.app.mainMenu.canvasRenderer.setBordered(false);
-        this.app.mainMenu.canvasRenderer.setOffset(7, ScreenConfig.cellSize);
-        this.app.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
-        this.app.mainMenu.canvasRenderer.setScrollData(this.reader.maxLines, this.visibleHeight / this.reader.lineHeight, this.reader.lineHeight);
+        this.app.mainMenu.scrollBar.setBordered(false);
+        this.app.mainMenu.scrollBar.setOffset(7, ScreenConfig.cellSize);
+        this.app.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
+        this.app.mainMenu.scrollBar.setScrollData(this.reader.maxLines, this.visibleHeight / this.reader.lineHeight, this.reader.lineHeight);
     }
 
     private void configureRotatedLayout() {
-        this.app.mainMenu.canvasRenderer.setBordered(false);
-        this.app.mainMenu.canvasRenderer.setOffset(2, this.leftMargin + 26);
-        this.app.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - (this.lineHeight + this.leftMargin) - 40);
-        this.app.mainMenu.canvasRenderer.setScrollData(this.reader.maxLines, this.visibleHeight / this.reader.lineHeight, this.reader.lineHeight);
+        this.app.mainMenu.scrollBar.setBordered(false);
+        this.app.mainMenu.scrollBar.setOffset(2, this.leftMargin + 26);
+        this.app.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenHeight - (this.lineHeight + this.leftMargin) - 40);
+        this.app.mainMenu.scrollBar.setScrollData(this.reader.maxLines, this.visibleHeight / this.reader.lineHeight, this.reader.lineHeight);
     }
 
     private void dismissInput() {
@@ -193,7 +193,7 @@ public final class EditorScreen extends Canvas {
             configureNormalLayout();
         }
         this.reader.scrollTo(oldPosition);
-        this.app.mainMenu.canvasRenderer.scrollTo(this.reader.currentLine);
+        this.app.mainMenu.scrollBar.scrollTo(this.reader.currentLine);
         renderPage();
         repaint();
     }
@@ -238,7 +238,7 @@ public final class EditorScreen extends Canvas {
             this.scrollOffset = ((this.visibleHeight - this.reader.linesPerPage * this.reader.lineHeight) / 2) + this.scrollOffset;
             this.reader.setOrigin(this.leftMargin + 10, this.scrollOffset + this.spacing);
         }
-        this.app.mainMenu.canvasRenderer.paint(buffer);
+        this.app.mainMenu.scrollBar.paint(buffer);
         this.reader.setGraphics(buffer);
         this.reader.drawPage();
         if (ScreenConfig.loaded) {
@@ -345,7 +345,7 @@ public final class EditorScreen extends Canvas {
                         inputCanvas.verseIndex = i;
                         inputCanvas.findVerseStart();
                         inputCanvas.reader.scrollTo(inputCanvas.selectedIndex);
-                        inputCanvas.app.mainMenu.canvasRenderer.scrollTo(inputCanvas.reader.currentLine);
+                        inputCanvas.app.mainMenu.scrollBar.scrollTo(inputCanvas.reader.currentLine);
                         inputCanvas.renderPage();
                         inputCanvas.repaint();
                     }
@@ -598,14 +598,14 @@ public final class EditorScreen extends Canvas {
 
     private void scrollUp() {
         this.reader.previousLine();
-        this.app.mainMenu.canvasRenderer.scrollUp();
+        this.app.mainMenu.scrollBar.scrollUp();
         renderPage();
         repaint();
     }
 
     private void scrollDown() {
         this.reader.nextLine();
-        this.app.mainMenu.canvasRenderer.scrollDown();
+        this.app.mainMenu.scrollBar.scrollDown();
         renderPage();
         repaint();
     }
@@ -667,7 +667,7 @@ public final class EditorScreen extends Canvas {
         }
         if (this.restoreCursor) {
             this.reader.scrollTo(this.savedPosition);
-            this.app.mainMenu.canvasRenderer.scrollTo(this.reader.currentLine);
+            this.app.mainMenu.scrollBar.scrollTo(this.reader.currentLine);
             this.restoreCursor = false;
             return;
         }
@@ -675,7 +675,7 @@ public final class EditorScreen extends Canvas {
             findVerseStart();
         }
         this.reader.scrollTo(this.selectedIndex);
-        this.app.mainMenu.canvasRenderer.scrollTo(this.reader.currentLine);
+        this.app.mainMenu.scrollBar.scrollTo(this.reader.currentLine);
         this.restoreCursor = false;
     }
 
@@ -807,7 +807,7 @@ public final class EditorScreen extends Canvas {
         } else {
             editorMainCanvas.configureNormalLayout();
         }
-        editorMainCanvas.app.mainMenu.canvasRenderer.scrollTo(editorMainCanvas.reader.currentLine);
+        editorMainCanvas.app.mainMenu.scrollBar.scrollTo(editorMainCanvas.reader.currentLine);
         editorMainCanvas.renderPage();
         editorMainCanvas.repaint();
     }

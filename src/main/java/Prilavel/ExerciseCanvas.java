@@ -127,7 +127,7 @@ public final class ExerciseCanvas extends Canvas
         this.returnScreen = returnScreen;
         textRenderer = midlet.q_font;
         itemLoader = new ResourceIndex( midlet );
-        scrollBar = midlet.mainMenu.canvasRenderer;
+        scrollBar = midlet.mainMenu.scrollBar;
         inputBuffer = new StringBuffer();
         optionsPanel = midlet.mainMenu.menuController;
         timer = new Timer();

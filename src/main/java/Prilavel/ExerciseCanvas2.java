@@ -32,7 +32,7 @@ public final class ExerciseCanvas2 extends Canvas
 		this.mainApp = mainApp;
 		this.nFont = this.mainApp.n_font;
 		
-		this.cardView = this.mainApp.mainMenu.canvasRenderer;
+		this.cardView = this.mainApp.mainMenu.scrollBar;
 		
 		this.setFullScreenMode(true);
 	}

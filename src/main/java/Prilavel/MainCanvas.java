@@ -95,7 +95,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         ScreenConfig.loaded = !ScreenConfig.loaded;
         layoutScreen();
         refreshView();
-        this.midlet.mainMenu.canvasRenderer.scrollTo(0); // reset main menu scroll
+        this.midlet.mainMenu.scrollBar.scrollTo(0); // reset main menu scroll
         redrawBuffer();
         repaint();
     }
@@ -149,7 +149,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
             view.setOrigin(sideMargin, textY + extraOffset);
         }
 
-        this.midlet.mainMenu.canvasRenderer.paint(g);
+        this.midlet.mainMenu.scrollBar.paint(g);
 
         view.setGraphics(g);
         view.drawPage();
@@ -176,14 +176,14 @@ public final class MainCanvas extends Canvas implements PlayerListener {
 
     private void moveUpView() {
         view.previousLine();
-        this.midlet.mainMenu.canvasRenderer.scrollUp();
+        this.midlet.mainMenu.scrollBar.scrollUp();
         redrawBuffer();
         repaint();
     }
 
     private void moveDownView() {
         view.nextLine();
-        this.midlet.mainMenu.canvasRenderer.scrollDown();
+        this.midlet.mainMenu.scrollBar.scrollDown();
         redrawBuffer();
         repaint();
     }
@@ -237,7 +237,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     private void resetPage() {
         view.cycleFont();
         refreshView();
-        this.midlet.mainMenu.canvasRenderer.scrollTo(0);
+        this.midlet.mainMenu.scrollBar.scrollTo(0);
         redrawBuffer();
         repaint();
     }
@@ -333,7 +333,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
 
     private void startPlayback() {
         cancelTimer();
-        this.midlet.mainMenu.canvasRenderer.scrollTo(0);
+        this.midlet.mainMenu.scrollBar.scrollTo(0);
         this.midlet.loader.seekFontPosition(0);
         this.player.startPlayback();
         // Listener and timer are attached only if a player was created; otherwise playback stays
@@ -641,21 +641,21 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         view.setText(pageData, 0, pageData.length);
         view.redraw();
         if (ScreenConfig.loaded) {
-            this.midlet.mainMenu.canvasRenderer.setBordered(false);
-            this.midlet.mainMenu.canvasRenderer.setOffset(7, sideMargin);
-            this.midlet.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - 20);
-            this.midlet.mainMenu.canvasRenderer.setScrollData(view.maxLines, contentHeight / view.lineHeight,
+            this.midlet.mainMenu.scrollBar.setBordered(false);
+            this.midlet.mainMenu.scrollBar.setOffset(7, sideMargin);
+            this.midlet.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenHeight - 20);
+            this.midlet.mainMenu.scrollBar.setScrollData(view.maxLines, contentHeight / view.lineHeight,
                     view.lineHeight);
         } else {
-            this.midlet.mainMenu.canvasRenderer.setBordered(false);
-            this.midlet.mainMenu.canvasRenderer.setOffset(7, ScreenConfig.cellSize);
-            this.midlet.mainMenu.canvasRenderer.setViewHeight(5,
+            this.midlet.mainMenu.scrollBar.setBordered(false);
+            this.midlet.mainMenu.scrollBar.setOffset(7, ScreenConfig.cellSize);
+            this.midlet.mainMenu.scrollBar.setViewHeight(5,
                     ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
-            this.midlet.mainMenu.canvasRenderer.setScrollData(view.maxLines, contentHeight / view.lineHeight,
+            this.midlet.mainMenu.scrollBar.setScrollData(view.maxLines, contentHeight / view.lineHeight,
                     view.lineHeight);
         }
 
-        this.midlet.mainMenu.canvasRenderer.scrollTo(0);
+        this.midlet.mainMenu.scrollBar.scrollTo(0);
 
         // Sections 1 and 9 number tracks from zero, so the page is shifted down by one.
         if (section == 1 || section == 9) {

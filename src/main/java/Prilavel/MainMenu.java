@@ -16,7 +16,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 public final class MainMenu extends Canvas {
    public TouchGestureTracker pointerTracker;
    public ScrollListPainter menuController;
-   public ScrollBar canvasRenderer;
+   public ScrollBar scrollBar;
    public PageCache pageCache;
    public EditorScreen quranPanel;
    public TextInputCanvas textPanel;
@@ -76,7 +76,7 @@ public final class MainMenu extends Canvas {
       this.app = app;
       this.animTimer = new Timer();
       this.setFullScreenMode(true);
-      this.canvasRenderer = new ScrollBar(this.app);
+      this.scrollBar = new ScrollBar(this.app);
       this.app.q_font = new BitmapFont(this.app);
       this.app.n_font = new FontRenderer(this.app);
       this.app.t_font = new TextFont(this.app);

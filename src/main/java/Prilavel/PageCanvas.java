@@ -66,19 +66,19 @@ public class PageCanvas extends Canvas {
     }
 
     private void layoutHeaderMode() {
-        this.host.mainMenu.canvasRenderer.setBordered(false);
-        this.host.mainMenu.canvasRenderer.setOffset(7, this.baseY);
+        this.host.mainMenu.scrollBar.setBordered(false);
+        this.host.mainMenu.scrollBar.setOffset(7, this.baseY);
         // In the upright layout the scroll bar height is worked out from screenWidth. The screen
         // constants appear to be used with their axes swapped throughout this class.
-        this.host.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - (this.headerHeight + this.baseY + this.paddingTop + this.paddingBottom) - 20);
-        this.host.mainMenu.canvasRenderer.setScrollData(this.pageView.maxLines, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
+        this.host.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenWidth - (this.headerHeight + this.baseY + this.paddingTop + this.paddingBottom) - 20);
+        this.host.mainMenu.scrollBar.setScrollData(this.pageView.maxLines, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
     }
 
     private void layoutFooterMode() {
-        this.host.mainMenu.canvasRenderer.setBordered(false);
-        this.host.mainMenu.canvasRenderer.setOffset(2, this.marginBottom + 26);
-        this.host.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - (this.marginTop + this.marginBottom) - 40);
-        this.host.mainMenu.canvasRenderer.setScrollData(this.pageView.maxLines, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
+        this.host.mainMenu.scrollBar.setBordered(false);
+        this.host.mainMenu.scrollBar.setOffset(2, this.marginBottom + 26);
+        this.host.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenHeight - (this.marginTop + this.marginBottom) - 40);
+        this.host.mainMenu.scrollBar.setScrollData(this.pageView.maxLines, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
     }
 
     private void loadBackground() {
@@ -116,13 +116,13 @@ public class PageCanvas extends Canvas {
             this.pageView.disableDrawing();
             this.pageView.setPageOffset(this.contentWidth);
             this.pageView.setLineWidth(this.offsetX);
-            this.host.mainMenu.canvasRenderer.scrollTo(0);
+            this.host.mainMenu.scrollBar.scrollTo(0);
             if (!this.hasOverride) {
                 if (this.selectionMode) {
                     this.loadPageData();
                     this.renderPage();
                     this.host.loader.seekFontPosition(this.lastIndex);
-                    this.host.mainMenu.canvasRenderer.scrollTo(this.menuSelection);
+                    this.host.mainMenu.scrollBar.scrollTo(this.menuSelection);
                 } else {
                     this.renderPage();
                 }
@@ -167,7 +167,7 @@ public class PageCanvas extends Canvas {
                 this.layoutHeaderMode();
             }
 
-            this.host.mainMenu.canvasRenderer.scrollTo(this.pageView.currentLine);
+            this.host.mainMenu.scrollBar.scrollTo(this.pageView.currentLine);
             this.needsRedraw = false;
         }
 
@@ -229,7 +229,7 @@ public class PageCanvas extends Canvas {
         if (!ScreenConfig.loaded) {
             this.drawPageNumber();
         }
-        this.host.mainMenu.canvasRenderer.paint(bufferGraphics);
+        this.host.mainMenu.scrollBar.paint(bufferGraphics);
         this.pageView.drawPage();
         if (ScreenConfig.loaded) {
             // Rotates the finished buffer for the sideways layout. From here on the field holds
@@ -388,7 +388,7 @@ public class PageCanvas extends Canvas {
         }
 
         this.host.loader.seekFontPosition(index);
-        this.host.mainMenu.canvasRenderer.scrollTo(this.pageView.currentLine);
+        this.host.mainMenu.scrollBar.scrollTo(this.pageView.currentLine);
         this.repaint();
     }
 
@@ -508,7 +508,7 @@ public class PageCanvas extends Canvas {
                 canvas.layoutHeaderMode();
             }
 
-            canvas.host.mainMenu.canvasRenderer.scrollTo(canvas.pageView.currentLine);
+            canvas.host.mainMenu.scrollBar.scrollTo(canvas.pageView.currentLine);
             canvas.repaint();
         }
     }
@@ -548,13 +548,13 @@ public class PageCanvas extends Canvas {
 
     private void scrollBack() {
         this.pageView.previousLine();
-        this.host.mainMenu.canvasRenderer.scrollUp();
+        this.host.mainMenu.scrollBar.scrollUp();
         this.repaint();
     }
 
     protected final void scrollForward() {
         this.pageView.nextLine();
-        this.host.mainMenu.canvasRenderer.scrollDown();
+        this.host.mainMenu.scrollBar.scrollDown();
         this.repaint();
     }
 
@@ -571,7 +571,7 @@ public class PageCanvas extends Canvas {
                 }
 
                 --this.currentPage;
-                this.host.mainMenu.canvasRenderer.scrollTo(0);
+                this.host.mainMenu.scrollBar.scrollTo(0);
                 this.loadPageData();
             }
 
@@ -586,7 +586,7 @@ public class PageCanvas extends Canvas {
         if (this.currentPage < this.pageCount) {
             if (this.hasOverride) {
                 ++this.currentPage;
-                this.host.mainMenu.canvasRenderer.scrollTo(0);
+                this.host.mainMenu.scrollBar.scrollTo(0);
                 this.navigate(true);
             } else {
                 if (this.hasOverride && ScreenConfig.enabled) {
@@ -595,7 +595,7 @@ public class PageCanvas extends Canvas {
 
                 ++this.currentPage;
                 this.loadPageData();
-                this.host.mainMenu.canvasRenderer.scrollTo(0);
+                this.host.mainMenu.scrollBar.scrollTo(0);
             }
 
             this.needsRedraw = true;

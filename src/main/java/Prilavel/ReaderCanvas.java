@@ -77,7 +77,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         ScreenConfig.loaded = !ScreenConfig.loaded;
         layoutScreen();
         reloadPage();
-        app.mainMenu.canvasRenderer.scrollTo(0);
+        app.mainMenu.scrollBar.scrollTo(0);
         renderPage();
         repaint();
     }
@@ -121,7 +121,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
             textY += (contentHeight - textFont.linesPerPage * textFont.lineHeight) / 2;
             textFont.setOrigin(rightPad, (textY + topPad));
         }
-        app.mainMenu.canvasRenderer.paint(g);
+        app.mainMenu.scrollBar.paint(g);
         textFont.setGraphics(g);
         textFont.drawPage();
         if (ScreenConfig.loaded) {
@@ -152,14 +152,14 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
     private void scrollUp() {
         textFont.previousLine();
-        app.mainMenu.canvasRenderer.scrollUp();
+        app.mainMenu.scrollBar.scrollUp();
         renderPage();
         repaint();
     }
 
     private void scrollDown() {
         textFont.nextLine();
-        app.mainMenu.canvasRenderer.scrollDown();
+        app.mainMenu.scrollBar.scrollDown();
         renderPage();
         repaint();
     }
@@ -203,7 +203,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     private void resetPage() {
         textFont.cycleFont();
         reloadPage();
-        app.mainMenu.canvasRenderer.scrollTo(0);
+        app.mainMenu.scrollBar.scrollTo(0);
         renderPage();
         repaint();
     }
@@ -305,7 +305,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
     private void playAudio() {
         cancelTimer();
-        app.mainMenu.canvasRenderer.scrollTo(0);
+        app.mainMenu.scrollBar.scrollTo(0);
         textFont.scrollTo(0);
         playerController.startPlayback();
         if (playerController.player != null) {
@@ -646,17 +646,17 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         textFont.setText(pageSlice, 0, pageSlice.length);
         textFont.redraw();
         if (ScreenConfig.loaded) {
-            app.mainMenu.canvasRenderer.setBordered(false);
-            app.mainMenu.canvasRenderer.setOffset(7, rightPad);
-            app.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - 20);
-            app.mainMenu.canvasRenderer.setScrollData(textFont.maxLines, contentHeight / textFont.lineHeight, textFont.lineHeight);
+            app.mainMenu.scrollBar.setBordered(false);
+            app.mainMenu.scrollBar.setOffset(7, rightPad);
+            app.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenHeight - 20);
+            app.mainMenu.scrollBar.setScrollData(textFont.maxLines, contentHeight / textFont.lineHeight, textFont.lineHeight);
         } else {
-            app.mainMenu.canvasRenderer.setBordered(false);
-            app.mainMenu.canvasRenderer.setOffset(7, ScreenConfig.cellSize);
-            app.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
-            app.mainMenu.canvasRenderer.setScrollData(textFont.maxLines, contentHeight / textFont.lineHeight, textFont.lineHeight);
+            app.mainMenu.scrollBar.setBordered(false);
+            app.mainMenu.scrollBar.setOffset(7, ScreenConfig.cellSize);
+            app.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
+            app.mainMenu.scrollBar.setScrollData(textFont.maxLines, contentHeight / textFont.lineHeight, textFont.lineHeight);
         }
-        app.mainMenu.canvasRenderer.scrollTo(0);
+        app.mainMenu.scrollBar.scrollTo(0);
     }
 
     private void restartPlayer() {

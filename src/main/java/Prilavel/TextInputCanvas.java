@@ -509,7 +509,7 @@ public final class TextInputCanvas extends Canvas {
             this.tileRenderer.setOffset(0, 0);
             this.tileRenderer.reset();
             this.startCursorBlink();
-            this.cursor = this.midlet.mainMenu.canvasRenderer;
+            this.cursor = this.midlet.mainMenu.scrollBar;
             this.listPanel = this.midlet.mainMenu.pageCache;
             this.cursor.setBordered(false);
             this.firstShow = false;

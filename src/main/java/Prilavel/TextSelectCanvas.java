@@ -104,7 +104,7 @@ public final class TextSelectCanvas extends Canvas {
         this.app = app;
         this.textModel = this.app.o_font;
         this.blinkTimer = new Timer();
-        this.scrollBar = this.app.mainMenu.canvasRenderer;
+        this.scrollBar = this.app.mainMenu.scrollBar;
         this.setFullScreenMode(true);
     }
 

@@ -112,7 +112,7 @@ public final class TextSelectionCanvas extends Canvas
         }
         timer = new Timer();
 
-        this.canvasRenderer = midlet.mainMenu.canvasRenderer;
+        this.canvasRenderer = midlet.mainMenu.scrollBar;
         setFullScreenMode(true);
     }
 

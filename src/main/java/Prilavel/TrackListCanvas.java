@@ -52,7 +52,7 @@ public final class TrackListCanvas extends Canvas {
 		this.app = app;
 		this.textRenderer = this.app.t_font;
 		this.optionsMenu = this.app.mainMenu.menuController;
-		this.scrollBar = this.app.mainMenu.canvasRenderer;
+		this.scrollBar = this.app.mainMenu.scrollBar;
 		this.timer = new Timer();
 		this.setFullScreenMode(true);
 	}

@@ -55,7 +55,7 @@ public final class VerseCanvas extends Canvas {
         this.midlet = midlet;
         this.returnScreen = returnScreen;
         this.font = this.midlet.q_font;
-        this.menuView = this.midlet.mainMenu.canvasRenderer;
+        this.menuView = this.midlet.mainMenu.scrollBar;
         this.timer = new Timer();
         setFullScreenMode(true);
     }
