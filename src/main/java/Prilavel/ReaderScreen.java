@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 final class ReaderScreen extends PageCanvas {
     private HablolMatin app;
     private byte state, fontSize, lineSpacing, columns, margin;
-    private boolean loaded, loadingStarted, menuOpen;
+    private boolean loadingPending, loadingStarted, menuOpen;
     private Canvas returnCanvas;
     private byte[] pageData2;
 
@@ -24,16 +24,16 @@ final class ReaderScreen extends PageCanvas {
         columns = 5;
         margin = 3;
         loadingStarted = false;
-        loaded = true;
+        loadingPending = true;
         this.app = app;
     }
 
     public final void paint(Graphics graphics) {
         Graphics pageGraphics = graphics;
         ReaderScreen self = this;
-        // While loaded is true the first paint starts the loading view and a LoaderTask thread
+        // While loadingPending is true the first paint starts the loading view and a LoaderTask thread
         // once; later paints only draw the loading view until layoutHeaderMode clears the flag.
-        if (loaded) {
+        if (loadingPending) {
             if (self.loadingStarted) self.app.loading.draw(pageGraphics);
             else {
                 self.loadingStarted = true;
@@ -50,7 +50,7 @@ final class ReaderScreen extends PageCanvas {
      * drawing, and serviceRepaints forces that paint before returning.
      */
     public final void layoutHeaderMode() {
-        loaded = false;
+        loadingPending = false;
         loadingStarted = false;
         app.loading.stopPreview();
         repaint();

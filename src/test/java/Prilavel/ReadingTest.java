@@ -17,7 +17,7 @@ public class ReadingTest {
 		Emulator.startToMainMenu();
 		Object menu = Emulator.current();
 		Emulator.openMenuItem(0);
-		Object help = Emulator.waitForScreen("ReaderScreen", "loaded");
+		Object help = Emulator.waitForScreen("ReaderScreen", "loadingPending");
 		assertEquals(1, Emulator.get(help, "currentPage"));
 		Emulator.key(Emulator.RIGHT);
 		assertEquals(2, Emulator.get(help, "currentPage"));
@@ -58,7 +58,7 @@ public class ReadingTest {
 	public void aboutShowsTheWholeFileOnOnePageThatTheArrowsDoNotTurn() throws Exception {
 		Emulator.startToMainMenu();
 		Emulator.openMenuItem(1);
-		Object about = Emulator.waitForScreen("ReaderScreen", "loaded");
+		Object about = Emulator.waitForScreen("ReaderScreen", "loadingPending");
 		byte[] file = Emulator.resource("/mth.ba");
 		assertArrayEquals(file, (byte[]) Emulator.get(about, "originalData"));
 		Emulator.key(Emulator.RIGHT);

@@ -184,7 +184,7 @@ public class SearchTest {
 		Object layout = Emulator.get(panel, "textLayout");
 		int at = ((int[][]) Emulator.get(layout, "highlights"))[0][0], top = (Integer) Emulator.call(layout, "getPageStart");
 		Emulator.keys(Emulator.FIRE, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
-		Emulator.waitFor("the description", () -> "ReaderScreen".equals(Emulator.currentName()) && !(Boolean) Emulator.get(Emulator.current(), "loaded"));
+		Emulator.waitFor("the description", () -> "ReaderScreen".equals(Emulator.currentName()) && !(Boolean) Emulator.get(Emulator.current(), "loadingPending"));
 		Emulator.key(Emulator.SOFT_LEFT);
 		Emulator.waitFor("the page", () -> Emulator.current() == panel && !(Boolean) Emulator.get(panel, "loadPending"));
 		assertEquals(0, ((Number) Emulator.get(layout, "highlightIndex")).intValue());

@@ -119,7 +119,7 @@ public class TranslationTest {
 		Object screen = openFromChapterList(1, 2, "ToolScreen");
 		Emulator.keys(FIRE, DOWN, DOWN, DOWN, FIRE);
 		Emulator.waitFor("the description", () -> "ReaderScreen".equals(Emulator.currentName())
-				&& !(Boolean) Emulator.get(Emulator.current(), "loaded"));
+				&& !(Boolean) Emulator.get(Emulator.current(), "loadingPending"));
 		assertArrayEquals(Emulator.resource("/mth.tr/1/2/com"), (byte[]) Emulator.get(Emulator.current(), "pageData"));
 		Emulator.key(BACK);
 		Emulator.waitFor("the translation", () -> Emulator.current() == screen);
@@ -222,7 +222,7 @@ public class TranslationTest {
 
 	private static void descriptionAndBack(Object screen) throws Exception {
 		Emulator.waitFor("the description", () -> "ReaderScreen".equals(Emulator.currentName())
-				&& !(Boolean) Emulator.get(Emulator.current(), "loaded"));
+				&& !(Boolean) Emulator.get(Emulator.current(), "loadingPending"));
 		backTo(screen);
 	}
 
