@@ -1,7 +1,7 @@
 package Prilavel;
 
 /**
- * Runs owner.layoutHeaderMode on the thread this runnable is given to.
+ * Runs owner.finishLoading on the thread this runnable is given to.
  */
 final class LoaderTask implements Runnable
 {
@@ -14,6 +14,6 @@ final class LoaderTask implements Runnable
 
 	public final void run()
 	{
-		owner.layoutHeaderMode();
+		owner.finishLoading();
 	}
 }

@@ -11,18 +11,18 @@ import javax.microedition.lcdui.Graphics;
  */
 final class ReaderScreen extends PageCanvas {
     private HablolMatin app;
-    private byte state, fontSize, lineSpacing, columns, margin;
+    private byte contentTop, marginTop, marginBottom, paddingTop, paddingBottom;
     private boolean loadingPending, loadingStarted, menuOpen;
     private Canvas returnCanvas;
-    private byte[] pageData2;
+    private byte[] titleText;
 
     ReaderScreen(HablolMatin app, FontRenderer fontRenderer) {
         super(app, fontRenderer);
-        state = (byte)ScreenConfig.cellSize;
-        fontSize = 6;
-        lineSpacing = 3;
-        columns = 5;
-        margin = 3;
+        contentTop = (byte)ScreenConfig.cellSize;
+        marginTop = 6;
+        marginBottom = 3;
+        paddingTop = 5;
+        paddingBottom = 3;
         loadingStarted = false;
         loadingPending = true;
         this.app = app;
@@ -32,7 +32,7 @@ final class ReaderScreen extends PageCanvas {
         Graphics pageGraphics = graphics;
         ReaderScreen self = this;
         // While loadingPending is true the first paint starts the loading view and a LoaderTask thread
-        // once; later paints only draw the loading view until layoutHeaderMode clears the flag.
+        // once; later paints only draw the loading view until finishLoading clears the flag.
         if (loadingPending) {
             if (self.loadingStarted) self.app.loading.draw(pageGraphics);
             else {
@@ -49,7 +49,7 @@ final class ReaderScreen extends PageCanvas {
      * Ends the loading phase: both flags are cleared so paint falls through to the menu or page
      * drawing, and serviceRepaints forces that paint before returning.
      */
-    public final void layoutHeaderMode() {
+    public final void finishLoading() {
         loadingPending = false;
         loadingStarted = false;
         app.loading.stopPreview();
@@ -61,22 +61,22 @@ final class ReaderScreen extends PageCanvas {
      * Reads the whole resource into one array. Read or layout failures are only printed, leaving
      * the previous content in place.
      */
-    final void loadResource(String resourcePath, byte[] pageData2, Canvas returnCanvas) {
+    final void loadResource(String resourcePath, byte[] titleText, Canvas returnCanvas) {
         String resourcePath2 = resourcePath;
-        byte[] pageData2_2 = pageData2;
+        byte[] titleText2 = titleText;
         // Resource pages hide the page total, and left/right paging below is only done when
         // showTotal is true.
         super.showTotal = false;
-        state = (byte)ScreenConfig.cellSize;
-        this.pageData2 = pageData2_2;
+        contentTop = (byte)ScreenConfig.cellSize;
+        this.titleText = titleText2;
         this.returnCanvas = returnCanvas;
 
         try {
             InputStream resourceAsStream;
             byte[] bytes = ResourceTextUtil.readAll(resourceAsStream = this.getClass().getResourceAsStream(resourcePath2));
             resourceAsStream.close();
-            super.setContent(bytes, pageData2_2);
-            super.setLayout(state, (byte) ScreenConfig.rowHeight, fontSize, lineSpacing, columns, margin);
+            super.setContent(bytes, titleText2);
+            super.setLayout(contentTop, (byte) ScreenConfig.rowHeight, marginTop, marginBottom, paddingTop, paddingBottom);
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -86,14 +86,14 @@ final class ReaderScreen extends PageCanvas {
      * Shows an in-memory page; page is the current page number used by paging, which stays between
      * 1 and ScreenConfig.versionCode.
      */
-    final void loadData(byte[] data, byte[] pageData2, Canvas returnCanvas, int page) {
+    final void loadData(byte[] data, byte[] titleText, Canvas returnCanvas, int page) {
         super.currentPage = page;
         super.showTotal = true;
-        state = (byte)ScreenConfig.cellSize;
+        contentTop = (byte)ScreenConfig.cellSize;
         this.returnCanvas = returnCanvas;
-        this.pageData2 = pageData2;
-        super.setContent(data, pageData2);
-        super.setLayout(state, (byte) ScreenConfig.rowHeight, fontSize, lineSpacing, columns, margin);
+        this.titleText = titleText;
+        super.setContent(data, titleText);
+        super.setLayout(contentTop, (byte) ScreenConfig.rowHeight, marginTop, marginBottom, paddingTop, paddingBottom);
     }
 
     protected final void keyPressed(int keyCode) {
@@ -163,11 +163,11 @@ final class ReaderScreen extends PageCanvas {
                     // unchanged.
                     if (i != -3 && i != -1) {
                         if (super.currentPage < ScreenConfig.versionCode) super.currentPage++;
-                        super.setContent(reader.readResourceEntry(super.currentPage, "/mth.hl/mth.1"), pageData2);
+                        super.setContent(reader.readResourceEntry(super.currentPage, "/mth.hl/mth.1"), titleText);
                         self.needsRedraw = true;
                     } else {
                         if (super.currentPage > 1) super.currentPage--;
-                        super.setContent(reader.readResourceEntry(super.currentPage, "/mth.hl/mth.1"), pageData2);
+                        super.setContent(reader.readResourceEntry(super.currentPage, "/mth.hl/mth.1"), titleText);
                         self.needsRedraw = true;
                     }
 
