@@ -29,20 +29,18 @@ final class ReaderScreen extends PageCanvas {
     }
 
     public final void paint(Graphics graphics) {
-        Graphics pageGraphics = graphics;
-        ReaderScreen self = this;
         // While loadingPending is true the first paint starts the loading view and a LoaderTask thread
         // once; later paints only draw the loading view until finishLoading clears the flag.
         if (loadingPending) {
-            if (self.loadingStarted) self.app.loading.draw(pageGraphics);
+            if (this.loadingStarted) this.app.loading.draw(graphics);
             else {
-                self.loadingStarted = true;
-                self.app.loading.setCanvas(self);
-                self.app.loading.start();
-                new Thread(new LoaderTask(self)).start();
+                this.loadingStarted = true;
+                this.app.loading.setCanvas(this);
+                this.app.loading.start();
+                new Thread(new LoaderTask(this)).start();
             }
-        } else if (self.menuOpen) self.app.mainMenu.menuController.paintList(pageGraphics);
-        else super.paint(pageGraphics);
+        } else if (this.menuOpen) this.app.mainMenu.menuController.paintList(graphics);
+        else super.paint(graphics);
     }
 
     /**
@@ -62,20 +60,18 @@ final class ReaderScreen extends PageCanvas {
      * the previous content in place.
      */
     final void loadResource(String resourcePath, byte[] titleText, Canvas returnCanvas) {
-        String resourcePath2 = resourcePath;
-        byte[] titleText2 = titleText;
         // Resource pages hide the page total, and left/right paging below is only done when
         // showTotal is true.
         super.showTotal = false;
         contentTop = (byte)ScreenConfig.cellSize;
-        this.titleText = titleText2;
+        this.titleText = titleText;
         this.returnCanvas = returnCanvas;
 
         try {
             InputStream resourceAsStream;
-            byte[] bytes = ResourceTextUtil.readAll(resourceAsStream = this.getClass().getResourceAsStream(resourcePath2));
+            byte[] bytes = ResourceTextUtil.readAll(resourceAsStream = this.getClass().getResourceAsStream(resourcePath));
             resourceAsStream.close();
-            super.setContent(bytes, titleText2);
+            super.setContent(bytes, titleText);
             super.setLayout(contentTop, (byte) ScreenConfig.rowHeight, marginTop, marginBottom, paddingTop, paddingBottom);
         } catch (Exception error) {
             error.printStackTrace();
@@ -97,13 +93,11 @@ final class ReaderScreen extends PageCanvas {
     }
 
     protected final void keyPressed(int keyCode) {
-        int i = keyCode;
-        ReaderScreen self = this;
         // Keys are ignored while loading is running or the menu controller is busy, so no input
         // reaches a half-built page.
-        if (self.loadingStarted || self.app.mainMenu.menuController.isHidden()) return;
+        if (this.loadingStarted || this.app.mainMenu.menuController.isHidden()) return;
 
-        switch (i) {
+        switch (keyCode) {
             case 42:
                 refresh();
                 break;
@@ -112,16 +106,16 @@ final class ReaderScreen extends PageCanvas {
             case -7:
                 // With the menu open, the select keys close it and act on the chosen entry: 1
                 // refreshes, 2 toggles orientation, anything else just closes.
-                if (self.menuOpen) {
-                    self.menuOpen = !self.menuOpen;
+                if (this.menuOpen) {
+                    this.menuOpen = !this.menuOpen;
 
-                    switch (self.app.mainMenu.menuController.getSelectedIndex()) {
+                    switch (this.app.mainMenu.menuController.getSelectedIndex()) {
                         case 1:
-                            self.refresh();
+                            this.refresh();
                             return;
 
                         case 2:
-                            self.toggleOrientation();
+                            this.toggleOrientation();
                             return;
                     }
 
@@ -130,51 +124,50 @@ final class ReaderScreen extends PageCanvas {
 
                 // Opening the menu keeps the current page position and selection and gives the
                 // menu the current screen buffer as its backdrop; the first entry is preselected.
-                self.needsRedraw = true;
+                this.needsRedraw = true;
                 super.selectionMode = true;
-                self.lastIndex = self.pageView.getLineStart();
-                self.menuSelection = self.pageView.currentLine;
-                self.menuOpen = !self.menuOpen;
-                self.app.mainMenu.menuController.showSmall(self.getBuffer());
-                byte[][] items;
-                self.app.mainMenu.menuController.setItems(items = new byte[][]{{5, 92, 33, 33, 13, -33, 18, 27, 24, 41}, {50, 13, 9, 16, -33, 21, 6, 112}}, self);
-                self.app.mainMenu.menuController.setSelectedIndex(1);
-                self.repaint();
+                this.lastIndex = this.pageView.getLineStart();
+                this.menuSelection = this.pageView.currentLine;
+                this.menuOpen = !this.menuOpen;
+                this.app.mainMenu.menuController.showSmall(this.getBuffer());
+                this.app.mainMenu.menuController.setItems(new byte[][]{{5, 92, 33, 33, 13, -33, 18, 27, 24, 41}, {50, 13, 9, 16, -33, 21, 6, 112}}, this);
+                this.app.mainMenu.menuController.setSelectedIndex(1);
+                this.repaint();
                 break;
 
             case -6:
-                if (self.menuOpen) {
-                    self.menuOpen = false;
-                    self.repaint();
-                } else self.app.display.setCurrent(self.returnCanvas);
+                if (this.menuOpen) {
+                    this.menuOpen = false;
+                    this.repaint();
+                } else this.app.display.setCurrent(this.returnCanvas);
                 break;
 
             case -4:
             case -3:
             case -2:
             case -1:
-                if (self.menuOpen) self.app.mainMenu.menuController.moveCursor(i);
-                else if (!ScreenConfig.loaded && (i == -1 || i == -2) || ScreenConfig.loaded && (i == -3 || i == -4)) super.keyPressed(i);
-                else if (super.showTotal && (!ScreenConfig.loaded && (i == -3 || i == -4) || ScreenConfig.loaded && (i == -1 || i == -2))) {
-                    ResourceReader reader = new ResourceReader(self.app);
+                if (this.menuOpen) this.app.mainMenu.menuController.moveCursor(keyCode);
+                else if (!ScreenConfig.loaded && (keyCode == -1 || keyCode == -2) || ScreenConfig.loaded && (keyCode == -3 || keyCode == -4)) super.keyPressed(keyCode);
+                else if (super.showTotal && (!ScreenConfig.loaded && (keyCode == -3 || keyCode == -4) || ScreenConfig.loaded && (keyCode == -1 || keyCode == -2))) {
+                    ResourceReader reader = new ResourceReader(this.app);
 
                     // Keys -2 and -4 go forward and -1 and -3 go back. The page number is clamped
                     // to 1..versionCode, but the entry is reloaded even when the clamp leaves it
                     // unchanged.
-                    if (i != -3 && i != -1) {
+                    if (keyCode != -3 && keyCode != -1) {
                         if (super.currentPage < ScreenConfig.versionCode) super.currentPage++;
                         super.setContent(reader.readResourceEntry(super.currentPage, "/mth.hl/mth.1"), titleText);
-                        self.needsRedraw = true;
+                        this.needsRedraw = true;
                     } else {
                         if (super.currentPage > 1) super.currentPage--;
                         super.setContent(reader.readResourceEntry(super.currentPage, "/mth.hl/mth.1"), titleText);
-                        self.needsRedraw = true;
+                        this.needsRedraw = true;
                     }
 
-                    self.repaint();
+                    this.repaint();
                 }
 
-                self.repaint();
+                this.repaint();
                 break;
 
             case 35:
