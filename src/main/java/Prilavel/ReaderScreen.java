@@ -98,7 +98,7 @@ final class ReaderScreen extends PageCanvas {
         if (this.loadingStarted || this.app.mainMenu.menuController.isHidden()) return;
 
         switch (keyCode) {
-            case 42:
+            case KEY_STAR:
                 refresh();
                 break;
 
@@ -170,7 +170,7 @@ final class ReaderScreen extends PageCanvas {
                 this.repaint();
                 break;
 
-            case 35:
+            case KEY_POUND:
                 toggleOrientation();
                 break;
         }
