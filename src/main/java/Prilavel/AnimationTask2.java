@@ -19,12 +19,12 @@ final class AnimationTask2 extends TimerTask {
     // While below the limit, the offset advances by one scroll step per tick and another task is
     // queued 20 ms later.
     if (MainMenu.getScrollX(this.owner) < this.limit) {
-      // The move direction switches as the offset nears the limit: code 1 within the last 10
-      // units, code 3 within the last 25.
+      // The scroll step drops as the offset nears the limit: to 1 within the last 10 units,
+      // to 3 within the last 25.
       if (MainMenu.getScrollX(this.owner) >= this.limit - 10) {
-        MainMenu.setMoveDirection(this.owner, (byte) 1);
+        MainMenu.setScrollStep(this.owner, (byte) 1);
       } else if (MainMenu.getScrollX(this.owner) >= this.limit - 25) {
-        MainMenu.setMoveDirection(this.owner, (byte) 3);
+        MainMenu.setScrollStep(this.owner, (byte) 3);
       }
       // Near the limit the item left of centre takes its bounds from successive column pairs of
       // its visible bounds: columns 0 to 1, then 1 to 2, then 2 to 3.
@@ -44,11 +44,11 @@ final class AnimationTask2 extends TimerTask {
         MainMenu.getItemWidths(this.owner)[MainMenu.getCenterIndex(this.owner)] = MainMenu.getVisibleBounds(this.owner)[MainMenu.getCenterIndex(this.owner)][1] - MainMenu.getVisibleBounds(this.owner)[MainMenu.getCenterIndex(this.owner)][0];
         MainMenu.getItemOffsets(this.owner)[MainMenu.getCenterIndex(this.owner)] = MainMenu.getVisibleBounds(this.owner)[MainMenu.getCenterIndex(this.owner)][0];
       }
-      else if (MainMenu.getScrollX(this.owner) == MainMenu.getMoveDirection(this.owner)) {
+      else if (MainMenu.getScrollX(this.owner) == MainMenu.getScrollStep(this.owner)) {
         MainMenu.getItemWidths(this.owner)[MainMenu.getCenterIndex(this.owner)] = MainMenu.getVisibleBounds(this.owner)[MainMenu.getCenterIndex(this.owner)][0];
         MainMenu.getItemOffsets(this.owner)[MainMenu.getCenterIndex(this.owner)] = 0;
       }
-      MainMenu.addScrollX(this.owner, MainMenu.getMoveDirection(this.owner));
+      MainMenu.addScrollX(this.owner, MainMenu.getScrollStep(this.owner));
       // A new task instance is needed because a TimerTask cannot be scheduled again once it has
       // run.
       MainMenu.getAnimTimer(this.owner).schedule(new AnimationTask2(this.owner, this.limit), 20L);
@@ -60,7 +60,7 @@ final class AnimationTask2 extends TimerTask {
 
     // 设置动画状态为 false，移动方向为 0x0F，重置滚动偏移量
     MainMenu.setAnimating(this.owner, false);
-    MainMenu.setMoveDirection(this.owner, (byte) 15);
+    MainMenu.setScrollStep(this.owner, (byte) 15);
     MainMenu.resetScrollX(this.owner, (short) 0);
 
     // 更新当前选中项索引

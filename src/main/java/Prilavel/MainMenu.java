@@ -59,7 +59,7 @@ public final class MainMenu extends Canvas {
    /**
     * The default 15 matches the 15 px gap between carousel items in paint.
     */
-   private byte moveDirection = 15;
+   private byte scrollStep = 15;
    private Image[] carouselImages;
    private Image[] iconImages;
    private Image[] titleImages;
@@ -571,8 +571,8 @@ public final class MainMenu extends Canvas {
         return menu.scrollX;
     }
 
-    static byte setMoveDirection(MainMenu menu, byte direction) {
-        return menu.moveDirection = direction;
+    static byte setScrollStep(MainMenu menu, byte step) {
+        return menu.scrollStep = step;
     }
 
     static int[] getItemWidths(MainMenu menu) {
@@ -591,8 +591,8 @@ public final class MainMenu extends Canvas {
         return menu.itemOffsets;
     }
 
-    static byte getMoveDirection(MainMenu menu) {
-        return menu.moveDirection;
+    static byte getScrollStep(MainMenu menu) {
+        return menu.scrollStep;
     }
 
     /**

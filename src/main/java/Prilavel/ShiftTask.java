@@ -5,7 +5,7 @@ import java.util.TimerTask;
 final class ShiftTask extends TimerTask {
 
     private final MainMenu owner;
-    private short delay;
+    private short limit;
 
     public final void run() {
 
@@ -15,12 +15,12 @@ final class ShiftTask extends TimerTask {
         }
 
 
-        // Once the scroll reaches -delay the shift is done: state is reset and both indices wrap
+        // Once the scroll reaches -limit the shift is done: state is reset and both indices wrap
         // round eight items.
-        if (MainMenu.getScrollX(owner) <= -1 * delay) {
+        if (MainMenu.getScrollX(owner) <= -1 * limit) {
 
             MainMenu.setAnimating(owner, false);
-            MainMenu.setMoveDirection(owner, (byte) 0xf);
+            MainMenu.setScrollStep(owner, (byte) 0xf);
 
             MainMenu.resetScrollX(owner, (short) 0);
 
@@ -61,30 +61,30 @@ final class ShiftTask extends TimerTask {
 
         } else {
 
-            // Speed goes up near the end of the shift: the step is 1 from delay-10 on, and 3 in
+            // The step drops near the end of the shift: it is 1 from limit-10 on, and 3 in
             // the band before it.
-            if (MainMenu.getScrollX(owner) <= -1 * (delay - 10)) {
-                MainMenu.setMoveDirection(owner, (byte) 1);
-            } else if (MainMenu.getScrollX(owner) <= -1 * (delay - 5 - 20)) {
-                MainMenu.setMoveDirection(owner, (byte) 3);
+            if (MainMenu.getScrollX(owner) <= -1 * (limit - 10)) {
+                MainMenu.setScrollStep(owner, (byte) 1);
+            } else if (MainMenu.getScrollX(owner) <= -1 * (limit - 5 - 20)) {
+                MainMenu.setScrollStep(owner, (byte) 3);
             }
 
             // The item entering the centre moves through its bound pairs at fixed scroll points,
-            // delay-5 and then delay-3.
-            if (MainMenu.getScrollX(owner) == -1 * (delay - 5)) {
+            // limit-5 and then limit-3.
+            if (MainMenu.getScrollX(owner) == -1 * (limit - 5)) {
                 MainMenu.getItemWidths(owner)[MainMenu.getCenterIndex(owner) + 1] = MainMenu.getVisibleBounds(owner)[MainMenu.getCenterIndex(owner) + 1][1] - MainMenu.getVisibleBounds(owner)[MainMenu.getCenterIndex(owner) + 1][0];
                 MainMenu.getItemOffsets(owner)[MainMenu.getCenterIndex(owner) + 1] = MainMenu.getVisibleBounds(owner)[MainMenu.getCenterIndex(owner) + 1][0];
-            } else if (MainMenu.getScrollX(owner) == -1 * (delay - 5 + 2)) {
+            } else if (MainMenu.getScrollX(owner) == -1 * (limit - 5 + 2)) {
                 MainMenu.getItemWidths(owner)[MainMenu.getCenterIndex(owner) + 1] = MainMenu.getVisibleBounds(owner)[MainMenu.getCenterIndex(owner) + 1][2] - MainMenu.getVisibleBounds(owner)[MainMenu.getCenterIndex(owner) + 1][1];
                 MainMenu.getItemOffsets(owner)[MainMenu.getCenterIndex(owner) + 1] = MainMenu.getVisibleBounds(owner)[MainMenu.getCenterIndex(owner) + 1][1];
-            } else if (MainMenu.getScrollX(owner) < -1 * (delay - 5 + 3)) {
+            } else if (MainMenu.getScrollX(owner) < -1 * (limit - 5 + 3)) {
                 MainMenu.getItemWidths(owner)[MainMenu.getCenterIndex(owner) + 1] = MainMenu.getVisibleBounds(owner)[MainMenu.getCenterIndex(owner) + 1][3] - MainMenu.getVisibleBounds(owner)[MainMenu.getCenterIndex(owner) + 1][2];
                 MainMenu.getItemOffsets(owner)[MainMenu.getCenterIndex(owner) + 1] = MainMenu.getVisibleBounds(owner)[MainMenu.getCenterIndex(owner) + 1][2];
             } else if (MainMenu.getScrollX(owner) == 0) {
 
                 MainMenu.getItemWidths(owner)[MainMenu.getCenterIndex(owner)] = MainMenu.getVisibleBounds(owner)[MainMenu.getCenterIndex(owner)][1] - MainMenu.getVisibleBounds(owner)[MainMenu.getCenterIndex(owner)][0];
                 MainMenu.getItemOffsets(owner)[MainMenu.getCenterIndex(owner)] = MainMenu.getVisibleBounds(owner)[MainMenu.getCenterIndex(owner)][0];
-            } else if (MainMenu.getScrollX(owner) == -1 * MainMenu.getMoveDirection(owner)) {
+            } else if (MainMenu.getScrollX(owner) == -1 * MainMenu.getScrollStep(owner)) {
                 MainMenu.getItemWidths(owner)[MainMenu.getCenterIndex(owner)] = MainMenu.getVisibleBounds(owner)[MainMenu.getCenterIndex(owner)][0];
                 MainMenu.getItemOffsets(owner)[MainMenu.getCenterIndex(owner)] = 0;
             }
@@ -94,8 +94,8 @@ final class ShiftTask extends TimerTask {
 
             // Each tick reschedules itself 20 ms later, so the shift runs as a chain of one-shot
             // tasks and never as a repeating timer.
-            MainMenu.subtractScrollX(owner, MainMenu.getMoveDirection(owner));
-            MainMenu.getAnimTimer(owner).schedule(new ShiftTask(owner, delay), 20);
+            MainMenu.subtractScrollX(owner, MainMenu.getScrollStep(owner));
+            MainMenu.getAnimTimer(owner).schedule(new ShiftTask(owner, limit), 20);
 
 
             owner.repaint(0, MainMenu.getMenuY(owner), ScreenConfig.screenHeight, 56);
@@ -106,8 +106,8 @@ final class ShiftTask extends TimerTask {
 
     }
 
-    public ShiftTask(MainMenu owner, short delay) {
+    public ShiftTask(MainMenu owner, short limit) {
         this.owner = owner;
-        this.delay = delay;
+        this.limit = limit;
     }
 }
