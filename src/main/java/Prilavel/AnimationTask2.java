@@ -58,12 +58,12 @@ final class AnimationTask2 extends TimerTask {
       return;
     }
 
-    // 设置动画状态为 false，移动方向为 0x0F，重置滚动偏移量
+    // Clears the animating flag, sets the scroll step back to 15 and resets the scroll offset.
     MainMenu.setAnimating(this.owner, false);
     MainMenu.setScrollStep(this.owner, (byte) 15);
     MainMenu.resetScrollX(this.owner, (short) 0);
 
-    // 更新当前选中项索引
+    // Moves the selected index one item back, wrapping from 0 to 7.
     if (MainMenu.getSelectedIndex(this.owner) == 0) {
       MainMenu.setSelectedIndex(this.owner, (byte) 7);
     } else {
@@ -71,14 +71,14 @@ final class AnimationTask2 extends TimerTask {
     }
     MainMenu.setSelectedTitle(this.owner, MainMenu.getTitleImages(this.owner)[MainMenu.getSelectedIndex(this.owner)]);
 
-    // 更新起始项索引
+    // Moves the start index one item back the same way.
     if (MainMenu.getStartIndex(this.owner) == 0) {
       MainMenu.setStartIndex(this.owner, (byte) 7);
     } else {
       MainMenu.decrementStartIndex(this.owner);
     }
 
-    // 遍历项目，更新图标和边界信息
+    // Refills the visible icons and their bounds from the eight-item ring.
     for (int idx = MainMenu.getStartIndex(this.owner); idx < MainMenu.getStartIndex(this.owner) + MainMenu.getItemCount(this.owner); idx++) {
       MainMenu.getCarouselImages(this.owner)[idx - MainMenu.getStartIndex(this.owner)] = MainMenu.getIconImages(this.owner)[idx % 8];
       MainMenu.getVisibleBounds(this.owner)[idx - MainMenu.getStartIndex(this.owner)] = MainMenu.getItemBounds(this.owner)[idx % 8];
@@ -86,7 +86,7 @@ final class AnimationTask2 extends TimerTask {
       MainMenu.getItemOffsets(this.owner)[idx - MainMenu.getStartIndex(this.owner)] = 0;
     }
 
-    // 设置当前中心项的宽度和偏移量
+    // The centre item takes its final width and offset.
     MainMenu.getItemWidths(this.owner)[MainMenu.getCenterIndex(this.owner)] = MainMenu.getVisibleBounds(this.owner)[MainMenu.getCenterIndex(this.owner)][3] - MainMenu.getVisibleBounds(this.owner)[MainMenu.getCenterIndex(this.owner)][2];
     MainMenu.getItemOffsets(this.owner)[MainMenu.getCenterIndex(this.owner)] = MainMenu.getVisibleBounds(this.owner)[MainMenu.getCenterIndex(this.owner)][2];
     // The final repaint covers a taller 107-pixel band than the strips drawn during the animation.
