@@ -257,8 +257,8 @@ public final class MainMenu extends Canvas {
       // Taps and swipes: the header band, the footer band split in thirds under the three
       // labels (left, centre, right), and the page between them.
       this.pointerTracker.setArea(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
-      this.pointerTracker.setLeftMargin(ScreenConfig.cellSize);
-      this.pointerTracker.setRightMargin(ScreenConfig.rowHeight);
+      this.pointerTracker.setTopMargin(ScreenConfig.cellSize);
+      this.pointerTracker.setBottomMargin(ScreenConfig.rowHeight);
       this.pointerTracker.setEdges(ScreenConfig.screenHeight / 3, ScreenConfig.screenHeight / 3);
       this.pointerTracker.setEdgeThreshold(5);
       this.pointerTracker.updateSwipeThreshold(ScreenConfig.screenHeight, ScreenConfig.screenWidth);

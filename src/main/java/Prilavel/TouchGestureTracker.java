@@ -1,10 +1,10 @@
 package Prilavel;
 
 final public class TouchGestureTracker {
-  private int leftMargin;     // 0
-  private int rightMargin;    // 0
-  private int edgeWidth;      // 0
-  private int edgeHeight;     // 0
+  private int topMargin;      // 0
+  private int bottomMargin;   // 0
+  private int sideWidth;      // 0
+  private int centerWidth;    // 0
   private int edgeThreshold;  // 0
   private int startX;         // -1
   private int startY;         // -1
@@ -14,14 +14,14 @@ final public class TouchGestureTracker {
   private int areaWidth;      // 0
   private int areaHeight;     // 0
   private boolean x;          // false
-  private int barHeight;      // 0
+  private int swipeThreshold; // 0
   private boolean gestureFired;
 
   public TouchGestureTracker() {
-    leftMargin = 0;
-    rightMargin = 0;
-    edgeWidth = 0;
-    edgeHeight = 0;
+    topMargin = 0;
+    bottomMargin = 0;
+    sideWidth = 0;
+    centerWidth = 0;
     edgeThreshold = 0;
     startX = -1;
     startY = -1;
@@ -31,7 +31,7 @@ final public class TouchGestureTracker {
     areaWidth = 0;
     areaHeight = 0;
     x = false;
-    barHeight = 0;
+    swipeThreshold = 0;
     gestureFired = false;
   }
 
@@ -67,14 +67,15 @@ final public class TouchGestureTracker {
     int fromY = startY;
     int toX = endX;
     int toY = endY;
-    byte startZ = zoneOfY(startY);
-    byte endZ = zoneOfY(endY);
-    if (startZ == 2 && endZ == 2) {
+    byte startZone = zoneOfY(startY);
+    byte endZone = zoneOfY(endY);
+    if (startZone == 2 && endZone == 2) {
       int dx = toX - fromX;
       int dy = toY - fromY;
       if (isNearEdge(fromX)) return (byte) 26;
-      // Compares squared lengths to avoid a square root. The swipe must be longer than barHeight.
-      if (dx * dx + dy * dy > barHeight * barHeight) {
+      // Compares squared lengths to avoid a square root. The swipe must be longer than
+      // swipeThreshold.
+      if (dx * dx + dy * dy > swipeThreshold * swipeThreshold) {
         // Moves the start to the current point so that a long drag reports successive swipes.
         startX = endX;
         startY = endY;
@@ -105,7 +106,7 @@ final public class TouchGestureTracker {
       }
       return (byte) 0;
     }
-    if (startZ == 3 && endZ == 3) {
+    if (startZone == 3 && endZone == 3) {
       byte area = zoneOfPoints(startX, endX);
       switch (area) {
         case 1: return (byte) 31;
@@ -119,12 +120,12 @@ final public class TouchGestureTracker {
   }
 
   /**
-   * Splits y into zones: 1 above leftMargin, 3 within rightMargin of the bottom, and 2 otherwise.
+   * Splits y into zones: 1 above topMargin, 3 within bottomMargin of the bottom, and 2 otherwise.
    */
   private byte zoneOfY(int y) {
-    if (y < leftMargin) {
+    if (y < topMargin) {
       return (byte) 1;
-    } else if (y > areaHeight - rightMargin) {
+    } else if (y > areaHeight - bottomMargin) {
       return (byte) 3;
     } else {
       return (byte) 2;
@@ -132,14 +133,14 @@ final public class TouchGestureTracker {
   }
 
   private byte zoneOfPoints(int start, int end) {
-    if (edgeWidth <= 0 && edgeHeight <= 0) return (byte) 0;
+    if (sideWidth <= 0 && centerWidth <= 0) return (byte) 0;
 
-    int edge1 = edgeWidth;
-    // Sets a centred band edgeHeight wide. For example, width 240 and edgeHeight 40 give 100 to
+    int edge1 = sideWidth;
+    // Sets a centred band centerWidth wide. For example, width 240 and centerWidth 40 give 100 to
     // 140.
-    int mid1 = areaWidth / 2 - edgeHeight / 2;
-    int mid2 = mid1 + edgeHeight;
-    int edge2 = areaWidth - edgeWidth;
+    int mid1 = areaWidth / 2 - centerWidth / 2;
+    int mid2 = mid1 + centerWidth;
+    int edge2 = areaWidth - sideWidth;
 
     if (start >= edge2 && end >= edge2) {
       return (byte) 3;
@@ -177,30 +178,30 @@ final public class TouchGestureTracker {
     endY = (y > -1 ? y : -1);
   }
 
-  final public void setLeftMargin(int size) {
-    leftMargin = (size > 0 ? size : 0);
+  final public void setTopMargin(int size) {
+    topMargin = (size > 0 ? size : 0);
   }
 
-  final public void setRightMargin(int size) {
-    rightMargin = (size > 0 ? size : 0);
+  final public void setBottomMargin(int size) {
+    bottomMargin = (size > 0 ? size : 0);
   }
 
-  final public void setEdges(int width, int height) {
-    edgeWidth = (width > 0 ? width : 0);
-    edgeHeight = (height > 0 ? height : 0);
+  final public void setEdges(int side, int center) {
+    sideWidth = (side > 0 ? side : 0);
+    centerWidth = (center > 0 ? center : 0);
   }
 
   final public void setEdgeThreshold(int size) {
     edgeThreshold = size;
   }
 
-  final public void updateSwipeThreshold(int p, int d) {
-    if (d <= 0) return;
-    int width = d;
+  final public void updateSwipeThreshold(int width, int height) {
+    if (height <= 0) return;
+    int span = height;
 
-    // Sets the swipe threshold to 15% of d minus both margins. For example, d = 320 with margins
-    // of 20 each gives 42.
-    barHeight = (width - rightMargin - leftMargin) * 15 / 100;
+    // Sets the swipe threshold to 15% of height minus both margins. For example, a height of 320
+    // with margins of 20 each gives 42.
+    swipeThreshold = (span - bottomMargin - topMargin) * 15 / 100;
   }
 
   final public void setArea(int width, int height) {
