@@ -45,10 +45,9 @@ final public class TouchGestureTracker {
 
     // Identical start and end points count as a tap.
     if (startX == endX && startY == endY) {
-      int tapX = endX;
       switch (zoneOfY(endY)) {
         case 1: return (byte) 10;
-        case 2: return isNearEdge(tapX) ? (byte) 26 : (byte) 20;
+        case 2: return isNearEdge(endX) ? (byte) 26 : (byte) 20;
         case 3: {
           // endX is passed twice, so both ends of the check are the single tap point.
           int area = zoneOfPoints(endX, endX);
@@ -197,11 +196,10 @@ final public class TouchGestureTracker {
 
   final public void updateSwipeThreshold(int width, int height) {
     if (height <= 0) return;
-    int span = height;
 
     // Sets the swipe threshold to 15% of height minus both margins. For example, a height of 320
     // with margins of 20 each gives 42.
-    swipeThreshold = (span - bottomMargin - topMargin) * 15 / 100;
+    swipeThreshold = (height - bottomMargin - topMargin) * 15 / 100;
   }
 
   final public void setArea(int width, int height) {
