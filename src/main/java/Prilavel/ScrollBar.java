@@ -12,9 +12,9 @@ public final class ScrollBar {
 
     private Image bottomCap;
 
-    private Image trackImage;
-
     private Image thumbImage;
+
+    private Image trackImage;
 
     private int offsetX = 0;
 
@@ -65,25 +65,25 @@ public final class ScrollBar {
             topCap = endCaps[0];
             bottomCap = endCaps[1];
             Image strip = matin.loader.loadImage("/mth.sc/mth.sc");
-            int sw = strip.getWidth();
-            int sh = strip.getHeight();
-            trackImage = Image.createImage(sw, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight);
-            Graphics g = trackImage.getGraphics();
+            int stripWidth = strip.getWidth();
+            int stripHeight = strip.getHeight();
+            thumbImage = Image.createImage(stripWidth, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight);
+            Graphics g = thumbImage.getGraphics();
             // Tiles the strip vertically into an image the height of the usable screen; one extra
             // row covers the partial last tile.
-            TiledLayer endLayer = new TiledLayer(1, trackImage.getHeight() / sh + 1, strip, sw, sh);
-            endLayer.setPosition(0, 0);
-            endLayer.fillCells(0, 0, endLayer.getColumns(), endLayer.getRows(), 1);
-            endLayer.paint(g);
+            TiledLayer stripLayer = new TiledLayer(1, thumbImage.getHeight() / stripHeight + 1, strip, stripWidth, stripHeight);
+            stripLayer.setPosition(0, 0);
+            stripLayer.fillCells(0, 0, stripLayer.getColumns(), stripLayer.getRows(), 1);
+            stripLayer.paint(g);
             strip = matin.loader.loadImage("/mth.sc/mth.l");
-            sw = strip.getWidth();
-            sh = strip.getHeight();
-            thumbImage = Image.createImage(sw, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight);
-            g = thumbImage.getGraphics();
-            endLayer = new TiledLayer(1, thumbImage.getHeight() / sh + 1, strip, sw, sh);
-            endLayer.setPosition(0, 0);
-            endLayer.fillCells(0, 0, endLayer.getColumns(), endLayer.getRows(), 1);
-            endLayer.paint(g);
+            stripWidth = strip.getWidth();
+            stripHeight = strip.getHeight();
+            trackImage = Image.createImage(stripWidth, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight);
+            g = trackImage.getGraphics();
+            stripLayer = new TiledLayer(1, trackImage.getHeight() / stripHeight + 1, strip, stripWidth, stripHeight);
+            stripLayer.setPosition(0, 0);
+            stripLayer.fillCells(0, 0, stripLayer.getColumns(), stripLayer.getRows(), 1);
+            stripLayer.paint(g);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,13 +141,13 @@ public final class ScrollBar {
             int pad = barWidth / 2;
             g.drawImage(topCap, offsetX + pad - topCap.getWidth() / 2, offsetY, 0);
             g.drawImage(bottomCap, offsetX + pad - bottomCap.getWidth() / 2, offsetY + topCap.getHeight() + viewHeight, 0);
-            // The thumb image is drawn 3 px above and below the track so the end caps overlap it.
-            g.clipRect(offsetX, offsetY + topCap.getHeight() - 3, trackImage.getWidth(), viewHeight + 6);
-            g.drawImage(thumbImage, offsetX + pad - thumbImage.getWidth() / 2, offsetY + topCap.getHeight() - 3, 0);
-            // clipRect intersects with the clip above, so only the thumb's span of the track image
+            // The track image is drawn 3 px above and below the track so the end caps overlap it.
+            g.clipRect(offsetX, offsetY + topCap.getHeight() - 3, thumbImage.getWidth(), viewHeight + 6);
+            g.drawImage(trackImage, offsetX + pad - trackImage.getWidth() / 2, offsetY + topCap.getHeight() - 3, 0);
+            // clipRect intersects with the clip above, so only the thumb's span of the thumb image
             // shows.
-            g.clipRect(offsetX, thumbOffset + offsetY + topCap.getHeight(), trackImage.getWidth(), thumbLength);
-            g.drawImage(trackImage, offsetX, thumbOffset + offsetY + topCap.getHeight(), 0);
+            g.clipRect(offsetX, thumbOffset + offsetY + topCap.getHeight(), thumbImage.getWidth(), thumbLength);
+            g.drawImage(thumbImage, offsetX, thumbOffset + offsetY + topCap.getHeight(), 0);
             if (bordered) {
                 g.setColor(0);
                 g.drawRect(offsetX, offsetY, barWidth, viewHeight);
