@@ -109,10 +109,9 @@ public final class ScrollBar {
                 if ((minorDiv = Math.abs(viewLength / fractional)) < 3) {
                     minorDiv = 3;
                 }
-                int remainder;
                 // Shortens the thumb to take up part of the rounding loss, so its travel still
                 // fits the track.
-                capMargin = (remainder = fractional - fractional / minorDiv) / scale;
+                capMargin = (fractional - fractional / minorDiv) / scale;
             }
             thumbLength = divideRounded(viewLength, scale) - capMargin;
             thumbLength = thumbLength < 3 ? 3 : thumbLength;
@@ -252,8 +251,7 @@ public final class ScrollBar {
      */
     private static int divideRounded(int value, int divisor) {
         int quotient = value / divisor;
-        int remainder;
-        if ((remainder = value % divisor) > Math.abs(divisor) / 2) {
+        if (value % divisor > Math.abs(divisor) / 2) {
             quotient = divisor > 0 ? quotient + 1 : quotient - 1;
         }
         return quotient;
