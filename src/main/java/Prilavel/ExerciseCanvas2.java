@@ -16,8 +16,8 @@ public final class ExerciseCanvas2 extends Canvas
 	
 	private HablolMatin mainApp;
 	
-	private MessageDialog animator;
-	private ScrollBar cardView;
+	private MessageDialog messageDialog;
+	private ScrollBar scrollBar;
 	
 	private Image buffer;
 	private Image overlay;
@@ -25,14 +25,14 @@ public final class ExerciseCanvas2 extends Canvas
 	private boolean loadingPending = true;
 	private boolean loadingStarted = false;
 	private boolean redrawPending = false;
-	private boolean animating = false;
+	private boolean dialogShowing = false;
 	
 	public ExerciseCanvas2(HablolMatin mainApp)
 	{
 		this.mainApp = mainApp;
 		this.nFont = this.mainApp.n_font;
 		
-		this.cardView = this.mainApp.mainMenu.scrollBar;
+		this.scrollBar = this.mainApp.mainMenu.scrollBar;
 		
 		this.setFullScreenMode(true);
 	}
@@ -69,22 +69,22 @@ public final class ExerciseCanvas2 extends Canvas
 			
 			// While the dialog runs, the title layer and dialog are drawn over the buffer on every
 			// paint.
-			if(this.animating)
+			if(this.dialogShowing)
 			{
 				this.mainApp.mainMenu.getTitleLayer().setPosition(0, 0);
 				this.mainApp.mainMenu.getTitleLayer().paint(g);
 				
-				this.animator.paint(g);
+				this.messageDialog.paint(g);
 			}
 		}
 	}
 	
 	public final void showRandomExercise()
 	{
-		this.animating = false;
-		// Dropping the dialog and clearing animating re-enables keys when this screen is shown
+		this.dialogShowing = false;
+		// Dropping the dialog and clearing dialogShowing re-enables keys when this screen is shown
 		// again.
-		this.animator = null;
+		this.messageDialog = null;
 		this.redrawPending = true;
 		
 		Random rndGenerator = new Random();
@@ -102,15 +102,15 @@ public final class ExerciseCanvas2 extends Canvas
 	private void setupScreen()
 	{
 		// Text area height: screen height minus the title cell and the bottom row.
-		int rows = ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight;
+		int textHeight = ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight;
 
-		this.cardView.setBordered(false);
-		this.cardView.setOffset(7, ScreenConfig.cellSize);
-		this.cardView.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
+		this.scrollBar.setBordered(false);
+		this.scrollBar.setOffset(7, ScreenConfig.cellSize);
+		this.scrollBar.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
 		// Visible rows are the text-area height divided by the row height, e.g. 200 / 20 gives 10.
-		this.cardView.setScrollData(this.nFont.maxLines, rows / this.nFont.lineHeight, this.nFont.lineHeight);
+		this.scrollBar.setScrollData(this.nFont.maxLines, textHeight / this.nFont.lineHeight, this.nFont.lineHeight);
 		// Restores the scroll bar to the font's current scroll position so both stay in step.
-		this.cardView.scrollTo(this.nFont.currentLine);
+		this.scrollBar.scrollTo(this.nFont.currentLine);
 	}
 	
     private void setupText()
@@ -161,7 +161,7 @@ public final class ExerciseCanvas2 extends Canvas
 		this.nFont.setGraphics(g);
 		this.nFont.drawPage();
 		
-		this.cardView.paint(g);
+		this.scrollBar.paint(g);
 	}
 	
 	protected final void keyPressed(int key)
@@ -169,7 +169,7 @@ public final class ExerciseCanvas2 extends Canvas
 		if(!this.loadingStarted)
 		{
 			// Every key is ignored while the message dialog is showing.
-			if(this.animating)
+			if(this.dialogShowing)
 			{
 				return;
 			}
@@ -185,16 +185,16 @@ public final class ExerciseCanvas2 extends Canvas
 							-33, 15, 27, 12, 28, -33, 0, 26, 108, -33, 72, 27, 12, 4, -33, 21, 33, 107, 33, 13, 10,
 							-51};
 
-						this.animator = new MessageDialog(this.mainApp);
-						this.animating = true;
-						this.animator.show(this, (byte)0x16, message, (byte)2, (byte)0, 3000);
+						this.messageDialog = new MessageDialog(this.mainApp);
+						this.dialogShowing = true;
+						this.messageDialog.show(this, (byte)0x16, message, (byte)2, (byte)0, 3000);
 						break;
 					}
 					case -1:
 					{
 						// Text and scroll bar move together so the bar tracks the visible rows.
 						this.nFont.previousLine();
-						this.cardView.scrollUp();
+						this.scrollBar.scrollUp();
 						this.render();
 						this.repaint();
 						break;
@@ -207,7 +207,7 @@ public final class ExerciseCanvas2 extends Canvas
 					case -2:
 					{
 						this.nFont.nextLine();
-						this.cardView.scrollDown();
+						this.scrollBar.scrollDown();
 						this.render();
 						this.repaint();
 						break;
