@@ -7,24 +7,24 @@ import java.util.TimerTask;
  */
 final class ProgressTimerTask extends TimerTask {
 
-    private final SpinnerAnimation infinite;
+    private final SpinnerAnimation spinner;
 
     public final void run() {
 
         // The angle drops 6 per tick and wraps back to 360 at zero or below, so a full turn takes
         // 60 ticks.
-        if (SpinnerAnimation.getAngle(this.infinite) <= 0) {
-            SpinnerAnimation.resetAngle(this.infinite, (short) 360);
+        if (SpinnerAnimation.getAngle(this.spinner) <= 0) {
+            SpinnerAnimation.resetAngle(this.spinner, (short) 360);
         } else {
-            SpinnerAnimation.decrementAngle(this.infinite, 6);
+            SpinnerAnimation.decrementAngle(this.spinner, 6);
         }
 
         // Only a repaint is requested here; the drawing itself happens on the canvas's paint.
-        SpinnerAnimation.getCanvas(this.infinite).repaint();
+        SpinnerAnimation.getCanvas(this.spinner).repaint();
     }
 
-    public ProgressTimerTask(SpinnerAnimation spinnerAnimation) {
+    public ProgressTimerTask(SpinnerAnimation spinner) {
         super();
-        this.infinite = spinnerAnimation;
+        this.spinner = spinner;
     }
 }
