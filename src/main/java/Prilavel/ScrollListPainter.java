@@ -77,7 +77,7 @@ public final class ScrollListPainter {
   /**
    * Loads the item and cursor images for the current screen mode.
    */
-  private void loadLargeImages() {
+  private void loadItemImages() {
     // Load the larger set of graphic assets for big screens
     if (this.largeScreen) {
       Image[] imageFrames = this.app.loader.loadImageFrames(
@@ -227,8 +227,8 @@ public final class ScrollListPainter {
       this.app.mainMenu.getTitleLayer().paint(g);
       this.repaintAll = false;
       if (!this.largeScreen) {
-        ProgressThread infiniteAnimation = new ProgressThread(this);
-        infiniteAnimation.start();
+        ProgressThread slideIn = new ProgressThread(this);
+        slideIn.start();
         return;
       }
     }
@@ -502,7 +502,7 @@ public final class ScrollListPainter {
     // Large assets are loaded only once and reused on later calls.
     if (!this.assetsLoaded) {
       this.loadSelectorImages();
-      this.loadLargeImages();
+      this.loadItemImages();
       this.assetsLoaded = true;
     }
     this.itemImage = this.loadedItemImage;
@@ -575,7 +575,7 @@ public final class ScrollListPainter {
       borderLayer.paint(borderG);
 
       // Load a range of assets required to display a simple scrolling list
-      this.loadLargeImages();
+      this.loadItemImages();
       // largeScreen is false at this point, so only the small-mode images are loaded.
       this.loadSelectorImages();
       this.plainAssetsLoaded = true;
