@@ -10,7 +10,7 @@ final class AnimationTask extends TimerTask {
     private final TrackListCanvas owner;
     int position;
     int limit;
-    byte[] buffer = null;
+    byte[] text = null;
 
     public final void run() {
         // Marks the selection for drawing on every tick before the repaint.

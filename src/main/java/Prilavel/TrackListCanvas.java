@@ -97,7 +97,7 @@ public final class TrackListCanvas extends Canvas {
             g.clipRect(5 + this.borderWidth + 5, ScreenConfig.cellSize, this.contentWidth - (this.borderWidth << 1) + 10, ScreenConfig.screenWidth);
             this.textRenderer.setGraphics(g);
             this.textRenderer.setMaxWidth(this.contentWidth);
-            this.textRenderer.setText(this.scrollTask.buffer, 0, this.scrollTask.buffer.length);
+            this.textRenderer.setText(this.scrollTask.text, 0, this.scrollTask.text.length);
             this.textRenderer.setOffset(this.scrollTask.position, rowTopY + (this.rowHeight - this.textRenderer.lineHeight) / 2);
             this.textRenderer.drawText();
             g.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
@@ -244,7 +244,7 @@ public final class TrackListCanvas extends Canvas {
                         this.scrollTask = new AnimationTask(this);
                     }
 
-                    this.scrollTask.buffer = displayItems[i];
+                    this.scrollTask.text = displayItems[i];
                     this.scrollTask.position = 0;
                     this.scrollTask.limit = textWidth;
                     // Scrolling starts after half a second and then advances every 100 ms; a
