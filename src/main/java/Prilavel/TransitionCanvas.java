@@ -61,13 +61,13 @@ public final class TransitionCanvas extends Canvas{
     
     /**
      * The cellCount and speed arguments are not used; the fields are always set to 10 and 60.
-     * modeSeqence must have at least one entry and one entry per page, since entry 0 picks the
+     * modeSequence must have at least one entry and one entry per page, since entry 0 picks the
      * first mode and keyPressed reads entry pageIndex+1.
      */
-    public TransitionCanvas( HablolMatin midlet,String [] pageNames,int cellCount,int speed,int[] modeSeqence){
+    public TransitionCanvas( HablolMatin midlet,String [] pageNames,int cellCount,int speed,int[] modeSequence){
         this.midlet=midlet;
         modesEnabled=true;
-        this.modeSequence=modeSeqence;
+        this.modeSequence=modeSequence;
         // The first page runs modeSequence[0], so a null or empty array throws here.
         this.transitionMode=this.modeSequence[0];
         this.pageNames=pageNames;
