@@ -45,7 +45,7 @@ public class HablolMatin extends MIDlet {
 		};
 		// One mode per path in pagePaths; the two arrays must stay the same length.
 		int[] pageModes = {
-						TransitionCanvas.MODE_NONE, 0, 0
+						TransitionCanvas.MODE_NONE, TransitionCanvas.MODE_CENTER_WIPE, TransitionCanvas.MODE_CENTER_WIPE
 		};
 		TransitionCanvas t;
 		(t = new TransitionCanvas(this, pagePaths, 10, 60, pageModes)).setPageColors(new int[] {

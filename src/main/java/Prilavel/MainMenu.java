@@ -5,6 +5,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
 /**
@@ -386,7 +387,7 @@ public final class MainMenu extends Canvas {
     */
    public final void paint(Graphics graphics) {
       graphics.drawImage(this.screenBuffer, 0, 0, 0);
-      graphics.drawRegion(this.carouselImages[this.centerIndex], this.itemOffsets[this.centerIndex], 0, this.itemWidths[this.centerIndex], 51, 0, (ScreenConfig.screenHeight - this.itemWidths[this.centerIndex]) / 2 + this.scrollX, this.menuY, 0);
+      graphics.drawRegion(this.carouselImages[this.centerIndex], this.itemOffsets[this.centerIndex], 0, this.itemWidths[this.centerIndex], 51, Sprite.TRANS_NONE, (ScreenConfig.screenHeight - this.itemWidths[this.centerIndex]) / 2 + this.scrollX, this.menuY, 0);
       // The right neighbor starts 15 px past the centered item's right edge. The left neighbors
       // accumulate their own widths, because they are placed by their left edge.
       int rightOffset = 15 + this.itemWidths[this.centerIndex];
@@ -394,8 +395,8 @@ public final class MainMenu extends Canvas {
 
       for(int step = 1; step <= this.centerIndex; ++step) {
          leftOffset = leftOffset + 15 + this.itemWidths[this.centerIndex - step];
-         graphics.drawRegion(this.carouselImages[this.centerIndex + step], this.itemOffsets[this.centerIndex + step], 0, this.itemWidths[this.centerIndex + step], 51, 0, (ScreenConfig.screenHeight - this.itemWidths[this.centerIndex]) / 2 + rightOffset + this.scrollX, this.menuY, 0);
-         graphics.drawRegion(this.carouselImages[this.centerIndex - step], this.itemOffsets[this.centerIndex - step], 0, this.itemWidths[this.centerIndex - step], 51, 0, (ScreenConfig.screenHeight - this.itemWidths[this.centerIndex]) / 2 - leftOffset + this.scrollX, this.menuY, 0);
+         graphics.drawRegion(this.carouselImages[this.centerIndex + step], this.itemOffsets[this.centerIndex + step], 0, this.itemWidths[this.centerIndex + step], 51, Sprite.TRANS_NONE, (ScreenConfig.screenHeight - this.itemWidths[this.centerIndex]) / 2 + rightOffset + this.scrollX, this.menuY, 0);
+         graphics.drawRegion(this.carouselImages[this.centerIndex - step], this.itemOffsets[this.centerIndex - step], 0, this.itemWidths[this.centerIndex - step], 51, Sprite.TRANS_NONE, (ScreenConfig.screenHeight - this.itemWidths[this.centerIndex]) / 2 - leftOffset + this.scrollX, this.menuY, 0);
          rightOffset = rightOffset + 15 + this.itemWidths[this.centerIndex + step];
       }
 

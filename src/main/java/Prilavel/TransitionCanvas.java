@@ -37,7 +37,7 @@ public final class TransitionCanvas extends Canvas{
     static int MODE_LEFT_WIPE=9;
     static int MODE_DIAMOND=10;
    
-    private int transitionMode=-1;   
+    private int transitionMode=MODE_NONE;   
    
     private int modeSequence [];
     private boolean modesEnabled=false;
@@ -303,7 +303,7 @@ public final class TransitionCanvas extends Canvas{
         }catch(Exception exception){
             exception.printStackTrace();
         }
-      if(transitionMode!=-1){
+      if(transitionMode!=MODE_NONE){
        if(transitionMode==MODE_CENTER_WIPE){            
             // With cellCount 10 and a width of 240: cellWidth is 240/22 = 10, stripeWidth is 200,
             // and offsetX is (240 % 200)/2 = 20, so the band is centered.
