@@ -28,9 +28,9 @@ public class HablolMatin extends MIDlet {
     }
 
     public void saveDB() {
-        SettingStore settingstoreThis;
-        (settingstoreThis = new SettingStore(this.hablolMatin)).save();
-        settingstoreThis.close();
+        SettingStore settingStore;
+        (settingStore = new SettingStore(this.hablolMatin)).save();
+        settingStore.close();
     }
 
     protected void startApp() {
@@ -47,11 +47,11 @@ public class HablolMatin extends MIDlet {
 		int[] pageModes = {
 						TransitionCanvas.MODE_NONE, TransitionCanvas.MODE_CENTER_WIPE, TransitionCanvas.MODE_CENTER_WIPE
 		};
-		TransitionCanvas t;
-		(t = new TransitionCanvas(this, pagePaths, 10, 60, pageModes)).setPageColors(new int[] {
+		TransitionCanvas splash;
+		(splash = new TransitionCanvas(this, pagePaths, 10, 60, pageModes)).setPageColors(new int[] {
 						15985343, 15985343, 15985343
 		});
-		this.display.setCurrent(t);
+		this.display.setCurrent(splash);
     }
 
     /**
