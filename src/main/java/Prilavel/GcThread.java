@@ -11,7 +11,6 @@ final class GcThread extends Thread {
 				sleep(4000L);
 			}
 		} catch (InterruptedException e) {
-			InterruptedException error = e;
 			e.printStackTrace();
 		}
 	}

@@ -10,8 +10,7 @@ import javax.microedition.midlet.MIDlet;
  * through this instance.
  */
 public class HablolMatin extends MIDlet {
-    public HablolMatin hablolMatin = this;
-	public ResourceTextUtil loader = new ResourceTextUtil(this.hablolMatin);
+	public ResourceTextUtil loader = new ResourceTextUtil(this);
 	public Display display;
 	public MainMenu mainMenu;
 	public FontRenderer n_font;
@@ -29,7 +28,7 @@ public class HablolMatin extends MIDlet {
 
     public void saveDB() {
         SettingStore settingStore;
-        (settingStore = new SettingStore(this.hablolMatin)).save();
+        (settingStore = new SettingStore(this)).save();
         settingStore.close();
     }
 
@@ -93,14 +92,13 @@ public class HablolMatin extends MIDlet {
             // null.
             for(i = 0; i < ScreenConfig.flagN; ++i) {
                 if (ScreenConfig.dataF[i] == 1) {
-                    this.o_font = new TextLayout(this.hablolMatin);
+                    this.o_font = new TextLayout(this);
                     this.o_font.selectFont(ScreenConfig.flagD);
                     break;
                 }
             }
 
         } catch (Exception e) {
-        	Exception error = e;
             e.printStackTrace();
         }
     }
