@@ -420,13 +420,13 @@ public final class TrackListCanvas extends Canvas {
                             case 1:
                             case 2:
                             case 3:
-                                byte[] selItem = this.buildItems()[this.selectedIndex];
-                                byte[] label = selItem;
+                                byte[] title = this.buildItems()[this.selectedIndex];
+                                byte[] item = title;
                                 // the popup title is the item text up to the first (byte)199 byte
-                                for(int i = 0; i < selItem.length; i++) {
-                                    if (selItem[i] == (byte)199) {
-                                        selItem = new byte[i];
-                                        System.arraycopy(label, 0, selItem, 0, i);
+                                for(int i = 0; i < title.length; i++) {
+                                    if (title[i] == (byte)199) {
+                                        title = new byte[i];
+                                        System.arraycopy(item, 0, title, 0, i);
                                         break;
                                     }
                                 }
@@ -436,7 +436,7 @@ public final class TrackListCanvas extends Canvas {
                                 this.popupState = 1;
                                 this.popupPositioned = false;
                                 this.popupMenu.setExtraHeight(this.selectorImage.getHeight() + 20);
-                                this.popupMenu.show(this, (byte)17, selItem, (byte)0, (byte)3, 0);
+                                this.popupMenu.show(this, (byte)17, title, (byte)0, (byte)3, 0);
                                 break;
                             case 4:
                                 this.inOptions = !this.inOptions;
