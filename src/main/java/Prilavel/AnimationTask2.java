@@ -19,12 +19,12 @@ final class AnimationTask2 extends TimerTask {
     // While below the limit, the offset advances by one scroll step per tick and another task is
     // queued 20 ms later.
     if (MainMenu.getScrollX(this.owner) < this.limit) {
-      // The move direction switches as the offset nears the limit: code 1 within the last 10
-      // units, code 3 within the last 25.
+      // The scroll step drops as the offset nears the limit: to 1 within the last 10 units,
+      // to 3 within the last 25.
       if (MainMenu.getScrollX(this.owner) >= this.limit - 10) {
-        MainMenu.setMoveDirection(this.owner, (byte) 1);
+        MainMenu.setScrollStep(this.owner, (byte) 1);
       } else if (MainMenu.getScrollX(this.owner) >= this.limit - 25) {
-        MainMenu.setMoveDirection(this.owner, (byte) 3);
+        MainMenu.setScrollStep(this.owner, (byte) 3);
       }
       // Near the limit the item left of centre takes its bounds from successive column pairs of
       // its visible bounds: columns 0 to 1, then 1 to 2, then 2 to 3.
@@ -44,11 +44,11 @@ final class AnimationTask2 extends TimerTask {
         MainMenu.getItemWidths(this.owner)[MainMenu.getCenterIndex(this.owner)] = MainMenu.getVisibleBounds(this.owner)[MainMenu.getCenterIndex(this.owner)][1] - MainMenu.getVisibleBounds(this.owner)[MainMenu.getCenterIndex(this.owner)][0];
         MainMenu.getItemOffsets(this.owner)[MainMenu.getCenterIndex(this.owner)] = MainMenu.getVisibleBounds(this.owner)[MainMenu.getCenterIndex(this.owner)][0];
       }
-      else if (MainMenu.getScrollX(this.owner) == MainMenu.getMoveDirection(this.owner)) {
+      else if (MainMenu.getScrollX(this.owner) == MainMenu.getScrollStep(this.owner)) {
         MainMenu.getItemWidths(this.owner)[MainMenu.getCenterIndex(this.owner)] = MainMenu.getVisibleBounds(this.owner)[MainMenu.getCenterIndex(this.owner)][0];
         MainMenu.getItemOffsets(this.owner)[MainMenu.getCenterIndex(this.owner)] = 0;
       }
-      MainMenu.addScrollX(this.owner, MainMenu.getMoveDirection(this.owner));
+      MainMenu.addScrollX(this.owner, MainMenu.getScrollStep(this.owner));
       // A new task instance is needed because a TimerTask cannot be scheduled again once it has
       // run.
       MainMenu.getAnimTimer(this.owner).schedule(new AnimationTask2(this.owner, this.limit), 20L);
@@ -58,12 +58,12 @@ final class AnimationTask2 extends TimerTask {
       return;
     }
 
-    // 设置动画状态为 false，移动方向为 0x0F，重置滚动偏移量
+    // Clears the animating flag, sets the scroll step back to 15 and resets the scroll offset.
     MainMenu.setAnimating(this.owner, false);
-    MainMenu.setMoveDirection(this.owner, (byte) 15);
+    MainMenu.setScrollStep(this.owner, (byte) 15);
     MainMenu.resetScrollX(this.owner, (short) 0);
 
-    // 更新当前选中项索引
+    // Moves the selected index one item back, wrapping from 0 to 7.
     if (MainMenu.getSelectedIndex(this.owner) == 0) {
       MainMenu.setSelectedIndex(this.owner, (byte) 7);
     } else {
@@ -71,14 +71,14 @@ final class AnimationTask2 extends TimerTask {
     }
     MainMenu.setSelectedTitle(this.owner, MainMenu.getTitleImages(this.owner)[MainMenu.getSelectedIndex(this.owner)]);
 
-    // 更新起始项索引
+    // Moves the start index one item back the same way.
     if (MainMenu.getStartIndex(this.owner) == 0) {
       MainMenu.setStartIndex(this.owner, (byte) 7);
     } else {
       MainMenu.decrementStartIndex(this.owner);
     }
 
-    // 遍历项目，更新图标和边界信息
+    // Refills the visible icons and their bounds from the eight-item ring.
     for (int idx = MainMenu.getStartIndex(this.owner); idx < MainMenu.getStartIndex(this.owner) + MainMenu.getItemCount(this.owner); idx++) {
       MainMenu.getCarouselImages(this.owner)[idx - MainMenu.getStartIndex(this.owner)] = MainMenu.getIconImages(this.owner)[idx % 8];
       MainMenu.getVisibleBounds(this.owner)[idx - MainMenu.getStartIndex(this.owner)] = MainMenu.getItemBounds(this.owner)[idx % 8];
@@ -86,7 +86,7 @@ final class AnimationTask2 extends TimerTask {
       MainMenu.getItemOffsets(this.owner)[idx - MainMenu.getStartIndex(this.owner)] = 0;
     }
 
-    // 设置当前中心项的宽度和偏移量
+    // The centre item takes its final width and offset.
     MainMenu.getItemWidths(this.owner)[MainMenu.getCenterIndex(this.owner)] = MainMenu.getVisibleBounds(this.owner)[MainMenu.getCenterIndex(this.owner)][3] - MainMenu.getVisibleBounds(this.owner)[MainMenu.getCenterIndex(this.owner)][2];
     MainMenu.getItemOffsets(this.owner)[MainMenu.getCenterIndex(this.owner)] = MainMenu.getVisibleBounds(this.owner)[MainMenu.getCenterIndex(this.owner)][2];
     // The final repaint covers a taller 107-pixel band than the strips drawn during the animation.

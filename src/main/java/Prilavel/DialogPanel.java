@@ -64,17 +64,17 @@ public final class DialogPanel extends Canvas {
     }
 
     private void layoutScrollBarPortrait() {
-        this.midlet.mainMenu.canvasRenderer.setBordered(false);
-        this.midlet.mainMenu.canvasRenderer.setOffset(ScreenConfig.screenHeight - 5 - 5 - 2, ScreenConfig.headerHeight);
-        this.midlet.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight - 20);
-        this.midlet.mainMenu.canvasRenderer.setScrollData(this.textLayout.totalLines, this.textAreaHeight / this.textLayout.lineHeight, this.textLayout.lineHeight);
+        this.midlet.mainMenu.scrollBar.setBordered(false);
+        this.midlet.mainMenu.scrollBar.setOffset(ScreenConfig.screenHeight - 5 - 5 - 2, ScreenConfig.headerHeight);
+        this.midlet.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight - 20);
+        this.midlet.mainMenu.scrollBar.setScrollData(this.textLayout.totalLines, this.textAreaHeight / this.textLayout.lineHeight, this.textLayout.lineHeight);
     }
 
     private void layoutScrollBarLandscape() {
-        this.midlet.mainMenu.canvasRenderer.setBordered(false);
-        this.midlet.mainMenu.canvasRenderer.setOffset(ScreenConfig.screenWidth - 5 - ScreenConfig.footerHeight, this.leftMargin + 26);
-        this.midlet.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - (this.sideMargin + this.leftMargin) - 40);
-        this.midlet.mainMenu.canvasRenderer.setScrollData(this.textLayout.totalLines, this.textAreaHeight / this.textLayout.lineHeight, this.textLayout.lineHeight);
+        this.midlet.mainMenu.scrollBar.setBordered(false);
+        this.midlet.mainMenu.scrollBar.setOffset(ScreenConfig.screenWidth - 5 - ScreenConfig.footerHeight, this.leftMargin + 26);
+        this.midlet.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenHeight - (this.sideMargin + this.leftMargin) - 40);
+        this.midlet.mainMenu.scrollBar.setScrollData(this.textLayout.totalLines, this.textAreaHeight / this.textLayout.lineHeight, this.textLayout.lineHeight);
     }
 
     public final void closeDialog() {
@@ -177,7 +177,7 @@ public final class DialogPanel extends Canvas {
         }
 
         this.textLayout.scrollTo(pageStart);
-        this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.currentLine);
+        this.midlet.mainMenu.scrollBar.scrollTo(this.textLayout.currentLine);
         this.renderBuffer();
         this.repaint();
     }
@@ -225,7 +225,7 @@ public final class DialogPanel extends Canvas {
             this.textLayout.setOrigin(this.leftMargin + 10, this.textTop + this.topPadding);
         }
 
-        this.midlet.mainMenu.canvasRenderer.paint(graphics);
+        this.midlet.mainMenu.scrollBar.paint(graphics);
         this.textLayout.setGraphics(graphics);
         this.textLayout.paint();
         if (ScreenConfig.landscape) {
@@ -307,7 +307,7 @@ public final class DialogPanel extends Canvas {
                             this.pageNumber = page;
                             this.startIndex = this.pageStart(this.pageNumber);
                             this.textLayout.scrollTo(this.startIndex);
-                            this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.currentLine);
+                            this.midlet.mainMenu.scrollBar.scrollTo(this.textLayout.currentLine);
                             this.renderBuffer();
                             this.repaint();
                         }
@@ -557,14 +557,14 @@ public final class DialogPanel extends Canvas {
 
     private void scrollUp() {
         this.textLayout.previousLine();
-        this.midlet.mainMenu.canvasRenderer.scrollUp();
+        this.midlet.mainMenu.scrollBar.scrollUp();
         this.renderBuffer();
         this.repaint();
     }
 
     private void scrollDown() {
         this.textLayout.nextLine();
-        this.midlet.mainMenu.canvasRenderer.scrollDown();
+        this.midlet.mainMenu.scrollBar.scrollDown();
         this.renderBuffer();
         this.repaint();
     }
@@ -575,10 +575,10 @@ public final class DialogPanel extends Canvas {
     private int loadSurahText() {
         int surah = this.surahNumber;
         ScreenConfig.showTranslation = true;
-        this.midlet.mainMenu.settingsStore.updateBasePath();
-        this.midlet.mainMenu.settingsStore.enableFlat();
+        this.midlet.mainMenu.pageCache.updateBasePath();
+        this.midlet.mainMenu.pageCache.enableFlat();
         String surahText;
-        char[] chars = (surahText = this.midlet.mainMenu.settingsStore.readTextFile((short) surah)).toCharArray();
+        char[] chars = (surahText = this.midlet.mainMenu.pageCache.readTextFile((short) surah)).toCharArray();
         this.textLayout.setText(chars, 0, chars.length);
         return chars.length;
     }
@@ -622,16 +622,16 @@ public final class DialogPanel extends Canvas {
         }
 
         this.textLayout.scrollTo(this.cursorPos);
-        this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.currentLine);
+        this.midlet.mainMenu.scrollBar.scrollTo(this.textLayout.currentLine);
     }
 
     private int pageStart(int page) {
         int start;
         if (page <= PageCache.getVerseCount(this.surahNumber)) {
-            start = this.midlet.mainMenu.settingsStore.getPageStart(page);
+            start = this.midlet.mainMenu.pageCache.getPageStart(page);
         } else {
-            int offset = this.midlet.mainMenu.settingsStore.getPageStart(page - 1);
-            start = offset + this.midlet.mainMenu.settingsStore.getPageLength(page - 1);
+            int offset = this.midlet.mainMenu.pageCache.getPageStart(page - 1);
+            start = offset + this.midlet.mainMenu.pageCache.getPageLength(page - 1);
         }
         return start;
     }
@@ -642,7 +642,7 @@ public final class DialogPanel extends Canvas {
         int position = this.textLayout.getPageStart();
 
         for (short candidate = 1; candidate <= pageCount; ++candidate) {
-            if (position <= this.midlet.mainMenu.settingsStore.getPageStart((int) candidate)) {
+            if (position <= this.midlet.mainMenu.pageCache.getPageStart((int) candidate)) {
                 page = candidate;
                 break;
             }
@@ -716,7 +716,7 @@ public final class DialogPanel extends Canvas {
             this.layoutScrollBarPortrait();
         }
 
-        this.midlet.mainMenu.canvasRenderer.scrollTo(this.textLayout.currentLine);
+        this.midlet.mainMenu.scrollBar.scrollTo(this.textLayout.currentLine);
         this.renderBuffer();
         this.repaint();
     }
@@ -746,9 +746,9 @@ public final class DialogPanel extends Canvas {
         this.searchOffset = searchOffset;
         this.searchText = searchText;
         ScreenConfig.showTranslation = true;
-        this.midlet.mainMenu.settingsStore.updateBasePath();
-        this.midlet.mainMenu.settingsStore.enableFlat();
-        this.midlet.mainMenu.settingsStore.setBlockSize((short) 10);
+        this.midlet.mainMenu.pageCache.updateBasePath();
+        this.midlet.mainMenu.pageCache.enableFlat();
+        this.midlet.mainMenu.pageCache.setBlockSize((short) 10);
     }
 
     private void initLayout() {
@@ -853,7 +853,7 @@ public final class DialogPanel extends Canvas {
         panel.restorePosition = false;
         panel.renderBuffer();
         if (ScreenConfig.touchScreen) {
-            panel.overlay = panel.midlet.mainMenu.soundPlayer;
+            panel.overlay = panel.midlet.mainMenu.keypad;
             panel.overlay.attach(panel, (byte) 4, (byte) 15);
             int overlayY = ScreenConfig.screenWidth - ScreenConfig.footerHeight - panel.overlay.getPanelHeight();
             panel.overlay.setTop(overlayY);

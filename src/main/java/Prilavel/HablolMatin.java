@@ -10,8 +10,7 @@ import javax.microedition.midlet.MIDlet;
  * through this instance.
  */
 public class HablolMatin extends MIDlet {
-    public HablolMatin hablolMatin = this;
-	public ResourceTextUtil loader = new ResourceTextUtil(this.hablolMatin);
+	public ResourceTextUtil loader = new ResourceTextUtil(this);
 	public Display display;
 	public MainMenu mainMenu;
 	public FontRenderer n_font;
@@ -28,9 +27,9 @@ public class HablolMatin extends MIDlet {
     }
 
     public void saveDB() {
-        SettingStore settingstoreThis;
-        (settingstoreThis = new SettingStore(this.hablolMatin)).save();
-        settingstoreThis.close();
+        SettingStore settingStore;
+        (settingStore = new SettingStore(this)).save();
+        settingStore.close();
     }
 
     protected void startApp() {
@@ -45,13 +44,13 @@ public class HablolMatin extends MIDlet {
 		};
 		// One mode per path in pagePaths; the two arrays must stay the same length.
 		int[] pageModes = {
-						TransitionCanvas.MODE_NONE, 0, 0
+						TransitionCanvas.MODE_NONE, TransitionCanvas.MODE_CENTER_WIPE, TransitionCanvas.MODE_CENTER_WIPE
 		};
-		TransitionCanvas t;
-		(t = new TransitionCanvas(this, pagePaths, 10, 60, pageModes)).setPageColors(new int[] {
+		TransitionCanvas splash;
+		(splash = new TransitionCanvas(this, pagePaths, 10, 60, pageModes)).setPageColors(new int[] {
 						15985343, 15985343, 15985343
 		});
-		this.display.setCurrent(t);
+		this.display.setCurrent(splash);
     }
 
     /**
@@ -93,14 +92,13 @@ public class HablolMatin extends MIDlet {
             // null.
             for(i = 0; i < ScreenConfig.translationCount; ++i) {
                 if (ScreenConfig.unicodeTranslations[i] == 1) {
-                    this.o_font = new TextLayout(this.hablolMatin);
+                    this.o_font = new TextLayout(this);
                     this.o_font.selectFont(ScreenConfig.oFontSize);
                     break;
                 }
             }
 
         } catch (Exception e) {
-        	Exception error = e;
             e.printStackTrace();
         }
     }

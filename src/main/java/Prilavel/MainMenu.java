@@ -5,6 +5,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
 /**
@@ -16,11 +17,11 @@ import javax.microedition.lcdui.game.TiledLayer;
 public final class MainMenu extends Canvas {
    public TouchGestureTracker pointerTracker;
    public ScrollListPainter menuController;
-   public ScrollBar canvasRenderer;
-   public PageCache settingsStore;
+   public ScrollBar scrollBar;
+   public PageCache pageCache;
    public EditorScreen quranPanel;
    public TextInputCanvas textPanel;
-   public OverlayPanel soundPlayer;
+   public OverlayPanel keypad;
    public ToolScreen helpPanel;
    public ExerciseCanvas optionsPanel;
    public DialogPanel dialogPanel;
@@ -59,7 +60,7 @@ public final class MainMenu extends Canvas {
    /**
     * The default 15 matches the 15 px gap between carousel items in paint.
     */
-   private byte moveDirection = 15;
+   private byte scrollStep = 15;
    private Image[] carouselImages;
    private Image[] iconImages;
    private Image[] titleImages;
@@ -76,7 +77,7 @@ public final class MainMenu extends Canvas {
       this.app = app;
       this.animTimer = new Timer();
       this.setFullScreenMode(true);
-      this.canvasRenderer = new ScrollBar(this.app);
+      this.scrollBar = new ScrollBar(this.app);
       this.app.q_font = new BitmapFont(this.app);
       this.app.n_font = new FontRenderer(this.app);
       this.app.t_font = new TextFont(this.app);
@@ -84,9 +85,9 @@ public final class MainMenu extends Canvas {
       this.pointerTracker = new TouchGestureTracker();
       this.menuController = new ScrollListPainter(this.app);
       this.textPanel = new TextInputCanvas(this.app, this.app.t_font);
-      this.settingsStore = new PageCache();
+      this.pageCache = new PageCache();
       this.quranPanel = new EditorScreen(this.app, this.app.q_font);
-      this.soundPlayer = new OverlayPanel(this.app);
+      this.keypad = new OverlayPanel(this.app);
       this.helpPanel = new ToolScreen(this.app, this.app.n_font);
       if (this.app.o_font != null) {
          this.dialogPanel = new DialogPanel(this.app, this.app.o_font);
@@ -257,8 +258,8 @@ public final class MainMenu extends Canvas {
       // Taps and swipes: the header band, the footer band split in thirds under the three
       // labels (left, centre, right), and the page between them.
       this.pointerTracker.setArea(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
-      this.pointerTracker.setLeftMargin(ScreenConfig.headerHeight);
-      this.pointerTracker.setRightMargin(ScreenConfig.footerHeight);
+      this.pointerTracker.setTopMargin(ScreenConfig.headerHeight);
+      this.pointerTracker.setBottomMargin(ScreenConfig.footerHeight);
       this.pointerTracker.setEdges(ScreenConfig.screenHeight / 3, ScreenConfig.screenHeight / 3);
       this.pointerTracker.setEdgeThreshold(5);
       this.pointerTracker.updateSwipeThreshold(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
@@ -386,7 +387,7 @@ public final class MainMenu extends Canvas {
     */
    public final void paint(Graphics graphics) {
       graphics.drawImage(this.screenBuffer, 0, 0, 0);
-      graphics.drawRegion(this.carouselImages[this.centerIndex], this.itemOffsets[this.centerIndex], 0, this.itemWidths[this.centerIndex], 51, 0, (ScreenConfig.screenHeight - this.itemWidths[this.centerIndex]) / 2 + this.scrollX, this.menuY, 0);
+      graphics.drawRegion(this.carouselImages[this.centerIndex], this.itemOffsets[this.centerIndex], 0, this.itemWidths[this.centerIndex], 51, Sprite.TRANS_NONE, (ScreenConfig.screenHeight - this.itemWidths[this.centerIndex]) / 2 + this.scrollX, this.menuY, 0);
       // The right neighbor starts 15 px past the centered item's right edge. The left neighbors
       // accumulate their own widths, because they are placed by their left edge.
       int rightOffset = 15 + this.itemWidths[this.centerIndex];
@@ -394,8 +395,8 @@ public final class MainMenu extends Canvas {
 
       for(int step = 1; step <= this.centerIndex; ++step) {
          leftOffset = leftOffset + 15 + this.itemWidths[this.centerIndex - step];
-         graphics.drawRegion(this.carouselImages[this.centerIndex + step], this.itemOffsets[this.centerIndex + step], 0, this.itemWidths[this.centerIndex + step], 51, 0, (ScreenConfig.screenHeight - this.itemWidths[this.centerIndex]) / 2 + rightOffset + this.scrollX, this.menuY, 0);
-         graphics.drawRegion(this.carouselImages[this.centerIndex - step], this.itemOffsets[this.centerIndex - step], 0, this.itemWidths[this.centerIndex - step], 51, 0, (ScreenConfig.screenHeight - this.itemWidths[this.centerIndex]) / 2 - leftOffset + this.scrollX, this.menuY, 0);
+         graphics.drawRegion(this.carouselImages[this.centerIndex + step], this.itemOffsets[this.centerIndex + step], 0, this.itemWidths[this.centerIndex + step], 51, Sprite.TRANS_NONE, (ScreenConfig.screenHeight - this.itemWidths[this.centerIndex]) / 2 + rightOffset + this.scrollX, this.menuY, 0);
+         graphics.drawRegion(this.carouselImages[this.centerIndex - step], this.itemOffsets[this.centerIndex - step], 0, this.itemWidths[this.centerIndex - step], 51, Sprite.TRANS_NONE, (ScreenConfig.screenHeight - this.itemWidths[this.centerIndex]) / 2 - leftOffset + this.scrollX, this.menuY, 0);
          rightOffset = rightOffset + 15 + this.itemWidths[this.centerIndex + step];
       }
 
@@ -571,8 +572,8 @@ public final class MainMenu extends Canvas {
         return menu.scrollX;
     }
 
-    static byte setMoveDirection(MainMenu menu, byte direction) {
-        return menu.moveDirection = direction;
+    static byte setScrollStep(MainMenu menu, byte step) {
+        return menu.scrollStep = step;
     }
 
     static int[] getItemWidths(MainMenu menu) {
@@ -591,8 +592,8 @@ public final class MainMenu extends Canvas {
         return menu.itemOffsets;
     }
 
-    static byte getMoveDirection(MainMenu menu) {
-        return menu.moveDirection;
+    static byte getScrollStep(MainMenu menu) {
+        return menu.scrollStep;
     }
 
     /**

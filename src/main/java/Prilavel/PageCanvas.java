@@ -66,19 +66,19 @@ public class PageCanvas extends Canvas {
     }
 
     private void layoutHeaderMode() {
-        this.host.mainMenu.canvasRenderer.setBordered(false);
-        this.host.mainMenu.canvasRenderer.setOffset(7, this.baseY);
+        this.host.mainMenu.scrollBar.setBordered(false);
+        this.host.mainMenu.scrollBar.setOffset(7, this.baseY);
         // In the upright layout the scroll bar height is worked out from screenWidth. The screen
         // constants appear to be used with their axes swapped throughout this class.
-        this.host.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - (this.headerHeight + this.baseY + this.paddingTop + this.paddingBottom) - 20);
-        this.host.mainMenu.canvasRenderer.setScrollData(this.pageView.maxLines, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
+        this.host.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenWidth - (this.headerHeight + this.baseY + this.paddingTop + this.paddingBottom) - 20);
+        this.host.mainMenu.scrollBar.setScrollData(this.pageView.maxLines, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
     }
 
     private void layoutFooterMode() {
-        this.host.mainMenu.canvasRenderer.setBordered(false);
-        this.host.mainMenu.canvasRenderer.setOffset(2, this.marginBottom + 26);
-        this.host.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - (this.marginTop + this.marginBottom) - 40);
-        this.host.mainMenu.canvasRenderer.setScrollData(this.pageView.maxLines, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
+        this.host.mainMenu.scrollBar.setBordered(false);
+        this.host.mainMenu.scrollBar.setOffset(2, this.marginBottom + 26);
+        this.host.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenHeight - (this.marginTop + this.marginBottom) - 40);
+        this.host.mainMenu.scrollBar.setScrollData(this.pageView.maxLines, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
     }
 
     private void loadBackground() {
@@ -116,13 +116,13 @@ public class PageCanvas extends Canvas {
             this.pageView.disableDrawing();
             this.pageView.setPageOffset(this.contentWidth);
             this.pageView.setLineWidth(this.offsetX);
-            this.host.mainMenu.canvasRenderer.scrollTo(0);
+            this.host.mainMenu.scrollBar.scrollTo(0);
             if (!this.hasOverride) {
                 if (this.selectionMode) {
                     this.loadPageData();
                     this.renderPage();
                     this.host.loader.seekFontPosition(this.lastIndex);
-                    this.host.mainMenu.canvasRenderer.scrollTo(this.menuSelection);
+                    this.host.mainMenu.scrollBar.scrollTo(this.menuSelection);
                 } else {
                     this.renderPage();
                 }
@@ -134,14 +134,14 @@ public class PageCanvas extends Canvas {
                 boyerMoore.setText(canvas.pageData, 0, canvas.pageData.length);
                 int endIndex;
                 if (ScreenConfig.showTranslation) {
-                    int startIndex = canvas.host.mainMenu.settingsStore.getPageStart((int)canvas.verseId);
+                    int startIndex = canvas.host.mainMenu.pageCache.getPageStart((int)canvas.verseId);
                     // When this is not the chapter's last verse, the highlight range ends where
                     // the next verse starts. Otherwise it ends at this verse's start plus its
                     // length.
                     if (canvas.verseId + 1 <= PageCache.getVerseCount(canvas.chapterId)) {
-                        endIndex = canvas.host.mainMenu.settingsStore.getPageStart(canvas.verseId + 1);
+                        endIndex = canvas.host.mainMenu.pageCache.getPageStart(canvas.verseId + 1);
                     } else {
-                        endIndex = startIndex + canvas.host.mainMenu.settingsStore.getPageLength(canvas.verseId);
+                        endIndex = startIndex + canvas.host.mainMenu.pageCache.getPageLength(canvas.verseId);
                     }
 
                     // pageOffset is relative to the verse, so the verse start is added to it.
@@ -167,7 +167,7 @@ public class PageCanvas extends Canvas {
                 this.layoutHeaderMode();
             }
 
-            this.host.mainMenu.canvasRenderer.scrollTo(this.pageView.currentLine);
+            this.host.mainMenu.scrollBar.scrollTo(this.pageView.currentLine);
             this.needsRedraw = false;
         }
 
@@ -229,7 +229,7 @@ public class PageCanvas extends Canvas {
         if (!ScreenConfig.landscape) {
             this.drawPageNumber();
         }
-        this.host.mainMenu.canvasRenderer.paint(bufferGraphics);
+        this.host.mainMenu.scrollBar.paint(bufferGraphics);
         this.pageView.drawPage();
         if (ScreenConfig.landscape) {
             // Rotates the finished buffer for the sideways layout. From here on the field holds
@@ -265,7 +265,7 @@ public class PageCanvas extends Canvas {
     }
 
     public final void resetCache() {
-        this.host.mainMenu.settingsStore.updateBasePath();
+        this.host.mainMenu.pageCache.updateBasePath();
     }
 
     public final void loadTitle(int chapterNumber) {
@@ -280,9 +280,9 @@ public class PageCanvas extends Canvas {
     }
 
     public final void prepareReader() {
-        this.host.mainMenu.settingsStore.updateBasePath();
-        this.host.mainMenu.settingsStore.disableFlat();
-        this.host.mainMenu.settingsStore.setBlockSize((short)5);
+        this.host.mainMenu.pageCache.updateBasePath();
+        this.host.mainMenu.pageCache.disableFlat();
+        this.host.mainMenu.pageCache.setBlockSize((short)5);
     }
 
     public final void setContent(byte[] pageText, byte[] titleText) {
@@ -311,9 +311,9 @@ public class PageCanvas extends Canvas {
     public final byte[] fetchPageBytes() {
         byte[] data;
         if (ScreenConfig.showTranslation) {
-            data = this.host.mainMenu.settingsStore.readRawFile(this.chapterId);
+            data = this.host.mainMenu.pageCache.readRawFile(this.chapterId);
         } else {
-            data = this.host.mainMenu.settingsStore.getPageData(this.chapterId, (short)this.currentPage);
+            data = this.host.mainMenu.pageCache.getPageData(this.chapterId, (short)this.currentPage);
         }
 
         return data;
@@ -330,7 +330,7 @@ public class PageCanvas extends Canvas {
         if (this.useSmallFont) {
             short verse = this.verseId;
             if (ScreenConfig.showTranslation) {
-                int verseCount = this.host.mainMenu.settingsStore.getPageStart((int)verse);
+                int verseCount = this.host.mainMenu.pageCache.getPageStart((int)verse);
                 this.host.loader.seekFontPosition(verseCount);
             }
         }
@@ -388,7 +388,7 @@ public class PageCanvas extends Canvas {
         }
 
         this.host.loader.seekFontPosition(index);
-        this.host.mainMenu.canvasRenderer.scrollTo(this.pageView.currentLine);
+        this.host.mainMenu.scrollBar.scrollTo(this.pageView.currentLine);
         this.repaint();
     }
 
@@ -424,12 +424,12 @@ public class PageCanvas extends Canvas {
             System.arraycopy(this.originalData, 0, this.pageData, 0, this.originalData.length);
         } else {
             if (ScreenConfig.showTranslation) {
-                this.pageData = this.host.mainMenu.settingsStore.readRawFile(this.chapterId);
+                this.pageData = this.host.mainMenu.pageCache.readRawFile(this.chapterId);
             } else {
                 if (this.hasOverride) {
-                    this.pageData = this.host.mainMenu.settingsStore.getPageData(this.chapterId, this.verseId);
+                    this.pageData = this.host.mainMenu.pageCache.getPageData(this.chapterId, this.verseId);
                 } else {
-                    this.pageData = this.host.mainMenu.settingsStore.getPageData(this.chapterId, (short)this.currentPage);
+                    this.pageData = this.host.mainMenu.pageCache.getPageData(this.chapterId, (short)this.currentPage);
                 }
 
                 if (!this.hasOverride) {
@@ -508,7 +508,7 @@ public class PageCanvas extends Canvas {
                 canvas.layoutHeaderMode();
             }
 
-            canvas.host.mainMenu.canvasRenderer.scrollTo(canvas.pageView.currentLine);
+            canvas.host.mainMenu.scrollBar.scrollTo(canvas.pageView.currentLine);
             canvas.repaint();
         }
     }
@@ -548,13 +548,13 @@ public class PageCanvas extends Canvas {
 
     private void scrollBack() {
         this.pageView.previousLine();
-        this.host.mainMenu.canvasRenderer.scrollUp();
+        this.host.mainMenu.scrollBar.scrollUp();
         this.repaint();
     }
 
     protected final void scrollForward() {
         this.pageView.nextLine();
-        this.host.mainMenu.canvasRenderer.scrollDown();
+        this.host.mainMenu.scrollBar.scrollDown();
         this.repaint();
     }
 
@@ -571,7 +571,7 @@ public class PageCanvas extends Canvas {
                 }
 
                 --this.currentPage;
-                this.host.mainMenu.canvasRenderer.scrollTo(0);
+                this.host.mainMenu.scrollBar.scrollTo(0);
                 this.loadPageData();
             }
 
@@ -586,7 +586,7 @@ public class PageCanvas extends Canvas {
         if (this.currentPage < this.pageCount) {
             if (this.hasOverride) {
                 ++this.currentPage;
-                this.host.mainMenu.canvasRenderer.scrollTo(0);
+                this.host.mainMenu.scrollBar.scrollTo(0);
                 this.navigate(true);
             } else {
                 if (this.hasOverride && ScreenConfig.showTranslation) {
@@ -595,7 +595,7 @@ public class PageCanvas extends Canvas {
 
                 ++this.currentPage;
                 this.loadPageData();
-                this.host.mainMenu.canvasRenderer.scrollTo(0);
+                this.host.mainMenu.scrollBar.scrollTo(0);
             }
 
             this.needsRedraw = true;

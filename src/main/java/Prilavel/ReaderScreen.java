@@ -11,46 +11,44 @@ import javax.microedition.lcdui.Graphics;
  */
 final class ReaderScreen extends PageCanvas {
     private HablolMatin app;
-    private byte state, fontSize, lineSpacing, columns, margin;
-    private boolean loaded, loadingStarted, menuOpen;
+    private byte contentTop, marginTop, marginBottom, paddingTop, paddingBottom;
+    private boolean loadingPending, loadingStarted, menuOpen;
     private Canvas returnCanvas;
-    private byte[] pageData2;
+    private byte[] titleText;
 
     ReaderScreen(HablolMatin app, FontRenderer fontRenderer) {
         super(app, fontRenderer);
-        state = (byte)ScreenConfig.headerHeight;
-        fontSize = 6;
-        lineSpacing = 3;
-        columns = 5;
-        margin = 3;
+        contentTop = (byte)ScreenConfig.headerHeight;
+        marginTop = 6;
+        marginBottom = 3;
+        paddingTop = 5;
+        paddingBottom = 3;
         loadingStarted = false;
-        loaded = true;
+        loadingPending = true;
         this.app = app;
     }
 
     public final void paint(Graphics graphics) {
-        Graphics pageGraphics = graphics;
-        ReaderScreen self = this;
-        // While loaded is true the first paint starts the loading view and a LoaderTask thread
-        // once; later paints only draw the loading view until layoutHeaderMode clears the flag.
-        if (loaded) {
-            if (self.loadingStarted) self.app.loading.draw(pageGraphics);
+        // While loadingPending is true the first paint starts the loading view and a LoaderTask thread
+        // once; later paints only draw the loading view until finishLoading clears the flag.
+        if (loadingPending) {
+            if (this.loadingStarted) this.app.loading.draw(graphics);
             else {
-                self.loadingStarted = true;
-                self.app.loading.setCanvas(self);
-                self.app.loading.start();
-                new Thread(new LoaderTask(self)).start();
+                this.loadingStarted = true;
+                this.app.loading.setCanvas(this);
+                this.app.loading.start();
+                new Thread(new LoaderTask(this)).start();
             }
-        } else if (self.menuOpen) self.app.mainMenu.menuController.paintList(pageGraphics);
-        else super.paint(pageGraphics);
+        } else if (this.menuOpen) this.app.mainMenu.menuController.paintList(graphics);
+        else super.paint(graphics);
     }
 
     /**
      * Ends the loading phase: both flags are cleared so paint falls through to the menu or page
      * drawing, and serviceRepaints forces that paint before returning.
      */
-    public final void layoutHeaderMode() {
-        loaded = false;
+    public final void finishLoading() {
+        loadingPending = false;
         loadingStarted = false;
         app.loading.stopPreview();
         repaint();
@@ -61,22 +59,20 @@ final class ReaderScreen extends PageCanvas {
      * Reads the whole resource into one array. Read or layout failures are only printed, leaving
      * the previous content in place.
      */
-    final void loadResource(String resourcePath, byte[] pageData2, Canvas returnCanvas) {
-        String resourcePath2 = resourcePath;
-        byte[] pageData2_2 = pageData2;
+    final void loadResource(String resourcePath, byte[] titleText, Canvas returnCanvas) {
         // Resource pages hide the page total, and left/right paging below is only done when
         // showTotal is true.
         super.showTotal = false;
-        state = (byte)ScreenConfig.headerHeight;
-        this.pageData2 = pageData2_2;
+        contentTop = (byte)ScreenConfig.headerHeight;
+        this.titleText = titleText;
         this.returnCanvas = returnCanvas;
 
         try {
             InputStream resourceAsStream;
-            byte[] bytes = ResourceTextUtil.readAll(resourceAsStream = this.getClass().getResourceAsStream(resourcePath2));
+            byte[] bytes = ResourceTextUtil.readAll(resourceAsStream = this.getClass().getResourceAsStream(resourcePath));
             resourceAsStream.close();
-            super.setContent(bytes, pageData2_2);
-            super.setLayout(state, (byte) ScreenConfig.footerHeight, fontSize, lineSpacing, columns, margin);
+            super.setContent(bytes, titleText);
+            super.setLayout(contentTop, (byte) ScreenConfig.footerHeight, marginTop, marginBottom, paddingTop, paddingBottom);
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -86,25 +82,23 @@ final class ReaderScreen extends PageCanvas {
      * Shows an in-memory page; page is the current page number used by paging, which stays between
      * 1 and ScreenConfig.helpPageCount.
      */
-    final void loadData(byte[] data, byte[] pageData2, Canvas returnCanvas, int page) {
+    final void loadData(byte[] data, byte[] titleText, Canvas returnCanvas, int page) {
         super.currentPage = page;
         super.showTotal = true;
-        state = (byte)ScreenConfig.headerHeight;
+        contentTop = (byte)ScreenConfig.headerHeight;
         this.returnCanvas = returnCanvas;
-        this.pageData2 = pageData2;
-        super.setContent(data, pageData2);
-        super.setLayout(state, (byte) ScreenConfig.footerHeight, fontSize, lineSpacing, columns, margin);
+        this.titleText = titleText;
+        super.setContent(data, titleText);
+        super.setLayout(contentTop, (byte) ScreenConfig.footerHeight, marginTop, marginBottom, paddingTop, paddingBottom);
     }
 
     protected final void keyPressed(int keyCode) {
-        int i = keyCode;
-        ReaderScreen self = this;
         // Keys are ignored while loading is running or the menu controller is busy, so no input
         // reaches a half-built page.
-        if (self.loadingStarted || self.app.mainMenu.menuController.isHidden()) return;
+        if (this.loadingStarted || this.app.mainMenu.menuController.isHidden()) return;
 
-        switch (i) {
-            case 42:
+        switch (keyCode) {
+            case KEY_STAR:
                 refresh();
                 break;
 
@@ -112,16 +106,16 @@ final class ReaderScreen extends PageCanvas {
             case -7:
                 // With the menu open, the select keys close it and act on the chosen entry: 1
                 // refreshes, 2 toggles orientation, anything else just closes.
-                if (self.menuOpen) {
-                    self.menuOpen = !self.menuOpen;
+                if (this.menuOpen) {
+                    this.menuOpen = !this.menuOpen;
 
-                    switch (self.app.mainMenu.menuController.getSelectedIndex()) {
+                    switch (this.app.mainMenu.menuController.getSelectedIndex()) {
                         case 1:
-                            self.refresh();
+                            this.refresh();
                             return;
 
                         case 2:
-                            self.toggleOrientation();
+                            this.toggleOrientation();
                             return;
                     }
 
@@ -130,54 +124,53 @@ final class ReaderScreen extends PageCanvas {
 
                 // Opening the menu keeps the current page position and selection and gives the
                 // menu the current screen buffer as its backdrop; the first entry is preselected.
-                self.needsRedraw = true;
+                this.needsRedraw = true;
                 super.selectionMode = true;
-                self.lastIndex = self.pageView.getLineStart();
-                self.menuSelection = self.pageView.currentLine;
-                self.menuOpen = !self.menuOpen;
-                self.app.mainMenu.menuController.showSmall(self.getBuffer());
-                byte[][] items;
-                self.app.mainMenu.menuController.setItems(items = new byte[][]{{5, 92, 33, 33, 13, -33, 18, 27, 24, 41}, {50, 13, 9, 16, -33, 21, 6, 112}}, self);
-                self.app.mainMenu.menuController.setSelectedIndex(1);
-                self.repaint();
+                this.lastIndex = this.pageView.getLineStart();
+                this.menuSelection = this.pageView.currentLine;
+                this.menuOpen = !this.menuOpen;
+                this.app.mainMenu.menuController.showSmall(this.getBuffer());
+                this.app.mainMenu.menuController.setItems(new byte[][]{{5, 92, 33, 33, 13, -33, 18, 27, 24, 41}, {50, 13, 9, 16, -33, 21, 6, 112}}, this);
+                this.app.mainMenu.menuController.setSelectedIndex(1);
+                this.repaint();
                 break;
 
             case -6:
-                if (self.menuOpen) {
-                    self.menuOpen = false;
-                    self.repaint();
-                } else self.app.display.setCurrent(self.returnCanvas);
+                if (this.menuOpen) {
+                    this.menuOpen = false;
+                    this.repaint();
+                } else this.app.display.setCurrent(this.returnCanvas);
                 break;
 
             case -4:
             case -3:
             case -2:
             case -1:
-                if (self.menuOpen) self.app.mainMenu.menuController.moveCursor(i);
-                else if (!ScreenConfig.landscape && (i == -1 || i == -2) || ScreenConfig.landscape && (i == -3 || i == -4)) super.keyPressed(i);
-                else if (super.showTotal && (!ScreenConfig.landscape && (i == -3 || i == -4) || ScreenConfig.landscape && (i == -1 || i == -2))) {
-                    ResourceReader reader = new ResourceReader(self.app);
+                if (this.menuOpen) this.app.mainMenu.menuController.moveCursor(keyCode);
+                else if (!ScreenConfig.landscape && (keyCode == -1 || keyCode == -2) || ScreenConfig.landscape && (keyCode == -3 || keyCode == -4)) super.keyPressed(keyCode);
+                else if (super.showTotal && (!ScreenConfig.landscape && (keyCode == -3 || keyCode == -4) || ScreenConfig.landscape && (keyCode == -1 || keyCode == -2))) {
+                    ResourceReader reader = new ResourceReader(this.app);
 
                     // Keys -2 and -4 go forward and -1 and -3 go back. The page number is clamped
                     // to 1..helpPageCount, but the entry is reloaded even when the clamp leaves it
                     // unchanged.
-                    if (i != -3 && i != -1) {
+                    if (keyCode != -3 && keyCode != -1) {
                         if (super.currentPage < ScreenConfig.helpPageCount) super.currentPage++;
-                        super.setContent(reader.readResourceEntry(super.currentPage, "/mth.hl/mth.1"), pageData2);
-                        self.needsRedraw = true;
+                        super.setContent(reader.readResourceEntry(super.currentPage, "/mth.hl/mth.1"), titleText);
+                        this.needsRedraw = true;
                     } else {
                         if (super.currentPage > 1) super.currentPage--;
-                        super.setContent(reader.readResourceEntry(super.currentPage, "/mth.hl/mth.1"), pageData2);
-                        self.needsRedraw = true;
+                        super.setContent(reader.readResourceEntry(super.currentPage, "/mth.hl/mth.1"), titleText);
+                        this.needsRedraw = true;
                     }
 
-                    self.repaint();
+                    this.repaint();
                 }
 
-                self.repaint();
+                this.repaint();
                 break;
 
-            case 35:
+            case KEY_POUND:
                 toggleOrientation();
                 break;
         }

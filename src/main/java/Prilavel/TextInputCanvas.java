@@ -509,8 +509,8 @@ public final class TextInputCanvas extends Canvas {
             this.tileRenderer.setOffset(0, 0);
             this.tileRenderer.reset();
             this.startCursorBlink();
-            this.cursor = this.midlet.mainMenu.canvasRenderer;
-            this.listPanel = this.midlet.mainMenu.settingsStore;
+            this.cursor = this.midlet.mainMenu.scrollBar;
+            this.listPanel = this.midlet.mainMenu.pageCache;
             this.cursor.setBordered(false);
             this.firstShow = false;
         }
@@ -784,7 +784,7 @@ public final class TextInputCanvas extends Canvas {
         }
 
         if (this.toolsVisible) {
-            this.midlet.mainMenu.soundPlayer.paint(graphics);
+            this.midlet.mainMenu.keypad.paint(graphics);
         }
 
         if (this.showingSubScreen) {
@@ -982,7 +982,7 @@ public final class TextInputCanvas extends Canvas {
      * The shared overlay panel is bound to this canvas and placed just above the bottom bar.
      */
     private void initSoftMenu() {
-        this.softMenu = this.midlet.mainMenu.soundPlayer;
+        this.softMenu = this.midlet.mainMenu.keypad;
         OverlayPanel panel = this.softMenu;
         panel.attach(this, (byte)2, (byte)5);
         int top = ScreenConfig.screenWidth - ScreenConfig.footerHeight - this.softMenu.getPanelHeight();
@@ -1158,7 +1158,7 @@ public final class TextInputCanvas extends Canvas {
         // openTitled drops the byte searcher, so a typed search after a Unicode one needs a new one
         this.hintPanel = new ByteSearcher();
         this.returnScreen = screen;
-        this.listPanel = this.midlet.mainMenu.settingsStore;
+        this.listPanel = this.midlet.mainMenu.pageCache;
         this.initializing = true;
         this.needsDrawStrip = false;
         this.resultIndex = index;
@@ -1184,7 +1184,7 @@ public final class TextInputCanvas extends Canvas {
     public final void openTitled(Object screen, String title, int tag, int index) {
         this.reset();
         this.returnScreen = screen;
-        this.listPanel = this.midlet.mainMenu.settingsStore;
+        this.listPanel = this.midlet.mainMenu.pageCache;
         this.initializing = true;
         this.needsDrawStrip = false;
         this.resultIndex = index;

@@ -114,7 +114,7 @@ public final class ToolScreen extends PageCanvas {
 
    private void loadBackground() {
       if (ScreenConfig.touchScreen) {
-         this.overlay = this.midlet.mainMenu.soundPlayer;
+         this.overlay = this.midlet.mainMenu.keypad;
          OverlayPanel overlay = this.overlay;
          overlay.attach(this, (byte)4, (byte)14);
          int width = ScreenConfig.screenWidth - ScreenConfig.footerHeight - this.overlay.getPanelHeight();
@@ -432,7 +432,7 @@ public final class ToolScreen extends PageCanvas {
       int position = this.pageView.getLineStart();
 
       for(short i = 1; i <= total; ++i) {
-         if (position <= this.midlet.mainMenu.settingsStore.getPageStart((int)i)) {
+         if (position <= this.midlet.mainMenu.pageCache.getPageStart((int)i)) {
             return i;
          }
       }

@@ -52,7 +52,7 @@ public final class TrackListCanvas extends Canvas {
 		this.app = app;
 		this.textRenderer = this.app.t_font;
 		this.optionsMenu = this.app.mainMenu.menuController;
-		this.scrollBar = this.app.mainMenu.canvasRenderer;
+		this.scrollBar = this.app.mainMenu.scrollBar;
 		this.timer = new Timer();
 		this.setFullScreenMode(true);
 	}
@@ -97,7 +97,7 @@ public final class TrackListCanvas extends Canvas {
             g.clipRect(5 + this.borderWidth + 5, ScreenConfig.headerHeight, this.contentWidth - (this.borderWidth << 1) + 10, ScreenConfig.screenWidth);
             this.textRenderer.setGraphics(g);
             this.textRenderer.setMaxWidth(this.contentWidth);
-            this.textRenderer.setText(this.scrollTask.buffer, 0, this.scrollTask.buffer.length);
+            this.textRenderer.setText(this.scrollTask.text, 0, this.scrollTask.text.length);
             this.textRenderer.setOffset(this.scrollTask.position, rowTopY + (this.rowHeight - this.textRenderer.lineHeight) / 2);
             this.textRenderer.drawText();
             g.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
@@ -244,7 +244,7 @@ public final class TrackListCanvas extends Canvas {
                         this.scrollTask = new AnimationTask(this);
                     }
 
-                    this.scrollTask.buffer = displayItems[i];
+                    this.scrollTask.text = displayItems[i];
                     this.scrollTask.position = 0;
                     this.scrollTask.limit = textWidth;
                     // Scrolling starts after half a second and then advances every 100 ms; a
@@ -420,13 +420,13 @@ public final class TrackListCanvas extends Canvas {
                             case 1:
                             case 2:
                             case 3:
-                                byte[] selItem = this.buildItems()[this.selectedIndex];
-                                byte[] label = selItem;
+                                byte[] title = this.buildItems()[this.selectedIndex];
+                                byte[] item = title;
                                 // the popup title is the item text up to the first (byte)199 byte
-                                for(int i = 0; i < selItem.length; i++) {
-                                    if (selItem[i] == (byte)199) {
-                                        selItem = new byte[i];
-                                        System.arraycopy(label, 0, selItem, 0, i);
+                                for(int i = 0; i < title.length; i++) {
+                                    if (title[i] == (byte)199) {
+                                        title = new byte[i];
+                                        System.arraycopy(item, 0, title, 0, i);
                                         break;
                                     }
                                 }
@@ -436,7 +436,7 @@ public final class TrackListCanvas extends Canvas {
                                 this.popupState = 1;
                                 this.popupPositioned = false;
                                 this.popupMenu.setExtraHeight(this.selectorImage.getHeight() + 20);
-                                this.popupMenu.show(this, (byte)17, selItem, (byte)0, (byte)3, 0);
+                                this.popupMenu.show(this, (byte)17, title, (byte)0, (byte)3, 0);
                                 break;
                             case 4:
                                 this.inOptions = !this.inOptions;
@@ -678,37 +678,37 @@ public final class TrackListCanvas extends Canvas {
         list.cursorImage = list.app.loader.loadImage("/mth.ui/mth.tb/mth.nb");
         // The cursor gets 2 pixels of space above and below inside the selector bar.
         int cursorHeight = list.cursorImage.getHeight() + 2 + 2;
-        int barEdge = selectorBarEdges[0].getHeight() + cursorHeight + selectorBarEdges[0].getHeight();
-        int barTileW = selectorBarEdges[0].getWidth();
-        int barEdgeW = selectorBarEdges[0].getHeight();
-        int barTileH = borderEdges[0].getWidth();
-        int barEdgeH = borderEdges[0].getHeight();
+        int selectorHeight = selectorBarEdges[0].getHeight() + cursorHeight + selectorBarEdges[0].getHeight();
+        int topTileWidth = selectorBarEdges[0].getWidth();
+        int topTileHeight = selectorBarEdges[0].getHeight();
+        int sideTileWidth = borderEdges[0].getWidth();
+        int sideTileHeight = borderEdges[0].getHeight();
         int patternSize = innerPattern.getWidth();
         // The inner track is the panel width minus the left and right border tiles.
-        list.popupInnerWidth = (short)(list.panelWidth - (barTileH << 1));
-        list.popupInnerHeight = (short)(barEdge - (barEdgeW << 1));
-        list.selectorImage = Image.createImage(list.panelWidth, barEdge);
+        list.popupInnerWidth = (short)(list.panelWidth - (sideTileWidth << 1));
+        list.popupInnerHeight = (short)(selectorHeight - (topTileHeight << 1));
+        list.selectorImage = Image.createImage(list.panelWidth, selectorHeight);
         Graphics selectorG = list.selectorImage.getGraphics();
         selectorG.setColor(16178313);
-        selectorG.fillRect(0, 0, list.panelWidth, barEdge);
+        selectorG.fillRect(0, 0, list.panelWidth, selectorHeight);
         TiledLayer bgLayer = new TiledLayer(list.panelWidth / patternSize + 1, 1, innerPattern, patternSize, innerPattern.getHeight());
         bgLayer.setPosition(0, 0);
         bgLayer.fillCells(0, 0, bgLayer.getColumns(), bgLayer.getRows(), 1);
         bgLayer.paint(selectorG);
-        TiledLayer topLayer = new TiledLayer(list.panelWidth / barTileW + 1, 1, selectorBarEdges[0], barTileW, barEdgeW);
+        TiledLayer topLayer = new TiledLayer(list.panelWidth / topTileWidth + 1, 1, selectorBarEdges[0], topTileWidth, topTileHeight);
         topLayer.setPosition(0, 0);
         topLayer.fillCells(0, 0, topLayer.getColumns(), topLayer.getRows(), 1);
         topLayer.paint(selectorG);
-        TiledLayer leftLayer = new TiledLayer(1, barEdge / barEdgeH + 1, borderEdges[0], barTileH, barEdgeH);
-        leftLayer.setPosition(0, barEdgeW);
+        TiledLayer leftLayer = new TiledLayer(1, selectorHeight / sideTileHeight + 1, borderEdges[0], sideTileWidth, sideTileHeight);
+        leftLayer.setPosition(0, topTileHeight);
         leftLayer.fillCells(0, 0, leftLayer.getColumns(), leftLayer.getRows(), 1);
         leftLayer.paint(selectorG);
-        TiledLayer rightLayer = new TiledLayer(1, barEdge / barEdgeH + 1, borderEdges[1], barTileH, barEdgeH);
-        rightLayer.setPosition(list.panelWidth - barTileH, barEdgeW);
+        TiledLayer rightLayer = new TiledLayer(1, selectorHeight / sideTileHeight + 1, borderEdges[1], sideTileWidth, sideTileHeight);
+        rightLayer.setPosition(list.panelWidth - sideTileWidth, topTileHeight);
         rightLayer.fillCells(0, 0, rightLayer.getColumns(), rightLayer.getRows(), 1);
         rightLayer.paint(selectorG);
-        TiledLayer bottomLayer = new TiledLayer(list.panelWidth / barTileW + 1, 1, selectorBarEdges[1], barTileW, barEdgeW);
-        bottomLayer.setPosition(0, barEdge - barEdgeW);
+        TiledLayer bottomLayer = new TiledLayer(list.panelWidth / topTileWidth + 1, 1, selectorBarEdges[1], topTileWidth, topTileHeight);
+        bottomLayer.setPosition(0, selectorHeight - topTileHeight);
         bottomLayer.fillCells(0, 0, bottomLayer.getColumns(), bottomLayer.getRows(), 1);
         bottomLayer.paint(selectorG);
         list.configureScroller();

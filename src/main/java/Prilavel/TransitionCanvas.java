@@ -37,7 +37,7 @@ public final class TransitionCanvas extends Canvas{
     static int MODE_LEFT_WIPE=9;
     static int MODE_DIAMOND=10;
    
-    private int transitionMode=-1;   
+    private int transitionMode=MODE_NONE;   
    
     private int modeSequence [];
     private boolean modesEnabled=false;
@@ -61,13 +61,13 @@ public final class TransitionCanvas extends Canvas{
     
     /**
      * The cellCount and speed arguments are not used; the fields are always set to 10 and 60.
-     * modeSeqence must have at least one entry and one entry per page, since entry 0 picks the
+     * modeSequence must have at least one entry and one entry per page, since entry 0 picks the
      * first mode and keyPressed reads entry pageIndex+1.
      */
-    public TransitionCanvas( HablolMatin midlet,String [] pageNames,int cellCount,int speed,int[] modeSeqence){
+    public TransitionCanvas( HablolMatin midlet,String [] pageNames,int cellCount,int speed,int[] modeSequence){
         this.midlet=midlet;
         modesEnabled=true;
-        this.modeSequence=modeSeqence;
+        this.modeSequence=modeSequence;
         // The first page runs modeSequence[0], so a null or empty array throws here.
         this.transitionMode=this.modeSequence[0];
         this.pageNames=pageNames;
@@ -303,7 +303,7 @@ public final class TransitionCanvas extends Canvas{
         }catch(Exception exception){
             exception.printStackTrace();
         }
-      if(transitionMode!=-1){
+      if(transitionMode!=MODE_NONE){
        if(transitionMode==MODE_CENTER_WIPE){            
             // With cellCount 10 and a width of 240: cellWidth is 240/22 = 10, stripeWidth is 200,
             // and offsetX is (240 % 200)/2 = 20, so the band is centered.
