@@ -22,24 +22,24 @@ public final class SearchForm extends Form implements CommandListener {
 
     private HablolMatin host;
 
-    private int sourceMode;
+    private int firstChapter;
 
-    private int targetMode;
+    private int lastChapter;
 
     /**
      * Instantiates a new search form.
      *
      * @param host the host
      * @param returnScreen the return screen
-     * @param source Input display mode.
-     * @param target destination display mode.
+     * @param firstChapter the first chapter searched.
+     * @param lastChapter the last chapter searched.
      */
-    public SearchForm(HablolMatin host, Object returnScreen, int source, int target) {
+    public SearchForm(HablolMatin host, Object returnScreen, int firstChapter, int lastChapter) {
         super("");
         this.host = host;
         this.returnScreen = returnScreen;
-        this.sourceMode = source;
-        this.targetMode = target;
+        this.firstChapter = firstChapter;
+        this.lastChapter = lastChapter;
         
         // Accepts at most 20 characters; constraint 0 allows any text.
         this.searchField = new TextField("Search for:", "", 20, 0);
@@ -61,10 +61,10 @@ public final class SearchForm extends Form implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
 
         if (c == this.backCommand) {
-            // When the two modes differ, returnScreen must be an ItemListCanvas. When they match,
-            // it must be a DialogPanel, which is reset before being shown. Any other type throws
-            // ClassCastException.
-            if (this.sourceMode != this.targetMode) {
+            // When the range spans several chapters, returnScreen must be an ItemListCanvas. When
+            // it is one chapter, it must be a DialogPanel, which is reset before being shown. Any
+            // other type throws ClassCastException.
+            if (this.firstChapter != this.lastChapter) {
                 this.host.display.setCurrent((ItemListCanvas) this.returnScreen);
             } else {
                 ((DialogPanel) this.returnScreen).resetLayout();
@@ -73,7 +73,7 @@ public final class SearchForm extends Form implements CommandListener {
         } else if (c == this.searchCommand && (this.searchField.getString()).length() > 0) {
             // Empty input is ignored. The form itself is passed so the text panel can come back to
             // it.
-            this.host.mainMenu.textPanel.openTitled(this, this.searchField.getString(), this.sourceMode, this.targetMode);
+            this.host.mainMenu.textPanel.openTitled(this, this.searchField.getString(), this.firstChapter, this.lastChapter);
             (this.host.display).setCurrent(this.host.mainMenu.textPanel);
         }
     }
