@@ -41,12 +41,11 @@ public final class SearchForm extends Form implements CommandListener {
         this.firstChapter = firstChapter;
         this.lastChapter = lastChapter;
         
-        // Accepts at most 20 characters; constraint 0 allows any text.
-        this.searchField = new TextField("Search for:", "", 20, 0);
-        // The command types are Command.OK for Search and Command.CANCEL for Back. The lower
-        // priority value puts Search first.
-        this.searchCommand = new Command("Search", 4, 1);
-        this.backCommand = new Command("Back", 3, 2);
+        // Accepts at most 20 characters of any text.
+        this.searchField = new TextField("Search for:", "", 20, TextField.ANY);
+        // The lower priority value puts Search first.
+        this.searchCommand = new Command("Search", Command.OK, 1);
+        this.backCommand = new Command("Back", Command.CANCEL, 2);
         
         this.addCommand(this.searchCommand);
         this.addCommand(this.backCommand);
