@@ -129,27 +129,27 @@ public final class AboutScreen extends Canvas
 		byte[][] items;
 		if ( !inSubView )
 		{
-			byte[] m1 = { 32, 1, 10, 34, 26, 12, 30, -33, 21, 6, 112, -33, 98, 13,
+			byte[] sectionRow1 = { 32, 1, 10, 34, 26, 12, 30, -33, 21, 6, 112, -33, 98, 13,
 					34, 23, -57, -33, (byte) (-85 + sectionCount1), -33, 21, 27, 12,
 					10, -58 };
-			byte[] m2 = { 32, 1, 10, 34, 26, 12, 30, -33, 21, 6, 112, -33, 5, 13, 8,
+			byte[] sectionRow2 = { 32, 1, 10, 34, 26, 12, 30, -33, 21, 6, 112, -33, 5, 13, 8,
 					22, 113, -33, -84, -57, -33, (byte) (-85 + sectionCount2), -33,
 					21, 27, 12, 10, -58 };
-			byte[] m3 = { 32, 1, 10, 34, 26, 12, 30, -33, 21, 6, 112, -33, 5, 13, 8,
+			byte[] sectionRow3 = { 32, 1, 10, 34, 26, 12, 30, -33, 21, 6, 112, -33, 5, 13, 8,
 					22, 113, -33, -83, -57, -33, (byte) (-85 + sectionCount3), -33,
 					21, 27, 12, 10, -58 };
-			byte[] m4 = { 32, 1, 10, 34, 26, 12, 30, -33, 21, 6, 112, -33, 5, 95,
+			byte[] sectionRow4 = { 32, 1, 10, 34, 26, 12, 30, -33, 21, 6, 112, -33, 5, 95,
 					66, 33, 13, -57, -33, (byte) (-85 + sectionCount4), -33, 21, 27,
 					12, 10, -58 };
-			byte[][] mm = new byte[4][];
-			mm[0] = m1;
-			mm[1] = m2;
-			mm[2] = m3;
-			mm[3] = m4;
-			items = mm;
+			byte[][] sectionRows = new byte[4][];
+			sectionRows[0] = sectionRow1;
+			sectionRows[1] = sectionRow2;
+			sectionRows[2] = sectionRow3;
+			sectionRows[3] = sectionRow4;
+			items = sectionRows;
 		} else
 		{
-			byte[][] u = { { 0, 19, 95, 1, 5, 55, 113 }, { 0, 19, 37, 99, 13, 28 },
+			byte[][] chapterNames = { { 0, 19, 95, 1, 5, 55, 113 }, { 0, 19, 37, 99, 13, 28 },
 					{ 115, 0, 108, -33, 87, 22, 13, 0, 23 },
 					{ 0, 19, 25, 66, 1, 115 }, { 0, 19, 22, 1, 117, 11, 28 },
 					{ 0, 19, 1, 24, 88, 1, 20 }, { 0, 19, 1, 87, 13, 0, 93 },
@@ -201,34 +201,34 @@ public final class AboutScreen extends Canvas
 					{ 0, 19, 25, 73, 13 }, { 0, 19, 22, 66, 11 }, { 0, 19, 1, 9, 110, 1, 70 },
 					{ 0, 19, 95, 110, 97 }, { 0, 19, 25, 1, 65 } };
 
-			byte[] d = { 15, 27, 12, 28, -33 };
-			byte[] r = { -33, 34, 32, 113, -33 };
+			byte[] prefix = { 15, 27, 12, 28, -33 };
+			byte[] separator = { -33, 34, 32, 113, -33 };
 
 			// the sub view lists the entries of the section chosen in the main view
-			byte[] e;
-			byte[][] r2 = new byte[(e = ResourceTextUtil
+			byte[] table;
+			byte[][] rows = new byte[(table = ResourceTextUtil
 					.loadTrimmedTable((byte) (parentCursor + 1))).length / 4][];
-			itemBounds = new int[r2.length][
+			itemBounds = new int[rows.length][
 					2];
-			for ( int i = 0; i < r2.length; i++ )
+			for ( int i = 0; i < rows.length; i++ )
 			{
 				// Each short of the record is stored as quotient and remainder by 127
 				// (ResourceTextUtil.shortToPair).
-				short s = (short) (e[i << 2] * 127 + e[(i << 2) + 1]);
-				short en = (short) (e[(i << 2) + 2] * 127 + e[(i << 2) + 3]);
+				short chapter = (short) (table[i << 2] * 127 + table[(i << 2) + 1]);
+				short verse = (short) (table[(i << 2) + 2] * 127 + table[(i << 2) + 3]);
 				// Kept so the select key can pass the same pair to the panel it opens.
-				itemBounds[i][0] = s;
-				itemBounds[i][1] = en;
-				byte[] n = ResourceTextUtil.encodeIntAsBytes(en);
-				// The row text is d, then the name u[s-1], then r, then the digits of en.
-				byte[] w = new byte[d.length + u[s - 1].length + r.length + n.length];
-				System.arraycopy(d, 0, w, 0, d.length);
-				System.arraycopy(u[s - 1], 0, w, d.length, u[s - 1].length);
-				System.arraycopy(r, 0, w, d.length + u[s - 1].length, r.length);
-				System.arraycopy(n, 0, w, d.length + u[s - 1].length + r.length, n.length);
-				r2[i] = w;
+				itemBounds[i][0] = chapter;
+				itemBounds[i][1] = verse;
+				byte[] digits = ResourceTextUtil.encodeIntAsBytes(verse);
+				// The row text is prefix, then the chapter name, then separator, then the digits of verse.
+				byte[] row = new byte[prefix.length + chapterNames[chapter - 1].length + separator.length + digits.length];
+				System.arraycopy(prefix, 0, row, 0, prefix.length);
+				System.arraycopy(chapterNames[chapter - 1], 0, row, prefix.length, chapterNames[chapter - 1].length);
+				System.arraycopy(separator, 0, row, prefix.length + chapterNames[chapter - 1].length, separator.length);
+				System.arraycopy(digits, 0, row, prefix.length + chapterNames[chapter - 1].length + separator.length, digits.length);
+				rows[i] = row;
 			}
-			items = r2;
+			items = rows;
 		}
 
 		font.setGraphics(g);
