@@ -113,8 +113,8 @@ public final class AboutScreen extends Canvas
 	 */
 	private void drawPage()
 	{
-		Graphics g;
-		(g = pageBuffer.getGraphics()).drawImage(midlet.mainMenu.getBackground(),
+		Graphics g = pageBuffer.getGraphics();
+		g.drawImage(midlet.mainMenu.getBackground(),
 				0, 0, 0);
 
 		// Selection state and labels come from mainMenu; the numeric arguments are passed as they
@@ -205,9 +205,8 @@ public final class AboutScreen extends Canvas
 			byte[] separator = { -33, 34, 32, 113, -33 };
 
 			// the sub view lists the entries of the section chosen in the main view
-			byte[] table;
-			byte[][] rows = new byte[(table = ResourceTextUtil
-					.loadTrimmedTable((byte) (parentCursor + 1))).length / 4][];
+			byte[] table = ResourceTextUtil.loadTrimmedTable((byte) (parentCursor + 1));
+			byte[][] rows = new byte[table.length / 4][];
 			itemBounds = new int[rows.length][
 					2];
 			for ( int i = 0; i < rows.length; i++ )
@@ -483,7 +482,6 @@ public final class AboutScreen extends Canvas
 	 */
 	static void setupLayout(AboutScreen screen)
 	{
-		AboutScreen self = screen;
 		screen.pageBuffer = Image.createImage(
 				ScreenConfig.screenHeight, ScreenConfig.screenWidth);
 
@@ -491,9 +489,8 @@ public final class AboutScreen extends Canvas
 				false);
 		screen.marginX = (short) arrows[0].getWidth();
 
-		Image tile;
-		int tileW = (tile = screen.midlet.loader.loadImage("/mth.ui/mth.op/mth.ct"))
-				.getWidth();
+		Image tile = screen.midlet.loader.loadImage("/mth.ui/mth.op/mth.ct");
+		int tileW = tile.getWidth();
 		int tileH = tile.getHeight();
 
 		// The strip leaves 10 pixels on each side of the screen width.
@@ -502,9 +499,9 @@ public final class AboutScreen extends Canvas
 		screen.stripImage = Image.createImage(screen.stripWidth, tileH);
 		Graphics sg = screen.stripImage.getGraphics();
 
-		TiledLayer strip;
-		(strip = new TiledLayer(screen.stripWidth / tileW + 1, 1, tile, tileW,
-				tileH)).setPosition(0, 0);
+		TiledLayer strip = new TiledLayer(screen.stripWidth / tileW + 1, 1, tile, tileW,
+				tileH);
+		strip.setPosition(0, 0);
 		strip.fillCells(0, 0, strip.getColumns(), strip.getRows(), 1);
 		strip.paint(sg);
 
@@ -515,12 +512,12 @@ public final class AboutScreen extends Canvas
 		sg.drawImage(arrows[0], 0, 0, 0);
 		sg.drawImage(arrows[1], screen.stripWidth - screen.marginX, 0, 0);
 
-		self.midlet.loading.stopPreview();
-		self.loading = false;
-		self.loadStarted = false;
-		self.drawPage();
+		screen.midlet.loading.stopPreview();
+		screen.loading = false;
+		screen.loadStarted = false;
+		screen.drawPage();
 		// Forces the finished page onto the screen at once instead of waiting for the next paint.
-		self.serviceRepaints();
+		screen.serviceRepaints();
 	}
 
 	/**
