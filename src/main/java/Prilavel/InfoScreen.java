@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Image;
 public final class InfoScreen extends Canvas {
     private HablolMatin app;
 
-    private void initScrollBar() {
-        int iX;
-        scrollBar = app.mainMenu.soundPlayer;
-        scrollBar.attach(this, (byte) 4, (byte) 12);
-        iX = ScreenConfig.screenWidth - ScreenConfig.rowHeight - scrollBar.getPanelHeight();
-        scrollBar.setTop(iX);
+    private void attachKeypad() {
+        int keypadTop;
+        keypad = app.mainMenu.soundPlayer;
+        keypad.attach(this, (byte) 4, (byte) 12);
+        keypadTop = ScreenConfig.screenWidth - ScreenConfig.rowHeight - keypad.getPanelHeight();
+        keypad.setTop(keypadTop);
     }
 
     private void showCurrentPage() {
@@ -42,13 +42,13 @@ public final class InfoScreen extends Canvas {
             if (overlayShown) {
                 app.mainMenu.getTitleLayer().setPosition(0, 0);
                 app.mainMenu.getTitleLayer().paint(graphics);
-                popupMenu.paint(graphics);
+                dialog.paint(graphics);
                 if (overlayMode == 1) {
                     inputBox.paint(graphics);
                     if (ScreenConfig.isRunning) {
-                        graphics.drawImage(ScreenConfig.icon, imageX, imageY, 0);
+                        graphics.drawImage(ScreenConfig.icon, iconX, iconY, 0);
                         if (zoomEnabled) {
-                            scrollBar.paint(graphics);
+                            keypad.paint(graphics);
                         }
                     }
                 }
@@ -58,7 +58,7 @@ public final class InfoScreen extends Canvas {
 
     public final void closeOverlay() {
         overlayShown = false;
-        popupMenu = null;
+        dialog = null;
         if (overlayMode == 2) {
             showCurrentPage();
         }
@@ -66,24 +66,24 @@ public final class InfoScreen extends Canvas {
     }
 
     private void openOverlay(byte mode, byte[] data) {
-        popupMenu = new MessageDialog(app);
+        dialog = new MessageDialog(app);
         overlayShown = true;
         overlayMode = mode;
         switch (overlayMode) {
         case 1:
             boxHeight = 21;
             boxWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.icon.getWidth();
-            imageX = (short) (ScreenConfig.screenHeight / 2 + 5);
-            imageY = (short) (boxHeight + (ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight) / 2 + 15);
-            popupMenu.setWidth(boxWidth << 1);
-            popupMenu.setExtraHeight(boxHeight);
-            popupMenu.show(this, (byte) 14, data, (byte) 0, (byte) 3, 0);
-            inputBox.addField(1, (ScreenConfig.screenHeight - boxWidth) / 2, imageY - 5, boxWidth, boxHeight, 3, 1);
+            iconX = (short) (ScreenConfig.screenHeight / 2 + 5);
+            iconY = (short) (boxHeight + (ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight) / 2 + 15);
+            dialog.setWidth(boxWidth << 1);
+            dialog.setExtraHeight(boxHeight);
+            dialog.show(this, (byte) 14, data, (byte) 0, (byte) 3, 0);
+            inputBox.addField(1, (ScreenConfig.screenHeight - boxWidth) / 2, iconY - 5, boxWidth, boxHeight, 3, 1);
             inputBox.activate();
             break;
 
         case 2:
-            popupMenu.show(this, (byte) 14, data, (byte) 1, (byte) 0, 3000);
+            dialog.show(this, (byte) 14, data, (byte) 1, (byte) 0, 3000);
             break;
         }
     }
@@ -99,36 +99,36 @@ public final class InfoScreen extends Canvas {
         }
     }
 
-    protected final void keyPressed(int i) {
+    protected final void keyPressed(int keyCode) {
         int field;
-        String s;
+        String text;
         if (!inSubPage || !pageView.isHidden()) {
             if (loading) {
                 return;
             }
             if (overlayShown) {
                 if (overlayMode == 1) {
-                    switch (i) {
+                    switch (keyCode) {
                     case -5:
                     case -7:
-                        s = inputBox.getText(0);
-                        if (s.length() > 0) {
-                            int val = Integer.parseInt(s);
+                        text = inputBox.getText(0);
+                        if (text.length() > 0) {
+                            int val = Integer.parseInt(text);
                             if (val > 0) {
                                 pageView.setSelectedIndex(val);
                             }
                         }
                     case -6:
                         inputBox.clear();
-                        popupMenu.dismiss();
+                        dialog.dismiss();
                         closeOverlay();
                         return;
                     default:
-                        inputBox.handleKey(i);
+                        inputBox.handleKey(keyCode);
                         field = inputBox.getCurrentIndex();
-                        s = inputBox.getText(field);
-                        if (s.length() >= 1) {
-                            int val = Integer.parseInt(s);
+                        text = inputBox.getText(field);
+                        if (text.length() >= 1) {
+                            int val = Integer.parseInt(text);
                             switch (field) {
                             case 0:
                                 if (val > 0x72) {
@@ -142,7 +142,7 @@ public final class InfoScreen extends Canvas {
                     }
                 }
             } else {
-                switch (i) {
+                switch (keyCode) {
                 case -6:
                     if (inSubPage) {
                         inSubPage = false;
@@ -237,7 +237,7 @@ public final class InfoScreen extends Canvas {
                     return;
                 case -1:
                 case -2:
-                    pageView.moveCursor(i);
+                    pageView.moveCursor(keyCode);
                     repaint();
                     return;
                 }
@@ -261,14 +261,14 @@ public final class InfoScreen extends Canvas {
         openOverlay((byte) 1, new byte[0]);
     }
 
-    protected final void keyReleased(int i) {
+    protected final void keyReleased(int keyCode) {
     }
 
-    protected final void keyRepeated(int i) {
-        switch (i) {
+    protected final void keyRepeated(int keyCode) {
+        switch (keyCode) {
         case -2:
         case -1:
-            keyPressed(i);
+            keyPressed(keyCode);
             return;
         }
     }
@@ -291,9 +291,9 @@ public final class InfoScreen extends Canvas {
     protected final void pointerPressed(int x, int y) {
         app.mainMenu.pointerTracker.setStart(x, y);
         if (zoomEnabled) {
-            scrollBar.pointerPressed(x, y);
+            keypad.pointerPressed(x, y);
         }
-        if (overlayMode == 1 && ScreenConfig.isRunning && x > imageX && y > imageY && x < imageX + ScreenConfig.icon.getWidth() && y < imageY + ScreenConfig.icon.getHeight()) {
+        if (overlayMode == 1 && ScreenConfig.isRunning && x > iconX && y > iconY && x < iconX + ScreenConfig.icon.getWidth() && y < iconY + ScreenConfig.icon.getHeight()) {
             zoomEnabled = !zoomEnabled;
             repaint();
         }
@@ -319,7 +319,7 @@ public final class InfoScreen extends Canvas {
             break;
         }
         if (zoomEnabled) {
-            scrollBar.pointerReleased(x, y);
+            keypad.pointerReleased(x, y);
         }
     }
 
@@ -332,10 +332,10 @@ public final class InfoScreen extends Canvas {
 
             screen.pageView = screen.app.mainMenu.menuController;
             if (ScreenConfig.isRunning) {
-                screen.initScrollBar();
+                screen.attachKeypad();
             }
         }
-        screen.initScrollBar();
+        screen.attachKeypad();
         screen.showCurrentPage();
         screen.loadStarted = false;
         screen.app.loading.stopPreview();
@@ -358,18 +358,18 @@ public final class InfoScreen extends Canvas {
         setFullScreenMode(true);
     }
 
-    private MessageDialog popupMenu;
+    private MessageDialog dialog;
     private boolean overlayShown;
     private byte overlayMode;
-    private OverlayPanel scrollBar;
+    private OverlayPanel keypad;
     private Image backBuffer;
     private byte pageIndex;
     private ScrollListPainter pageView;
     private NumberField inputBox;
     private int boxHeight;
     private int boxWidth;
-    private short imageX;
-    private short imageY;
+    private short iconX;
+    private short iconY;
     private boolean loading;
     private boolean pointerConsumed;
     private boolean zoomEnabled;
