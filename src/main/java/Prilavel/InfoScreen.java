@@ -47,7 +47,7 @@ public final class InfoScreen extends Canvas {
                     inputBox.paint(graphics);
                     if (ScreenConfig.isRunning) {
                         graphics.drawImage(ScreenConfig.icon, iconX, iconY, 0);
-                        if (zoomEnabled) {
+                        if (keypadVisible) {
                             keypad.paint(graphics);
                         }
                     }
@@ -290,11 +290,11 @@ public final class InfoScreen extends Canvas {
 
     protected final void pointerPressed(int x, int y) {
         app.mainMenu.pointerTracker.setStart(x, y);
-        if (zoomEnabled) {
+        if (keypadVisible) {
             keypad.pointerPressed(x, y);
         }
         if (overlayMode == 1 && ScreenConfig.isRunning && x > iconX && y > iconY && x < iconX + ScreenConfig.icon.getWidth() && y < iconY + ScreenConfig.icon.getHeight()) {
-            zoomEnabled = !zoomEnabled;
+            keypadVisible = !keypadVisible;
             repaint();
         }
     }
@@ -318,7 +318,7 @@ public final class InfoScreen extends Canvas {
             keyPressed(-6);
             break;
         }
-        if (zoomEnabled) {
+        if (keypadVisible) {
             keypad.pointerReleased(x, y);
         }
     }
@@ -348,7 +348,7 @@ public final class InfoScreen extends Canvas {
         loading = true;
         overlayShown = false;
         pointerConsumed = false;
-        zoomEnabled = false;
+        keypadVisible = false;
         loadStarted = false;
         pageIndex = 1;
         app = midlet;
@@ -372,7 +372,7 @@ public final class InfoScreen extends Canvas {
     private short iconY;
     private boolean loading;
     private boolean pointerConsumed;
-    private boolean zoomEnabled;
+    private boolean keypadVisible;
     private boolean loadStarted;
     private boolean inSubPage;
 }

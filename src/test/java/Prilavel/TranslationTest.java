@@ -200,7 +200,7 @@ public class TranslationTest {
 		cornerTap(openFromChapterList(2, 1, "EditorScreen"), "playerVisible");
 		Emulator.key(BACK);
 		Emulator.waitFor("the chapter list", () -> "InfoScreen".equals(Emulator.currentName()) && !(Boolean) Emulator.get(Emulator.current(), "loading"));
-		cornerTap(Emulator.current(), "zoomEnabled");
+		cornerTap(Emulator.current(), "keypadVisible");
 		cornerTap(openMenuRow(2, "ToolScreen"), "overlayVisible");
 		Emulator.key(BACK);
 		Emulator.waitFor("the chapter list", () -> "InfoScreen".equals(Emulator.currentName()) && !(Boolean) Emulator.get(Emulator.current(), "loading"));
