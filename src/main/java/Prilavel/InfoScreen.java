@@ -95,7 +95,7 @@ public final class InfoScreen extends Canvas {
             keyPressed(code);
         } else {
             // digit values are mapped to the key codes '0'..'9'
-            keyPressed(code + 48);
+            keyPressed(code + KEY_NUM0);
         }
     }
 
@@ -232,7 +232,7 @@ public final class InfoScreen extends Canvas {
                     }
                     repaint();
                     return;
-                case 53:
+                case KEY_NUM5:
                     startOverlay();
                     return;
                 case -1:
