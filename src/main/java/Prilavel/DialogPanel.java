@@ -34,9 +34,9 @@ public final class DialogPanel extends Canvas {
     private int cursorPos;
     private MessageDialog msg;
     private NumberField numberField;
-    private OverlayPanel overlay;
+    private OverlayPanel keypad;
     private boolean dialogActive = false;
-    private boolean overlayVisible = false;
+    private boolean keypadVisible = false;
     private short iconX;
     private short iconY;
     private byte dialogType;
@@ -147,8 +147,8 @@ public final class DialogPanel extends Canvas {
                 this.numberField.paint(g);
                 if (ScreenConfig.isRunning) {
                     g.drawImage(ScreenConfig.icon, this.iconX, this.iconY, 0);
-                    if (this.overlayVisible) {
-                        this.overlay.paint(g);
+                    if (this.keypadVisible) {
+                        this.keypad.paint(g);
                     }
                 }
             }
@@ -777,12 +777,12 @@ public final class DialogPanel extends Canvas {
 
     protected final void pointerPressed(int x, int y) {
         this.midlet.mainMenu.pointerTracker.setStart(x, y);
-        if (this.overlayVisible) {
-            this.overlay.pointerPressed(x, y);
+        if (this.keypadVisible) {
+            this.keypad.pointerPressed(x, y);
         }
 
         if (this.dialogType == 1 && ScreenConfig.isRunning && x > this.iconX && y > this.iconY && x < this.iconX + ScreenConfig.icon.getWidth() && y < this.iconY + ScreenConfig.icon.getHeight()) {
-            this.overlayVisible = !this.overlayVisible;
+            this.keypadVisible = !this.keypadVisible;
             this.repaint();
         }
     }
@@ -811,8 +811,8 @@ public final class DialogPanel extends Canvas {
                 break;
         }
 
-        if (this.overlayVisible) {
-            this.overlay.pointerReleased(x, y);
+        if (this.keypadVisible) {
+            this.keypad.pointerReleased(x, y);
         }
     }
 
@@ -853,10 +853,10 @@ public final class DialogPanel extends Canvas {
         panel.restorePosition = false;
         panel.renderBuffer();
         if (ScreenConfig.isRunning) {
-            panel.overlay = panel.midlet.mainMenu.soundPlayer;
-            panel.overlay.attach(panel, (byte) 4, (byte) 15);
-            int overlayY = ScreenConfig.screenWidth - ScreenConfig.rowHeight - panel.overlay.getPanelHeight();
-            panel.overlay.setTop(overlayY);
+            panel.keypad = panel.midlet.mainMenu.soundPlayer;
+            panel.keypad.attach(panel, (byte) 4, (byte) 15);
+            int keypadTop = ScreenConfig.screenWidth - ScreenConfig.rowHeight - panel.keypad.getPanelHeight();
+            panel.keypad.setTop(keypadTop);
         }
 
         panel.loadPending = false;

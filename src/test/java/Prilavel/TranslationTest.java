@@ -85,7 +85,7 @@ public class TranslationTest {
 		assertEquals("", Emulator.call(field, "getText", 0));
 
 		Emulator.tap(((Number) Emulator.get(panel, "iconX")).intValue() + 2, ((Number) Emulator.get(panel, "iconY")).intValue() + 2);
-		Object keypad = Emulator.get(panel, "overlay");
+		Object keypad = Emulator.get(panel, "keypad");
 		tapKey(keypad, 4);
 		tapKey(keypad, 9);
 		assertEquals("50", Emulator.call(field, "getText", 0));
@@ -204,7 +204,7 @@ public class TranslationTest {
 		cornerTap(openMenuRow(2, "ToolScreen"), "overlayVisible");
 		Emulator.key(BACK);
 		Emulator.waitFor("the chapter list", () -> "InfoScreen".equals(Emulator.currentName()) && !(Boolean) Emulator.get(Emulator.current(), "loading"));
-		cornerTap(openMenuRow(3, "DialogPanel"), "overlayVisible");
+		cornerTap(openMenuRow(3, "DialogPanel"), "keypadVisible");
 	}
 
 	// --- helpers
