@@ -42,7 +42,7 @@ public final class DialogPanel extends Canvas {
     private byte dialogType;
     private int fieldHeight;
     private int fieldWidth;
-    private byte returnScreen;
+    private byte returnKind;
     private boolean ignoreRelease = false;  // Ignore click flag
     private boolean autoScroll = false;  // Auto scroll enabled
     private RefreshTask refreshTask;
@@ -267,7 +267,7 @@ public final class DialogPanel extends Canvas {
                     break;
 
                 case 48:
-                    this.showInfoPage();
+                    this.showHelpPage();
                     break;
 
                 case 52:
@@ -374,7 +374,7 @@ public final class DialogPanel extends Canvas {
                         this.midlet.display.setCurrent(this.midlet.mainMenu.textPanel);
                     } else {
                         this.searchMode = false;
-                        switch (this.returnScreen) {
+                        switch (this.returnKind) {
                             case 1:
                                 ((TextInputCanvas) this.returnTarget).requestExit();
                                 this.midlet.display.setCurrent((TextInputCanvas) this.returnTarget);
@@ -530,7 +530,7 @@ public final class DialogPanel extends Canvas {
                 this.openTextSelectionType3();
                 return;
             case 12:
-                this.showInfoPage();
+                this.showHelpPage();
                 break;
             default:
                 break;
@@ -661,7 +661,7 @@ public final class DialogPanel extends Canvas {
         this.showDialog((byte) 1, new byte[]{});
     }
 
-    private void showInfoPage() {
+    private void showHelpPage() {
         ReaderScreen reader;
         (reader = new ReaderScreen(this.midlet, this.midlet.n_font)).loadData(new ResourceReader(this.midlet).readResourceEntry(4, "/mth.hl/mth.1"), new byte[]{12, 0, 29, 25, 22, 1}, this, 4);
         this.midlet.display.setCurrent(reader);
@@ -721,7 +721,7 @@ public final class DialogPanel extends Canvas {
         this.repaint();
     }
 
-    public final void openWithReturn(int surahNumber, int pageNumber, Object returnTarget, byte returnScreen) {
+    public final void openWithReturn(int surahNumber, int pageNumber, Object returnTarget, byte returnKind) {
         this.cursorPos = 0;
         this.searchMode = false;
         this.restorePosition = false;
@@ -729,7 +729,7 @@ public final class DialogPanel extends Canvas {
         this.surahNumber = surahNumber;
         this.pageNumber = pageNumber;
         this.returnTarget = returnTarget;
-        this.returnScreen = returnScreen;
+        this.returnKind = returnKind;
     }
 
     public final void resetLayout() {
