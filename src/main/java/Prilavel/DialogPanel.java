@@ -13,10 +13,10 @@ public final class DialogPanel extends Canvas {
     private boolean firstLayout = true;
     private boolean restorePosition = false;  // Keep the reading position when coming back
     private byte headerHeight = (byte) ScreenConfig.cellSize;
-    private byte sideMargin = (byte) 15;
-    private byte leftMargin = (byte) 0;
-    private byte topPadding = (byte) 5;
-    private byte bottomPadding = (byte) 3;
+    private byte sideMargin = 15;
+    private byte leftMargin = 0;
+    private byte topPadding = 5;
+    private byte bottomPadding = 3;
     private int textTop;
     private int headerOffset;
     private HablolMatin midlet;
@@ -112,7 +112,7 @@ public final class DialogPanel extends Canvas {
     public final void keyFromBytes(byte[] data) {
         byte key = data[0];
         if (data[0] != -8) {
-            keyPressed(key + 48);
+            keyPressed(key + KEY_NUM0);
             return;
         }
 
@@ -254,39 +254,39 @@ public final class DialogPanel extends Canvas {
         }
 
         // '#', '*' and digit shortcuts
-        if (keyCode >= 35 && keyCode <= 57 && !this.dialogActive) {
+        if (keyCode >= KEY_POUND && keyCode <= KEY_NUM9 && !this.dialogActive) {
             this.menuOpen = false;
             this.stopAutoScroll();
             switch (keyCode) {
-                case 35:
+                case KEY_POUND:
                     this.toggleOrientation();
                     break;
 
-                case 42:
+                case KEY_STAR:
                     this.changeFontSize();
                     break;
 
-                case 48:
+                case KEY_NUM0:
                     this.showHelpPage();
                     break;
 
-                case 52:
+                case KEY_NUM4:
                     this.recordBookmark();
                     break;
 
-                case 53:
+                case KEY_NUM5:
                     this.showGotoDialog();
                     break;
 
-                case 55:
+                case KEY_NUM7:
                     this.openTextSelectionType1();
                     break;
 
-                case 56:
+                case KEY_NUM8:
                     this.openTextSelectionType2();
                     break;
 
-                case 57:
+                case KEY_NUM9:
                     this.openTextSelectionType3();
                     break;
 
@@ -440,7 +440,6 @@ public final class DialogPanel extends Canvas {
             this.autoScroll = false;
             this.menuOpen = !this.menuOpen;
             this.midlet.mainMenu.menuController.showSmall(this.buffer);
-            ScrollListPainter menu = this.midlet.mainMenu.menuController;
             byte[] autoScrollOnLabel = new byte[]{};
             byte[] autoScrollOffLabel = new byte[]{};
             byte[][] items = new byte[][]{{3, 58, 16, -33, 72, 27, 4}, {8, 66, 6, 47, 27}, {32, 1, 10, 34, 26, 12, 30}, {5, 27, 76, 33, 55, 1, 4}, new byte[0], {2, 13, 26, -33, 2, 113}, {}, {}, {}, {}, {}, {12, 0, 29, 25, 22, 1}};
@@ -462,7 +461,7 @@ public final class DialogPanel extends Canvas {
                 System.arraycopy(items, 1, shownItems, 0, shownItems.length);
             }
 
-            menu.setItems(shownItems, this);
+            this.midlet.mainMenu.menuController.setItems(shownItems, this);
             this.midlet.mainMenu.menuController.setSelectedIndex(1);
             this.repaint();
             return;
@@ -573,12 +572,10 @@ public final class DialogPanel extends Canvas {
     }
 
     private int loadSurahText() {
-        int surah = this.surahNumber;
         ScreenConfig.enabled = true;
         this.midlet.mainMenu.settingsStore.updateBasePath();
         this.midlet.mainMenu.settingsStore.enableFlat();
-        String surahText;
-        char[] chars = (surahText = this.midlet.mainMenu.settingsStore.readTextFile((short) surah)).toCharArray();
+        char[] chars = this.midlet.mainMenu.settingsStore.readTextFile((short) this.surahNumber).toCharArray();
         this.textLayout.setText(chars, 0, chars.length);
         return chars.length;
     }
@@ -642,7 +639,7 @@ public final class DialogPanel extends Canvas {
         int position = this.textLayout.getPageStart();
 
         for (short candidate = 1; candidate <= pageCount; ++candidate) {
-            if (position <= this.midlet.mainMenu.settingsStore.getPageStart((int) candidate)) {
+            if (position <= this.midlet.mainMenu.settingsStore.getPageStart(candidate)) {
                 page = candidate;
                 break;
             }
