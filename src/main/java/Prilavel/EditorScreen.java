@@ -101,7 +101,6 @@ public final class EditorScreen extends Canvas {
 
 
     private void startInputMode(byte type, byte[] title) {
-        byte[] hint = title;
         this.entryField = new MessageDialog(this.app);
         this.inputActive = true;
         this.inputMode = type;
@@ -113,12 +112,12 @@ public final class EditorScreen extends Canvas {
                 this.playerY = (short) (this.inputHeight + (ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight) / 2 + 15);
                 this.entryField.setWidth(this.inputWidth << 1);
                 this.entryField.setExtraHeight(this.inputHeight);
-                entryField.show(this, (byte) 15, hint, (byte) 0, (byte) 3, 0);
+                entryField.show(this, (byte) 15, title, (byte) 0, (byte) 3, 0);
                 this.verseInput.addField(1, (ScreenConfig.screenHeight - this.inputWidth) / 2, this.playerY - 5, this.inputWidth, this.inputHeight, 3, 1);
                 this.verseInput.activate();
                 return;
             case 2:
-                entryField.show(this, (byte) 15, hint, (byte) 2, (byte) 1, 0);
+                entryField.show(this, (byte) 15, title, (byte) 2, (byte) 1, 0);
                 break;
             default:
                 break;
@@ -129,7 +128,6 @@ public final class EditorScreen extends Canvas {
     public final void pressKeyFromBytes(byte[] name) {
         byte key = name[0];
         if (name[0] != -8) {
-            byte keyCopy = key;
             keyPressed(key + 48);
             return;
         }
@@ -138,16 +136,14 @@ public final class EditorScreen extends Canvas {
 
     public final void paint(Graphics g) {
         if (this.loadPending) {
-            Graphics graphics = g;
-            EditorScreen pageScreen = this;
-            if (pageScreen.loading) {
-                pageScreen.app.loading.draw(graphics);
+            if (this.loading) {
+                this.app.loading.draw(g);
                 return;
             }
-            pageScreen.loading = true;
-            pageScreen.app.loading.setCanvas(pageScreen);
-            pageScreen.app.loading.start();
-            new Thread(new StartupTask(pageScreen)).start();
+            this.loading = true;
+            this.app.loading.setCanvas(this);
+            this.app.loading.start();
+            new Thread(new StartupTask(this)).start();
             return;
         }
         if (this.menuOpen) {
@@ -245,14 +241,10 @@ public final class EditorScreen extends Canvas {
             this.bufferImage = ResourceTextUtil.rotateImage(this.bufferImage, 5);
         }
         Graphics graphics = this.bufferImage.getGraphics();
-        EditorScreen editorMainCanvas = this;
         if (!ScreenConfig.loaded) {
-            graphics.drawImage(editorMainCanvas.pageBackground, 0, 0, 0);
+            graphics.drawImage(this.pageBackground, 0, 0, 0);
         }
-        Graphics graphics2 = graphics;
-        EditorScreen editorMainCanvas2 = editorMainCanvas;
-        MainMenu menuCanvas = editorMainCanvas.app.mainMenu;
-        menuCanvas.drawLabels(graphics2, (byte) 3, (byte) 0, (byte) 4);
+        this.app.mainMenu.drawLabels(graphics, (byte) 3, (byte) 0, (byte) 4);
     }
 
     private void renderVerse() {
@@ -261,8 +253,7 @@ public final class EditorScreen extends Canvas {
         bg.drawImage(this.pageImage, 0, 0, 0);
         byte[] title = MainMenu.getLabelData()[this.surahNumber - 1];
         short width = this.app.loader.measureSmallWidth(title, 0, title.length);
-        MainMenu menuCanvas = this.app.mainMenu;
-        menuCanvas.drawSelection(bg, (byte) -1, width);
+        this.app.mainMenu.drawSelection(bg, (byte) -1, width);
         this.app.q_font.setText(title, 0, title.length);
         this.app.q_font.setGraphics(bg);
         this.app.q_font.setLineWidth(width);
@@ -281,7 +272,6 @@ public final class EditorScreen extends Canvas {
             chunks.close();
             return result;
         } catch (Exception exception) {
-            Exception exception2 = exception;
             exception.printStackTrace();
             return result;
         }
@@ -293,31 +283,29 @@ public final class EditorScreen extends Canvas {
             return;
         }
         if (keyCode >= 35 && keyCode <= 57 && !this.inputActive) {
-            int keyCode2 = keyCode;
-            EditorScreen editorMainCanvas = this;
-            editorMainCanvas.menuOpen = false;
-            editorMainCanvas.cancelAutoTimer();
-            switch (keyCode2) {
+            this.menuOpen = false;
+            this.cancelAutoTimer();
+            switch (keyCode) {
                 case 35:
-                    editorMainCanvas.toggleOrientation();
+                    this.toggleOrientation();
                     break;
                 case 42:
-                    editorMainCanvas.resetLayout();
+                    this.resetLayout();
                     break;
                 case 48:
-                    editorMainCanvas.openBookmarks();
+                    this.openBookmarks();
                     break;
                 case 52:
-                    editorMainCanvas.openTranslation();
+                    this.openTranslation();
                     break;
                 case 53:
-                    editorMainCanvas.openNotes();
+                    this.openNotes();
                     break;
                 case 55:
-                    editorMainCanvas.openLookup();
+                    this.openLookup();
                     break;
                 case 57:
-                    editorMainCanvas.openCopyDialog();
+                    this.openCopyDialog();
                     break;
                 default:
                     break;
@@ -326,65 +314,58 @@ public final class EditorScreen extends Canvas {
             return;
         }
         if (this.inputActive) {
-            int keyCode3 = keyCode;
-            EditorScreen inputCanvas = this;
-            if (inputCanvas.inputMode != 1) {
-                if (inputCanvas.inputMode == 2 && (keyCode3 == -7 || keyCode3 == -5)) {
-                    inputCanvas.entryField.dismiss();
-                    inputCanvas.dismissInput();
+            if (this.inputMode != 1) {
+                if (this.inputMode == 2 && (keyCode == -7 || keyCode == -5)) {
+                    this.entryField.dismiss();
+                    this.dismissInput();
                     return;
                 }
                 return;
             }
             int i;
             String target;
-            switch (keyCode3) {
+            switch (keyCode) {
                 case -7:
                 case -5:
-                    if ((target = inputCanvas.verseInput.getText(0)).length() > 0 && (i = Integer.parseInt(target)) > 0) {
-                        inputCanvas.verseIndex = i;
-                        inputCanvas.findVerseStart();
-                        inputCanvas.reader.scrollTo(inputCanvas.selectedIndex);
-                        inputCanvas.app.mainMenu.canvasRenderer.scrollTo(inputCanvas.reader.currentLine);
-                        inputCanvas.renderPage();
-                        inputCanvas.repaint();
+                    if ((target = this.verseInput.getText(0)).length() > 0 && (i = Integer.parseInt(target)) > 0) {
+                        this.verseIndex = i;
+                        this.findVerseStart();
+                        this.reader.scrollTo(this.selectedIndex);
+                        this.app.mainMenu.canvasRenderer.scrollTo(this.reader.currentLine);
+                        this.renderPage();
+                        this.repaint();
                     }
                 case -6:
-                    inputCanvas.verseInput.setText("", 0);
-                    inputCanvas.verseInput.clear();
-                    inputCanvas.entryField.dismiss();
-                    inputCanvas.dismissInput();
+                    this.verseInput.setText("", 0);
+                    this.verseInput.clear();
+                    this.entryField.dismiss();
+                    this.dismissInput();
                     return;
                 default:
-                    inputCanvas.verseInput.handleKey(keyCode3);
-                    i = inputCanvas.verseInput.getCurrentIndex();
-                    EditorScreen inputTarget = inputCanvas;
-                    if ((target = inputCanvas.verseInput.getText(i)).length() >= 1) {
+                    this.verseInput.handleKey(keyCode);
+                    i = this.verseInput.getCurrentIndex();
+                    if ((target = this.verseInput.getText(i)).length() >= 1) {
                         int num = Integer.parseInt(target);
                         switch (i) {
                             case 0:
-                                if (num > PageCache.getEntryWidth(inputTarget.surahNumber)) {
-                                    inputTarget.verseInput.setText(new StringBuffer().append("").append(PageCache.getEntryWidth(inputTarget.surahNumber)).toString(), i);
+                                if (num > PageCache.getEntryWidth(this.surahNumber)) {
+                                    this.verseInput.setText(new StringBuffer().append("").append(PageCache.getEntryWidth(this.surahNumber)).toString(), i);
                                     break;
                                 }
                             default:
                                 break;
                         }
                     }
-                    inputCanvas.repaint();
+                    this.repaint();
                     return;
             }
         }
         if (keyCode == -5 || keyCode == -7) {
-            EditorScreen menuCanvas = this;
-            if (!menuCanvas.menuOpen) {
-                menuCanvas.cancelAutoTimer();
-                menuCanvas.autoPlay = false;
-                menuCanvas.menuOpen = !menuCanvas.menuOpen;
-                EditorScreen menuCanvas2 = menuCanvas;
-                this.app.mainMenu.menuController.showSmall(menuCanvas.bufferImage);
-                ScrollListPainter scrollListPainter = menuCanvas.app.mainMenu.menuController;
-                EditorScreen menuCanvas3 = menuCanvas;
+            if (!this.menuOpen) {
+                this.cancelAutoTimer();
+                this.autoPlay = false;
+                this.menuOpen = !this.menuOpen;
+                this.app.mainMenu.menuController.showSmall(this.bufferImage);
                 byte[] emptyA = {};
                 byte[] emptyB = {};
                 byte[][] menuDirty = {{98, 13, 0, 117, 41},
@@ -399,145 +380,136 @@ public final class EditorScreen extends Canvas {
                         {},
                         {},
                         {12, 0, 29, 25, 22, 1}};
-                if (menuCanvas3.autoPlay) {
+                if (this.autoPlay) {
                     menuDirty[6] = emptyA;
                 } else {
                     menuDirty[6] = emptyB;
                 }
                 if (ScreenConfig.flagO > 0) {
-                    menuCanvas3.fullList = true;
+                    this.fullList = true;
                 }
                 byte[][] menuContent;
-                if (menuCanvas3.fullList) {
+                if (this.fullList) {
                     menuContent = menuDirty;
                 } else {
                     // the first entry is left out unless the full list is enabled
                     menuContent = new byte[menuDirty.length - 1][];
                     System.arraycopy(menuDirty, 1, menuContent, 0, menuContent.length);
-                    menuCanvas3.fullList = false;
+                    this.fullList = false;
                 }
-                scrollListPainter.setItems(menuContent, menuCanvas);
-                menuCanvas.app.mainMenu.menuController.setSelectedIndex(1);
-                menuCanvas.repaint();
+                this.app.mainMenu.menuController.setItems(menuContent, this);
+                this.app.mainMenu.menuController.setSelectedIndex(1);
+                this.repaint();
                 return;
             }
-            menuCanvas.menuOpen = !menuCanvas.menuOpen;
-            EditorScreen menuCanvas2 = menuCanvas;
-            int selected = menuCanvas.app.mainMenu.menuController.getSelectedIndex();
-            if (!menuCanvas2.fullList) {
+            this.menuOpen = !this.menuOpen;
+            int selected = this.app.mainMenu.menuController.getSelectedIndex();
+            if (!this.fullList) {
                 selected++;
             }
             switch (selected) {
                 case 1:
-                    menuCanvas2.savedPosition = menuCanvas2.reader.getLineStart();
-                    menuCanvas2.loadPending = true;
-                    menuCanvas2.restoreCursor = true;
-                    menuCanvas2.verseIndex = menuCanvas2.readVerseNumber();
-                    menuCanvas2.searchScreen = new ReaderCanvas(menuCanvas2.app, menuCanvas2);
-                    menuCanvas2.searchScreen.setPosition2(menuCanvas2.surahNumber, menuCanvas2.verseIndex);
-                    menuCanvas2.app.display.setCurrent(menuCanvas2.searchScreen);
+                    this.savedPosition = this.reader.getLineStart();
+                    this.loadPending = true;
+                    this.restoreCursor = true;
+                    this.verseIndex = this.readVerseNumber();
+                    this.searchScreen = new ReaderCanvas(this.app, this);
+                    this.searchScreen.setPosition2(this.surahNumber, this.verseIndex);
+                    this.app.display.setCurrent(this.searchScreen);
                     return;
                 case 2:
-                    menuCanvas2.savedPosition = menuCanvas2.reader.getLineStart();
-                    menuCanvas2.loadPending = true;
-                    menuCanvas2.restoreCursor = true;
-                    menuCanvas2.verseIndex = menuCanvas2.readVerseNumber();
-                    if (menuCanvas2.verseIndex == 0 && menuCanvas2.surahNumber != 9 && menuCanvas2.surahNumber != 1) {
-                        menuCanvas2.verseIndex++;
+                    this.savedPosition = this.reader.getLineStart();
+                    this.loadPending = true;
+                    this.restoreCursor = true;
+                    this.verseIndex = this.readVerseNumber();
+                    if (this.verseIndex == 0 && this.surahNumber != 9 && this.surahNumber != 1) {
+                        this.verseIndex++;
                     }
                     ScreenConfig.stepL = ScreenConfig.stepJ;
                     ScreenConfig.enabled = true;
                     if (ScreenConfig.dataF[ScreenConfig.stepL - 1] == 1) {
-                        DialogPanel mind = menuCanvas2.app.mainMenu.dialogPanel;
-                        int surah = menuCanvas2.surahNumber;
-                        int verse = menuCanvas2.verseIndex;
-                        mind.openWithReturn(surah, verse, menuCanvas2, (byte) 3);
-                        menuCanvas2.app.display.setCurrent(menuCanvas2.app.mainMenu.dialogPanel);
+                        this.app.mainMenu.dialogPanel.openWithReturn(this.surahNumber, this.verseIndex, this, (byte) 3);
+                        this.app.display.setCurrent(this.app.mainMenu.dialogPanel);
                         return;
                     }
-                    menuCanvas2.app.mainMenu.helpPanel.open(menuCanvas2.surahNumber, menuCanvas2.verseIndex, menuCanvas2);
-                    menuCanvas2.app.display.setCurrent(menuCanvas2.app.mainMenu.helpPanel);
+                    this.app.mainMenu.helpPanel.open(this.surahNumber, this.verseIndex, this);
+                    this.app.display.setCurrent(this.app.mainMenu.helpPanel);
                     return;
                 case 3:
-                    menuCanvas2.savedPosition = menuCanvas2.reader.getLineStart();
-                    menuCanvas2.loadPending = true;
-                    menuCanvas2.restoreCursor = true;
-                    menuCanvas2.verseIndex = menuCanvas2.readVerseNumber();
-                    if (menuCanvas2.verseIndex == 0 && menuCanvas2.surahNumber != 9 && menuCanvas2.surahNumber != 1) {
-                        menuCanvas2.verseIndex++;
+                    this.savedPosition = this.reader.getLineStart();
+                    this.loadPending = true;
+                    this.restoreCursor = true;
+                    this.verseIndex = this.readVerseNumber();
+                    if (this.verseIndex == 0 && this.surahNumber != 9 && this.surahNumber != 1) {
+                        this.verseIndex++;
                     }
                     ScreenConfig.stepL = ScreenConfig.stepK;
                     ScreenConfig.enabled = true;
                     if (ScreenConfig.dataF[ScreenConfig.stepL - 1] == 1) {
-                        DialogPanel idea_mind = menuCanvas2.app.mainMenu.dialogPanel;
-                        int surah = menuCanvas2.surahNumber;
-                        int verse = menuCanvas2.verseIndex;
-                        idea_mind.openWithReturn(surah, verse, menuCanvas2, (byte) 3);
-                        menuCanvas2.app.display.setCurrent(menuCanvas2.app.mainMenu.dialogPanel);
+                        this.app.mainMenu.dialogPanel.openWithReturn(this.surahNumber, this.verseIndex, this, (byte) 3);
+                        this.app.display.setCurrent(this.app.mainMenu.dialogPanel);
                         return;
                     }
-                    menuCanvas2.app.mainMenu.helpPanel.open(menuCanvas2.surahNumber, menuCanvas2.verseIndex, menuCanvas2);
-                    menuCanvas2.app.display.setCurrent(menuCanvas2.app.mainMenu.helpPanel);
+                    this.app.mainMenu.helpPanel.open(this.surahNumber, this.verseIndex, this);
+                    this.app.display.setCurrent(this.app.mainMenu.helpPanel);
                     return;
                 case 4:
-                    menuCanvas2.savedPosition = menuCanvas2.reader.getLineStart();
-                    menuCanvas2.loadPending = true;
-                    menuCanvas2.restoreCursor = true;
-                    menuCanvas2.verseIndex = menuCanvas2.readVerseNumber();
-                    if (menuCanvas2.verseIndex == 0 && menuCanvas2.surahNumber != 9 && menuCanvas2.surahNumber != 1) {
-                        menuCanvas2.verseIndex++;
+                    this.savedPosition = this.reader.getLineStart();
+                    this.loadPending = true;
+                    this.restoreCursor = true;
+                    this.verseIndex = this.readVerseNumber();
+                    if (this.verseIndex == 0 && this.surahNumber != 9 && this.surahNumber != 1) {
+                        this.verseIndex++;
                     }
                     ScreenConfig.enabled = false;
-                    menuCanvas2.app.mainMenu.helpPanel.open(menuCanvas2.surahNumber, menuCanvas2.verseIndex, menuCanvas2);
-                    menuCanvas2.app.display.setCurrent(menuCanvas2.app.mainMenu.helpPanel);
+                    this.app.mainMenu.helpPanel.open(this.surahNumber, this.verseIndex, this);
+                    this.app.display.setCurrent(this.app.mainMenu.helpPanel);
                     return;
                 case 5:
-                    menuCanvas2.openNotes();
+                    this.openNotes();
                     return;
                 case 6:
-                    menuCanvas2.openTranslation();
+                    this.openTranslation();
                     return;
                 case 7:
-                    menuCanvas2.autoPlay = !menuCanvas2.autoPlay;
-                    if (menuCanvas2.autoPlay) {
-                        EditorScreen menuCanvas3 = menuCanvas2;
-                        menuCanvas2.autoTask = new CheckTimerTask(menuCanvas3);
-                        menuCanvas3.timer.schedule(menuCanvas3.autoTask, ScreenConfig.stepI * 1000, ScreenConfig.stepI * 1000);
+                    this.autoPlay = !this.autoPlay;
+                    if (this.autoPlay) {
+                        this.autoTask = new CheckTimerTask(this);
+                        this.timer.schedule(this.autoTask, ScreenConfig.stepI * 1000, ScreenConfig.stepI * 1000);
                     } else {
-                        menuCanvas2.cancelAutoTimer();
+                        this.cancelAutoTimer();
                     }
-                    menuCanvas2.repaint();
+                    this.repaint();
                     return;
                 case 8:
-                    menuCanvas2.resetLayout();
+                    this.resetLayout();
                     return;
                 case 9:
-                    menuCanvas2.toggleOrientation();
+                    this.toggleOrientation();
                     return;
                 case 10:
-                    menuCanvas2.openLookup();
+                    this.openLookup();
                     return;
                 case 11:
-                    menuCanvas2.openCopyDialog();
+                    this.openCopyDialog();
                     return;
                 case 12:
-                    menuCanvas2.openBookmarks();
+                    this.openBookmarks();
                     return;
                 default:
                     return;
             }
         }
         if (keyCode == -6) {
-            EditorScreen menuCanvas4 = this;
-            if (menuCanvas4.menuOpen) {
-                menuCanvas4.menuOpen = false;
-                menuCanvas4.repaint();
+            if (this.menuOpen) {
+                this.menuOpen = false;
+                this.repaint();
             } else {
-                menuCanvas4.cancelAutoTimer();
-                menuCanvas4.loadPending = true;
-                menuCanvas4.restoreCursor = true;
-                menuCanvas4.savedPosition = menuCanvas4.reader.getLineStart();
-                menuCanvas4.app.display.setCurrent(menuCanvas4.returnCanvas);
+                this.cancelAutoTimer();
+                this.loadPending = true;
+                this.restoreCursor = true;
+                this.savedPosition = this.reader.getLineStart();
+                this.app.display.setCurrent(this.returnCanvas);
             }
         }
         if (this.menuOpen) {
@@ -546,32 +518,28 @@ public final class EditorScreen extends Canvas {
             return;
         }
         if (keyCode == -1) {
-            EditorScreen menuCanvas5 = this;
             if (!ScreenConfig.loaded) {
-                menuCanvas5.scrollUp();
+                this.scrollUp();
                 return;
             }
-            menuCanvas5.previousSurah();
+            this.previousSurah();
         } else if (keyCode == -2) {
-            EditorScreen menuCanvas6 = this;
             if (!ScreenConfig.loaded) {
-                menuCanvas6.scrollDown();
+                this.scrollDown();
                 return;
             }
-            menuCanvas6.nextSurah();
+            this.nextSurah();
         } else if (keyCode == -4) {
-            EditorScreen menuCanvas7 = this;
             if (!ScreenConfig.loaded) {
-                menuCanvas7.nextSurah();
+                this.nextSurah();
                 return;
             }
-            menuCanvas7.scrollUp();
+            this.scrollUp();
         } else if (keyCode == -3) {
-            EditorScreen menuCanvas8 = this;
             if (ScreenConfig.loaded) {
-                menuCanvas8.scrollDown();
+                this.scrollDown();
             } else {
-                menuCanvas8.previousSurah();
+                this.previousSurah();
             }
         }
     }
@@ -629,30 +597,28 @@ public final class EditorScreen extends Canvas {
         if (!this.compact) {
             this.reader.redraw();
         } else {
-            EditorScreen dialogCanvas = this;
             this.reader.redraw();
             int i = 0;
             short count = 1;
-            while (i < dialogCanvas.reader.text.length && count < dialogCanvas.verseIndex) {
-                if (dialogCanvas.reader.text[i] == 92) {
+            while (i < this.reader.text.length && count < this.verseIndex) {
+                if (this.reader.text[i] == 92) {
                     count = (short) (count + 1);
                 }
                 i++;
             }
             int line = i;
             selectedIndex = line;
-            EditorScreen editorMainCanvas2 = dialogCanvas;
-            for (int i2 = 0; i2 < editorMainCanvas2.app.mainMenu.optionsPanel.selectedIds.length; i2++) {
+            for (int i2 = 0; i2 < this.app.mainMenu.optionsPanel.selectedIds.length; i2++) {
                 short temp;
-                if (((temp = editorMainCanvas2.app.mainMenu.optionsPanel.selectedIds[i2]) - 99) >= 14190 && temp - 99 < 14430) {
+                if (((temp = this.app.mainMenu.optionsPanel.selectedIds[i2]) - 99) >= 14190 && temp - 99 < 14430) {
                     temp = (short) (temp - 99);
                 } else if (temp + 240 >= 14430 && temp + 240 < 14529) {
                     temp = (short) (temp + 240);
                 }
                 if (temp == 14190 || temp == 165) {
-                    editorMainCanvas2.highlightMatches(editorMainCanvas2.reader.text, editorMainCanvas2.app.mainMenu.optionsPanel.items[temp], line, false);
+                    this.highlightMatches(this.reader.text, this.app.mainMenu.optionsPanel.items[temp], line, false);
                 } else {
-                    editorMainCanvas2.highlightMatches(editorMainCanvas2.reader.text, editorMainCanvas2.app.mainMenu.optionsPanel.items[temp], line, true);
+                    this.highlightMatches(this.reader.text, this.app.mainMenu.optionsPanel.items[temp], line, true);
                 }
             }
             int result;
@@ -748,16 +714,15 @@ public final class EditorScreen extends Canvas {
 
 
     private void openBookmarks() {
-        EditorScreen editorMainCanvas = this;
-        editorMainCanvas.loadPending = true;
-        editorMainCanvas.restoreCursor = true;
-        editorMainCanvas.savedPosition = editorMainCanvas.reader.getLineStart();
-        ReaderScreen readerScreen = new ReaderScreen(editorMainCanvas.app, editorMainCanvas.app.n_font);
+        this.loadPending = true;
+        this.restoreCursor = true;
+        this.savedPosition = this.reader.getLineStart();
+        ReaderScreen readerScreen = new ReaderScreen(this.app, this.app.n_font);
         byte[] title = new byte[]{12, 0, 29, 25, 22, 1};
-        ResourceReader bmReader = new ResourceReader(editorMainCanvas.app);
+        ResourceReader bmReader = new ResourceReader(this.app);
         byte[] index = bmReader.readResourceEntry(3, "/mth.hl/mth.1");
-        readerScreen.loadData(index, title, editorMainCanvas, 3);
-        editorMainCanvas.app.display.setCurrent(readerScreen);
+        readerScreen.loadData(index, title, this, 3);
+        this.app.display.setCurrent(readerScreen);
     }
 
     private void openLookup() {
@@ -765,12 +730,10 @@ public final class EditorScreen extends Canvas {
         this.restoreCursor = true;
         this.savedPosition = this.reader.getLineStart();
         loadSurahText();
-        TextSelectionCanvas textSelectionCanvas;
-        TextSelectionCanvas textSelectionCanvas2 = textSelectionCanvas = new TextSelectionCanvas(this.app, (byte) 1);
+        TextSelectionCanvas textSelectionCanvas = new TextSelectionCanvas(this.app, (byte) 1);
         int w = ScreenConfig.screenHeight - 19;
         int h = ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30;
-        byte[] bArr = this.reader.text;
-        textSelectionCanvas2.setup(this, (byte) 1, 12, 20, w, h, bArr, (byte) 1, (byte) this.surahNumber);
+        textSelectionCanvas.setup(this, (byte) 1, 12, 20, w, h, this.reader.text, (byte) 1, (byte) this.surahNumber);
         this.app.display.setCurrent(textSelectionCanvas);
     }
 
@@ -779,37 +742,33 @@ public final class EditorScreen extends Canvas {
         this.restoreCursor = true;
         this.savedPosition = this.reader.getLineStart();
         loadSurahText();
-        TextSelectionCanvas textSelectionCanvas;
-        TextSelectionCanvas textSelectionCanvas2 = textSelectionCanvas = new TextSelectionCanvas(this.app, (byte) 1);
+        TextSelectionCanvas textSelectionCanvas = new TextSelectionCanvas(this.app, (byte) 1);
         int w = ScreenConfig.screenHeight - 19;
         int h = ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30;
-        byte[] bArr = this.reader.text;
-        textSelectionCanvas2.setup(this, (byte) 1, 12, 20, w, h, bArr, (byte) 3, (byte) this.surahNumber);
+        textSelectionCanvas.setup(this, (byte) 1, 12, 20, w, h, this.reader.text, (byte) 3, (byte) this.surahNumber);
         this.app.display.setCurrent(textSelectionCanvas);
     }
 
     private void resetLayout() {
         int oldCursor = this.reader.getLineStart();
         this.reader.cycleFont();
-        EditorScreen dialogCanvas = this;
-        dialogCanvas.reader.setLineWidth(dialogCanvas.topY);
-        dialogCanvas.reader.setLinesPerPage(dialogCanvas.visibleHeight / dialogCanvas.reader.lineHeight);
-        EditorScreen editorMainCanvas = dialogCanvas;
-        dialogCanvas.loadSurahText();
-        if (dialogCanvas.compact) {
-            editorMainCanvas.reader.reflow();
+        this.reader.setLineWidth(this.topY);
+        this.reader.setLinesPerPage(this.visibleHeight / this.reader.lineHeight);
+        this.loadSurahText();
+        if (this.compact) {
+            this.reader.reflow();
         } else {
-            editorMainCanvas.reader.redraw();
+            this.reader.redraw();
         }
-        editorMainCanvas.reader.scrollTo(oldCursor);
+        this.reader.scrollTo(oldCursor);
         if (ScreenConfig.loaded) {
-            editorMainCanvas.configureRotatedLayout();
+            this.configureRotatedLayout();
         } else {
-            editorMainCanvas.configureNormalLayout();
+            this.configureNormalLayout();
         }
-        editorMainCanvas.app.mainMenu.canvasRenderer.scrollTo(editorMainCanvas.reader.currentLine);
-        editorMainCanvas.renderPage();
-        editorMainCanvas.repaint();
+        this.app.mainMenu.canvasRenderer.scrollTo(this.reader.currentLine);
+        this.renderPage();
+        this.repaint();
     }
 
     private short readVerseNumber() {
@@ -863,29 +822,12 @@ public final class EditorScreen extends Canvas {
     private void ensureLayout() {
         if (this.layoutDirty) {
             this.topBarHeight = (byte) ScreenConfig.cellSize;
-            byte top = this.topBarHeight;
-            byte margin_ = (byte) ScreenConfig.rowHeight;
-            byte lineHeight_ = this.lineHeight;
-            byte leftMargin_ = this.leftMargin;
-            byte spacing_ = this.spacing;
-            byte gap_ = this.gap;
-            byte spacing_2 = spacing_;
-            byte leftMargin_2 = leftMargin_;
-            byte lineHeight_2 = lineHeight_;
-            byte margin_2 = margin_;
-            byte top_ = top;
-            EditorScreen dialogCanvas = this;
-            dialogCanvas.scrollOffset = top_;
-            dialogCanvas.viewHeight = top_;
-            dialogCanvas.margin = margin_2;
-            dialogCanvas.lineHeight = lineHeight_2;
-            dialogCanvas.leftMargin = leftMargin_2;
-            dialogCanvas.spacing = spacing_2;
-            dialogCanvas.gap = gap_;
-            EditorScreen editorMainCanvas = dialogCanvas;
-            dialogCanvas.availHeight = ScreenConfig.screenWidth - editorMainCanvas.scrollOffset - editorMainCanvas.margin - (editorMainCanvas.spacing + editorMainCanvas.gap);
-            editorMainCanvas.captureBackground();
-            editorMainCanvas.layoutDirty = false;
+            this.scrollOffset = this.topBarHeight;
+            this.viewHeight = this.topBarHeight;
+            this.margin = (byte) ScreenConfig.rowHeight;
+            this.availHeight = ScreenConfig.screenWidth - this.scrollOffset - this.margin - (this.spacing + this.gap);
+            this.captureBackground();
+            this.layoutDirty = false;
         }
         allocateBuffers();
     }
@@ -978,26 +920,23 @@ public final class EditorScreen extends Canvas {
         }
     }
 
-    static void initScreen(EditorScreen pageScreen) {
-        EditorScreen pageScreen2 = pageScreen;
-        if (pageScreen.restoreCursor) {
-            pageScreen2.allocateBuffers();
+    static void initScreen(EditorScreen screen) {
+        if (screen.restoreCursor) {
+            screen.allocateBuffers();
         }
-        pageScreen2.refreshContent();
-        pageScreen2.renderPage();
+        screen.refreshContent();
+        screen.renderPage();
         if (ScreenConfig.isRunning) {
-            EditorScreen pageScreen3 = pageScreen2;
-            pageScreen2.playerBar = pageScreen3.app.mainMenu.soundPlayer;
-            OverlayPanel playerBar = pageScreen3.playerBar;
-            playerBar.attach(pageScreen3, (byte) 4, (byte) 13);
-            int i = ScreenConfig.screenWidth - ScreenConfig.rowHeight - pageScreen3.playerBar.getPanelHeight();
-            pageScreen3.playerBar.setTop(i);
+            screen.playerBar = screen.app.mainMenu.soundPlayer;
+            screen.playerBar.attach(screen, (byte) 4, (byte) 13);
+            int i = ScreenConfig.screenWidth - ScreenConfig.rowHeight - screen.playerBar.getPanelHeight();
+            screen.playerBar.setTop(i);
         }
-        pageScreen2.loadPending = false;
-        pageScreen2.app.loading.stopPreview();
-        pageScreen2.loading = false;
-        pageScreen2.repaint();
-        pageScreen2.serviceRepaints();
+        screen.loadPending = false;
+        screen.app.loading.stopPreview();
+        screen.loading = false;
+        screen.repaint();
+        screen.serviceRepaints();
     }
 
     static BitmapFont getReader(EditorScreen pageScreen) {
