@@ -11,62 +11,62 @@ public final class EditorScreen extends Canvas {
 
 
     private BitmapFont reader;
-    private byte margin;
+    private byte footerHeight;
 
     private Image pageImage;
     private Image bufferImage;
-    private int visibleHeight;
-    private int topY;
-    private int availHeight;
+    private int textAreaHeight;
+    private int textAreaWidth;
+    private int bodyHeight;
 
-    private int viewHeight;
+    private int headerOffset;
 
-    private int scrollOffset;
+    private int textTop;
 
     private boolean menuOpen;
 
     private boolean loadPending = true;
     private int surahNumber;
     private int verseIndex;
-    private int selectedIndex;
+    private int startIndex;
     private int savedPosition;
     private Canvas returnCanvas;
     private boolean loading = false;
     private boolean compact = false;
-    private boolean layoutDirty = true;
+    private boolean firstLayout = true;
 
-    private boolean restoreCursor = false;
-    private boolean inputActive = false;
-    private byte inputMode;
+    private boolean restorePosition = false;
+    private boolean dialogActive = false;
+    private byte dialogType;
 
 
-    private boolean suppressKey = false;
+    private boolean ignoreRelease = false;
 
-    private byte topBarHeight = (byte) ScreenConfig.cellSize;
-    private byte lineHeight = 15;
+    private byte headerHeight = (byte) ScreenConfig.cellSize;
+    private byte sideMargin = 15;
     private byte leftMargin = 0;
-    private byte spacing = 5;
-    private byte gap = 3;
+    private byte topPadding = 5;
+    private byte bottomPadding = 3;
 
 
-    private ReaderCanvas searchScreen;
-    private Image pageBackground;
-    private MessageDialog entryField;
+    private ReaderCanvas playerScreen;
+    private Image titleImage;
+    private MessageDialog dialog;
     private NumberField verseInput;
-    private int inputHeight;
-    private int inputWidth;
+    private int fieldHeight;
+    private int fieldWidth;
 
     private HablolMatin app;
     private boolean playerVisible = false;
-    private short playerX;
-    private short playerY;
+    private short iconX;
+    private short iconY;
 
     private CheckTimerTask autoTask;
     private Timer timer;
 
-    private OverlayPanel playerBar;
+    private OverlayPanel keypad;
     private boolean autoPlay = false;
-    private boolean fullList = false;
+    private boolean showFullMenu = false;
 
 
     public EditorScreen(HablolMatin app, BitmapFont reader) {
@@ -79,45 +79,45 @@ public final class EditorScreen extends Canvas {
         this.setFullScreenMode(true);
     }
 
-    private void configureNormalLayout() {
+    private void layoutScrollBarPortrait() {
         this.app.mainMenu.canvasRenderer.setBordered(false);
         this.app.mainMenu.canvasRenderer.setOffset(7, ScreenConfig.cellSize);
         this.app.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
-        this.app.mainMenu.canvasRenderer.setScrollData(this.reader.maxLines, this.visibleHeight / this.reader.lineHeight, this.reader.lineHeight);
+        this.app.mainMenu.canvasRenderer.setScrollData(this.reader.maxLines, this.textAreaHeight / this.reader.lineHeight, this.reader.lineHeight);
     }
 
-    private void configureRotatedLayout() {
+    private void layoutScrollBarLandscape() {
         this.app.mainMenu.canvasRenderer.setBordered(false);
         this.app.mainMenu.canvasRenderer.setOffset(2, this.leftMargin + 26);
-        this.app.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - (this.lineHeight + this.leftMargin) - 40);
-        this.app.mainMenu.canvasRenderer.setScrollData(this.reader.maxLines, this.visibleHeight / this.reader.lineHeight, this.reader.lineHeight);
+        this.app.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - (this.sideMargin + this.leftMargin) - 40);
+        this.app.mainMenu.canvasRenderer.setScrollData(this.reader.maxLines, this.textAreaHeight / this.reader.lineHeight, this.reader.lineHeight);
     }
 
-    private void dismissInput() {
-        this.inputActive = false;
-        this.entryField = null;
-        this.inputMode = 0;
+    private void closeDialog() {
+        this.dialogActive = false;
+        this.dialog = null;
+        this.dialogType = 0;
     }
 
 
-    private void startInputMode(byte type, byte[] title) {
-        this.entryField = new MessageDialog(this.app);
-        this.inputActive = true;
-        this.inputMode = type;
+    private void showDialog(byte type, byte[] title) {
+        this.dialog = new MessageDialog(this.app);
+        this.dialogActive = true;
+        this.dialogType = type;
         switch (type) {
             case 1:
-                this.inputHeight = 21;
-                this.inputWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.icon.getWidth();
-                this.playerX = (short) (ScreenConfig.screenHeight / 2 + 5);
-                this.playerY = (short) (this.inputHeight + (ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight) / 2 + 15);
-                this.entryField.setWidth(this.inputWidth << 1);
-                this.entryField.setExtraHeight(this.inputHeight);
-                entryField.show(this, (byte) 15, title, (byte) 0, (byte) 3, 0);
-                this.verseInput.addField(1, (ScreenConfig.screenHeight - this.inputWidth) / 2, this.playerY - 5, this.inputWidth, this.inputHeight, 3, 1);
+                this.fieldHeight = 21;
+                this.fieldWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.icon.getWidth();
+                this.iconX = (short) (ScreenConfig.screenHeight / 2 + 5);
+                this.iconY = (short) (this.fieldHeight + (ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight) / 2 + 15);
+                this.dialog.setWidth(this.fieldWidth << 1);
+                this.dialog.setExtraHeight(this.fieldHeight);
+                dialog.show(this, (byte) 15, title, (byte) 0, (byte) 3, 0);
+                this.verseInput.addField(1, (ScreenConfig.screenHeight - this.fieldWidth) / 2, this.iconY - 5, this.fieldWidth, this.fieldHeight, 3, 1);
                 this.verseInput.activate();
                 return;
             case 2:
-                entryField.show(this, (byte) 15, title, (byte) 2, (byte) 1, 0);
+                dialog.show(this, (byte) 15, title, (byte) 2, (byte) 1, 0);
                 break;
             default:
                 break;
@@ -125,9 +125,9 @@ public final class EditorScreen extends Canvas {
     }
 
 
-    public final void pressKeyFromBytes(byte[] name) {
-        byte key = name[0];
-        if (name[0] != -8) {
+    public final void pressKeyFromBytes(byte[] keyBytes) {
+        byte key = keyBytes[0];
+        if (keyBytes[0] != -8) {
             keyPressed(key + 48);
             return;
         }
@@ -151,16 +151,16 @@ public final class EditorScreen extends Canvas {
             return;
         }
         g.drawImage(this.bufferImage, 0, 0, 0);
-        if (this.inputActive) {
+        if (this.dialogActive) {
             this.app.mainMenu.getTitleLayer().setPosition(0, 0);
             this.app.mainMenu.getTitleLayer().paint(g);
-            this.entryField.paint(g);
-            if (this.inputMode == 1) {
+            this.dialog.paint(g);
+            if (this.dialogType == 1) {
                 this.verseInput.paint(g);
                 if (ScreenConfig.isRunning) {
-                    g.drawImage(ScreenConfig.icon, this.playerX, this.playerY, 0);
+                    g.drawImage(ScreenConfig.icon, this.iconX, this.iconY, 0);
                     if (this.playerVisible) {
-                        this.playerBar.paint(g);
+                        this.keypad.paint(g);
                     }
                 }
             }
@@ -168,7 +168,7 @@ public final class EditorScreen extends Canvas {
     }
 
 
-    private void captureBackground() {
+    private void loadBackground() {
         this.pageImage = this.app.mainMenu.getBackground();
     }
 
@@ -176,7 +176,7 @@ public final class EditorScreen extends Canvas {
     private void toggleOrientation() {
         int oldPosition = this.reader.getLineStart();
         ScreenConfig.loaded = !ScreenConfig.loaded;
-        allocateBuffers();
+        updateLayout();
         loadSurahText();
         if (this.compact) {
             this.reader.reflow();
@@ -184,30 +184,30 @@ public final class EditorScreen extends Canvas {
             this.reader.redraw();
         }
         if (ScreenConfig.loaded) {
-            configureRotatedLayout();
+            layoutScrollBarLandscape();
         } else {
-            configureNormalLayout();
+            layoutScrollBarPortrait();
         }
         this.reader.scrollTo(oldPosition);
         this.app.mainMenu.canvasRenderer.scrollTo(this.reader.currentLine);
-        renderPage();
+        renderBuffer();
         repaint();
     }
 
 
-    private void allocateBuffers() {
+    private void updateLayout() {
         if (ScreenConfig.loaded) {
-            this.topY = this.availHeight + this.viewHeight - 5;
-            this.visibleHeight = ScreenConfig.screenHeight - (this.lineHeight + this.leftMargin) - 18;
+            this.textAreaWidth = this.bodyHeight + this.headerOffset - 5;
+            this.textAreaHeight = ScreenConfig.screenHeight - (this.sideMargin + this.leftMargin) - 18;
         } else {
-            this.topY = ScreenConfig.screenHeight - this.lineHeight - this.leftMargin - 5;
-            this.visibleHeight = this.availHeight - 18;
+            this.textAreaWidth = ScreenConfig.screenHeight - this.sideMargin - this.leftMargin - 5;
+            this.textAreaHeight = this.bodyHeight - 18;
         }
-        this.reader.setLineWidth(this.topY);
-        this.reader.setLinesPerPage((byte) (this.visibleHeight / this.reader.lineHeight));
+        this.reader.setLineWidth(this.textAreaWidth);
+        this.reader.setLinesPerPage((byte) (this.textAreaHeight / this.reader.lineHeight));
         this.bufferImage = null;
         this.pageImage = null;
-        captureBackground();
+        loadBackground();
         if (ScreenConfig.loaded) {
             this.bufferImage = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
             this.pageImage = ResourceTextUtil.rotateImage(this.pageImage, 6);
@@ -216,7 +216,7 @@ public final class EditorScreen extends Canvas {
         this.bufferImage = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
     }
 
-    private void renderPage() {
+    private void renderBuffer() {
         if (ScreenConfig.loaded) {
             this.bufferImage = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         }
@@ -225,14 +225,14 @@ public final class EditorScreen extends Canvas {
         buffer.fillRect(0, 0, this.bufferImage.getWidth(), this.bufferImage.getHeight());
         if (ScreenConfig.loaded) {
             buffer.drawImage(this.pageImage, 0, 0, 0);
-            this.scrollOffset = this.leftMargin;
-            this.scrollOffset = ((this.visibleHeight - this.reader.linesPerPage * this.reader.lineHeight) / 2) + this.scrollOffset;
-            this.reader.setOrigin(this.gap, this.scrollOffset + 15);
+            this.textTop = this.leftMargin;
+            this.textTop = ((this.textAreaHeight - this.reader.linesPerPage * this.reader.lineHeight) / 2) + this.textTop;
+            this.reader.setOrigin(this.bottomPadding, this.textTop + 15);
         } else {
             buffer.drawImage(this.pageImage, 0, 0, 0);
-            this.scrollOffset = this.viewHeight;
-            this.scrollOffset = ((this.visibleHeight - this.reader.linesPerPage * this.reader.lineHeight) / 2) + this.scrollOffset;
-            this.reader.setOrigin(this.leftMargin + 10, this.scrollOffset + this.spacing);
+            this.textTop = this.headerOffset;
+            this.textTop = ((this.textAreaHeight - this.reader.linesPerPage * this.reader.lineHeight) / 2) + this.textTop;
+            this.reader.setOrigin(this.leftMargin + 10, this.textTop + this.topPadding);
         }
         this.app.mainMenu.canvasRenderer.paint(buffer);
         this.reader.setGraphics(buffer);
@@ -242,14 +242,14 @@ public final class EditorScreen extends Canvas {
         }
         Graphics graphics = this.bufferImage.getGraphics();
         if (!ScreenConfig.loaded) {
-            graphics.drawImage(this.pageBackground, 0, 0, 0);
+            graphics.drawImage(this.titleImage, 0, 0, 0);
         }
         this.app.mainMenu.drawLabels(graphics, (byte) 3, (byte) 0, (byte) 4);
     }
 
-    private void renderVerse() {
-        this.pageBackground = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.cellSize);
-        Graphics bg = this.pageBackground.getGraphics();
+    private void renderTitle() {
+        this.titleImage = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.cellSize);
+        Graphics bg = this.titleImage.getGraphics();
         bg.drawImage(this.pageImage, 0, 0, 0);
         byte[] title = MainMenu.getLabelData()[this.surahNumber - 1];
         short width = this.app.loader.measureSmallWidth(title, 0, title.length);
@@ -264,12 +264,12 @@ public final class EditorScreen extends Canvas {
     private byte[] readResource(int index) {
         byte[] result = new byte[0];
         try {
-            InputStream chunks;
-            if ((chunks = getClass().getResourceAsStream(new StringBuffer().append("").append(index).toString())) == null) {
+            InputStream stream;
+            if ((stream = getClass().getResourceAsStream(new StringBuffer().append("").append(index).toString())) == null) {
                 return result;
             }
-            result = ResourceTextUtil.readAll(chunks);
-            chunks.close();
+            result = ResourceTextUtil.readAll(stream);
+            stream.close();
             return result;
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -282,30 +282,30 @@ public final class EditorScreen extends Canvas {
         if (this.loading || this.app.mainMenu.menuController.isHidden()) {
             return;
         }
-        if (keyCode >= 35 && keyCode <= 57 && !this.inputActive) {
+        if (keyCode >= 35 && keyCode <= 57 && !this.dialogActive) {
             this.menuOpen = false;
-            this.cancelAutoTimer();
+            this.stopAutoScroll();
             switch (keyCode) {
                 case 35:
                     this.toggleOrientation();
                     break;
                 case 42:
-                    this.resetLayout();
+                    this.changeFontSize();
                     break;
                 case 48:
-                    this.openBookmarks();
+                    this.showHelpPage();
                     break;
                 case 52:
-                    this.openTranslation();
+                    this.recordBookmark();
                     break;
                 case 53:
-                    this.openNotes();
+                    this.showGotoDialog();
                     break;
                 case 55:
-                    this.openLookup();
+                    this.openTextSelectionType1();
                     break;
                 case 57:
-                    this.openCopyDialog();
+                    this.openTextSelectionType3();
                     break;
                 default:
                     break;
@@ -313,39 +313,39 @@ public final class EditorScreen extends Canvas {
             // the key that opened a box is not typed into it
             return;
         }
-        if (this.inputActive) {
-            if (this.inputMode != 1) {
-                if (this.inputMode == 2 && (keyCode == -7 || keyCode == -5)) {
-                    this.entryField.dismiss();
-                    this.dismissInput();
+        if (this.dialogActive) {
+            if (this.dialogType != 1) {
+                if (this.dialogType == 2 && (keyCode == -7 || keyCode == -5)) {
+                    this.dialog.dismiss();
+                    this.closeDialog();
                     return;
                 }
                 return;
             }
             int i;
-            String target;
+            String text;
             switch (keyCode) {
                 case -7:
                 case -5:
-                    if ((target = this.verseInput.getText(0)).length() > 0 && (i = Integer.parseInt(target)) > 0) {
+                    if ((text = this.verseInput.getText(0)).length() > 0 && (i = Integer.parseInt(text)) > 0) {
                         this.verseIndex = i;
                         this.findVerseStart();
-                        this.reader.scrollTo(this.selectedIndex);
+                        this.reader.scrollTo(this.startIndex);
                         this.app.mainMenu.canvasRenderer.scrollTo(this.reader.currentLine);
-                        this.renderPage();
+                        this.renderBuffer();
                         this.repaint();
                     }
                 case -6:
                     this.verseInput.setText("", 0);
                     this.verseInput.clear();
-                    this.entryField.dismiss();
-                    this.dismissInput();
+                    this.dialog.dismiss();
+                    this.closeDialog();
                     return;
                 default:
                     this.verseInput.handleKey(keyCode);
                     i = this.verseInput.getCurrentIndex();
-                    if ((target = this.verseInput.getText(i)).length() >= 1) {
-                        int num = Integer.parseInt(target);
+                    if ((text = this.verseInput.getText(i)).length() >= 1) {
+                        int num = Integer.parseInt(text);
                         switch (i) {
                             case 0:
                                 if (num > PageCache.getEntryWidth(this.surahNumber)) {
@@ -362,13 +362,13 @@ public final class EditorScreen extends Canvas {
         }
         if (keyCode == -5 || keyCode == -7) {
             if (!this.menuOpen) {
-                this.cancelAutoTimer();
+                this.stopAutoScroll();
                 this.autoPlay = false;
                 this.menuOpen = !this.menuOpen;
                 this.app.mainMenu.menuController.showSmall(this.bufferImage);
-                byte[] emptyA = {};
-                byte[] emptyB = {};
-                byte[][] menuDirty = {{98, 13, 0, 117, 41},
+                byte[] autoScrollOnLabel = {};
+                byte[] autoScrollOffLabel = {};
+                byte[][] menuItems = {{98, 13, 0, 117, 41},
                         {5, 13, 8, 22, 113, -33, -84},
                         {5, 13, 8, 22, 113, -33, -83},
                         {5, 95, 66, 33, 13},
@@ -381,46 +381,46 @@ public final class EditorScreen extends Canvas {
                         {},
                         {12, 0, 29, 25, 22, 1}};
                 if (this.autoPlay) {
-                    menuDirty[6] = emptyA;
+                    menuItems[6] = autoScrollOnLabel;
                 } else {
-                    menuDirty[6] = emptyB;
+                    menuItems[6] = autoScrollOffLabel;
                 }
                 if (ScreenConfig.flagO > 0) {
-                    this.fullList = true;
+                    this.showFullMenu = true;
                 }
-                byte[][] menuContent;
-                if (this.fullList) {
-                    menuContent = menuDirty;
+                byte[][] shownItems;
+                if (this.showFullMenu) {
+                    shownItems = menuItems;
                 } else {
                     // the first entry is left out unless the full list is enabled
-                    menuContent = new byte[menuDirty.length - 1][];
-                    System.arraycopy(menuDirty, 1, menuContent, 0, menuContent.length);
-                    this.fullList = false;
+                    shownItems = new byte[menuItems.length - 1][];
+                    System.arraycopy(menuItems, 1, shownItems, 0, shownItems.length);
+                    this.showFullMenu = false;
                 }
-                this.app.mainMenu.menuController.setItems(menuContent, this);
+                this.app.mainMenu.menuController.setItems(shownItems, this);
                 this.app.mainMenu.menuController.setSelectedIndex(1);
                 this.repaint();
                 return;
             }
             this.menuOpen = !this.menuOpen;
             int selected = this.app.mainMenu.menuController.getSelectedIndex();
-            if (!this.fullList) {
+            if (!this.showFullMenu) {
                 selected++;
             }
             switch (selected) {
                 case 1:
                     this.savedPosition = this.reader.getLineStart();
                     this.loadPending = true;
-                    this.restoreCursor = true;
+                    this.restorePosition = true;
                     this.verseIndex = this.readVerseNumber();
-                    this.searchScreen = new ReaderCanvas(this.app, this);
-                    this.searchScreen.setPosition2(this.surahNumber, this.verseIndex);
-                    this.app.display.setCurrent(this.searchScreen);
+                    this.playerScreen = new ReaderCanvas(this.app, this);
+                    this.playerScreen.setPosition2(this.surahNumber, this.verseIndex);
+                    this.app.display.setCurrent(this.playerScreen);
                     return;
                 case 2:
                     this.savedPosition = this.reader.getLineStart();
                     this.loadPending = true;
-                    this.restoreCursor = true;
+                    this.restorePosition = true;
                     this.verseIndex = this.readVerseNumber();
                     if (this.verseIndex == 0 && this.surahNumber != 9 && this.surahNumber != 1) {
                         this.verseIndex++;
@@ -438,7 +438,7 @@ public final class EditorScreen extends Canvas {
                 case 3:
                     this.savedPosition = this.reader.getLineStart();
                     this.loadPending = true;
-                    this.restoreCursor = true;
+                    this.restorePosition = true;
                     this.verseIndex = this.readVerseNumber();
                     if (this.verseIndex == 0 && this.surahNumber != 9 && this.surahNumber != 1) {
                         this.verseIndex++;
@@ -456,7 +456,7 @@ public final class EditorScreen extends Canvas {
                 case 4:
                     this.savedPosition = this.reader.getLineStart();
                     this.loadPending = true;
-                    this.restoreCursor = true;
+                    this.restorePosition = true;
                     this.verseIndex = this.readVerseNumber();
                     if (this.verseIndex == 0 && this.surahNumber != 9 && this.surahNumber != 1) {
                         this.verseIndex++;
@@ -466,10 +466,10 @@ public final class EditorScreen extends Canvas {
                     this.app.display.setCurrent(this.app.mainMenu.helpPanel);
                     return;
                 case 5:
-                    this.openNotes();
+                    this.showGotoDialog();
                     return;
                 case 6:
-                    this.openTranslation();
+                    this.recordBookmark();
                     return;
                 case 7:
                     this.autoPlay = !this.autoPlay;
@@ -477,24 +477,24 @@ public final class EditorScreen extends Canvas {
                         this.autoTask = new CheckTimerTask(this);
                         this.timer.schedule(this.autoTask, ScreenConfig.stepI * 1000, ScreenConfig.stepI * 1000);
                     } else {
-                        this.cancelAutoTimer();
+                        this.stopAutoScroll();
                     }
                     this.repaint();
                     return;
                 case 8:
-                    this.resetLayout();
+                    this.changeFontSize();
                     return;
                 case 9:
                     this.toggleOrientation();
                     return;
                 case 10:
-                    this.openLookup();
+                    this.openTextSelectionType1();
                     return;
                 case 11:
-                    this.openCopyDialog();
+                    this.openTextSelectionType3();
                     return;
                 case 12:
-                    this.openBookmarks();
+                    this.showHelpPage();
                     return;
                 default:
                     return;
@@ -505,9 +505,9 @@ public final class EditorScreen extends Canvas {
                 this.menuOpen = false;
                 this.repaint();
             } else {
-                this.cancelAutoTimer();
+                this.stopAutoScroll();
                 this.loadPending = true;
-                this.restoreCursor = true;
+                this.restorePosition = true;
                 this.savedPosition = this.reader.getLineStart();
                 this.app.display.setCurrent(this.returnCanvas);
             }
@@ -547,9 +547,9 @@ public final class EditorScreen extends Canvas {
     private void previousSurah() {
         if (this.surahNumber > 1 && !this.compact) {
             this.surahNumber--;
-            renderVerse();
-            refreshContent();
-            renderPage();
+            renderTitle();
+            reloadText();
+            renderBuffer();
             repaint();
         }
     }
@@ -557,9 +557,9 @@ public final class EditorScreen extends Canvas {
     private void nextSurah() {
         if (this.surahNumber < ScreenConfig.tableSum && !this.compact) {
             this.surahNumber++;
-            renderVerse();
-            refreshContent();
-            renderPage();
+            renderTitle();
+            reloadText();
+            renderBuffer();
             repaint();
         }
     }
@@ -567,14 +567,14 @@ public final class EditorScreen extends Canvas {
     private void scrollUp() {
         this.reader.previousLine();
         this.app.mainMenu.canvasRenderer.scrollUp();
-        renderPage();
+        renderBuffer();
         repaint();
     }
 
     private void scrollDown() {
         this.reader.nextLine();
         this.app.mainMenu.canvasRenderer.scrollDown();
-        renderPage();
+        renderBuffer();
         repaint();
     }
 
@@ -590,9 +590,9 @@ public final class EditorScreen extends Canvas {
         return data.length;
     }
 
-    private void refreshContent() {
-        this.reader.setLineWidth(this.topY);
-        this.reader.setLinesPerPage((byte) (this.visibleHeight / this.reader.lineHeight));
+    private void reloadText() {
+        this.reader.setLineWidth(this.textAreaWidth);
+        this.reader.setLinesPerPage((byte) (this.textAreaHeight / this.reader.lineHeight));
         loadSurahText();
         if (!this.compact) {
             this.reader.redraw();
@@ -607,7 +607,7 @@ public final class EditorScreen extends Canvas {
                 i++;
             }
             int line = i;
-            selectedIndex = line;
+            startIndex = line;
             for (int i2 = 0; i2 < this.app.mainMenu.optionsPanel.selectedIds.length; i2++) {
                 short temp;
                 if (((temp = this.app.mainMenu.optionsPanel.selectedIds[i2]) - 99) >= 14190 && temp - 99 < 14430) {
@@ -623,26 +623,26 @@ public final class EditorScreen extends Canvas {
             }
             int result;
             if ((result = this.app.q_font.takeResult()) != 9999999) {
-                this.selectedIndex = result;
+                this.startIndex = result;
             }
         }
         if (ScreenConfig.loaded) {
-            configureRotatedLayout();
+            layoutScrollBarLandscape();
         } else {
-            configureNormalLayout();
+            layoutScrollBarPortrait();
         }
-        if (this.restoreCursor) {
+        if (this.restorePosition) {
             this.reader.scrollTo(this.savedPosition);
             this.app.mainMenu.canvasRenderer.scrollTo(this.reader.currentLine);
-            this.restoreCursor = false;
+            this.restorePosition = false;
             return;
         }
         if (!this.compact) {
             findVerseStart();
         }
-        this.reader.scrollTo(this.selectedIndex);
+        this.reader.scrollTo(this.startIndex);
         this.app.mainMenu.canvasRenderer.scrollTo(this.reader.currentLine);
-        this.restoreCursor = false;
+        this.restorePosition = false;
     }
 
     // bytes in 84..91 and 98..116 are skipped while comparing text with the pattern
@@ -699,23 +699,23 @@ public final class EditorScreen extends Canvas {
         }
     }
 
-    private void openTranslation() {
+    private void recordBookmark() {
         this.verseIndex = readVerseNumber();
         if (this.verseIndex == 0 && this.surahNumber != 9 && this.surahNumber != 1) {
             this.verseIndex++;
         }
         this.app.loader.appendTableEntry((byte) 1, (short) this.surahNumber, (short) this.verseIndex);
-        startInputMode((byte) 2, new byte[]{});
+        showDialog((byte) 2, new byte[]{});
     }
 
-    private void openNotes() {
-        startInputMode((byte) 1, new byte[]{});
+    private void showGotoDialog() {
+        showDialog((byte) 1, new byte[]{});
     }
 
 
-    private void openBookmarks() {
+    private void showHelpPage() {
         this.loadPending = true;
-        this.restoreCursor = true;
+        this.restorePosition = true;
         this.savedPosition = this.reader.getLineStart();
         ReaderScreen readerScreen = new ReaderScreen(this.app, this.app.n_font);
         byte[] title = new byte[]{12, 0, 29, 25, 22, 1};
@@ -725,9 +725,9 @@ public final class EditorScreen extends Canvas {
         this.app.display.setCurrent(readerScreen);
     }
 
-    private void openLookup() {
+    private void openTextSelectionType1() {
         this.loadPending = true;
-        this.restoreCursor = true;
+        this.restorePosition = true;
         this.savedPosition = this.reader.getLineStart();
         loadSurahText();
         TextSelectionCanvas textSelectionCanvas = new TextSelectionCanvas(this.app, (byte) 1);
@@ -737,9 +737,9 @@ public final class EditorScreen extends Canvas {
         this.app.display.setCurrent(textSelectionCanvas);
     }
 
-    private void openCopyDialog() {
+    private void openTextSelectionType3() {
         this.loadPending = true;
-        this.restoreCursor = true;
+        this.restorePosition = true;
         this.savedPosition = this.reader.getLineStart();
         loadSurahText();
         TextSelectionCanvas textSelectionCanvas = new TextSelectionCanvas(this.app, (byte) 1);
@@ -749,11 +749,11 @@ public final class EditorScreen extends Canvas {
         this.app.display.setCurrent(textSelectionCanvas);
     }
 
-    private void resetLayout() {
+    private void changeFontSize() {
         int oldCursor = this.reader.getLineStart();
         this.reader.cycleFont();
-        this.reader.setLineWidth(this.topY);
-        this.reader.setLinesPerPage(this.visibleHeight / this.reader.lineHeight);
+        this.reader.setLineWidth(this.textAreaWidth);
+        this.reader.setLinesPerPage(this.textAreaHeight / this.reader.lineHeight);
         this.loadSurahText();
         if (this.compact) {
             this.reader.reflow();
@@ -762,12 +762,12 @@ public final class EditorScreen extends Canvas {
         }
         this.reader.scrollTo(oldCursor);
         if (ScreenConfig.loaded) {
-            this.configureRotatedLayout();
+            this.layoutScrollBarLandscape();
         } else {
-            this.configureNormalLayout();
+            this.layoutScrollBarPortrait();
         }
         this.app.mainMenu.canvasRenderer.scrollTo(this.reader.currentLine);
-        this.renderPage();
+        this.renderBuffer();
         this.repaint();
     }
 
@@ -790,65 +790,65 @@ public final class EditorScreen extends Canvas {
     public final void openSurah(int surah, Canvas screen) {
         this.savedPosition = 0;
         this.compact = false;
-        ensureLayout();
+        initLayout();
         this.surahNumber = surah;
         this.verseIndex = 0;
         this.returnCanvas = screen;
-        renderVerse();
+        renderTitle();
     }
 
     public final void openSurahVerse(int surah, int verse, Canvas screen) {
         this.savedPosition = 0;
-        this.restoreCursor = false;
+        this.restorePosition = false;
         this.compact = false;
-        ensureLayout();
+        initLayout();
         this.surahNumber = surah;
         this.verseIndex = verse;
         this.returnCanvas = screen;
-        renderVerse();
+        renderTitle();
     }
 
     public final void openSurahReturning(int surah, int verse, Canvas screen) {
         this.savedPosition = 0;
-        this.restoreCursor = false;
-        ensureLayout();
+        this.restorePosition = false;
+        initLayout();
         this.returnCanvas = screen;
         this.surahNumber = surah;
         this.verseIndex = verse;
         this.compact = true;
-        renderVerse();
+        renderTitle();
     }
 
-    private void ensureLayout() {
-        if (this.layoutDirty) {
-            this.topBarHeight = (byte) ScreenConfig.cellSize;
-            this.scrollOffset = this.topBarHeight;
-            this.viewHeight = this.topBarHeight;
-            this.margin = (byte) ScreenConfig.rowHeight;
-            this.availHeight = ScreenConfig.screenWidth - this.scrollOffset - this.margin - (this.spacing + this.gap);
-            this.captureBackground();
-            this.layoutDirty = false;
+    private void initLayout() {
+        if (this.firstLayout) {
+            this.headerHeight = (byte) ScreenConfig.cellSize;
+            this.textTop = this.headerHeight;
+            this.headerOffset = this.headerHeight;
+            this.footerHeight = (byte) ScreenConfig.rowHeight;
+            this.bodyHeight = ScreenConfig.screenWidth - this.textTop - this.footerHeight - (this.topPadding + this.bottomPadding);
+            this.loadBackground();
+            this.firstLayout = false;
         }
-        allocateBuffers();
+        updateLayout();
     }
 
     // verses are separated by byte 92; finds where the current verse begins
     private void findVerseStart() {
         short count = 1;
         if (this.verseIndex == 0) {
-            this.selectedIndex = 0;
+            this.startIndex = 0;
             return;
         }
-        this.selectedIndex = 0;
-        while (this.selectedIndex < this.reader.text.length && count < this.verseIndex) {
-            if (this.reader.text[this.selectedIndex] == 92) {
+        this.startIndex = 0;
+        while (this.startIndex < this.reader.text.length && count < this.verseIndex) {
+            if (this.reader.text[this.startIndex] == 92) {
                 count++;
             }
-            this.selectedIndex++;
+            this.startIndex++;
         }
     }
 
-    private void cancelAutoTimer() {
+    private void stopAutoScroll() {
         if (this.autoTask != null) {
             this.autoTask.cancel();
             this.autoTask = null;
@@ -857,16 +857,16 @@ public final class EditorScreen extends Canvas {
 
 
     protected final void showNotify() {
-        this.searchScreen = null;
+        this.playerScreen = null;
     }
 
 
     protected final void pointerPressed(int x, int y) {
         this.app.mainMenu.pointerTracker.setStart(x, y);
         if (this.playerVisible) {
-            this.playerBar.pointerPressed(x, y);
+            this.keypad.pointerPressed(x, y);
         }
-        if (this.inputMode == 1 && ScreenConfig.isRunning && x > this.playerX && y > this.playerY && x < this.playerX + ScreenConfig.icon.getWidth() && y < this.playerY + ScreenConfig.icon.getHeight()) {
+        if (this.dialogType == 1 && ScreenConfig.isRunning && x > this.iconX && y > this.iconY && x < this.iconX + ScreenConfig.icon.getWidth() && y < this.iconY + ScreenConfig.icon.getHeight()) {
             this.playerVisible = !this.playerVisible;
             repaint();
         }
@@ -875,8 +875,8 @@ public final class EditorScreen extends Canvas {
 
     protected final void pointerReleased(int x, int y) {
         this.app.mainMenu.pointerTracker.setEnd(x, y);
-        if (this.suppressKey) {
-            this.suppressKey = false;
+        if (this.ignoreRelease) {
+            this.ignoreRelease = false;
             return;
         }
         switch (this.app.mainMenu.pointerTracker.detectGesture()) {
@@ -891,7 +891,7 @@ public final class EditorScreen extends Canvas {
                 break;
         }
         if (this.playerVisible) {
-            this.playerBar.pointerReleased(x, y);
+            this.keypad.pointerReleased(x, y);
         }
     }
 
@@ -900,19 +900,19 @@ public final class EditorScreen extends Canvas {
         this.app.mainMenu.pointerTracker.setCurrent(x, y);
         switch (this.app.mainMenu.pointerTracker.detectGesture()) {
             case 21:
-                this.suppressKey = true;
+                this.ignoreRelease = true;
                 keyPressed(-2);
                 return;
             case 22:
-                this.suppressKey = true;
+                this.ignoreRelease = true;
                 keyPressed(-4);
                 return;
             case 23:
-                this.suppressKey = true;
+                this.ignoreRelease = true;
                 keyPressed(-1);
                 break;
             case 24:
-                this.suppressKey = true;
+                this.ignoreRelease = true;
                 keyPressed(-3);
                 return;
             default:
@@ -921,16 +921,16 @@ public final class EditorScreen extends Canvas {
     }
 
     static void initScreen(EditorScreen screen) {
-        if (screen.restoreCursor) {
-            screen.allocateBuffers();
+        if (screen.restorePosition) {
+            screen.updateLayout();
         }
-        screen.refreshContent();
-        screen.renderPage();
+        screen.reloadText();
+        screen.renderBuffer();
         if (ScreenConfig.isRunning) {
-            screen.playerBar = screen.app.mainMenu.soundPlayer;
-            screen.playerBar.attach(screen, (byte) 4, (byte) 13);
-            int i = ScreenConfig.screenWidth - ScreenConfig.rowHeight - screen.playerBar.getPanelHeight();
-            screen.playerBar.setTop(i);
+            screen.keypad = screen.app.mainMenu.soundPlayer;
+            screen.keypad.attach(screen, (byte) 4, (byte) 13);
+            int keypadTop = ScreenConfig.screenWidth - ScreenConfig.rowHeight - screen.keypad.getPanelHeight();
+            screen.keypad.setTop(keypadTop);
         }
         screen.loadPending = false;
         screen.app.loading.stopPreview();
@@ -939,16 +939,16 @@ public final class EditorScreen extends Canvas {
         screen.serviceRepaints();
     }
 
-    static BitmapFont getReader(EditorScreen pageScreen) {
-        return pageScreen.reader;
+    static BitmapFont getReader(EditorScreen screen) {
+        return screen.reader;
     }
 
-    static void scrollDownFor(EditorScreen pageScreen) {
-        pageScreen.scrollDown();
+    static void scrollDownFor(EditorScreen screen) {
+        screen.scrollDown();
     }
 
-    static CheckTimerTask clearAutoTask(EditorScreen pageScreen, CheckTimerTask checkTimerTask) {
-        pageScreen.autoTask = null;
+    static CheckTimerTask clearAutoTask(EditorScreen screen, CheckTimerTask checkTimerTask) {
+        screen.autoTask = null;
         return null;
     }
 
