@@ -57,7 +57,7 @@ public final class EditorScreen extends Canvas {
     private int fieldWidth;
 
     private HablolMatin app;
-    private boolean playerVisible = false;
+    private boolean keypadVisible = false;
     private short iconX;
     private short iconY;
 
@@ -159,7 +159,7 @@ public final class EditorScreen extends Canvas {
                 this.verseInput.paint(g);
                 if (ScreenConfig.isRunning) {
                     g.drawImage(ScreenConfig.icon, this.iconX, this.iconY, 0);
-                    if (this.playerVisible) {
+                    if (this.keypadVisible) {
                         this.keypad.paint(g);
                     }
                 }
@@ -863,11 +863,11 @@ public final class EditorScreen extends Canvas {
 
     protected final void pointerPressed(int x, int y) {
         this.app.mainMenu.pointerTracker.setStart(x, y);
-        if (this.playerVisible) {
+        if (this.keypadVisible) {
             this.keypad.pointerPressed(x, y);
         }
         if (this.dialogType == 1 && ScreenConfig.isRunning && x > this.iconX && y > this.iconY && x < this.iconX + ScreenConfig.icon.getWidth() && y < this.iconY + ScreenConfig.icon.getHeight()) {
-            this.playerVisible = !this.playerVisible;
+            this.keypadVisible = !this.keypadVisible;
             repaint();
         }
     }
@@ -890,7 +890,7 @@ public final class EditorScreen extends Canvas {
                 keyPressed(-7);
                 break;
         }
-        if (this.playerVisible) {
+        if (this.keypadVisible) {
             this.keypad.pointerReleased(x, y);
         }
     }

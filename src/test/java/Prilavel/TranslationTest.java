@@ -197,7 +197,7 @@ public class TranslationTest {
 	/** A tap on the top-left corner, where the go-to box's keypad icon sits before the box is first opened, shows no keypad. */
 	@Test
 	public void aTapOnTheTopLeftCornerShowsNoKeypadWhileNoGoToBoxIsOpen() throws Exception {
-		cornerTap(openFromChapterList(2, 1, "EditorScreen"), "playerVisible");
+		cornerTap(openFromChapterList(2, 1, "EditorScreen"), "keypadVisible");
 		Emulator.key(BACK);
 		Emulator.waitFor("the chapter list", () -> "InfoScreen".equals(Emulator.currentName()) && !(Boolean) Emulator.get(Emulator.current(), "loading"));
 		cornerTap(Emulator.current(), "keypadVisible");
