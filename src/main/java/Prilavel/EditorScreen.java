@@ -65,7 +65,7 @@ public final class EditorScreen extends Canvas {
     private Timer timer;
 
     private OverlayPanel keypad;
-    private boolean autoPlay = false;
+    private boolean autoScroll = false;
     private boolean showFullMenu = false;
 
 
@@ -363,7 +363,7 @@ public final class EditorScreen extends Canvas {
         if (keyCode == -5 || keyCode == -7) {
             if (!this.menuOpen) {
                 this.stopAutoScroll();
-                this.autoPlay = false;
+                this.autoScroll = false;
                 this.menuOpen = !this.menuOpen;
                 this.app.mainMenu.menuController.showSmall(this.bufferImage);
                 byte[] autoScrollOnLabel = {};
@@ -380,7 +380,7 @@ public final class EditorScreen extends Canvas {
                         {},
                         {},
                         {12, 0, 29, 25, 22, 1}};
-                if (this.autoPlay) {
+                if (this.autoScroll) {
                     menuItems[6] = autoScrollOnLabel;
                 } else {
                     menuItems[6] = autoScrollOffLabel;
@@ -472,8 +472,8 @@ public final class EditorScreen extends Canvas {
                     this.recordBookmark();
                     return;
                 case 7:
-                    this.autoPlay = !this.autoPlay;
-                    if (this.autoPlay) {
+                    this.autoScroll = !this.autoScroll;
+                    if (this.autoScroll) {
                         this.autoTask = new CheckTimerTask(this);
                         this.timer.schedule(this.autoTask, ScreenConfig.stepI * 1000, ScreenConfig.stepI * 1000);
                     } else {

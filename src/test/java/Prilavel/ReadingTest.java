@@ -146,7 +146,7 @@ public class ReadingTest {
 		Object menu = Emulator.get(Emulator.get(Emulator.midlet(), "mainMenu"), "menuController");
 		Emulator.key(Emulator.FIRE);
 		chooseMenuRow(menu, 7);
-		assertEquals(true, Emulator.get(text, "autoPlay"));
+		assertEquals(true, Emulator.get(text, "autoScroll"));
 		Emulator.waitFor("two auto-scroll steps", () -> (Integer) Emulator.get(font, "currentLine") >= 2);
 	}
 
