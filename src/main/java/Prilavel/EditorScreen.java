@@ -128,7 +128,7 @@ public final class EditorScreen extends Canvas {
     public final void pressKeyFromBytes(byte[] keyBytes) {
         byte key = keyBytes[0];
         if (keyBytes[0] != -8) {
-            keyPressed(key + 48);
+            keyPressed(key + KEY_NUM0);
             return;
         }
         keyPressed(key);
@@ -282,29 +282,29 @@ public final class EditorScreen extends Canvas {
         if (this.loading || this.app.mainMenu.menuController.isHidden()) {
             return;
         }
-        if (keyCode >= 35 && keyCode <= 57 && !this.dialogActive) {
+        if (keyCode >= KEY_POUND && keyCode <= KEY_NUM9 && !this.dialogActive) {
             this.menuOpen = false;
             this.stopAutoScroll();
             switch (keyCode) {
-                case 35:
+                case KEY_POUND:
                     this.toggleOrientation();
                     break;
-                case 42:
+                case KEY_STAR:
                     this.changeFontSize();
                     break;
-                case 48:
+                case KEY_NUM0:
                     this.showHelpPage();
                     break;
-                case 52:
+                case KEY_NUM4:
                     this.recordBookmark();
                     break;
-                case 53:
+                case KEY_NUM5:
                     this.showGotoDialog();
                     break;
-                case 55:
+                case KEY_NUM7:
                     this.openTextSelectionType1();
                     break;
-                case 57:
+                case KEY_NUM9:
                     this.openTextSelectionType3();
                     break;
                 default:
