@@ -13,25 +13,25 @@ public class PageCanvas extends Canvas {
     protected boolean initialized = false;
     public boolean selectionMode = false;
     public boolean hasOverride = false;
-    private int contentTop;
-    private int headerHeight;
-    private int baseY;
+    private int textTop;
+    private int footerHeight;
+    private int headerOffset;
     private HablolMatin host;
     public FontRenderer pageView;
     private byte[] pageData;
-    private byte[] overrideData;
+    private byte[] searchPattern;
     private int pageOffset;
-    private int availHeight;
+    private int bodyHeight;
     private Image backgroundImage;
     private Image buffer;
-    private int offsetX;
-    private int contentWidth;
+    private int textAreaWidth;
+    private int textAreaHeight;
     public int lastIndex = -1;
     public int menuSelection = 0;
-    private int marginTop = 5;
-    private int marginBottom = 5;
-    private int paddingTop;
-    private int paddingBottom;
+    private int sideMargin = 5;
+    private int leftMargin = 5;
+    private int topPadding;
+    private int bottomPadding;
     private int textWidth;
     private int pageCount = 1;
     private int minPage = 1;
@@ -52,33 +52,32 @@ public class PageCanvas extends Canvas {
     }
 
     /**
-     * The parameter names do not match the fields they fill. Each argument goes, in order, to
-     * contentTop and baseY, headerHeight, marginTop, marginBottom, paddingTop and paddingBottom.
+     * The header height is both the text's top and its offset.
      */
-    final void setLayout(byte y, byte contentWidth, byte topMargin, byte padding, byte topPad, byte height) {
-        this.contentTop = y;
-        this.baseY = y;
-        this.headerHeight = contentWidth;
-        this.marginTop = topMargin;
-        this.marginBottom = padding;
-        this.paddingTop = topPad;
-        this.paddingBottom = height;
+    final void setLayout(byte headerHeight, byte footerHeight, byte sideMargin, byte leftMargin, byte topPadding, byte bottomPadding) {
+        this.textTop = headerHeight;
+        this.headerOffset = headerHeight;
+        this.footerHeight = footerHeight;
+        this.sideMargin = sideMargin;
+        this.leftMargin = leftMargin;
+        this.topPadding = topPadding;
+        this.bottomPadding = bottomPadding;
     }
 
-    private void layoutHeaderMode() {
+    private void layoutScrollBarPortrait() {
         this.host.mainMenu.canvasRenderer.setBordered(false);
-        this.host.mainMenu.canvasRenderer.setOffset(7, this.baseY);
+        this.host.mainMenu.canvasRenderer.setOffset(7, this.headerOffset);
         // In the upright layout the scroll bar height is worked out from screenWidth. The screen
         // constants appear to be used with their axes swapped throughout this class.
-        this.host.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - (this.headerHeight + this.baseY + this.paddingTop + this.paddingBottom) - 20);
-        this.host.mainMenu.canvasRenderer.setScrollData(this.pageView.maxLines, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
+        this.host.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - (this.footerHeight + this.headerOffset + this.topPadding + this.bottomPadding) - 20);
+        this.host.mainMenu.canvasRenderer.setScrollData(this.pageView.maxLines, this.textAreaHeight / this.pageView.lineHeight,                this.pageView.lineHeight);
     }
 
-    private void layoutFooterMode() {
+    private void layoutScrollBarLandscape() {
         this.host.mainMenu.canvasRenderer.setBordered(false);
-        this.host.mainMenu.canvasRenderer.setOffset(2, this.marginBottom + 26);
-        this.host.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - (this.marginTop + this.marginBottom) - 40);
-        this.host.mainMenu.canvasRenderer.setScrollData(this.pageView.maxLines, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
+        this.host.mainMenu.canvasRenderer.setOffset(2, this.leftMargin + 26);
+        this.host.mainMenu.canvasRenderer.setViewHeight(5, ScreenConfig.screenHeight - (this.sideMargin + this.leftMargin) - 40);
+        this.host.mainMenu.canvasRenderer.setScrollData(this.pageView.maxLines, this.textAreaHeight / this.pageView.lineHeight,                this.pageView.lineHeight);
     }
 
     private void loadBackground() {
@@ -100,7 +99,7 @@ public class PageCanvas extends Canvas {
             canvas = this;
             // Computed once, on the first paint, because it depends on the layout values set
             // earlier.
-            this.availHeight = ScreenConfig.screenWidth - this.contentTop - this.headerHeight - (this.paddingTop + this.paddingBottom);
+            this.bodyHeight = ScreenConfig.screenWidth - this.textTop - this.footerHeight - (this.topPadding + this.bottomPadding);
             this.loadBackground();
             // Must run after loadBackground, because the rotated layout rotates the image that was
             // just loaded.
@@ -114,8 +113,8 @@ public class PageCanvas extends Canvas {
             canvas = this;
             this.pageView.clearHighlights(-1);
             this.pageView.disableDrawing();
-            this.pageView.setPageOffset(this.contentWidth);
-            this.pageView.setLineWidth(this.offsetX);
+            this.pageView.setPageOffset(this.textAreaHeight);
+            this.pageView.setLineWidth(this.textAreaWidth);
             this.host.mainMenu.canvasRenderer.scrollTo(0);
             if (!this.hasOverride) {
                 if (this.selectionMode) {
@@ -130,7 +129,7 @@ public class PageCanvas extends Canvas {
                 canvas = this;
                 // Highlight every occurrence of the search pattern within the page.
                 ByteSearcher boyerMoore;
-                (boyerMoore = new ByteSearcher()).setPattern(canvas.overrideData);
+                (boyerMoore = new ByteSearcher()).setPattern(canvas.searchPattern);
                 boyerMoore.setText(canvas.pageData, 0, canvas.pageData.length);
                 int endIndex;
                 if (ScreenConfig.enabled) {
@@ -152,19 +151,19 @@ public class PageCanvas extends Canvas {
 
                 boyerMoore.resetMatch();
                 canvas.renderPage();
-                short patternLength = canvas.host.loader.measureNormalWidth(canvas.overrideData, 0, canvas.overrideData.length);
+                short patternLength = canvas.host.loader.measureNormalWidth(canvas.searchPattern, 0, canvas.searchPattern.length);
 
                 // Each match offset is added as a highlight covering the pattern's pixel width and
                 // byte length.
                 while((endIndex = boyerMoore.find()) != -1) {
-                    canvas.pageView.addHighlight(endIndex, patternLength, canvas.overrideData.length);
+                    canvas.pageView.addHighlight(endIndex, patternLength, canvas.searchPattern.length);
                 }
             }
 
             if (ScreenConfig.loaded) {
-                this.layoutFooterMode();
+                this.layoutScrollBarLandscape();
             } else {
-                this.layoutHeaderMode();
+                this.layoutScrollBarPortrait();
             }
 
             this.host.mainMenu.canvasRenderer.scrollTo(this.pageView.currentLine);
@@ -185,15 +184,15 @@ public class PageCanvas extends Canvas {
         bufferGraphics.fillRect(0, 0, canvas.buffer.getWidth(), canvas.buffer.getHeight());
         if (ScreenConfig.loaded) {
             bufferGraphics.drawImage(canvas.backgroundImage, 0, 0, 0);
-            canvas.contentTop = canvas.marginBottom;
+            canvas.textTop = canvas.leftMargin;
             // Centres the visible lines vertically within the content height.
-            canvas.contentTop = (canvas.contentWidth - canvas.pageView.linesPerPage * canvas.pageView.lineHeight) / 2 + canvas.contentTop;
-            canvas.pageView.setOrigin(canvas.paddingBottom, canvas.contentTop);
+            canvas.textTop = (canvas.textAreaHeight - canvas.pageView.linesPerPage * canvas.pageView.lineHeight) / 2 + canvas.textTop;
+            canvas.pageView.setOrigin(canvas.bottomPadding, canvas.textTop);
         } else {
             bufferGraphics.drawImage(canvas.backgroundImage, 0, 0, 0);
-            canvas.contentTop = canvas.baseY;
-            canvas.contentTop = (canvas.contentWidth - canvas.pageView.linesPerPage * canvas.pageView.lineHeight) / 2 + canvas.contentTop;
-            canvas.pageView.setOrigin(canvas.marginBottom + 5, canvas.contentTop + canvas.paddingTop);
+            canvas.textTop = canvas.headerOffset;
+            canvas.textTop = (canvas.textAreaHeight - canvas.pageView.linesPerPage * canvas.pageView.lineHeight) / 2 + canvas.textTop;
+            canvas.pageView.setOrigin(canvas.leftMargin + 5, canvas.textTop + canvas.topPadding);
         }
 
         canvas.pageView.disableDrawing();
@@ -330,8 +329,8 @@ public class PageCanvas extends Canvas {
         if (this.useSmallFont) {
             short verse = this.verseId;
             if (ScreenConfig.enabled) {
-                int verseCount = this.host.mainMenu.settingsStore.getPageStart((int)verse);
-                this.host.loader.seekFontPosition(verseCount);
+                int verseStart = this.host.mainMenu.settingsStore.getPageStart((int)verse);
+                this.host.loader.seekFontPosition(verseStart);
             }
         }
 
@@ -382,9 +381,9 @@ public class PageCanvas extends Canvas {
         this.loadPageData();
         this.renderPage();
         if (ScreenConfig.loaded) {
-            this.layoutFooterMode();
+            this.layoutScrollBarLandscape();
         } else {
-            this.layoutHeaderMode();
+            this.layoutScrollBarPortrait();
         }
 
         this.host.loader.seekFontPosition(index);
@@ -394,15 +393,15 @@ public class PageCanvas extends Canvas {
 
     private void updateLayout() {
         if (ScreenConfig.loaded) {
-            this.offsetX = this.availHeight + this.baseY - 5;
-            this.contentWidth = ScreenConfig.screenHeight - (this.marginTop + this.marginBottom) - 18;
+            this.textAreaWidth = this.bodyHeight + this.headerOffset - 5;
+            this.textAreaHeight = ScreenConfig.screenHeight - (this.sideMargin + this.leftMargin) - 18;
         } else {
-            this.offsetX = ScreenConfig.screenHeight - this.marginTop - this.marginBottom - 5;
-            this.contentWidth = this.availHeight - 18;
+            this.textAreaWidth = ScreenConfig.screenHeight - this.sideMargin - this.leftMargin - 5;
+            this.textAreaHeight = this.bodyHeight - 18;
         }
 
-        this.pageView.setPageOffset(this.contentWidth);
-        this.pageView.setLineWidth(this.offsetX);
+        this.pageView.setPageOffset(this.textAreaHeight);
+        this.pageView.setLineWidth(this.textAreaWidth);
         // The buffer size depends on orientation, so it is recreated whenever the layout changes.
         this.buffer = null;
         if (ScreenConfig.loaded) {
@@ -455,10 +454,10 @@ public class PageCanvas extends Canvas {
 
     }
 
-    private void navigate(boolean direction) {
+    private void navigate(boolean forward) {
         // The result holds the text offset, chapter and verse of the neighbouring search match, in
         // that order.
-        int[] pageInfo = this.host.mainMenu.textPanel.stepAndGetEntry(direction);
+        int[] pageInfo = this.host.mainMenu.textPanel.stepAndGetEntry(forward);
         this.pageOffset = pageInfo[0];
         // The title is reloaded only when the match lies in another chapter.
         if ((short)pageInfo[1] != this.chapterId) {
@@ -477,16 +476,16 @@ public class PageCanvas extends Canvas {
     }
 
     /**
-     * Switches into search-result mode. overrideData is the pattern that gets highlighted, not the
+     * Switches into search-result mode. searchPattern is the pattern that gets highlighted, not the
      * page text.
      */
-    protected final void setOverrideContent(int offset, byte[] pageData, byte chapterId, short verseId) {
+    protected final void openSearchResult(int offset, byte[] pattern, byte chapterId, short verseId) {
         this.useSmallFont = true;
         this.chapterId = (short)chapterId;
         this.verseId = verseId;
         this.hasOverride = true;
         this.pageOffset = offset;
-        this.overrideData = pageData;
+        this.searchPattern = pattern;
         this.needsRedraw = true;
         this.loadPageData();
     }
@@ -497,15 +496,15 @@ public class PageCanvas extends Canvas {
             this.pageView.cycleFont();
             PageCanvas canvas = this;
             this.pageView.disableDrawing();
-            canvas.pageView.setLineWidth(canvas.offsetX);
-            canvas.pageView.setPageOffset(canvas.contentWidth);
+            canvas.pageView.setLineWidth(canvas.textAreaWidth);
+            canvas.pageView.setPageOffset(canvas.textAreaHeight);
             canvas.loadPageData();
             canvas.renderPage();
             canvas.host.loader.seekFontPosition(index);
             if (ScreenConfig.loaded) {
-                canvas.layoutFooterMode();
+                canvas.layoutScrollBarLandscape();
             } else {
-                canvas.layoutHeaderMode();
+                canvas.layoutScrollBarPortrait();
             }
 
             canvas.host.mainMenu.canvasRenderer.scrollTo(canvas.pageView.currentLine);
@@ -522,7 +521,7 @@ public class PageCanvas extends Canvas {
                 if (ScreenConfig.loaded) {
                     this.previousPage();
                 } else {
-                    this.scrollBack();
+                    this.scrollUp();
                 }
             } else if (key == -2) {
                 if (ScreenConfig.loaded) {
@@ -532,7 +531,7 @@ public class PageCanvas extends Canvas {
                 }
             } else if (key == -4) {
                 if (ScreenConfig.loaded) {
-                    this.scrollBack();
+                    this.scrollUp();
                 } else {
                     this.nextPage();
                 }
@@ -546,7 +545,7 @@ public class PageCanvas extends Canvas {
         }
     }
 
-    private void scrollBack() {
+    private void scrollUp() {
         this.pageView.previousLine();
         this.host.mainMenu.canvasRenderer.scrollUp();
         this.repaint();

@@ -460,7 +460,7 @@ public final class ToolScreen extends PageCanvas {
       }
 
       this.setPage(this.currentPage, 1, selectedIndex);
-      this.setOverrideContent(totalItems, pageData, pageNumber, totalPages);
+      this.openSearchResult(totalItems, pageData, pageNumber, totalPages);
    }
 
    private void prepareForDialog() {
