@@ -1,7 +1,7 @@
 package Prilavel;
 
 /**
- * Runnable that calls layoutHeaderMode on the tool screen.
+ * Runnable that calls finishLoading on the tool screen.
  */
 final class InvokeTask implements Runnable {
     private final ToolScreen target;
@@ -11,6 +11,6 @@ final class InvokeTask implements Runnable {
     }
 
     public final void run() {
-        this.target.layoutHeaderMode();
+        this.target.finishLoading();
     }
 }

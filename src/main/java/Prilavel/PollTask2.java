@@ -29,7 +29,7 @@ final class PollTask2 extends TimerTask
 			// Cancels and clears the owner's reference together so no finished task is left
 			// scheduled.
 			this.cancel();
-			ToolScreen.clearCountdownTask(this.owner, null);
+			ToolScreen.clearAutoScrollTask(this.owner, null);
 		}
     }
 }

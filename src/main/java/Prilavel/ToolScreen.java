@@ -9,29 +9,29 @@ public final class ToolScreen extends PageCanvas {
    private HablolMatin midlet;
    private boolean initialLoad = true;
    private boolean loadingStarted = false;
-   private OverlayPanel overlay;
+   private OverlayPanel keypad;
    private boolean menuOpen;
    private int chapterIndex;
    private int verseIndex;
    private Canvas returnCanvas;
-   private byte startMode = (byte) ScreenConfig.cellSize;
-   private byte marginLeft = 6;
-   private byte marginTop2 = 5;
-   private byte marginRight = 5;
-   private byte marginBottom2 = 3;
-   private MessageDialog toolBar;
-   private boolean toolBarVisible = false;
-   private byte panelMode;
-   private int panelHeight;
-   private int panelWidth;
-   private short imageX;
-   private short imageY;
+   private byte headerHeight = (byte) ScreenConfig.cellSize;
+   private byte sideMargin = 6;
+   private byte leftMargin = 5;
+   private byte topPadding = 5;
+   private byte bottomPadding = 3;
+   private MessageDialog dialog;
+   private boolean dialogActive = false;
+   private byte dialogType;
+   private int fieldHeight;
+   private int fieldWidth;
+   private short iconX;
+   private short iconY;
    private NumberField numberField;
    private boolean overlayVisible = false;
-   private PollTask2 countdownTask;
+   private PollTask2 autoScrollTask;
    private Timer timer;
-   private boolean autoRepeat = false;
-   private boolean fullListEnabled = false;
+   private boolean autoScroll = false;
+   private boolean showFullMenu = false;
    private boolean pointerConsumed = false;
    private boolean refreshPending = false;
 
@@ -59,7 +59,7 @@ public final class ToolScreen extends PageCanvas {
       }
 
       if (this.refreshPending) {
-         this.loadBackground();
+         this.attachKeypad();
          this.refreshPending = false;
       }
 
@@ -69,16 +69,16 @@ public final class ToolScreen extends PageCanvas {
       }
 
       super.paint(graphic);
-      if (this.toolBarVisible) {
+      if (this.dialogActive) {
          this.midlet.mainMenu.getTitleLayer().setPosition(0, 0);
          this.midlet.mainMenu.getTitleLayer().paint(graphic);
-         this.toolBar.paint(graphic);
-         if (this.panelMode == 1) {
+         this.dialog.paint(graphic);
+         if (this.dialogType == 1) {
             this.numberField.paint(graphic);
             if (ScreenConfig.isRunning) {
-               graphic.drawImage(ScreenConfig.icon, this.imageX, this.imageY, 0);
+               graphic.drawImage(ScreenConfig.icon, this.iconX, this.iconY, 0);
                if (this.overlayVisible) {
-                  this.overlay.paint(graphic);
+                  this.keypad.paint(graphic);
                   return;
                }
             }
@@ -91,43 +91,43 @@ public final class ToolScreen extends PageCanvas {
       this.selectionMode = false;
       this.hasOverride = false;
       this.initialized = false;
-      byte startMode = (byte) ScreenConfig.cellSize;
-      this.startMode = startMode;
+      byte headerHeight = (byte) ScreenConfig.cellSize;
+      this.headerHeight = headerHeight;
       this.needsRedraw = true;
       this.initialLoad = true;
       this.chapterIndex = chapterIndex;
       this.verseIndex = verseIndex;
       this.returnCanvas = returnCanvas;
-      this.setLayout(startMode, (byte) ScreenConfig.rowHeight, this.marginLeft, this.marginTop2, this.marginRight, this.marginBottom2);
+      this.setLayout(headerHeight, (byte) ScreenConfig.rowHeight, this.sideMargin, this.leftMargin, this.topPadding, this.bottomPadding);
    }
 
    public final void handleKeyBytes(byte[] keyBytes) {
-      byte b = keyBytes[0];
+      byte key = keyBytes[0];
       // digits arrive as offsets from '0'; -8 is passed through as a key code
       if (keyBytes[0] != -8) {
-         this.keyPressed(b + 48);
+         this.keyPressed(key + 48);
       } else {
-         this.keyPressed(b);
+         this.keyPressed(key);
       }
 
    }
 
-   private void loadBackground() {
+   private void attachKeypad() {
       if (ScreenConfig.isRunning) {
-         this.overlay = this.midlet.mainMenu.soundPlayer;
-         OverlayPanel overlay = this.overlay;
-         overlay.attach(this, (byte)4, (byte)14);
-         int width = ScreenConfig.screenWidth - ScreenConfig.rowHeight - this.overlay.getPanelHeight();
-         this.overlay.setTop(width);
+         this.keypad = this.midlet.mainMenu.soundPlayer;
+         OverlayPanel keypad = this.keypad;
+         keypad.attach(this, (byte)4, (byte)14);
+         int keypadTop = ScreenConfig.screenWidth - ScreenConfig.rowHeight - this.keypad.getPanelHeight();
+         this.keypad.setTop(keypadTop);
       }
    }
 
-   public final void layoutHeaderMode() {
+   public final void finishLoading() {
       if (!this.showTotal) {
          this.openChapter(this.chapterIndex, this.verseIndex);
       }
 
-      this.loadBackground();
+      this.attachKeypad();
       this.initialLoad = false;
       this.loadingStarted = false;
       this.midlet.loading.stopPreview();
@@ -137,8 +137,8 @@ public final class ToolScreen extends PageCanvas {
 
    protected final void keyPressed(int keyCode) {
       if (!this.loadingStarted && !this.midlet.mainMenu.menuController.isHidden()) {
-         if (this.toolBarVisible) {
-            if (this.panelMode == 1) {
+         if (this.dialogActive) {
+            if (this.dialogType == 1) {
                switch(keyCode) {
                case -7:
                case -5:
@@ -175,13 +175,13 @@ public final class ToolScreen extends PageCanvas {
                }
 
                this.numberField.clear();
-               this.toolBar.dismiss();
+               this.dialog.dismiss();
                this.layoutFooterMode();
-            } else if (this.panelMode == 2) {
+            } else if (this.dialogType == 2) {
                switch(keyCode) {
                case -7:
                case -5:
-                  this.toolBar.dismiss();
+                  this.dialog.dismiss();
                   this.layoutFooterMode();
                }
             }
@@ -193,36 +193,36 @@ public final class ToolScreen extends PageCanvas {
          case -7:
          case -5:
             if (!this.menuOpen) {
-               this.nextPage();
-               this.autoRepeat = false;
+               this.stopAutoScroll();
+               this.autoScroll = false;
                this.menuOpen = !this.menuOpen;
                this.midlet.mainMenu.menuController.showSmall(this.getBuffer());
                ScrollListPainter optionsMenu = this.midlet.mainMenu.menuController;
-               byte[] autoOnLabel = new byte[0];
-               byte[] autoOffLabel = new byte[0];
-               byte[][] arrayByte = {{3, 58, 16, -33, 72, 27, 4}, {8, 66, 6, 47, 27}, {32, 1, 10, 34, 26, 12, 30}, {5, 27, 76, 33, 55, 1, 4}, new byte[0], {2, 13, 26, -33, 2, 113}, {}, {}, {}, {}, {}, {12, 0, 29, 25, 22, 1}};
-               if (this.autoRepeat) {
-                  arrayByte[4] = autoOnLabel;
+               byte[] autoScrollOnLabel = new byte[0];
+               byte[] autoScrollOffLabel = new byte[0];
+               byte[][] menuItems = {{3, 58, 16, -33, 72, 27, 4}, {8, 66, 6, 47, 27}, {32, 1, 10, 34, 26, 12, 30}, {5, 27, 76, 33, 55, 1, 4}, new byte[0], {2, 13, 26, -33, 2, 113}, {}, {}, {}, {}, {}, {12, 0, 29, 25, 22, 1}};
+               if (this.autoScroll) {
+                  menuItems[4] = autoScrollOnLabel;
                } else {
-                  arrayByte[4] = autoOffLabel;
+                  menuItems[4] = autoScrollOffLabel;
                }
 
-               this.fullListEnabled = false;
+               this.showFullMenu = false;
                if (ScreenConfig.dataG[ScreenConfig.stepL - 1] == 1 && ScreenConfig.enabled) {
-                  this.fullListEnabled = true;
+                  this.showFullMenu = true;
                }
 
-               byte[][] optionsArray;
-               if (this.fullListEnabled) {
-                  optionsArray = arrayByte;
+               byte[][] shownItems;
+               if (this.showFullMenu) {
+                  shownItems = menuItems;
                } else {
                   // drop the first entry when the full list is not available
-                  optionsArray = new byte[arrayByte.length - 1][];
-                  System.arraycopy(arrayByte, 1, optionsArray, 0, optionsArray.length);
-                  this.fullListEnabled = false;
+                  shownItems = new byte[menuItems.length - 1][];
+                  System.arraycopy(menuItems, 1, shownItems, 0, shownItems.length);
+                  this.showFullMenu = false;
                }
 
-               optionsMenu.setItems(optionsArray, this);
+               optionsMenu.setItems(shownItems, this);
                this.midlet.mainMenu.menuController.setSelectedIndex(1);
                this.repaint();
                break;
@@ -231,13 +231,13 @@ public final class ToolScreen extends PageCanvas {
             this.menuOpen = !this.menuOpen;
             int selected = this.midlet.mainMenu.menuController.getSelectedIndex();
             this.refreshPending = true;
-            int tabFlag = this.fullListEnabled ? selected : selected + 1;
-            switch(tabFlag) {
+            int item = this.showFullMenu ? selected : selected + 1;
+            switch(item) {
             case 1:
                this.prepareForDialog();
-               short paging = this.findPageForPosition();
+               short page = this.findPageForPosition();
                MainCanvas mainCanvas;
-               (mainCanvas = new MainCanvas(this.midlet, this)).setBookAndPage(this.chapterIndex, paging);
+               (mainCanvas = new MainCanvas(this.midlet, this)).setBookAndPage(this.chapterIndex, page);
                this.midlet.display.setCurrent(mainCanvas);
                break;
             case 2:
@@ -251,7 +251,7 @@ public final class ToolScreen extends PageCanvas {
                this.repaint();
                break;
             case 3:
-               this.previousPage();
+               this.recordBookmark();
                break;
             case 4:
                this.initialized = false;
@@ -262,18 +262,18 @@ public final class ToolScreen extends PageCanvas {
                this.midlet.display.setCurrent(readerScreen);
                break;
             case 5:
-               this.autoRepeat = !this.autoRepeat;
-               if (this.autoRepeat) {
-                  this.countdownTask = new PollTask2(this);
-                  this.timer.schedule(this.countdownTask, ScreenConfig.stepI * 1000, ScreenConfig.stepI * 1000);
+               this.autoScroll = !this.autoScroll;
+               if (this.autoScroll) {
+                  this.autoScrollTask = new PollTask2(this);
+                  this.timer.schedule(this.autoScrollTask, ScreenConfig.stepI * 1000, ScreenConfig.stepI * 1000);
                } else {
-                  this.nextPage();
+                  this.stopAutoScroll();
                }
 
                this.repaint();
                break;
             case 6:
-               this.renderPage();
+               this.showGotoDialog();
                break;
             case 7:
                this.refresh();
@@ -282,16 +282,16 @@ public final class ToolScreen extends PageCanvas {
                this.toggleOrientation();
                break;
             case 9:
-               this.drawPageNumber();
+               this.openTextSelectionType1();
                break;
             case 10:
-               this.loadPageData();
+               this.openTextSelectionType2();
                break;
             case 11:
-               this.updateLayout();
+               this.openTextSelectionType3();
                break;
             case 12:
-               this.scrollBack();
+               this.showHelpPage();
             }
 
             return;
@@ -301,7 +301,7 @@ public final class ToolScreen extends PageCanvas {
                this.repaint();
                return;
             } else {
-               this.nextPage();
+               this.stopAutoScroll();
                if (this.hasOverride) {
                   this.midlet.mainMenu.textPanel.requestExit();
                   this.midlet.display.setCurrent(this.midlet.mainMenu.textPanel);
@@ -330,22 +330,22 @@ public final class ToolScreen extends PageCanvas {
             this.refresh();
             return;
          case 48:
-            this.scrollBack();
+            this.showHelpPage();
             return;
          case 52:
-            this.previousPage();
+            this.recordBookmark();
             return;
          case 53:
-            this.renderPage();
+            this.showGotoDialog();
             return;
          case 55:
-            this.drawPageNumber();
+            this.openTextSelectionType1();
             return;
          case 56:
-            this.loadPageData();
+            this.openTextSelectionType2();
             return;
          case 57:
-            this.updateLayout();
+            this.openTextSelectionType3();
             return;
          }
       }
@@ -355,47 +355,47 @@ public final class ToolScreen extends PageCanvas {
       this.keyPressed(keyCode);
    }
 
-   private void renderPage() {
-      this.showPanel((byte)1, new byte[0]);
+   private void showGotoDialog() {
+      this.showDialog((byte)1, new byte[0]);
    }
 
-   private void drawPageNumber() {
+   private void openTextSelectionType1() {
       this.prepareForDialog();
       TextSelectionCanvas textSelectionCanvas = new TextSelectionCanvas(this.midlet, (byte)2);
       int width = ScreenConfig.screenHeight - 19;
       int height = ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30;
-      byte[] verseRender = this.fetchPageBytes();
-      byte fontIndex = 1;
-      byte pageIndex = (byte)this.chapterIndex;
-      textSelectionCanvas.setup(this, (byte)2, 12, 20, width, height, verseRender, fontIndex, pageIndex);
+      byte[] text = this.fetchPageBytes();
+      byte type = 1;
+      byte chapter = (byte)this.chapterIndex;
+      textSelectionCanvas.setup(this, (byte)2, 12, 20, width, height, text, type, chapter);
       this.midlet.display.setCurrent(textSelectionCanvas);
    }
 
-   private void updateLayout() {
+   private void openTextSelectionType3() {
       this.prepareForDialog();
       TextSelectionCanvas textSelectionCanvas = new TextSelectionCanvas(this.midlet, (byte)2);
       int width = ScreenConfig.screenHeight - 19;
       int height = ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30;
-      byte[] verseRender = this.fetchPageBytes();
-      byte fontIndex = 3;
-      byte pageIndex = (byte)this.chapterIndex;
-      textSelectionCanvas.setup(this, (byte)2, 12, 20, width, height, verseRender, fontIndex, pageIndex);
+      byte[] text = this.fetchPageBytes();
+      byte type = 3;
+      byte chapter = (byte)this.chapterIndex;
+      textSelectionCanvas.setup(this, (byte)2, 12, 20, width, height, text, type, chapter);
       this.midlet.display.setCurrent(textSelectionCanvas);
    }
 
-   private void loadPageData() {
+   private void openTextSelectionType2() {
       this.prepareForDialog();
       TextSelectionCanvas textSelectionCanvas = new TextSelectionCanvas(this.midlet, (byte)2);
       int width = ScreenConfig.screenHeight - 19;
       int height = ScreenConfig.screenWidth - ScreenConfig.rowHeight - 30;
-      byte[] verseRender = this.fetchPageBytes();
-      byte fontIndex = 2;
-      byte pageIndex = (byte)this.chapterIndex;
-      textSelectionCanvas.setup(this, (byte)2, 12, 20, width, height, verseRender, fontIndex, pageIndex);
+      byte[] text = this.fetchPageBytes();
+      byte type = 2;
+      byte chapter = (byte)this.chapterIndex;
+      textSelectionCanvas.setup(this, (byte)2, 12, 20, width, height, text, type, chapter);
       this.midlet.display.setCurrent(textSelectionCanvas);
    }
 
-   private void scrollBack() {
+   private void showHelpPage() {
       this.prepareForDialog();
       this.initialized = false;
       ReaderScreen readerScreen = new ReaderScreen(this.midlet, this.midlet.n_font);
@@ -405,24 +405,24 @@ public final class ToolScreen extends PageCanvas {
       this.midlet.display.setCurrent(readerScreen);
    }
 
-   private void previousPage() {
-      short pageIndex = this.findPageForPosition();
+   private void recordBookmark() {
+      short page = this.findPageForPosition();
       if (!ScreenConfig.enabled) {
          this.midlet.loader.appendTableEntry((byte)4, (short)this.chapterIndex, (short)this.currentPage);
       } else if (ScreenConfig.stepL == ScreenConfig.stepJ) {
-         this.midlet.loader.appendTableEntry((byte)2, (short)this.chapterIndex, pageIndex);
+         this.midlet.loader.appendTableEntry((byte)2, (short)this.chapterIndex, page);
       } else {
-         this.midlet.loader.appendTableEntry((byte)3, (short)this.chapterIndex, pageIndex);
+         this.midlet.loader.appendTableEntry((byte)3, (short)this.chapterIndex, page);
       }
 
-      this.showPanel((byte)2, new byte[0]);
+      this.showDialog((byte)2, new byte[0]);
       this.repaint();
    }
 
-   private void nextPage() {
-      if (this.countdownTask != null) {
-         this.countdownTask.cancel();
-         this.countdownTask = null;
+   private void stopAutoScroll() {
+      if (this.autoScrollTask != null) {
+         this.autoScrollTask.cancel();
+         this.autoScrollTask = null;
       }
 
    }
@@ -440,27 +440,27 @@ public final class ToolScreen extends PageCanvas {
       return (short) total;
    }
 
-   public final void loadChapter(int totalItems, byte[] pageData, byte pageNumber, short totalPages) {
-      int selectedIndex = this.midlet.mainMenu.textPanel.getRowCount();
+   public final void loadChapter(int offset, byte[] pattern, byte chapter, short verse) {
+      int rowCount = this.midlet.mainMenu.textPanel.getRowCount();
       this.currentPage = this.midlet.mainMenu.textPanel.getCursorIndex() + 1;
 
-      int[] rangeValues;
-      if ((rangeValues = this.midlet.mainMenu.textPanel.getReturnState())[0] != rangeValues[1]) {
-         this.startMode = (byte) ScreenConfig.cellSize;
-         this.chapterIndex = pageNumber;
-         this.verseIndex = totalPages;
-         this.loadTitle(pageNumber);
+      int[] chapterRange;
+      if ((chapterRange = this.midlet.mainMenu.textPanel.getReturnState())[0] != chapterRange[1]) {
+         this.headerHeight = (byte) ScreenConfig.cellSize;
+         this.chapterIndex = chapter;
+         this.verseIndex = verse;
+         this.loadTitle(chapter);
          if (ScreenConfig.enabled) {
             this.resetCache();
          } else {
             this.prepareReader();
          }
 
-         this.setLayout(this.startMode, (byte) ScreenConfig.rowHeight, this.marginLeft, this.marginTop2, this.marginRight, this.marginBottom2);
+         this.setLayout(this.headerHeight, (byte) ScreenConfig.rowHeight, this.sideMargin, this.leftMargin, this.topPadding, this.bottomPadding);
       }
 
-      this.setPage(this.currentPage, 1, selectedIndex);
-      this.openSearchResult(totalItems, pageData, pageNumber, totalPages);
+      this.setPage(this.currentPage, 1, rowCount);
+      this.openSearchResult(offset, pattern, chapter, verse);
    }
 
    private void prepareForDialog() {
@@ -471,32 +471,32 @@ public final class ToolScreen extends PageCanvas {
    }
 
    public final void layoutFooterMode() {
-      this.toolBarVisible = false;
-      this.toolBar = null;
-      this.panelMode = 0;
+      this.dialogActive = false;
+      this.dialog = null;
+      this.dialogType = 0;
    }
 
-   private void showPanel(byte panelType, byte[] data) {
+   private void showDialog(byte type, byte[] data) {
       byte[] textData = data;
-      this.toolBar = new MessageDialog(this.midlet);
-      this.toolBarVisible = true;
-      this.panelMode = panelType;
-      switch(panelType) {
+      this.dialog = new MessageDialog(this.midlet);
+      this.dialogActive = true;
+      this.dialogType = type;
+      switch(type) {
       case 1:
-         this.panelHeight = 21;
-         this.panelWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.icon.getWidth();
-         this.imageX = (short)(ScreenConfig.screenHeight / 2 + 5);
-         this.imageY = (short)(this.panelHeight + (ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight) / 2 + 15);
-         this.toolBar.setWidth(this.panelWidth << 1);
-         this.toolBar.setExtraHeight(this.panelHeight);
-         MessageDialog toolBar = this.toolBar;
-         toolBar.show(this, (byte)16, textData, (byte) 0, (byte)3, 0);
-         this.numberField.addField(1, (ScreenConfig.screenHeight - this.panelWidth) / 2, this.imageY - 5, this.panelWidth, this.panelHeight, 3, 1);
+         this.fieldHeight = 21;
+         this.fieldWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.icon.getWidth();
+         this.iconX = (short)(ScreenConfig.screenHeight / 2 + 5);
+         this.iconY = (short)(this.fieldHeight + (ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight) / 2 + 15);
+         this.dialog.setWidth(this.fieldWidth << 1);
+         this.dialog.setExtraHeight(this.fieldHeight);
+         MessageDialog dialog = this.dialog;
+         dialog.show(this, (byte)16, textData, (byte) 0, (byte)3, 0);
+         this.numberField.addField(1, (ScreenConfig.screenHeight - this.fieldWidth) / 2, this.iconY - 5, this.fieldWidth, this.fieldHeight, 3, 1);
          this.numberField.activate();
          break;
       case 2:
-         toolBar = this.toolBar;
-         toolBar.show(this, (byte)16, textData, (byte) 2, (byte)1, 0);
+         dialog = this.dialog;
+         dialog.show(this, (byte)16, textData, (byte) 2, (byte)1, 0);
       }
 
    }
@@ -504,10 +504,10 @@ public final class ToolScreen extends PageCanvas {
    protected final void pointerPressed(int xPos, int yPos) {
       this.midlet.mainMenu.pointerTracker.setStart(xPos, yPos);
       if (this.overlayVisible) {
-         this.overlay.pointerPressed(xPos, yPos);
+         this.keypad.pointerPressed(xPos, yPos);
       }
 
-      if (this.panelMode == 1 && ScreenConfig.isRunning && xPos > this.imageX && yPos > this.imageY && xPos < this.imageX + ScreenConfig.icon.getWidth() && yPos < this.imageY + ScreenConfig.icon.getHeight()) {
+      if (this.dialogType == 1 && ScreenConfig.isRunning && xPos > this.iconX && yPos > this.iconY && xPos < this.iconX + ScreenConfig.icon.getWidth() && yPos < this.iconY + ScreenConfig.icon.getHeight()) {
          this.overlayVisible = !this.overlayVisible;
          this.repaint();
       }
@@ -531,7 +531,7 @@ public final class ToolScreen extends PageCanvas {
          }
 
          if (this.overlayVisible) {
-            this.overlay.pointerReleased(x, y);
+            this.keypad.pointerReleased(x, y);
          }
 
       }
@@ -559,8 +559,8 @@ public final class ToolScreen extends PageCanvas {
 
    }
 
-   static PollTask2 clearCountdownTask(ToolScreen toolScreen, PollTask2 newTask) {
-      toolScreen.countdownTask = null;
+   static PollTask2 clearAutoScrollTask(ToolScreen toolScreen, PollTask2 newTask) {
+      toolScreen.autoScrollTask = null;
       return null;
    }
 }
