@@ -29,7 +29,7 @@ final class DismissTask extends TimerTask {
          ((InfoScreen)MessageDialog.getTarget(this.owner)).closeOverlay();
          break;
       case 16:
-         ((ToolScreen)MessageDialog.getTarget(this.owner)).layoutFooterMode();
+         ((ToolScreen)MessageDialog.getTarget(this.owner)).closeDialog();
          break;
       case 17:
          ((TrackListCanvas)MessageDialog.getTarget(this.owner)).closePopup();

@@ -176,13 +176,13 @@ public final class ToolScreen extends PageCanvas {
 
                this.numberField.clear();
                this.dialog.dismiss();
-               this.layoutFooterMode();
+               this.closeDialog();
             } else if (this.dialogType == 2) {
                switch(keyCode) {
                case -7:
                case -5:
                   this.dialog.dismiss();
-                  this.layoutFooterMode();
+                  this.closeDialog();
                }
             }
 
@@ -470,7 +470,7 @@ public final class ToolScreen extends PageCanvas {
       this.menuSelection = this.pageView.currentLine;
    }
 
-   public final void layoutFooterMode() {
+   public final void closeDialog() {
       this.dialogActive = false;
       this.dialog = null;
       this.dialogType = 0;
