@@ -27,7 +27,7 @@ public final class ToolScreen extends PageCanvas {
    private short iconX;
    private short iconY;
    private NumberField numberField;
-   private boolean overlayVisible = false;
+   private boolean keypadVisible = false;
    private PollTask2 autoScrollTask;
    private Timer timer;
    private boolean autoScroll = false;
@@ -77,7 +77,7 @@ public final class ToolScreen extends PageCanvas {
             this.numberField.paint(graphic);
             if (ScreenConfig.isRunning) {
                graphic.drawImage(ScreenConfig.icon, this.iconX, this.iconY, 0);
-               if (this.overlayVisible) {
+               if (this.keypadVisible) {
                   this.keypad.paint(graphic);
                   return;
                }
@@ -503,12 +503,12 @@ public final class ToolScreen extends PageCanvas {
 
    protected final void pointerPressed(int xPos, int yPos) {
       this.midlet.mainMenu.pointerTracker.setStart(xPos, yPos);
-      if (this.overlayVisible) {
+      if (this.keypadVisible) {
          this.keypad.pointerPressed(xPos, yPos);
       }
 
       if (this.dialogType == 1 && ScreenConfig.isRunning && xPos > this.iconX && yPos > this.iconY && xPos < this.iconX + ScreenConfig.icon.getWidth() && yPos < this.iconY + ScreenConfig.icon.getHeight()) {
-         this.overlayVisible = !this.overlayVisible;
+         this.keypadVisible = !this.keypadVisible;
          this.repaint();
       }
 
@@ -530,7 +530,7 @@ public final class ToolScreen extends PageCanvas {
             this.keyPressed(-7);
          }
 
-         if (this.overlayVisible) {
+         if (this.keypadVisible) {
             this.keypad.pointerReleased(x, y);
          }
 

@@ -201,7 +201,7 @@ public class TranslationTest {
 		Emulator.key(BACK);
 		Emulator.waitFor("the chapter list", () -> "InfoScreen".equals(Emulator.currentName()) && !(Boolean) Emulator.get(Emulator.current(), "loading"));
 		cornerTap(Emulator.current(), "keypadVisible");
-		cornerTap(openMenuRow(2, "ToolScreen"), "overlayVisible");
+		cornerTap(openMenuRow(2, "ToolScreen"), "keypadVisible");
 		Emulator.key(BACK);
 		Emulator.waitFor("the chapter list", () -> "InfoScreen".equals(Emulator.currentName()) && !(Boolean) Emulator.get(Emulator.current(), "loading"));
 		cornerTap(openMenuRow(3, "DialogPanel"), "keypadVisible");
