@@ -291,7 +291,7 @@ public class PageCanvas extends Canvas {
         this.originalData = pageText;
         this.pageData = new byte[this.originalData.length];
         System.arraycopy(this.originalData, 0, this.pageData, 0, this.originalData.length);
-        // A single byte of -33 marks an empty page, which disables refresh().
+        // A single byte of -33 marks an empty page, which disables changeFontSize().
         if (this.pageData.length == 1 && this.pageData[0] == -33) {
             this.emptyPage = true;
         } else {
@@ -490,7 +490,7 @@ public class PageCanvas extends Canvas {
         this.loadPageData();
     }
 
-    public final void refresh() {
+    public final void changeFontSize() {
         if (!this.emptyPage) {
             int index = this.pageView.getLineStart();
             this.pageView.cycleFont();

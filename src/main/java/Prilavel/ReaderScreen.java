@@ -105,7 +105,7 @@ final class ReaderScreen extends PageCanvas {
 
         switch (i) {
             case 42:
-                refresh();
+                changeFontSize();
                 break;
 
             case -5:
@@ -117,7 +117,7 @@ final class ReaderScreen extends PageCanvas {
 
                     switch (self.app.mainMenu.menuController.getSelectedIndex()) {
                         case 1:
-                            self.refresh();
+                            self.changeFontSize();
                             return;
 
                         case 2:

@@ -276,7 +276,7 @@ public final class ToolScreen extends PageCanvas {
                this.showGotoDialog();
                break;
             case 7:
-               this.refresh();
+               this.changeFontSize();
                break;
             case 8:
                this.toggleOrientation();
@@ -327,7 +327,7 @@ public final class ToolScreen extends PageCanvas {
             this.toggleOrientation();
             return;
          case 42:
-            this.refresh();
+            this.changeFontSize();
             return;
          case 48:
             this.showHelpPage();
