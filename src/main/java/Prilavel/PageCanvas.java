@@ -12,7 +12,7 @@ public class PageCanvas extends Canvas {
 
     protected boolean initialized = false;
     public boolean selectionMode = false;
-    public boolean hasOverride = false;
+    public boolean searchMode = false;
     private int textTop;
     private int footerHeight;
     private int headerOffset;
@@ -116,7 +116,7 @@ public class PageCanvas extends Canvas {
             this.pageView.setPageOffset(this.textAreaHeight);
             this.pageView.setLineWidth(this.textAreaWidth);
             this.host.mainMenu.canvasRenderer.scrollTo(0);
-            if (!this.hasOverride) {
+            if (!this.searchMode) {
                 if (this.selectionMode) {
                     this.loadPageData();
                     this.renderPage();
@@ -320,7 +320,7 @@ public class PageCanvas extends Canvas {
 
     private void renderPage() {
         this.pageView.setText(this.pageData, 0, this.pageData.length);
-        if (this.hasOverride) {
+        if (this.searchMode) {
             this.pageView.reflow();
         } else {
             this.pageView.redraw();
@@ -342,7 +342,7 @@ public class PageCanvas extends Canvas {
         mainMenu.drawLabels(graphics, (byte)3, (byte)0, (byte)4);
         // The counter appears on paged chapter views, on search results, or whenever showTotal
         // asks for it.
-        if (!ScreenConfig.enabled && this.useSmallFont || this.hasOverride || this.showTotal) {
+        if (!ScreenConfig.enabled && this.useSmallFont || this.searchMode || this.showTotal) {
             String sPage;
             if (this.showTotal) {
                 sPage = new StringBuffer()
@@ -425,13 +425,13 @@ public class PageCanvas extends Canvas {
             if (ScreenConfig.enabled) {
                 this.pageData = this.host.mainMenu.settingsStore.readRawFile(this.chapterId);
             } else {
-                if (this.hasOverride) {
+                if (this.searchMode) {
                     this.pageData = this.host.mainMenu.settingsStore.getPageData(this.chapterId, this.verseId);
                 } else {
                     this.pageData = this.host.mainMenu.settingsStore.getPageData(this.chapterId, (short)this.currentPage);
                 }
 
-                if (!this.hasOverride) {
+                if (!this.searchMode) {
                     // The page count is taken from the chapter only outside search-result mode.
                     // While a search result is shown, the previous count is kept.
                     this.pageCount = PageCache.getEntryWidth(this.chapterId);
@@ -483,7 +483,7 @@ public class PageCanvas extends Canvas {
         this.useSmallFont = true;
         this.chapterId = (short)chapterId;
         this.verseId = verseId;
-        this.hasOverride = true;
+        this.searchMode = true;
         this.pageOffset = offset;
         this.searchPattern = pattern;
         this.needsRedraw = true;
@@ -561,11 +561,11 @@ public class PageCanvas extends Canvas {
         // Nothing happens on the first page. In search-result mode a page step moves to the
         // neighbouring match instead of the neighbouring page.
         if (this.currentPage > this.minPage) {
-            if (this.hasOverride) {
+            if (this.searchMode) {
                 --this.currentPage;
                 this.navigate(false);
             } else {
-                if (this.hasOverride && ScreenConfig.enabled) {
+                if (this.searchMode && ScreenConfig.enabled) {
                     return;
                 }
 
@@ -583,12 +583,12 @@ public class PageCanvas extends Canvas {
     private void nextPage() {
         // Nothing happens on the last page.
         if (this.currentPage < this.pageCount) {
-            if (this.hasOverride) {
+            if (this.searchMode) {
                 ++this.currentPage;
                 this.host.mainMenu.canvasRenderer.scrollTo(0);
                 this.navigate(true);
             } else {
-                if (this.hasOverride && ScreenConfig.enabled) {
+                if (this.searchMode && ScreenConfig.enabled) {
                     return;
                 }
 

@@ -175,7 +175,7 @@ public final class TextInputCanvas extends Canvas {
 
                     ToolScreen helpScreen;
                     (helpScreen = this.midlet.mainMenu.helpPanel).needsRedraw = true;
-                    helpScreen.hasOverride = false;
+                    helpScreen.searchMode = false;
                     if (!ScreenConfig.enabled) {
                         helpScreen.syncPageToVerse();
                     }

@@ -89,7 +89,7 @@ public final class ToolScreen extends PageCanvas {
    public final void open(int chapterIndex, int verseIndex, Canvas returnCanvas) {
       this.showTotal = false;
       this.selectionMode = false;
-      this.hasOverride = false;
+      this.searchMode = false;
       this.initialized = false;
       byte headerHeight = (byte) ScreenConfig.cellSize;
       this.headerHeight = headerHeight;
@@ -302,7 +302,7 @@ public final class ToolScreen extends PageCanvas {
                return;
             } else {
                this.stopAutoScroll();
-               if (this.hasOverride) {
+               if (this.searchMode) {
                   this.midlet.mainMenu.textPanel.requestExit();
                   this.midlet.display.setCurrent(this.midlet.mainMenu.textPanel);
                   return;
