@@ -527,7 +527,7 @@ public class PageCanvas extends Canvas {
                 if (ScreenConfig.loaded) {
                     this.nextPage();
                 } else {
-                    this.scrollForward();
+                    this.scrollDown();
                 }
             } else if (key == -4) {
                 if (ScreenConfig.loaded) {
@@ -537,7 +537,7 @@ public class PageCanvas extends Canvas {
                 }
             } else if (key == -3) {
                 if (ScreenConfig.loaded) {
-                    this.scrollForward();
+                    this.scrollDown();
                 } else {
                     this.previousPage();
                 }
@@ -551,7 +551,7 @@ public class PageCanvas extends Canvas {
         this.repaint();
     }
 
-    protected final void scrollForward() {
+    protected final void scrollDown() {
         this.pageView.nextLine();
         this.host.mainMenu.canvasRenderer.scrollDown();
         this.repaint();

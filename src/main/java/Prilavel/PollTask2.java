@@ -22,7 +22,7 @@ final class PollTask2 extends TimerTask
     {
 		if(!this.owner.pageView.atEnd)
 		{
-			this.owner.scrollForward();
+			this.owner.scrollDown();
 		}
 		else
 		{
