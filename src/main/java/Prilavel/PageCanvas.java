@@ -94,9 +94,7 @@ public class PageCanvas extends Canvas {
     }
 
     public void paint(Graphics g) {
-        PageCanvas canvas;
         if (!this.initialized) {
-            canvas = this;
             // Computed once, on the first paint, because it depends on the layout values set
             // earlier.
             this.bodyHeight = ScreenConfig.screenWidth - this.textTop - this.footerHeight - (this.topPadding + this.bottomPadding);
@@ -110,7 +108,6 @@ public class PageCanvas extends Canvas {
         // Layout and text work happens only after content or orientation changes. A plain repaint
         // only redraws the existing buffer.
         if (this.needsRedraw) {
-            canvas = this;
             this.pageView.clearHighlights(-1);
             this.pageView.disableDrawing();
             this.pageView.setPageOffset(this.textAreaHeight);
@@ -126,37 +123,36 @@ public class PageCanvas extends Canvas {
                     this.renderPage();
                 }
             } else {
-                canvas = this;
                 // Highlight every occurrence of the search pattern within the page.
                 ByteSearcher boyerMoore;
-                (boyerMoore = new ByteSearcher()).setPattern(canvas.searchPattern);
-                boyerMoore.setText(canvas.pageData, 0, canvas.pageData.length);
+                (boyerMoore = new ByteSearcher()).setPattern(this.searchPattern);
+                boyerMoore.setText(this.pageData, 0, this.pageData.length);
                 int endIndex;
                 if (ScreenConfig.enabled) {
-                    int startIndex = canvas.host.mainMenu.settingsStore.getPageStart((int)canvas.verseId);
+                    int startIndex = this.host.mainMenu.settingsStore.getPageStart(this.verseId);
                     // When this is not the chapter's last verse, the highlight range ends where
                     // the next verse starts. Otherwise it ends at this verse's start plus its
                     // length.
-                    if (canvas.verseId + 1 <= PageCache.getEntryWidth(canvas.chapterId)) {
-                        endIndex = canvas.host.mainMenu.settingsStore.getPageStart(canvas.verseId + 1);
+                    if (this.verseId + 1 <= PageCache.getEntryWidth(this.chapterId)) {
+                        endIndex = this.host.mainMenu.settingsStore.getPageStart(this.verseId + 1);
                     } else {
-                        endIndex = startIndex + canvas.host.mainMenu.settingsStore.getPageLength(canvas.verseId);
+                        endIndex = startIndex + this.host.mainMenu.settingsStore.getPageLength(this.verseId);
                     }
 
                     // pageOffset is relative to the verse, so the verse start is added to it.
-                    boyerMoore.setRange(canvas.pageOffset + startIndex, endIndex);
+                    boyerMoore.setRange(this.pageOffset + startIndex, endIndex);
                 } else {
-                    boyerMoore.setRange(canvas.pageOffset, canvas.pageData.length);
+                    boyerMoore.setRange(this.pageOffset, this.pageData.length);
                 }
 
                 boyerMoore.resetMatch();
-                canvas.renderPage();
-                short patternLength = canvas.host.loader.measureNormalWidth(canvas.searchPattern, 0, canvas.searchPattern.length);
+                this.renderPage();
+                short patternLength = this.host.loader.measureNormalWidth(this.searchPattern, 0, this.searchPattern.length);
 
                 // Each match offset is added as a highlight covering the pattern's pixel width and
                 // byte length.
                 while((endIndex = boyerMoore.find()) != -1) {
-                    canvas.pageView.addHighlight(endIndex, patternLength, canvas.searchPattern.length);
+                    this.pageView.addHighlight(endIndex, patternLength, this.searchPattern.length);
                 }
             }
 
@@ -172,7 +168,6 @@ public class PageCanvas extends Canvas {
 
         g.setColor(13553358);
         g.fillRect(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
-        canvas = this;
         if (ScreenConfig.loaded) {
             // The rotated layout needs a fresh upright buffer on every paint, because the previous
             // one was replaced by its rotated copy.
@@ -180,46 +175,42 @@ public class PageCanvas extends Canvas {
         }
 
         Graphics bufferGraphics;
-        (bufferGraphics = canvas.buffer.getGraphics()).setColor(13553358);
-        bufferGraphics.fillRect(0, 0, canvas.buffer.getWidth(), canvas.buffer.getHeight());
+        (bufferGraphics = this.buffer.getGraphics()).setColor(13553358);
+        bufferGraphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
         if (ScreenConfig.loaded) {
-            bufferGraphics.drawImage(canvas.backgroundImage, 0, 0, 0);
-            canvas.textTop = canvas.leftMargin;
+            bufferGraphics.drawImage(this.backgroundImage, 0, 0, 0);
+            this.textTop = this.leftMargin;
             // Centres the visible lines vertically within the content height.
-            canvas.textTop = (canvas.textAreaHeight - canvas.pageView.linesPerPage * canvas.pageView.lineHeight) / 2 + canvas.textTop;
-            canvas.pageView.setOrigin(canvas.bottomPadding, canvas.textTop);
+            this.textTop = (this.textAreaHeight - this.pageView.linesPerPage * this.pageView.lineHeight) / 2 + this.textTop;
+            this.pageView.setOrigin(this.bottomPadding, this.textTop);
         } else {
-            bufferGraphics.drawImage(canvas.backgroundImage, 0, 0, 0);
-            canvas.textTop = canvas.headerOffset;
-            canvas.textTop = (canvas.textAreaHeight - canvas.pageView.linesPerPage * canvas.pageView.lineHeight) / 2 + canvas.textTop;
-            canvas.pageView.setOrigin(canvas.leftMargin + 5, canvas.textTop + canvas.topPadding);
+            bufferGraphics.drawImage(this.backgroundImage, 0, 0, 0);
+            this.textTop = this.headerOffset;
+            this.textTop = (this.textAreaHeight - this.pageView.linesPerPage * this.pageView.lineHeight) / 2 + this.textTop;
+            this.pageView.setOrigin(this.leftMargin + 5, this.textTop + this.topPadding);
         }
 
-        canvas.pageView.disableDrawing();
-        canvas.pageView.setGraphics(bufferGraphics);
-        canvas = this;
+        this.pageView.disableDrawing();
+        this.pageView.setGraphics(bufferGraphics);
         if (!ScreenConfig.loaded) {
-            MainMenu mainMenu = canvas.host.mainMenu;
-            Graphics titleGraphics = canvas.buffer.getGraphics();
-            mainMenu.drawSelection(titleGraphics, (byte)-1, canvas.textWidth);
-            if (canvas.useSmallFont) {
-                canvas.host.q_font.setLinesPerPage(1);
-                canvas.host.q_font.setLineWidth(canvas.textWidth);
-                canvas.host.q_font.setText(canvas.titleText, 0, canvas.titleText.length);
-                canvas.host.q_font.redraw();
-                canvas.host.q_font.setOrigin((ScreenConfig.screenHeight - canvas.textWidth) / 2, 8);
-                BitmapFont titleFont = canvas.host.q_font;
-                titleFont.setGraphics(canvas.buffer.getGraphics());
-                canvas.host.q_font.drawPage();
+            Graphics titleGraphics = this.buffer.getGraphics();
+            this.host.mainMenu.drawSelection(titleGraphics, (byte)-1, this.textWidth);
+            if (this.useSmallFont) {
+                this.host.q_font.setLinesPerPage(1);
+                this.host.q_font.setLineWidth(this.textWidth);
+                this.host.q_font.setText(this.titleText, 0, this.titleText.length);
+                this.host.q_font.redraw();
+                this.host.q_font.setOrigin((ScreenConfig.screenHeight - this.textWidth) / 2, 8);
+                this.host.q_font.setGraphics(this.buffer.getGraphics());
+                this.host.q_font.drawPage();
             } else {
-                canvas.host.t_font.setMode(1);
-                canvas.host.t_font.setMaxWidth(canvas.textWidth);
-                canvas.host.t_font.setText(canvas.titleText, 0, canvas.titleText.length);
-                canvas.host.t_font.layoutLines();
-                canvas.host.t_font.setOffset((ScreenConfig.screenHeight - canvas.textWidth) / 2, 3);
-                TextFont headingFont = canvas.host.t_font;
-                headingFont.setGraphics(canvas.buffer.getGraphics());
-                canvas.host.t_font.drawText();
+                this.host.t_font.setMode(1);
+                this.host.t_font.setMaxWidth(this.textWidth);
+                this.host.t_font.setText(this.titleText, 0, this.titleText.length);
+                this.host.t_font.layoutLines();
+                this.host.t_font.setOffset((ScreenConfig.screenHeight - this.textWidth) / 2, 3);
+                this.host.t_font.setGraphics(this.buffer.getGraphics());
+                this.host.t_font.drawText();
             }
         }
 
@@ -327,9 +318,8 @@ public class PageCanvas extends Canvas {
         }
 
         if (this.useSmallFont) {
-            short verse = this.verseId;
             if (ScreenConfig.enabled) {
-                int verseStart = this.host.mainMenu.settingsStore.getPageStart((int)verse);
+                int verseStart = this.host.mainMenu.settingsStore.getPageStart(this.verseId);
                 this.host.loader.seekFontPosition(verseStart);
             }
         }
@@ -337,9 +327,8 @@ public class PageCanvas extends Canvas {
     }
 
     private void drawPageNumber() {
-        MainMenu mainMenu = this.host.mainMenu;
         Graphics graphics = this.buffer.getGraphics();
-        mainMenu.drawLabels(graphics, (byte)3, (byte)0, (byte)4);
+        this.host.mainMenu.drawLabels(graphics, (byte)3, (byte)0, (byte)4);
         // The counter appears on paged chapter views, on search results, or whenever showTotal
         // asks for it.
         if (!ScreenConfig.enabled && this.useSmallFont || this.searchMode || this.showTotal) {
@@ -494,21 +483,20 @@ public class PageCanvas extends Canvas {
         if (!this.emptyPage) {
             int index = this.pageView.getLineStart();
             this.pageView.cycleFont();
-            PageCanvas canvas = this;
             this.pageView.disableDrawing();
-            canvas.pageView.setLineWidth(canvas.textAreaWidth);
-            canvas.pageView.setPageOffset(canvas.textAreaHeight);
-            canvas.loadPageData();
-            canvas.renderPage();
-            canvas.host.loader.seekFontPosition(index);
+            this.pageView.setLineWidth(this.textAreaWidth);
+            this.pageView.setPageOffset(this.textAreaHeight);
+            this.loadPageData();
+            this.renderPage();
+            this.host.loader.seekFontPosition(index);
             if (ScreenConfig.loaded) {
-                canvas.layoutScrollBarLandscape();
+                this.layoutScrollBarLandscape();
             } else {
-                canvas.layoutScrollBarPortrait();
+                this.layoutScrollBarPortrait();
             }
 
-            canvas.host.mainMenu.canvasRenderer.scrollTo(canvas.pageView.currentLine);
-            canvas.repaint();
+            this.host.mainMenu.canvasRenderer.scrollTo(this.pageView.currentLine);
+            this.repaint();
         }
     }
 
