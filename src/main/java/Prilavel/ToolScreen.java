@@ -91,21 +91,20 @@ public final class ToolScreen extends PageCanvas {
       this.selectionMode = false;
       this.searchMode = false;
       this.initialized = false;
-      byte headerHeight = (byte) ScreenConfig.cellSize;
-      this.headerHeight = headerHeight;
+      this.headerHeight = (byte) ScreenConfig.cellSize;
       this.needsRedraw = true;
       this.initialLoad = true;
       this.chapterIndex = chapterIndex;
       this.verseIndex = verseIndex;
       this.returnCanvas = returnCanvas;
-      this.setLayout(headerHeight, (byte) ScreenConfig.rowHeight, this.sideMargin, this.leftMargin, this.topPadding, this.bottomPadding);
+      this.setLayout(this.headerHeight, (byte) ScreenConfig.rowHeight, this.sideMargin, this.leftMargin, this.topPadding, this.bottomPadding);
    }
 
    public final void handleKeyBytes(byte[] keyBytes) {
       byte key = keyBytes[0];
       // digits arrive as offsets from '0'; -8 is passed through as a key code
       if (keyBytes[0] != -8) {
-         this.keyPressed(key + 48);
+         this.keyPressed(key + KEY_NUM0);
       } else {
          this.keyPressed(key);
       }
@@ -115,8 +114,7 @@ public final class ToolScreen extends PageCanvas {
    private void attachKeypad() {
       if (ScreenConfig.isRunning) {
          this.keypad = this.midlet.mainMenu.soundPlayer;
-         OverlayPanel keypad = this.keypad;
-         keypad.attach(this, (byte)4, (byte)14);
+         this.keypad.attach(this, (byte)4, (byte)14);
          int keypadTop = ScreenConfig.screenWidth - ScreenConfig.rowHeight - this.keypad.getPanelHeight();
          this.keypad.setTop(keypadTop);
       }
@@ -197,7 +195,6 @@ public final class ToolScreen extends PageCanvas {
                this.autoScroll = false;
                this.menuOpen = !this.menuOpen;
                this.midlet.mainMenu.menuController.showSmall(this.getBuffer());
-               ScrollListPainter optionsMenu = this.midlet.mainMenu.menuController;
                byte[] autoScrollOnLabel = new byte[0];
                byte[] autoScrollOffLabel = new byte[0];
                byte[][] menuItems = {{3, 58, 16, -33, 72, 27, 4}, {8, 66, 6, 47, 27}, {32, 1, 10, 34, 26, 12, 30}, {5, 27, 76, 33, 55, 1, 4}, new byte[0], {2, 13, 26, -33, 2, 113}, {}, {}, {}, {}, {}, {12, 0, 29, 25, 22, 1}};
@@ -222,7 +219,7 @@ public final class ToolScreen extends PageCanvas {
                   this.showFullMenu = false;
                }
 
-               optionsMenu.setItems(shownItems, this);
+               this.midlet.mainMenu.menuController.setItems(shownItems, this);
                this.midlet.mainMenu.menuController.setSelectedIndex(1);
                this.repaint();
                break;
@@ -323,28 +320,28 @@ public final class ToolScreen extends PageCanvas {
 
             this.repaint();
             break;
-         case 35:
+         case KEY_POUND:
             this.toggleOrientation();
             return;
-         case 42:
+         case KEY_STAR:
             this.changeFontSize();
             return;
-         case 48:
+         case KEY_NUM0:
             this.showHelpPage();
             return;
-         case 52:
+         case KEY_NUM4:
             this.recordBookmark();
             return;
-         case 53:
+         case KEY_NUM5:
             this.showGotoDialog();
             return;
-         case 55:
+         case KEY_NUM7:
             this.openTextSelectionType1();
             return;
-         case 56:
+         case KEY_NUM8:
             this.openTextSelectionType2();
             return;
-         case 57:
+         case KEY_NUM9:
             this.openTextSelectionType3();
             return;
          }
@@ -432,7 +429,7 @@ public final class ToolScreen extends PageCanvas {
       int position = this.pageView.getLineStart();
 
       for(short i = 1; i <= total; ++i) {
-         if (position <= this.midlet.mainMenu.settingsStore.getPageStart((int)i)) {
+         if (position <= this.midlet.mainMenu.settingsStore.getPageStart(i)) {
             return i;
          }
       }
@@ -477,7 +474,6 @@ public final class ToolScreen extends PageCanvas {
    }
 
    private void showDialog(byte type, byte[] data) {
-      byte[] textData = data;
       this.dialog = new MessageDialog(this.midlet);
       this.dialogActive = true;
       this.dialogType = type;
@@ -489,14 +485,12 @@ public final class ToolScreen extends PageCanvas {
          this.iconY = (short)(this.fieldHeight + (ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight) / 2 + 15);
          this.dialog.setWidth(this.fieldWidth << 1);
          this.dialog.setExtraHeight(this.fieldHeight);
-         MessageDialog dialog = this.dialog;
-         dialog.show(this, (byte)16, textData, (byte) 0, (byte)3, 0);
+         dialog.show(this, (byte)16, data, (byte) 0, (byte)3, 0);
          this.numberField.addField(1, (ScreenConfig.screenHeight - this.fieldWidth) / 2, this.iconY - 5, this.fieldWidth, this.fieldHeight, 3, 1);
          this.numberField.activate();
          break;
       case 2:
-         dialog = this.dialog;
-         dialog.show(this, (byte)16, textData, (byte) 2, (byte)1, 0);
+         dialog.show(this, (byte)16, data, (byte) 2, (byte)1, 0);
       }
 
    }
