@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 
 /**
  * Full-screen canvas for picking items from a long list. It has a multi-tap search field on top, a
- * check box per row, an options menu and a help panel. Painting is incremental: each dirty flag
+ * check box per row, an options menu and a keypad. Painting is incremental: each dirty flag
  * says which layer must be drawn again on the next paint.
  */
 public final class ExerciseCanvas extends Canvas
@@ -21,7 +21,7 @@ public final class ExerciseCanvas extends Canvas
 
     private ScrollListPainter         optionsPanel;
 
-    private OverlayPanel        helpPanel;
+    private OverlayPanel        keypad;
 
     private ResourceIndex       itemLoader;
 
@@ -61,7 +61,7 @@ public final class ExerciseCanvas extends Canvas
 
     private BlinkTask2          blinkTask                 = null;
 
-    private boolean             helpOpen                  = false;
+    private boolean             keypadVisible             = false;
 
     private short               iconX                     = 5;
 
@@ -152,10 +152,10 @@ public final class ExerciseCanvas extends Canvas
             new Thread( new LoadRunner( this ) ).start();
             return;
         }
-        // Set before switching to another screen. When this canvas is shown again, the shared help
-        // panel and scroll bar are re-attached to it before anything is drawn.
+        // Set before switching to another screen. When this canvas is shown again, the shared
+        // keypad and scroll bar are re-attached to it before anything is drawn.
         if ( screenPending ) {
-            initPanel();
+            attachKeypad();
             updateScrollBar();
             startBlink();
             screenPending = false;
@@ -183,7 +183,7 @@ public final class ExerciseCanvas extends Canvas
             cursorDirty = false;
         }
         if ( keyPending ) drawCells( g, lastKey );
-        if ( helpOpen ) helpPanel.paint( g );
+        if ( keypadVisible ) keypad.paint( g );
         if ( overlayVisible ) {
             midlet.mainMenu.getTitleLayer().setPosition( 0, 0 );
             midlet.mainMenu.getTitleLayer().paint( g );
@@ -198,7 +198,7 @@ public final class ExerciseCanvas extends Canvas
      */
     public final void onKeyboardInput( byte[] key ) {
         byte savedMode = inputMode;
-        // These codes are ignored. -8 deletes, and -127 toggles the help panel mode.
+        // These codes are ignored. -8 deletes, and -127 toggles the keypad's page.
         switch ( key[ 0 ] ) {
             case -128:
             case -4:
@@ -210,8 +210,8 @@ public final class ExerciseCanvas extends Canvas
 
             case -8: deleteChar(); return;
             case -127: {
-                if ( flipped ) helpPanel.setMode( (byte) 2 );
-                else helpPanel.setMode( (byte) -127 );
+                if ( flipped ) keypad.setMode( (byte) 2 );
+                else keypad.setMode( (byte) -127 );
                 flipped = !flipped; repaint();
                 return;
             }
@@ -230,12 +230,12 @@ public final class ExerciseCanvas extends Canvas
                 && key[ 1 ] == 4 || key[ 0 ] == 6 && key[ 1 ] == 2 ) {
             return;
         }
-        // While the panel is flipped, one glyph position is consumed by the panel mode. Every key
+        // While the keypad is flipped, one glyph position is consumed by the panel mode. Every key
         // except 3/3 and 3/2 is shifted back by one, and the mode is reset after a single
         // character.
         if ( flipped ) {
             flipped = false;
-            helpPanel.setMode( (byte) 2 );
+            keypad.setMode( (byte) 2 );
             if ( key[ 0 ] == 3 && key[ 1 ] == 3 || key[ 0 ] == 3 && key[ 1 ] == 2 ) {}
             else glyphIndex -= 1;
         }
@@ -253,9 +253,9 @@ public final class ExerciseCanvas extends Canvas
      */
     private void renderBuffer()
     {
-        Image tb = midlet.mainMenu.getBackground();
+        Image background = midlet.mainMenu.getBackground();
         Graphics bg = backBuffer.getGraphics();
-        bg.drawImage( tb, 0, 0, 0 );
+        bg.drawImage( background, 0, 0, 0 );
         midlet.mainMenu.drawLabels( bg, (byte) 3, (byte) 5, (byte) 4 );
         bg.setColor( 0xE5A253 );
         bg.setStrokeStyle( 0 );
@@ -311,14 +311,14 @@ public final class ExerciseCanvas extends Canvas
         bufferDirty = true;
     }
 
-    private void initPanel()
+    private void attachKeypad()
     {
-        helpPanel = midlet.mainMenu.soundPlayer;
-        helpPanel.attach( this, (byte) 2, (byte) 4 );
-        // Places the help panel at the bottom, above the command bar row.
-        int helpWidth = ScreenConfig.screenWidth - ScreenConfig.rowHeight
-                - helpPanel.getPanelHeight();
-        helpPanel.setTop( helpWidth );
+        keypad = midlet.mainMenu.soundPlayer;
+        keypad.attach( this, (byte) 2, (byte) 4 );
+        // Places the keypad at the bottom, above the command bar row.
+        int keypadTop = ScreenConfig.screenWidth - ScreenConfig.rowHeight
+                - keypad.getPanelHeight();
+        keypad.setTop( keypadTop );
     }
 
     private void updateScrollBar() {
@@ -399,18 +399,18 @@ public final class ExerciseCanvas extends Canvas
         } else {
             bufferDirty = true;
             inOptions = false;
-            int sel = optionsPanel.getSelectedIndex();
-            ByteMerger bsm = new ByteMerger( midlet );
+            int selected = optionsPanel.getSelectedIndex();
+            ByteMerger merger = new ByteMerger( midlet );
             // Nothing happens with no checked items, except index 3. In the single menu index 3
             // opens the practice screen, and in the multi menu it resets the checks.
-            if ( checkedCount != 0 || sel == 3 ) {
+            if ( checkedCount != 0 || selected == 3 ) {
                 if ( checkedCount > 1 ) {
-                    switch ( sel ) {
+                    switch ( selected ) {
                         case 1:
-                            bsm.fastMode = false;
+                            merger.fastMode = false;
                             break;
                         case 2:
-                            bsm.fastMode = true;
+                            merger.fastMode = true;
                             break;
                         case 3:
                             resetChecks();
@@ -423,9 +423,9 @@ public final class ExerciseCanvas extends Canvas
                             return;
                     }
                 } else {
-                    switch ( sel ) {
+                    switch ( selected ) {
                         case 1:
-                            bsm.fastMode = false;
+                            merger.fastMode = false;
                             break;
                         case 2:
                             resetChecks();
@@ -455,11 +455,11 @@ public final class ExerciseCanvas extends Canvas
                         count++;
                     }
                 }
-                VerseCanvas vc = new VerseCanvas( midlet, this );
+                VerseCanvas verseCanvas = new VerseCanvas( midlet, this );
                 byte[] verses;
                 // Empty or null merge output shows an alert. Keys then go only to the alert until
                 // it is dismissed.
-                if ( ( verses = bsm.mergeRecords( selectedIds ) ) == null || verses.length == 0 ) {
+                if ( ( verses = merger.mergeRecords( selectedIds ) ) == null || verses.length == 0 ) {
                     byte[] msg = { 21, 27, 12, 10, 30, -33, 32, 1, 18, 41, -33, 24, 69, 11, -51 };
                     overlay = new MessageDialog( midlet );
                     overlayVisible = true;
@@ -469,8 +469,8 @@ public final class ExerciseCanvas extends Canvas
                     // Set before leaving, so the shared panels are re-attached when the user comes
                     // back.
                     screenPending = true;
-                    vc.setEntries( verses );
-                    midlet.display.setCurrent( vc );
+                    verseCanvas.setEntries( verses );
+                    midlet.display.setCurrent( verseCanvas );
                 }
             } else startBlink();
         }
@@ -522,27 +522,27 @@ public final class ExerciseCanvas extends Canvas
     private void drawCells( Graphics g, int key )
     {
         byte digit = (byte) ( key - 48 );
-        int advance = 0;
-        short area_h = (short) ( ScreenConfig.screenHeight - 30 );
-        short area_w = (short) ( ScreenConfig.screenWidth - ScreenConfig.rowHeight
+        int glyphCode = 0;
+        short areaWidth = (short) ( ScreenConfig.screenHeight - 30 );
+        short areaHeight = (short) ( ScreenConfig.screenWidth - ScreenConfig.rowHeight
                 - ScreenConfig.cellSize );
-        // This local shadows the field and is the vertical position of the cell row.
-        int cursorY = ( area_w / 2 );
+        // The vertical position of the cell row.
+        int rowY = ( areaHeight / 2 );
         int glyphCount = countGlyphs( digit );
         int start;
         // When the cells are wider than the area, the row is shifted so the selected cell stays
         // visible.
-        if ( glyphCount * textRenderer.glyphHeight > area_h ) {
-            int fitCount = area_h / textRenderer.glyphHeight;
+        if ( glyphCount * textRenderer.glyphHeight > areaWidth ) {
+            int fitCount = areaWidth / textRenderer.glyphHeight;
             if ( selectedIndex > fitCount - 1 )
-                start = ( area_h - ( glyphCount - ( selectedIndex - fitCount ) ) * textRenderer.glyphHeight );
-            else start = ( area_h - glyphCount * textRenderer.glyphHeight );
+                start = ( areaWidth - ( glyphCount - ( selectedIndex - fitCount ) ) * textRenderer.glyphHeight );
+            else start = ( areaWidth - glyphCount * textRenderer.glyphHeight );
         } else {
-            start = ( area_h - glyphCount * textRenderer.glyphHeight ) / 2;
+            start = ( areaWidth - glyphCount * textRenderer.glyphHeight ) / 2;
         }
         // Offset past the 14-pixel left margin used by the clip below.
         start += 15;
-        g.clipRect( 14, cursorY - 1, area_h + 2,
+        g.clipRect( 14, rowY - 1, areaWidth + 2,
                 textRenderer.glyphHeight + 2 );
         for ( int cell = 0; cell < glyphCount; cell++ ) {
             int glyphPos = glyphCount - ( cell ) - 1;
@@ -552,37 +552,37 @@ public final class ExerciseCanvas extends Canvas
             } else {
                 g.setColor( 0xFDDD9F );
             }
-            g.fillRect( start + ( cell ) * textRenderer.glyphHeight, cursorY,
+            g.fillRect( start + ( cell ) * textRenderer.glyphHeight, rowY,
                     textRenderer.glyphHeight, textRenderer.glyphHeight );
             g.setColor( 0x55261F );
-            g.drawRect( start + ( cell ) * textRenderer.glyphHeight, cursorY,
+            g.drawRect( start + ( cell ) * textRenderer.glyphHeight, rowY,
                     textRenderer.glyphHeight, textRenderer.glyphHeight );
             switch ( inputMode ) {
                 case 0:
-                    advance = ExerciseCanvas.LETTER_TABLE[ digit ][ glyphPos ];
+                    glyphCode = ExerciseCanvas.LETTER_TABLE[ digit ][ glyphPos ];
                     break;
 
                 case 1:
-                    advance = ExerciseCanvas.DIGIT_TABLE[ digit ][ glyphPos ];
+                    glyphCode = ExerciseCanvas.DIGIT_TABLE[ digit ][ glyphPos ];
                     break;
             }
             // The table bytes are signed. This maps them to 0..255 before they index the glyph
             // sheet.
-            if ( advance < 0 ) advance += 256;
-            byte charWidth = textRenderer.glyphWidths[ advance ];
+            if ( glyphCode < 0 ) glyphCode += 256;
+            byte charWidth = textRenderer.glyphWidths[ glyphCode ];
             int padX = ( textRenderer.glyphHeight - charWidth ) / 2;
             // The glyph sheet is read as a row-wrapped strip of fixed cells. For example, code 10
             // with 12-pixel cells on a 96-pixel sheet starts at x = 120 % 96 = 24 on sheet row 1.
-            int srcX = ( advance * textRenderer.glyphCellWidth % textRenderer.glyphSheet
+            int srcX = ( glyphCode * textRenderer.glyphCellWidth % textRenderer.glyphSheet
                     .getWidth() );
-            int srcY = ( advance * textRenderer.glyphCellWidth / textRenderer.glyphSheet.getWidth() )
+            int srcY = ( glyphCode * textRenderer.glyphCellWidth / textRenderer.glyphSheet.getWidth() )
                     * textRenderer.glyphHeight;
             // Glyphs are right-aligned in their cell, so the drawn region skips the empty left
             // part.
             int regionX = srcX + ( textRenderer.glyphCellWidth - charWidth );
             g.drawRegion( textRenderer.glyphSheet, regionX, srcY, charWidth,
                     textRenderer.glyphHeight, 0, start
-                            + ( cell ) * textRenderer.glyphHeight + padX, cursorY, 0 );
+                            + ( cell ) * textRenderer.glyphHeight + padX, rowY, 0 );
         }
         // Resets the clip widened for the cells. The full screen is passed with screenHeight as
         // the width, the same order used throughout this class.
@@ -608,17 +608,17 @@ public final class ExerciseCanvas extends Canvas
      */
     private int countGlyphs( byte digit )
     {
-        int w = 0;
+        int count = 0;
         switch ( inputMode ) {
             case 0:
-                w = ExerciseCanvas.LETTER_TABLE[ digit ].length;
+                count = ExerciseCanvas.LETTER_TABLE[ digit ].length;
                 break;
 
             case 1:
-                w = ExerciseCanvas.DIGIT_TABLE[ digit ].length;
+                count = ExerciseCanvas.DIGIT_TABLE[ digit ].length;
                 break;
         }
-        return w;
+        return count;
     }
 
     /**
@@ -890,12 +890,12 @@ public final class ExerciseCanvas extends Canvas
 
     protected final void pointerPressed( int x, int y ) {
         midlet.mainMenu.pointerTracker.setStart( x, y );
-        if ( helpOpen ) helpPanel.pointerPressed( x, y );
-        // A tap on the title icon toggles the help panel.
+        if ( keypadVisible ) keypad.pointerPressed( x, y );
+        // A tap on the title icon toggles the keypad.
         if ( x > iconX && y > iconY
                 && x < iconX + ScreenConfig.icon.getWidth()
                 && y < iconY + ScreenConfig.icon.getHeight() ) {
-            helpOpen = !helpOpen;
+            keypadVisible = !keypadVisible;
             bufferDirty = true;
             repaint();
         }
@@ -917,7 +917,7 @@ public final class ExerciseCanvas extends Canvas
                 keyPressed( -7 );
                 break;
         }
-        if ( helpOpen ) helpPanel.pointerReleased( x, y );
+        if ( keypadVisible ) keypad.pointerReleased( x, y );
     }
 
     /**
@@ -929,10 +929,10 @@ public final class ExerciseCanvas extends Canvas
         canvas.backBuffer = Image.createImage( ScreenConfig.screenHeight,
                 ScreenConfig.screenWidth );
         canvas.rightIcon = canvas.midlet.loader.loadImage( "/mth.ui/mth.sr" );
-        Image tileImg = canvas.midlet.loader
+        Image tileImage = canvas.midlet.loader
                 .loadImage( "/mth.ui/mth.tb/mth.gr" );
-        int tile_w = tileImg.getWidth();
-        int tile_h = tileImg.getHeight();
+        int tileWidth = tileImage.getWidth();
+        int tileHeight = tileImage.getHeight();
         // The search field width is the screen width minus the right icon and a 4-pixel gap.
         canvas.listWidth = (short) ( ScreenConfig.screenHeight - ( canvas.rightIcon
                 .getWidth() + 4 ) );
@@ -944,42 +944,42 @@ public final class ExerciseCanvas extends Canvas
         g.fillRect( 0, 0, canvas.listWidth, 35 );
         // One extra column covers the remainder when the width is not a multiple of the tile
         // width.
-        TiledLayer tileLayer = new TiledLayer( canvas.listWidth / tile_w + 1, 1,
-                tileImg, tile_w, tile_h );
+        TiledLayer tileLayer = new TiledLayer( canvas.listWidth / tileWidth + 1, 1,
+                tileImage, tileWidth, tileHeight );
         tileLayer.setPosition( 0, 0 );
         tileLayer.fillCells( 0, 0, tileLayer.getColumns(), tileLayer.getRows(),
                 1 );
         tileLayer.paint( g );
         canvas.checkImages = canvas.midlet.loader.loadImageFrames(
                 "/mth.ui/mth.op/mth.sl", 2, true );
-        Image[] arrowImgs = canvas.midlet.loader.loadImageFrames(
+        Image[] arrows = canvas.midlet.loader.loadImageFrames(
                 "/mth.ui/mth.op/mth.sd",
                 2, false );
-        short arrow_w = (short) arrowImgs[ 0 ].getWidth();
-        tileImg = canvas.midlet.loader
+        short arrowWidth = (short) arrows[ 0 ].getWidth();
+        tileImage = canvas.midlet.loader
                 .loadImage( "/mth.ui/mth.op/mth.ct" );
-        tile_w = tileImg.getWidth();
-        tile_h = tileImg.getHeight();
+        tileWidth = tileImage.getWidth();
+        tileHeight = tileImage.getHeight();
         // Screen width minus the 5-pixel left margin, the check box with its 10-pixel gap, and 10
         // more pixels.
         canvas.stripWidth = (short) ( ScreenConfig.screenHeight - 5
                 - ( canvas.checkImages[ 0 ].getWidth() + 10 ) - 10 );
-        canvas.rowHeight = (short) tile_h;
-        canvas.listStrip = Image.createImage( canvas.stripWidth, tile_h );
+        canvas.rowHeight = (short) tileHeight;
+        canvas.listStrip = Image.createImage( canvas.stripWidth, tileHeight );
         g = canvas.listStrip.getGraphics();
-        tileLayer = new TiledLayer( canvas.stripWidth / tile_w + 1, 1, tileImg,
-                tile_w, tile_h );
+        tileLayer = new TiledLayer( canvas.stripWidth / tileWidth + 1, 1, tileImage,
+                tileWidth, tileHeight );
         tileLayer.setPosition( 0, 0 );
         tileLayer.fillCells( 0, 0, tileLayer.getColumns(), tileLayer.getRows(),
                 1 );
         tileLayer.paint( g );
         g.setColor( 0xF6EFC0 );
         // Clears the strip ends so the arrow images are drawn on a plain background.
-        g.fillRect( 0, 0, arrow_w, tile_h );
-        g.fillRect( canvas.stripWidth - arrow_w, 0, arrow_w, tile_h );
-        g.drawImage( arrowImgs[ 0 ], 0, 0, 0 );
-        g.drawImage( arrowImgs[ 1 ], canvas.stripWidth - arrow_w, 0, 0 );
-        canvas.initPanel();
+        g.fillRect( 0, 0, arrowWidth, tileHeight );
+        g.fillRect( canvas.stripWidth - arrowWidth, 0, arrowWidth, tileHeight );
+        g.drawImage( arrows[ 0 ], 0, 0, 0 );
+        g.drawImage( arrows[ 1 ], canvas.stripWidth - arrowWidth, 0, 0 );
+        canvas.attachKeypad();
         canvas.items = canvas.itemLoader.loadEntries(
                 "/mth.qu/Items" );
         canvas.itemCount = canvas.items.length;
