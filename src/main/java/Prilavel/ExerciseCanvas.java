@@ -5,6 +5,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
 /**
@@ -174,7 +175,7 @@ public final class ExerciseCanvas extends Canvas
             // The blink task toggles cursorLine. Drawing the 1x32 image saved from the back buffer
             // erases the line again.
             if ( cursorLine ) {
-                g.setStrokeStyle( 0 );
+                g.setStrokeStyle( Graphics.SOLID );
                 g.setColor( 0x62560F );
                 g.drawLine( cursorX, cursorY, cursorX, cursorY + 31 );
             } else {
@@ -258,7 +259,7 @@ public final class ExerciseCanvas extends Canvas
         bg.drawImage( background, 0, 0, 0 );
         midlet.mainMenu.drawLabels( bg, (byte) 3, (byte) 5, (byte) 4 );
         bg.setColor( 0xE5A253 );
-        bg.setStrokeStyle( 0 );
+        bg.setStrokeStyle( Graphics.SOLID );
         bg.drawRect( 0, 0, ScreenConfig.screenHeight, 37 );
         bg.setColor( 0xF5EFC0 );
         bg.fillRect( 0, 0, ScreenConfig.screenHeight, 37 );
@@ -277,7 +278,7 @@ public final class ExerciseCanvas extends Canvas
         // Runs only during the first render from loadResources. It saves the 1x32 background patch
         // at the cursor position, which later erases the blinking line.
         if ( loading ) cursorImage = Image.createImage( backBuffer, cursorX, cursorY,
-                1, 32, 0 );
+                1, 32, Sprite.TRANS_NONE );
         textRenderer.setLineWidth( stripWidth );
         textRenderer.setLinesPerPage( 1 );
         textRenderer.setGraphics( bg );
@@ -521,7 +522,7 @@ public final class ExerciseCanvas extends Canvas
      */
     private void drawCells( Graphics g, int key )
     {
-        byte digit = (byte) ( key - 48 );
+        byte digit = (byte) ( key - KEY_NUM0 );
         int glyphCode = 0;
         short areaWidth = (short) ( ScreenConfig.screenHeight - 30 );
         short areaHeight = (short) ( ScreenConfig.screenWidth - ScreenConfig.rowHeight
@@ -581,7 +582,7 @@ public final class ExerciseCanvas extends Canvas
             // part.
             int regionX = srcX + ( textRenderer.glyphCellWidth - charWidth );
             g.drawRegion( textRenderer.glyphSheet, regionX, srcY, charWidth,
-                    textRenderer.glyphHeight, 0, start
+                    textRenderer.glyphHeight, Sprite.TRANS_NONE, start
                             + ( cell ) * textRenderer.glyphHeight + padX, rowY, 0 );
         }
         // Resets the clip widened for the cells. The full screen is passed with screenHeight as
@@ -658,7 +659,7 @@ public final class ExerciseCanvas extends Canvas
      */
     private void appendChar( int key )
     {
-        byte digit = (byte) ( key - 48 );
+        byte digit = (byte) ( key - KEY_NUM0 );
         char glyph = ' ';
         int position = inputLength;
         // The input is capped at 11 characters. Later keys only trigger a redraw.
@@ -693,7 +694,7 @@ public final class ExerciseCanvas extends Canvas
         keyPending = false;
         if ( keyTimeoutTask != null ) keyTimeoutTask.cancel();
         if ( inputLength != 0 ) {
-            int lastPos = 0 + inputLength;
+            int lastPos = inputLength;
             inputBuffer.deleteCharAt( lastPos - 1 );
             encodedInput = null;
             encodedInput = ResourceTextUtil.stringBufferToBytes( inputBuffer );
@@ -721,7 +722,7 @@ public final class ExerciseCanvas extends Canvas
             }
             return;
         }
-        byte digit = (byte) ( key - 48 );
+        byte digit = (byte) ( key - KEY_NUM0 );
         switch ( key ) {
             case -8: {
                 deleteChar();
