@@ -18,7 +18,7 @@ public final class VerseCanvas extends Canvas {
 
     private HablolMatin midlet;
     private BitmapFont font;
-    private ScrollBar menuView;
+    private ScrollBar scrollBar;
 
     private Timer timer;
     private PageScrollTask scrollTask;
@@ -48,26 +48,26 @@ public final class VerseCanvas extends Canvas {
 
     private Object returnScreen;
 
-    private byte[] sampleBytes = {18, 43, 12, 17, 53, 93, 10, 43};
+    private byte[] titleText = {18, 43, 12, 17, 53, 93, 10, 43};
 
 
     public VerseCanvas(HablolMatin midlet, Object returnScreen) {
         this.midlet = midlet;
         this.returnScreen = returnScreen;
         this.font = this.midlet.q_font;
-        this.menuView = this.midlet.mainMenu.canvasRenderer;
+        this.scrollBar = this.midlet.mainMenu.canvasRenderer;
         this.timer = new Timer();
         setFullScreenMode(true);
     }
 
-    private void updateMenu() {
-        menuView.setBordered(false);
-        menuView.setOffset(7, ScreenConfig.cellSize);
-        menuView.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
+    private void updateScrollBar() {
+        scrollBar.setBordered(false);
+        scrollBar.setOffset(7, ScreenConfig.cellSize);
+        scrollBar.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.cellSize - ScreenConfig.rowHeight - 20);
         // The range is padded by visibleRows - 1 so the last entry can still scroll to the top of
         // the view; with 10 entries and 6 visible rows the range is 15.
-        menuView.setScrollData(totalRows + (visibleRows - 1), visibleRows, rowHeight);
-        menuView.scrollTo(savedIndex);
+        scrollBar.setScrollData(totalRows + (visibleRows - 1), visibleRows, rowHeight);
+        scrollBar.scrollTo(savedIndex);
     }
 
     public final void paint(Graphics graphics) {
@@ -85,10 +85,10 @@ public final class VerseCanvas extends Canvas {
             return;
         }
 
-        // The menu is rebuilt here, not in keyPressed, because setting refreshPending while
+        // The scroll bar is set up here, not in keyPressed, because setting refreshPending while
         // leaving the canvas defers it to the next time this canvas paints.
         if (refreshPending) {
-            updateMenu();
+            updateScrollBar();
             needsRedraw = true;
             refreshPending = false;
         }
@@ -145,7 +145,7 @@ public final class VerseCanvas extends Canvas {
 
     private void drawList() {
         Image background = midlet.mainMenu.getBackground();
-        short labelWidth = midlet.loader.measureSmallWidth(sampleBytes, 0, sampleBytes.length);
+        short labelWidth = midlet.loader.measureSmallWidth(titleText, 0, titleText.length);
         int row = ScreenConfig.cellSize;
         Graphics g = buffer.getGraphics();
         g.drawImage(background, 0, 0, 0);
@@ -157,7 +157,7 @@ public final class VerseCanvas extends Canvas {
         font.setLinesPerPage(1);
         font.setGraphics(g);
         font.setLineWidth(labelWidth);
-        font.setText(sampleBytes, 0, sampleBytes.length);
+        font.setText(titleText, 0, titleText.length);
         font.setOrigin((ScreenConfig.screenHeight - labelWidth) / 2, (row - font.lineHeight) / 2);
         font.drawPage();
 
@@ -191,7 +191,7 @@ public final class VerseCanvas extends Canvas {
             font.drawPage();
         }
         g.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
-        menuView.paint(g);
+        scrollBar.paint(g);
         needsRedraw = true;
     }
 
@@ -251,7 +251,7 @@ public final class VerseCanvas extends Canvas {
             moved = true;
         }
         if (moved) {
-            menuView.scrollDown();
+            scrollBar.scrollDown();
             drawList();
             repaint();
         }
@@ -272,7 +272,7 @@ public final class VerseCanvas extends Canvas {
             moved = true;
         }
         if (moved) {
-            menuView.scrollUp();
+            scrollBar.scrollUp();
             drawList();
             repaint();
         }
@@ -414,9 +414,9 @@ public final class VerseCanvas extends Canvas {
         if (canvas.totalRows < canvas.visibleRows) {
             canvas.visibleRows = canvas.totalRows;
         }
-        canvas.updateMenu();
+        canvas.updateScrollBar();
         canvas.drawList();
-        // loading is cleared after the buffer and menu are complete, so paint and key handling
+        // loading is cleared after the buffer and scroll bar are complete, so paint and key handling
         // never see half-built state; busy after it, so no paint in between starts a second loader.
         canvas.midlet.loading.stopPreview();
         canvas.loading = false;
