@@ -208,7 +208,6 @@ public final class VerseCanvas extends Canvas {
         // Each entry is four bytes: chapter and verse as two shorts
         short chapter = ResourceTextUtil.bytesToShort(entries[index << 2], entries[(index << 2) + 1]);
         short verse = ResourceTextUtil.bytesToShort(entries[(index << 2) + 2], entries[(index << 2) + 3]);
-        short verseCopy = verse;
         byte[] digits = Integer.toString(verse).getBytes();
         // Reverse the digits and map '0'..'9' to 0..9
         for (short i = 0; i < digits.length / 2; i++) {
@@ -391,7 +390,7 @@ public final class VerseCanvas extends Canvas {
         int tileHeight = tile.getHeight();
         // The view leaves a 10-pixel margin on each side of the screen width.
         canvas.viewWidth = (short) (ScreenConfig.screenHeight - 
-                0xa - 0xa);
+                10 - 10);
         canvas.rowHeight = tileHeight;
         canvas.highlight = Image.createImage(canvas.viewWidth, tileHeight);
         Graphics g = canvas.highlight.getGraphics();
