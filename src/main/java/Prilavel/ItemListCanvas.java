@@ -93,18 +93,16 @@ public final class ItemListCanvas extends Canvas
 		items[2] = item3;
 		items[3] = item4; 
 
-		byte[][] entries = items;
-
 		this.t_font.setGraphics(gfx);
 		this.t_font.setMaxWidth(this.barWidth);
 		this.t_font.setMode(1);
 		
-		for(int n = 0; n < entries.length; ++n)
+		for(int n = 0; n < items.length; ++n)
 		{
 			// Text is centred in its row the same way as the bar, using the font line height
 			// instead of the bar height.
 			this.t_font.setOffset(-5, ScreenConfig.cellSize + (n * this.itemHeight + (this.itemHeight - this.t_font.lineHeight) / 2));
-			this.t_font.setText(entries[n], 0, entries[n].length);
+			this.t_font.setText(items[n], 0, items[n].length);
 			this.t_font.drawText();
 		}
 		
@@ -124,7 +122,7 @@ public final class ItemListCanvas extends Canvas
 					// stepL defaults to stepK; only item 1 switches it to stepJ before falling
 					// through.
 					ScreenConfig.stepL = ScreenConfig.stepK;
-					switch(this.selectedIndex + 0)
+					switch(this.selectedIndex)
 					{
 						case 0:
 						{
