@@ -3,7 +3,7 @@ package Prilavel;
 import java.util.TimerTask;
 
 /**
- * Polls on a timer until the screen's session reports ready, then cancels itself.
+ * Scrolls the screen's text down a line on each tick until its end, then cancels itself.
  */
 final class CheckTimerTask extends TimerTask {
 
@@ -18,15 +18,14 @@ final class CheckTimerTask extends TimerTask {
     }
 
     final public void run() {
-        // Retry until the session is ready, then stop the task
+        // Scroll on until the text's end, then stop the task
         if (!EditorScreen.getReader(this.screen).atEnd) {
-            // Not ready yet: ask the screen to retry and keep the task scheduled for the next
-            // tick.
+            // Not at the end yet: scroll a line and keep the task scheduled for the next tick.
             EditorScreen.scrollDownFor(this.screen);
             return;
         }
 
-        // Cancelling and clearing the screen's task reference together stop further retries and
+        // Cancelling and clearing the screen's task reference together stop further scrolling and
         // let the screen schedule a new task later.
         cancel();
         EditorScreen.clearAutoTask(this.screen, null);

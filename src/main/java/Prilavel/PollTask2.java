@@ -3,7 +3,7 @@ package Prilavel;
 import java.util.TimerTask;
 
 /**
- * Polls the owner on a timer until its poll state is finished, then cancels itself.
+ * Scrolls the owner's page down a line on each tick until its end, then cancels itself.
  */
 final class PollTask2 extends TimerTask
 {
