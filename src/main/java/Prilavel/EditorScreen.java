@@ -719,9 +719,9 @@ public final class EditorScreen extends Canvas {
         this.savedPosition = this.reader.getLineStart();
         ReaderScreen readerScreen = new ReaderScreen(this.app, this.app.n_font);
         byte[] title = new byte[]{12, 0, 29, 25, 22, 1};
-        ResourceReader bmReader = new ResourceReader(this.app);
-        byte[] index = bmReader.readResourceEntry(3, "/mth.hl/mth.1");
-        readerScreen.loadData(index, title, this, 3);
+        ResourceReader helpReader = new ResourceReader(this.app);
+        byte[] entry = helpReader.readResourceEntry(3, "/mth.hl/mth.1");
+        readerScreen.loadData(entry, title, this, 3);
         this.app.display.setCurrent(readerScreen);
     }
 
