@@ -13,10 +13,10 @@ public final class DialogPanel extends Canvas {
     private boolean firstLayout = true;
     private boolean restorePosition = false;  // Keep the reading position when coming back
     private byte headerHeight = (byte) ScreenConfig.headerHeight;
-    private byte sideMargin = (byte) 15;
-    private byte leftMargin = (byte) 0;
-    private byte topPadding = (byte) 5;
-    private byte bottomPadding = (byte) 3;
+    private byte sideMargin = 15;
+    private byte leftMargin = 0;
+    private byte topPadding = 5;
+    private byte bottomPadding = 3;
     private int textTop;
     private int headerOffset;
     private HablolMatin midlet;
@@ -34,15 +34,15 @@ public final class DialogPanel extends Canvas {
     private int cursorPos;
     private MessageDialog msg;
     private NumberField numberField;
-    private OverlayPanel overlay;
+    private OverlayPanel keypad;
     private boolean dialogActive = false;
-    private boolean overlayVisible = false;
+    private boolean keypadVisible = false;
     private short iconX;
     private short iconY;
     private byte dialogType;
     private int fieldHeight;
     private int fieldWidth;
-    private byte returnScreen;
+    private byte returnKind;
     private boolean ignoreRelease = false;  // Ignore click flag
     private boolean autoScroll = false;  // Auto scroll enabled
     private RefreshTask refreshTask;
@@ -112,7 +112,7 @@ public final class DialogPanel extends Canvas {
     public final void keyFromBytes(byte[] data) {
         byte key = data[0];
         if (data[0] != -8) {
-            keyPressed(key + 48);
+            keyPressed(key + KEY_NUM0);
             return;
         }
 
@@ -147,8 +147,8 @@ public final class DialogPanel extends Canvas {
                 this.numberField.paint(g);
                 if (ScreenConfig.touchScreen) {
                     g.drawImage(ScreenConfig.keypadIcon, this.iconX, this.iconY, 0);
-                    if (this.overlayVisible) {
-                        this.overlay.paint(g);
+                    if (this.keypadVisible) {
+                        this.keypad.paint(g);
                     }
                 }
             }
@@ -254,39 +254,39 @@ public final class DialogPanel extends Canvas {
         }
 
         // '#', '*' and digit shortcuts
-        if (keyCode >= 35 && keyCode <= 57 && !this.dialogActive) {
+        if (keyCode >= KEY_POUND && keyCode <= KEY_NUM9 && !this.dialogActive) {
             this.menuOpen = false;
             this.stopAutoScroll();
             switch (keyCode) {
-                case 35:
+                case KEY_POUND:
                     this.toggleOrientation();
                     break;
 
-                case 42:
+                case KEY_STAR:
                     this.changeFontSize();
                     break;
 
-                case 48:
-                    this.showInfoPage();
+                case KEY_NUM0:
+                    this.showHelpPage();
                     break;
 
-                case 52:
+                case KEY_NUM4:
                     this.recordBookmark();
                     break;
 
-                case 53:
+                case KEY_NUM5:
                     this.showGotoDialog();
                     break;
 
-                case 55:
+                case KEY_NUM7:
                     this.openTextSelectionType1();
                     break;
 
-                case 56:
+                case KEY_NUM8:
                     this.openTextSelectionType2();
                     break;
 
-                case 57:
+                case KEY_NUM9:
                     this.openTextSelectionType3();
                     break;
 
@@ -374,7 +374,7 @@ public final class DialogPanel extends Canvas {
                         this.midlet.display.setCurrent(this.midlet.mainMenu.textPanel);
                     } else {
                         this.searchMode = false;
-                        switch (this.returnScreen) {
+                        switch (this.returnKind) {
                             case 1:
                                 ((TextInputCanvas) this.returnTarget).requestExit();
                                 this.midlet.display.setCurrent((TextInputCanvas) this.returnTarget);
@@ -440,7 +440,6 @@ public final class DialogPanel extends Canvas {
             this.autoScroll = false;
             this.menuOpen = !this.menuOpen;
             this.midlet.mainMenu.menuController.showSmall(this.buffer);
-            ScrollListPainter menu = this.midlet.mainMenu.menuController;
             byte[] autoScrollOnLabel = new byte[]{};
             byte[] autoScrollOffLabel = new byte[]{};
             byte[][] items = new byte[][]{{3, 58, 16, -33, 72, 27, 4}, {8, 66, 6, 47, 27}, {32, 1, 10, 34, 26, 12, 30}, {5, 27, 76, 33, 55, 1, 4}, new byte[0], {2, 13, 26, -33, 2, 113}, {}, {}, {}, {}, {}, {12, 0, 29, 25, 22, 1}};
@@ -462,7 +461,7 @@ public final class DialogPanel extends Canvas {
                 System.arraycopy(items, 1, shownItems, 0, shownItems.length);
             }
 
-            menu.setItems(shownItems, this);
+            this.midlet.mainMenu.menuController.setItems(shownItems, this);
             this.midlet.mainMenu.menuController.setSelectedIndex(1);
             this.repaint();
             return;
@@ -530,7 +529,7 @@ public final class DialogPanel extends Canvas {
                 this.openTextSelectionType3();
                 return;
             case 12:
-                this.showInfoPage();
+                this.showHelpPage();
                 break;
             default:
                 break;
@@ -573,12 +572,10 @@ public final class DialogPanel extends Canvas {
     }
 
     private int loadSurahText() {
-        int surah = this.surahNumber;
         ScreenConfig.showTranslation = true;
         this.midlet.mainMenu.pageCache.updateBasePath();
         this.midlet.mainMenu.pageCache.enableFlat();
-        String surahText;
-        char[] chars = (surahText = this.midlet.mainMenu.pageCache.readTextFile((short) surah)).toCharArray();
+        char[] chars = this.midlet.mainMenu.pageCache.readTextFile((short) this.surahNumber).toCharArray();
         this.textLayout.setText(chars, 0, chars.length);
         return chars.length;
     }
@@ -642,7 +639,7 @@ public final class DialogPanel extends Canvas {
         int position = this.textLayout.getPageStart();
 
         for (short candidate = 1; candidate <= pageCount; ++candidate) {
-            if (position <= this.midlet.mainMenu.pageCache.getPageStart((int) candidate)) {
+            if (position <= this.midlet.mainMenu.pageCache.getPageStart(candidate)) {
                 page = candidate;
                 break;
             }
@@ -661,7 +658,7 @@ public final class DialogPanel extends Canvas {
         this.showDialog((byte) 1, new byte[]{});
     }
 
-    private void showInfoPage() {
+    private void showHelpPage() {
         ReaderScreen reader;
         (reader = new ReaderScreen(this.midlet, this.midlet.n_font)).loadData(new ResourceReader(this.midlet).readResourceEntry(4, "/mth.hl/mth.1"), new byte[]{12, 0, 29, 25, 22, 1}, this, 4);
         this.midlet.display.setCurrent(reader);
@@ -721,7 +718,7 @@ public final class DialogPanel extends Canvas {
         this.repaint();
     }
 
-    public final void openWithReturn(int surahNumber, int pageNumber, Object returnTarget, byte returnScreen) {
+    public final void openWithReturn(int surahNumber, int pageNumber, Object returnTarget, byte returnKind) {
         this.cursorPos = 0;
         this.searchMode = false;
         this.restorePosition = false;
@@ -729,7 +726,7 @@ public final class DialogPanel extends Canvas {
         this.surahNumber = surahNumber;
         this.pageNumber = pageNumber;
         this.returnTarget = returnTarget;
-        this.returnScreen = returnScreen;
+        this.returnKind = returnKind;
     }
 
     public final void resetLayout() {
@@ -777,12 +774,12 @@ public final class DialogPanel extends Canvas {
 
     protected final void pointerPressed(int x, int y) {
         this.midlet.mainMenu.pointerTracker.setStart(x, y);
-        if (this.overlayVisible) {
-            this.overlay.pointerPressed(x, y);
+        if (this.keypadVisible) {
+            this.keypad.pointerPressed(x, y);
         }
 
         if (this.dialogType == 1 && ScreenConfig.touchScreen && x > this.iconX && y > this.iconY && x < this.iconX + ScreenConfig.keypadIcon.getWidth() && y < this.iconY + ScreenConfig.keypadIcon.getHeight()) {
-            this.overlayVisible = !this.overlayVisible;
+            this.keypadVisible = !this.keypadVisible;
             this.repaint();
         }
     }
@@ -811,8 +808,8 @@ public final class DialogPanel extends Canvas {
                 break;
         }
 
-        if (this.overlayVisible) {
-            this.overlay.pointerReleased(x, y);
+        if (this.keypadVisible) {
+            this.keypad.pointerReleased(x, y);
         }
     }
 
@@ -853,10 +850,10 @@ public final class DialogPanel extends Canvas {
         panel.restorePosition = false;
         panel.renderBuffer();
         if (ScreenConfig.touchScreen) {
-            panel.overlay = panel.midlet.mainMenu.keypad;
-            panel.overlay.attach(panel, (byte) 4, (byte) 15);
-            int overlayY = ScreenConfig.screenWidth - ScreenConfig.footerHeight - panel.overlay.getPanelHeight();
-            panel.overlay.setTop(overlayY);
+            panel.keypad = panel.midlet.mainMenu.keypad;
+            panel.keypad.attach(panel, (byte) 4, (byte) 15);
+            int keypadTop = ScreenConfig.screenWidth - ScreenConfig.footerHeight - panel.keypad.getPanelHeight();
+            panel.keypad.setTop(keypadTop);
         }
 
         panel.loadPending = false;

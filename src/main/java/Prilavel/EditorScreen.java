@@ -11,62 +11,62 @@ public final class EditorScreen extends Canvas {
 
 
     private BitmapFont reader;
-    private byte margin;
+    private byte footerHeight;
 
     private Image pageImage;
     private Image bufferImage;
-    private int visibleHeight;
-    private int topY;
-    private int availHeight;
+    private int textAreaHeight;
+    private int textAreaWidth;
+    private int bodyHeight;
 
-    private int viewHeight;
+    private int headerOffset;
 
-    private int scrollOffset;
+    private int textTop;
 
     private boolean menuOpen;
 
     private boolean loadPending = true;
     private int surahNumber;
     private int verseIndex;
-    private int selectedIndex;
+    private int startIndex;
     private int savedPosition;
     private Canvas returnCanvas;
     private boolean loading = false;
     private boolean compact = false;
-    private boolean layoutDirty = true;
+    private boolean firstLayout = true;
 
-    private boolean restoreCursor = false;
-    private boolean inputActive = false;
-    private byte inputMode;
+    private boolean restorePosition = false;
+    private boolean dialogActive = false;
+    private byte dialogType;
 
 
-    private boolean suppressKey = false;
+    private boolean ignoreRelease = false;
 
-    private byte topBarHeight = (byte) ScreenConfig.headerHeight;
-    private byte lineHeight = 15;
+    private byte headerHeight = (byte) ScreenConfig.headerHeight;
+    private byte sideMargin = 15;
     private byte leftMargin = 0;
-    private byte spacing = 5;
-    private byte gap = 3;
+    private byte topPadding = 5;
+    private byte bottomPadding = 3;
 
 
-    private ReaderCanvas searchScreen;
-    private Image pageBackground;
-    private MessageDialog entryField;
+    private ReaderCanvas playerScreen;
+    private Image titleImage;
+    private MessageDialog dialog;
     private NumberField verseInput;
-    private int inputHeight;
-    private int inputWidth;
+    private int fieldHeight;
+    private int fieldWidth;
 
     private HablolMatin app;
-    private boolean playerVisible = false;
-    private short playerX;
-    private short playerY;
+    private boolean keypadVisible = false;
+    private short iconX;
+    private short iconY;
 
     private CheckTimerTask autoTask;
     private Timer timer;
 
-    private OverlayPanel playerBar;
-    private boolean autoPlay = false;
-    private boolean fullList = false;
+    private OverlayPanel keypad;
+    private boolean autoScroll = false;
+    private boolean showFullMenu = false;
 
 
     public EditorScreen(HablolMatin app, BitmapFont reader) {
@@ -79,46 +79,45 @@ public final class EditorScreen extends Canvas {
         this.setFullScreenMode(true);
     }
 
-    private void configureNormalLayout() {
+    private void layoutScrollBarPortrait() {
         this.app.mainMenu.scrollBar.setBordered(false);
         this.app.mainMenu.scrollBar.setOffset(7, ScreenConfig.headerHeight);
         this.app.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight - 20);
-        this.app.mainMenu.scrollBar.setScrollData(this.reader.maxLines, this.visibleHeight / this.reader.lineHeight, this.reader.lineHeight);
+        this.app.mainMenu.scrollBar.setScrollData(this.reader.maxLines, this.textAreaHeight / this.reader.lineHeight, this.reader.lineHeight);
     }
 
-    private void configureRotatedLayout() {
+    private void layoutScrollBarLandscape() {
         this.app.mainMenu.scrollBar.setBordered(false);
         this.app.mainMenu.scrollBar.setOffset(2, this.leftMargin + 26);
-        this.app.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenHeight - (this.lineHeight + this.leftMargin) - 40);
-        this.app.mainMenu.scrollBar.setScrollData(this.reader.maxLines, this.visibleHeight / this.reader.lineHeight, this.reader.lineHeight);
+        this.app.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenHeight - (this.sideMargin + this.leftMargin) - 40);
+        this.app.mainMenu.scrollBar.setScrollData(this.reader.maxLines, this.textAreaHeight / this.reader.lineHeight, this.reader.lineHeight);
     }
 
-    private void dismissInput() {
-        this.inputActive = false;
-        this.entryField = null;
-        this.inputMode = 0;
+    private void closeDialog() {
+        this.dialogActive = false;
+        this.dialog = null;
+        this.dialogType = 0;
     }
 
 
-    private void startInputMode(byte type, byte[] title) {
-        byte[] hint = title;
-        this.entryField = new MessageDialog(this.app);
-        this.inputActive = true;
-        this.inputMode = type;
+    private void showDialog(byte type, byte[] title) {
+        this.dialog = new MessageDialog(this.app);
+        this.dialogActive = true;
+        this.dialogType = type;
         switch (type) {
             case 1:
-                this.inputHeight = 21;
-                this.inputWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.keypadIcon.getWidth();
-                this.playerX = (short) (ScreenConfig.screenHeight / 2 + 5);
-                this.playerY = (short) (this.inputHeight + (ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight) / 2 + 15);
-                this.entryField.setWidth(this.inputWidth << 1);
-                this.entryField.setExtraHeight(this.inputHeight);
-                entryField.show(this, (byte) 15, hint, (byte) 0, (byte) 3, 0);
-                this.verseInput.addField(1, (ScreenConfig.screenHeight - this.inputWidth) / 2, this.playerY - 5, this.inputWidth, this.inputHeight, 3, 1);
+                this.fieldHeight = 21;
+                this.fieldWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.keypadIcon.getWidth();
+                this.iconX = (short) (ScreenConfig.screenHeight / 2 + 5);
+                this.iconY = (short) (this.fieldHeight + (ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight) / 2 + 15);
+                this.dialog.setWidth(this.fieldWidth << 1);
+                this.dialog.setExtraHeight(this.fieldHeight);
+                dialog.show(this, (byte) 15, title, (byte) 0, (byte) 3, 0);
+                this.verseInput.addField(1, (ScreenConfig.screenHeight - this.fieldWidth) / 2, this.iconY - 5, this.fieldWidth, this.fieldHeight, 3, 1);
                 this.verseInput.activate();
                 return;
             case 2:
-                entryField.show(this, (byte) 15, hint, (byte) 2, (byte) 1, 0);
+                dialog.show(this, (byte) 15, title, (byte) 2, (byte) 1, 0);
                 break;
             default:
                 break;
@@ -126,11 +125,10 @@ public final class EditorScreen extends Canvas {
     }
 
 
-    public final void pressKeyFromBytes(byte[] name) {
-        byte key = name[0];
-        if (name[0] != -8) {
-            byte keyCopy = key;
-            keyPressed(key + 48);
+    public final void pressKeyFromBytes(byte[] keyBytes) {
+        byte key = keyBytes[0];
+        if (keyBytes[0] != -8) {
+            keyPressed(key + KEY_NUM0);
             return;
         }
         keyPressed(key);
@@ -138,16 +136,14 @@ public final class EditorScreen extends Canvas {
 
     public final void paint(Graphics g) {
         if (this.loadPending) {
-            Graphics graphics = g;
-            EditorScreen pageScreen = this;
-            if (pageScreen.loading) {
-                pageScreen.app.loading.draw(graphics);
+            if (this.loading) {
+                this.app.loading.draw(g);
                 return;
             }
-            pageScreen.loading = true;
-            pageScreen.app.loading.setCanvas(pageScreen);
-            pageScreen.app.loading.start();
-            new Thread(new StartupTask(pageScreen)).start();
+            this.loading = true;
+            this.app.loading.setCanvas(this);
+            this.app.loading.start();
+            new Thread(new StartupTask(this)).start();
             return;
         }
         if (this.menuOpen) {
@@ -155,16 +151,16 @@ public final class EditorScreen extends Canvas {
             return;
         }
         g.drawImage(this.bufferImage, 0, 0, 0);
-        if (this.inputActive) {
+        if (this.dialogActive) {
             this.app.mainMenu.getTitleLayer().setPosition(0, 0);
             this.app.mainMenu.getTitleLayer().paint(g);
-            this.entryField.paint(g);
-            if (this.inputMode == 1) {
+            this.dialog.paint(g);
+            if (this.dialogType == 1) {
                 this.verseInput.paint(g);
                 if (ScreenConfig.touchScreen) {
-                    g.drawImage(ScreenConfig.keypadIcon, this.playerX, this.playerY, 0);
-                    if (this.playerVisible) {
-                        this.playerBar.paint(g);
+                    g.drawImage(ScreenConfig.keypadIcon, this.iconX, this.iconY, 0);
+                    if (this.keypadVisible) {
+                        this.keypad.paint(g);
                     }
                 }
             }
@@ -172,7 +168,7 @@ public final class EditorScreen extends Canvas {
     }
 
 
-    private void captureBackground() {
+    private void loadBackground() {
         this.pageImage = this.app.mainMenu.getBackground();
     }
 
@@ -180,7 +176,7 @@ public final class EditorScreen extends Canvas {
     private void toggleOrientation() {
         int oldPosition = this.reader.getLineStart();
         ScreenConfig.landscape = !ScreenConfig.landscape;
-        allocateBuffers();
+        updateLayout();
         loadSurahText();
         if (this.compact) {
             this.reader.reflow();
@@ -188,30 +184,30 @@ public final class EditorScreen extends Canvas {
             this.reader.redraw();
         }
         if (ScreenConfig.landscape) {
-            configureRotatedLayout();
+            layoutScrollBarLandscape();
         } else {
-            configureNormalLayout();
+            layoutScrollBarPortrait();
         }
         this.reader.scrollTo(oldPosition);
         this.app.mainMenu.scrollBar.scrollTo(this.reader.currentLine);
-        renderPage();
+        renderBuffer();
         repaint();
     }
 
 
-    private void allocateBuffers() {
+    private void updateLayout() {
         if (ScreenConfig.landscape) {
-            this.topY = this.availHeight + this.viewHeight - 5;
-            this.visibleHeight = ScreenConfig.screenHeight - (this.lineHeight + this.leftMargin) - 18;
+            this.textAreaWidth = this.bodyHeight + this.headerOffset - 5;
+            this.textAreaHeight = ScreenConfig.screenHeight - (this.sideMargin + this.leftMargin) - 18;
         } else {
-            this.topY = ScreenConfig.screenHeight - this.lineHeight - this.leftMargin - 5;
-            this.visibleHeight = this.availHeight - 18;
+            this.textAreaWidth = ScreenConfig.screenHeight - this.sideMargin - this.leftMargin - 5;
+            this.textAreaHeight = this.bodyHeight - 18;
         }
-        this.reader.setLineWidth(this.topY);
-        this.reader.setLinesPerPage((byte) (this.visibleHeight / this.reader.lineHeight));
+        this.reader.setLineWidth(this.textAreaWidth);
+        this.reader.setLinesPerPage((byte) (this.textAreaHeight / this.reader.lineHeight));
         this.bufferImage = null;
         this.pageImage = null;
-        captureBackground();
+        loadBackground();
         if (ScreenConfig.landscape) {
             this.bufferImage = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
             this.pageImage = ResourceTextUtil.rotateImage(this.pageImage, 6);
@@ -220,7 +216,7 @@ public final class EditorScreen extends Canvas {
         this.bufferImage = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
     }
 
-    private void renderPage() {
+    private void renderBuffer() {
         if (ScreenConfig.landscape) {
             this.bufferImage = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         }
@@ -229,14 +225,14 @@ public final class EditorScreen extends Canvas {
         buffer.fillRect(0, 0, this.bufferImage.getWidth(), this.bufferImage.getHeight());
         if (ScreenConfig.landscape) {
             buffer.drawImage(this.pageImage, 0, 0, 0);
-            this.scrollOffset = this.leftMargin;
-            this.scrollOffset = ((this.visibleHeight - this.reader.linesPerPage * this.reader.lineHeight) / 2) + this.scrollOffset;
-            this.reader.setOrigin(this.gap, this.scrollOffset + 15);
+            this.textTop = this.leftMargin;
+            this.textTop = ((this.textAreaHeight - this.reader.linesPerPage * this.reader.lineHeight) / 2) + this.textTop;
+            this.reader.setOrigin(this.bottomPadding, this.textTop + 15);
         } else {
             buffer.drawImage(this.pageImage, 0, 0, 0);
-            this.scrollOffset = this.viewHeight;
-            this.scrollOffset = ((this.visibleHeight - this.reader.linesPerPage * this.reader.lineHeight) / 2) + this.scrollOffset;
-            this.reader.setOrigin(this.leftMargin + 10, this.scrollOffset + this.spacing);
+            this.textTop = this.headerOffset;
+            this.textTop = ((this.textAreaHeight - this.reader.linesPerPage * this.reader.lineHeight) / 2) + this.textTop;
+            this.reader.setOrigin(this.leftMargin + 10, this.textTop + this.topPadding);
         }
         this.app.mainMenu.scrollBar.paint(buffer);
         this.reader.setGraphics(buffer);
@@ -245,24 +241,19 @@ public final class EditorScreen extends Canvas {
             this.bufferImage = ResourceTextUtil.rotateImage(this.bufferImage, 5);
         }
         Graphics graphics = this.bufferImage.getGraphics();
-        EditorScreen editorMainCanvas = this;
         if (!ScreenConfig.landscape) {
-            graphics.drawImage(editorMainCanvas.pageBackground, 0, 0, 0);
+            graphics.drawImage(this.titleImage, 0, 0, 0);
         }
-        Graphics graphics2 = graphics;
-        EditorScreen editorMainCanvas2 = editorMainCanvas;
-        MainMenu menuCanvas = editorMainCanvas.app.mainMenu;
-        menuCanvas.drawLabels(graphics2, (byte) 3, (byte) 0, (byte) 4);
+        this.app.mainMenu.drawLabels(graphics, (byte) 3, (byte) 0, (byte) 4);
     }
 
-    private void renderVerse() {
-        this.pageBackground = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.headerHeight);
-        Graphics bg = this.pageBackground.getGraphics();
+    private void renderTitle() {
+        this.titleImage = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.headerHeight);
+        Graphics bg = this.titleImage.getGraphics();
         bg.drawImage(this.pageImage, 0, 0, 0);
         byte[] title = MainMenu.getLabelData()[this.surahNumber - 1];
         short width = this.app.loader.measureSmallWidth(title, 0, title.length);
-        MainMenu menuCanvas = this.app.mainMenu;
-        menuCanvas.drawSelection(bg, (byte) -1, width);
+        this.app.mainMenu.drawSelection(bg, (byte) -1, width);
         this.app.q_font.setText(title, 0, title.length);
         this.app.q_font.setGraphics(bg);
         this.app.q_font.setLineWidth(width);
@@ -273,15 +264,14 @@ public final class EditorScreen extends Canvas {
     private byte[] readResource(int index) {
         byte[] result = new byte[0];
         try {
-            InputStream chunks;
-            if ((chunks = getClass().getResourceAsStream(new StringBuffer().append("").append(index).toString())) == null) {
+            InputStream stream;
+            if ((stream = getClass().getResourceAsStream(new StringBuffer().append("").append(index).toString())) == null) {
                 return result;
             }
-            result = ResourceTextUtil.readAll(chunks);
-            chunks.close();
+            result = ResourceTextUtil.readAll(stream);
+            stream.close();
             return result;
         } catch (Exception exception) {
-            Exception exception2 = exception;
             exception.printStackTrace();
             return result;
         }
@@ -292,32 +282,30 @@ public final class EditorScreen extends Canvas {
         if (this.loading || this.app.mainMenu.menuController.isHidden()) {
             return;
         }
-        if (keyCode >= 35 && keyCode <= 57 && !this.inputActive) {
-            int keyCode2 = keyCode;
-            EditorScreen editorMainCanvas = this;
-            editorMainCanvas.menuOpen = false;
-            editorMainCanvas.cancelAutoTimer();
-            switch (keyCode2) {
-                case 35:
-                    editorMainCanvas.toggleOrientation();
+        if (keyCode >= KEY_POUND && keyCode <= KEY_NUM9 && !this.dialogActive) {
+            this.menuOpen = false;
+            this.stopAutoScroll();
+            switch (keyCode) {
+                case KEY_POUND:
+                    this.toggleOrientation();
                     break;
-                case 42:
-                    editorMainCanvas.resetLayout();
+                case KEY_STAR:
+                    this.changeFontSize();
                     break;
-                case 48:
-                    editorMainCanvas.openBookmarks();
+                case KEY_NUM0:
+                    this.showHelpPage();
                     break;
-                case 52:
-                    editorMainCanvas.openTranslation();
+                case KEY_NUM4:
+                    this.recordBookmark();
                     break;
-                case 53:
-                    editorMainCanvas.openNotes();
+                case KEY_NUM5:
+                    this.showGotoDialog();
                     break;
-                case 55:
-                    editorMainCanvas.openLookup();
+                case KEY_NUM7:
+                    this.openTextSelectionType1();
                     break;
-                case 57:
-                    editorMainCanvas.openCopyDialog();
+                case KEY_NUM9:
+                    this.openTextSelectionType3();
                     break;
                 default:
                     break;
@@ -325,69 +313,62 @@ public final class EditorScreen extends Canvas {
             // the key that opened a box is not typed into it
             return;
         }
-        if (this.inputActive) {
-            int keyCode3 = keyCode;
-            EditorScreen inputCanvas = this;
-            if (inputCanvas.inputMode != 1) {
-                if (inputCanvas.inputMode == 2 && (keyCode3 == -7 || keyCode3 == -5)) {
-                    inputCanvas.entryField.dismiss();
-                    inputCanvas.dismissInput();
+        if (this.dialogActive) {
+            if (this.dialogType != 1) {
+                if (this.dialogType == 2 && (keyCode == -7 || keyCode == -5)) {
+                    this.dialog.dismiss();
+                    this.closeDialog();
                     return;
                 }
                 return;
             }
             int i;
-            String target;
-            switch (keyCode3) {
+            String text;
+            switch (keyCode) {
                 case -7:
                 case -5:
-                    if ((target = inputCanvas.verseInput.getText(0)).length() > 0 && (i = Integer.parseInt(target)) > 0) {
-                        inputCanvas.verseIndex = i;
-                        inputCanvas.findVerseStart();
-                        inputCanvas.reader.scrollTo(inputCanvas.selectedIndex);
-                        inputCanvas.app.mainMenu.scrollBar.scrollTo(inputCanvas.reader.currentLine);
-                        inputCanvas.renderPage();
-                        inputCanvas.repaint();
+                    if ((text = this.verseInput.getText(0)).length() > 0 && (i = Integer.parseInt(text)) > 0) {
+                        this.verseIndex = i;
+                        this.findVerseStart();
+                        this.reader.scrollTo(this.startIndex);
+                        this.app.mainMenu.scrollBar.scrollTo(this.reader.currentLine);
+                        this.renderBuffer();
+                        this.repaint();
                     }
                 case -6:
-                    inputCanvas.verseInput.setText("", 0);
-                    inputCanvas.verseInput.clear();
-                    inputCanvas.entryField.dismiss();
-                    inputCanvas.dismissInput();
+                    this.verseInput.setText("", 0);
+                    this.verseInput.clear();
+                    this.dialog.dismiss();
+                    this.closeDialog();
                     return;
                 default:
-                    inputCanvas.verseInput.handleKey(keyCode3);
-                    i = inputCanvas.verseInput.getCurrentIndex();
-                    EditorScreen inputTarget = inputCanvas;
-                    if ((target = inputCanvas.verseInput.getText(i)).length() >= 1) {
-                        int num = Integer.parseInt(target);
+                    this.verseInput.handleKey(keyCode);
+                    i = this.verseInput.getCurrentIndex();
+                    if ((text = this.verseInput.getText(i)).length() >= 1) {
+                        int num = Integer.parseInt(text);
                         switch (i) {
                             case 0:
-                                if (num > PageCache.getVerseCount(inputTarget.surahNumber)) {
-                                    inputTarget.verseInput.setText(new StringBuffer().append("").append(PageCache.getVerseCount(inputTarget.surahNumber)).toString(), i);
+                                if (num > PageCache.getVerseCount(this.surahNumber)) {
+                                    this.verseInput.setText(new StringBuffer().append("").append(PageCache.getVerseCount(this.surahNumber)).toString(), i);
                                     break;
                                 }
                             default:
                                 break;
                         }
                     }
-                    inputCanvas.repaint();
+                    this.repaint();
                     return;
             }
         }
         if (keyCode == -5 || keyCode == -7) {
-            EditorScreen menuCanvas = this;
-            if (!menuCanvas.menuOpen) {
-                menuCanvas.cancelAutoTimer();
-                menuCanvas.autoPlay = false;
-                menuCanvas.menuOpen = !menuCanvas.menuOpen;
-                EditorScreen menuCanvas2 = menuCanvas;
-                this.app.mainMenu.menuController.showSmall(menuCanvas.bufferImage);
-                ScrollListPainter scrollListPainter = menuCanvas.app.mainMenu.menuController;
-                EditorScreen menuCanvas3 = menuCanvas;
-                byte[] emptyA = {};
-                byte[] emptyB = {};
-                byte[][] menuDirty = {{98, 13, 0, 117, 41},
+            if (!this.menuOpen) {
+                this.stopAutoScroll();
+                this.autoScroll = false;
+                this.menuOpen = !this.menuOpen;
+                this.app.mainMenu.menuController.showSmall(this.bufferImage);
+                byte[] autoScrollOnLabel = {};
+                byte[] autoScrollOffLabel = {};
+                byte[][] menuItems = {{98, 13, 0, 117, 41},
                         {5, 13, 8, 22, 113, -33, -84},
                         {5, 13, 8, 22, 113, -33, -83},
                         {5, 95, 66, 33, 13},
@@ -399,145 +380,136 @@ public final class EditorScreen extends Canvas {
                         {},
                         {},
                         {12, 0, 29, 25, 22, 1}};
-                if (menuCanvas3.autoPlay) {
-                    menuDirty[6] = emptyA;
+                if (this.autoScroll) {
+                    menuItems[6] = autoScrollOnLabel;
                 } else {
-                    menuDirty[6] = emptyB;
+                    menuItems[6] = autoScrollOffLabel;
                 }
                 if (ScreenConfig.recitationAudio > 0) {
-                    menuCanvas3.fullList = true;
+                    this.showFullMenu = true;
                 }
-                byte[][] menuContent;
-                if (menuCanvas3.fullList) {
-                    menuContent = menuDirty;
+                byte[][] shownItems;
+                if (this.showFullMenu) {
+                    shownItems = menuItems;
                 } else {
                     // the first entry is left out unless the full list is enabled
-                    menuContent = new byte[menuDirty.length - 1][];
-                    System.arraycopy(menuDirty, 1, menuContent, 0, menuContent.length);
-                    menuCanvas3.fullList = false;
+                    shownItems = new byte[menuItems.length - 1][];
+                    System.arraycopy(menuItems, 1, shownItems, 0, shownItems.length);
+                    this.showFullMenu = false;
                 }
-                scrollListPainter.setItems(menuContent, menuCanvas);
-                menuCanvas.app.mainMenu.menuController.setSelectedIndex(1);
-                menuCanvas.repaint();
+                this.app.mainMenu.menuController.setItems(shownItems, this);
+                this.app.mainMenu.menuController.setSelectedIndex(1);
+                this.repaint();
                 return;
             }
-            menuCanvas.menuOpen = !menuCanvas.menuOpen;
-            EditorScreen menuCanvas2 = menuCanvas;
-            int selected = menuCanvas.app.mainMenu.menuController.getSelectedIndex();
-            if (!menuCanvas2.fullList) {
+            this.menuOpen = !this.menuOpen;
+            int selected = this.app.mainMenu.menuController.getSelectedIndex();
+            if (!this.showFullMenu) {
                 selected++;
             }
             switch (selected) {
                 case 1:
-                    menuCanvas2.savedPosition = menuCanvas2.reader.getLineStart();
-                    menuCanvas2.loadPending = true;
-                    menuCanvas2.restoreCursor = true;
-                    menuCanvas2.verseIndex = menuCanvas2.readVerseNumber();
-                    menuCanvas2.searchScreen = new ReaderCanvas(menuCanvas2.app, menuCanvas2);
-                    menuCanvas2.searchScreen.setPosition2(menuCanvas2.surahNumber, menuCanvas2.verseIndex);
-                    menuCanvas2.app.display.setCurrent(menuCanvas2.searchScreen);
+                    this.savedPosition = this.reader.getLineStart();
+                    this.loadPending = true;
+                    this.restorePosition = true;
+                    this.verseIndex = this.readVerseNumber();
+                    this.playerScreen = new ReaderCanvas(this.app, this);
+                    this.playerScreen.setPosition2(this.surahNumber, this.verseIndex);
+                    this.app.display.setCurrent(this.playerScreen);
                     return;
                 case 2:
-                    menuCanvas2.savedPosition = menuCanvas2.reader.getLineStart();
-                    menuCanvas2.loadPending = true;
-                    menuCanvas2.restoreCursor = true;
-                    menuCanvas2.verseIndex = menuCanvas2.readVerseNumber();
-                    if (menuCanvas2.verseIndex == 0 && menuCanvas2.surahNumber != 9 && menuCanvas2.surahNumber != 1) {
-                        menuCanvas2.verseIndex++;
+                    this.savedPosition = this.reader.getLineStart();
+                    this.loadPending = true;
+                    this.restorePosition = true;
+                    this.verseIndex = this.readVerseNumber();
+                    if (this.verseIndex == 0 && this.surahNumber != 9 && this.surahNumber != 1) {
+                        this.verseIndex++;
                     }
                     ScreenConfig.currentTranslation = ScreenConfig.firstTranslation;
                     ScreenConfig.showTranslation = true;
                     if (ScreenConfig.unicodeTranslations[ScreenConfig.currentTranslation - 1] == 1) {
-                        DialogPanel mind = menuCanvas2.app.mainMenu.dialogPanel;
-                        int surah = menuCanvas2.surahNumber;
-                        int verse = menuCanvas2.verseIndex;
-                        mind.openWithReturn(surah, verse, menuCanvas2, (byte) 3);
-                        menuCanvas2.app.display.setCurrent(menuCanvas2.app.mainMenu.dialogPanel);
+                        this.app.mainMenu.dialogPanel.openWithReturn(this.surahNumber, this.verseIndex, this, (byte) 3);
+                        this.app.display.setCurrent(this.app.mainMenu.dialogPanel);
                         return;
                     }
-                    menuCanvas2.app.mainMenu.helpPanel.open(menuCanvas2.surahNumber, menuCanvas2.verseIndex, menuCanvas2);
-                    menuCanvas2.app.display.setCurrent(menuCanvas2.app.mainMenu.helpPanel);
+                    this.app.mainMenu.helpPanel.open(this.surahNumber, this.verseIndex, this);
+                    this.app.display.setCurrent(this.app.mainMenu.helpPanel);
                     return;
                 case 3:
-                    menuCanvas2.savedPosition = menuCanvas2.reader.getLineStart();
-                    menuCanvas2.loadPending = true;
-                    menuCanvas2.restoreCursor = true;
-                    menuCanvas2.verseIndex = menuCanvas2.readVerseNumber();
-                    if (menuCanvas2.verseIndex == 0 && menuCanvas2.surahNumber != 9 && menuCanvas2.surahNumber != 1) {
-                        menuCanvas2.verseIndex++;
+                    this.savedPosition = this.reader.getLineStart();
+                    this.loadPending = true;
+                    this.restorePosition = true;
+                    this.verseIndex = this.readVerseNumber();
+                    if (this.verseIndex == 0 && this.surahNumber != 9 && this.surahNumber != 1) {
+                        this.verseIndex++;
                     }
                     ScreenConfig.currentTranslation = ScreenConfig.secondTranslation;
                     ScreenConfig.showTranslation = true;
                     if (ScreenConfig.unicodeTranslations[ScreenConfig.currentTranslation - 1] == 1) {
-                        DialogPanel idea_mind = menuCanvas2.app.mainMenu.dialogPanel;
-                        int surah = menuCanvas2.surahNumber;
-                        int verse = menuCanvas2.verseIndex;
-                        idea_mind.openWithReturn(surah, verse, menuCanvas2, (byte) 3);
-                        menuCanvas2.app.display.setCurrent(menuCanvas2.app.mainMenu.dialogPanel);
+                        this.app.mainMenu.dialogPanel.openWithReturn(this.surahNumber, this.verseIndex, this, (byte) 3);
+                        this.app.display.setCurrent(this.app.mainMenu.dialogPanel);
                         return;
                     }
-                    menuCanvas2.app.mainMenu.helpPanel.open(menuCanvas2.surahNumber, menuCanvas2.verseIndex, menuCanvas2);
-                    menuCanvas2.app.display.setCurrent(menuCanvas2.app.mainMenu.helpPanel);
+                    this.app.mainMenu.helpPanel.open(this.surahNumber, this.verseIndex, this);
+                    this.app.display.setCurrent(this.app.mainMenu.helpPanel);
                     return;
                 case 4:
-                    menuCanvas2.savedPosition = menuCanvas2.reader.getLineStart();
-                    menuCanvas2.loadPending = true;
-                    menuCanvas2.restoreCursor = true;
-                    menuCanvas2.verseIndex = menuCanvas2.readVerseNumber();
-                    if (menuCanvas2.verseIndex == 0 && menuCanvas2.surahNumber != 9 && menuCanvas2.surahNumber != 1) {
-                        menuCanvas2.verseIndex++;
+                    this.savedPosition = this.reader.getLineStart();
+                    this.loadPending = true;
+                    this.restorePosition = true;
+                    this.verseIndex = this.readVerseNumber();
+                    if (this.verseIndex == 0 && this.surahNumber != 9 && this.surahNumber != 1) {
+                        this.verseIndex++;
                     }
                     ScreenConfig.showTranslation = false;
-                    menuCanvas2.app.mainMenu.helpPanel.open(menuCanvas2.surahNumber, menuCanvas2.verseIndex, menuCanvas2);
-                    menuCanvas2.app.display.setCurrent(menuCanvas2.app.mainMenu.helpPanel);
+                    this.app.mainMenu.helpPanel.open(this.surahNumber, this.verseIndex, this);
+                    this.app.display.setCurrent(this.app.mainMenu.helpPanel);
                     return;
                 case 5:
-                    menuCanvas2.openNotes();
+                    this.showGotoDialog();
                     return;
                 case 6:
-                    menuCanvas2.openTranslation();
+                    this.recordBookmark();
                     return;
                 case 7:
-                    menuCanvas2.autoPlay = !menuCanvas2.autoPlay;
-                    if (menuCanvas2.autoPlay) {
-                        EditorScreen menuCanvas3 = menuCanvas2;
-                        menuCanvas2.autoTask = new CheckTimerTask(menuCanvas3);
-                        menuCanvas3.timer.schedule(menuCanvas3.autoTask, ScreenConfig.scrollInterval * 1000, ScreenConfig.scrollInterval * 1000);
+                    this.autoScroll = !this.autoScroll;
+                    if (this.autoScroll) {
+                        this.autoTask = new CheckTimerTask(this);
+                        this.timer.schedule(this.autoTask, ScreenConfig.scrollInterval * 1000, ScreenConfig.scrollInterval * 1000);
                     } else {
-                        menuCanvas2.cancelAutoTimer();
+                        this.stopAutoScroll();
                     }
-                    menuCanvas2.repaint();
+                    this.repaint();
                     return;
                 case 8:
-                    menuCanvas2.resetLayout();
+                    this.changeFontSize();
                     return;
                 case 9:
-                    menuCanvas2.toggleOrientation();
+                    this.toggleOrientation();
                     return;
                 case 10:
-                    menuCanvas2.openLookup();
+                    this.openTextSelectionType1();
                     return;
                 case 11:
-                    menuCanvas2.openCopyDialog();
+                    this.openTextSelectionType3();
                     return;
                 case 12:
-                    menuCanvas2.openBookmarks();
+                    this.showHelpPage();
                     return;
                 default:
                     return;
             }
         }
         if (keyCode == -6) {
-            EditorScreen menuCanvas4 = this;
-            if (menuCanvas4.menuOpen) {
-                menuCanvas4.menuOpen = false;
-                menuCanvas4.repaint();
+            if (this.menuOpen) {
+                this.menuOpen = false;
+                this.repaint();
             } else {
-                menuCanvas4.cancelAutoTimer();
-                menuCanvas4.loadPending = true;
-                menuCanvas4.restoreCursor = true;
-                menuCanvas4.savedPosition = menuCanvas4.reader.getLineStart();
-                menuCanvas4.app.display.setCurrent(menuCanvas4.returnCanvas);
+                this.stopAutoScroll();
+                this.loadPending = true;
+                this.restorePosition = true;
+                this.savedPosition = this.reader.getLineStart();
+                this.app.display.setCurrent(this.returnCanvas);
             }
         }
         if (this.menuOpen) {
@@ -546,32 +518,28 @@ public final class EditorScreen extends Canvas {
             return;
         }
         if (keyCode == -1) {
-            EditorScreen menuCanvas5 = this;
             if (!ScreenConfig.landscape) {
-                menuCanvas5.scrollUp();
+                this.scrollUp();
                 return;
             }
-            menuCanvas5.previousSurah();
+            this.previousSurah();
         } else if (keyCode == -2) {
-            EditorScreen menuCanvas6 = this;
             if (!ScreenConfig.landscape) {
-                menuCanvas6.scrollDown();
+                this.scrollDown();
                 return;
             }
-            menuCanvas6.nextSurah();
+            this.nextSurah();
         } else if (keyCode == -4) {
-            EditorScreen menuCanvas7 = this;
             if (!ScreenConfig.landscape) {
-                menuCanvas7.nextSurah();
+                this.nextSurah();
                 return;
             }
-            menuCanvas7.scrollUp();
+            this.scrollUp();
         } else if (keyCode == -3) {
-            EditorScreen menuCanvas8 = this;
             if (ScreenConfig.landscape) {
-                menuCanvas8.scrollDown();
+                this.scrollDown();
             } else {
-                menuCanvas8.previousSurah();
+                this.previousSurah();
             }
         }
     }
@@ -579,9 +547,9 @@ public final class EditorScreen extends Canvas {
     private void previousSurah() {
         if (this.surahNumber > 1 && !this.compact) {
             this.surahNumber--;
-            renderVerse();
-            refreshContent();
-            renderPage();
+            renderTitle();
+            reloadText();
+            renderBuffer();
             repaint();
         }
     }
@@ -589,9 +557,9 @@ public final class EditorScreen extends Canvas {
     private void nextSurah() {
         if (this.surahNumber < ScreenConfig.tableSum && !this.compact) {
             this.surahNumber++;
-            renderVerse();
-            refreshContent();
-            renderPage();
+            renderTitle();
+            reloadText();
+            renderBuffer();
             repaint();
         }
     }
@@ -599,14 +567,14 @@ public final class EditorScreen extends Canvas {
     private void scrollUp() {
         this.reader.previousLine();
         this.app.mainMenu.scrollBar.scrollUp();
-        renderPage();
+        renderBuffer();
         repaint();
     }
 
     private void scrollDown() {
         this.reader.nextLine();
         this.app.mainMenu.scrollBar.scrollDown();
-        renderPage();
+        renderBuffer();
         repaint();
     }
 
@@ -622,61 +590,59 @@ public final class EditorScreen extends Canvas {
         return data.length;
     }
 
-    private void refreshContent() {
-        this.reader.setLineWidth(this.topY);
-        this.reader.setLinesPerPage((byte) (this.visibleHeight / this.reader.lineHeight));
+    private void reloadText() {
+        this.reader.setLineWidth(this.textAreaWidth);
+        this.reader.setLinesPerPage((byte) (this.textAreaHeight / this.reader.lineHeight));
         loadSurahText();
         if (!this.compact) {
             this.reader.redraw();
         } else {
-            EditorScreen dialogCanvas = this;
             this.reader.redraw();
             int i = 0;
             short count = 1;
-            while (i < dialogCanvas.reader.text.length && count < dialogCanvas.verseIndex) {
-                if (dialogCanvas.reader.text[i] == 92) {
+            while (i < this.reader.text.length && count < this.verseIndex) {
+                if (this.reader.text[i] == 92) {
                     count = (short) (count + 1);
                 }
                 i++;
             }
             int line = i;
-            selectedIndex = line;
-            EditorScreen editorMainCanvas2 = dialogCanvas;
-            for (int i2 = 0; i2 < editorMainCanvas2.app.mainMenu.optionsPanel.selectedIds.length; i2++) {
+            startIndex = line;
+            for (int i2 = 0; i2 < this.app.mainMenu.optionsPanel.selectedIds.length; i2++) {
                 short temp;
-                if (((temp = editorMainCanvas2.app.mainMenu.optionsPanel.selectedIds[i2]) - 99) >= 14190 && temp - 99 < 14430) {
+                if (((temp = this.app.mainMenu.optionsPanel.selectedIds[i2]) - 99) >= 14190 && temp - 99 < 14430) {
                     temp = (short) (temp - 99);
                 } else if (temp + 240 >= 14430 && temp + 240 < 14529) {
                     temp = (short) (temp + 240);
                 }
                 if (temp == 14190 || temp == 165) {
-                    editorMainCanvas2.highlightMatches(editorMainCanvas2.reader.text, editorMainCanvas2.app.mainMenu.optionsPanel.items[temp], line, false);
+                    this.highlightMatches(this.reader.text, this.app.mainMenu.optionsPanel.items[temp], line, false);
                 } else {
-                    editorMainCanvas2.highlightMatches(editorMainCanvas2.reader.text, editorMainCanvas2.app.mainMenu.optionsPanel.items[temp], line, true);
+                    this.highlightMatches(this.reader.text, this.app.mainMenu.optionsPanel.items[temp], line, true);
                 }
             }
             int result;
             if ((result = this.app.q_font.takeResult()) != 9999999) {
-                this.selectedIndex = result;
+                this.startIndex = result;
             }
         }
         if (ScreenConfig.landscape) {
-            configureRotatedLayout();
+            layoutScrollBarLandscape();
         } else {
-            configureNormalLayout();
+            layoutScrollBarPortrait();
         }
-        if (this.restoreCursor) {
+        if (this.restorePosition) {
             this.reader.scrollTo(this.savedPosition);
             this.app.mainMenu.scrollBar.scrollTo(this.reader.currentLine);
-            this.restoreCursor = false;
+            this.restorePosition = false;
             return;
         }
         if (!this.compact) {
             findVerseStart();
         }
-        this.reader.scrollTo(this.selectedIndex);
+        this.reader.scrollTo(this.startIndex);
         this.app.mainMenu.scrollBar.scrollTo(this.reader.currentLine);
-        this.restoreCursor = false;
+        this.restorePosition = false;
     }
 
     // bytes in 84..91 and 98..116 are skipped while comparing text with the pattern
@@ -733,83 +699,76 @@ public final class EditorScreen extends Canvas {
         }
     }
 
-    private void openTranslation() {
+    private void recordBookmark() {
         this.verseIndex = readVerseNumber();
         if (this.verseIndex == 0 && this.surahNumber != 9 && this.surahNumber != 1) {
             this.verseIndex++;
         }
         this.app.loader.appendTableEntry((byte) 1, (short) this.surahNumber, (short) this.verseIndex);
-        startInputMode((byte) 2, new byte[]{});
+        showDialog((byte) 2, new byte[]{});
     }
 
-    private void openNotes() {
-        startInputMode((byte) 1, new byte[]{});
+    private void showGotoDialog() {
+        showDialog((byte) 1, new byte[]{});
     }
 
 
-    private void openBookmarks() {
-        EditorScreen editorMainCanvas = this;
-        editorMainCanvas.loadPending = true;
-        editorMainCanvas.restoreCursor = true;
-        editorMainCanvas.savedPosition = editorMainCanvas.reader.getLineStart();
-        ReaderScreen readerScreen = new ReaderScreen(editorMainCanvas.app, editorMainCanvas.app.n_font);
+    private void showHelpPage() {
+        this.loadPending = true;
+        this.restorePosition = true;
+        this.savedPosition = this.reader.getLineStart();
+        ReaderScreen readerScreen = new ReaderScreen(this.app, this.app.n_font);
         byte[] title = new byte[]{12, 0, 29, 25, 22, 1};
-        ResourceReader bmReader = new ResourceReader(editorMainCanvas.app);
-        byte[] index = bmReader.readResourceEntry(3, "/mth.hl/mth.1");
-        readerScreen.loadData(index, title, editorMainCanvas, 3);
-        editorMainCanvas.app.display.setCurrent(readerScreen);
+        ResourceReader helpReader = new ResourceReader(this.app);
+        byte[] entry = helpReader.readResourceEntry(3, "/mth.hl/mth.1");
+        readerScreen.loadData(entry, title, this, 3);
+        this.app.display.setCurrent(readerScreen);
     }
 
-    private void openLookup() {
+    private void openTextSelectionType1() {
         this.loadPending = true;
-        this.restoreCursor = true;
+        this.restorePosition = true;
         this.savedPosition = this.reader.getLineStart();
         loadSurahText();
-        TextSelectionCanvas textSelectionCanvas;
-        TextSelectionCanvas textSelectionCanvas2 = textSelectionCanvas = new TextSelectionCanvas(this.app, (byte) 1);
+        TextSelectionCanvas textSelectionCanvas = new TextSelectionCanvas(this.app, (byte) 1);
         int w = ScreenConfig.screenHeight - 19;
         int h = ScreenConfig.screenWidth - ScreenConfig.footerHeight - 30;
-        byte[] bArr = this.reader.text;
-        textSelectionCanvas2.setup(this, (byte) 1, 12, 20, w, h, bArr, (byte) 1, (byte) this.surahNumber);
+        textSelectionCanvas.setup(this, (byte) 1, 12, 20, w, h, this.reader.text, (byte) 1, (byte) this.surahNumber);
         this.app.display.setCurrent(textSelectionCanvas);
     }
 
-    private void openCopyDialog() {
+    private void openTextSelectionType3() {
         this.loadPending = true;
-        this.restoreCursor = true;
+        this.restorePosition = true;
         this.savedPosition = this.reader.getLineStart();
         loadSurahText();
-        TextSelectionCanvas textSelectionCanvas;
-        TextSelectionCanvas textSelectionCanvas2 = textSelectionCanvas = new TextSelectionCanvas(this.app, (byte) 1);
+        TextSelectionCanvas textSelectionCanvas = new TextSelectionCanvas(this.app, (byte) 1);
         int w = ScreenConfig.screenHeight - 19;
         int h = ScreenConfig.screenWidth - ScreenConfig.footerHeight - 30;
-        byte[] bArr = this.reader.text;
-        textSelectionCanvas2.setup(this, (byte) 1, 12, 20, w, h, bArr, (byte) 3, (byte) this.surahNumber);
+        textSelectionCanvas.setup(this, (byte) 1, 12, 20, w, h, this.reader.text, (byte) 3, (byte) this.surahNumber);
         this.app.display.setCurrent(textSelectionCanvas);
     }
 
-    private void resetLayout() {
+    private void changeFontSize() {
         int oldCursor = this.reader.getLineStart();
         this.reader.cycleFont();
-        EditorScreen dialogCanvas = this;
-        dialogCanvas.reader.setLineWidth(dialogCanvas.topY);
-        dialogCanvas.reader.setLinesPerPage(dialogCanvas.visibleHeight / dialogCanvas.reader.lineHeight);
-        EditorScreen editorMainCanvas = dialogCanvas;
-        dialogCanvas.loadSurahText();
-        if (dialogCanvas.compact) {
-            editorMainCanvas.reader.reflow();
+        this.reader.setLineWidth(this.textAreaWidth);
+        this.reader.setLinesPerPage(this.textAreaHeight / this.reader.lineHeight);
+        this.loadSurahText();
+        if (this.compact) {
+            this.reader.reflow();
         } else {
-            editorMainCanvas.reader.redraw();
+            this.reader.redraw();
         }
-        editorMainCanvas.reader.scrollTo(oldCursor);
+        this.reader.scrollTo(oldCursor);
         if (ScreenConfig.landscape) {
-            editorMainCanvas.configureRotatedLayout();
+            this.layoutScrollBarLandscape();
         } else {
-            editorMainCanvas.configureNormalLayout();
+            this.layoutScrollBarPortrait();
         }
-        editorMainCanvas.app.mainMenu.scrollBar.scrollTo(editorMainCanvas.reader.currentLine);
-        editorMainCanvas.renderPage();
-        editorMainCanvas.repaint();
+        this.app.mainMenu.scrollBar.scrollTo(this.reader.currentLine);
+        this.renderBuffer();
+        this.repaint();
     }
 
     private short readVerseNumber() {
@@ -831,82 +790,65 @@ public final class EditorScreen extends Canvas {
     public final void openSurah(int surah, Canvas screen) {
         this.savedPosition = 0;
         this.compact = false;
-        ensureLayout();
+        initLayout();
         this.surahNumber = surah;
         this.verseIndex = 0;
         this.returnCanvas = screen;
-        renderVerse();
+        renderTitle();
     }
 
     public final void openSurahVerse(int surah, int verse, Canvas screen) {
         this.savedPosition = 0;
-        this.restoreCursor = false;
+        this.restorePosition = false;
         this.compact = false;
-        ensureLayout();
+        initLayout();
         this.surahNumber = surah;
         this.verseIndex = verse;
         this.returnCanvas = screen;
-        renderVerse();
+        renderTitle();
     }
 
     public final void openSurahReturning(int surah, int verse, Canvas screen) {
         this.savedPosition = 0;
-        this.restoreCursor = false;
-        ensureLayout();
+        this.restorePosition = false;
+        initLayout();
         this.returnCanvas = screen;
         this.surahNumber = surah;
         this.verseIndex = verse;
         this.compact = true;
-        renderVerse();
+        renderTitle();
     }
 
-    private void ensureLayout() {
-        if (this.layoutDirty) {
-            this.topBarHeight = (byte) ScreenConfig.headerHeight;
-            byte top = this.topBarHeight;
-            byte margin_ = (byte) ScreenConfig.footerHeight;
-            byte lineHeight_ = this.lineHeight;
-            byte leftMargin_ = this.leftMargin;
-            byte spacing_ = this.spacing;
-            byte gap_ = this.gap;
-            byte spacing_2 = spacing_;
-            byte leftMargin_2 = leftMargin_;
-            byte lineHeight_2 = lineHeight_;
-            byte margin_2 = margin_;
-            byte top_ = top;
-            EditorScreen dialogCanvas = this;
-            dialogCanvas.scrollOffset = top_;
-            dialogCanvas.viewHeight = top_;
-            dialogCanvas.margin = margin_2;
-            dialogCanvas.lineHeight = lineHeight_2;
-            dialogCanvas.leftMargin = leftMargin_2;
-            dialogCanvas.spacing = spacing_2;
-            dialogCanvas.gap = gap_;
-            EditorScreen editorMainCanvas = dialogCanvas;
-            dialogCanvas.availHeight = ScreenConfig.screenWidth - editorMainCanvas.scrollOffset - editorMainCanvas.margin - (editorMainCanvas.spacing + editorMainCanvas.gap);
-            editorMainCanvas.captureBackground();
-            editorMainCanvas.layoutDirty = false;
+    private void initLayout() {
+        if (this.firstLayout) {
+            this.headerHeight = (byte) ScreenConfig.headerHeight;
+            this.textTop = this.headerHeight;
+            this.headerOffset = this.headerHeight;
+            this.footerHeight = (byte) ScreenConfig.footerHeight;
+            this.bodyHeight = ScreenConfig.screenWidth - this.textTop - this.footerHeight - (this.topPadding + this.bottomPadding);
+            this.loadBackground();
+            this.firstLayout = false;
         }
-        allocateBuffers();
+        updateLayout();
     }
 
     // verses are separated by byte 92; finds where the current verse begins
     private void findVerseStart() {
         short count = 1;
         if (this.verseIndex == 0) {
-            this.selectedIndex = 0;
+            this.startIndex = 0;
             return;
         }
-        this.selectedIndex = 0;
-        while (this.selectedIndex < this.reader.text.length && count < this.verseIndex) {
-            if (this.reader.text[this.selectedIndex] == 92) {
+        this.startIndex = 0;
+        while (this.startIndex < this.reader.text.length && count < this.verseIndex) {
+            if (this.reader.text[this.startIndex] == 92) {
                 count++;
             }
-            this.selectedIndex++;
+            this.startIndex++;
         }
     }
 
-    private void cancelAutoTimer() {
+    private void stopAutoScroll() {
         if (this.autoTask != null) {
             this.autoTask.cancel();
             this.autoTask = null;
@@ -915,17 +857,17 @@ public final class EditorScreen extends Canvas {
 
 
     protected final void showNotify() {
-        this.searchScreen = null;
+        this.playerScreen = null;
     }
 
 
     protected final void pointerPressed(int x, int y) {
         this.app.mainMenu.pointerTracker.setStart(x, y);
-        if (this.playerVisible) {
-            this.playerBar.pointerPressed(x, y);
+        if (this.keypadVisible) {
+            this.keypad.pointerPressed(x, y);
         }
-        if (this.inputMode == 1 && ScreenConfig.touchScreen && x > this.playerX && y > this.playerY && x < this.playerX + ScreenConfig.keypadIcon.getWidth() && y < this.playerY + ScreenConfig.keypadIcon.getHeight()) {
-            this.playerVisible = !this.playerVisible;
+        if (this.dialogType == 1 && ScreenConfig.touchScreen && x > this.iconX && y > this.iconY && x < this.iconX + ScreenConfig.keypadIcon.getWidth() && y < this.iconY + ScreenConfig.keypadIcon.getHeight()) {
+            this.keypadVisible = !this.keypadVisible;
             repaint();
         }
     }
@@ -933,8 +875,8 @@ public final class EditorScreen extends Canvas {
 
     protected final void pointerReleased(int x, int y) {
         this.app.mainMenu.pointerTracker.setEnd(x, y);
-        if (this.suppressKey) {
-            this.suppressKey = false;
+        if (this.ignoreRelease) {
+            this.ignoreRelease = false;
             return;
         }
         switch (this.app.mainMenu.pointerTracker.detectGesture()) {
@@ -948,8 +890,8 @@ public final class EditorScreen extends Canvas {
                 keyPressed(-7);
                 break;
         }
-        if (this.playerVisible) {
-            this.playerBar.pointerReleased(x, y);
+        if (this.keypadVisible) {
+            this.keypad.pointerReleased(x, y);
         }
     }
 
@@ -958,19 +900,19 @@ public final class EditorScreen extends Canvas {
         this.app.mainMenu.pointerTracker.setCurrent(x, y);
         switch (this.app.mainMenu.pointerTracker.detectGesture()) {
             case 21:
-                this.suppressKey = true;
+                this.ignoreRelease = true;
                 keyPressed(-2);
                 return;
             case 22:
-                this.suppressKey = true;
+                this.ignoreRelease = true;
                 keyPressed(-4);
                 return;
             case 23:
-                this.suppressKey = true;
+                this.ignoreRelease = true;
                 keyPressed(-1);
                 break;
             case 24:
-                this.suppressKey = true;
+                this.ignoreRelease = true;
                 keyPressed(-3);
                 return;
             default:
@@ -978,38 +920,35 @@ public final class EditorScreen extends Canvas {
         }
     }
 
-    static void initScreen(EditorScreen pageScreen) {
-        EditorScreen pageScreen2 = pageScreen;
-        if (pageScreen.restoreCursor) {
-            pageScreen2.allocateBuffers();
+    static void initScreen(EditorScreen screen) {
+        if (screen.restorePosition) {
+            screen.updateLayout();
         }
-        pageScreen2.refreshContent();
-        pageScreen2.renderPage();
+        screen.reloadText();
+        screen.renderBuffer();
         if (ScreenConfig.touchScreen) {
-            EditorScreen pageScreen3 = pageScreen2;
-            pageScreen2.playerBar = pageScreen3.app.mainMenu.keypad;
-            OverlayPanel playerBar = pageScreen3.playerBar;
-            playerBar.attach(pageScreen3, (byte) 4, (byte) 13);
-            int i = ScreenConfig.screenWidth - ScreenConfig.footerHeight - pageScreen3.playerBar.getPanelHeight();
-            pageScreen3.playerBar.setTop(i);
+            screen.keypad = screen.app.mainMenu.keypad;
+            screen.keypad.attach(screen, (byte) 4, (byte) 13);
+            int keypadTop = ScreenConfig.screenWidth - ScreenConfig.footerHeight - screen.keypad.getPanelHeight();
+            screen.keypad.setTop(keypadTop);
         }
-        pageScreen2.loadPending = false;
-        pageScreen2.app.loading.stopPreview();
-        pageScreen2.loading = false;
-        pageScreen2.repaint();
-        pageScreen2.serviceRepaints();
+        screen.loadPending = false;
+        screen.app.loading.stopPreview();
+        screen.loading = false;
+        screen.repaint();
+        screen.serviceRepaints();
     }
 
-    static BitmapFont getReader(EditorScreen pageScreen) {
-        return pageScreen.reader;
+    static BitmapFont getReader(EditorScreen screen) {
+        return screen.reader;
     }
 
-    static void scrollDownFor(EditorScreen pageScreen) {
-        pageScreen.scrollDown();
+    static void scrollDownFor(EditorScreen screen) {
+        screen.scrollDown();
     }
 
-    static CheckTimerTask clearAutoTask(EditorScreen pageScreen, CheckTimerTask checkTimerTask) {
-        pageScreen.autoTask = null;
+    static CheckTimerTask clearAutoTask(EditorScreen screen, CheckTimerTask checkTimerTask) {
+        screen.autoTask = null;
         return null;
     }
 

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Image;
 public final class InfoScreen extends Canvas {
     private HablolMatin app;
 
-    private void initScrollBar() {
-        int iX;
-        scrollBar = app.mainMenu.keypad;
-        scrollBar.attach(this, (byte) 4, (byte) 12);
-        iX = ScreenConfig.screenWidth - ScreenConfig.footerHeight - scrollBar.getPanelHeight();
-        scrollBar.setTop(iX);
+    private void attachKeypad() {
+        int keypadTop;
+        keypad = app.mainMenu.keypad;
+        keypad.attach(this, (byte) 4, (byte) 12);
+        keypadTop = ScreenConfig.screenWidth - ScreenConfig.footerHeight - keypad.getPanelHeight();
+        keypad.setTop(keypadTop);
     }
 
     private void showCurrentPage() {
@@ -42,13 +42,13 @@ public final class InfoScreen extends Canvas {
             if (overlayShown) {
                 app.mainMenu.getTitleLayer().setPosition(0, 0);
                 app.mainMenu.getTitleLayer().paint(graphics);
-                popupMenu.paint(graphics);
+                dialog.paint(graphics);
                 if (overlayMode == 1) {
                     inputBox.paint(graphics);
                     if (ScreenConfig.touchScreen) {
-                        graphics.drawImage(ScreenConfig.keypadIcon, imageX, imageY, 0);
-                        if (zoomEnabled) {
-                            scrollBar.paint(graphics);
+                        graphics.drawImage(ScreenConfig.keypadIcon, iconX, iconY, 0);
+                        if (keypadVisible) {
+                            keypad.paint(graphics);
                         }
                     }
                 }
@@ -58,7 +58,7 @@ public final class InfoScreen extends Canvas {
 
     public final void closeOverlay() {
         overlayShown = false;
-        popupMenu = null;
+        dialog = null;
         if (overlayMode == 2) {
             showCurrentPage();
         }
@@ -66,24 +66,24 @@ public final class InfoScreen extends Canvas {
     }
 
     private void openOverlay(byte mode, byte[] data) {
-        popupMenu = new MessageDialog(app);
+        dialog = new MessageDialog(app);
         overlayShown = true;
         overlayMode = mode;
         switch (overlayMode) {
         case 1:
             boxHeight = 21;
             boxWidth = NumberFont.measureNumber("8888") + 10 + ScreenConfig.keypadIcon.getWidth();
-            imageX = (short) (ScreenConfig.screenHeight / 2 + 5);
-            imageY = (short) (boxHeight + (ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight) / 2 + 15);
-            popupMenu.setWidth(boxWidth << 1);
-            popupMenu.setExtraHeight(boxHeight);
-            popupMenu.show(this, (byte) 14, data, (byte) 0, (byte) 3, 0);
-            inputBox.addField(1, (ScreenConfig.screenHeight - boxWidth) / 2, imageY - 5, boxWidth, boxHeight, 3, 1);
+            iconX = (short) (ScreenConfig.screenHeight / 2 + 5);
+            iconY = (short) (boxHeight + (ScreenConfig.screenWidth - ScreenConfig.headerHeight - ScreenConfig.footerHeight) / 2 + 15);
+            dialog.setWidth(boxWidth << 1);
+            dialog.setExtraHeight(boxHeight);
+            dialog.show(this, (byte) 14, data, (byte) 0, (byte) 3, 0);
+            inputBox.addField(1, (ScreenConfig.screenHeight - boxWidth) / 2, iconY - 5, boxWidth, boxHeight, 3, 1);
             inputBox.activate();
             break;
 
         case 2:
-            popupMenu.show(this, (byte) 14, data, (byte) 1, (byte) 0, 3000);
+            dialog.show(this, (byte) 14, data, (byte) 1, (byte) 0, 3000);
             break;
         }
     }
@@ -95,40 +95,40 @@ public final class InfoScreen extends Canvas {
             keyPressed(code);
         } else {
             // digit values are mapped to the key codes '0'..'9'
-            keyPressed(code + 48);
+            keyPressed(code + KEY_NUM0);
         }
     }
 
-    protected final void keyPressed(int i) {
+    protected final void keyPressed(int keyCode) {
         int field;
-        String s;
+        String text;
         if (!inSubPage || !pageView.isHidden()) {
             if (loading) {
                 return;
             }
             if (overlayShown) {
                 if (overlayMode == 1) {
-                    switch (i) {
+                    switch (keyCode) {
                     case -5:
                     case -7:
-                        s = inputBox.getText(0);
-                        if (s.length() > 0) {
-                            int val = Integer.parseInt(s);
+                        text = inputBox.getText(0);
+                        if (text.length() > 0) {
+                            int val = Integer.parseInt(text);
                             if (val > 0) {
                                 pageView.setSelectedIndex(val);
                             }
                         }
                     case -6:
                         inputBox.clear();
-                        popupMenu.dismiss();
+                        dialog.dismiss();
                         closeOverlay();
                         return;
                     default:
-                        inputBox.handleKey(i);
+                        inputBox.handleKey(keyCode);
                         field = inputBox.getCurrentIndex();
-                        s = inputBox.getText(field);
-                        if (s.length() >= 1) {
-                            int val = Integer.parseInt(s);
+                        text = inputBox.getText(field);
+                        if (text.length() >= 1) {
+                            int val = Integer.parseInt(text);
                             switch (field) {
                             case 0:
                                 if (val > 0x72) {
@@ -142,7 +142,7 @@ public final class InfoScreen extends Canvas {
                     }
                 }
             } else {
-                switch (i) {
+                switch (keyCode) {
                 case -6:
                     if (inSubPage) {
                         inSubPage = false;
@@ -232,12 +232,12 @@ public final class InfoScreen extends Canvas {
                     }
                     repaint();
                     return;
-                case 53:
+                case KEY_NUM5:
                     startOverlay();
                     return;
                 case -1:
                 case -2:
-                    pageView.moveCursor(i);
+                    pageView.moveCursor(keyCode);
                     repaint();
                     return;
                 }
@@ -261,14 +261,14 @@ public final class InfoScreen extends Canvas {
         openOverlay((byte) 1, new byte[0]);
     }
 
-    protected final void keyReleased(int i) {
+    protected final void keyReleased(int keyCode) {
     }
 
-    protected final void keyRepeated(int i) {
-        switch (i) {
+    protected final void keyRepeated(int keyCode) {
+        switch (keyCode) {
         case -2:
         case -1:
-            keyPressed(i);
+            keyPressed(keyCode);
             return;
         }
     }
@@ -290,11 +290,11 @@ public final class InfoScreen extends Canvas {
 
     protected final void pointerPressed(int x, int y) {
         app.mainMenu.pointerTracker.setStart(x, y);
-        if (zoomEnabled) {
-            scrollBar.pointerPressed(x, y);
+        if (keypadVisible) {
+            keypad.pointerPressed(x, y);
         }
-        if (overlayMode == 1 && ScreenConfig.touchScreen && x > imageX && y > imageY && x < imageX + ScreenConfig.keypadIcon.getWidth() && y < imageY + ScreenConfig.keypadIcon.getHeight()) {
-            zoomEnabled = !zoomEnabled;
+        if (overlayMode == 1 && ScreenConfig.touchScreen && x > iconX && y > iconY && x < iconX + ScreenConfig.keypadIcon.getWidth() && y < iconY + ScreenConfig.keypadIcon.getHeight()) {
+            keypadVisible = !keypadVisible;
             repaint();
         }
     }
@@ -318,8 +318,8 @@ public final class InfoScreen extends Canvas {
             keyPressed(-6);
             break;
         }
-        if (zoomEnabled) {
-            scrollBar.pointerReleased(x, y);
+        if (keypadVisible) {
+            keypad.pointerReleased(x, y);
         }
     }
 
@@ -332,10 +332,10 @@ public final class InfoScreen extends Canvas {
 
             screen.pageView = screen.app.mainMenu.menuController;
             if (ScreenConfig.touchScreen) {
-                screen.initScrollBar();
+                screen.attachKeypad();
             }
         }
-        screen.initScrollBar();
+        screen.attachKeypad();
         screen.showCurrentPage();
         screen.loadStarted = false;
         screen.app.loading.stopPreview();
@@ -348,7 +348,7 @@ public final class InfoScreen extends Canvas {
         loading = true;
         overlayShown = false;
         pointerConsumed = false;
-        zoomEnabled = false;
+        keypadVisible = false;
         loadStarted = false;
         pageIndex = 1;
         app = midlet;
@@ -358,21 +358,21 @@ public final class InfoScreen extends Canvas {
         setFullScreenMode(true);
     }
 
-    private MessageDialog popupMenu;
+    private MessageDialog dialog;
     private boolean overlayShown;
     private byte overlayMode;
-    private OverlayPanel scrollBar;
+    private OverlayPanel keypad;
     private Image backBuffer;
     private byte pageIndex;
     private ScrollListPainter pageView;
     private NumberField inputBox;
     private int boxHeight;
     private int boxWidth;
-    private short imageX;
-    private short imageY;
+    private short iconX;
+    private short iconY;
     private boolean loading;
     private boolean pointerConsumed;
-    private boolean zoomEnabled;
+    private boolean keypadVisible;
     private boolean loadStarted;
     private boolean inSubPage;
 }

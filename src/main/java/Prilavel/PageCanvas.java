@@ -12,26 +12,26 @@ public class PageCanvas extends Canvas {
 
     protected boolean initialized = false;
     public boolean selectionMode = false;
-    public boolean hasOverride = false;
-    private int contentTop;
-    private int headerHeight;
-    private int baseY;
+    public boolean searchMode = false;
+    private int textTop;
+    private int footerHeight;
+    private int headerOffset;
     private HablolMatin host;
     public FontRenderer pageView;
     private byte[] pageData;
-    private byte[] overrideData;
+    private byte[] searchPattern;
     private int pageOffset;
-    private int availHeight;
+    private int bodyHeight;
     private Image backgroundImage;
     private Image buffer;
-    private int offsetX;
-    private int contentWidth;
+    private int textAreaWidth;
+    private int textAreaHeight;
     public int lastIndex = -1;
     public int menuSelection = 0;
-    private int marginTop = 5;
-    private int marginBottom = 5;
-    private int paddingTop;
-    private int paddingBottom;
+    private int sideMargin = 5;
+    private int leftMargin = 5;
+    private int topPadding;
+    private int bottomPadding;
     private int textWidth;
     private int pageCount = 1;
     private int minPage = 1;
@@ -52,33 +52,32 @@ public class PageCanvas extends Canvas {
     }
 
     /**
-     * The parameter names do not match the fields they fill. Each argument goes, in order, to
-     * contentTop and baseY, headerHeight, marginTop, marginBottom, paddingTop and paddingBottom.
+     * The header height is both the text's top and its offset.
      */
-    final void setLayout(byte y, byte contentWidth, byte topMargin, byte padding, byte topPad, byte height) {
-        this.contentTop = y;
-        this.baseY = y;
-        this.headerHeight = contentWidth;
-        this.marginTop = topMargin;
-        this.marginBottom = padding;
-        this.paddingTop = topPad;
-        this.paddingBottom = height;
+    final void setLayout(byte headerHeight, byte footerHeight, byte sideMargin, byte leftMargin, byte topPadding, byte bottomPadding) {
+        this.textTop = headerHeight;
+        this.headerOffset = headerHeight;
+        this.footerHeight = footerHeight;
+        this.sideMargin = sideMargin;
+        this.leftMargin = leftMargin;
+        this.topPadding = topPadding;
+        this.bottomPadding = bottomPadding;
     }
 
-    private void layoutHeaderMode() {
+    private void layoutScrollBarPortrait() {
         this.host.mainMenu.scrollBar.setBordered(false);
-        this.host.mainMenu.scrollBar.setOffset(7, this.baseY);
+        this.host.mainMenu.scrollBar.setOffset(7, this.headerOffset);
         // In the upright layout the scroll bar height is worked out from screenWidth. The screen
         // constants appear to be used with their axes swapped throughout this class.
-        this.host.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenWidth - (this.headerHeight + this.baseY + this.paddingTop + this.paddingBottom) - 20);
-        this.host.mainMenu.scrollBar.setScrollData(this.pageView.maxLines, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
+        this.host.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenWidth - (this.footerHeight + this.headerOffset + this.topPadding + this.bottomPadding) - 20);
+        this.host.mainMenu.scrollBar.setScrollData(this.pageView.maxLines, this.textAreaHeight / this.pageView.lineHeight,                this.pageView.lineHeight);
     }
 
-    private void layoutFooterMode() {
+    private void layoutScrollBarLandscape() {
         this.host.mainMenu.scrollBar.setBordered(false);
-        this.host.mainMenu.scrollBar.setOffset(2, this.marginBottom + 26);
-        this.host.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenHeight - (this.marginTop + this.marginBottom) - 40);
-        this.host.mainMenu.scrollBar.setScrollData(this.pageView.maxLines, this.contentWidth / this.pageView.lineHeight,                this.pageView.lineHeight);
+        this.host.mainMenu.scrollBar.setOffset(2, this.leftMargin + 26);
+        this.host.mainMenu.scrollBar.setViewHeight(5, ScreenConfig.screenHeight - (this.sideMargin + this.leftMargin) - 40);
+        this.host.mainMenu.scrollBar.setScrollData(this.pageView.maxLines, this.textAreaHeight / this.pageView.lineHeight,                this.pageView.lineHeight);
     }
 
     private void loadBackground() {
@@ -95,12 +94,10 @@ public class PageCanvas extends Canvas {
     }
 
     public void paint(Graphics g) {
-        PageCanvas canvas;
         if (!this.initialized) {
-            canvas = this;
             // Computed once, on the first paint, because it depends on the layout values set
             // earlier.
-            this.availHeight = ScreenConfig.screenWidth - this.contentTop - this.headerHeight - (this.paddingTop + this.paddingBottom);
+            this.bodyHeight = ScreenConfig.screenWidth - this.textTop - this.footerHeight - (this.topPadding + this.bottomPadding);
             this.loadBackground();
             // Must run after loadBackground, because the rotated layout rotates the image that was
             // just loaded.
@@ -111,13 +108,12 @@ public class PageCanvas extends Canvas {
         // Layout and text work happens only after content or orientation changes. A plain repaint
         // only redraws the existing buffer.
         if (this.needsRedraw) {
-            canvas = this;
             this.pageView.clearHighlights(-1);
             this.pageView.disableDrawing();
-            this.pageView.setPageOffset(this.contentWidth);
-            this.pageView.setLineWidth(this.offsetX);
+            this.pageView.setPageOffset(this.textAreaHeight);
+            this.pageView.setLineWidth(this.textAreaWidth);
             this.host.mainMenu.scrollBar.scrollTo(0);
-            if (!this.hasOverride) {
+            if (!this.searchMode) {
                 if (this.selectionMode) {
                     this.loadPageData();
                     this.renderPage();
@@ -127,44 +123,43 @@ public class PageCanvas extends Canvas {
                     this.renderPage();
                 }
             } else {
-                canvas = this;
                 // Highlight every occurrence of the search pattern within the page.
                 ByteSearcher boyerMoore;
-                (boyerMoore = new ByteSearcher()).setPattern(canvas.overrideData);
-                boyerMoore.setText(canvas.pageData, 0, canvas.pageData.length);
+                (boyerMoore = new ByteSearcher()).setPattern(this.searchPattern);
+                boyerMoore.setText(this.pageData, 0, this.pageData.length);
                 int endIndex;
                 if (ScreenConfig.showTranslation) {
-                    int startIndex = canvas.host.mainMenu.pageCache.getPageStart((int)canvas.verseId);
+                    int startIndex = this.host.mainMenu.pageCache.getPageStart(this.verseId);
                     // When this is not the chapter's last verse, the highlight range ends where
                     // the next verse starts. Otherwise it ends at this verse's start plus its
                     // length.
-                    if (canvas.verseId + 1 <= PageCache.getVerseCount(canvas.chapterId)) {
-                        endIndex = canvas.host.mainMenu.pageCache.getPageStart(canvas.verseId + 1);
+                    if (this.verseId + 1 <= PageCache.getVerseCount(this.chapterId)) {
+                        endIndex = this.host.mainMenu.pageCache.getPageStart(this.verseId + 1);
                     } else {
-                        endIndex = startIndex + canvas.host.mainMenu.pageCache.getPageLength(canvas.verseId);
+                        endIndex = startIndex + this.host.mainMenu.pageCache.getPageLength(this.verseId);
                     }
 
                     // pageOffset is relative to the verse, so the verse start is added to it.
-                    boyerMoore.setRange(canvas.pageOffset + startIndex, endIndex);
+                    boyerMoore.setRange(this.pageOffset + startIndex, endIndex);
                 } else {
-                    boyerMoore.setRange(canvas.pageOffset, canvas.pageData.length);
+                    boyerMoore.setRange(this.pageOffset, this.pageData.length);
                 }
 
                 boyerMoore.resetMatch();
-                canvas.renderPage();
-                short patternLength = canvas.host.loader.measureNormalWidth(canvas.overrideData, 0, canvas.overrideData.length);
+                this.renderPage();
+                short patternLength = this.host.loader.measureNormalWidth(this.searchPattern, 0, this.searchPattern.length);
 
                 // Each match offset is added as a highlight covering the pattern's pixel width and
                 // byte length.
                 while((endIndex = boyerMoore.find()) != -1) {
-                    canvas.pageView.addHighlight(endIndex, patternLength, canvas.overrideData.length);
+                    this.pageView.addHighlight(endIndex, patternLength, this.searchPattern.length);
                 }
             }
 
             if (ScreenConfig.landscape) {
-                this.layoutFooterMode();
+                this.layoutScrollBarLandscape();
             } else {
-                this.layoutHeaderMode();
+                this.layoutScrollBarPortrait();
             }
 
             this.host.mainMenu.scrollBar.scrollTo(this.pageView.currentLine);
@@ -173,7 +168,6 @@ public class PageCanvas extends Canvas {
 
         g.setColor(13553358);
         g.fillRect(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
-        canvas = this;
         if (ScreenConfig.landscape) {
             // The rotated layout needs a fresh upright buffer on every paint, because the previous
             // one was replaced by its rotated copy.
@@ -181,46 +175,42 @@ public class PageCanvas extends Canvas {
         }
 
         Graphics bufferGraphics;
-        (bufferGraphics = canvas.buffer.getGraphics()).setColor(13553358);
-        bufferGraphics.fillRect(0, 0, canvas.buffer.getWidth(), canvas.buffer.getHeight());
+        (bufferGraphics = this.buffer.getGraphics()).setColor(13553358);
+        bufferGraphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
         if (ScreenConfig.landscape) {
-            bufferGraphics.drawImage(canvas.backgroundImage, 0, 0, 0);
-            canvas.contentTop = canvas.marginBottom;
+            bufferGraphics.drawImage(this.backgroundImage, 0, 0, 0);
+            this.textTop = this.leftMargin;
             // Centres the visible lines vertically within the content height.
-            canvas.contentTop = (canvas.contentWidth - canvas.pageView.linesPerPage * canvas.pageView.lineHeight) / 2 + canvas.contentTop;
-            canvas.pageView.setOrigin(canvas.paddingBottom, canvas.contentTop);
+            this.textTop = (this.textAreaHeight - this.pageView.linesPerPage * this.pageView.lineHeight) / 2 + this.textTop;
+            this.pageView.setOrigin(this.bottomPadding, this.textTop);
         } else {
-            bufferGraphics.drawImage(canvas.backgroundImage, 0, 0, 0);
-            canvas.contentTop = canvas.baseY;
-            canvas.contentTop = (canvas.contentWidth - canvas.pageView.linesPerPage * canvas.pageView.lineHeight) / 2 + canvas.contentTop;
-            canvas.pageView.setOrigin(canvas.marginBottom + 5, canvas.contentTop + canvas.paddingTop);
+            bufferGraphics.drawImage(this.backgroundImage, 0, 0, 0);
+            this.textTop = this.headerOffset;
+            this.textTop = (this.textAreaHeight - this.pageView.linesPerPage * this.pageView.lineHeight) / 2 + this.textTop;
+            this.pageView.setOrigin(this.leftMargin + 5, this.textTop + this.topPadding);
         }
 
-        canvas.pageView.disableDrawing();
-        canvas.pageView.setGraphics(bufferGraphics);
-        canvas = this;
+        this.pageView.disableDrawing();
+        this.pageView.setGraphics(bufferGraphics);
         if (!ScreenConfig.landscape) {
-            MainMenu mainMenu = canvas.host.mainMenu;
-            Graphics titleGraphics = canvas.buffer.getGraphics();
-            mainMenu.drawSelection(titleGraphics, (byte)-1, canvas.textWidth);
-            if (canvas.useSmallFont) {
-                canvas.host.q_font.setLinesPerPage(1);
-                canvas.host.q_font.setLineWidth(canvas.textWidth);
-                canvas.host.q_font.setText(canvas.titleText, 0, canvas.titleText.length);
-                canvas.host.q_font.redraw();
-                canvas.host.q_font.setOrigin((ScreenConfig.screenHeight - canvas.textWidth) / 2, 8);
-                BitmapFont titleFont = canvas.host.q_font;
-                titleFont.setGraphics(canvas.buffer.getGraphics());
-                canvas.host.q_font.drawPage();
+            Graphics titleGraphics = this.buffer.getGraphics();
+            this.host.mainMenu.drawSelection(titleGraphics, (byte)-1, this.textWidth);
+            if (this.useSmallFont) {
+                this.host.q_font.setLinesPerPage(1);
+                this.host.q_font.setLineWidth(this.textWidth);
+                this.host.q_font.setText(this.titleText, 0, this.titleText.length);
+                this.host.q_font.redraw();
+                this.host.q_font.setOrigin((ScreenConfig.screenHeight - this.textWidth) / 2, 8);
+                this.host.q_font.setGraphics(this.buffer.getGraphics());
+                this.host.q_font.drawPage();
             } else {
-                canvas.host.t_font.setLinesPerPage(1);
-                canvas.host.t_font.setMaxWidth(canvas.textWidth);
-                canvas.host.t_font.setText(canvas.titleText, 0, canvas.titleText.length);
-                canvas.host.t_font.layoutLines();
-                canvas.host.t_font.setOffset((ScreenConfig.screenHeight - canvas.textWidth) / 2, 3);
-                TextFont headingFont = canvas.host.t_font;
-                headingFont.setGraphics(canvas.buffer.getGraphics());
-                canvas.host.t_font.drawText();
+                this.host.t_font.setLinesPerPage(1);
+                this.host.t_font.setMaxWidth(this.textWidth);
+                this.host.t_font.setText(this.titleText, 0, this.titleText.length);
+                this.host.t_font.layoutLines();
+                this.host.t_font.setOffset((ScreenConfig.screenHeight - this.textWidth) / 2, 3);
+                this.host.t_font.setGraphics(this.buffer.getGraphics());
+                this.host.t_font.drawText();
             }
         }
 
@@ -292,7 +282,7 @@ public class PageCanvas extends Canvas {
         this.originalData = pageText;
         this.pageData = new byte[this.originalData.length];
         System.arraycopy(this.originalData, 0, this.pageData, 0, this.originalData.length);
-        // A single byte of -33 marks an empty page, which disables refresh().
+        // A single byte of -33 marks an empty page, which disables changeFontSize().
         if (this.pageData.length == 1 && this.pageData[0] == -33) {
             this.emptyPage = true;
         } else {
@@ -321,29 +311,27 @@ public class PageCanvas extends Canvas {
 
     private void renderPage() {
         this.pageView.setText(this.pageData, 0, this.pageData.length);
-        if (this.hasOverride) {
+        if (this.searchMode) {
             this.pageView.reflow();
         } else {
             this.pageView.redraw();
         }
 
         if (this.useSmallFont) {
-            short verse = this.verseId;
             if (ScreenConfig.showTranslation) {
-                int verseCount = this.host.mainMenu.pageCache.getPageStart((int)verse);
-                this.host.loader.seekFontPosition(verseCount);
+                int verseStart = this.host.mainMenu.pageCache.getPageStart(this.verseId);
+                this.host.loader.seekFontPosition(verseStart);
             }
         }
 
     }
 
     private void drawPageNumber() {
-        MainMenu mainMenu = this.host.mainMenu;
         Graphics graphics = this.buffer.getGraphics();
-        mainMenu.drawLabels(graphics, (byte)3, (byte)0, (byte)4);
+        this.host.mainMenu.drawLabels(graphics, (byte)3, (byte)0, (byte)4);
         // The counter appears on paged chapter views, on search results, or whenever showTotal
         // asks for it.
-        if (!ScreenConfig.showTranslation && this.useSmallFont || this.hasOverride || this.showTotal) {
+        if (!ScreenConfig.showTranslation && this.useSmallFont || this.searchMode || this.showTotal) {
             String sPage;
             if (this.showTotal) {
                 sPage = new StringBuffer()
@@ -382,9 +370,9 @@ public class PageCanvas extends Canvas {
         this.loadPageData();
         this.renderPage();
         if (ScreenConfig.landscape) {
-            this.layoutFooterMode();
+            this.layoutScrollBarLandscape();
         } else {
-            this.layoutHeaderMode();
+            this.layoutScrollBarPortrait();
         }
 
         this.host.loader.seekFontPosition(index);
@@ -394,15 +382,15 @@ public class PageCanvas extends Canvas {
 
     private void updateLayout() {
         if (ScreenConfig.landscape) {
-            this.offsetX = this.availHeight + this.baseY - 5;
-            this.contentWidth = ScreenConfig.screenHeight - (this.marginTop + this.marginBottom) - 18;
+            this.textAreaWidth = this.bodyHeight + this.headerOffset - 5;
+            this.textAreaHeight = ScreenConfig.screenHeight - (this.sideMargin + this.leftMargin) - 18;
         } else {
-            this.offsetX = ScreenConfig.screenHeight - this.marginTop - this.marginBottom - 5;
-            this.contentWidth = this.availHeight - 18;
+            this.textAreaWidth = ScreenConfig.screenHeight - this.sideMargin - this.leftMargin - 5;
+            this.textAreaHeight = this.bodyHeight - 18;
         }
 
-        this.pageView.setPageOffset(this.contentWidth);
-        this.pageView.setLineWidth(this.offsetX);
+        this.pageView.setPageOffset(this.textAreaHeight);
+        this.pageView.setLineWidth(this.textAreaWidth);
         // The buffer size depends on orientation, so it is recreated whenever the layout changes.
         this.buffer = null;
         if (ScreenConfig.landscape) {
@@ -426,13 +414,13 @@ public class PageCanvas extends Canvas {
             if (ScreenConfig.showTranslation) {
                 this.pageData = this.host.mainMenu.pageCache.readRawFile(this.chapterId);
             } else {
-                if (this.hasOverride) {
+                if (this.searchMode) {
                     this.pageData = this.host.mainMenu.pageCache.getPageData(this.chapterId, this.verseId);
                 } else {
                     this.pageData = this.host.mainMenu.pageCache.getPageData(this.chapterId, (short)this.currentPage);
                 }
 
-                if (!this.hasOverride) {
+                if (!this.searchMode) {
                     // The page count is taken from the chapter only outside search-result mode.
                     // While a search result is shown, the previous count is kept.
                     this.pageCount = PageCache.getVerseCount(this.chapterId);
@@ -455,10 +443,10 @@ public class PageCanvas extends Canvas {
 
     }
 
-    private void navigate(boolean direction) {
+    private void navigate(boolean forward) {
         // The result holds the text offset, chapter and verse of the neighbouring search match, in
         // that order.
-        int[] pageInfo = this.host.mainMenu.textPanel.stepAndGetEntry(direction);
+        int[] pageInfo = this.host.mainMenu.textPanel.stepAndGetEntry(forward);
         this.pageOffset = pageInfo[0];
         // The title is reloaded only when the match lies in another chapter.
         if ((short)pageInfo[1] != this.chapterId) {
@@ -477,39 +465,38 @@ public class PageCanvas extends Canvas {
     }
 
     /**
-     * Switches into search-result mode. overrideData is the pattern that gets highlighted, not the
+     * Switches into search-result mode. searchPattern is the pattern that gets highlighted, not the
      * page text.
      */
-    protected final void setOverrideContent(int offset, byte[] pageData, byte chapterId, short verseId) {
+    protected final void openSearchResult(int offset, byte[] pattern, byte chapterId, short verseId) {
         this.useSmallFont = true;
         this.chapterId = (short)chapterId;
         this.verseId = verseId;
-        this.hasOverride = true;
+        this.searchMode = true;
         this.pageOffset = offset;
-        this.overrideData = pageData;
+        this.searchPattern = pattern;
         this.needsRedraw = true;
         this.loadPageData();
     }
 
-    public final void refresh() {
+    public final void changeFontSize() {
         if (!this.emptyPage) {
             int index = this.pageView.getLineStart();
             this.pageView.cycleFont();
-            PageCanvas canvas = this;
             this.pageView.disableDrawing();
-            canvas.pageView.setLineWidth(canvas.offsetX);
-            canvas.pageView.setPageOffset(canvas.contentWidth);
-            canvas.loadPageData();
-            canvas.renderPage();
-            canvas.host.loader.seekFontPosition(index);
+            this.pageView.setLineWidth(this.textAreaWidth);
+            this.pageView.setPageOffset(this.textAreaHeight);
+            this.loadPageData();
+            this.renderPage();
+            this.host.loader.seekFontPosition(index);
             if (ScreenConfig.landscape) {
-                canvas.layoutFooterMode();
+                this.layoutScrollBarLandscape();
             } else {
-                canvas.layoutHeaderMode();
+                this.layoutScrollBarPortrait();
             }
 
-            canvas.host.mainMenu.scrollBar.scrollTo(canvas.pageView.currentLine);
-            canvas.repaint();
+            this.host.mainMenu.scrollBar.scrollTo(this.pageView.currentLine);
+            this.repaint();
         }
     }
 
@@ -522,23 +509,23 @@ public class PageCanvas extends Canvas {
                 if (ScreenConfig.landscape) {
                     this.previousPage();
                 } else {
-                    this.scrollBack();
+                    this.scrollUp();
                 }
             } else if (key == -2) {
                 if (ScreenConfig.landscape) {
                     this.nextPage();
                 } else {
-                    this.scrollForward();
+                    this.scrollDown();
                 }
             } else if (key == -4) {
                 if (ScreenConfig.landscape) {
-                    this.scrollBack();
+                    this.scrollUp();
                 } else {
                     this.nextPage();
                 }
             } else if (key == -3) {
                 if (ScreenConfig.landscape) {
-                    this.scrollForward();
+                    this.scrollDown();
                 } else {
                     this.previousPage();
                 }
@@ -546,13 +533,13 @@ public class PageCanvas extends Canvas {
         }
     }
 
-    private void scrollBack() {
+    private void scrollUp() {
         this.pageView.previousLine();
         this.host.mainMenu.scrollBar.scrollUp();
         this.repaint();
     }
 
-    protected final void scrollForward() {
+    protected final void scrollDown() {
         this.pageView.nextLine();
         this.host.mainMenu.scrollBar.scrollDown();
         this.repaint();
@@ -562,11 +549,11 @@ public class PageCanvas extends Canvas {
         // Nothing happens on the first page. In search-result mode a page step moves to the
         // neighbouring match instead of the neighbouring page.
         if (this.currentPage > this.minPage) {
-            if (this.hasOverride) {
+            if (this.searchMode) {
                 --this.currentPage;
                 this.navigate(false);
             } else {
-                if (this.hasOverride && ScreenConfig.showTranslation) {
+                if (this.searchMode && ScreenConfig.showTranslation) {
                     return;
                 }
 
@@ -584,12 +571,12 @@ public class PageCanvas extends Canvas {
     private void nextPage() {
         // Nothing happens on the last page.
         if (this.currentPage < this.pageCount) {
-            if (this.hasOverride) {
+            if (this.searchMode) {
                 ++this.currentPage;
                 this.host.mainMenu.scrollBar.scrollTo(0);
                 this.navigate(true);
             } else {
-                if (this.hasOverride && ScreenConfig.showTranslation) {
+                if (this.searchMode && ScreenConfig.showTranslation) {
                     return;
                 }
 

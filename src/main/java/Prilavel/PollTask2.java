@@ -3,7 +3,7 @@ package Prilavel;
 import java.util.TimerTask;
 
 /**
- * Polls the owner on a timer until its poll state is finished, then cancels itself.
+ * Scrolls the owner's page down a line on each tick until its end, then cancels itself.
  */
 final class PollTask2 extends TimerTask
 {
@@ -22,14 +22,14 @@ final class PollTask2 extends TimerTask
     {
 		if(!this.owner.pageView.atEnd)
 		{
-			this.owner.scrollForward();
+			this.owner.scrollDown();
 		}
 		else
 		{
 			// Cancels and clears the owner's reference together so no finished task is left
 			// scheduled.
 			this.cancel();
-			ToolScreen.clearCountdownTask(this.owner, null);
+			ToolScreen.clearAutoScrollTask(this.owner, null);
 		}
     }
 }

@@ -99,19 +99,19 @@ final class ReaderScreen extends PageCanvas {
 
         switch (keyCode) {
             case KEY_STAR:
-                refresh();
+                changeFontSize();
                 break;
 
             case -5:
             case -7:
                 // With the menu open, the select keys close it and act on the chosen entry: 1
-                // refreshes, 2 toggles orientation, anything else just closes.
+                // changes the font size, 2 toggles orientation, anything else just closes.
                 if (this.menuOpen) {
                     this.menuOpen = !this.menuOpen;
 
                     switch (this.app.mainMenu.menuController.getSelectedIndex()) {
                         case 1:
-                            this.refresh();
+                            this.changeFontSize();
                             return;
 
                         case 2:

@@ -85,7 +85,7 @@ public class TranslationTest {
 		assertEquals("", Emulator.call(field, "getText", 0));
 
 		Emulator.tap(((Number) Emulator.get(panel, "iconX")).intValue() + 2, ((Number) Emulator.get(panel, "iconY")).intValue() + 2);
-		Object keypad = Emulator.get(panel, "overlay");
+		Object keypad = Emulator.get(panel, "keypad");
 		tapKey(keypad, 4);
 		tapKey(keypad, 9);
 		assertEquals("50", Emulator.call(field, "getText", 0));
@@ -197,14 +197,14 @@ public class TranslationTest {
 	/** A tap on the top-left corner, where the go-to box's keypad icon sits before the box is first opened, shows no keypad. */
 	@Test
 	public void aTapOnTheTopLeftCornerShowsNoKeypadWhileNoGoToBoxIsOpen() throws Exception {
-		cornerTap(openFromChapterList(2, 1, "EditorScreen"), "playerVisible");
+		cornerTap(openFromChapterList(2, 1, "EditorScreen"), "keypadVisible");
 		Emulator.key(BACK);
 		Emulator.waitFor("the chapter list", () -> "InfoScreen".equals(Emulator.currentName()) && !(Boolean) Emulator.get(Emulator.current(), "loading"));
-		cornerTap(Emulator.current(), "zoomEnabled");
-		cornerTap(openMenuRow(2, "ToolScreen"), "overlayVisible");
+		cornerTap(Emulator.current(), "keypadVisible");
+		cornerTap(openMenuRow(2, "ToolScreen"), "keypadVisible");
 		Emulator.key(BACK);
 		Emulator.waitFor("the chapter list", () -> "InfoScreen".equals(Emulator.currentName()) && !(Boolean) Emulator.get(Emulator.current(), "loading"));
-		cornerTap(openMenuRow(3, "DialogPanel"), "overlayVisible");
+		cornerTap(openMenuRow(3, "DialogPanel"), "keypadVisible");
 	}
 
 	// --- helpers
