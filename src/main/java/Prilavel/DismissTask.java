@@ -17,7 +17,7 @@ final class DismissTask extends TimerTask {
          ((QuranCanvas)MessageDialog.getTarget(this.owner)).hideAlert();
          break;
       case 10:
-         ((TextInputCanvas)MessageDialog.getTarget(this.owner)).closeSubScreen();
+         ((TextInputCanvas)MessageDialog.getTarget(this.owner)).closeMessage();
          break;
       case 11:
          ((ReaderCanvas2)MessageDialog.getTarget(this.owner)).hideAlert();

@@ -5,19 +5,19 @@ import java.util.TimerTask;
 final class HideMapTask extends TimerTask {  
 
 
-	public HideMapTask(TextInputCanvas layoutCanvasEdittext){
-		        this.layoutCanvasEdittext = layoutCanvasEdittext;
+	public HideMapTask(TextInputCanvas owner){
+		        this.owner = owner;
 	}
     //hide char map and set the last character to active state
 	public final void run(){
-		TextInputCanvas.clearWaitingSecondKey(this.layoutCanvasEdittext, false);
-                System.out.println("HIDE MAP:"+TextInputCanvas.isWaitingSecondKey(this.layoutCanvasEdittext));
-		TextInputCanvas.appendCharOf(this.layoutCanvasEdittext, TextInputCanvas.pendingKeyOf(layoutCanvasEdittext) );	
-		TextInputCanvas.resetCharOffset(this.layoutCanvasEdittext, 0);
-                this.layoutCanvasEdittext.repaint();
+		TextInputCanvas.clearWaitingSecondKey(this.owner, false);
+                System.out.println("HIDE MAP:"+TextInputCanvas.isWaitingSecondKey(this.owner));
+		TextInputCanvas.appendCharOf(this.owner, TextInputCanvas.pendingKeyOf(owner) );	
+		TextInputCanvas.resetCharOffset(this.owner, 0);
+                this.owner.repaint();
 	}
 	
-	private final TextInputCanvas layoutCanvasEdittext;
+	private final TextInputCanvas owner;
 
         
 }

@@ -7,23 +7,23 @@ import java.util.TimerTask;
  * list while isBusy stays true.
  */
 final class PaginationTask extends TimerTask {
-    private short progress;
+    private short fittingRows;
     private final TextInputCanvas owner;
 
     public final void run() {
         // Visible rows is the free screen height over the row height. For example, (240 - (21 +
         // 39)) / 20 gives 9.
-        this.progress = (short) ((ScreenConfig.screenWidth - (ScreenConfig.rowHeight + 39)) / TextInputCanvas.rowHeightOf(this.owner));
+        this.fittingRows = (short) ((ScreenConfig.screenWidth - (ScreenConfig.rowHeight + 39)) / TextInputCanvas.rowHeightOf(this.owner));
         if (!TextInputCanvas.isTitleMode(this.owner)) {
-            TextInputCanvas.setLastSelectedData(this.owner, null);
+            TextInputCanvas.setQueryBytes(this.owner, null);
             // The query is the input without its last byte.
-            TextInputCanvas.setLastSelectedData(this.owner, new byte[(TextInputCanvas.inputBytesOf(this.owner).length - 1)]);
-            System.arraycopy(TextInputCanvas.inputBytesOf(this.owner), 0, TextInputCanvas.lastSelectedDataOf(this.owner), 0, TextInputCanvas.inputBytesOf(this.owner).length - 1);
+            TextInputCanvas.setQueryBytes(this.owner, new byte[(TextInputCanvas.inputBytesOf(this.owner).length - 1)]);
+            System.arraycopy(TextInputCanvas.inputBytesOf(this.owner), 0, TextInputCanvas.queryBytesOf(this.owner), 0, TextInputCanvas.inputBytesOf(this.owner).length - 1);
         }
         if (TextInputCanvas.isTitleMode(this.owner)) {
-            TextInputCanvas.resultPanelOf(this.owner).setPattern(TextInputCanvas.titleOf(this.owner));
+            TextInputCanvas.textSearcherOf(this.owner).setPattern(TextInputCanvas.titleOf(this.owner));
         } else {
-            TextInputCanvas.hintPanelOf(this.owner).setPattern(TextInputCanvas.lastSelectedDataOf(this.owner));
+            TextInputCanvas.byteSearcherOf(this.owner).setPattern(TextInputCanvas.queryBytesOf(this.owner));
         }
         PaginationTask self = this;
         int index = TextInputCanvas.resultTagOf(self.owner);
@@ -35,17 +35,17 @@ final class PaginationTask extends TimerTask {
             for (short entry = (short) 1; TextInputCanvas.isBusy(self.owner) && entry <= count; entry++) {
                 int result;
                 if (TextInputCanvas.isTitleMode(self.owner)) {
-                    String text = TextInputCanvas.listPanelOf(self.owner).getPageText((short) index, entry);
+                    String text = TextInputCanvas.pageCacheOf(self.owner).getPageText((short) index, entry);
                     PaginationTask self2 = self;
-                    TextInputCanvas.resultPanelOf(self.owner).setText(text, 0, text.length());
-                    TextInputCanvas.resultPanelOf(self2.owner).reset();
-                    result = TextInputCanvas.resultPanelOf(self2.owner).indexOfNext();
+                    TextInputCanvas.textSearcherOf(self.owner).setText(text, 0, text.length());
+                    TextInputCanvas.textSearcherOf(self2.owner).reset();
+                    result = TextInputCanvas.textSearcherOf(self2.owner).indexOfNext();
                 } else {
-                    byte[] pageBytes = TextInputCanvas.listPanelOf(self.owner).getPageData((short) index, entry);
+                    byte[] pageBytes = TextInputCanvas.pageCacheOf(self.owner).getPageData((short) index, entry);
                     PaginationTask self2 = self;
-                    TextInputCanvas.hintPanelOf(self.owner).setText(pageBytes, 0, pageBytes.length);
-                    TextInputCanvas.hintPanelOf(self2.owner).resetMatch();
-                    result = TextInputCanvas.hintPanelOf(self2.owner).find();
+                    TextInputCanvas.byteSearcherOf(self.owner).setText(pageBytes, 0, pageBytes.length);
+                    TextInputCanvas.byteSearcherOf(self2.owner).resetMatch();
+                    result = TextInputCanvas.byteSearcherOf(self2.owner).find();
                 }
                 if (result != -1) {
                     // Each match adds three values: result, page index and entry number. This is
@@ -87,18 +87,18 @@ final class PaginationTask extends TimerTask {
      */
     private void updateView() {
         TextInputCanvas.setRowCount(this.owner, (short) (TextInputCanvas.entriesOf(this.owner).size() / TextInputCanvas.columnCountOf(this.owner)));
-        this.owner.setVisibleRows(this.progress);
-        if (TextInputCanvas.rowCountOf(this.owner) <= this.progress) {
-            TextInputCanvas.updateCursorOf(this.owner, (int) TextInputCanvas.rowCountOf(this.owner));
-            TextInputCanvas.redrawHeaderOf(this.owner);
+        this.owner.setVisibleRows(this.fittingRows);
+        if (TextInputCanvas.rowCountOf(this.owner) <= this.fittingRows) {
+            TextInputCanvas.updateScrollBarOf(this.owner, (int) TextInputCanvas.rowCountOf(this.owner));
+            TextInputCanvas.redrawFrameOf(this.owner);
         } else {
-            TextInputCanvas.updateCursorOf(this.owner, TextInputCanvas.rowCountOf(this.owner) + TextInputCanvas.visibleRowsOf(this.owner) - 1);
+            TextInputCanvas.updateScrollBarOf(this.owner, TextInputCanvas.rowCountOf(this.owner) + TextInputCanvas.visibleRowsOf(this.owner) - 1);
         }
         this.owner.repaint();
         this.owner.serviceRepaints();
     }
 
-    public PaginationTask(TextInputCanvas owner2, TextInputCanvas parent) {
-        this.owner = owner2;
+    public PaginationTask(TextInputCanvas owner, TextInputCanvas parent) {
+        this.owner = owner;
     }
 }

@@ -11,44 +11,44 @@ import javax.microedition.lcdui.game.TiledLayer;
 
 /**
  * Search screen with a typed query in the header and a scrolling list of results below it. Each
- * result row takes columnCount (3) consecutive Integers in entries: id, kind and index.
+ * result row takes columnCount (3) consecutive Integers in entries: offset, chapter and page.
  * Throughout, ScreenConfig.screenHeight is used as the horizontal extent and ScreenConfig.screenWidth as
  * the vertical one.
  */
 public final class TextInputCanvas extends Canvas {
     private HablolMatin midlet;
-    private ByteSearcher hintPanel;
-    private TextSearcher resultPanel;
-    private TextShaper menuState;
-    private TextFont tileRenderer;
-    private ScrollBar cursor;
-    private PageCache listPanel;
-    private MessageDialog loadingScreen;
+    private ByteSearcher byteSearcher;
+    private TextSearcher textSearcher;
+    private TextShaper textShaper;
+    private TextFont textFont;
+    private ScrollBar scrollBar;
+    private PageCache pageCache;
+    private MessageDialog messageDialog;
     private Vector entries = null;
     private Font font;
     private int columnCount = 3;
     private boolean initializing = true;
-    private boolean exiting = false;
+    private boolean restorePending = false;
     private boolean needsDrawStrip = false;
-    private short repeatDelay = 100;
+    private short scrollPeriod = 100;
     private boolean busy = false;
     private byte inputMode = 2;
     private byte charIndex = 0;
     private short keyBarY = 10;
     private byte savedInputMode = -1;
-    private Image splashImage;
+    private Image busyImage;
     private short cursorIndex = 0;
     private short visibleRows = 4;
     private short rowCount = 0;
     private short scrollOffset = 0;
     private short topIndex = 0;
-    private byte[] lastSelectedData;
+    private byte[] queryBytes;
     private int borderColor = 5580319;
     private int backgroundColor = 16639415;
     private Timer timer = null;
-    private ScrollTask markerTask;
-    private PaginationTask repeatTask;
-    private HideMapTask holdTask;
+    private ScrollTask scrollTask;
+    private PaginationTask searchTask;
+    private HideMapTask hideMapTask;
     private ToggleTask cursorBlinkTask;
     private boolean showCursorLine = false;
     private boolean redrawPending = false;
@@ -63,21 +63,21 @@ public final class TextInputCanvas extends Canvas {
     private int textLength = 0;
     private int scrollIndex = 0;
     private boolean firstShow = true;
-    private boolean toolsVisible = false;
-    private OverlayPanel softMenu;
+    private boolean keypadVisible = false;
+    private OverlayPanel keypad;
     private boolean showingSubScreen = false;
-    private Image headerBuffer;
+    private Image frameBuffer;
     private Image caretImage = null;
     private Image headerStrip = null;
-    private Image inputStrip = null;
+    private Image rowStrip = null;
     private Image headerIcon = null;
-    private boolean headerDirty = true;
+    private boolean frameDirty = true;
     private short headerWidth;
     private short arrowWidth;
-    private short inputWidth;
+    private short rowWidth;
     private short rowHeight;
     private int headerY;
-    private boolean helpToggled = false;
+    private boolean secondPageShown = false;
     private String title = null;
     private boolean titleMode = false;
     private short iconWidth = 0;
@@ -85,15 +85,15 @@ public final class TextInputCanvas extends Canvas {
     private int resultIndex;
     private Object returnScreen;
 
-    public TextInputCanvas(HablolMatin midlet, TextFont renderer) {
+    public TextInputCanvas(HablolMatin midlet, TextFont textFont) {
         this.midlet = midlet;
-        this.tileRenderer = renderer;
+        this.textFont = textFont;
         this.entries = new Vector();
         this.timer = new Timer();
         this.inputText = new StringBuffer();
-        this.menuState = new TextShaper();
-        this.hintPanel = new ByteSearcher();
-        this.splashImage = this.midlet.loader.loadImage("/mth.ui/mth.sea");
+        this.textShaper = new TextShaper();
+        this.byteSearcher = new ByteSearcher();
+        this.busyImage = this.midlet.loader.loadImage("/mth.ui/mth.sea");
         this.setFullScreenMode(true);
     }
 
@@ -114,37 +114,37 @@ public final class TextInputCanvas extends Canvas {
         }
     }
 
-    private void cancelMarkerTask() {
-        if (this.markerTask != null) {
-            this.markerTask.cancel();
-            this.markerTask = null;
+    private void cancelScrollTask() {
+        if (this.scrollTask != null) {
+            this.scrollTask.cancel();
+            this.scrollTask = null;
         }
     }
 
-    private void cancelRepeatTask() {
-        if (this.repeatTask != null) {
-            this.repeatTask.cancel();
-            this.repeatTask = null;
+    private void cancelSearchTask() {
+        if (this.searchTask != null) {
+            this.searchTask.cancel();
+            this.searchTask = null;
         }
     }
 
-    private void cancelHoldTask() {
-        if (this.holdTask != null) {
-            this.holdTask.cancel();
-            this.holdTask = null;
+    private void cancelHideMapTask() {
+        if (this.hideMapTask != null) {
+            this.hideMapTask.cancel();
+            this.hideMapTask = null;
         }
     }
 
-    private void updateCursor(int position) {
-        this.cursor.setScrollData(position, this.visibleRows, this.rowHeight);
+    private void updateScrollBar(int position) {
+        this.scrollBar.setScrollData(position, this.visibleRows, this.rowHeight);
     }
 
     protected final void keyPressed(int keyCode) {
         if (!this.initializing) {
             if (this.showingSubScreen) {
                 if (keyCode == -7 || keyCode == -5) {
-                    this.loadingScreen.dismiss();
-                    this.closeSubScreen();
+                    this.messageDialog.dismiss();
+                    this.closeMessage();
                 }
 
             } else {
@@ -158,9 +158,9 @@ public final class TextInputCanvas extends Canvas {
 
                     this.needsDrawStrip = false;
                     this.cancelCursorBlink();
-                    this.cancelRepeatTask();
-                    this.cancelMarkerTask();
-                    this.cancelHoldTask();
+                    this.cancelSearchTask();
+                    this.cancelScrollTask();
+                    this.cancelHideMapTask();
                     if (this.titleMode) {
                         this.midlet.display.setCurrent((SearchForm)this.returnScreen);
                         return;
@@ -193,10 +193,10 @@ public final class TextInputCanvas extends Canvas {
                     // A search starts only in title mode or when the query holds at least one
                     // character. Otherwise the key does nothing.
                     if (this.titleMode || this.inputText != null && this.inputText.length() > 0) {
-                        this.cursor.scrollTo(0);
-                        this.updateCursor(0);
+                        this.scrollBar.scrollTo(0);
+                        this.updateScrollBar(0);
                         this.cancelCursorBlink();
-                        this.cancelMarkerTask();
+                        this.cancelScrollTask();
                         // busy blocks editing, selection and back until the search ends or the
                         // right soft key clears it.
                         this.busy = true;
@@ -205,16 +205,16 @@ public final class TextInputCanvas extends Canvas {
                         this.topIndex = 0;
                         this.rowCount = 0;
                         this.visibleRows = 0;
-                        // The old results are dropped before the search task runs, so redrawHeader
+                        // The old results are dropped before the search task runs, so redrawFrame
                         // and paint see an empty list while busy.
                         this.entries.removeAllElements();
-                        this.redrawHeader();
-                        this.cancelRepeatTask();
-                        if (this.repeatTask == null) {
-                            this.repeatTask = new PaginationTask(this, this);
+                        this.redrawFrame();
+                        this.cancelSearchTask();
+                        if (this.searchTask == null) {
+                            this.searchTask = new PaginationTask(this, this);
                             // The search runs on the timer thread after 10 ms, which lets repaint
                             // show the busy overlay first.
-                            this.timer.schedule(this.repeatTask, 10L);
+                            this.timer.schedule(this.searchTask, 10L);
                         }
 
                         this.repaint();
@@ -233,25 +233,25 @@ public final class TextInputCanvas extends Canvas {
                         return;
                     }
 
-                    this.exiting = true;
+                    this.restorePending = true;
                     this.cancelCursorBlink();
-                    this.cancelMarkerTask();
+                    this.cancelScrollTask();
                     this.firstShow = true;
                     // Row r occupies entries r*3, r*3+1 and r*3+2. For example, cursorIndex 2
                     // reads elements 6, 7 and 8. The rowCount check above keeps this from running
                     // on an empty list.
-                    int itemId = (Integer)this.entries.elementAt(this.cursorIndex * this.columnCount);
-                    int itemKind = (Integer)this.entries.elementAt(this.cursorIndex * this.columnCount + 1);
-                    int itemIndex = (Integer)this.entries.elementAt(this.cursorIndex * this.columnCount + 2);
+                    int offset = (Integer)this.entries.elementAt(this.cursorIndex * this.columnCount);
+                    int chapter = (Integer)this.entries.elementAt(this.cursorIndex * this.columnCount + 1);
+                    int page = (Integer)this.entries.elementAt(this.cursorIndex * this.columnCount + 2);
                     if (this.titleMode) {
                         DialogPanel dialog = this.midlet.mainMenu.dialogPanel;
                         String currentTitle = this.title;
-                        dialog.openTextPage(itemKind, itemIndex, itemId, currentTitle);
+                        dialog.openTextPage(chapter, page, offset, currentTitle);
                         this.midlet.display.setCurrent(this.midlet.mainMenu.dialogPanel);
                         return;
                     }
 
-                    this.midlet.mainMenu.helpPanel.loadChapter(itemId, this.lastSelectedData, (byte)itemKind, (short)itemIndex);
+                    this.midlet.mainMenu.helpPanel.loadChapter(offset, this.queryBytes, (byte)chapter, (short)page);
                     this.midlet.display.setCurrent(this.midlet.mainMenu.helpPanel);
                     return;
                 }
@@ -292,7 +292,7 @@ public final class TextInputCanvas extends Canvas {
                     }
 
                     this.setInputMode((byte)-1);
-                    this.redrawHeader();
+                    this.redrawFrame();
                 } else {
                     if (digit < 0 || digit > 9) {
                         return;
@@ -351,14 +351,14 @@ public final class TextInputCanvas extends Canvas {
                             this.pendingKey = keyCode;
                         }
 
-                        this.cancelHoldTask();
-                        this.cancelRepeatTask();
-                        if (this.holdTask == null) {
-                            this.holdTask = new HideMapTask(this);
+                        this.cancelHideMapTask();
+                        this.cancelSearchTask();
+                        if (this.hideMapTask == null) {
+                            this.hideMapTask = new HideMapTask(this);
                             // The pending letter stays open for multi-tap until another key, a
                             // mode change or this task ends it. The task is restarted on every
                             // press.
-                            this.timer.schedule(this.holdTask, 1000L);
+                            this.timer.schedule(this.hideMapTask, 1000L);
                         }
 
                         this.waitingSecondKey = true;
@@ -377,20 +377,20 @@ public final class TextInputCanvas extends Canvas {
             if (this.cursorIndex + 1 < this.rowCount) {
                 ++this.cursorIndex;
                 ++this.topIndex;
-                this.cursor.scrollDown();
-                this.redrawHeader();
+                this.scrollBar.scrollDown();
+                this.redrawFrame();
             } else {
                 this.cursorIndex = 0;
                 this.topIndex = 0;
                 this.scrollOffset = 0;
-                this.cursor.scrollTo(0);
-                this.redrawHeader();
+                this.scrollBar.scrollTo(0);
+                this.redrawFrame();
             }
         } else {
             ++this.cursorIndex;
             ++this.scrollOffset;
-            this.cursor.scrollDown();
-            this.redrawHeader();
+            this.scrollBar.scrollDown();
+            this.redrawFrame();
         }
     }
 
@@ -402,20 +402,20 @@ public final class TextInputCanvas extends Canvas {
             if (this.cursorIndex != 0) {
                 --this.cursorIndex;
                 --this.topIndex;
-                this.cursor.scrollUp();
-                this.redrawHeader();
+                this.scrollBar.scrollUp();
+                this.redrawFrame();
             } else {
                 this.cursorIndex = (short)(this.rowCount - 1);
                 this.topIndex = (short)(this.rowCount - this.visibleRows);
                 this.scrollOffset = (short)(this.visibleRows - 1);
-                this.cursor.scrollTo(this.rowCount);
-                this.redrawHeader();
+                this.scrollBar.scrollTo(this.rowCount);
+                this.redrawFrame();
             }
         } else {
             --this.cursorIndex;
             --this.scrollOffset;
-            this.cursor.scrollUp();
-            this.redrawHeader();
+            this.scrollBar.scrollUp();
+            this.redrawFrame();
         }
     }
 
@@ -438,7 +438,7 @@ public final class TextInputCanvas extends Canvas {
         if (this.waitingSecondKey) {
             this.appendChar(this.pendingKey);
             this.waitingSecondKey = false;
-            this.cancelHoldTask();
+            this.cancelHideMapTask();
         }
 
         // A mode of -1 cycles 0 to 1, 1 to 2 and 2 back to 0. Values other than -1, 0, 1 and 2
@@ -458,14 +458,14 @@ public final class TextInputCanvas extends Canvas {
             this.inputMode = mode;
         }
 
-        this.softMenu.setMode(this.inputMode);
+        this.keypad.setMode(this.inputMode);
         this.charOffset = 0;
         this.pendingKey = 2147483647;
     }
 
     private void deleteChar() {
         this.waitingSecondKey = false;
-        this.cancelHoldTask();
+        this.cancelHideMapTask();
         if (this.inputLength != 0) {
             // Removes the character before inputLength, which is always the last one. inputBytes
             // is rebuilt before updateTextLayout because the layout measures those bytes.
@@ -478,13 +478,13 @@ public final class TextInputCanvas extends Canvas {
 
         this.charOffset = 0;
         this.pendingKey = 2147483647;
-        this.redrawHeader();
-        this.headerDirty = true;
+        this.redrawFrame();
+        this.frameDirty = true;
     }
 
     /**
-     * Moves one row with the same wrapping as the arrow keys, then returns the id, kind and index
-     * of the new current row.
+     * Moves one row with the same wrapping as the arrow keys, then returns the offset,
+     * chapter and page of the new current row.
      */
     public final int[] stepAndGetEntry(boolean forward) {
         if (forward) {
@@ -506,12 +506,12 @@ public final class TextInputCanvas extends Canvas {
 
     protected final void showNotify() {
         if (this.firstShow) {
-            this.tileRenderer.setOffset(0, 0);
-            this.tileRenderer.reset();
+            this.textFont.setOffset(0, 0);
+            this.textFont.reset();
             this.startCursorBlink();
-            this.cursor = this.midlet.mainMenu.canvasRenderer;
-            this.listPanel = this.midlet.mainMenu.settingsStore;
-            this.cursor.setBordered(false);
+            this.scrollBar = this.midlet.mainMenu.canvasRenderer;
+            this.pageCache = this.midlet.mainMenu.settingsStore;
+            this.scrollBar.setBordered(false);
             this.firstShow = false;
         }
     }
@@ -548,13 +548,13 @@ public final class TextInputCanvas extends Canvas {
         case -1:
             return;
         case -127:
-            if (this.helpToggled) {
-                this.softMenu.setMode((byte)2);
+            if (this.secondPageShown) {
+                this.keypad.setMode((byte)2);
             } else {
-                this.softMenu.setMode((byte)-127);
+                this.keypad.setMode((byte)-127);
             }
 
-            this.helpToggled = !this.helpToggled;
+            this.secondPageShown = !this.secondPageShown;
             this.repaint();
             return;
         case -8:
@@ -594,9 +594,9 @@ public final class TextInputCanvas extends Canvas {
         // message[1] - 1, so position 1 picks the first letter.
         int keyCode = code + 48;
         this.charOffset = message[1] - 1;
-        if (this.helpToggled) {
-            this.helpToggled = false;
-            this.softMenu.setMode((byte)2);
+        if (this.secondPageShown) {
+            this.secondPageShown = false;
+            this.keypad.setMode((byte)2);
         }
 
         // Layout 0 is forced only for this one insert and restored right after, so the user's
@@ -609,16 +609,16 @@ public final class TextInputCanvas extends Canvas {
     protected final void pointerPressed(int x, int y) {
         this.midlet.mainMenu.pointerTracker.setStart(x, y);
         if (!this.titleMode) {
-            // Tapping the icon area at the left of the header toggles the tool panel. Once the
-            // panel is visible, taps also go to it.
+            // Tapping the icon area at the left of the header toggles the keypad. Once the
+            // keypad is visible, taps also go to it.
             if (x > 0 && y > this.keyBarY && x < 0 + ScreenConfig.icon.getWidth() && y < this.keyBarY + ScreenConfig.icon.getHeight()) {
-                this.toolsVisible = !this.toolsVisible;
-                this.headerDirty = true;
+                this.keypadVisible = !this.keypadVisible;
+                this.frameDirty = true;
                 this.repaint();
             }
 
-            if (this.toolsVisible) {
-                this.softMenu.pointerPressed(x, y);
+            if (this.keypadVisible) {
+                this.keypad.pointerPressed(x, y);
             }
         }
     }
@@ -639,8 +639,8 @@ public final class TextInputCanvas extends Canvas {
         }
 
         if (!this.titleMode) {
-            if (this.toolsVisible) {
-                this.softMenu.pointerReleased(x, y);
+            if (this.keypadVisible) {
+                this.keypad.pointerReleased(x, y);
             }
 
         }
@@ -664,10 +664,10 @@ public final class TextInputCanvas extends Canvas {
 
     protected final void paint(Graphics graphics) {
         // The first paint after open builds every buffer and layout value. Later code depends on
-        // headerBuffer, inputStrip, rowHeight and font from here, so redrawHeader must not run
+        // frameBuffer, rowStrip, rowHeight and font from here, so redrawFrame must not run
         // before this.
         if (this.initializing) {
-            this.headerBuffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
+            this.frameBuffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
             this.headerIcon = this.midlet.loader.loadImage("/mth.ui/mth.sr");
             this.iconWidth = (short)(this.headerIcon.getWidth() + 4);
             Image tile;
@@ -689,19 +689,19 @@ public final class TextInputCanvas extends Canvas {
             Image rowTile;
             int rowTileWidth = (rowTile = this.midlet.loader.loadImage("/mth.ui/mth.op/mth.ct")).getWidth();
             int rowTileHeight = rowTile.getHeight();
-            this.inputWidth = (short)(ScreenConfig.screenHeight - 5 - 10 - 10);
+            this.rowWidth = (short)(ScreenConfig.screenHeight - 5 - 10 - 10);
             this.rowHeight = (short)rowTileHeight;
-            this.inputStrip = Image.createImage(this.inputWidth, rowTileHeight);
-            Graphics rowGraphics = this.inputStrip.getGraphics();
+            this.rowStrip = Image.createImage(this.rowWidth, rowTileHeight);
+            Graphics rowGraphics = this.rowStrip.getGraphics();
             TiledLayer rowLayer;
-            (rowLayer = new TiledLayer(this.inputWidth / rowTileWidth + 1, 1, rowTile, rowTileWidth, rowTileHeight)).setPosition(0, 0);
+            (rowLayer = new TiledLayer(this.rowWidth / rowTileWidth + 1, 1, rowTile, rowTileWidth, rowTileHeight)).setPosition(0, 0);
             rowLayer.fillCells(0, 0, rowLayer.getColumns(), rowLayer.getRows(), 1);
             rowLayer.paint(rowGraphics);
             rowGraphics.setColor(16183232);
             rowGraphics.fillRect(0, 0, this.arrowWidth, rowTileHeight);
-            rowGraphics.fillRect(this.inputWidth - this.arrowWidth, 0, this.arrowWidth, rowTileHeight);
+            rowGraphics.fillRect(this.rowWidth - this.arrowWidth, 0, this.arrowWidth, rowTileHeight);
             rowGraphics.drawImage(arrows[0], 0, 0, 0);
-            rowGraphics.drawImage(arrows[1], this.inputWidth - this.arrowWidth, 0, 0);
+            rowGraphics.drawImage(arrows[1], this.rowWidth - this.arrowWidth, 0, 0);
             this.font = Font.getDefaultFont();
             // Rows that fit between the 39-pixel header band and the bottom bar. For example, (320
             // - (39 + 20)) / 25 = 10, which is then capped by rowCount.
@@ -710,45 +710,45 @@ public final class TextInputCanvas extends Canvas {
                 this.visibleRows = this.rowCount;
             }
 
-            this.cursor.setBordered(false);
-            this.cursor.setOffset(7, 39);
-            this.cursor.setViewHeight(5, ScreenConfig.screenWidth - 39 - ScreenConfig.rowHeight - 20);
-            this.updateCursor(0);
-            this.cursor.scrollTo(0);
-            this.redrawHeader();
+            this.scrollBar.setBordered(false);
+            this.scrollBar.setOffset(7, 39);
+            this.scrollBar.setViewHeight(5, ScreenConfig.screenWidth - 39 - ScreenConfig.rowHeight - 20);
+            this.updateScrollBar(0);
+            this.scrollBar.scrollTo(0);
+            this.redrawFrame();
             this.startCursorBlink();
             this.initializing = false;
-        } else if (this.exiting) {
+        } else if (this.restorePending) {
             if (this.rowCount > this.visibleRows) {
-                this.updateCursor(this.rowCount + this.visibleRows - 1);
+                this.updateScrollBar(this.rowCount + this.visibleRows - 1);
             } else {
-                this.updateCursor(this.rowCount);
+                this.updateScrollBar(this.rowCount);
             }
 
-            this.cursor.scrollTo(this.topIndex);
-            this.exiting = false;
-            this.redrawHeader();
-            this.headerDirty = true;
+            this.scrollBar.scrollTo(this.topIndex);
+            this.restorePending = false;
+            this.redrawFrame();
+            this.frameDirty = true;
         }
 
-        // The header buffer is copied only when something marked it dirty. Overlays below are
+        // The frame buffer is copied only when something marked it dirty. Overlays below are
         // drawn on top of it.
-        if (this.headerDirty) {
-            graphics.drawImage(this.headerBuffer, 0, 0, 0);
-            this.headerDirty = false;
+        if (this.frameDirty) {
+            graphics.drawImage(this.frameBuffer, 0, 0, 0);
+            this.frameDirty = false;
         }
 
         // The marquee of an over-wide selected row is drawn straight to the screen, clipped to
-        // that row's text area, at the position the marker task has reached.
+        // that row's text area, at the position the scroll task has reached.
         if (this.needsDrawStrip) {
             int stripY = ScreenConfig.cellSize + this.scrollOffset * this.rowHeight;
-            graphics.drawImage(this.inputStrip, 15, stripY + (this.rowHeight - this.inputStrip.getHeight()) / 2, 0);
-            graphics.clipRect(10 + this.arrowWidth, stripY, this.inputWidth - (this.arrowWidth << 1) + 8, this.rowHeight);
-            this.tileRenderer.setGraphics(graphics);
-            this.tileRenderer.setMaxWidth(this.inputWidth);
-            this.tileRenderer.setText(this.markerTask.data, 0, this.markerTask.data.length);
-            this.tileRenderer.setOffset(this.markerTask.offset, stripY + (this.rowHeight - this.tileRenderer.lineHeight) / 2);
-            this.tileRenderer.drawText();
+            graphics.drawImage(this.rowStrip, 15, stripY + (this.rowHeight - this.rowStrip.getHeight()) / 2, 0);
+            graphics.clipRect(10 + this.arrowWidth, stripY, this.rowWidth - (this.arrowWidth << 1) + 8, this.rowHeight);
+            this.textFont.setGraphics(graphics);
+            this.textFont.setMaxWidth(this.rowWidth);
+            this.textFont.setText(this.scrollTask.data, 0, this.scrollTask.data.length);
+            this.textFont.setOffset(this.scrollTask.offset, stripY + (this.rowHeight - this.textFont.lineHeight) / 2);
+            this.textFont.drawText();
             // The clip is reset, because the later overlays draw across the whole screen.
             graphics.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
             this.needsDrawStrip = false;
@@ -775,22 +775,22 @@ public final class TextInputCanvas extends Canvas {
         // The busy overlay frames the splash image with a 4-pixel fill and two 1-pixel borders.
         if (this.busy) {
             graphics.setColor(this.backgroundColor);
-            graphics.fillRect((ScreenConfig.screenHeight - this.splashImage.getWidth()) / 2 - 4, (ScreenConfig.screenWidth - this.splashImage.getHeight()) / 2 - 4, this.splashImage.getWidth() + 8, this.splashImage.getHeight() + 8);
+            graphics.fillRect((ScreenConfig.screenHeight - this.busyImage.getWidth()) / 2 - 4, (ScreenConfig.screenWidth - this.busyImage.getHeight()) / 2 - 4, this.busyImage.getWidth() + 8, this.busyImage.getHeight() + 8);
             graphics.setStrokeStyle(1);
             graphics.setColor(this.borderColor);
-            graphics.drawRect((ScreenConfig.screenHeight - this.splashImage.getWidth()) / 2 - 3, (ScreenConfig.screenWidth - this.splashImage.getHeight()) / 2 - 3, this.splashImage.getWidth() + 6, this.splashImage.getHeight() + 6);
-            graphics.drawRect((ScreenConfig.screenHeight - this.splashImage.getWidth()) / 2 - 2, (ScreenConfig.screenWidth - this.splashImage.getHeight()) / 2 - 2, this.splashImage.getWidth() + 4, this.splashImage.getHeight() + 4);
-            graphics.drawImage(this.splashImage, (ScreenConfig.screenHeight - this.splashImage.getWidth()) / 2, (ScreenConfig.screenWidth - this.splashImage.getHeight()) / 2, 0);
+            graphics.drawRect((ScreenConfig.screenHeight - this.busyImage.getWidth()) / 2 - 3, (ScreenConfig.screenWidth - this.busyImage.getHeight()) / 2 - 3, this.busyImage.getWidth() + 6, this.busyImage.getHeight() + 6);
+            graphics.drawRect((ScreenConfig.screenHeight - this.busyImage.getWidth()) / 2 - 2, (ScreenConfig.screenWidth - this.busyImage.getHeight()) / 2 - 2, this.busyImage.getWidth() + 4, this.busyImage.getHeight() + 4);
+            graphics.drawImage(this.busyImage, (ScreenConfig.screenHeight - this.busyImage.getWidth()) / 2, (ScreenConfig.screenWidth - this.busyImage.getHeight()) / 2, 0);
         }
 
-        if (this.toolsVisible) {
+        if (this.keypadVisible) {
             this.midlet.mainMenu.soundPlayer.paint(graphics);
         }
 
         if (this.showingSubScreen) {
             this.midlet.mainMenu.getTitleLayer().setPosition(0, 0);
             this.midlet.mainMenu.getTitleLayer().paint(graphics);
-            this.loadingScreen.paint(graphics);
+            this.messageDialog.paint(graphics);
         }
 
     }
@@ -815,7 +815,7 @@ public final class TextInputCanvas extends Canvas {
                 maxWidth = available - this.font.stringWidth(" NUM ");
             }
 
-            this.menuState.shape(this.inputBytes, this.textLength);
+            this.textShaper.shape(this.inputBytes, this.textLength);
 
             // Find the first character that still fits when the text is drawn from its end.
             for(int start = this.textLength; start > 0; --start) {
@@ -873,7 +873,7 @@ public final class TextInputCanvas extends Canvas {
         // Input is capped at 1024 characters. Further letters are ignored, and only the header is
         // refreshed.
         if (this.inputLength > 1023) {
-            this.headerDirty = true;
+            this.frameDirty = true;
         } else {
             if (this.inputMode != 2 && (ScreenConfig.isRunning || this.inputMode != 1)) {
                 if (this.inputMode == 0 || ScreenConfig.isRunning && this.inputMode == 1) {
@@ -891,15 +891,15 @@ public final class TextInputCanvas extends Canvas {
 
             // A letter whose byte value is -32 is not inserted.
             if ((byte)letter == -32) {
-                this.headerDirty = true;
+                this.frameDirty = true;
                 this.repaint();
             } else {
                 this.inputText.insert(this.inputLength, letter);
                 this.inputBytes = null;
                 this.inputBytes = this.textBytes();
                 this.updateTextLayout();
-                this.redrawHeader();
-                this.headerDirty = true;
+                this.redrawFrame();
+                this.frameDirty = true;
                 // inputLength grows only after a successful insert, so it always equals the text
                 // length.
                 ++this.inputLength;
@@ -918,7 +918,7 @@ public final class TextInputCanvas extends Canvas {
         short areaHeight;
         int stripY = (areaHeight = (short)(ScreenConfig.screenWidth - ScreenConfig.rowHeight - ScreenConfig.cellSize)) / 2;
         int count = this.entryCount(digit);
-        int boxSize = this.tileRenderer.spaceGlyph[0] + 2;
+        int boxSize = this.textFont.spaceGlyph[0] + 2;
         int selected = this.charOffset;
         int startX;
         // When the boxes overflow the strip, it is shifted so the selected letter stays on screen.
@@ -970,30 +970,30 @@ public final class TextInputCanvas extends Canvas {
                 glyph += 256;
             }
 
-            int glyphWidth = this.tileRenderer.charOffsets[glyph + 1] - this.tileRenderer.charOffsets[glyph];
+            int glyphWidth = this.textFont.charOffsets[glyph + 1] - this.textFont.charOffsets[glyph];
             int inset = (boxSize - glyphWidth) / 2;
-            graphics.drawRegion(this.tileRenderer.fontImage, this.tileRenderer.charOffsets[glyph], 0, glyphWidth, this.tileRenderer.spaceGlyph[0], 0, startX + box * boxSize + inset, stripY - 5, 0);
+            graphics.drawRegion(this.textFont.fontImage, this.textFont.charOffsets[glyph], 0, glyphWidth, this.textFont.spaceGlyph[0], 0, startX + box * boxSize + inset, stripY - 5, 0);
         }
 
         graphics.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
     }
 
     /**
-     * The shared overlay panel is bound to this canvas and placed just above the bottom bar.
+     * The shared on-screen keypad is bound to this canvas and placed just above the bottom bar.
      */
-    private void initSoftMenu() {
-        this.softMenu = this.midlet.mainMenu.soundPlayer;
-        OverlayPanel panel = this.softMenu;
+    private void initKeypad() {
+        this.keypad = this.midlet.mainMenu.soundPlayer;
+        OverlayPanel panel = this.keypad;
         panel.attach(this, (byte)2, (byte)5);
-        int top = ScreenConfig.screenWidth - ScreenConfig.rowHeight - this.softMenu.getPanelHeight();
-        this.softMenu.setTop(top);
+        int top = ScreenConfig.screenWidth - ScreenConfig.rowHeight - this.keypad.getPanelHeight();
+        this.keypad.setTop(top);
     }
 
-    public final void closeSubScreen() {
+    public final void closeMessage() {
         this.showingSubScreen = false;
-        this.loadingScreen = null;
-        this.redrawHeader();
-        this.headerDirty = true;
+        this.messageDialog = null;
+        this.redrawFrame();
+        this.frameDirty = true;
         this.startCursorBlink();
         this.repaint();
     }
@@ -1002,8 +1002,8 @@ public final class TextInputCanvas extends Canvas {
      * Rebuilds the whole off-screen frame: header, mode label, query, result rows, scroll bar and
      * soft key labels. It always leaves the frame marked dirty.
      */
-    private void redrawHeader() {
-        Graphics bufferGraphics = this.headerBuffer.getGraphics();
+    private void redrawFrame() {
+        Graphics bufferGraphics = this.frameBuffer.getGraphics();
         bufferGraphics.drawImage(this.midlet.mainMenu.getBackground(), 0, 0, 0);
         bufferGraphics.setColor(15049299);
         bufferGraphics.setStrokeStyle(0);
@@ -1039,16 +1039,16 @@ public final class TextInputCanvas extends Canvas {
         if (this.initializing) {
             // The 1-pixel caret background is captured once, during init, before any text is drawn
             // over it.
-            this.caretImage = Image.createImage(this.headerBuffer, this.textX, this.headerY, 1, 32, 0);
+            this.caretImage = Image.createImage(this.frameBuffer, this.textX, this.headerY, 1, 32, 0);
         }
 
         if (this.rowCount != 0) {
-            bufferGraphics.drawImage(this.inputStrip, 15, 39 + (this.scrollOffset * this.rowHeight + (this.rowHeight - this.inputStrip.getHeight()) / 2), 0);
+            bufferGraphics.drawImage(this.rowStrip, 15, 39 + (this.scrollOffset * this.rowHeight + (this.rowHeight - this.rowStrip.getHeight()) / 2), 0);
         }
 
-        this.tileRenderer.setMaxWidth(this.inputWidth);
-        this.tileRenderer.setGraphics(bufferGraphics);
-        bufferGraphics.clipRect(10 + this.arrowWidth + 2, ScreenConfig.cellSize, this.inputWidth - this.arrowWidth, ScreenConfig.screenWidth);
+        this.textFont.setMaxWidth(this.rowWidth);
+        this.textFont.setGraphics(bufferGraphics);
+        bufferGraphics.clipRect(10 + this.arrowWidth + 2, ScreenConfig.cellSize, this.rowWidth - this.arrowWidth, ScreenConfig.screenWidth);
 
         // Only rows topIndex to topIndex + visibleRows - 1 are drawn. Each row's kind is a 1-based
         // index into textTable.
@@ -1099,23 +1099,23 @@ public final class TextInputCanvas extends Canvas {
             short lineWidth;
             // Only the current row gets a marquee, and only when its text is wider than the space
             // between the arrows. The old task is always cancelled first.
-            if (row == this.cursorIndex && (lineWidth = this.midlet.loader.measureTitleWidth(line, 0, line.length)) > this.inputWidth - (this.arrowWidth << 1) + 10) {
-                this.cancelMarkerTask();
-                if (this.markerTask == null) {
-                    this.markerTask = new ScrollTask(this);
+            if (row == this.cursorIndex && (lineWidth = this.midlet.loader.measureTitleWidth(line, 0, line.length)) > this.rowWidth - (this.arrowWidth << 1) + 10) {
+                this.cancelScrollTask();
+                if (this.scrollTask == null) {
+                    this.scrollTask = new ScrollTask(this);
                 }
 
-                this.markerTask.data = line;
-                this.markerTask.offset = 0;
-                this.markerTask.limit = lineWidth;
-                this.timer.schedule(this.markerTask, 500L, (long)this.repeatDelay);
+                this.scrollTask.data = line;
+                this.scrollTask.offset = 0;
+                this.scrollTask.limit = lineWidth;
+                this.timer.schedule(this.scrollTask, 500L, (long)this.scrollPeriod);
             }
 
-            this.tileRenderer.setText(line, 0, line.length);
+            this.textFont.setText(line, 0, line.length);
             // Rows are placed from the 39-pixel band down, relative to topIndex, and centred in
             // rowHeight.
-            this.tileRenderer.setOffset(-5, 39 + (row - this.topIndex) * this.rowHeight + (this.rowHeight - this.tileRenderer.lineHeight) / 2);
-            this.tileRenderer.drawText();
+            this.textFont.setOffset(-5, 39 + (row - this.topIndex) * this.rowHeight + (this.rowHeight - this.textFont.lineHeight) / 2);
+            this.textFont.drawText();
         }
 
         bufferGraphics.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
@@ -1124,13 +1124,13 @@ public final class TextInputCanvas extends Canvas {
             bufferGraphics.setColor(0);
             bufferGraphics.drawString(this.title, 0, this.headerY, 0);
         } else if (this.inputBytes != null && this.inputBytes.length > 0) {
-            this.tileRenderer.setMaxWidth(this.headerWidth);
-            this.tileRenderer.setText(this.inputBytes, this.scrollIndex, this.textLength);
-            this.tileRenderer.setOffset(0, this.headerY);
-            this.tileRenderer.drawText();
+            this.textFont.setMaxWidth(this.headerWidth);
+            this.textFont.setText(this.inputBytes, this.scrollIndex, this.textLength);
+            this.textFont.setOffset(0, this.headerY);
+            this.textFont.drawText();
         }
 
-        this.cursor.paint(bufferGraphics);
+        this.scrollBar.paint(bufferGraphics);
         // The soft key labels differ while a search is running.
         if (this.busy) {
             this.midlet.mainMenu.drawLabels(bufferGraphics, (byte)3, (byte)5, (byte)7);
@@ -1138,14 +1138,14 @@ public final class TextInputCanvas extends Canvas {
             this.midlet.mainMenu.drawLabels(bufferGraphics, (byte)3, (byte)5, (byte)6);
         }
 
-        this.headerDirty = true;
+        this.frameDirty = true;
     }
 
-    private void resetListPanel() {
+    private void resetPageCache() {
         ScreenConfig.enabled = true;
-        this.listPanel.updateBasePath();
-        this.listPanel.enableFlat();
-        this.listPanel.setBlockSize((short)10);
+        this.pageCache.updateBasePath();
+        this.pageCache.enableFlat();
+        this.pageCache.setBlockSize((short)10);
     }
 
     /**
@@ -1156,25 +1156,25 @@ public final class TextInputCanvas extends Canvas {
         this.reset();
         this.titleMode = false;
         // openTitled drops the byte searcher, so a typed search after a Unicode one needs a new one
-        this.hintPanel = new ByteSearcher();
+        this.byteSearcher = new ByteSearcher();
         this.returnScreen = screen;
-        this.listPanel = this.midlet.mainMenu.settingsStore;
+        this.pageCache = this.midlet.mainMenu.settingsStore;
         this.initializing = true;
         this.needsDrawStrip = false;
         this.resultIndex = index;
         this.resultTag = tag;
-        // The list panel gets the flat layout with block size 10 when the flag is set, and block
+        // The page cache gets the flat layout with block size 10 when the flag is set, and block
         // size 5 without it.
         if (ScreenConfig.enabled) {
-            this.resetListPanel();
+            this.resetPageCache();
         } else {
             ScreenConfig.enabled = false;
-            this.listPanel.updateBasePath();
-            this.listPanel.disableFlat();
-            this.listPanel.setBlockSize((short)5);
+            this.pageCache.updateBasePath();
+            this.pageCache.disableFlat();
+            this.pageCache.setBlockSize((short)5);
         }
 
-        this.initSoftMenu();
+        this.initKeypad();
     }
 
     /**
@@ -1184,21 +1184,21 @@ public final class TextInputCanvas extends Canvas {
     public final void openTitled(Object screen, String title, int tag, int index) {
         this.reset();
         this.returnScreen = screen;
-        this.listPanel = this.midlet.mainMenu.settingsStore;
+        this.pageCache = this.midlet.mainMenu.settingsStore;
         this.initializing = true;
         this.needsDrawStrip = false;
         this.resultIndex = index;
         this.resultTag = tag;
-        this.initSoftMenu();
+        this.initKeypad();
         this.title = title;
         this.titleMode = true;
-        this.hintPanel = null;
-        this.resultPanel = new TextSearcher();
-        this.resetListPanel();
+        this.byteSearcher = null;
+        this.textSearcher = new TextSearcher();
+        this.resetPageCache();
     }
 
     public final void requestExit() {
-        this.exiting = true;
+        this.restorePending = true;
     }
 
     public final int getRowCount() {
@@ -1229,8 +1229,8 @@ public final class TextInputCanvas extends Canvas {
         return canvas.titleMode;
     }
 
-    static byte[] setLastSelectedData(TextInputCanvas canvas, byte[] data) {
-        canvas.lastSelectedData = data;
+    static byte[] setQueryBytes(TextInputCanvas canvas, byte[] data) {
+        canvas.queryBytes = data;
         return data;
     }
 
@@ -1238,20 +1238,20 @@ public final class TextInputCanvas extends Canvas {
         return canvas.inputBytes;
     }
 
-    static byte[] lastSelectedDataOf(TextInputCanvas canvas) {
-        return canvas.lastSelectedData;
+    static byte[] queryBytesOf(TextInputCanvas canvas) {
+        return canvas.queryBytes;
     }
 
     static String titleOf(TextInputCanvas canvas) {
         return canvas.title;
     }
 
-    static TextSearcher resultPanelOf(TextInputCanvas canvas) {
-        return canvas.resultPanel;
+    static TextSearcher textSearcherOf(TextInputCanvas canvas) {
+        return canvas.textSearcher;
     }
 
-    static ByteSearcher hintPanelOf(TextInputCanvas canvas) {
-        return canvas.hintPanel;
+    static ByteSearcher byteSearcherOf(TextInputCanvas canvas) {
+        return canvas.byteSearcher;
     }
 
     static int resultTagOf(TextInputCanvas canvas) {
@@ -1272,8 +1272,8 @@ public final class TextInputCanvas extends Canvas {
         return canvas.busy;
     }
 
-    static PageCache listPanelOf(TextInputCanvas canvas) {
-        return canvas.listPanel;
+    static PageCache pageCacheOf(TextInputCanvas canvas) {
+        return canvas.pageCache;
     }
 
     static Vector entriesOf(TextInputCanvas canvas) {
@@ -1293,12 +1293,12 @@ public final class TextInputCanvas extends Canvas {
         return canvas.rowCount;
     }
 
-    static void updateCursorOf(TextInputCanvas canvas, int position) {
-        canvas.updateCursor(position);
+    static void updateScrollBarOf(TextInputCanvas canvas, int position) {
+        canvas.updateScrollBar(position);
     }
 
-    static void redrawHeaderOf(TextInputCanvas canvas) {
-        canvas.redrawHeader();
+    static void redrawFrameOf(TextInputCanvas canvas) {
+        canvas.redrawFrame();
     }
 
     static short visibleRowsOf(TextInputCanvas canvas) {
@@ -1315,10 +1315,10 @@ public final class TextInputCanvas extends Canvas {
      * it.
      */
     static void showMessage(TextInputCanvas canvas, byte[] message) {
-        canvas.loadingScreen = new MessageDialog(canvas.midlet);
+        canvas.messageDialog = new MessageDialog(canvas.midlet);
         canvas.showingSubScreen = true;
         canvas.busy = false;
-        MessageDialog dialog = canvas.loadingScreen;
+        MessageDialog dialog = canvas.messageDialog;
         dialog.show(canvas, (byte)10, message, (byte)2, (byte)1, 3000);
     }
 
