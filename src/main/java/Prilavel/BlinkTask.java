@@ -14,15 +14,15 @@ final class BlinkTask extends TimerTask {
 		TextFieldGroup.getCanvas(owner).repaint();
 	}
 
-	BlinkTask(TextFieldGroup canvas) {
-		this(canvas, (byte) 0);
+	BlinkTask(TextFieldGroup group) {
+		this(group, (byte) 0);
 	}
 
 	/**
 	 * The byte argument is ignored and exists only to separate this constructor from the public
 	 * one.
 	 */
-	private BlinkTask(TextFieldGroup canvas, byte unused) {
-		this.owner = canvas;
+	private BlinkTask(TextFieldGroup group, byte unused) {
+		this.owner = group;
 	}
 }
