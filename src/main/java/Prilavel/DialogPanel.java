@@ -370,13 +370,13 @@ public final class DialogPanel extends Canvas {
                     this.loadPending = true;
                     if (this.searchMode) {
                         this.searchMode = false;
-                        this.midlet.mainMenu.textPanel.requestExit();
+                        this.midlet.mainMenu.textPanel.requestRestore();
                         this.midlet.display.setCurrent(this.midlet.mainMenu.textPanel);
                     } else {
                         this.searchMode = false;
                         switch (this.returnScreen) {
                             case 1:
-                                ((TextInputCanvas) this.returnTarget).requestExit();
+                                ((TextInputCanvas) this.returnTarget).requestRestore();
                                 this.midlet.display.setCurrent((TextInputCanvas) this.returnTarget);
                                 break;
 

@@ -1197,7 +1197,7 @@ public final class TextInputCanvas extends Canvas {
         this.resetPageCache();
     }
 
-    public final void requestExit() {
+    public final void requestRestore() {
         this.restorePending = true;
     }
 

@@ -303,7 +303,7 @@ public final class ToolScreen extends PageCanvas {
             } else {
                this.nextPage();
                if (this.hasOverride) {
-                  this.midlet.mainMenu.textPanel.requestExit();
+                  this.midlet.mainMenu.textPanel.requestRestore();
                   this.midlet.display.setCurrent(this.midlet.mainMenu.textPanel);
                   return;
                } else {
