@@ -65,7 +65,7 @@ public final class TextInputCanvas extends Canvas {
     private boolean firstShow = true;
     private boolean keypadVisible = false;
     private OverlayPanel keypad;
-    private boolean showingSubScreen = false;
+    private boolean messageShown = false;
     private Image frameBuffer;
     private Image caretImage = null;
     private Image headerStrip = null;
@@ -141,7 +141,7 @@ public final class TextInputCanvas extends Canvas {
 
     protected final void keyPressed(int keyCode) {
         if (!this.initializing) {
-            if (this.showingSubScreen) {
+            if (this.messageShown) {
                 if (keyCode == -7 || keyCode == -5) {
                     this.messageDialog.dismiss();
                     this.closeMessage();
@@ -787,7 +787,7 @@ public final class TextInputCanvas extends Canvas {
             this.midlet.mainMenu.soundPlayer.paint(graphics);
         }
 
-        if (this.showingSubScreen) {
+        if (this.messageShown) {
             this.midlet.mainMenu.getTitleLayer().setPosition(0, 0);
             this.midlet.mainMenu.getTitleLayer().paint(graphics);
             this.messageDialog.paint(graphics);
@@ -990,7 +990,7 @@ public final class TextInputCanvas extends Canvas {
     }
 
     public final void closeMessage() {
-        this.showingSubScreen = false;
+        this.messageShown = false;
         this.messageDialog = null;
         this.redrawFrame();
         this.frameDirty = true;
@@ -1316,7 +1316,7 @@ public final class TextInputCanvas extends Canvas {
      */
     static void showMessage(TextInputCanvas canvas, byte[] message) {
         canvas.messageDialog = new MessageDialog(canvas.midlet);
-        canvas.showingSubScreen = true;
+        canvas.messageShown = true;
         canvas.busy = false;
         MessageDialog dialog = canvas.messageDialog;
         dialog.show(canvas, (byte)10, message, (byte)2, (byte)1, 3000);

@@ -299,7 +299,7 @@ public class SearchTest {
 		Emulator.waitFor("the search", () -> !(Boolean) Emulator.get(input, "busy"));
 		assertFalse(expected.isEmpty());
 		assertEquals(expected, new ArrayList<Object>((Vector<?>) Emulator.get(input, "entries")));
-		Emulator.waitFor("the count message to close", () -> !(Boolean) Emulator.get(input, "showingSubScreen"));
+		Emulator.waitFor("the count message to close", () -> !(Boolean) Emulator.get(input, "messageShown"));
 	}
 
 	/** Presses a phone key the way MicroEmulator's window does, so forms get multi-tap and commands. */
