@@ -16,7 +16,7 @@ public final class MessageDialog {
     private TextFont textView;
     private byte[] text = null;
     private byte type = -1;
-    private byte action = 0;
+    private byte softKeys = 0;
     // Prefixes put in front of the text for dialog types 1 and 2
     private final byte[] headerA;
     private final byte[] headerB;
@@ -111,12 +111,12 @@ public final class MessageDialog {
      * delay arms an auto-dismiss only if none is pending, so a second show keeps the earlier timer
      * and its timing.
      */
-    public final void show(Object target, byte ownerType, byte[] text, byte type, byte action, int delay) {
-        String s = "/mth.ui/mth.al/";
+    public final void show(Object target, byte ownerType, byte[] text, byte type, byte softKeys, int delay) {
+        String path = "/mth.ui/mth.al/";
         this.target = target;
         this.ownerType = ownerType;
         this.type = type;
-        this.action = action;
+        this.softKeys = softKeys;
         this.delay = delay;
         if (this.delay > 0) {
             MessageDialog dialog = this;
@@ -125,28 +125,28 @@ public final class MessageDialog {
                 dialog.timer.schedule(dialog.dismissTask, dialog.delay);
             }
         }
-        // Any non-zero type other than 1 or 2 leaves bs null and fails at bs.length.
+        // Any non-zero type other than 1 or 2 leaves prefix null and fails at prefix.length.
         if (this.type != 0) {
-            byte[] bs = null;
+            byte[] prefix = null;
             switch (this.type) {
                 case 1:
-                    s = new StringBuffer().append(s).append("mth.ai").toString();
-                    bs = headerA;
+                    path = new StringBuffer().append(path).append("mth.ai").toString();
+                    prefix = headerA;
                     break;
                 case 2:
-                    s = new StringBuffer().append(s).append("mth.ii").toString();
-                    bs = headerB;
+                    path = new StringBuffer().append(path).append("mth.ii").toString();
+                    prefix = headerB;
                     break;
                 default:
                     break;
             }
-            iconImage = app.loader.loadImage(s);
+            iconImage = app.loader.loadImage(path);
             // Builds a fresh array; with the 7-byte headerA and a 10-byte text the result is 17
             // bytes, header first.
             int textLength = text.length;
-            int prefixLength = bs.length;
+            int prefixLength = prefix.length;
             this.text = new byte[prefixLength + textLength];
-            System.arraycopy(bs, 0, this.text, 0, prefixLength);
+            System.arraycopy(prefix, 0, this.text, 0, prefixLength);
             System.arraycopy(text, 0, this.text, prefixLength, textLength);
         } else {
             this.text = text;
@@ -229,10 +229,10 @@ public final class MessageDialog {
         // Restores the full-screen clip before drawing soft-key labels, which lie outside the
         // dialog box.
         graphics.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
-        // Action selects which soft-key labels are shown beneath the dialog; 4 and 5 draw the same
+        // softKeys selects which soft-key labels are shown beneath the dialog; 4 and 5 draw the same
         // labels, and 0 draws none.
-        if (action != 0) {
-            switch (action) {
+        if (softKeys != 0) {
+            switch (softKeys) {
                 case 1:
                     {
                         MainMenu mainMenu = app.mainMenu;
