@@ -60,43 +60,42 @@ public final class MessageDialog {
             // border size used below.
             frameImages = this.app.loader.loadImageFrames("/mth.ui/mth.al/mth.cr", 4, false);
             Image[] lrImages = app.loader.loadImageFrames("/mth.ui/mth.al/mth.lr", 2, false);
-            Image[] udImages;
-            (udImages = app.loader.loadImageFrames("/mth.ui/mth.al/mth.ud", 2, true))[0].getWidth();
+            Image[] udImages = app.loader.loadImageFrames("/mth.ui/mth.al/mth.ud", 2, true);
             borderHeight = (short) udImages[0].getHeight();
             borderWidth = (short) lrImages[0].getWidth();
             tileHeight = (short) lrImages[0].getHeight();
-            TiledLayer leftLayer;
-            (leftLayer = new TiledLayer(1, (width - (borderHeight << 1)) / tileHeight + 1, lrImages[0], borderWidth, tileHeight))
-                    .fillCells(0, 0, leftLayer.getColumns(), leftLayer.getRows(), 1);
+            TiledLayer leftLayer = new TiledLayer(1, (width - (borderHeight << 1)) / tileHeight + 1, lrImages[0],
+                    borderWidth, tileHeight);
+            leftLayer.fillCells(0, 0, leftLayer.getColumns(), leftLayer.getRows(), 1);
             // The strip is pre-rendered into an image filled with edgeColor first, so gaps between
             // tiles show the edge colour and not garbage.
             leftEdge = Image.createImage(leftLayer.getWidth(), ScreenConfig.screenWidth - (borderHeight << 1));
-            Graphics leftGraphics;
-            (leftGraphics = leftEdge.getGraphics()).setColor(edgeColor);
+            Graphics leftGraphics = leftEdge.getGraphics();
+            leftGraphics.setColor(edgeColor);
             leftGraphics.fillRect(0, 0, leftEdge.getWidth(), leftEdge.getHeight());
             leftLayer.paint(leftGraphics);
-            TiledLayer rightLayer;
-            (rightLayer = new TiledLayer(1, (width - (borderHeight << 1)) / tileHeight + 1, lrImages[1], borderWidth, tileHeight))
-                    .fillCells(0, 0, rightLayer.getColumns(), rightLayer.getRows(), 1);
+            TiledLayer rightLayer = new TiledLayer(1, (width - (borderHeight << 1)) / tileHeight + 1, lrImages[1],
+                    borderWidth, tileHeight);
+            rightLayer.fillCells(0, 0, rightLayer.getColumns(), rightLayer.getRows(), 1);
             rightEdge = Image.createImage(rightLayer.getWidth(), ScreenConfig.screenWidth - (borderHeight << 1));
-            Graphics rightGraphics;
-            (rightGraphics = rightEdge.getGraphics()).setColor(edgeColor);
+            Graphics rightGraphics = rightEdge.getGraphics();
+            rightGraphics.setColor(edgeColor);
             rightGraphics.fillRect(0, 0, rightEdge.getWidth(), rightEdge.getHeight());
             rightLayer.paint(rightGraphics);
-            TiledLayer topLayer;
-            (topLayer = new TiledLayer((width - (borderWidth << 1)) / udImages[0].getWidth() + 1, 1, udImages[0],
-                    udImages[0].getWidth(), borderHeight)).fillCells(0, 0, topLayer.getColumns(), topLayer.getRows(), 1);
+            TiledLayer topLayer = new TiledLayer((width - (borderWidth << 1)) / udImages[0].getWidth() + 1, 1, udImages[0],
+                    udImages[0].getWidth(), borderHeight);
+            topLayer.fillCells(0, 0, topLayer.getColumns(), topLayer.getRows(), 1);
             topEdge = Image.createImage(width - (borderWidth << 1), topLayer.getHeight());
-            Graphics topGraphics;
-            (topGraphics = topEdge.getGraphics()).setColor(edgeColor);
+            Graphics topGraphics = topEdge.getGraphics();
+            topGraphics.setColor(edgeColor);
             topGraphics.fillRect(0, 0, topEdge.getWidth(), topEdge.getHeight());
             topLayer.paint(topGraphics);
-            TiledLayer bottomLayer;
-            (bottomLayer = new TiledLayer((width - (borderWidth << 1)) / udImages[1].getWidth() + 1, 1, udImages[1],
-                    udImages[1].getWidth(), borderHeight)).fillCells(0, 0, bottomLayer.getColumns(), bottomLayer.getRows(), 1);
+            TiledLayer bottomLayer = new TiledLayer((width - (borderWidth << 1)) / udImages[1].getWidth() + 1, 1, udImages[1],
+                    udImages[1].getWidth(), borderHeight);
+            bottomLayer.fillCells(0, 0, bottomLayer.getColumns(), bottomLayer.getRows(), 1);
             bottomEdge = Image.createImage(width - (borderWidth << 1), bottomLayer.getHeight());
-            Graphics bottomGraphics;
-            (bottomGraphics = bottomEdge.getGraphics()).setColor(edgeColor);
+            Graphics bottomGraphics = bottomEdge.getGraphics();
+            bottomGraphics.setColor(edgeColor);
             bottomGraphics.fillRect(0, 0, bottomEdge.getWidth(), bottomEdge.getHeight());
             bottomLayer.paint(bottomGraphics);
             return;
@@ -119,10 +118,9 @@ public final class MessageDialog {
         this.softKeys = softKeys;
         this.delay = delay;
         if (this.delay > 0) {
-            MessageDialog dialog = this;
             if (dismissTask == null) {
-                dialog.dismissTask = new DismissTask(dialog);
-                dialog.timer.schedule(dialog.dismissTask, dialog.delay);
+                dismissTask = new DismissTask(this);
+                timer.schedule(dismissTask, this.delay);
             }
         }
         // Any non-zero type other than 1 or 2 leaves prefix null and fails at prefix.length.
@@ -130,11 +128,11 @@ public final class MessageDialog {
             byte[] prefix = null;
             switch (this.type) {
                 case 1:
-                    path = new StringBuffer().append(path).append("mth.ai").toString();
+                    path = path + "mth.ai";
                     prefix = headerA;
                     break;
                 case 2:
-                    path = new StringBuffer().append(path).append("mth.ii").toString();
+                    path = path + "mth.ii";
                     prefix = headerB;
                     break;
                 default:
@@ -235,27 +233,23 @@ public final class MessageDialog {
             switch (softKeys) {
                 case 1:
                     {
-                        MainMenu mainMenu = app.mainMenu;
-                        mainMenu.drawLabels(graphics, (byte) 0, (byte) 0, (byte) 1);
+                        app.mainMenu.drawLabels(graphics, (byte) 0, (byte) 0, (byte) 1);
                         return;
                     }
                 case 2:
                     {
-                        MainMenu mainMenu = app.mainMenu;
-                        mainMenu.drawLabels(graphics, (byte) 2, (byte) 0, (byte) 0);
+                        app.mainMenu.drawLabels(graphics, (byte) 2, (byte) 0, (byte) 0);
                         return;
                     }
                 case 3:
                     {
-                        MainMenu mainMenu = app.mainMenu;
-                        mainMenu.drawLabels(graphics, (byte) 2, (byte) 0, (byte) 1);
+                        app.mainMenu.drawLabels(graphics, (byte) 2, (byte) 0, (byte) 1);
                         return;
                     }
                 case 4:
                 case 5:
                     {
-                        MainMenu mainMenu = app.mainMenu;
-                        mainMenu.drawLabels(graphics, (byte) 0, (byte) 0, (byte) 0);
+                        app.mainMenu.drawLabels(graphics, (byte) 0, (byte) 0, (byte) 0);
                         break;
                     }
                 default:
