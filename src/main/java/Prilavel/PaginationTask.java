@@ -32,20 +32,18 @@ final class PaginationTask extends TimerTask {
         // isBusy is checked before every entry, so clearing it stops the search within one entry.
         for (; TextInputCanvas.isBusy(self.owner) && index <= last; index++) {
             int count = PageCache.getEntryWidth(index);
-            for (short entry = (short) 1; TextInputCanvas.isBusy(self.owner) && entry <= count; entry++) {
+            for (short entry = 1; TextInputCanvas.isBusy(self.owner) && entry <= count; entry++) {
                 int result;
                 if (TextInputCanvas.isTitleMode(self.owner)) {
                     String text = TextInputCanvas.pageCacheOf(self.owner).getPageText((short) index, entry);
-                    PaginationTask self2 = self;
                     TextInputCanvas.textSearcherOf(self.owner).setText(text, 0, text.length());
-                    TextInputCanvas.textSearcherOf(self2.owner).reset();
-                    result = TextInputCanvas.textSearcherOf(self2.owner).indexOfNext();
+                    TextInputCanvas.textSearcherOf(self.owner).reset();
+                    result = TextInputCanvas.textSearcherOf(self.owner).indexOfNext();
                 } else {
                     byte[] pageBytes = TextInputCanvas.pageCacheOf(self.owner).getPageData((short) index, entry);
-                    PaginationTask self2 = self;
                     TextInputCanvas.byteSearcherOf(self.owner).setText(pageBytes, 0, pageBytes.length);
-                    TextInputCanvas.byteSearcherOf(self2.owner).resetMatch();
-                    result = TextInputCanvas.byteSearcherOf(self2.owner).find();
+                    TextInputCanvas.byteSearcherOf(self.owner).resetMatch();
+                    result = TextInputCanvas.byteSearcherOf(self.owner).find();
                 }
                 if (result != -1) {
                     // Each match adds three values: result, page index and entry number. This is
@@ -57,28 +55,25 @@ final class PaginationTask extends TimerTask {
                 }
             }
         }
-        PaginationTask self2 = self;
         // This is cleared before the final updateView so that refresh happens with the search
         // finished.
         TextInputCanvas.setRedrawPending(self.owner, false);
-        self2.updateView();
+        self.updateView();
         // With matches, the message is header, then the encoded total, then footer. Without
         // matches, a fixed message is shown.
-        if (TextInputCanvas.rowCountOf(self2.owner) > 0) {
-            PaginationTask self3 = self2;
+        if (TextInputCanvas.rowCountOf(self.owner) > 0) {
             byte[] header = {5, 88, 11, 0, 10, -33, -33};
             byte[] footer = {-33, -33, 21, 27, 12, 10, 3, 33, 11, 0, -33, 106, 13, 10, 32, 11};
-            byte[] count = ResourceTextUtil.encodeIntAsBytes(TextInputCanvas.rowCountOf(self3.owner));
+            byte[] count = ResourceTextUtil.encodeIntAsBytes(TextInputCanvas.rowCountOf(self.owner));
             byte[] combined = new byte[(header.length + footer.length + count.length)];
             System.arraycopy(header, 0, combined, 0, header.length);
             System.arraycopy(count, 0, combined, header.length, count.length);
             System.arraycopy(footer, 0, combined, header.length + count.length, footer.length);
-            TextInputCanvas.showMessage(self3.owner, combined);
+            TextInputCanvas.showMessage(self.owner, combined);
             return;
         }
-        PaginationTask self3 = self2;
         byte[] bytes = {29, 33, 49, -33, 21, 27, 12, 10, 30, -33, 3, 33, 11, 0, -33, 24, 107, 13, 10, 32, 11, -51};
-        TextInputCanvas.showMessage(self3.owner, bytes);
+        TextInputCanvas.showMessage(self.owner, bytes);
     }
 
     /**
@@ -89,7 +84,7 @@ final class PaginationTask extends TimerTask {
         TextInputCanvas.setRowCount(this.owner, (short) (TextInputCanvas.entriesOf(this.owner).size() / TextInputCanvas.columnCountOf(this.owner)));
         this.owner.setVisibleRows(this.fittingRows);
         if (TextInputCanvas.rowCountOf(this.owner) <= this.fittingRows) {
-            TextInputCanvas.updateScrollBarOf(this.owner, (int) TextInputCanvas.rowCountOf(this.owner));
+            TextInputCanvas.updateScrollBarOf(this.owner, TextInputCanvas.rowCountOf(this.owner));
             TextInputCanvas.redrawFrameOf(this.owner);
         } else {
             TextInputCanvas.updateScrollBarOf(this.owner, TextInputCanvas.rowCountOf(this.owner) + TextInputCanvas.visibleRowsOf(this.owner) - 1);
