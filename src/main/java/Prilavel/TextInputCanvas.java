@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
 /**
@@ -286,7 +287,7 @@ public final class TextInputCanvas extends Canvas {
                     return;
                 }
 
-                if (keyCode == 35) {
+                if (keyCode == Canvas.KEY_POUND) {
                     if (this.busy || this.titleMode) {
                         return;
                     }
@@ -330,7 +331,7 @@ public final class TextInputCanvas extends Canvas {
                             this.charOffset = 0;
                             // Resetting pendingKey means the next digit never counts as a repeat
                             // of this one.
-                            this.pendingKey = 2147483647;
+                            this.pendingKey = Integer.MAX_VALUE;
                         }
                     } else {
                         // Multi-tap: the same key cycles through its letters, another key commits the pending one.
@@ -460,7 +461,7 @@ public final class TextInputCanvas extends Canvas {
 
         this.keypad.setMode(this.inputMode);
         this.charOffset = 0;
-        this.pendingKey = 2147483647;
+        this.pendingKey = Integer.MAX_VALUE;
     }
 
     private void deleteChar() {
@@ -477,7 +478,7 @@ public final class TextInputCanvas extends Canvas {
         }
 
         this.charOffset = 0;
-        this.pendingKey = 2147483647;
+        this.pendingKey = Integer.MAX_VALUE;
         this.redrawFrame();
         this.frameDirty = true;
     }
@@ -758,7 +759,7 @@ public final class TextInputCanvas extends Canvas {
             // The blinking caret alternates between a drawn line and the slice of the header saved
             // at init, which erases the line.
             if (this.showCursorLine) {
-                graphics.setStrokeStyle(0);
+                graphics.setStrokeStyle(Graphics.SOLID);
                 graphics.setColor(6444559);
                 graphics.drawLine(this.textX, this.headerY, this.textX, this.headerY + 31);
             } else {
@@ -776,7 +777,7 @@ public final class TextInputCanvas extends Canvas {
         if (this.busy) {
             graphics.setColor(this.backgroundColor);
             graphics.fillRect((ScreenConfig.screenHeight - this.busyImage.getWidth()) / 2 - 4, (ScreenConfig.screenWidth - this.busyImage.getHeight()) / 2 - 4, this.busyImage.getWidth() + 8, this.busyImage.getHeight() + 8);
-            graphics.setStrokeStyle(1);
+            graphics.setStrokeStyle(Graphics.DOTTED);
             graphics.setColor(this.borderColor);
             graphics.drawRect((ScreenConfig.screenHeight - this.busyImage.getWidth()) / 2 - 3, (ScreenConfig.screenWidth - this.busyImage.getHeight()) / 2 - 3, this.busyImage.getWidth() + 6, this.busyImage.getHeight() + 6);
             graphics.drawRect((ScreenConfig.screenHeight - this.busyImage.getWidth()) / 2 - 2, (ScreenConfig.screenWidth - this.busyImage.getHeight()) / 2 - 2, this.busyImage.getWidth() + 4, this.busyImage.getHeight() + 4);
@@ -972,7 +973,7 @@ public final class TextInputCanvas extends Canvas {
 
             int glyphWidth = this.textFont.charOffsets[glyph + 1] - this.textFont.charOffsets[glyph];
             int inset = (boxSize - glyphWidth) / 2;
-            graphics.drawRegion(this.textFont.fontImage, this.textFont.charOffsets[glyph], 0, glyphWidth, this.textFont.spaceGlyph[0], 0, startX + box * boxSize + inset, stripY - 5, 0);
+            graphics.drawRegion(this.textFont.fontImage, this.textFont.charOffsets[glyph], 0, glyphWidth, this.textFont.spaceGlyph[0], Sprite.TRANS_NONE, startX + box * boxSize + inset, stripY - 5, 0);
         }
 
         graphics.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
@@ -1006,7 +1007,7 @@ public final class TextInputCanvas extends Canvas {
         Graphics bufferGraphics = this.frameBuffer.getGraphics();
         bufferGraphics.drawImage(this.midlet.mainMenu.getBackground(), 0, 0, 0);
         bufferGraphics.setColor(15049299);
-        bufferGraphics.setStrokeStyle(0);
+        bufferGraphics.setStrokeStyle(Graphics.SOLID);
         bufferGraphics.drawRect(0, 0, ScreenConfig.screenHeight, 37);
         bufferGraphics.setColor(16117696);
         bufferGraphics.fillRect(0, 0, ScreenConfig.screenHeight, 37);
@@ -1039,7 +1040,7 @@ public final class TextInputCanvas extends Canvas {
         if (this.initializing) {
             // The 1-pixel caret background is captured once, during init, before any text is drawn
             // over it.
-            this.caretImage = Image.createImage(this.frameBuffer, this.textX, this.headerY, 1, 32, 0);
+            this.caretImage = Image.createImage(this.frameBuffer, this.textX, this.headerY, 1, 32, Sprite.TRANS_NONE);
         }
 
         if (this.rowCount != 0) {
