@@ -174,8 +174,8 @@ public final class TextInputCanvas extends Canvas {
                         return;
                     }
 
-                    ToolScreen helpScreen;
-                    (helpScreen = this.midlet.mainMenu.helpPanel).needsRedraw = true;
+                    ToolScreen helpScreen = this.midlet.mainMenu.helpPanel;
+                    helpScreen.needsRedraw = true;
                     helpScreen.hasOverride = false;
                     if (!ScreenConfig.enabled) {
                         helpScreen.syncPageToVerse();
@@ -245,9 +245,7 @@ public final class TextInputCanvas extends Canvas {
                     int chapter = (Integer)this.entries.elementAt(this.cursorIndex * this.columnCount + 1);
                     int page = (Integer)this.entries.elementAt(this.cursorIndex * this.columnCount + 2);
                     if (this.titleMode) {
-                        DialogPanel dialog = this.midlet.mainMenu.dialogPanel;
-                        String currentTitle = this.title;
-                        dialog.openTextPage(chapter, page, offset, currentTitle);
+                        this.midlet.mainMenu.dialogPanel.openTextPage(chapter, page, offset, this.title);
                         this.midlet.display.setCurrent(this.midlet.mainMenu.dialogPanel);
                         return;
                     }
@@ -425,8 +423,8 @@ public final class TextInputCanvas extends Canvas {
      * allow at most 3 rows.
      */
     public final void setVisibleRows(short rows) {
-        short available;
-        if (rows > (available = (short)(this.entries.size() / this.columnCount))) {
+        short available = (short)(this.entries.size() / this.columnCount);
+        if (rows > available) {
             this.visibleRows = available;
         } else {
             this.visibleRows = rows;
@@ -470,7 +468,7 @@ public final class TextInputCanvas extends Canvas {
         if (this.inputLength != 0) {
             // Removes the character before inputLength, which is always the last one. inputBytes
             // is rebuilt before updateTextLayout because the layout measures those bytes.
-            this.inputText.deleteCharAt(0 + this.inputLength - 1);
+            this.inputText.deleteCharAt(this.inputLength - 1);
             this.inputBytes = null;
             this.inputBytes = this.textBytes();
             this.updateTextLayout();
@@ -612,7 +610,7 @@ public final class TextInputCanvas extends Canvas {
         if (!this.titleMode) {
             // Tapping the icon area at the left of the header toggles the keypad. Once the
             // keypad is visible, taps also go to it.
-            if (x > 0 && y > this.keyBarY && x < 0 + ScreenConfig.icon.getWidth() && y < this.keyBarY + ScreenConfig.icon.getHeight()) {
+            if (x > 0 && y > this.keyBarY && x < ScreenConfig.icon.getWidth() && y < this.keyBarY + ScreenConfig.icon.getHeight()) {
                 this.keypadVisible = !this.keypadVisible;
                 this.frameDirty = true;
                 this.repaint();
@@ -671,31 +669,31 @@ public final class TextInputCanvas extends Canvas {
             this.frameBuffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
             this.headerIcon = this.midlet.loader.loadImage("/mth.ui/mth.sr");
             this.iconWidth = (short)(this.headerIcon.getWidth() + 4);
-            Image tile;
-            int tileWidth = (tile = this.midlet.loader.loadImage("/mth.ui/mth.tb/mth.gr")).getWidth();
+            Image tile = this.midlet.loader.loadImage("/mth.ui/mth.tb/mth.gr");
+            int tileWidth = tile.getWidth();
             int tileHeight = tile.getHeight();
             this.headerWidth = (short)(ScreenConfig.screenHeight - this.iconWidth);
             this.textX = this.headerWidth - 3;
             this.headerY = 3;
             this.headerStrip = Image.createImage(this.headerWidth, 35);
-            Graphics stripGraphics;
-            (stripGraphics = this.headerStrip.getGraphics()).setColor(16178313);
+            Graphics stripGraphics = this.headerStrip.getGraphics();
+            stripGraphics.setColor(16178313);
             stripGraphics.fillRect(0, 0, this.headerWidth, 35);
-            TiledLayer stripLayer;
-            (stripLayer = new TiledLayer(this.headerWidth / tileWidth + 1, 1, tile, tileWidth, tileHeight)).setPosition(0, 0);
+            TiledLayer stripLayer = new TiledLayer(this.headerWidth / tileWidth + 1, 1, tile, tileWidth, tileHeight);
+            stripLayer.setPosition(0, 0);
             stripLayer.fillCells(0, 0, stripLayer.getColumns(), stripLayer.getRows(), 1);
             stripLayer.paint(stripGraphics);
             Image[] arrows = this.midlet.loader.loadImageFrames("/mth.ui/mth.op/mth.sd", 2, false);
             this.arrowWidth = (short)arrows[0].getWidth();
-            Image rowTile;
-            int rowTileWidth = (rowTile = this.midlet.loader.loadImage("/mth.ui/mth.op/mth.ct")).getWidth();
+            Image rowTile = this.midlet.loader.loadImage("/mth.ui/mth.op/mth.ct");
+            int rowTileWidth = rowTile.getWidth();
             int rowTileHeight = rowTile.getHeight();
             this.rowWidth = (short)(ScreenConfig.screenHeight - 5 - 10 - 10);
             this.rowHeight = (short)rowTileHeight;
             this.rowStrip = Image.createImage(this.rowWidth, rowTileHeight);
             Graphics rowGraphics = this.rowStrip.getGraphics();
-            TiledLayer rowLayer;
-            (rowLayer = new TiledLayer(this.rowWidth / rowTileWidth + 1, 1, rowTile, rowTileWidth, rowTileHeight)).setPosition(0, 0);
+            TiledLayer rowLayer = new TiledLayer(this.rowWidth / rowTileWidth + 1, 1, rowTile, rowTileWidth, rowTileHeight);
+            rowLayer.setPosition(0, 0);
             rowLayer.fillCells(0, 0, rowLayer.getColumns(), rowLayer.getRows(), 1);
             rowLayer.paint(rowGraphics);
             rowGraphics.setColor(16183232);
@@ -916,8 +914,7 @@ public final class TextInputCanvas extends Canvas {
         byte digit = (byte)(keyCode - 48);
         int glyph = 0;
         short stripWidth = (short)(ScreenConfig.screenHeight - 30);
-        short areaHeight;
-        int stripY = (areaHeight = (short)(ScreenConfig.screenWidth - ScreenConfig.rowHeight - ScreenConfig.cellSize)) / 2;
+        int stripY = (short)(ScreenConfig.screenWidth - ScreenConfig.rowHeight - ScreenConfig.cellSize) / 2;
         int count = this.entryCount(digit);
         int boxSize = this.textFont.spaceGlyph[0] + 2;
         int selected = this.charOffset;
@@ -984,8 +981,7 @@ public final class TextInputCanvas extends Canvas {
      */
     private void initKeypad() {
         this.keypad = this.midlet.mainMenu.soundPlayer;
-        OverlayPanel panel = this.keypad;
-        panel.attach(this, (byte)2, (byte)5);
+        this.keypad.attach(this, (byte)2, (byte)5);
         int top = ScreenConfig.screenWidth - ScreenConfig.rowHeight - this.keypad.getPanelHeight();
         this.keypad.setTop(top);
     }
@@ -1089,8 +1085,7 @@ public final class TextInputCanvas extends Canvas {
             byte[] leading = {15, 27, 12, 28, -33};
             byte[] separator = {-33, 34, 32, 113, -33};
             int textIndex = (Integer)this.entries.elementAt(row * this.columnCount + 1);
-            int number;
-            byte[] numberText = ResourceTextUtil.encodeIntAsBytes(number = (Integer)this.entries.elementAt(row * this.columnCount + 2));
+            byte[] numberText = ResourceTextUtil.encodeIntAsBytes((Integer)this.entries.elementAt(row * this.columnCount + 2));
             // Row text: leading part, table entry, separator and the number.
             byte[] line = new byte[leading.length + textTable[textIndex - 1].length + separator.length + numberText.length];
             System.arraycopy(leading, 0, line, 0, leading.length);
@@ -1109,7 +1104,7 @@ public final class TextInputCanvas extends Canvas {
                 this.scrollTask.data = line;
                 this.scrollTask.offset = 0;
                 this.scrollTask.limit = lineWidth;
-                this.timer.schedule(this.scrollTask, 500L, (long)this.scrollPeriod);
+                this.timer.schedule(this.scrollTask, 500L, this.scrollPeriod);
             }
 
             this.textFont.setText(line, 0, line.length);
@@ -1319,8 +1314,7 @@ public final class TextInputCanvas extends Canvas {
         canvas.messageDialog = new MessageDialog(canvas.midlet);
         canvas.messageShown = true;
         canvas.busy = false;
-        MessageDialog dialog = canvas.messageDialog;
-        dialog.show(canvas, (byte)10, message, (byte)2, (byte)1, 3000);
+        canvas.messageDialog.show(canvas, (byte)10, message, (byte)2, (byte)1, 3000);
     }
 
     static boolean clearWaitingSecondKey(TextInputCanvas canvas, boolean value) {
