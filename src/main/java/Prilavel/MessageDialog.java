@@ -16,7 +16,7 @@ public final class MessageDialog {
     private TextFont textView;
     private byte[] text = null;
     private byte type = -1;
-    private byte action = 0;
+    private byte softKeys = 0;
     // Prefixes put in front of the text for dialog types 1 and 2
     private final byte[] headerA;
     private final byte[] headerB;
@@ -60,43 +60,42 @@ public final class MessageDialog {
             // border size used below.
             frameImages = this.app.loader.loadImageFrames("/mth.ui/mth.al/mth.cr", 4, false);
             Image[] lrImages = app.loader.loadImageFrames("/mth.ui/mth.al/mth.lr", 2, false);
-            Image[] udImages;
-            (udImages = app.loader.loadImageFrames("/mth.ui/mth.al/mth.ud", 2, true))[0].getWidth();
+            Image[] udImages = app.loader.loadImageFrames("/mth.ui/mth.al/mth.ud", 2, true);
             borderHeight = (short) udImages[0].getHeight();
             borderWidth = (short) lrImages[0].getWidth();
             tileHeight = (short) lrImages[0].getHeight();
-            TiledLayer leftLayer;
-            (leftLayer = new TiledLayer(1, (width - (borderHeight << 1)) / tileHeight + 1, lrImages[0], borderWidth, tileHeight))
-                    .fillCells(0, 0, leftLayer.getColumns(), leftLayer.getRows(), 1);
+            TiledLayer leftLayer = new TiledLayer(1, (width - (borderHeight << 1)) / tileHeight + 1, lrImages[0],
+                    borderWidth, tileHeight);
+            leftLayer.fillCells(0, 0, leftLayer.getColumns(), leftLayer.getRows(), 1);
             // The strip is pre-rendered into an image filled with edgeColor first, so gaps between
             // tiles show the edge colour and not garbage.
             leftEdge = Image.createImage(leftLayer.getWidth(), ScreenConfig.screenWidth - (borderHeight << 1));
-            Graphics leftGraphics;
-            (leftGraphics = leftEdge.getGraphics()).setColor(edgeColor);
+            Graphics leftGraphics = leftEdge.getGraphics();
+            leftGraphics.setColor(edgeColor);
             leftGraphics.fillRect(0, 0, leftEdge.getWidth(), leftEdge.getHeight());
             leftLayer.paint(leftGraphics);
-            TiledLayer rightLayer;
-            (rightLayer = new TiledLayer(1, (width - (borderHeight << 1)) / tileHeight + 1, lrImages[1], borderWidth, tileHeight))
-                    .fillCells(0, 0, rightLayer.getColumns(), rightLayer.getRows(), 1);
+            TiledLayer rightLayer = new TiledLayer(1, (width - (borderHeight << 1)) / tileHeight + 1, lrImages[1],
+                    borderWidth, tileHeight);
+            rightLayer.fillCells(0, 0, rightLayer.getColumns(), rightLayer.getRows(), 1);
             rightEdge = Image.createImage(rightLayer.getWidth(), ScreenConfig.screenWidth - (borderHeight << 1));
-            Graphics rightGraphics;
-            (rightGraphics = rightEdge.getGraphics()).setColor(edgeColor);
+            Graphics rightGraphics = rightEdge.getGraphics();
+            rightGraphics.setColor(edgeColor);
             rightGraphics.fillRect(0, 0, rightEdge.getWidth(), rightEdge.getHeight());
             rightLayer.paint(rightGraphics);
-            TiledLayer topLayer;
-            (topLayer = new TiledLayer((width - (borderWidth << 1)) / udImages[0].getWidth() + 1, 1, udImages[0],
-                    udImages[0].getWidth(), borderHeight)).fillCells(0, 0, topLayer.getColumns(), topLayer.getRows(), 1);
+            TiledLayer topLayer = new TiledLayer((width - (borderWidth << 1)) / udImages[0].getWidth() + 1, 1, udImages[0],
+                    udImages[0].getWidth(), borderHeight);
+            topLayer.fillCells(0, 0, topLayer.getColumns(), topLayer.getRows(), 1);
             topEdge = Image.createImage(width - (borderWidth << 1), topLayer.getHeight());
-            Graphics topGraphics;
-            (topGraphics = topEdge.getGraphics()).setColor(edgeColor);
+            Graphics topGraphics = topEdge.getGraphics();
+            topGraphics.setColor(edgeColor);
             topGraphics.fillRect(0, 0, topEdge.getWidth(), topEdge.getHeight());
             topLayer.paint(topGraphics);
-            TiledLayer bottomLayer;
-            (bottomLayer = new TiledLayer((width - (borderWidth << 1)) / udImages[1].getWidth() + 1, 1, udImages[1],
-                    udImages[1].getWidth(), borderHeight)).fillCells(0, 0, bottomLayer.getColumns(), bottomLayer.getRows(), 1);
+            TiledLayer bottomLayer = new TiledLayer((width - (borderWidth << 1)) / udImages[1].getWidth() + 1, 1, udImages[1],
+                    udImages[1].getWidth(), borderHeight);
+            bottomLayer.fillCells(0, 0, bottomLayer.getColumns(), bottomLayer.getRows(), 1);
             bottomEdge = Image.createImage(width - (borderWidth << 1), bottomLayer.getHeight());
-            Graphics bottomGraphics;
-            (bottomGraphics = bottomEdge.getGraphics()).setColor(edgeColor);
+            Graphics bottomGraphics = bottomEdge.getGraphics();
+            bottomGraphics.setColor(edgeColor);
             bottomGraphics.fillRect(0, 0, bottomEdge.getWidth(), bottomEdge.getHeight());
             bottomLayer.paint(bottomGraphics);
             return;
@@ -111,42 +110,41 @@ public final class MessageDialog {
      * delay arms an auto-dismiss only if none is pending, so a second show keeps the earlier timer
      * and its timing.
      */
-    public final void show(Object target, byte ownerType, byte[] text, byte type, byte action, int delay) {
-        String s = "/mth.ui/mth.al/";
+    public final void show(Object target, byte ownerType, byte[] text, byte type, byte softKeys, int delay) {
+        String path = "/mth.ui/mth.al/";
         this.target = target;
         this.ownerType = ownerType;
         this.type = type;
-        this.action = action;
+        this.softKeys = softKeys;
         this.delay = delay;
         if (this.delay > 0) {
-            MessageDialog dialog = this;
             if (dismissTask == null) {
-                dialog.dismissTask = new DismissTask(dialog);
-                dialog.timer.schedule(dialog.dismissTask, dialog.delay);
+                dismissTask = new DismissTask(this);
+                timer.schedule(dismissTask, this.delay);
             }
         }
-        // Any non-zero type other than 1 or 2 leaves bs null and fails at bs.length.
+        // Any non-zero type other than 1 or 2 leaves prefix null and fails at prefix.length.
         if (this.type != 0) {
-            byte[] bs = null;
+            byte[] prefix = null;
             switch (this.type) {
                 case 1:
-                    s = new StringBuffer().append(s).append("mth.ai").toString();
-                    bs = headerA;
+                    path = path + "mth.ai";
+                    prefix = headerA;
                     break;
                 case 2:
-                    s = new StringBuffer().append(s).append("mth.ii").toString();
-                    bs = headerB;
+                    path = path + "mth.ii";
+                    prefix = headerB;
                     break;
                 default:
                     break;
             }
-            iconImage = app.loader.loadImage(s);
+            iconImage = app.loader.loadImage(path);
             // Builds a fresh array; with the 7-byte headerA and a 10-byte text the result is 17
             // bytes, header first.
             int textLength = text.length;
-            int prefixLength = bs.length;
+            int prefixLength = prefix.length;
             this.text = new byte[prefixLength + textLength];
-            System.arraycopy(bs, 0, this.text, 0, prefixLength);
+            System.arraycopy(prefix, 0, this.text, 0, prefixLength);
             System.arraycopy(text, 0, this.text, prefixLength, textLength);
         } else {
             this.text = text;
@@ -229,33 +227,29 @@ public final class MessageDialog {
         // Restores the full-screen clip before drawing soft-key labels, which lie outside the
         // dialog box.
         graphics.setClip(0, 0, ScreenConfig.screenHeight, ScreenConfig.screenWidth);
-        // Action selects which soft-key labels are shown beneath the dialog; 4 and 5 draw the same
+        // softKeys selects which soft-key labels are shown beneath the dialog; 4 and 5 draw the same
         // labels, and 0 draws none.
-        if (action != 0) {
-            switch (action) {
+        if (softKeys != 0) {
+            switch (softKeys) {
                 case 1:
                     {
-                        MainMenu mainMenu = app.mainMenu;
-                        mainMenu.drawLabels(graphics, (byte) 0, (byte) 0, (byte) 1);
+                        app.mainMenu.drawLabels(graphics, (byte) 0, (byte) 0, (byte) 1);
                         return;
                     }
                 case 2:
                     {
-                        MainMenu mainMenu = app.mainMenu;
-                        mainMenu.drawLabels(graphics, (byte) 2, (byte) 0, (byte) 0);
+                        app.mainMenu.drawLabels(graphics, (byte) 2, (byte) 0, (byte) 0);
                         return;
                     }
                 case 3:
                     {
-                        MainMenu mainMenu = app.mainMenu;
-                        mainMenu.drawLabels(graphics, (byte) 2, (byte) 0, (byte) 1);
+                        app.mainMenu.drawLabels(graphics, (byte) 2, (byte) 0, (byte) 1);
                         return;
                     }
                 case 4:
                 case 5:
                     {
-                        MainMenu mainMenu = app.mainMenu;
-                        mainMenu.drawLabels(graphics, (byte) 0, (byte) 0, (byte) 0);
+                        app.mainMenu.drawLabels(graphics, (byte) 0, (byte) 0, (byte) 0);
                         break;
                     }
                 default:

@@ -7,23 +7,23 @@ import java.util.TimerTask;
  * list while isBusy stays true.
  */
 final class PaginationTask extends TimerTask {
-    private short progress;
+    private short fittingRows;
     private final TextInputCanvas owner;
 
     public final void run() {
         // Visible rows is the free screen height over the row height. For example, (240 - (21 +
         // 39)) / 20 gives 9.
-        this.progress = (short) ((ScreenConfig.screenWidth - (ScreenConfig.footerHeight + 39)) / TextInputCanvas.rowHeightOf(this.owner));
+        this.fittingRows = (short) ((ScreenConfig.screenWidth - (ScreenConfig.footerHeight + 39)) / TextInputCanvas.rowHeightOf(this.owner));
         if (!TextInputCanvas.isTitleMode(this.owner)) {
-            TextInputCanvas.setLastSelectedData(this.owner, null);
+            TextInputCanvas.setQueryBytes(this.owner, null);
             // The query is the input without its last byte.
-            TextInputCanvas.setLastSelectedData(this.owner, new byte[(TextInputCanvas.inputBytesOf(this.owner).length - 1)]);
-            System.arraycopy(TextInputCanvas.inputBytesOf(this.owner), 0, TextInputCanvas.lastSelectedDataOf(this.owner), 0, TextInputCanvas.inputBytesOf(this.owner).length - 1);
+            TextInputCanvas.setQueryBytes(this.owner, new byte[(TextInputCanvas.inputBytesOf(this.owner).length - 1)]);
+            System.arraycopy(TextInputCanvas.inputBytesOf(this.owner), 0, TextInputCanvas.queryBytesOf(this.owner), 0, TextInputCanvas.inputBytesOf(this.owner).length - 1);
         }
         if (TextInputCanvas.isTitleMode(this.owner)) {
-            TextInputCanvas.resultPanelOf(this.owner).setPattern(TextInputCanvas.titleOf(this.owner));
+            TextInputCanvas.textSearcherOf(this.owner).setPattern(TextInputCanvas.titleOf(this.owner));
         } else {
-            TextInputCanvas.hintPanelOf(this.owner).setPattern(TextInputCanvas.lastSelectedDataOf(this.owner));
+            TextInputCanvas.byteSearcherOf(this.owner).setPattern(TextInputCanvas.queryBytesOf(this.owner));
         }
         PaginationTask self = this;
         int index = TextInputCanvas.resultTagOf(self.owner);
@@ -32,20 +32,18 @@ final class PaginationTask extends TimerTask {
         // isBusy is checked before every entry, so clearing it stops the search within one entry.
         for (; TextInputCanvas.isBusy(self.owner) && index <= last; index++) {
             int count = PageCache.getVerseCount(index);
-            for (short entry = (short) 1; TextInputCanvas.isBusy(self.owner) && entry <= count; entry++) {
+            for (short entry = 1; TextInputCanvas.isBusy(self.owner) && entry <= count; entry++) {
                 int result;
                 if (TextInputCanvas.isTitleMode(self.owner)) {
-                    String text = TextInputCanvas.listPanelOf(self.owner).getPageText((short) index, entry);
-                    PaginationTask self2 = self;
-                    TextInputCanvas.resultPanelOf(self.owner).setText(text, 0, text.length());
-                    TextInputCanvas.resultPanelOf(self2.owner).reset();
-                    result = TextInputCanvas.resultPanelOf(self2.owner).indexOfNext();
+                    String text = TextInputCanvas.pageCacheOf(self.owner).getPageText((short) index, entry);
+                    TextInputCanvas.textSearcherOf(self.owner).setText(text, 0, text.length());
+                    TextInputCanvas.textSearcherOf(self.owner).reset();
+                    result = TextInputCanvas.textSearcherOf(self.owner).indexOfNext();
                 } else {
-                    byte[] pageBytes = TextInputCanvas.listPanelOf(self.owner).getPageData((short) index, entry);
-                    PaginationTask self2 = self;
-                    TextInputCanvas.hintPanelOf(self.owner).setText(pageBytes, 0, pageBytes.length);
-                    TextInputCanvas.hintPanelOf(self2.owner).resetMatch();
-                    result = TextInputCanvas.hintPanelOf(self2.owner).find();
+                    byte[] pageBytes = TextInputCanvas.pageCacheOf(self.owner).getPageData((short) index, entry);
+                    TextInputCanvas.byteSearcherOf(self.owner).setText(pageBytes, 0, pageBytes.length);
+                    TextInputCanvas.byteSearcherOf(self.owner).resetMatch();
+                    result = TextInputCanvas.byteSearcherOf(self.owner).find();
                 }
                 if (result != -1) {
                     // Each match adds three values: result, page index and entry number. This is
@@ -57,28 +55,25 @@ final class PaginationTask extends TimerTask {
                 }
             }
         }
-        PaginationTask self2 = self;
         // This is cleared before the final updateView so that refresh happens with the search
         // finished.
         TextInputCanvas.setRedrawPending(self.owner, false);
-        self2.updateView();
+        self.updateView();
         // With matches, the message is header, then the encoded total, then footer. Without
         // matches, a fixed message is shown.
-        if (TextInputCanvas.rowCountOf(self2.owner) > 0) {
-            PaginationTask self3 = self2;
+        if (TextInputCanvas.rowCountOf(self.owner) > 0) {
             byte[] header = {5, 88, 11, 0, 10, -33, -33};
             byte[] footer = {-33, -33, 21, 27, 12, 10, 3, 33, 11, 0, -33, 106, 13, 10, 32, 11};
-            byte[] count = ResourceTextUtil.encodeIntAsBytes(TextInputCanvas.rowCountOf(self3.owner));
+            byte[] count = ResourceTextUtil.encodeIntAsBytes(TextInputCanvas.rowCountOf(self.owner));
             byte[] combined = new byte[(header.length + footer.length + count.length)];
             System.arraycopy(header, 0, combined, 0, header.length);
             System.arraycopy(count, 0, combined, header.length, count.length);
             System.arraycopy(footer, 0, combined, header.length + count.length, footer.length);
-            TextInputCanvas.showMessage(self3.owner, combined);
+            TextInputCanvas.showMessage(self.owner, combined);
             return;
         }
-        PaginationTask self3 = self2;
         byte[] bytes = {29, 33, 49, -33, 21, 27, 12, 10, 30, -33, 3, 33, 11, 0, -33, 24, 107, 13, 10, 32, 11, -51};
-        TextInputCanvas.showMessage(self3.owner, bytes);
+        TextInputCanvas.showMessage(self.owner, bytes);
     }
 
     /**
@@ -87,18 +82,18 @@ final class PaginationTask extends TimerTask {
      */
     private void updateView() {
         TextInputCanvas.setRowCount(this.owner, (short) (TextInputCanvas.entriesOf(this.owner).size() / TextInputCanvas.columnCountOf(this.owner)));
-        this.owner.setVisibleRows(this.progress);
-        if (TextInputCanvas.rowCountOf(this.owner) <= this.progress) {
-            TextInputCanvas.updateCursorOf(this.owner, (int) TextInputCanvas.rowCountOf(this.owner));
-            TextInputCanvas.redrawHeaderOf(this.owner);
+        this.owner.setVisibleRows(this.fittingRows);
+        if (TextInputCanvas.rowCountOf(this.owner) <= this.fittingRows) {
+            TextInputCanvas.updateScrollBarOf(this.owner, TextInputCanvas.rowCountOf(this.owner));
+            TextInputCanvas.redrawFrameOf(this.owner);
         } else {
-            TextInputCanvas.updateCursorOf(this.owner, TextInputCanvas.rowCountOf(this.owner) + TextInputCanvas.visibleRowsOf(this.owner) - 1);
+            TextInputCanvas.updateScrollBarOf(this.owner, TextInputCanvas.rowCountOf(this.owner) + TextInputCanvas.visibleRowsOf(this.owner) - 1);
         }
         this.owner.repaint();
         this.owner.serviceRepaints();
     }
 
-    public PaginationTask(TextInputCanvas owner2, TextInputCanvas parent) {
-        this.owner = owner2;
+    public PaginationTask(TextInputCanvas owner, TextInputCanvas parent) {
+        this.owner = owner;
     }
 }

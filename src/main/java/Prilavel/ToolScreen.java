@@ -300,7 +300,7 @@ public final class ToolScreen extends PageCanvas {
             } else {
                this.stopAutoScroll();
                if (this.searchMode) {
-                  this.midlet.mainMenu.textPanel.requestExit();
+                  this.midlet.mainMenu.textPanel.requestRestore();
                   this.midlet.display.setCurrent(this.midlet.mainMenu.textPanel);
                   return;
                } else {
