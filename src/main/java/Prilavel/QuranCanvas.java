@@ -81,10 +81,10 @@ public final class QuranCanvas extends Canvas {
         // A run of twelve identical glyphs sets the box width. It gives the box room for its
         // 11-digit limit plus one.
         byte[] placeholder = { -77, -77, -77, -77, -77, -77, -77, -77, -77, -77, -77, -77 };
-        this.textWidth = this.midlet.loader.measureNormalWidth(placeholder, 0, placeholder.length);
+        this.boxWidth = this.midlet.loader.measureNormalWidth(placeholder, 0, placeholder.length);
         // The box is centred horizontally, using screenHeight as the horizontal extent.
-        this.boxes[0][0] = (ScreenConfig.screenHeight - this.textWidth) / 2;
-        this.boxes[0][2] = this.textWidth;
+        this.boxes[0][0] = (ScreenConfig.screenHeight - this.boxWidth) / 2;
+        this.boxes[0][2] = this.boxWidth;
         this.boxes[0][3] = this.lineHeight + 4;
         // The text inset is half of the gap between the box height and the line height. For
         // example, a line height of 20 and a box height of 24 give an inset of 2.
@@ -93,8 +93,8 @@ public final class QuranCanvas extends Canvas {
         this.cursorHeight = this.boxes[this.selectedRow][3]
                 - (this.textOffset << 1);
         // Each show starts a new blink task on the shared timer, at a 500 ms period.
-        this.task = new ToggleTask2(this);
-        this.timer.schedule(this.task, 500L, 500L);
+        this.blinkTask = new ToggleTask2(this);
+        this.timer.schedule(this.blinkTask, 500L, 500L);
     }
 
     /**
@@ -287,7 +287,7 @@ public final class QuranCanvas extends Canvas {
                 font.setLineWidth(pendingWidth);
                 font.setText(valueAsBytes, 0, valueAsBytes.length);
                 font.redraw();
-                font.setOrigin((ScreenConfig.screenHeight - this.textWidth) / 2 + this.textOffset + 2,
+                font.setOrigin((ScreenConfig.screenHeight - this.boxWidth) / 2 + this.textOffset + 2,
                         this.boxes[0][1] - 1);
                 font.drawPage();
             }
@@ -318,8 +318,8 @@ public final class QuranCanvas extends Canvas {
                 g.drawImage(ScreenConfig.icon, iconX, iconY, 0);
             }
 
-            if (this.scrollEnabled)
-                this.scrollPanel.paint(g);
+            if (this.keypadVisible)
+                this.keypad.paint(g);
         }
     }
 
@@ -355,8 +355,8 @@ public final class QuranCanvas extends Canvas {
             if (this.pageMode) {
                 this.pageMode = false;
                 this.repaint();
-                this.task = new ToggleTask2(this);
-                this.timer.schedule(this.task, 500L, 500L);
+                this.blinkTask = new ToggleTask2(this);
+                this.timer.schedule(this.blinkTask, 500L, 500L);
                 this.repaint();
             } else if (this.dialogOpen) {
                 this.dialogOpen = false;
@@ -366,16 +366,16 @@ public final class QuranCanvas extends Canvas {
             } else if (this.directMode) {
                 this.midlet.exitQuran();
             } else {
-                this.task.cancel();
+                this.blinkTask.cancel();
                 // A cancelled Timer cannot be reused, and the field is then null. Showing this
                 // canvas again after leaving would need a new Timer.
                 this.timer.cancel();
-                this.task = null;
+                this.blinkTask = null;
                 this.timer = null;
                 this.midlet.display.setCurrent(this.returnCanvas);
             }
         } else if (code == -7) {
-            this.scrollEnabled = false;
+            this.keypadVisible = false;
             if (this.dialogOpen) {
                 if (code == -5) {
                     this.dialogOpen = false;
@@ -389,10 +389,10 @@ public final class QuranCanvas extends Canvas {
             if (this.pageMode || this.alertOpen || this.dialogOpen) {
                 return;
             }
-            // While ScreenConfig.isRunning is set, the centre key toggles the scroll panel instead
+            // While ScreenConfig.isRunning is set, the centre key toggles the keypad instead
             // of sending.
             if (ScreenConfig.isRunning) {
-                scrollEnabled = !scrollEnabled;
+                keypadVisible = !keypadVisible;
                 repaint();
             } else {
                 sendMessage();
@@ -443,7 +443,7 @@ public final class QuranCanvas extends Canvas {
                 this.pageMode = false;
                 this.chunkSender = new SmsChunkSender(this);
 
-                this.task.cancel();
+                this.blinkTask.cancel();
 
                 if (!this.directMode) {
                     this.dialogOpen = true;
@@ -458,17 +458,17 @@ public final class QuranCanvas extends Canvas {
                 this.chunkSender.start();
                 return;
             }
-            boolean validSender = true;
+            boolean validNumber = true;
             // A valid number has at least 11 characters and begins with "09".
             if (this.pendingText.length() < 11) {
-                validSender = false;
+                validNumber = false;
             } else if ((this.pendingText.charAt(0) == '0')
                        && (this.pendingText.charAt(1) == '9')) {
             } else
-                validSender = false;
-            if (!validSender) {
+                validNumber = false;
+            if (!validNumber) {
                 this.alertOpen = true;
-                this.task.cancel();
+                this.blinkTask.cancel();
 
                 this.alertWindow = new MessageDialog(this.midlet);
 
@@ -483,7 +483,7 @@ public final class QuranCanvas extends Canvas {
             // 3 parts, and more than one part asks the user to confirm.
             int quotient = this.message.length() / 63;
             this.chunkCount = quotient;
-            this.task.cancel();
+            this.blinkTask.cancel();
             if ((this.message.length() % 63) != 0)
                 this.chunkCount++;
 
@@ -491,17 +491,17 @@ public final class QuranCanvas extends Canvas {
                 this.pageMode = true;
                 this.alertWindow = new MessageDialog(this.midlet);
 
-                byte[] message1 = new byte[]{5, 88, 11, 0, 10, -33, 3, 33, 1, 21, 101, -33, 29, 1, 30, -33, 0, 12,
+                byte[] prefix = new byte[]{5, 88, 11, 0, 10, -33, 3, 33, 1, 21, 101, -33, 29, 1, 30, -33, 0, 12,
                     15, 1, 19, 31, -33};
-                byte[] message3 = new byte[]{-33, 87, 11, 10, -33, 21, 31, -33, 2, 1, 68, 11, -51};
+                byte[] suffix = new byte[]{-33, 87, 11, 10, -33, 21, 31, -33, 2, 1, 68, 11, -51};
                 // The confirmation text is built as prefix, then the part count, then suffix.
-                byte[] message2 = ResourceTextUtil.encodeIntAsBytes(this.chunkCount);
+                byte[] countBytes = ResourceTextUtil.encodeIntAsBytes(this.chunkCount);
 
-                byte[] message = new byte[message1.length + message3.length + message2.length];
+                byte[] message = new byte[prefix.length + suffix.length + countBytes.length];
 
-                System.arraycopy(message1, 0, message, 0, message1.length);
-                System.arraycopy(message2, 0, message, message1.length, message2.length);
-                System.arraycopy(message3, 0, message, message1.length + message2.length, message3.length);
+                System.arraycopy(prefix, 0, message, 0, prefix.length);
+                System.arraycopy(countBytes, 0, message, prefix.length, countBytes.length);
+                System.arraycopy(suffix, 0, message, prefix.length + countBytes.length, suffix.length);
                 this.alertWindow.show(this, (byte) 9, message, (byte) 2, (byte) 3, 0);
                 return;
             } else
@@ -518,15 +518,15 @@ public final class QuranCanvas extends Canvas {
         // cancelled would schedule a second, parallel task.
         this.alertOpen = false;
         this.alertWindow = null;
-        this.task = new ToggleTask2(this);
-        this.timer.schedule(this.task, 500L, 500L);
+        this.blinkTask = new ToggleTask2(this);
+        this.timer.schedule(this.blinkTask, 500L, 500L);
         System.out.println(" in hide alertWindow ");
     }
 
     /**
      * Key repeats are ignored.
      */
-    protected final void keyRepeated(int arg0) {
+    protected final void keyRepeated(int keyCode) {
     }
 
     /**
@@ -535,8 +535,8 @@ public final class QuranCanvas extends Canvas {
      */
     protected final void pointerPressed(int x, int y) {
         this.midlet.mainMenu.pointerTracker.setStart(x, y);
-        if (this.scrollEnabled)
-            this.scrollPanel.pointerPressed(x, y);
+        if (this.keypadVisible)
+            this.keypad.pointerPressed(x, y);
     }
 
     /**
@@ -562,8 +562,8 @@ public final class QuranCanvas extends Canvas {
             default:
                 break;
         }
-        if (this.scrollEnabled)
-            this.scrollPanel.pointerReleased(x, y);
+        if (this.keypadVisible)
+            this.keypad.pointerReleased(x, y);
     }
 
     /**
@@ -610,16 +610,16 @@ public final class QuranCanvas extends Canvas {
     }
 
     /**
-     * Loads the background image and the scroll panel, stops the loading
+     * Loads the background image and the keypad, stops the loading
      * animation and repaints the canvas.
      */
     static void initScreen(QuranCanvas canvas) {
         canvas.background = canvas.midlet.mainMenu.getBackground();
-        canvas.scrollPanel = canvas.midlet.mainMenu.soundPlayer;
-        canvas.scrollPanel.attach(canvas, (byte) 4, (byte) 8);
-        // The scroll panel is placed just above the bottom row.
-        int tempScrollPanelHeight = ScreenConfig.screenWidth - ScreenConfig.rowHeight - canvas.scrollPanel.getPanelHeight();
-        canvas.scrollPanel.setTop(tempScrollPanelHeight);
+        canvas.keypad = canvas.midlet.mainMenu.soundPlayer;
+        canvas.keypad.attach(canvas, (byte) 4, (byte) 8);
+        // The keypad is placed just above the bottom row.
+        int tempScrollPanelHeight = ScreenConfig.screenWidth - ScreenConfig.rowHeight - canvas.keypad.getPanelHeight();
+        canvas.keypad.setTop(tempScrollPanelHeight);
 
         // Clearing both flags ends the loading animation and enables key handling.
         canvas.initializing = false;
@@ -646,11 +646,11 @@ public final class QuranCanvas extends Canvas {
     }
 
     static TimerTask setBlinkTask(QuranCanvas canvas, TimerTask blinkTask) {
-        return canvas.task = blinkTask;
+        return canvas.blinkTask = blinkTask;
     }
 
     static TimerTask getBlinkTask(QuranCanvas canvas) {
-        return canvas.task;
+        return canvas.blinkTask;
     }
 
     static Timer getTimer(QuranCanvas canvas) {
@@ -757,7 +757,7 @@ public final class QuranCanvas extends Canvas {
     /**
      * Width of the input box, measured from twelve placeholder glyphs.
      */
-    private short textWidth;
+    private short boxWidth;
 
     /**
      * Key code that deletes the last digit.
@@ -767,7 +767,7 @@ public final class QuranCanvas extends Canvas {
     /**
      * The cursor blink task, cancelled while dialogs are shown.
      */
-    private TimerTask task;
+    private TimerTask blinkTask;
 
     /**
      * Reference to the midlet that owns this canvas.
@@ -775,9 +775,9 @@ public final class QuranCanvas extends Canvas {
     private HablolMatin midlet;
 
     /**
-     * Panel taken from the main menu, drawn while {@link #scrollEnabled} is set.
+     * Panel taken from the main menu, drawn while {@link #keypadVisible} is set.
      */
-    private OverlayPanel scrollPanel;
+    private OverlayPanel keypad;
 
     /**
      * Thread sending the current SMS part.
@@ -838,9 +838,9 @@ public final class QuranCanvas extends Canvas {
     private byte[] labelBytes = {0, 12, 15, 1, 108, -33, 3, 33, 1, 21, 101};
 
     /**
-     * Whether the scroll panel is shown.
+     * Whether the keypad is shown.
      */
-    private boolean scrollEnabled = false;
+    private boolean keypadVisible = false;
 
     /**
      * Number of SMS parts of the message.
