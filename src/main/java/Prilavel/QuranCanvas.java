@@ -72,7 +72,7 @@ public final class QuranCanvas extends Canvas {
         this.lineHeight = this.font.lineHeight;
         // Four pixels of padding are added to the font line height.
         this.lineHeight += 4;
-        this.pageMode = false;
+        this.readyToSend = false;
         // The hint line and the input box are centred vertically in the area above the bottom row.
         // Height is taken from screenWidth because the screen is treated as rotated.
         this.textY = (ScreenConfig.screenWidth - ScreenConfig.rowHeight - (this.lineHeight * 2 + 4)) / 2;
@@ -200,8 +200,8 @@ public final class QuranCanvas extends Canvas {
         if (this.initializing) {
             // The first paint starts loading on a separate thread. Later paints only draw the
             // animation until initScreen clears the initializing flag.
-            if (!this.loaded) {
-                this.loaded = true;
+            if (!this.loadingInProgress) {
+                this.loadingInProgress = true;
                 this.midlet.loading.setCanvas(this); // show loading animation
                 this.midlet.loading.start();
                 (new Thread(new LoadingTask(this))).start();
@@ -211,7 +211,7 @@ public final class QuranCanvas extends Canvas {
         } else if (this.dialogOpen) {
             this.midlet.mainMenu.getTitleLayer().paint(g);
             this.alertWindow.paint(g);
-        } else if (this.pageMode) {
+        } else if (this.readyToSend) {
             this.midlet.mainMenu.getTitleLayer().paint(g);
             this.alertWindow.paint(g);
         } else if (this.alertOpen) {
@@ -342,7 +342,7 @@ public final class QuranCanvas extends Canvas {
     protected final void keyPressed(int code) {
         // Despite its name, the loaded flag is true only while loading runs. Keys are therefore
         // ignored until initScreen resets it.
-        if (this.loaded) {
+        if (this.loadingInProgress) {
             return;
         }
         if ((this.alertOpen || this.dialogOpen && code != -6 && code != -11)) {
@@ -352,8 +352,8 @@ public final class QuranCanvas extends Canvas {
         // The keys -6 and -11 mean back. Back leaves page mode and restarts the blink, closes the
         // sending dialog, exits in direct mode, or otherwise stops the timer for good and returns.
         if ((code == -6 || code == -11)) {
-            if (this.pageMode) {
-                this.pageMode = false;
+            if (this.readyToSend) {
+                this.readyToSend = false;
                 this.repaint();
                 this.blinkTask = new ToggleTask2(this);
                 this.timer.schedule(this.blinkTask, 500L, 500L);
@@ -386,7 +386,7 @@ public final class QuranCanvas extends Canvas {
                 sendMessage();
             }
         } else if (code == -5) {
-            if (this.pageMode || this.alertOpen || this.dialogOpen) {
+            if (this.readyToSend || this.alertOpen || this.dialogOpen) {
                 return;
             }
             // While ScreenConfig.isRunning is set, the centre key toggles the keypad instead
@@ -398,7 +398,7 @@ public final class QuranCanvas extends Canvas {
                 sendMessage();
             }
         } else if (code > 0) {
-            if (!this.pageMode & !this.dialogOpen & !this.alertOpen) {
+            if (!this.readyToSend & !this.dialogOpen & !this.alertOpen) {
                 if ((code >= '0' && code <= '9')) {
                     char ch = (char) code;
                     // Digits beyond the box limit (index 4, which is 11) are ignored.
@@ -412,14 +412,14 @@ public final class QuranCanvas extends Canvas {
                     this.repaint();
                 }
             }
-        } else if (code == clearKey && !this.pageMode) {
+        } else if (code == clearKey && !this.readyToSend) {
             this.deleteLastDigit();
             this.repaint();
         }
 
         // Row 0 is the only row, so after every key the destination number follows the typed
         // digits.
-        if (!this.pageMode && this.selectedRow == 0)
+        if (!this.readyToSend && this.selectedRow == 0)
             this.pendingText = this.inputText;
     }
 
@@ -439,8 +439,8 @@ public final class QuranCanvas extends Canvas {
         do {
             // Page mode means the user has already confirmed. This branch starts the chunk sender
             // and stops the cursor blink.
-            if (this.pageMode) {
-                this.pageMode = false;
+            if (this.readyToSend) {
+                this.readyToSend = false;
                 this.chunkSender = new SmsChunkSender(this);
 
                 this.blinkTask.cancel();
@@ -488,7 +488,7 @@ public final class QuranCanvas extends Canvas {
                 this.chunkCount++;
 
             if (this.chunkCount > 1) {
-                this.pageMode = true;
+                this.readyToSend = true;
                 this.alertWindow = new MessageDialog(this.midlet);
 
                 byte[] prefix = new byte[]{5, 88, 11, 0, 10, -33, 3, 33, 1, 21, 101, -33, 29, 1, 30, -33, 0, 12,
@@ -505,7 +505,7 @@ public final class QuranCanvas extends Canvas {
                 this.alertWindow.show(this, (byte) 9, message, (byte) 2, (byte) 3, 0);
                 return;
             } else
-                this.pageMode = true;
+                this.readyToSend = true;
         } while (true);
     }
 
@@ -624,7 +624,7 @@ public final class QuranCanvas extends Canvas {
         // Clearing both flags ends the loading animation and enables key handling.
         canvas.initializing = false;
         canvas.midlet.loading.stopPreview(); //stop loading anim
-        canvas.loaded = false;
+        canvas.loadingInProgress = false;
         canvas.repaint();
         canvas.serviceRepaints();
     }
@@ -799,7 +799,7 @@ public final class QuranCanvas extends Canvas {
      * True when the message is ready to be sent; the next confirmation
      * starts sending.
      */
-    private boolean pageMode = false;
+    private boolean readyToSend = false;
 
     /**
      * True while the sending dialog is shown.
@@ -819,7 +819,7 @@ public final class QuranCanvas extends Canvas {
     /**
      * True while the screen resources are being loaded.
      */
-    private boolean loaded = false;
+    private boolean loadingInProgress = false;
 
     /**
      * Screen to return to when leaving.

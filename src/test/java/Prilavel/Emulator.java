@@ -82,7 +82,7 @@ public final class Emulator {
 
 	/** Waits for the first run's activation screen, then types the number on its keys. */
 	public static void typeOnTheActivationScreen(String number) throws Exception {
-		waitFor("the activation screen", () -> "QuranCanvas".equals(currentName()) && !(Boolean) get(current(), "loaded"));
+		waitFor("the activation screen", () -> "QuranCanvas".equals(currentName()) && !(Boolean) get(current(), "loadingInProgress"));
 		for (char c : number.toCharArray()) {
 			key(c);
 		}

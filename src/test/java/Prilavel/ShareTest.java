@@ -102,11 +102,11 @@ public class ShareTest {
 		key(SOFT_RIGHT);
 		Displayable sms = numberScreen();
 		typeNumberAndSend();
-		waitFor("the message count", () -> (Boolean) get(sms, "pageMode"));
+		waitFor("the message count", () -> (Boolean) get(sms, "readyToSend"));
 		key(Emulator.SOFT_LEFT);
-		assertFalse((Boolean) get(sms, "pageMode"));
+		assertFalse((Boolean) get(sms, "readyToSend"));
 		key(SOFT_RIGHT);
-		waitFor("the message count again", () -> (Boolean) get(sms, "pageMode"));
+		waitFor("the message count again", () -> (Boolean) get(sms, "readyToSend"));
 		assertEquals((passage.length() + 62) / 63, get(sms, "chunkCount"));
 		assertTrue(passage.length() > 63);
 		key(SOFT_RIGHT);
@@ -183,7 +183,7 @@ public class ShareTest {
 		key(SOFT_RIGHT);
 		Displayable sms = numberScreen();
 		typeNumberAndSend();
-		waitFor("the message count", () -> (Boolean) get(sms, "pageMode"));
+		waitFor("the message count", () -> (Boolean) get(sms, "readyToSend"));
 		key(SOFT_RIGHT);
 		waitFor("both parts", () -> Files.readAllLines(Emulator.SMS_LOG.toPath()).size() == 3);
 		List<String> log = Files.readAllLines(Emulator.SMS_LOG.toPath());
@@ -273,7 +273,7 @@ public class ShareTest {
 
 	private static Displayable numberScreen() throws Exception {
 		waitFor("the number screen", () -> "QuranCanvas".equals(Emulator.currentName())
-				&& !(Boolean) get(current(), "initializing") && !(Boolean) get(current(), "loaded"));
+				&& !(Boolean) get(current(), "initializing") && !(Boolean) get(current(), "loadingInProgress"));
 		return current();
 	}
 
