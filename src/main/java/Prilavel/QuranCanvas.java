@@ -340,8 +340,7 @@ public final class QuranCanvas extends Canvas {
      * back is taken, to close it.
      */
     protected final void keyPressed(int code) {
-        // Despite its name, the loaded flag is true only while loading runs. Keys are therefore
-        // ignored until initScreen resets it.
+        // Keys are ignored while loading runs, until initScreen clears the flag.
         if (this.loadingInProgress) {
             return;
         }
@@ -481,8 +480,7 @@ public final class QuranCanvas extends Canvas {
 
             // Parts are counted per 63 characters and rounded up. For example, 130 characters give
             // 3 parts, and more than one part asks the user to confirm.
-            int quotient = this.message.length() / 63;
-            this.chunkCount = quotient;
+            this.chunkCount = this.message.length() / 63;
             this.blinkTask.cancel();
             if ((this.message.length() % 63) != 0)
                 this.chunkCount++;
@@ -618,8 +616,7 @@ public final class QuranCanvas extends Canvas {
         canvas.keypad = canvas.midlet.mainMenu.soundPlayer;
         canvas.keypad.attach(canvas, (byte) 4, (byte) 8);
         // The keypad is placed just above the bottom row.
-        int tempScrollPanelHeight = ScreenConfig.screenWidth - ScreenConfig.rowHeight - canvas.keypad.getPanelHeight();
-        canvas.keypad.setTop(tempScrollPanelHeight);
+        canvas.keypad.setTop(ScreenConfig.screenWidth - ScreenConfig.rowHeight - canvas.keypad.getPanelHeight());
 
         // Clearing both flags ends the loading animation and enables key handling.
         canvas.initializing = false;
