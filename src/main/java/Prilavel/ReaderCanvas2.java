@@ -93,15 +93,14 @@ public final class ReaderCanvas2 extends Canvas
 		// While the splash flag is set, only the loading progress is drawn. The first call
 		// attaches the loader and starts the worker once, guarded by loadStart.
 		if (drawableShowSplash) {
-			Graphics g = g1;
-			if (loadStart == false) {
+			if (!loadStart) {
 			    loadStart = true;
 				app.loading.setCanvas(this);
 			    app.loading.start();
 			    new Thread(new WorkerRunner(this)).start();
 			    return;
 			}
-			app.loading.draw(g);
+			app.loading.draw(g1);
 			return;
 		}
 		// Each of the submitting, alert and dialog states draws only the title layer and the
@@ -125,21 +124,19 @@ public final class ReaderCanvas2 extends Canvas
 		{
 			g1.drawImage(bg_img, 0, 0, 0);
 
-			Graphics g = g1;
 
-			ReaderCanvas2 scrollBar =  this;
 			// The label is centred along screenHeight, which this layout uses as the horizontal
 			// extent. For example, a screen 240 wide with a title 100 wide gives an x offset of
 			// 70.
-			short pageCount = scrollBar.app.loader.measureTitleWidth(scrollBar.titleColl, 0, scrollBar.titleColl.length);
+			short pageCount = this.app.loader.measureTitleWidth(this.titleColl, 0, this.titleColl.length);
 
-			scrollBar.app.mainMenu.drawSelection(g, (byte)-1, pageCount);
-			scrollBar.f.setMaxWidth(pageCount);
-			scrollBar.f.setMode(1);
-			scrollBar.f.setGraphics(g);
-			scrollBar.f.setText(scrollBar.titleColl, 0, scrollBar.titleColl.length);
-			scrollBar.f.setOffset((ScreenConfig.screenHeight - pageCount)/2 , 5);
-			scrollBar.f.drawText();
+			this.app.mainMenu.drawSelection(g1, (byte)-1, pageCount);
+			this.f.setMaxWidth(pageCount);
+			this.f.setMode(1);
+			this.f.setGraphics(g1);
+			this.f.setText(this.titleColl, 0, this.titleColl.length);
+			this.f.setOffset((ScreenConfig.screenHeight - pageCount)/2 , 5);
+			this.f.drawText();
 
 			f.setGraphics (g1);
 
@@ -167,13 +164,7 @@ public final class ReaderCanvas2 extends Canvas
 
 			inputFields.paint(g1);
 
-			MainMenu mainMenu =  app.mainMenu;
-
-			byte drawLeft = 3;
-			byte drawRight = 0;
-			byte drawIcon = 10;
-
-			mainMenu.drawLabels(g1, drawLeft, drawRight, drawIcon);
+			app.mainMenu.drawLabels(g1, (byte) 3, (byte) 0, (byte) 10);
 
 			// The icon sits centred horizontally and vertically inside the bottom row of height
 			// rowHeight, measured along screenWidth.
@@ -400,7 +391,6 @@ public final class ReaderCanvas2 extends Canvas
 		InputStream      iStrm          = null;
 		DataOutputStream dos            = null;
 
-		byte[] filedata = postData;
 
 		Hashtable fields_val = new Hashtable();
 
@@ -416,10 +406,10 @@ public final class ReaderCanvas2 extends Canvas
 		try {
 			int filedatalen;
 
-			if (filedata == null)
+			if (postData == null)
 				filedatalen = 0;
 			else
-				filedatalen = filedata.length;
+				filedatalen = postData.length;
 
 
 			byte[] headerbytes = importantheader.getBytes("UTF-8");
@@ -468,7 +458,7 @@ public final class ReaderCanvas2 extends Canvas
 
 				// With an empty or null payload, one write of length 0 happens; on a null array
 				// this throws and the result is -1.
-				dos.write(filedata, offset, actual);
+				dos.write(postData, offset, actual);
 				offset += actual;
 
 				if (offset >= filedatalen)
@@ -512,7 +502,6 @@ public final class ReaderCanvas2 extends Canvas
 			// overrides an earlier success.
 			state = -1;
 
-			StringBuffer errorb = new StringBuffer("ERROR!");
 			e.printStackTrace();
 		} finally {
 			try {
