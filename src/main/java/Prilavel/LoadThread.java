@@ -7,7 +7,7 @@ final class LoadThread extends Thread {
      * Runs the upload off the UI thread. The upload result becomes the content type of the result alert.
      */
     public final void run() {
-        ReaderCanvas2.setContentType(this.owner, ReaderCanvas2.uploadFrom(this.owner,
+        ReaderCanvas2.setUploadResult(this.owner, ReaderCanvas2.uploadFrom(this.owner,
                 ReaderCanvas2.getInputFields(this.owner).getText(0),
                 ReaderCanvas2.getInputFields(this.owner).getText(1),
                 ReaderCanvas2.getPayload(this.owner)));
@@ -25,7 +25,7 @@ final class LoadThread extends Thread {
         // The result alert is always shown afterwards, with a 3000 ms timeout.
         ReaderCanvas2.setDialog(this.owner, new MessageDialog(ReaderCanvas2.getApp(this.owner)));
         ReaderCanvas2.getDialog(this.owner).show(ReaderCanvas2.getPendingSelf(this.owner), (byte) 11,
-                ReaderCanvas2.getContentBytes(this.owner), (byte) 2, (byte) 0, 3000);
+                ReaderCanvas2.getResultMessage(this.owner), (byte) 2, (byte) 0, 3000);
     }
 
     public LoadThread(ReaderCanvas2 owner) {

@@ -19,14 +19,14 @@ import javax.microedition.lcdui.Image;
  */
 public final class ReaderCanvas2 extends Canvas
 {
-	private OverlayPanel selectionScroller;
+	private OverlayPanel keypad;
 	private boolean drawableShowSplash = true;
 	private boolean loadStart = false;
-	private Image bg_img;
+	private Image background;
 	private int rowHeight;
 	private byte contentType = -1;
 	private TextFieldGroup inputFields;
-	private TextFont f;
+	private TextFont titleFont;
 	private boolean submitting = false;
 	private boolean alertShown = false;//for showing or hide MessageDialog
 	private boolean dialogShown = false;//for showing or hide MessageDialog
@@ -72,23 +72,23 @@ public final class ReaderCanvas2 extends Canvas
 	(byte)68,(byte)11,(byte)205};
 
 	private int y;
-	private boolean toolbarShown=false;
+	private boolean keypadVisible=false;
 	private MessageDialog dialog;
 	private ReaderCanvas2 pendingSelf;
-	private byte[] titleColl = {(byte)0,(byte)32,(byte)22,(byte)33,(byte)109};
+	private byte[] titleBytes = {(byte)0,(byte)32,(byte)22,(byte)33,(byte)109};
 
 	private byte serviceType;
 
      public ReaderCanvas2(HablolMatin parent) {
     this.app = parent;
-    f = parent.t_font;
+    titleFont = parent.t_font;
     timer = new Timer();
 	setFullScreenMode(true);
     }
 
 
 
-	protected final void paint(Graphics g1) {
+	protected final void paint(Graphics g) {
 
 		// While the splash flag is set, only the loading progress is drawn. The first call
 		// attaches the loader and starts the worker once, guarded by loadStart.
@@ -100,82 +100,82 @@ public final class ReaderCanvas2 extends Canvas
 			    new Thread(new WorkerRunner(this)).start();
 			    return;
 			}
-			app.loading.draw(g1);
+			app.loading.draw(g);
 			return;
 		}
 		// Each of the submitting, alert and dialog states draws only the title layer and the
 		// current dialog, so dialog must be non-null whenever one of these flags is set.
 		if (submitting)
 		{
-			app.mainMenu.getTitleLayer().paint(g1);
-			dialog.paint(g1);
+			app.mainMenu.getTitleLayer().paint(g);
+			dialog.paint(g);
 		}
 		else if (alertShown)
 		{
-			app.mainMenu.getTitleLayer().paint(g1);
-			dialog.paint(g1);
+			app.mainMenu.getTitleLayer().paint(g);
+			dialog.paint(g);
 		}
 		else if (dialogShown)
 		{
-			app.mainMenu.getTitleLayer().paint(g1);
-			dialog.paint(g1);
+			app.mainMenu.getTitleLayer().paint(g);
+			dialog.paint(g);
 		}
 		else
 		{
-			g1.drawImage(bg_img, 0, 0, 0);
+			g.drawImage(background, 0, 0, 0);
 
 
 			// The label is centred along screenHeight, which this layout uses as the horizontal
 			// extent. For example, a screen 240 wide with a title 100 wide gives an x offset of
 			// 70.
-			short pageCount = this.app.loader.measureTitleWidth(this.titleColl, 0, this.titleColl.length);
+			short labelWidth = this.app.loader.measureTitleWidth(this.titleBytes, 0, this.titleBytes.length);
 
-			this.app.mainMenu.drawSelection(g1, (byte)-1, pageCount);
-			this.f.setMaxWidth(pageCount);
-			this.f.setMode(1);
-			this.f.setGraphics(g1);
-			this.f.setText(this.titleColl, 0, this.titleColl.length);
-			this.f.setOffset((ScreenConfig.screenHeight - pageCount)/2 , 5);
-			this.f.drawText();
+			this.app.mainMenu.drawSelection(g, (byte)-1, labelWidth);
+			this.titleFont.setMaxWidth(labelWidth);
+			this.titleFont.setMode(1);
+			this.titleFont.setGraphics(g);
+			this.titleFont.setText(this.titleBytes, 0, this.titleBytes.length);
+			this.titleFont.setOffset((ScreenConfig.screenHeight - labelWidth)/2 , 5);
+			this.titleFont.drawText();
 
-			f.setGraphics (g1);
+			titleFont.setGraphics (g);
 
 			byte[] title = {(byte)24,(byte)69,(byte)1,(byte)24,(byte)31,(byte)223,(byte)0,(byte)32,(byte)25,(byte)6,(byte)13,(byte)24,(byte)6,(byte)31,(byte)223,(byte)18,(byte)13,(byte)15,(byte)6,(byte)25,(byte)11, (byte)28,(byte)223,(byte)208};
-			pageCount = app.loader.measureTitleWidth(title, 0, title.length);
+			labelWidth = app.loader.measureTitleWidth(title, 0, title.length);
 
-			f.setMaxWidth(pageCount);
-			f.setText(title, 0, title.length);
-			f.layoutLines();
-			f.setOffset((ScreenConfig.screenHeight - pageCount)/2 , y);
-			f.reset();
-			f.drawText();
+			titleFont.setMaxWidth(labelWidth);
+			titleFont.setText(title, 0, title.length);
+			titleFont.layoutLines();
+			titleFont.setOffset((ScreenConfig.screenHeight - labelWidth)/2 , y);
+			titleFont.reset();
+			titleFont.drawText();
 
 			byte[] content = {(byte)24,(byte)69,(byte)1,(byte)24,(byte)31,(byte)223,(byte)0,(byte)32,(byte)25,(byte)6,(byte)13,(byte)24,(byte)6,(byte)31,(byte)223,(byte)106,(byte)33,(byte)13,(byte)24,(byte)11, (byte)28,(byte)208};
 
-			pageCount = app.loader.measureTitleWidth(content, 0, content.length);
+			labelWidth = app.loader.measureTitleWidth(content, 0, content.length);
 
-			f.setMaxWidth(pageCount);
-			f.setText(content, 0, content.length);
-			f.layoutLines();
+			titleFont.setMaxWidth(labelWidth);
+			titleFont.setText(content, 0, content.length);
+			titleFont.layoutLines();
 			// second label sits below the first input field
-			f.setOffset((ScreenConfig.screenHeight - pageCount)/2, y+rowHeight+f.lineHeight+20);
-			f.reset();
-			f.drawText();
+			titleFont.setOffset((ScreenConfig.screenHeight - labelWidth)/2, y+rowHeight+titleFont.lineHeight+20);
+			titleFont.reset();
+			titleFont.drawText();
 
-			inputFields.paint(g1);
+			inputFields.paint(g);
 
-			app.mainMenu.drawLabels(g1, (byte) 3, (byte) 0, (byte) 10);
+			app.mainMenu.drawLabels(g, (byte) 3, (byte) 0, (byte) 10);
 
 			// The icon sits centred horizontally and vertically inside the bottom row of height
 			// rowHeight, measured along screenWidth.
-			int ok_x = (ScreenConfig.screenHeight - ScreenConfig.icon.getWidth()) / 2;
-			int iconY1 = (ScreenConfig.screenWidth - ScreenConfig.rowHeight) + ((ScreenConfig.rowHeight - ScreenConfig.icon.getHeight()) / 2);
+			int iconX = (ScreenConfig.screenHeight - ScreenConfig.icon.getWidth()) / 2;
+			int iconY = (ScreenConfig.screenWidth - ScreenConfig.rowHeight) + ((ScreenConfig.rowHeight - ScreenConfig.icon.getHeight()) / 2);
 			if (ScreenConfig.isRunning) {
-				g1.drawImage(ScreenConfig.icon, ok_x, iconY1, 0);
+				g.drawImage(ScreenConfig.icon, iconX, iconY, 0);
 			}
 
-			if (toolbarShown) {
-				selectionScroller.paint(g1);
+			if (keypadVisible) {
+				keypad.paint(g);
 			}
 		}
 	}
@@ -249,7 +249,7 @@ public final class ReaderCanvas2 extends Canvas
 			case -5:
 				if (ScreenConfig.isRunning)
 				{
-				 toolbarShown = !toolbarShown;
+				 keypadVisible = !keypadVisible;
 				repaint();
 				 } else
 				{
@@ -272,7 +272,7 @@ public final class ReaderCanvas2 extends Canvas
 			}
 
 			inputFields.handleKey(keyCode);
-			adjustScroll();
+			placeKeypad();
 			repaint();
 		}
 	}
@@ -282,17 +282,17 @@ public final class ReaderCanvas2 extends Canvas
 	 * Moves the keyboard panel so it does not cover the active field. For field 0 it sits just
 	 * above the bottom row; for field 1 it moves to the top.
 	 */
-	private void adjustScroll() {
-	if (toolbarShown) {
-			int absX = 0;
-			int currentCol = inputFields.getCurrentIndex();
-			if (currentCol == 0) {
-				absX = ScreenConfig.screenWidth - ScreenConfig.rowHeight - selectionScroller.getPanelHeight();
-            } else if (currentCol == 1) {
-				absX = 0;
+	private void placeKeypad() {
+	if (keypadVisible) {
+			int keypadTop = 0;
+			int fieldIndex = inputFields.getCurrentIndex();
+			if (fieldIndex == 0) {
+				keypadTop = ScreenConfig.screenWidth - ScreenConfig.rowHeight - keypad.getPanelHeight();
+            } else if (fieldIndex == 1) {
+				keypadTop = 0;
 			}
 
-			selectionScroller.setTop(absX);
+			keypad.setTop(keypadTop);
 		}
 }
 
@@ -301,7 +301,7 @@ public final class ReaderCanvas2 extends Canvas
 	 * -1) toggles keyboard mode 0/1, and -1, -2 and -8 are forwarded as navigation or edit keys.
 	 */
 	public final void appendKeyInput(byte[] code) {
-        int keypage = 0;
+        int keypadMode = 0;
 
 		switch (code[0]) {
 			case 1:
@@ -310,13 +310,13 @@ public final class ReaderCanvas2 extends Canvas
 				}
 
 				// toggles the keyboard mode
-				keypage = selectionScroller.getMode();
+				keypadMode = keypad.getMode();
 
-				if (keypage == 0) {
-					selectionScroller.setMode((byte)1);
+				if (keypadMode == 0) {
+					keypad.setMode((byte)1);
 				} else {
-					if (keypage == 1) {
-						selectionScroller.setMode((byte)0);
+					if (keypadMode == 1) {
+						keypad.setMode((byte)0);
 					}
 				}
 
@@ -331,30 +331,30 @@ public final class ReaderCanvas2 extends Canvas
 			case -2:
 			case -1:
 			        inputFields.handleKey(code[0]);
-				adjustScroll();
+				placeKeypad();
 				repaint();
 
 			return;
 	default:
 			break;
 		}
-		// In any mode other than 0 or 1, history stays 0 and that byte is decoded and appended.
-		byte[] history = new byte[1];
-		int pagemode = selectionScroller.getMode();
+		// In any mode other than 0 or 1, glyph stays 0 and that byte is decoded and appended.
+		byte[] glyph = new byte[1];
+		int mode = keypad.getMode();
 
-		if (pagemode != 0) {
-			if (pagemode == 1) {
+		if (mode != 0) {
+			if (mode == 1) {
 				// code[1] must be at least 1, because code[1] - 1 indexes the row.
-				history[0] = ScreenConfig.glyphTableC[code[0]][code[1] - 1];
+				glyph[0] = ScreenConfig.glyphTableC[code[0]][code[1] - 1];
    			}
 		} else {
-			history[0] = ScreenConfig.glyphTableC[code[0]][code[1] - 1];
+			glyph[0] = ScreenConfig.glyphTableC[code[0]][code[1] - 1];
  		}
 
-			String result = app.loader.decodeBytesToText(history, false);
-		int currentCol = inputFields.getCurrentIndex();
-		String cur_str = inputFields.getText(currentCol);
-		inputFields.setText(cur_str + result, currentCol);
+			String result = app.loader.decodeBytesToText(glyph, false);
+		int fieldIndex = inputFields.getCurrentIndex();
+		String fieldText = inputFields.getText(fieldIndex);
+		inputFields.setText(fieldText + result, fieldIndex);
 		repaint();
 	}
 
@@ -363,9 +363,9 @@ public final class ReaderCanvas2 extends Canvas
 	 * Builds every part except the file content and the closing delimiter. Each text field becomes
 	 * its own part, followed by the file part's headers ending in a blank line.
 	 */
-	private static String buildMultipartBody(String boundary, Hashtable fields, String postdataName, String fileName, String contentType) {
-		StringBuffer postdata = new StringBuffer();
-		postdata.append("--").append(boundary).append("\r\n");
+	private static String buildMultipartBody(String boundary, Hashtable fields, String fileFieldName, String fileName, String contentType) {
+		StringBuffer body = new StringBuffer();
+		body.append("--").append(boundary).append("\r\n");
 
 		Enumeration e = fields.keys();
 
@@ -373,51 +373,51 @@ public final class ReaderCanvas2 extends Canvas
 			String key = (String)e.nextElement();
 			String value = (String)fields.get(key);
 
-			postdata.append("Content-Disposition: form-data; name=\"").append(key).append("\"\r\n").append("\r\n").append(value).append("\r\n").append("--").append(boundary).append("\r\n");
+			body.append("Content-Disposition: form-data; name=\"").append(key).append("\"\r\n").append("\r\n").append(value).append("\r\n").append("--").append(boundary).append("\r\n");
 		}
 
 		// The file bytes must follow directly after this blank line, and the caller appends the
 		// closing boundary.
-		postdata.append("Content-Disposition: form-data; name=\"").append(postdataName).append("\"; filename=\"").append(fileName).append("\"\r\n").append("Content-Type: ").append(contentType).append("\r\n\r\n");
+		body.append("Content-Disposition: form-data; name=\"").append(fileFieldName).append("\"; filename=\"").append(fileName).append("\"\r\n").append("Content-Type: ").append(contentType).append("\r\n\r\n");
 
-		return postdata.toString();
+		return body.toString();
 	}
 
 	// returns 2 when the reply holds '#', 3 when it holds '*', -1 otherwise
-	private byte postMultipart(String mail, String body, byte[] postData) {
+	private byte postMultipart(String sender, String recipient, byte[] fileData) {
         byte state = -1;
 
 		HttpConnection   httpConn       = null;
-		InputStream      iStrm          = null;
+		InputStream      in             = null;
 		DataOutputStream dos            = null;
 
 
-		Hashtable fields_val = new Hashtable();
+		Hashtable fields = new Hashtable();
 
-		fields_val.put("s", mail);
-		fields_val.put("t", body);
+		fields.put("s", sender);
+		fields.put("t", recipient);
 
 		// The boundary passed here is "--V2#~". Inside the body, delimiters gain another "--",
 		// which gives "----V2#~" and matches the header value "--V2#~" with the required "--"
 		// prefix.
-		String importantheader = buildMultipartBody("--V2#~", fields_val, "upload_field", "noname.txt", "text/plain");
-		String importantfooter = "\r\n----V2#~--\r\n";
+		String header = buildMultipartBody("--V2#~", fields, "upload_field", "noname.txt", "text/plain");
+		String footer = "\r\n----V2#~--\r\n";
 
 		try {
-			int filedatalen;
+			int fileLength;
 
-			if (postData == null)
-				filedatalen = 0;
+			if (fileData == null)
+				fileLength = 0;
 			else
-				filedatalen = postData.length;
+				fileLength = fileData.length;
 
 
-			byte[] headerbytes = importantheader.getBytes("UTF-8");
-			int headerlen = headerbytes.length;
-			int footerlen = importantfooter.length();
+			byte[] headerBytes = header.getBytes("UTF-8");
+			int headerLength = headerBytes.length;
+			int footerLength = footer.length();
 
 			int offset = 0;
-			int actual = 1024;
+			int chunkLength = 1024;
 
 			// With a serviceType other than 1 to 3, httpConn stays null. The resulting exception
 			// is caught and the method returns -1.
@@ -442,52 +442,52 @@ public final class ReaderCanvas2 extends Canvas
 			httpConn.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Confirguration/CLDC-1.0");
 			// The length counts the bytes written: the header in UTF-8, the encoding the upload
 			// server reads the fields in, the ASCII footer and the payload.
-			httpConn.setRequestProperty("Content-Length", "" + Integer.toString(headerlen + footerlen + filedatalen));
-			System.out.println("Content-Length: "+(headerlen + footerlen + filedatalen));
+			httpConn.setRequestProperty("Content-Length", "" + Integer.toString(headerLength + footerLength + fileLength));
+			System.out.println("Content-Length: "+(headerLength + footerLength + fileLength));
 
 			dos = httpConn.openDataOutputStream();
 
-			dos.write(headerbytes);
+			dos.write(headerBytes);
 
 			// payload is written in chunks of up to 1024 bytes
 			while (true) {
 				// The last chunk is trimmed to the remaining length. For example, 2500 bytes are
 				// written as 1024, 1024 and 452.
-				if ((offset + actual) > filedatalen)
-					actual = filedatalen - offset;
+				if ((offset + chunkLength) > fileLength)
+					chunkLength = fileLength - offset;
 
 				// With an empty or null payload, one write of length 0 happens; on a null array
 				// this throws and the result is -1.
-				dos.write(postData, offset, actual);
-				offset += actual;
+				dos.write(fileData, offset, chunkLength);
+				offset += chunkLength;
 
-				if (offset >= filedatalen)
+				if (offset >= fileLength)
 					break;
 			}
 
-			dos.write(importantfooter.getBytes());
+			dos.write(footer.getBytes());
 
 			int responseCode = httpConn.getResponseCode();
 
 			if (responseCode == HttpConnection.HTTP_OK) {
-				iStrm = httpConn.openDataInputStream();
+				in = httpConn.openDataInputStream();
 
-				int ch = iStrm.read();
-				StringBuffer b = new StringBuffer();
+				int ch = in.read();
+				StringBuffer reply = new StringBuffer();
 
 				httpConn.getLength();
 
 				// Reading stops at the first '#' or '*', and the first such marker decides the
 				// result. A reply with neither gives -1.
 				while (ch != -1) {
-					b.append((char)ch);
+					reply.append((char)ch);
 
 					if (ch == '#')
 						state = 2;
 					else if (ch == '*')
 						state = 3;
 					else {
-						ch = iStrm.read();
+						ch = in.read();
 
 						continue;
 					}
@@ -495,7 +495,7 @@ public final class ReaderCanvas2 extends Canvas
 					break;
 				}
 
-				System.out.println("buffer:" + b);
+				System.out.println("buffer:" + reply);
 			}
 		} catch (Exception e) {
 			// Any failure during connect, write or read reports -1. A failure while closing also
@@ -508,8 +508,8 @@ public final class ReaderCanvas2 extends Canvas
 				if (httpConn != null)
 					httpConn.close();
 
-				if (iStrm != null)
-					iStrm.close();
+				if (in != null)
+					in.close();
 
 				if (dos != null)
 					dos.close();
@@ -528,23 +528,23 @@ public final class ReaderCanvas2 extends Canvas
 	 * Resets the screen for a new payload. Setting drawableShowSplash makes the next paint run the
 	 * loading and initLayout path again.
 	 */
-	final void startWith(byte[] plIn, byte plType, Canvas parentIn) {
-		this.payload = plIn;
-		this.returnCanvas = parentIn;
-		this.serviceType = plType;
+	final void startWith(byte[] payload, byte serviceType, Canvas returnCanvas) {
+		this.payload = payload;
+		this.returnCanvas = returnCanvas;
+		this.serviceType = serviceType;
 
 		if (inputFields != null) {
 			inputFields = null;
 		}
 
 		drawableShowSplash = true;
-		rowHeight = f.lineHeight;
-		selectionScroller = app.mainMenu.soundPlayer;
+		rowHeight = titleFont.lineHeight;
+		keypad = app.mainMenu.soundPlayer;
 
-		selectionScroller.attach(this, (byte)0, (byte)7);
+		keypad.attach(this, (byte)0, (byte)7);
 
-		int defaultX = ScreenConfig.screenWidth - ScreenConfig.rowHeight - selectionScroller.getPanelHeight();
-		selectionScroller.setTop(defaultX);
+		int keypadTop = ScreenConfig.screenWidth - ScreenConfig.rowHeight - keypad.getPanelHeight();
+		keypad.setTop(keypadTop);
 	}
 
 
@@ -552,8 +552,8 @@ public final class ReaderCanvas2 extends Canvas
 
 
 					app.mainMenu.pointerTracker.setStart(x, y);
-						if (toolbarShown) {
-							selectionScroller.pointerPressed(x, y);
+						if (keypadVisible) {
+							keypad.pointerPressed(x, y);
 							}
 
 				}
@@ -577,8 +577,8 @@ public final class ReaderCanvas2 extends Canvas
 			break;
 			}
 
-				if(toolbarShown){
-					selectionScroller.pointerReleased(x, y);
+				if(keypadVisible){
+					keypad.pointerReleased(x, y);
 					}
 				}
 
@@ -624,93 +624,93 @@ public final class ReaderCanvas2 extends Canvas
 	 * Runs from the worker after loading. It sets up two equal fields, then clears the splash and
 	 * loading flags so paint and keys switch to the form.
 	 */
-	static void initLayout(ReaderCanvas2 scrollBar) {
-		scrollBar.bg_img=scrollBar.app.mainMenu.getBackground();
+	static void initLayout(ReaderCanvas2 canvas) {
+		canvas.background=canvas.app.mainMenu.getBackground();
 
-    	scrollBar.inputFields = new TextFieldGroup(scrollBar.app);
+    	canvas.inputFields = new TextFieldGroup(canvas.app);
 
-		scrollBar.inputFields.setOwner(scrollBar);
+		canvas.inputFields.setOwner(canvas);
 
-			int rowFactor = 2;
+			int fieldCount = 2;
 
-					scrollBar.inputFields.setFieldCount(rowFactor);
+					canvas.inputFields.setFieldCount(fieldCount);
 
-											scrollBar.rowHeight = scrollBar.inputFields.getRowHeight() + 5;
+											canvas.rowHeight = canvas.inputFields.getRowHeight() + 5;
 
 										byte[] content = {(byte)24,(byte)69,(byte)48};
-										scrollBar.f.setText(content, 0, content.length);
-										scrollBar.f.layoutLines();
+										canvas.titleFont.setText(content, 0, content.length);
+										canvas.titleFont.layoutLines();
 										// centres two labels and two input rows vertically
-										scrollBar.y = (ScreenConfig.screenWidth-(2*scrollBar.f.lineHeight + 2*scrollBar.rowHeight+20+10))/2;
-										int x1 = 10;
+										canvas.y = (ScreenConfig.screenWidth-(2*canvas.titleFont.lineHeight + 2*canvas.rowHeight+20+10))/2;
+										int fieldX = 10;
 
 
-										int y1 = scrollBar.y+(scrollBar.f.lineHeight);
-										int maxW = ScreenConfig.screenHeight- x1*2;
-										int maxH = scrollBar.rowHeight + 5;
-										scrollBar.inputFields.addField(1, x1, y1, maxW, maxH, 100, 0);
+										int fieldY = canvas.y+(canvas.titleFont.lineHeight);
+										int fieldWidth = ScreenConfig.screenHeight- fieldX*2;
+										int fieldHeight = canvas.rowHeight + 5;
+										canvas.inputFields.addField(1, fieldX, fieldY, fieldWidth, fieldHeight, 100, 0);
 
-										y1 = scrollBar.y+2*scrollBar.f.lineHeight+scrollBar.rowHeight + 20;
-										scrollBar.inputFields.addField(2, x1, y1, maxW, maxH, 100, 0);
+										fieldY = canvas.y+2*canvas.titleFont.lineHeight+canvas.rowHeight + 20;
+										canvas.inputFields.addField(2, fieldX, fieldY, fieldWidth, fieldHeight, 100, 0);
 
-			scrollBar.inputFields.activate();
+			canvas.inputFields.activate();
 
-			scrollBar.drawableShowSplash = false;
-			scrollBar.app.loading.stopPreview();
-			scrollBar.loadStart = false;
+			canvas.drawableShowSplash = false;
+			canvas.app.loading.stopPreview();
+			canvas.loadStart = false;
 
-			scrollBar.repaint();
-	scrollBar.serviceRepaints();
+			canvas.repaint();
+	canvas.serviceRepaints();
 
 
 
 	}
-	static byte setContentType(ReaderCanvas2 scrollBar, byte value) {
-	 scrollBar.contentType =value;
+	static byte setUploadResult(ReaderCanvas2 canvas, byte value) {
+	 canvas.contentType =value;
 	 return value;
 	}
-	static TextFieldGroup getInputFields(ReaderCanvas2 scrollBar) {
-	 return scrollBar.inputFields;
+	static TextFieldGroup getInputFields(ReaderCanvas2 canvas) {
+	 return canvas.inputFields;
 	}
-	static byte[] getPayload(ReaderCanvas2 scrollBar) {
-	return scrollBar.payload;
+	static byte[] getPayload(ReaderCanvas2 canvas) {
+	return canvas.payload;
 	}
-	static byte uploadFrom(ReaderCanvas2 scrollBar, String mail, String body,
+	static byte uploadFrom(ReaderCanvas2 canvas, String sender, String recipient,
 						   byte[] data) {
-		return scrollBar.postMultipart(mail, body, data);
+		return canvas.postMultipart(sender, recipient, data);
 	}
-	static boolean isSubmitting(ReaderCanvas2 scrollBar) {
-		return scrollBar.submitting;
+	static boolean isSubmitting(ReaderCanvas2 canvas) {
+		return canvas.submitting;
 	}
 	/**
 	 * The argument is ignored, and submitting is always set to false.
 	 */
-	static boolean clearSubmitting(ReaderCanvas2 scrollBar, boolean value) {
-		return scrollBar.submitting = false;
+	static boolean clearSubmitting(ReaderCanvas2 canvas, boolean value) {
+		return canvas.submitting = false;
 	}
-	static MessageDialog setDialog(ReaderCanvas2 scrollBar, MessageDialog dialog) {
-		return scrollBar.dialog = dialog;
+	static MessageDialog setDialog(ReaderCanvas2 canvas, MessageDialog dialog) {
+		return canvas.dialog = dialog;
 	}
-	static boolean setAlertShown(ReaderCanvas2 scrollBar, boolean value) {
-		return scrollBar.alertShown = value;
+	static boolean setAlertShown(ReaderCanvas2 canvas, boolean value) {
+		return canvas.alertShown = value;
 	}
-	static HablolMatin getApp(ReaderCanvas2 scrollBar) {
-		return scrollBar.app;
+	static HablolMatin getApp(ReaderCanvas2 canvas) {
+		return canvas.app;
 	}
-		static ReaderCanvas2 getPendingSelf(ReaderCanvas2 scrollBar) {
-		return scrollBar.pendingSelf;
+		static ReaderCanvas2 getPendingSelf(ReaderCanvas2 canvas) {
+		return canvas.pendingSelf;
 	}
-	static MessageDialog getDialog(ReaderCanvas2 scrollBar) {
-		return scrollBar.dialog;
+	static MessageDialog getDialog(ReaderCanvas2 canvas) {
+		return canvas.dialog;
 	}
 
 		/**
 		 * The result is null for any contentType other than -1, 2 or 3.
 		 */
-		static byte[] getContentBytes(ReaderCanvas2 scrollBar) {
+		static byte[] getResultMessage(ReaderCanvas2 canvas) {
 		byte[] content = null;
 
-		if (scrollBar.contentType == -1) {
+		if (canvas.contentType == -1) {
 				content = new byte[]{
 (byte)0,(byte)21,(byte)103,(byte)1,(byte)23,
 (byte)223,(byte)0,(byte)12,(byte)5,(byte)37,
@@ -722,7 +722,7 @@ public final class ReaderCanvas2 extends Canvas
 (byte)205};
 
 
-			} else if (scrollBar.contentType == 2) {
+			} else if (canvas.contentType == 2) {
 content = new byte[]{
 (byte)0, (byte)12, (byte)15,  (byte)1, (byte)108,
 (byte)223,(byte)2, (byte)11, (byte)12, (byte)15,
@@ -731,7 +731,7 @@ content = new byte[]{
 (byte)60,(byte)32,(byte)13,(byte)18,(byte)41,
 (byte)223, (byte)205};
 
-			} else if (scrollBar.contentType == 3) {
+			} else if (canvas.contentType == 3) {
 content = new byte[]{
 (byte)0, (byte)12, (byte)15,  (byte)1, (byte)108,
 (byte)223,(byte)0,(byte)24, (byte)47, (byte)1,
@@ -748,8 +748,8 @@ content = new byte[]{
 	/**
 	 * The argument is ignored, and dialogShown is always cleared.
 	 */
-	static boolean clearDialogShown(ReaderCanvas2 scrollBar, boolean value) {
-		return scrollBar.dialogShown = false;
+	static boolean clearDialogShown(ReaderCanvas2 canvas, boolean value) {
+		return canvas.dialogShown = false;
 	}
 
 }
