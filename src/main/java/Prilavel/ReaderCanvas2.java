@@ -24,7 +24,7 @@ public final class ReaderCanvas2 extends Canvas
 	private boolean loadStart = false;
 	private Image background;
 	private int rowHeight;
-	private byte contentType = -1;
+	private byte uploadResult = -1;
 	private TextFieldGroup inputFields;
 	private TextFont titleFont;
 	private boolean submitting = false;
@@ -666,7 +666,7 @@ public final class ReaderCanvas2 extends Canvas
 
 	}
 	static byte setUploadResult(ReaderCanvas2 canvas, byte value) {
-	 canvas.contentType =value;
+	 canvas.uploadResult =value;
 	 return value;
 	}
 	static TextFieldGroup getInputFields(ReaderCanvas2 canvas) {
@@ -705,12 +705,12 @@ public final class ReaderCanvas2 extends Canvas
 	}
 
 		/**
-		 * The result is null for any contentType other than -1, 2 or 3.
+		 * The result is null for any uploadResult other than -1, 2 or 3.
 		 */
 		static byte[] getResultMessage(ReaderCanvas2 canvas) {
 		byte[] content = null;
 
-		if (canvas.contentType == -1) {
+		if (canvas.uploadResult == -1) {
 				content = new byte[]{
 (byte)0,(byte)21,(byte)103,(byte)1,(byte)23,
 (byte)223,(byte)0,(byte)12,(byte)5,(byte)37,
@@ -722,7 +722,7 @@ public final class ReaderCanvas2 extends Canvas
 (byte)205};
 
 
-			} else if (canvas.contentType == 2) {
+			} else if (canvas.uploadResult == 2) {
 content = new byte[]{
 (byte)0, (byte)12, (byte)15,  (byte)1, (byte)108,
 (byte)223,(byte)2, (byte)11, (byte)12, (byte)15,
@@ -731,7 +731,7 @@ content = new byte[]{
 (byte)60,(byte)32,(byte)13,(byte)18,(byte)41,
 (byte)223, (byte)205};
 
-			} else if (canvas.contentType == 3) {
+			} else if (canvas.uploadResult == 3) {
 content = new byte[]{
 (byte)0, (byte)12, (byte)15,  (byte)1, (byte)108,
 (byte)223,(byte)0,(byte)24, (byte)47, (byte)1,

@@ -89,7 +89,7 @@ public class ShareTest {
 		assertEquals("From: me@x.org\nTo: you@y.net\nService: eml_foreign.php\n\nTranslation",
 				new String(Files.readAllBytes(mail.toPath()), StandardCharsets.UTF_8));
 		waitFor("the accepted message", () -> (Boolean) get(form, "alertShown"));
-		assertEquals((byte) 2, get(form, "contentType"));
+		assertEquals((byte) 2, get(form, "uploadResult"));
 	}
 
 	/** Backing out of the part count and sending again still adds the app link once. */
@@ -212,7 +212,7 @@ public class ShareTest {
 		String[] before = MAIL.list();
 		key(SOFT_RIGHT);
 		waitFor("the refused message", () -> (Boolean) get(form, "alertShown"));
-		assertEquals((byte) 3, get(form, "contentType"));
+		assertEquals((byte) 3, get(form, "uploadResult"));
 		assertArrayEquals(before, MAIL.list());
 	}
 
