@@ -19,9 +19,9 @@ public final class TextFileSaver{
 	public TextFileSaver(){
 	}        
         
-	public final void setExportData( String strContent, byte type, byte byteCode){
+	public final void setExportData( String strContent, byte type, byte sureh){
             this.strContent=strContent;
-            surehNo=byteCode;
+            surehNo=sureh;
             bookType=type;
 	}
 	
@@ -156,7 +156,7 @@ public final class TextFileSaver{
                 }
                 // The timestamp looks like 20240307-153005: year, month, day, a dash, then hour,
                 // minute and second.
-                String str = yearVal + padTwoDigits(monthVal, 2)
+                String timestamp = yearVal + padTwoDigits(monthVal, 2)
                 + padTwoDigits(dayVal, 2) + "-" +
                 padTwoDigits(hourVal, 2) + padTwoDigits(minuteVal, 2)
                 + padTwoDigits(secondVal, 2);
@@ -174,7 +174,7 @@ public final class TextFileSaver{
                  }else
                      fileName="";
                  
-                 fileName=fileName+"_"+"Sureh"+surehNo+"_"+str+".txt";
+                 fileName=fileName+"_"+"Sureh"+surehNo+"_"+timestamp+".txt";
                  
                 file = (FileConnection)Connector.open("file:///"+ root +":/"+"HablolMatin"+"/"+fileName,  Connector.READ_WRITE);
                 // An existing file with the same name is deleted and created again, so its old
