@@ -4,7 +4,7 @@ final class LoadThread extends Thread {
     private final ReaderCanvas2 owner;
 
     /**
-     * Runs the upload off the UI thread. The upload result becomes the content type of the result alert.
+     * Runs the upload off the UI thread. The upload result picks the message of the result alert.
      */
     public final void run() {
         ReaderCanvas2.setUploadResult(this.owner, ReaderCanvas2.uploadFrom(this.owner,
@@ -12,7 +12,7 @@ final class LoadThread extends Thread {
                 ReaderCanvas2.getInputFields(this.owner).getText(1),
                 ReaderCanvas2.getPayload(this.owner)));
 
-        // 如果处于提交状态，重置状态并更新UI
+        // While the sending dialog is still up, it is closed and the form repainted.
         if (ReaderCanvas2.isSubmitting(this.owner)) {
             ReaderCanvas2.clearSubmitting(this.owner, false);
             ReaderCanvas2.setDialog(this.owner, null);
@@ -20,7 +20,7 @@ final class LoadThread extends Thread {
             this.owner.serviceRepaints();
         }
 
-        // 显示结果窗口
+        // Shows the result window.
         ReaderCanvas2.setAlertShown(this.owner, true);
         // The result alert is always shown afterwards, with a 3000 ms timeout.
         ReaderCanvas2.setDialog(this.owner, new MessageDialog(ReaderCanvas2.getApp(this.owner)));
