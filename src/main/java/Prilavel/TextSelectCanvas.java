@@ -109,7 +109,6 @@ public final class TextSelectCanvas extends Canvas {
     }
 
     public final void paint(Graphics graphics) {
-        Graphics graphics2 = graphics;
         // The blink timer starts on the first paint after a reset, because clearState stops it and
         // sets needsInit again.
         if (needsInit) {
@@ -117,69 +116,64 @@ public final class TextSelectCanvas extends Canvas {
             needsInit = false;
         }
 
-        TextSelectCanvas self = this;
         Graphics g;
-        if (self.needsLayout) {
-            self = this;
+        if (this.needsLayout) {
             if (ScreenConfig.isRunning) {
-                self.arrowImage = self.app.loader.loadImage("/mth.ui/mth.ar");
-                self.arrowX = (ScreenConfig.screenHeight - self.arrowImage.getWidth()) / 2;
-                self.arrowY = ScreenConfig.screenWidth - ScreenConfig.rowHeight - self.arrowImage.getHeight();
-                self.arrowStep = (byte)(self.arrowImage.getWidth() / 3 + 1);
+                this.arrowImage = this.app.loader.loadImage("/mth.ui/mth.ar");
+                this.arrowX = (ScreenConfig.screenHeight - this.arrowImage.getWidth()) / 2;
+                this.arrowY = ScreenConfig.screenWidth - ScreenConfig.rowHeight - this.arrowImage.getHeight();
+                this.arrowStep = (byte)(this.arrowImage.getWidth() / 3 + 1);
             }
 
-            self.needsLayout = false;
-            self = this;
+            this.needsLayout = false;
             // The scroll range is totalLines plus one page minus one, so the last line can still
             // be scrolled to the top. For example, 30 lines with 10 visible give 39.
-            int monthLength = viewHeight / self.textModel.lineHeight;
-            self.scrollBar.setBordered(false);
-            self.scrollBar.setOffset(ScreenConfig.screenHeight - 5 - 5 - 2, 10);
-            self.scrollBar.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.rowHeight - 20);
-            self.scrollBar.setScrollData(self.textModel.totalLines + monthLength - 1, monthLength, self.textModel.lineHeight);
-            self.scrollBar.scrollTo(0);
-            drawView(graphics2);
+            int monthLength = viewHeight / this.textModel.lineHeight;
+            this.scrollBar.setBordered(false);
+            this.scrollBar.setOffset(ScreenConfig.screenHeight - 5 - 5 - 2, 10);
+            this.scrollBar.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.rowHeight - 20);
+            this.scrollBar.setScrollData(this.textModel.totalLines + monthLength - 1, monthLength, this.textModel.lineHeight);
+            this.scrollBar.scrollTo(0);
+            drawView(graphics);
         }
 
-        if (self.cursorDirty) {
-            g = self.buffer.getGraphics();
-            self = this;
+        if (this.cursorDirty) {
+            g = this.buffer.getGraphics();
             // With drawCaretOnly set, a 1-pixel bar plus a 2x2 tick is drawn at the caret.
             // Otherwise the saved patch is drawn back, which erases the caret, so blinking
             // alternates between the two.
-            if (self.drawCaretOnly) {
+            if (this.drawCaretOnly) {
                 g.setStrokeStyle(0);
                 g.setColor(0);
-                g.drawLine(self.caretX - 1, self.caretY, self.caretX - 1, self.caretY + self.lineHeight);
-                g.fillRect(self.caretX + 1, self.caretY, 2, 2);
-            } else g.drawImage(self.caretImage, self.caretX - 1, self.caretY, 0);
+                g.drawLine(this.caretX - 1, this.caretY, this.caretX - 1, this.caretY + this.lineHeight);
+                g.fillRect(this.caretX + 1, this.caretY, 2, 2);
+            } else g.drawImage(this.caretImage, this.caretX - 1, this.caretY, 0);
 
-            drawView(graphics2);
-            self.cursorDirty = false;
+            drawView(graphics);
+            this.cursorDirty = false;
         }
 
-        if (self.needsRepaint) {
-            drawView(graphics2);
-            self.needsRepaint = false;
+        if (this.needsRepaint) {
+            drawView(graphics);
+            this.needsRepaint = false;
         }
 
-        if (self.dialogOpen) {
-            drawView(graphics2);
-            self.app.mainMenu.getTitleLayer().setPosition(0, 0);
-            self.app.mainMenu.getTitleLayer().paint(graphics2);
-            self.loadingView.paint(graphics2);
+        if (this.dialogOpen) {
+            drawView(graphics);
+            this.app.mainMenu.getTitleLayer().setPosition(0, 0);
+            this.app.mainMenu.getTitleLayer().paint(graphics);
+            this.loadingView.paint(graphics);
         }
 
-        if (self.showIcon) {
-            graphics2.drawImage(self.arrowImage, self.arrowX, self.arrowY, 0);
+        if (this.showIcon) {
+            graphics.drawImage(this.arrowImage, this.arrowX, this.arrowY, 0);
         }
 
     }
 
     private void drawView(Graphics graphics) {
-        Graphics graphics2 = graphics;
-        graphics2.drawImage(buffer, 0, 0, 0);
-        scrollBar.paint(graphics2);
+        graphics.drawImage(buffer, 0, 0, 0);
+        scrollBar.paint(graphics);
     }
 
     /**
@@ -199,8 +193,8 @@ public final class TextSelectCanvas extends Canvas {
         textModel.setOrigin(marginX, marginY);
         background = app.mainMenu.getBackground();
         buffer = Image.createImage(canvasWidth, canvasHeight);
-        Graphics graphics;
-        (graphics = buffer.getGraphics()).drawImage(background, 0, 0, 0);
+        Graphics graphics = buffer.getGraphics();
+        graphics.drawImage(background, 0, 0, 0);
         if (ScreenConfig.isRunning) graphics.drawImage(ScreenConfig.icon, iconX, iconY, 0);
 
         MainMenu mainMenu = app.mainMenu;
@@ -213,31 +207,29 @@ public final class TextSelectCanvas extends Canvas {
             textCopy = new char[this.text.length];
             System.arraycopy(this.text, 0, textCopy, 0, this.text.length);
 
-            TextSelectCanvas self = this;
-            TextSelectCanvas self2 = this;
-            textModel.setText(self2.text, 0, self2.text.length);
-            self2.textModel.relayout();
-            self2.textModel.invalidateMetrics();
-            self2.lineHeight = self2.textModel.lineHeight;
+            textModel.setText(this.text, 0, this.text.length);
+            this.textModel.relayout();
+            this.textModel.invalidateMetrics();
+            this.lineHeight = this.textModel.lineHeight;
             // When the text is longer than a page but shorter than the previous visible window,
             // the window is moved up a line.
-            if (self2.textModel.totalLines > self2.textModel.maxLines && self2.textModel.totalLines < self2.lastLine) {
-                self2.lastLine--;
-                self2.firstLine--;
+            if (this.textModel.totalLines > this.textModel.maxLines && this.textModel.totalLines < this.lastLine) {
+                this.lastLine--;
+                this.firstLine--;
             }
 
             int wds = 1;
             // The layout is advanced to firstLine by stepping one line at a time from line 1.
-            while (wds < self2.firstLine) {
-                self2.textModel.nextLine();
+            while (wds < this.firstLine) {
+                this.textModel.nextLine();
                 wds++;
             }
 
-            self2.lineEnds = null;
-            self2.lineEnds = self2.textModel.getLineBreaks();
-            self2.redrawText();
-            self.needsRepaint = true;
-            self.repaint();
+            this.lineEnds = null;
+            this.lineEnds = this.textModel.getLineBreaks();
+            this.redrawText();
+            this.needsRepaint = true;
+            this.repaint();
         }
 
         // This runs after the text block, so the caret and visible window are always reset to line
@@ -253,8 +245,8 @@ public final class TextSelectCanvas extends Canvas {
     }
 
     private void redrawText() {
-        Graphics graphics;
-        (graphics = buffer.getGraphics()).drawImage(background, 0, 0, 0);
+        Graphics graphics = buffer.getGraphics();
+        graphics.drawImage(background, 0, 0, 0);
         if (ScreenConfig.isRunning) graphics.drawImage(ScreenConfig.icon, iconX, iconY, 0);
 
         if (!selecting) {
@@ -349,73 +341,71 @@ public final class TextSelectCanvas extends Canvas {
 
     // -3/-4 move the caret inside the text, -1/-2 move it a line up or down keeping its column
     private void handleNav(byte key) {
-        byte keyCode = key;
-        TextSelectCanvas self = this;
-        Graphics graphics;
-        (graphics = self.buffer.getGraphics()).drawImage(self.caretImage, self.caretX - 1, self.caretY, 0);
+        Graphics graphics = this.buffer.getGraphics();
+        graphics.drawImage(this.caretImage, this.caretX - 1, this.caretY, 0);
 
-        switch (keyCode) {
+        switch (key) {
             case -4:
-                self.moveCursor(1);
+                this.moveCursor(1);
                 break;
 
             case -3:
-                self.moveCursor(-1);
+                this.moveCursor(-1);
                 break;
 
             case -2:
                 // Down-arrow: moves to the character on the next line whose measured width first
                 // reaches the current column width. If the next line is narrower, the caret goes
                 // to its end.
-                int lCount = self.lineEnds == null ? 1 : self.lineEnds.length + 1;
-                if (self.line < lCount) {
-                    int start = self.lineEnds[self.line - 1] + 1;
-                    int end = self.line == self.lineEnds.length ? self.text.length - 2 : self.lineEnds[self.line];
-                    int currentStart = self.line > 1 ? self.lineEnds[self.line - 2] + 1 : 0;
-                    int pr = self.textModel.measureRange(self.text, start, end);
-                    int cr = self.textModel.measureRange(self.text, currentStart, currentStart + self.offset);
+                int lCount = this.lineEnds == null ? 1 : this.lineEnds.length + 1;
+                if (this.line < lCount) {
+                    int start = this.lineEnds[this.line - 1] + 1;
+                    int end = this.line == this.lineEnds.length ? this.text.length - 2 : this.lineEnds[this.line];
+                    int currentStart = this.line > 1 ? this.lineEnds[this.line - 2] + 1 : 0;
+                    int pr = this.textModel.measureRange(this.text, start, end);
+                    int cr = this.textModel.measureRange(this.text, currentStart, currentStart + this.offset);
                     int i = 0;
                     if (pr < cr) {
                         i = end - start + 2;
                     } else {
                         int wi;
                         do {
-                            wi = self.textModel.measureRange(self.text, start, start + i);
+                            wi = this.textModel.measureRange(this.text, start, start + i);
                             ++i;
                         } while (wi < cr);
                     }
 
-                    ++self.line;
-                    self.offset = i - 1;
-                    self.scrollBar.scrollDown();
+                    ++this.line;
+                    this.offset = i - 1;
+                    this.scrollBar.scrollDown();
                 }
                 break;
 
             case -1:
                 // Up-arrow: the same column match against the previous line, landing as Down does.
-                if (self.line > 1) {
+                if (this.line > 1) {
                     int startA = 0;
-                    if (self.line > 2) startA = self.lineEnds[self.line - 3] + 1;
+                    if (this.line > 2) startA = this.lineEnds[this.line - 3] + 1;
 
-                    int endA = self.lineEnds[self.line - 2];
+                    int endA = this.lineEnds[this.line - 2];
                     int startB = endA + 1;
                     int endB = endA + 1;
-                    int widthA = self.textModel.measureRange(self.text, startA, endA);
-                    int widthB = self.textModel.measureRange(self.text, startB, endB + self.offset);
+                    int widthA = this.textModel.measureRange(this.text, startA, endA);
+                    int widthB = this.textModel.measureRange(this.text, startB, endB + this.offset);
                     int off = 0;
                     if (widthA < widthB) {
                         off = endA - startA + 2;
                     } else {
                         int delta;
                         do {
-                            delta = self.textModel.measureRange(self.text, startA, startA + off);
+                            delta = this.textModel.measureRange(this.text, startA, startA + off);
                             ++off;
                         } while (delta < widthB);
                     }
 
-                    --self.line;
-                    self.offset = off - 1;
-                    self.scrollBar.scrollUp();
+                    --this.line;
+                    this.offset = off - 1;
+                    this.scrollBar.scrollUp();
                 }
                 break;
 
@@ -424,36 +414,36 @@ public final class TextSelectCanvas extends Canvas {
         }
 
         // While selecting, the highlight follows the caret, ending one character before it.
-        if (self.selecting) {
+        if (this.selecting) {
             int cLoc = getCursorPos() - 1;
             System.out.println("loca " + cLoc);
-            self.textModel.extendSelection(cLoc);
-            self.redrawText();
+            this.textModel.extendSelection(cLoc);
+            this.redrawText();
         }
 
         // Scrolls the window one line when the caret leaves it. Only one line is handled per key,
         // which is enough because the caret moves at most one line each step.
-        if (self.line < self.firstLine) {
-            self.textModel.previousLine();
-            self.redrawText();
-            --self.firstLine;
-            --self.lastLine;
-        } else if (self.line > self.lastLine) {
-            self.textModel.nextLine();
-            self.redrawText();
-            ++self.lastLine;
-            ++self.firstLine;
+        if (this.line < this.firstLine) {
+            this.textModel.previousLine();
+            this.redrawText();
+            --this.firstLine;
+            --this.lastLine;
+        } else if (this.line > this.lastLine) {
+            this.textModel.nextLine();
+            this.redrawText();
+            ++this.lastLine;
+            ++this.firstLine;
         }
 
         int caretOffset = 0;
-        if (self.line > 1) caretOffset = self.lineEnds[self.line - 2] + 1;
+        if (this.line > 1) caretOffset = this.lineEnds[this.line - 2] + 1;
 
-        self.caretX = self.marginX + self.textModel.measureRange(self.text, caretOffset, caretOffset + self.offset);
-        self.caretY = self.marginY + (self.line - self.firstLine) * self.lineHeight;
-        int xx = self.caretX - 1;
+        this.caretX = this.marginX + this.textModel.measureRange(this.text, caretOffset, caretOffset + this.offset);
+        this.caretY = this.marginY + (this.line - this.firstLine) * this.lineHeight;
+        int xx = this.caretX - 1;
         if (xx < 0) xx = 0;
         // The left edge is clamped at 0 so the saved patch stays inside the buffer.
-        self.caretImage = Image.createImage(self.buffer, xx, self.caretY, 4, self.lineHeight + 1, 0);
+        this.caretImage = Image.createImage(this.buffer, xx, this.caretY, 4, this.lineHeight + 1, 0);
     }
 
     public final void closeDialog() {
@@ -493,33 +483,31 @@ public final class TextSelectCanvas extends Canvas {
     }
 
     protected final void keyPressed(int keyCode) {
-        int i = keyCode;
-        TextSelectCanvas self = this;
-        if (self.needsLayout) return;
+        if (this.needsLayout) return;
 
-        if (self.dialogOpen) {
-            switch (self.dialogMode) {
+        if (this.dialogOpen) {
+            switch (this.dialogMode) {
                 default:
                     break;
 
                 case 1:
-                    switch (i) {
+                    switch (keyCode) {
                         default:
                             break;
 
                         case -7:
                         case -5:
-                            self.loadingView.dismiss();
-                            self.closeDialog();
-                            self.clearState();
-                            self.app.display.setCurrent((DialogPanel)self.returnScreen);
+                            this.loadingView.dismiss();
+                            this.closeDialog();
+                            this.clearState();
+                            this.app.display.setCurrent((DialogPanel)this.returnScreen);
                     }
             }
 
         } else {
             byte key;
             String title;
-            switch (i) {
+            switch (keyCode) {
                 default:
                     break;
 
@@ -531,53 +519,53 @@ public final class TextSelectCanvas extends Canvas {
                     // The first select sets the anchor and drops the end of any finished
                     // selection. The second one ends the selection only if the caret has moved,
                     // so empty selections are never made.
-                    if (self.selecting) {
+                    if (this.selecting) {
                         int cLoc = getCursorPos();
-                        if (cLoc != self.selAnchor) {
-                            self.selEnd = cLoc;
-                            System.out.println("begin and end: " + self.selAnchor + ":" + self.selEnd);
-                            self.selecting = false;
-                            self.redrawText();
+                        if (cLoc != this.selAnchor) {
+                            this.selEnd = cLoc;
+                            System.out.println("begin and end: " + this.selAnchor + ":" + this.selEnd);
+                            this.selecting = false;
+                            this.redrawText();
                         }
                     } else {
-                        self.selAnchor = getCursorPos();
-                        self.selEnd = -1;
-                        self.textModel.startSelection(self.selAnchor);
-                        self.selecting = true;
+                        this.selAnchor = getCursorPos();
+                        this.selEnd = -1;
+                        this.textModel.startSelection(this.selAnchor);
+                        this.selecting = true;
                     }
                     break;
                 }
 
                 case -7:
-                    if (self.selEnd == -1) break;
+                    if (this.selEnd == -1) break;
 
                     // The ends are put in order, so the substring length is never negative when
                     // the selection was made backwards.
-                    if (self.selAnchor > self.selEnd) {
-                        int temp = self.selAnchor;
-                        self.selAnchor = self.selEnd;
-                        self.selEnd = temp;
+                    if (this.selAnchor > this.selEnd) {
+                        int temp = this.selAnchor;
+                        this.selAnchor = this.selEnd;
+                        this.selEnd = temp;
                     }
 
-                    self.textModel.clearSelection();
-                    self.stopBlink();
-                    switch (self.selAction) {
+                    this.textModel.clearSelection();
+                    this.stopBlink();
+                    switch (this.selAction) {
                         case 1:
-                            self.clearState();
-                            String temp = new String(self.textCopy, self.selAnchor, self.selEnd - self.selAnchor);
+                            this.clearState();
+                            String temp = new String(this.textCopy, this.selAnchor, this.selEnd - this.selAnchor);
                             byte[] bytes = temp.getBytes();
 
-                            ReaderCanvas2 readerCanvas;
-                            (readerCanvas = new ReaderCanvas2(self.app)).startWith(bytes, (byte) 3, (DialogPanel) self.returnScreen);
-                            self.app.display.setCurrent(readerCanvas);
+                            ReaderCanvas2 readerCanvas = new ReaderCanvas2(this.app);
+                            readerCanvas.startWith(bytes, (byte) 3, (DialogPanel) this.returnScreen);
+                            this.app.display.setCurrent(readerCanvas);
                             break;
 
                         case 2:
-                            self.clearState();
-                            title = new String(self.textCopy, self.selAnchor, self.selEnd - self.selAnchor);
-                            QuranCanvas quranCanvas;
-                            (quranCanvas = new QuranCanvas(self.app)).show(title, (DialogPanel) self.returnScreen, false);
-                            self.app.display.setCurrent(quranCanvas);
+                            this.clearState();
+                            title = new String(this.textCopy, this.selAnchor, this.selEnd - this.selAnchor);
+                            QuranCanvas quranCanvas = new QuranCanvas(this.app);
+                            quranCanvas.show(title, (DialogPanel) this.returnScreen, false);
+                            this.app.display.setCurrent(quranCanvas);
                             break;
 
                         case 3:
@@ -611,8 +599,8 @@ public final class TextSelectCanvas extends Canvas {
                 case -2:
                 case -1:
                     key = (byte)keyCode;
-                    self.handleNav(key);
-                    self.repaint();
+                    this.handleNav(key);
+                    this.repaint();
             }
         }
     }
@@ -707,17 +695,15 @@ public final class TextSelectCanvas extends Canvas {
      */
     static void openLoading(TextSelectCanvas canvas, byte type, byte[] message) {
         byte mode = 1;
-        TextSelectCanvas target = canvas;
-        byte[] messageBytes = message;
-        target.loadingView = new MessageDialog(target.app);
-        target.dialogOpen = true;
-        target.dialogMode = mode;
+        canvas.loadingView = new MessageDialog(canvas.app);
+        canvas.dialogOpen = true;
+        canvas.dialogMode = mode;
         switch (mode) {
             default:
                 return;
 
             case 1:
-                target.loadingView.show(target, (byte)20, messageBytes, (byte)2, (byte)1, 0);
+                canvas.loadingView.show(canvas, (byte)20, message, (byte)2, (byte)1, 0);
         }
     }
 
