@@ -14,15 +14,15 @@ final class DecodeTask implements Runnable {
     public final void run() {
         TextFileSaver saver = new TextFileSaver();
         String selected = TextSelectCanvas.getSelectedString(this.owner);
-        // The selection is read before clearSelected runs, because that call resets it.
-        saver.setExportData(selected, (byte)2, TextSelectCanvas.getSelMode(this.owner));
+        // The selection is read before clearSelectedString runs, because that call resets it.
+        saver.setExportData(selected, (byte)2, TextSelectCanvas.getSurahNumber(this.owner));
         byte result = saver.save();
-        TextSelectCanvas.clearSelected(this.owner, null);
+        TextSelectCanvas.clearSelectedString(this.owner, null);
         // The result codes map as: -1 gives case 0, 1 gives case 1, 2 gives case 2. Any other code
         // reaches case 3, which has no branch, so no message is shown.
         switch(result==-1?0:(result==1?1:(result==2?2:3))) {
             case 0: {
-                // The message is a fixed byte sequence passed to openLoading as is. Its bytes must
+                // The message is a fixed byte sequence passed to showAlert as is. Its bytes must
                 // stay exactly as written.
                 byte[] message = new byte[39];
                 message[0] = 59;
@@ -64,7 +64,7 @@ final class DecodeTask implements Runnable {
                 message[36] = 11;
                 message[37] = -33;
                 message[38] = -51;
-                TextSelectCanvas.openLoading(this.owner, (byte)1, message);
+                TextSelectCanvas.showAlert(this.owner, (byte)1, message);
                 break;
             }
             case 1: {
@@ -131,7 +131,7 @@ final class DecodeTask implements Runnable {
                 message[57] = 11;
                 message[58] = -33;
                 message[59] = -51;
-                TextSelectCanvas.openLoading(this.owner, (byte)1, message);
+                TextSelectCanvas.showAlert(this.owner, (byte)1, message);
                 break;
             }
             case 2: {
@@ -192,7 +192,7 @@ final class DecodeTask implements Runnable {
                 message[51] = 11;
                 message[52] = -33;
                 message[53] = -51;
-                TextSelectCanvas.openLoading(this.owner, (byte)1, message);
+                TextSelectCanvas.showAlert(this.owner, (byte)1, message);
             }
         }
 

@@ -14,7 +14,7 @@ public final class TextSelectCanvas extends Canvas {
     private HablolMatin app;
     private Object returnScreen;
     private ScrollBar scrollBar;
-    private MessageDialog loadingView;
+    private MessageDialog dialog;
 
     // canvas
     private int canvasWidth = ScreenConfig.screenHeight, canvasHeight = ScreenConfig.screenWidth, viewWidth = canvasWidth, viewHeight = canvasHeight, marginX = 0, marginY = 0;
@@ -32,10 +32,10 @@ public final class TextSelectCanvas extends Canvas {
     private Timer blinkTimer = null;
     private BlinkTask3 blinkTask = null;
     /**
-     * cursorDirty asks the next paint to redraw the caret area. drawCaretOnly picks the drawn
+     * cursorDirty asks the next paint to redraw the caret area. caretShown picks the drawn
      * caret bar instead of restoring the saved background patch.
      */
-    private boolean cursorDirty = false, drawCaretOnly = false;
+    private boolean cursorDirty = false, caretShown = false;
     private Image buffer = null;
     private Image caretImage = null;
 
@@ -57,13 +57,13 @@ public final class TextSelectCanvas extends Canvas {
 
     private short iconY= 10;
 
-    private boolean showIcon = false;
+    private boolean arrowsVisible = false;
 
     private char[] textCopy = null;
     private byte dialogMode;
     private boolean dialogOpen = false;
     private String selectedString;
-    private byte selMode;
+    private byte surahNumber;
 
     public TextSelectCanvas(HablolMatin app) {
         this.textModel = null;
@@ -94,13 +94,13 @@ public final class TextSelectCanvas extends Canvas {
         this.needsLayout = true;
         this.needsRepaint = false;
         this.cursorDirty = false;
-        this.drawCaretOnly = false;
+        this.caretShown = false;
         this.selecting = false;
         this.lineHeight = 20;
         this.needsInit = true;
         this.dialogOpen = false;
         this.selectedString = null;
-        this.showIcon = false;
+        this.arrowsVisible = false;
         this.app = app;
         this.textModel = this.app.o_font;
         this.blinkTimer = new Timer();
@@ -128,21 +128,21 @@ public final class TextSelectCanvas extends Canvas {
             this.needsLayout = false;
             // The scroll range is totalLines plus one page minus one, so the last line can still
             // be scrolled to the top. For example, 30 lines with 10 visible give 39.
-            int monthLength = viewHeight / this.textModel.lineHeight;
+            int pageLines = viewHeight / this.textModel.lineHeight;
             this.scrollBar.setBordered(false);
             this.scrollBar.setOffset(ScreenConfig.screenHeight - 5 - 5 - 2, 10);
             this.scrollBar.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.rowHeight - 20);
-            this.scrollBar.setScrollData(this.textModel.totalLines + monthLength - 1, monthLength, this.textModel.lineHeight);
+            this.scrollBar.setScrollData(this.textModel.totalLines + pageLines - 1, pageLines, this.textModel.lineHeight);
             this.scrollBar.scrollTo(0);
             drawView(graphics);
         }
 
         if (this.cursorDirty) {
             g = this.buffer.getGraphics();
-            // With drawCaretOnly set, a 1-pixel bar plus a 2x2 tick is drawn at the caret.
+            // With caretShown set, a 1-pixel bar plus a 2x2 tick is drawn at the caret.
             // Otherwise the saved patch is drawn back, which erases the caret, so blinking
             // alternates between the two.
-            if (this.drawCaretOnly) {
+            if (this.caretShown) {
                 g.setStrokeStyle(0);
                 g.setColor(0);
                 g.drawLine(this.caretX - 1, this.caretY, this.caretX - 1, this.caretY + this.lineHeight);
@@ -162,10 +162,10 @@ public final class TextSelectCanvas extends Canvas {
             drawView(graphics);
             this.app.mainMenu.getTitleLayer().setPosition(0, 0);
             this.app.mainMenu.getTitleLayer().paint(graphics);
-            this.loadingView.paint(graphics);
+            this.dialog.paint(graphics);
         }
 
-        if (this.showIcon) {
+        if (this.arrowsVisible) {
             graphics.drawImage(this.arrowImage, this.arrowX, this.arrowY, 0);
         }
 
@@ -180,10 +180,10 @@ public final class TextSelectCanvas extends Canvas {
      * A view size of 0 or less falls back to the whole canvas. The first two int arguments are not
      * used.
      */
-    public final void setContent(Object returnScreen, int unused1, int unused2, int viewWidth, int viewHeight, char[] text, byte selAction, byte selMode) {
+    public final void setContent(Object returnScreen, int unused1, int unused2, int viewWidth, int viewHeight, char[] text, byte selAction, byte surahNumber) {
         this.returnScreen = returnScreen;
         this.selAction = selAction;
-        this.selMode = selMode;
+        this.surahNumber = surahNumber;
         this.viewWidth = viewWidth > 0 ? viewWidth : canvasWidth;
         this.viewHeight = viewHeight > 0 ? viewHeight : canvasHeight;
         marginX = 12;
@@ -218,11 +218,11 @@ public final class TextSelectCanvas extends Canvas {
                 this.firstLine--;
             }
 
-            int wds = 1;
+            int lineNo = 1;
             // The layout is advanced to firstLine by stepping one line at a time from line 1.
-            while (wds < this.firstLine) {
+            while (lineNo < this.firstLine) {
                 this.textModel.nextLine();
-                wds++;
+                lineNo++;
             }
 
             this.lineEnds = null;
@@ -238,10 +238,10 @@ public final class TextSelectCanvas extends Canvas {
         lastLine = this.viewHeight / lineHeight;
         this.caretX = marginX;
         this.caretY = marginY;
-        int x = this.caretX - 1;
+        int patchX = this.caretX - 1;
         // A 4-pixel-wide strip one pixel left of the caret is saved so it can be drawn back to
         // erase the caret.
-        this.caretImage = Image.createImage(buffer, x, this.caretY, 4, this.lineHeight + 1, 0);
+        this.caretImage = Image.createImage(buffer, patchX, this.caretY, 4, this.lineHeight + 1, 0);
     }
 
     private void redrawText() {
@@ -256,24 +256,24 @@ public final class TextSelectCanvas extends Canvas {
                 mainMenu.drawLabels(graphics, (byte) 3, (byte) 5, (byte) 0);
             } else {
                 // the middle label depends on what the selection is used for
-                int verse = 0;
+                int label = 0;
                 // Labels 13, 10 and 12 match selAction 1, 2 and 3. Any other action gets label 0.
                 switch (selAction) {
                     case 1:
-                        verse = 13;
+                        label = 13;
                         break;
 
                     case 2:
-                        verse = 10;
+                        label = 10;
                         break;
 
                     case 3:
-                        verse = 12;
+                        label = 12;
                         break;
                 }
 
                 mainMenu = app.mainMenu;
-                mainMenu.drawLabels(graphics, (byte) 3, (byte) 5, (byte) verse);
+                mainMenu.drawLabels(graphics, (byte) 3, (byte) 5, (byte) label);
             }
         } else {
             MainMenu mainMenu = app.mainMenu;
@@ -333,8 +333,8 @@ public final class TextSelectCanvas extends Canvas {
         int off = 0;
         if (lineEnds != null && line - 1 > lineEnds.length) off = text.length - 1 - lineEnds[line - 2];
 
-        int desti = line <= 1 ? 0 : lineEnds[line - 2] + 1;
-        int currentPos = off + desti;
+        int lineStart = line <= 1 ? 0 : lineEnds[line - 2] + 1;
+        int currentPos = off + lineStart;
         currentPos = currentPos + offset;
         return currentPos;
     }
@@ -357,22 +357,22 @@ public final class TextSelectCanvas extends Canvas {
                 // Down-arrow: moves to the character on the next line whose measured width first
                 // reaches the current column width. If the next line is narrower, the caret goes
                 // to its end.
-                int lCount = this.lineEnds == null ? 1 : this.lineEnds.length + 1;
-                if (this.line < lCount) {
+                int lineCount = this.lineEnds == null ? 1 : this.lineEnds.length + 1;
+                if (this.line < lineCount) {
                     int start = this.lineEnds[this.line - 1] + 1;
                     int end = this.line == this.lineEnds.length ? this.text.length - 2 : this.lineEnds[this.line];
                     int currentStart = this.line > 1 ? this.lineEnds[this.line - 2] + 1 : 0;
-                    int pr = this.textModel.measureRange(this.text, start, end);
-                    int cr = this.textModel.measureRange(this.text, currentStart, currentStart + this.offset);
+                    int nextWidth = this.textModel.measureRange(this.text, start, end);
+                    int caretWidth = this.textModel.measureRange(this.text, currentStart, currentStart + this.offset);
                     int i = 0;
-                    if (pr < cr) {
+                    if (nextWidth < caretWidth) {
                         i = end - start + 2;
                     } else {
-                        int wi;
+                        int width;
                         do {
-                            wi = this.textModel.measureRange(this.text, start, start + i);
+                            width = this.textModel.measureRange(this.text, start, start + i);
                             ++i;
-                        } while (wi < cr);
+                        } while (width < caretWidth);
                     }
 
                     ++this.line;
@@ -440,15 +440,15 @@ public final class TextSelectCanvas extends Canvas {
 
         this.caretX = this.marginX + this.textModel.measureRange(this.text, caretOffset, caretOffset + this.offset);
         this.caretY = this.marginY + (this.line - this.firstLine) * this.lineHeight;
-        int xx = this.caretX - 1;
-        if (xx < 0) xx = 0;
+        int patchX = this.caretX - 1;
+        if (patchX < 0) patchX = 0;
         // The left edge is clamped at 0 so the saved patch stays inside the buffer.
-        this.caretImage = Image.createImage(this.buffer, xx, this.caretY, 4, this.lineHeight + 1, 0);
+        this.caretImage = Image.createImage(this.buffer, patchX, this.caretY, 4, this.lineHeight + 1, 0);
     }
 
     public final void closeDialog() {
         dialogOpen = false;
-        loadingView = null;
+        dialog = null;
         dialogMode = 0;
     }
 
@@ -497,7 +497,7 @@ public final class TextSelectCanvas extends Canvas {
 
                         case -7:
                         case -5:
-                            this.loadingView.dismiss();
+                            this.dialog.dismiss();
                             this.closeDialog();
                             this.clearState();
                             this.app.display.setCurrent((DialogPanel)this.returnScreen);
@@ -506,7 +506,7 @@ public final class TextSelectCanvas extends Canvas {
 
         } else {
             byte key;
-            String title;
+            String smsText;
             switch (keyCode) {
                 default:
                     break;
@@ -552,8 +552,8 @@ public final class TextSelectCanvas extends Canvas {
                     switch (this.selAction) {
                         case 1:
                             this.clearState();
-                            String temp = new String(this.textCopy, this.selAnchor, this.selEnd - this.selAnchor);
-                            byte[] bytes = temp.getBytes();
+                            String passage = new String(this.textCopy, this.selAnchor, this.selEnd - this.selAnchor);
+                            byte[] bytes = passage.getBytes();
 
                             ReaderCanvas2 readerCanvas = new ReaderCanvas2(this.app);
                             readerCanvas.startWith(bytes, (byte) 3, (DialogPanel) this.returnScreen);
@@ -562,9 +562,9 @@ public final class TextSelectCanvas extends Canvas {
 
                         case 2:
                             this.clearState();
-                            title = new String(this.textCopy, this.selAnchor, this.selEnd - this.selAnchor);
+                            smsText = new String(this.textCopy, this.selAnchor, this.selEnd - this.selAnchor);
                             QuranCanvas quranCanvas = new QuranCanvas(this.app);
-                            quranCanvas.show(title, (DialogPanel) this.returnScreen, false);
+                            quranCanvas.show(smsText, (DialogPanel) this.returnScreen, false);
                             this.app.display.setCurrent(quranCanvas);
                             break;
 
@@ -609,11 +609,11 @@ public final class TextSelectCanvas extends Canvas {
      * While a key is held, blinking stops and the caret is drawn solid. keyReleased restarts the
      * blink.
      */
-    protected final void keyRepeated(int ups) {
+    protected final void keyRepeated(int keyCode) {
         this.stopBlink();
-        this.drawCaretOnly = true;
+        this.caretShown = true;
         this.cursorDirty = true;
-        this.keyPressed(ups);
+        this.keyPressed(keyCode);
     }
 
     protected final void keyReleased(int keyCode) {
@@ -627,7 +627,7 @@ public final class TextSelectCanvas extends Canvas {
         // of arrowStep pixels: the lower half gives left, down and right, and the middle of the
         // upper half gives up.
         if (x > iconX && y > iconY && x < iconX + ScreenConfig.icon.getWidth() && y < iconY + ScreenConfig.icon.getHeight()) {
-            showIcon = !showIcon;
+            arrowsVisible = !arrowsVisible;
             repaint();
         } else if (x > arrowX && x < arrowX + arrowImage.getWidth()) {
             int divx = (x - arrowX) / arrowStep;
@@ -680,11 +680,11 @@ public final class TextSelectCanvas extends Canvas {
         return canvas.selectedString;
     }
 
-    static byte getSelMode(TextSelectCanvas canvas) {
-        return canvas.selMode;
+    static byte getSurahNumber(TextSelectCanvas canvas) {
+        return canvas.surahNumber;
     }
 
-    static String clearSelected(TextSelectCanvas canvas, String value) {
+    static String clearSelectedString(TextSelectCanvas canvas, String value) {
         canvas.selectedString = null;
         return null;
     }
@@ -693,9 +693,9 @@ public final class TextSelectCanvas extends Canvas {
      * The type argument is not used. The dialog mode is always 1, so select or back on it closes
      * the dialog and returns to the panel.
      */
-    static void openLoading(TextSelectCanvas canvas, byte type, byte[] message) {
+    static void showAlert(TextSelectCanvas canvas, byte type, byte[] message) {
         byte mode = 1;
-        canvas.loadingView = new MessageDialog(canvas.app);
+        canvas.dialog = new MessageDialog(canvas.app);
         canvas.dialogOpen = true;
         canvas.dialogMode = mode;
         switch (mode) {
@@ -703,17 +703,17 @@ public final class TextSelectCanvas extends Canvas {
                 return;
 
             case 1:
-                canvas.loadingView.show(canvas, (byte)20, message, (byte)2, (byte)1, 0);
+                canvas.dialog.show(canvas, (byte)20, message, (byte)2, (byte)1, 0);
         }
     }
 
     static boolean setCursorDrawn(TextSelectCanvas canvas, boolean drawn) {
-        canvas.drawCaretOnly = drawn;
-        return canvas.drawCaretOnly;
+        canvas.caretShown = drawn;
+        return canvas.caretShown;
     }
 
     static boolean isCursorDrawn(TextSelectCanvas canvas) {
-        return canvas.drawCaretOnly;
+        return canvas.caretShown;
     }
 
     /**
