@@ -197,8 +197,7 @@ public final class TextSelectCanvas extends Canvas {
         graphics.drawImage(background, 0, 0, 0);
         if (ScreenConfig.isRunning) graphics.drawImage(ScreenConfig.icon, iconX, iconY, 0);
 
-        MainMenu mainMenu = app.mainMenu;
-        mainMenu.drawLabels(graphics, (byte) 3, (byte) 5, (byte) 0);
+        app.mainMenu.drawLabels(graphics, (byte) 3, (byte) 5, (byte) 0);
 
         if (text != null) {
             this.text = text;
@@ -250,10 +249,8 @@ public final class TextSelectCanvas extends Canvas {
         if (ScreenConfig.isRunning) graphics.drawImage(ScreenConfig.icon, iconX, iconY, 0);
 
         if (!selecting) {
-            MainMenu mainMenu;
             if (selEnd == -1) {
-                mainMenu = app.mainMenu;
-                mainMenu.drawLabels(graphics, (byte) 3, (byte) 5, (byte) 0);
+                app.mainMenu.drawLabels(graphics, (byte) 3, (byte) 5, (byte) 0);
             } else {
                 // the middle label depends on what the selection is used for
                 int label = 0;
@@ -272,12 +269,10 @@ public final class TextSelectCanvas extends Canvas {
                         break;
                 }
 
-                mainMenu = app.mainMenu;
-                mainMenu.drawLabels(graphics, (byte) 3, (byte) 5, (byte) label);
+                app.mainMenu.drawLabels(graphics, (byte) 3, (byte) 5, (byte) label);
             }
         } else {
-            MainMenu mainMenu = app.mainMenu;
-            mainMenu.drawLabels(graphics, (byte) 2, (byte) 5, (byte) 0);
+            app.mainMenu.drawLabels(graphics, (byte) 2, (byte) 5, (byte) 0);
         }
 
         textModel.setMaxWidth(this.viewWidth);
