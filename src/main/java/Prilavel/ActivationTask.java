@@ -17,7 +17,7 @@ final class ActivationTask implements Runnable
 	{
 		TextFileSaver saver = new TextFileSaver();
 		saver.setExportData(TextSelectionCanvas.getResultText(this.owner), 
-				TextSelectionCanvas.getTargetType(this.owner), TextSelectionCanvas.getFlags(this.owner));
+				TextSelectionCanvas.getTargetType(this.owner), TextSelectionCanvas.getSurahNumber(this.owner));
 		
 		byte result = saver.save();
 		// Pending text is cleared whatever the result, so a failed save is not retried with the

@@ -16,15 +16,15 @@ import javax.microedition.lcdui.Image;
 public final class TextSelectionCanvas extends Canvas
 {
     private HablolMatin midlet;
-    private Object context;
-    private ScrollBar canvasRenderer;
+    private Object returnScreen;
+    private ScrollBar scrollBar;
     private short[] lineBreakIndexes;
     private Timer timer;
     private BlinkTask5 blinkTask;
     private Image cursorImage;
     private Image toolbarImage;
     private int toolbarX, toolbarY;
-    private byte toolHalfWidth;
+    private byte toolbarKeyWidth;
     private int cursorX;
     private int cursorY;
     private BitmapFont q_font;
@@ -32,7 +32,7 @@ public final class TextSelectionCanvas extends Canvas
     private boolean needsInit;
     private byte destination;
     private int selectionEnd;
-    private byte[] previousText;
+    private byte[] textCopy;
     private String resultText;
 
     // state flags helping to reduce image rendering and supporting keyboard navigation
@@ -40,11 +40,11 @@ public final class TextSelectionCanvas extends Canvas
     private boolean firstPaint;
     private byte cursorMode;
     private byte iconX;
-    private short vans;
-    private int replyleft, actionJustify, fSize, fullHeight;
-    private boolean helpMode, textLoaded;
+    private short iconY;
+    private int marginX, marginY, fullWidth, fullHeight;
+    private boolean toolbarVisible, textLoaded;
     private boolean isShowAlert;
-    private byte action;
+    private byte dialogMode;
     private Image background;
     private byte[] text;
     private MessageDialog dialog;
@@ -55,17 +55,17 @@ public final class TextSelectionCanvas extends Canvas
     private boolean cursorRedraw, cursorOn;
     private int canvasHeight, canvasWidth;
     private int cursorLine, lineOffset;
-    private byte flags;
+    private byte surahNumber;
     private boolean markSelected;
 
     public TextSelectionCanvas(HablolMatin instance, byte type)
     {
-        fSize = ScreenConfig.screenHeight;
+        fullWidth = ScreenConfig.screenHeight;
         fullHeight = ScreenConfig.screenWidth;
-        canvasWidth = fSize;
+        canvasWidth = fullWidth;
         canvasHeight = fullHeight;
-        replyleft = 0;
-        actionJustify = 0;
+        marginX = 0;
+        marginY = 0;
         firstPaint = true;
         cursorMode = 2;
         background = null;
@@ -90,9 +90,9 @@ public final class TextSelectionCanvas extends Canvas
         selectionStart = -1;
         selectionEnd = -1;
         iconX = 10;
-        vans = 10;
-        helpMode = !true;
-        previousText = null;
+        iconY = 10;
+        toolbarVisible = !true;
+        textCopy = null;
         isShowAlert = !true;
 
         midlet = instance;
@@ -112,7 +112,7 @@ public final class TextSelectionCanvas extends Canvas
         }
         timer = new Timer();
 
-        this.canvasRenderer = midlet.mainMenu.canvasRenderer;
+        this.scrollBar = midlet.mainMenu.canvasRenderer;
         setFullScreenMode(true);
     }
 
@@ -134,25 +134,25 @@ public final class TextSelectionCanvas extends Canvas
                 toolbarImage = midlet.loader.loadImage("/mth.ui/mth.ar");
                 toolbarX = (ScreenConfig.screenHeight - toolbarImage.getWidth()) / 2;
                 toolbarY = ScreenConfig.screenWidth - ScreenConfig.rowHeight - toolbarImage.getHeight();
-                toolHalfWidth = (byte) (toolbarImage.getWidth() / 3 + 1);
+                toolbarKeyWidth = (byte) (toolbarImage.getWidth() / 3 + 1);
             }
             firstPaint = !firstPaint;
-            canvasRenderer.setBordered(!true);
-            canvasRenderer.setOffset(7, 10);
-            canvasRenderer.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.rowHeight - 20);
+            scrollBar.setBordered(!true);
+            scrollBar.setOffset(7, 10);
+            scrollBar.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.rowHeight - 20);
             if (n_font != null)
             {
-                int leftCol = canvasHeight / n_font.lineHeight;
-                canvasRenderer.setScrollData((n_font.maxLines + leftCol) - 1, leftCol, n_font.lineHeight);
+                int pageLines = canvasHeight / n_font.lineHeight;
+                scrollBar.setScrollData((n_font.maxLines + pageLines) - 1, pageLines, n_font.lineHeight);
             }
             else if (q_font != null)
             {
-                int leftCol = canvasHeight / q_font.lineHeight;
-                canvasRenderer.setScrollData((q_font.maxLines + leftCol) - 1, leftCol, q_font.lineHeight);
+                int pageLines = canvasHeight / q_font.lineHeight;
+                scrollBar.setScrollData((q_font.maxLines + pageLines) - 1, pageLines, q_font.lineHeight);
             }
-            canvasRenderer.scrollTo(0);
+            scrollBar.scrollTo(0);
             g.drawImage(textBuffer, 0, 0, 0);
-            canvasRenderer.paint(g);
+            scrollBar.paint(g);
         }
         if (cursorRedraw)
         {
@@ -177,70 +177,70 @@ public final class TextSelectionCanvas extends Canvas
                 g2.drawImage(cursorImage, cursorX - 3, cursorY, 0);
             }
             g.drawImage(textBuffer, 0, 0, 0);
-            canvasRenderer.paint(g);
+            scrollBar.paint(g);
             cursorRedraw = !true;
         }
         if (textLoaded)
         {
             g.drawImage(textBuffer, 0, 0, 0);
-            canvasRenderer.paint(g);
+            scrollBar.paint(g);
             textLoaded = !true;
         }
         if (isShowAlert)
         {
             g.drawImage(textBuffer, 0, 0, 0);
-            canvasRenderer.paint(g);
+            scrollBar.paint(g);
             midlet.mainMenu.getTitleLayer().setPosition(0, 0);
             midlet.mainMenu.getTitleLayer().paint(g);
             dialog.paint(g);
 
         }
-        if (helpMode)
+        if (toolbarVisible)
         {
             g.drawImage(toolbarImage, toolbarX, toolbarY, 0);
         }
     }
 
-    public final void setup(Object extra, byte ownerType, int unused, int param4, int selWidth, int maxLines, byte[] buf, byte destType, byte flg)
+    public final void setup(Object screen, byte ownerType, int unused1, int unused2, int viewWidth, int viewHeight, byte[] textBytes, byte destType, byte surah)
     {
-        boolean z = !true;
-        context = extra;
+        boolean justified = !true;
+        returnScreen = screen;
         targetType = ownerType;
         destination = destType;
-        flags = flg;
-        canvasWidth = selWidth > 0 ? selWidth : fSize;
-        canvasHeight = maxLines > 0 ? maxLines : fullHeight;
-        replyleft = 12;
-        actionJustify = 20;
+        surahNumber = surah;
+        canvasWidth = viewWidth > 0 ? viewWidth : fullWidth;
+        canvasHeight = viewHeight > 0 ? viewHeight : fullHeight;
+        marginX = 12;
+        marginY = 20;
         if (q_font != null)
         {
             q_font.setLineWidth(canvasWidth);
             q_font.setLinesPerPage(canvasHeight / q_font.lineHeight);    // max num lines
-            q_font.setOrigin(replyleft, actionJustify);
-            z = !true;
+            q_font.setOrigin(marginX, marginY);
+            justified = !true;
         }
         else if (n_font != null)
         {
             n_font.setLineWidth(canvasWidth);
             n_font.setPageOffset(canvasHeight);
-            n_font.setOrigin(replyleft, actionJustify);
-            z = n_font.isJustified();
+            n_font.setOrigin(marginX, marginY);
+            justified = n_font.isJustified();
         }
         background = midlet.mainMenu.getBackground();
-        textBuffer = Image.createImage(fSize, fullHeight);
+        textBuffer = Image.createImage(fullWidth, fullHeight);
         Graphics g;
         g = textBuffer.getGraphics();
         g.drawImage(background, 0, 0, 0);
         if (ScreenConfig.isRunning)
         {
-            g.drawImage(ScreenConfig.icon, iconX, vans, 0);
+            g.drawImage(ScreenConfig.icon, iconX, iconY, 0);
         }
         midlet.mainMenu.drawLabels(g, (byte) 3, (byte) 5, (byte) 0);
-        if (buf != null)
+        if (textBytes != null)
         {
-            text = buf;
-            previousText = new byte[text.length];
-            System.arraycopy(text, 0, previousText, 0, text.length);
+            text = textBytes;
+            textCopy = new byte[text.length];
+            System.arraycopy(text, 0, textCopy, 0, text.length);
             if (q_font != null)
             {
                 q_font.setText(text, 0, text.length);
@@ -258,22 +258,22 @@ public final class TextSelectionCanvas extends Canvas
                 }
                 lineBreakIndexes = null;
                 BitmapFont q_font2 = q_font;
-                short[] aret = null;
+                short[] breaks = null;
                 // One line has no breaks: null, as the other fonts give, and not an empty array.
                 if (q_font2.maxLines > 1)
                 {
-                    aret = new short[q_font2.maxLines - 1];
+                    breaks = new short[q_font2.maxLines - 1];
                     int i = 0;
                     for (int j = 0; j < q_font2.text.length; j++)
                     {
                         if (q_font2.text[j] == 94)
                         {    // '^' = new line
-                            aret[i] = (short) j;
+                            breaks[i] = (short) j;
                             i++;
                         }
                     }
                 }
-                lineBreakIndexes = aret;
+                lineBreakIndexes = breaks;
                 renderCharText();
                 textLoaded = true;
             }
@@ -301,9 +301,9 @@ public final class TextSelectionCanvas extends Canvas
         }
         topLine = 1;
         visibleLines = canvasHeight / lineHeight;
-        System.out.println(new StringBuffer().append("lineHeight & textboxY:").append(lineHeight).append(":").append(actionJustify).append(":").append(z).toString());
-        cursorX = replyleft + canvasWidth;
-        cursorY = !z && n_font != null ? actionJustify + 6 : actionJustify;
+        System.out.println(new StringBuffer().append("lineHeight & textboxY:").append(lineHeight).append(":").append(marginY).append(":").append(justified).toString());
+        cursorX = marginX + canvasWidth;
+        cursorY = !justified && n_font != null ? marginY + 6 : marginY;
         cursorImage = Image.createImage(textBuffer, cursorX - 4, cursorY, 4, lineHeight + 1, 0);
     }
 
@@ -317,7 +317,7 @@ public final class TextSelectionCanvas extends Canvas
         g.drawImage(background, 0, 0, 0);
         if (ScreenConfig.isRunning)
         {
-            g.drawImage(ScreenConfig.icon, iconX, vans, 0);
+            g.drawImage(ScreenConfig.icon, iconX, iconY, 0);
         }
         if (!markSelected)
         {
@@ -351,7 +351,7 @@ public final class TextSelectionCanvas extends Canvas
         }
         q_font.setLineWidth(canvasWidth);
         q_font.setLinesPerPage(canvasHeight / q_font.lineHeight);
-        q_font.setOrigin(replyleft, actionJustify);
+        q_font.setOrigin(marginX, marginY);
         q_font.setGraphics(g);
         q_font.drawPage();
     }
@@ -364,7 +364,7 @@ public final class TextSelectionCanvas extends Canvas
         g.drawImage(background, 0, 0, 0);
         if (ScreenConfig.isRunning)
         {
-            g.drawImage(ScreenConfig.icon, iconX, vans, 0);
+            g.drawImage(ScreenConfig.icon, iconX, iconY, 0);
         }
         if (!markSelected)
         {
@@ -397,7 +397,7 @@ public final class TextSelectionCanvas extends Canvas
         }
         n_font.setLineWidth(canvasWidth);
         n_font.setLinesPerPage(canvasHeight / n_font.lineHeight);
-        n_font.setOrigin(replyleft, actionJustify);
+        n_font.setOrigin(marginX, marginY);
         n_font.setGraphics(g);
         n_font.drawPage();
     }
@@ -407,7 +407,7 @@ public final class TextSelectionCanvas extends Canvas
     // step outside the text.
     private void moveCursor(int offset)
     {
-        int newI = lineOffset;
+        int newOffset = lineOffset;
         if (lineBreakIndexes != null)
         {
             if (cursorLine - 1 > lineBreakIndexes.length)
@@ -415,22 +415,22 @@ public final class TextSelectionCanvas extends Canvas
                 cursorLine--;
             }
         }
-        int delta = getCursorPosition();
+        int position = getCursorPosition();
         boolean valid = false;
         if (lineBreakIndexes != null)
         {
             for (int j = 0; j < lineBreakIndexes.length; j++)
             {
-                if (delta + offset <= lineBreakIndexes[j])
+                if (position + offset <= lineBreakIndexes[j])
                 {
                     cursorLine = j + 1;
                     if (cursorLine == 1)
                     {
-                        newI = delta + offset;
+                        newOffset = position + offset;
                     }
                     else
                     {
-                        newI = ((delta + offset) - lineBreakIndexes[j - 1]) - 1;
+                        newOffset = ((position + offset) - lineBreakIndexes[j - 1]) - 1;
                     }
                     valid = true;
                     break;
@@ -439,17 +439,17 @@ public final class TextSelectionCanvas extends Canvas
             if (!valid)
             {
                 cursorLine = lineBreakIndexes.length + 1;
-                newI = ((delta + offset) - lineBreakIndexes[lineBreakIndexes.length - 1]) - 1;
+                newOffset = ((position + offset) - lineBreakIndexes[lineBreakIndexes.length - 1]) - 1;
             }
         }
         else
         {
             cursorLine = 1;
-            newI = delta + offset;
+            newOffset = position + offset;
         }
-        if (delta + offset < text.length && delta + offset >= 0)
+        if (position + offset < text.length && position + offset >= 0)
         {
-            lineOffset = newI;
+            lineOffset = newOffset;
         }
     }
 
@@ -468,9 +468,9 @@ public final class TextSelectionCanvas extends Canvas
     }
 
     // True for bytes that belong to a word, used to jump word by word.
-    private static boolean isWordChar(byte byte0)
+    private static boolean isWordChar(byte code)
     {
-        return byte0 >= 97 || byte0 >= 84 && byte0 <= 91;
+        return code >= 97 || code >= 84 && code <= 91;
     }
 
     // Closes the alert dialog.
@@ -478,10 +478,10 @@ public final class TextSelectionCanvas extends Canvas
     {
         isShowAlert = !true;
         dialog = null;
-        action = 0;
+        dialogMode = 0;
     }
 
-    private void startLookup()
+    private void startSave()
     {
         new Thread(new ActivationTask(this)).start();
     }
@@ -528,7 +528,7 @@ public final class TextSelectionCanvas extends Canvas
         }
         if (isShowAlert)
         {
-            if (action == 1)
+            if (dialogMode == 1)
             {
                 switch (keyCode)
                 {
@@ -540,10 +540,10 @@ public final class TextSelectionCanvas extends Canvas
                     switch (targetType)
                     {
                     case 1:
-                        midlet.display.setCurrent((EditorScreen) context);
+                        midlet.display.setCurrent((EditorScreen) returnScreen);
                         break;
                     case 2:
-                        midlet.display.setCurrent((ToolScreen) context);
+                        midlet.display.setCurrent((ToolScreen) returnScreen);
                         break;
                     }
                     break;
@@ -565,8 +565,8 @@ public final class TextSelectionCanvas extends Canvas
                     selectionStart = selectionEnd;
                     selectionEnd = i;
                 }
-                byte abyte0[] = new byte[selectionEnd - selectionStart];
-                System.arraycopy(previousText, selectionStart, abyte0, 0, selectionEnd - selectionStart);
+                byte selected[] = new byte[selectionEnd - selectionStart];
+                System.arraycopy(textCopy, selectionStart, selected, 0, selectionEnd - selectionStart);
                 if (q_font != null)
                 {
                     q_font.endRangeHighlight();
@@ -584,10 +584,10 @@ public final class TextSelectionCanvas extends Canvas
                     switch (targetType)
                     {
                     case 1:
-                        reader.startWith(abyte0, (byte) 1, (EditorScreen) context);
+                        reader.startWith(selected, (byte) 1, (EditorScreen) returnScreen);
                         break;
                     case 2:
-                        reader.startWith(abyte0, (byte) 2, (ToolScreen) context);
+                        reader.startWith(selected, (byte) 2, (ToolScreen) returnScreen);
                         break;
                     }
                     midlet.display.setCurrent(reader);
@@ -598,7 +598,7 @@ public final class TextSelectionCanvas extends Canvas
                     switch (targetType)
                     {
                     case 2:
-                        quran.show(midlet.loader.decodeBytesToText(abyte0, true), (ToolScreen) context, false);
+                        quran.show(midlet.loader.decodeBytesToText(selected, true), (ToolScreen) returnScreen, false);
                         break;
                     }
                     midlet.display.setCurrent(quran);
@@ -607,12 +607,12 @@ public final class TextSelectionCanvas extends Canvas
                     switch (targetType)
                     {
                     case 1:
-                        resultText = midlet.loader.decodeVowelText(abyte0);
-                        startLookup();
+                        resultText = midlet.loader.decodeVowelText(selected);
+                        startSave();
                         break;
                     case 2:
-                        resultText = midlet.loader.decodeBytesToText(abyte0, true);
-                        startLookup();
+                        resultText = midlet.loader.decodeBytesToText(selected, true);
+                        startSave();
                         break;
                     }
                     break;
@@ -634,10 +634,10 @@ public final class TextSelectionCanvas extends Canvas
                 switch (targetType)
                 {
                 case 1:
-                    midlet.display.setCurrent((EditorScreen) context);
+                    midlet.display.setCurrent((EditorScreen) returnScreen);
                     break;
                 case 2:
-                    midlet.display.setCurrent((ToolScreen) context);
+                    midlet.display.setCurrent((ToolScreen) returnScreen);
                     break;
                 }
                 break;
@@ -692,11 +692,11 @@ public final class TextSelectionCanvas extends Canvas
         case -3:
         case -2:
         case -1:
-            byte keyCode1 = (byte) keyCode;
+            byte key = (byte) keyCode;
             Graphics g2 = textBuffer.getGraphics();
             g2.drawImage(cursorImage, cursorX - 3, cursorY, 0);
             int curPos = getCursorPosition();
-            switch (keyCode1)
+            switch (key)
             {
             case -4:
             {
@@ -739,25 +739,25 @@ public final class TextSelectionCanvas extends Canvas
                 System.out.println(new StringBuffer().append("cursorLinePos & count_line: ").append(cursorLine).append(":").append(maxLines).toString());
                 if (cursorLine < maxLines)
                 {
-                    int i = lineBreakIndexes[cursorLine - 1] + 1;
-                    int j2 = cursorLine == lineBreakIndexes.length ? text.length - 2 : lineBreakIndexes[cursorLine];
-                    int j1 = cursorLine == 1 ? 0 : lineBreakIndexes[cursorLine - 2] + 1;
-                    short w = 0;
-                    short w2 = 0;
+                    int nextStart = lineBreakIndexes[cursorLine - 1] + 1;
+                    int nextEnd = cursorLine == lineBreakIndexes.length ? text.length - 2 : lineBreakIndexes[cursorLine];
+                    int lineStart = cursorLine == 1 ? 0 : lineBreakIndexes[cursorLine - 2] + 1;
+                    short width = 0;
+                    short caretWidth = 0;
                     if (q_font != null)
                     {
-                        w = midlet.loader.measureSmallWidth(text, i, j2);
-                        w2 = midlet.loader.measureSmallWidth(text, j1, j1 + lineOffset);
+                        width = midlet.loader.measureSmallWidth(text, nextStart, nextEnd);
+                        caretWidth = midlet.loader.measureSmallWidth(text, lineStart, lineStart + lineOffset);
                     }
                     else if (n_font != null)
                     {
-                        w = midlet.loader.measureNormalWidth(text, i, j2);
-                        w2 = midlet.loader.measureNormalWidth(text, j1, j1 + lineOffset);
+                        width = midlet.loader.measureNormalWidth(text, nextStart, nextEnd);
+                        caretWidth = midlet.loader.measureNormalWidth(text, lineStart, lineStart + lineOffset);
                     }
-                    int l2 = 0;
-                    if (w < w2)
+                    int column = 0;
+                    if (width < caretWidth)
                     {
-                        l2 = j2 - i + 2;
+                        column = nextEnd - nextStart + 2;
                     }
                     else
                     {
@@ -765,43 +765,43 @@ public final class TextSelectionCanvas extends Canvas
                         {
                             if (q_font != null)
                             {
-                                w = midlet.loader.measureSmallWidth(text, i, i + l2);
+                                width = midlet.loader.measureSmallWidth(text, nextStart, nextStart + column);
                             }
                             else if (n_font != null)
                             {
-                                w = midlet.loader.measureNormalWidth(text, i, i + l2);
+                                width = midlet.loader.measureNormalWidth(text, nextStart, nextStart + column);
                             }
-                            l2++;
+                            column++;
                         }
-                        while (w < w2);
+                        while (width < caretWidth);
                     }
                     cursorLine++;
-                    lineOffset = l2 - 1;
-                    canvasRenderer.scrollDown();
+                    lineOffset = column - 1;
+                    scrollBar.scrollDown();
                 }
                 break;
             case -1:
                 if (cursorLine > 1)
                 {
-                    int j1 = cursorLine == 2 ? 0 : lineBreakIndexes[cursorLine - 3] + 1;
-                    int j2 = lineBreakIndexes[cursorLine - 2];
-                    int i = j2 + 1;
-                    short w = 0;
-                    short w2 = 0;
+                    int prevStart = cursorLine == 2 ? 0 : lineBreakIndexes[cursorLine - 3] + 1;
+                    int prevEnd = lineBreakIndexes[cursorLine - 2];
+                    int lineStart = prevEnd + 1;
+                    short width = 0;
+                    short caretWidth = 0;
                     if (q_font != null)
                     {
-                        w = midlet.loader.measureSmallWidth(text, j1, j2);
-                        w2 = midlet.loader.measureSmallWidth(text, i, i + lineOffset);
+                        width = midlet.loader.measureSmallWidth(text, prevStart, prevEnd);
+                        caretWidth = midlet.loader.measureSmallWidth(text, lineStart, lineStart + lineOffset);
                     }
                     else if (n_font != null)
                     {
-                        w = midlet.loader.measureNormalWidth(text, j1, j2);
-                        w2 = midlet.loader.measureNormalWidth(text, i, i + lineOffset);
+                        width = midlet.loader.measureNormalWidth(text, prevStart, prevEnd);
+                        caretWidth = midlet.loader.measureNormalWidth(text, lineStart, lineStart + lineOffset);
                     }
-                    int l2 = 0;
-                    if (w < w2)
+                    int column = 0;
+                    if (width < caretWidth)
                     {
-                        l2 = j2 - j1 + 2;
+                        column = prevEnd - prevStart + 2;
                     }
                     else
                     {
@@ -809,19 +809,19 @@ public final class TextSelectionCanvas extends Canvas
                         {
                             if (q_font != null)
                             {
-                                w = midlet.loader.measureSmallWidth(text, j1, j1 + l2);
+                                width = midlet.loader.measureSmallWidth(text, prevStart, prevStart + column);
                             }
                             else if (n_font != null)
                             {
-                                w = midlet.loader.measureNormalWidth(text, j1, j1 + l2);
+                                width = midlet.loader.measureNormalWidth(text, prevStart, prevStart + column);
                             }
-                            l2++;
+                            column++;
                         }
-                        while (w < w2);
+                        while (width < caretWidth);
                     }
                     cursorLine--;
-                    lineOffset = l2 - 1;
-                    canvasRenderer.scrollUp();
+                    lineOffset = column - 1;
+                    scrollBar.scrollUp();
                 }
                 break;
             }
@@ -870,31 +870,31 @@ public final class TextSelectionCanvas extends Canvas
                 visibleLines++;
                 topLine++;
             }
-            int cursorSel = 0;
+            int lineStart = 0;
             if (cursorLine > 1)
             {
-                cursorSel = lineBreakIndexes[cursorLine - 2] + 1;
+                lineStart = lineBreakIndexes[cursorLine - 2] + 1;
             }
             if (q_font != null)
             {
-                cursorX = replyleft + canvasWidth - midlet.loader.measureSmallWidth(text, cursorSel, cursorSel + lineOffset);
+                cursorX = marginX + canvasWidth - midlet.loader.measureSmallWidth(text, lineStart, lineStart + lineOffset);
             }
             else if (n_font != null)
             {
-                cursorX = replyleft + canvasWidth - midlet.loader.measureNormalWidth(text, cursorSel, cursorSel + lineOffset);
+                cursorX = marginX + canvasWidth - midlet.loader.measureNormalWidth(text, lineStart, lineStart + lineOffset);
             }
-            cursorY = actionJustify + (cursorLine - topLine) * lineHeight;
+            cursorY = marginY + (cursorLine - topLine) * lineHeight;
             if (n_font != null && !n_font.isJustified())
             {
                 cursorY += 6;
             }
             // keep the area saved under the cursor inside the buffer
-            int cac = cursorX - 4;
-            if (++cac < 0)
+            int patchX = cursorX - 4;
+            if (++patchX < 0)
             {
-                cac = 0;
+                patchX = 0;
             }
-            cursorImage = Image.createImage(textBuffer, cac, cursorY, 4, lineHeight + 1, 0);
+            cursorImage = Image.createImage(textBuffer, patchX, cursorY, 4, lineHeight + 1, 0);
             repaint();
         }
     }
@@ -902,9 +902,9 @@ public final class TextSelectionCanvas extends Canvas
     protected final void pointerPressed(int x, int y)
     {
         midlet.mainMenu.pointerTracker.setStart(x, y);
-        if (x > iconX && y > vans && x < iconX + ScreenConfig.icon.getWidth() && y < vans + ScreenConfig.icon.getHeight())
+        if (x > iconX && y > iconY && x < iconX + ScreenConfig.icon.getWidth() && y < iconY + ScreenConfig.icon.getHeight())
         {
-            helpMode = !helpMode;
+            toolbarVisible = !toolbarVisible;
             repaint();
             return;
         }
@@ -912,7 +912,7 @@ public final class TextSelectionCanvas extends Canvas
         {
             return;
         }
-        int buttonIndex = (x - toolbarX) / (int) toolHalfWidth;
+        int buttonIndex = (x - toolbarX) / (int) toolbarKeyWidth;
         if (y > toolbarY + toolbarImage.getHeight() / 2 && y < toolbarY + toolbarImage.getHeight())
         {
             switch (buttonIndex)
@@ -937,8 +937,8 @@ public final class TextSelectionCanvas extends Canvas
     protected final void pointerReleased(int x, int y)
     {
         midlet.mainMenu.pointerTracker.setEnd(x, y);
-        int action = midlet.mainMenu.pointerTracker.detectGesture();
-        switch (action)
+        int gesture = midlet.mainMenu.pointerTracker.detectGesture();
+        switch (gesture)
         {
         case 31:
             keyPressed(-6);
@@ -980,9 +980,9 @@ public final class TextSelectionCanvas extends Canvas
         return canvas.targetType;
     }
 
-    static byte getFlags(TextSelectionCanvas canvas)
+    static byte getSurahNumber(TextSelectionCanvas canvas)
     {
-        return canvas.flags;
+        return canvas.surahNumber;
     }
 
     static String clearResultText(TextSelectionCanvas canvas, String s)
@@ -990,16 +990,16 @@ public final class TextSelectionCanvas extends Canvas
         return canvas.resultText = null;
     }
 
-    static void showAlert(TextSelectionCanvas canvas, byte byte0, byte abyte0[])
+    static void showAlert(TextSelectionCanvas canvas, byte type, byte message[])
     {
         byte alertType = 1;
         canvas.dialog = new MessageDialog(canvas.midlet);
         canvas.isShowAlert = true;
-        canvas.action = alertType;
+        canvas.dialogMode = alertType;
         switch (alertType)
         {
         case 1:
-            canvas.dialog.show(canvas, (byte) 19, abyte0, (byte) 2, (byte) 1, 0);
+            canvas.dialog.show(canvas, (byte) 19, message, (byte) 2, (byte) 1, 0);
             break;
         }
     }
