@@ -70,11 +70,11 @@ public final class TextSelectionCanvas extends Canvas
         cursorMode = 2;
         background = null;
         text = null;
-        textLoaded = !true;
+        textLoaded = false;
         timer = null;
         blinkTask = null;
-        cursorRedraw = !true;
-        cursorOn = !true;
+        cursorRedraw = false;
+        cursorOn = false;
         textBuffer = null;
         cursorImage = null;
         toolbarImage = null;
@@ -91,9 +91,9 @@ public final class TextSelectionCanvas extends Canvas
         selectionEnd = -1;
         iconX = 10;
         iconY = 10;
-        toolbarVisible = !true;
+        toolbarVisible = false;
         textCopy = null;
-        isShowAlert = !true;
+        isShowAlert = false;
 
         midlet = instance;
 
@@ -137,7 +137,7 @@ public final class TextSelectionCanvas extends Canvas
                 toolbarKeyWidth = (byte) (toolbarImage.getWidth() / 3 + 1);
             }
             firstPaint = !firstPaint;
-            scrollBar.setBordered(!true);
+            scrollBar.setBordered(false);
             scrollBar.setOffset(7, 10);
             scrollBar.setViewHeight(5, ScreenConfig.screenWidth - ScreenConfig.rowHeight - 20);
             if (n_font != null)
@@ -178,13 +178,13 @@ public final class TextSelectionCanvas extends Canvas
             }
             g.drawImage(textBuffer, 0, 0, 0);
             scrollBar.paint(g);
-            cursorRedraw = !true;
+            cursorRedraw = false;
         }
         if (textLoaded)
         {
             g.drawImage(textBuffer, 0, 0, 0);
             scrollBar.paint(g);
-            textLoaded = !true;
+            textLoaded = false;
         }
         if (isShowAlert)
         {
@@ -203,7 +203,7 @@ public final class TextSelectionCanvas extends Canvas
 
     public final void setup(Object screen, byte ownerType, int unused1, int unused2, int viewWidth, int viewHeight, byte[] textBytes, byte destType, byte surah)
     {
-        boolean justified = !true;
+        boolean justified = false;
         returnScreen = screen;
         targetType = ownerType;
         destination = destType;
@@ -217,7 +217,7 @@ public final class TextSelectionCanvas extends Canvas
             q_font.setLineWidth(canvasWidth);
             q_font.setLinesPerPage(canvasHeight / q_font.lineHeight);    // max num lines
             q_font.setOrigin(marginX, marginY);
-            justified = !true;
+            justified = false;
         }
         else if (n_font != null)
         {
@@ -257,16 +257,15 @@ public final class TextSelectionCanvas extends Canvas
                     q_font.nextLine();
                 }
                 lineBreakIndexes = null;
-                BitmapFont q_font2 = q_font;
                 short[] breaks = null;
                 // One line has no breaks: null, as the other fonts give, and not an empty array.
-                if (q_font2.maxLines > 1)
+                if (q_font.maxLines > 1)
                 {
-                    breaks = new short[q_font2.maxLines - 1];
+                    breaks = new short[q_font.maxLines - 1];
                     int i = 0;
-                    for (int j = 0; j < q_font2.text.length; j++)
+                    for (int j = 0; j < q_font.text.length; j++)
                     {
-                        if (q_font2.text[j] == 94)
+                        if (q_font.text[j] == 94)
                         {    // '^' = new line
                             breaks[i] = (short) j;
                             i++;
@@ -301,7 +300,7 @@ public final class TextSelectionCanvas extends Canvas
         }
         topLine = 1;
         visibleLines = canvasHeight / lineHeight;
-        System.out.println(new StringBuffer().append("lineHeight & textboxY:").append(lineHeight).append(":").append(marginY).append(":").append(justified).toString());
+        System.out.println("lineHeight & textboxY:" + lineHeight + ":" + marginY + ":" + justified);
         cursorX = marginX + canvasWidth;
         cursorY = !justified && n_font != null ? marginY + 6 : marginY;
         cursorImage = Image.createImage(textBuffer, cursorX - 4, cursorY, 4, lineHeight + 1, 0);
@@ -476,7 +475,7 @@ public final class TextSelectionCanvas extends Canvas
     // Closes the alert dialog.
     public final void dismissOverlay()
     {
-        isShowAlert = !true;
+        isShowAlert = false;
         dialog = null;
         dialogMode = 0;
     }
@@ -553,7 +552,7 @@ public final class TextSelectionCanvas extends Canvas
         }
         switch (keyCode)
         {
-        case -8:    // '\b'
+        case -8:
             repaint();
             break;
         case -7:
@@ -565,7 +564,7 @@ public final class TextSelectionCanvas extends Canvas
                     selectionStart = selectionEnd;
                     selectionEnd = i;
                 }
-                byte selected[] = new byte[selectionEnd - selectionStart];
+                byte[] selected = new byte[selectionEnd - selectionStart];
                 System.arraycopy(textCopy, selectionStart, selected, 0, selectionEnd - selectionStart);
                 if (q_font != null)
                 {
@@ -644,7 +643,7 @@ public final class TextSelectionCanvas extends Canvas
             }
             selectionStart = -1;
             selectionEnd = -1;
-            markSelected = !true;
+            markSelected = false;
             if (q_font != null)
             {
                 q_font.endRangeHighlight();
@@ -678,7 +677,7 @@ public final class TextSelectionCanvas extends Canvas
                 break; // invalid selection
             }
             selectionEnd = selectionBoundary;
-            markSelected = !true;
+            markSelected = false;
             if (q_font != null)
             {
                 renderCharText();
@@ -736,7 +735,7 @@ public final class TextSelectionCanvas extends Canvas
             }
             case -2:
                 int maxLines = lineBreakIndexes == null ? 1 : lineBreakIndexes.length + 1;
-                System.out.println(new StringBuffer().append("cursorLinePos & count_line: ").append(cursorLine).append(":").append(maxLines).toString());
+                System.out.println("cursorLinePos & count_line: " + cursorLine + ":" + maxLines);
                 if (cursorLine < maxLines)
                 {
                     int nextStart = lineBreakIndexes[cursorLine - 1] + 1;
@@ -828,7 +827,7 @@ public final class TextSelectionCanvas extends Canvas
             if (markSelected)
             {
                 int cursorPos = getCursorPosition() - 1;
-                System.out.println(new StringBuffer().append("begin & end").append(selectionStart).append(":").append(cursorPos).toString());
+                System.out.println("begin & end" + selectionStart + ":" + cursorPos);
                 if (q_font != null)
                 {
                     q_font.extendHighlight(cursorPos);
@@ -912,7 +911,7 @@ public final class TextSelectionCanvas extends Canvas
         {
             return;
         }
-        int buttonIndex = (x - toolbarX) / (int) toolbarKeyWidth;
+        int buttonIndex = (x - toolbarX) / toolbarKeyWidth;
         if (y > toolbarY + toolbarImage.getHeight() / 2 && y < toolbarY + toolbarImage.getHeight())
         {
             switch (buttonIndex)
@@ -990,7 +989,7 @@ public final class TextSelectionCanvas extends Canvas
         return canvas.resultText = null;
     }
 
-    static void showAlert(TextSelectionCanvas canvas, byte type, byte message[])
+    static void showAlert(TextSelectionCanvas canvas, byte type, byte[] message)
     {
         byte alertType = 1;
         canvas.dialog = new MessageDialog(canvas.midlet);
