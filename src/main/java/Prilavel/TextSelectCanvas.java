@@ -143,7 +143,7 @@ public final class TextSelectCanvas extends Canvas {
             // Otherwise the saved patch is drawn back, which erases the caret, so blinking
             // alternates between the two.
             if (this.caretShown) {
-                g.setStrokeStyle(0);
+                g.setStrokeStyle(Graphics.SOLID);
                 g.setColor(0);
                 g.drawLine(this.caretX - 1, this.caretY, this.caretX - 1, this.caretY + this.lineHeight);
                 g.fillRect(this.caretX + 1, this.caretY, 2, 2);

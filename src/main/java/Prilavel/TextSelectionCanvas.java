@@ -159,7 +159,7 @@ public final class TextSelectionCanvas extends Canvas
             Graphics g2 = textBuffer.getGraphics();
             if (cursorOn)
             {
-                g2.setStrokeStyle(0);
+                g2.setStrokeStyle(Graphics.SOLID);
                 g2.setColor(0);
                 if (cursorMode == 2)
                 {
