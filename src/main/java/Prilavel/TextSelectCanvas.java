@@ -385,17 +385,17 @@ public final class TextSelectCanvas extends Canvas {
                     int endA = this.lineEnds[this.line - 2];
                     int startB = endA + 1;
                     int endB = endA + 1;
-                    int widthA = this.textModel.measureRange(this.text, startA, endA);
-                    int widthB = this.textModel.measureRange(this.text, startB, endB + this.offset);
+                    int prevWidth = this.textModel.measureRange(this.text, startA, endA);
+                    int caretWidth = this.textModel.measureRange(this.text, startB, endB + this.offset);
                     int off = 0;
-                    if (widthA < widthB) {
+                    if (prevWidth < caretWidth) {
                         off = endA - startA + 2;
                     } else {
-                        int delta;
+                        int width;
                         do {
-                            delta = this.textModel.measureRange(this.text, startA, startA + off);
+                            width = this.textModel.measureRange(this.text, startA, startA + off);
                             ++off;
-                        } while (delta < widthB);
+                        } while (width < caretWidth);
                     }
 
                     --this.line;
