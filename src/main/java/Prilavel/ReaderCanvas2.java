@@ -543,8 +543,7 @@ public final class ReaderCanvas2 extends Canvas
 
 		keypad.attach(this, (byte)0, (byte)7);
 
-		int keypadTop = ScreenConfig.screenWidth - ScreenConfig.rowHeight - keypad.getPanelHeight();
-		keypad.setTop(keypadTop);
+		keypad.setTop(ScreenConfig.screenWidth - ScreenConfig.rowHeight - keypad.getPanelHeight());
 	}
 
 
