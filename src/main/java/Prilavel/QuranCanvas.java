@@ -72,7 +72,7 @@ public final class QuranCanvas extends Canvas {
         this.lineHeight = this.font.lineHeight;
         // Four pixels of padding are added to the font line height.
         this.lineHeight += 4;
-        this.pageMode = false;
+        this.readyToSend = false;
         // The hint line and the input box are centred vertically in the area above the bottom row.
         // Height is taken from screenWidth because the screen is treated as rotated.
         this.textY = (ScreenConfig.screenWidth - ScreenConfig.footerHeight - (this.lineHeight * 2 + 4)) / 2;
@@ -81,10 +81,10 @@ public final class QuranCanvas extends Canvas {
         // A run of twelve identical glyphs sets the box width. It gives the box room for its
         // 11-digit limit plus one.
         byte[] placeholder = { -77, -77, -77, -77, -77, -77, -77, -77, -77, -77, -77, -77 };
-        this.textWidth = this.midlet.loader.measureNormalWidth(placeholder, 0, placeholder.length);
+        this.boxWidth = this.midlet.loader.measureNormalWidth(placeholder, 0, placeholder.length);
         // The box is centred horizontally, using screenHeight as the horizontal extent.
-        this.boxes[0][0] = (ScreenConfig.screenHeight - this.textWidth) / 2;
-        this.boxes[0][2] = this.textWidth;
+        this.boxes[0][0] = (ScreenConfig.screenHeight - this.boxWidth) / 2;
+        this.boxes[0][2] = this.boxWidth;
         this.boxes[0][3] = this.lineHeight + 4;
         // The text inset is half of the gap between the box height and the line height. For
         // example, a line height of 20 and a box height of 24 give an inset of 2.
@@ -93,8 +93,8 @@ public final class QuranCanvas extends Canvas {
         this.cursorHeight = this.boxes[this.selectedRow][3]
                 - (this.textOffset << 1);
         // Each show starts a new blink task on the shared timer, at a 500 ms period.
-        this.task = new ToggleTask2(this);
-        this.timer.schedule(this.task, 500L, 500L);
+        this.blinkTask = new ToggleTask2(this);
+        this.timer.schedule(this.blinkTask, 500L, 500L);
     }
 
     /**
@@ -200,8 +200,8 @@ public final class QuranCanvas extends Canvas {
         if (this.initializing) {
             // The first paint starts loading on a separate thread. Later paints only draw the
             // animation until initScreen clears the initializing flag.
-            if (!this.loaded) {
-                this.loaded = true;
+            if (!this.loadingInProgress) {
+                this.loadingInProgress = true;
                 this.midlet.loading.setCanvas(this); // show loading animation
                 this.midlet.loading.start();
                 (new Thread(new LoadingTask(this))).start();
@@ -211,7 +211,7 @@ public final class QuranCanvas extends Canvas {
         } else if (this.dialogOpen) {
             this.midlet.mainMenu.getTitleLayer().paint(g);
             this.alertWindow.paint(g);
-        } else if (this.pageMode) {
+        } else if (this.readyToSend) {
             this.midlet.mainMenu.getTitleLayer().paint(g);
             this.alertWindow.paint(g);
         } else if (this.alertOpen) {
@@ -287,7 +287,7 @@ public final class QuranCanvas extends Canvas {
                 font.setLineWidth(pendingWidth);
                 font.setText(valueAsBytes, 0, valueAsBytes.length);
                 font.redraw();
-                font.setOrigin((ScreenConfig.screenHeight - this.textWidth) / 2 + this.textOffset + 2,
+                font.setOrigin((ScreenConfig.screenHeight - this.boxWidth) / 2 + this.textOffset + 2,
                         this.boxes[0][1] - 1);
                 font.drawPage();
             }
@@ -318,8 +318,8 @@ public final class QuranCanvas extends Canvas {
                 g.drawImage(ScreenConfig.keypadIcon, iconX, iconY, 0);
             }
 
-            if (this.scrollEnabled)
-                this.scrollPanel.paint(g);
+            if (this.keypadVisible)
+                this.keypad.paint(g);
         }
     }
 
@@ -340,9 +340,8 @@ public final class QuranCanvas extends Canvas {
      * back is taken, to close it.
      */
     protected final void keyPressed(int code) {
-        // Despite its name, the loaded flag is true only while loading runs. Keys are therefore
-        // ignored until initScreen resets it.
-        if (this.loaded) {
+        // Keys are ignored while loading runs, until initScreen clears the flag.
+        if (this.loadingInProgress) {
             return;
         }
         if ((this.alertOpen || this.dialogOpen && code != -6 && code != -11)) {
@@ -352,11 +351,11 @@ public final class QuranCanvas extends Canvas {
         // The keys -6 and -11 mean back. Back leaves page mode and restarts the blink, closes the
         // sending dialog, exits in direct mode, or otherwise stops the timer for good and returns.
         if ((code == -6 || code == -11)) {
-            if (this.pageMode) {
-                this.pageMode = false;
+            if (this.readyToSend) {
+                this.readyToSend = false;
                 this.repaint();
-                this.task = new ToggleTask2(this);
-                this.timer.schedule(this.task, 500L, 500L);
+                this.blinkTask = new ToggleTask2(this);
+                this.timer.schedule(this.blinkTask, 500L, 500L);
                 this.repaint();
             } else if (this.dialogOpen) {
                 this.dialogOpen = false;
@@ -366,16 +365,16 @@ public final class QuranCanvas extends Canvas {
             } else if (this.directMode) {
                 this.midlet.exitQuran();
             } else {
-                this.task.cancel();
+                this.blinkTask.cancel();
                 // A cancelled Timer cannot be reused, and the field is then null. Showing this
                 // canvas again after leaving would need a new Timer.
                 this.timer.cancel();
-                this.task = null;
+                this.blinkTask = null;
                 this.timer = null;
                 this.midlet.display.setCurrent(this.returnCanvas);
             }
         } else if (code == -7) {
-            this.scrollEnabled = false;
+            this.keypadVisible = false;
             if (this.dialogOpen) {
                 if (code == -5) {
                     this.dialogOpen = false;
@@ -386,19 +385,19 @@ public final class QuranCanvas extends Canvas {
                 sendMessage();
             }
         } else if (code == -5) {
-            if (this.pageMode || this.alertOpen || this.dialogOpen) {
+            if (this.readyToSend || this.alertOpen || this.dialogOpen) {
                 return;
             }
-            // While ScreenConfig.touchScreen is set, the centre key toggles the scroll panel instead
+            // While ScreenConfig.touchScreen is set, the centre key toggles the keypad instead
             // of sending.
             if (ScreenConfig.touchScreen) {
-                scrollEnabled = !scrollEnabled;
+                keypadVisible = !keypadVisible;
                 repaint();
             } else {
                 sendMessage();
             }
         } else if (code > 0) {
-            if (!this.pageMode & !this.dialogOpen & !this.alertOpen) {
+            if (!this.readyToSend & !this.dialogOpen & !this.alertOpen) {
                 if ((code >= '0' && code <= '9')) {
                     char ch = (char) code;
                     // Digits beyond the box limit (index 4, which is 11) are ignored.
@@ -412,14 +411,14 @@ public final class QuranCanvas extends Canvas {
                     this.repaint();
                 }
             }
-        } else if (code == clearKey && !this.pageMode) {
+        } else if (code == clearKey && !this.readyToSend) {
             this.deleteLastDigit();
             this.repaint();
         }
 
         // Row 0 is the only row, so after every key the destination number follows the typed
         // digits.
-        if (!this.pageMode && this.selectedRow == 0)
+        if (!this.readyToSend && this.selectedRow == 0)
             this.pendingText = this.inputText;
     }
 
@@ -439,11 +438,11 @@ public final class QuranCanvas extends Canvas {
         do {
             // Page mode means the user has already confirmed. This branch starts the chunk sender
             // and stops the cursor blink.
-            if (this.pageMode) {
-                this.pageMode = false;
+            if (this.readyToSend) {
+                this.readyToSend = false;
                 this.chunkSender = new SmsChunkSender(this);
 
-                this.task.cancel();
+                this.blinkTask.cancel();
 
                 if (!this.directMode) {
                     this.dialogOpen = true;
@@ -458,17 +457,17 @@ public final class QuranCanvas extends Canvas {
                 this.chunkSender.start();
                 return;
             }
-            boolean validSender = true;
+            boolean validNumber = true;
             // A valid number has at least 11 characters and begins with "09".
             if (this.pendingText.length() < 11) {
-                validSender = false;
+                validNumber = false;
             } else if ((this.pendingText.charAt(0) == '0')
                        && (this.pendingText.charAt(1) == '9')) {
             } else
-                validSender = false;
-            if (!validSender) {
+                validNumber = false;
+            if (!validNumber) {
                 this.alertOpen = true;
-                this.task.cancel();
+                this.blinkTask.cancel();
 
                 this.alertWindow = new MessageDialog(this.midlet);
 
@@ -481,31 +480,30 @@ public final class QuranCanvas extends Canvas {
 
             // Parts are counted per 63 characters and rounded up. For example, 130 characters give
             // 3 parts, and more than one part asks the user to confirm.
-            int quotient = this.message.length() / 63;
-            this.chunkCount = quotient;
-            this.task.cancel();
+            this.chunkCount = this.message.length() / 63;
+            this.blinkTask.cancel();
             if ((this.message.length() % 63) != 0)
                 this.chunkCount++;
 
             if (this.chunkCount > 1) {
-                this.pageMode = true;
+                this.readyToSend = true;
                 this.alertWindow = new MessageDialog(this.midlet);
 
-                byte[] message1 = new byte[]{5, 88, 11, 0, 10, -33, 3, 33, 1, 21, 101, -33, 29, 1, 30, -33, 0, 12,
+                byte[] prefix = new byte[]{5, 88, 11, 0, 10, -33, 3, 33, 1, 21, 101, -33, 29, 1, 30, -33, 0, 12,
                     15, 1, 19, 31, -33};
-                byte[] message3 = new byte[]{-33, 87, 11, 10, -33, 21, 31, -33, 2, 1, 68, 11, -51};
+                byte[] suffix = new byte[]{-33, 87, 11, 10, -33, 21, 31, -33, 2, 1, 68, 11, -51};
                 // The confirmation text is built as prefix, then the part count, then suffix.
-                byte[] message2 = ResourceTextUtil.encodeIntAsBytes(this.chunkCount);
+                byte[] countBytes = ResourceTextUtil.encodeIntAsBytes(this.chunkCount);
 
-                byte[] message = new byte[message1.length + message3.length + message2.length];
+                byte[] message = new byte[prefix.length + suffix.length + countBytes.length];
 
-                System.arraycopy(message1, 0, message, 0, message1.length);
-                System.arraycopy(message2, 0, message, message1.length, message2.length);
-                System.arraycopy(message3, 0, message, message1.length + message2.length, message3.length);
+                System.arraycopy(prefix, 0, message, 0, prefix.length);
+                System.arraycopy(countBytes, 0, message, prefix.length, countBytes.length);
+                System.arraycopy(suffix, 0, message, prefix.length + countBytes.length, suffix.length);
                 this.alertWindow.show(this, (byte) 9, message, (byte) 2, (byte) 3, 0);
                 return;
             } else
-                this.pageMode = true;
+                this.readyToSend = true;
         } while (true);
     }
 
@@ -518,15 +516,15 @@ public final class QuranCanvas extends Canvas {
         // cancelled would schedule a second, parallel task.
         this.alertOpen = false;
         this.alertWindow = null;
-        this.task = new ToggleTask2(this);
-        this.timer.schedule(this.task, 500L, 500L);
+        this.blinkTask = new ToggleTask2(this);
+        this.timer.schedule(this.blinkTask, 500L, 500L);
         System.out.println(" in hide alertWindow ");
     }
 
     /**
      * Key repeats are ignored.
      */
-    protected final void keyRepeated(int arg0) {
+    protected final void keyRepeated(int keyCode) {
     }
 
     /**
@@ -535,8 +533,8 @@ public final class QuranCanvas extends Canvas {
      */
     protected final void pointerPressed(int x, int y) {
         this.midlet.mainMenu.pointerTracker.setStart(x, y);
-        if (this.scrollEnabled)
-            this.scrollPanel.pointerPressed(x, y);
+        if (this.keypadVisible)
+            this.keypad.pointerPressed(x, y);
     }
 
     /**
@@ -562,8 +560,8 @@ public final class QuranCanvas extends Canvas {
             default:
                 break;
         }
-        if (this.scrollEnabled)
-            this.scrollPanel.pointerReleased(x, y);
+        if (this.keypadVisible)
+            this.keypad.pointerReleased(x, y);
     }
 
     /**
@@ -610,21 +608,20 @@ public final class QuranCanvas extends Canvas {
     }
 
     /**
-     * Loads the background image and the scroll panel, stops the loading
+     * Loads the background image and the keypad, stops the loading
      * animation and repaints the canvas.
      */
     static void initScreen(QuranCanvas canvas) {
         canvas.background = canvas.midlet.mainMenu.getBackground();
-        canvas.scrollPanel = canvas.midlet.mainMenu.keypad;
-        canvas.scrollPanel.attach(canvas, (byte) 4, (byte) 8);
-        // The scroll panel is placed just above the bottom row.
-        int tempScrollPanelHeight = ScreenConfig.screenWidth - ScreenConfig.footerHeight - canvas.scrollPanel.getPanelHeight();
-        canvas.scrollPanel.setTop(tempScrollPanelHeight);
+        canvas.keypad = canvas.midlet.mainMenu.keypad;
+        canvas.keypad.attach(canvas, (byte) 4, (byte) 8);
+        // The keypad is placed just above the bottom row.
+        canvas.keypad.setTop(ScreenConfig.screenWidth - ScreenConfig.footerHeight - canvas.keypad.getPanelHeight());
 
         // Clearing both flags ends the loading animation and enables key handling.
         canvas.initializing = false;
         canvas.midlet.loading.stopPreview(); //stop loading anim
-        canvas.loaded = false;
+        canvas.loadingInProgress = false;
         canvas.repaint();
         canvas.serviceRepaints();
     }
@@ -646,11 +643,11 @@ public final class QuranCanvas extends Canvas {
     }
 
     static TimerTask setBlinkTask(QuranCanvas canvas, TimerTask blinkTask) {
-        return canvas.task = blinkTask;
+        return canvas.blinkTask = blinkTask;
     }
 
     static TimerTask getBlinkTask(QuranCanvas canvas) {
-        return canvas.task;
+        return canvas.blinkTask;
     }
 
     static Timer getTimer(QuranCanvas canvas) {
@@ -757,7 +754,7 @@ public final class QuranCanvas extends Canvas {
     /**
      * Width of the input box, measured from twelve placeholder glyphs.
      */
-    private short textWidth;
+    private short boxWidth;
 
     /**
      * Key code that deletes the last digit.
@@ -767,7 +764,7 @@ public final class QuranCanvas extends Canvas {
     /**
      * The cursor blink task, cancelled while dialogs are shown.
      */
-    private TimerTask task;
+    private TimerTask blinkTask;
 
     /**
      * Reference to the midlet that owns this canvas.
@@ -775,9 +772,9 @@ public final class QuranCanvas extends Canvas {
     private HablolMatin midlet;
 
     /**
-     * Panel taken from the main menu, drawn while {@link #scrollEnabled} is set.
+     * Panel taken from the main menu, drawn while {@link #keypadVisible} is set.
      */
-    private OverlayPanel scrollPanel;
+    private OverlayPanel keypad;
 
     /**
      * Thread sending the current SMS part.
@@ -799,7 +796,7 @@ public final class QuranCanvas extends Canvas {
      * True when the message is ready to be sent; the next confirmation
      * starts sending.
      */
-    private boolean pageMode = false;
+    private boolean readyToSend = false;
 
     /**
      * True while the sending dialog is shown.
@@ -819,7 +816,7 @@ public final class QuranCanvas extends Canvas {
     /**
      * True while the screen resources are being loaded.
      */
-    private boolean loaded = false;
+    private boolean loadingInProgress = false;
 
     /**
      * Screen to return to when leaving.
@@ -838,9 +835,9 @@ public final class QuranCanvas extends Canvas {
     private byte[] labelBytes = {0, 12, 15, 1, 108, -33, 3, 33, 1, 21, 101};
 
     /**
-     * Whether the scroll panel is shown.
+     * Whether the keypad is shown.
      */
-    private boolean scrollEnabled = false;
+    private boolean keypadVisible = false;
 
     /**
      * Number of SMS parts of the message.

@@ -89,7 +89,7 @@ public class ShareTest {
 		assertEquals("From: me@x.org\nTo: you@y.net\nService: eml_foreign.php\n\nTranslation",
 				new String(Files.readAllBytes(mail.toPath()), StandardCharsets.UTF_8));
 		waitFor("the accepted message", () -> (Boolean) get(form, "alertShown"));
-		assertEquals((byte) 2, get(form, "contentType"));
+		assertEquals((byte) 2, get(form, "uploadResult"));
 	}
 
 	/** Backing out of the part count and sending again still adds the app link once. */
@@ -102,11 +102,11 @@ public class ShareTest {
 		key(SOFT_RIGHT);
 		Displayable sms = numberScreen();
 		typeNumberAndSend();
-		waitFor("the message count", () -> (Boolean) get(sms, "pageMode"));
+		waitFor("the message count", () -> (Boolean) get(sms, "readyToSend"));
 		key(Emulator.SOFT_LEFT);
-		assertFalse((Boolean) get(sms, "pageMode"));
+		assertFalse((Boolean) get(sms, "readyToSend"));
 		key(SOFT_RIGHT);
-		waitFor("the message count again", () -> (Boolean) get(sms, "pageMode"));
+		waitFor("the message count again", () -> (Boolean) get(sms, "readyToSend"));
 		assertEquals((passage.length() + 62) / 63, get(sms, "chunkCount"));
 		assertTrue(passage.length() > 63);
 		key(SOFT_RIGHT);
@@ -183,7 +183,7 @@ public class ShareTest {
 		key(SOFT_RIGHT);
 		Displayable sms = numberScreen();
 		typeNumberAndSend();
-		waitFor("the message count", () -> (Boolean) get(sms, "pageMode"));
+		waitFor("the message count", () -> (Boolean) get(sms, "readyToSend"));
 		key(SOFT_RIGHT);
 		waitFor("both parts", () -> Files.readAllLines(Emulator.SMS_LOG.toPath()).size() == 3);
 		List<String> log = Files.readAllLines(Emulator.SMS_LOG.toPath());
@@ -212,7 +212,7 @@ public class ShareTest {
 		String[] before = MAIL.list();
 		key(SOFT_RIGHT);
 		waitFor("the refused message", () -> (Boolean) get(form, "alertShown"));
-		assertEquals((byte) 3, get(form, "contentType"));
+		assertEquals((byte) 3, get(form, "uploadResult"));
 		assertArrayEquals(before, MAIL.list());
 	}
 
@@ -273,7 +273,7 @@ public class ShareTest {
 
 	private static Displayable numberScreen() throws Exception {
 		waitFor("the number screen", () -> "QuranCanvas".equals(Emulator.currentName())
-				&& !(Boolean) get(current(), "initializing") && !(Boolean) get(current(), "loaded"));
+				&& !(Boolean) get(current(), "initializing") && !(Boolean) get(current(), "loadingInProgress"));
 		return current();
 	}
 
