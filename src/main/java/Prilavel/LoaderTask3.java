@@ -6,8 +6,8 @@ package Prilavel;
 final class LoaderTask3 implements Runnable {
     private final MainCanvas target;
 
-    LoaderTask3(MainCanvas target2) {
-        this.target = target2;
+    LoaderTask3(MainCanvas target) {
+        this.target = target;
     }
 
     public final void run() {

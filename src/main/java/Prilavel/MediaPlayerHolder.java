@@ -18,7 +18,7 @@ public final class MediaPlayerHolder
 	private VolumeControl volumeControl;
 	private SoundClipReader clipSource;
 	private byte[] clipData;
-	private int durationMicros = 0;
+	private int durationSeconds = 0;
 
 	public MediaPlayerHolder(HablolMatin midlet, byte kind)
 	{
@@ -65,7 +65,7 @@ public final class MediaPlayerHolder
 				player.prefetch();
 				// getDuration is in microseconds, so this keeps whole seconds: 3,500,000 becomes
 				// 3. An unknown duration (-1) becomes 0.
-				durationMicros = (int) (player.getDuration() / 1000000);
+				durationSeconds = (int) (player.getDuration() / 1000000);
 				volumeControl = (VolumeControl) player.getControl("VolumeControl");
 				if ( volumeControl != null )
 				{
@@ -101,13 +101,13 @@ public final class MediaPlayerHolder
 		}
 	}
 
-	final void loadClip(int start, int end)
+	final void loadClip(int chapter, int track)
 	{
 		try
 		{
 			// Cleared first, so a failed read leaves no old clip for startPlayback to reuse.
 			clipData = null;
-			clipData = clipSource.readClip(start, end);
+			clipData = clipSource.readClip(chapter, track);
 		} catch ( SecurityException e )
 		{
 			releasePlayer();
@@ -145,6 +145,6 @@ public final class MediaPlayerHolder
 
 	public final int getDuration()
 	{
-		return durationMicros;
+		return durationSeconds;
 	}
 }
