@@ -70,8 +70,8 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     private byte bottomPad;
     private Image background;
     private int contentHeight; // height used for text area
-    private int menuY;
-    private int menuHeight;
+    private int lineWidth;
+    private int bodyHeight;
     private boolean inMenu;
     private boolean playing = false;
     private java.util.Timer timer;
@@ -104,13 +104,13 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         if (ScreenConfig.loaded) {
             // When ScreenConfig.loaded is set the layout is drawn unrotated and turned afterwards,
             // so width and height swap roles between the two branches.
-            menuY = menuHeight + baseY - 5;
+            lineWidth = bodyHeight + baseY - 5;
             contentHeight = ScreenConfig.screenHeight - (topMargin + sideMargin) - 18;
         } else {
-            menuY = ScreenConfig.screenHeight - topMargin - sideMargin - 5;
-            contentHeight = menuHeight - 18;
+            lineWidth = ScreenConfig.screenHeight - topMargin - sideMargin - 5;
+            contentHeight = bodyHeight - 18;
         }
-        this.view.setLineWidth(menuY);
+        this.view.setLineWidth(lineWidth);
         // Visible line count is the text area height divided by line height; for example 180 / 20
         // gives 9 lines.
         this.view.setLinesPerPage((byte) (contentHeight / this.view.lineHeight));
@@ -228,7 +228,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     }
 
     private void refreshView() {
-        view.setLineWidth(menuY);
+        view.setLineWidth(lineWidth);
         view.setLinesPerPage((byte) (contentHeight / this.view.lineHeight));
         view.setPageOffset(contentHeight);
         reloadPage();
@@ -295,14 +295,14 @@ public final class MainCanvas extends Canvas implements PlayerListener {
             imgW = totalWidth;
             imgH = buttonHeight;
         }
-        Image tmp = Image.createImage(imgW, imgH);
-        Graphics g = tmp.getGraphics();
+        Image barImage = Image.createImage(imgW, imgH);
+        Graphics g = barImage.getGraphics();
         // Copies the background under the bar so buttons are drawn over the current frame rather
         // than a blank image.
         g.drawImage(buffer, -imgX, -imgY, 0);
         if (ScreenConfig.loaded)
-            tmp = ResourceTextUtil.rotateImage(tmp, 6);
-        g = tmp.getGraphics();
+            barImage = ResourceTextUtil.rotateImage(barImage, 6);
+        g = barImage.getGraphics();
 
         int offset = 0;
         // Each button slot is buttonWidth wide; the repeat button follows the four frames,
@@ -327,8 +327,8 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         // Draws the repeat count over the repeat button, buttonWidth left of the final offset.
         this.midlet.numFont.drawNumber(g, "1", offset - buttonWidth + 10, 5, (byte) 1, (byte) 0);
         if (ScreenConfig.loaded)
-            tmp = ResourceTextUtil.rotateImage(tmp, 5);
-        buffer.getGraphics().drawImage(tmp, imgX, imgY, 0);
+            barImage = ResourceTextUtil.rotateImage(barImage, 5);
+        buffer.getGraphics().drawImage(barImage, imgX, imgY, 0);
     }
 
     private void startPlayback() {
@@ -697,7 +697,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         canvas.barOffset = 3;
         // Height left for text in unrotated coordinates after the top margin, bottom row and bar
         // offsets.
-        canvas.menuHeight = ScreenConfig.screenWidth - canvas.textY - canvas.bottomPad
+        canvas.bodyHeight = ScreenConfig.screenWidth - canvas.textY - canvas.bottomPad
                 - (canvas.extraOffset + canvas.barOffset);
         canvas.loadBackground();
         canvas.layoutScreen();
