@@ -14,7 +14,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     private HablolMatin app;
     private MessageDialog popup;   // popup message displayed on the screen
     private boolean loading = true;   // set while resources are loading
-    private boolean paused = false;   // set once the loader thread has been started
+    private boolean loadStarted = false;   // set once the loader thread has been started
     private Image pageImage; // off-screen image of the page
     private Image[] leftIcons = null;
     private Image[] leftIconsAlt = null;
@@ -52,7 +52,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     private byte rowHeight;
     private Image backgroundImage;
     private int contentHeight;
-    private int menuTop;
+    private int lineWidth;
     private int bodyHeight;
     private boolean inMenu;
 
@@ -84,13 +84,13 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
     private void layoutScreen() {
         if (ScreenConfig.loaded) {
-            menuTop = bodyHeight + contentOffset - 5;
+            lineWidth = bodyHeight + contentOffset - 5;
             contentHeight = ScreenConfig.screenHeight - (leftPad + rightPad) - 18;
         } else {
-            menuTop = ScreenConfig.screenHeight - leftPad - rightPad - 5;
+            lineWidth = ScreenConfig.screenHeight - leftPad - rightPad - 5;
             contentHeight = bodyHeight - 18;
         }
-        textFont.setLineWidth(menuTop);
+        textFont.setLineWidth(lineWidth);
         textFont.setLinesPerPage((byte) (contentHeight / textFont.lineHeight));
         pageImage = null;
         if (ScreenConfig.loaded) {
@@ -132,7 +132,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
             g.drawImage(compositeImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         app.mainMenu.drawLabels(g, (byte) 3, (byte) 0, (byte) 4);
-        drawPageNumber();
+        drawButtons();
     }
 
     private byte[] readResource(int chapterNo) {
@@ -193,7 +193,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     }
 
     private void reloadPage() {
-        textFont.setLineWidth(menuTop);
+        textFont.setLineWidth(lineWidth);
         textFont.setLinesPerPage((byte) (contentHeight / textFont.lineHeight));
         pageData = readResource(resourceId);
 
@@ -210,8 +210,8 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
     public final void paint(Graphics g) {
         if (loading) {
-            if (!paused) {
-                paused = true;
+            if (!loadStarted) {
+                loadStarted = true;
             } else {
                 app.loading.draw(g);
                 return;
@@ -239,7 +239,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         popup = null;
     }
 
-    private void drawPageNumber() {
+    private void drawButtons() {
         int icon_xpos = 0;
         int dx, dy;
         short width, height;
@@ -352,28 +352,28 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         }
     }
 
-    private void nextStep() {
+    private void nextButton() {
         if (selectedButton < 4) {
             selectedButton++;
         } else {
             selectedButton = 0;
         }
-        drawPageNumber();
+        drawButtons();
         repaint();
     }
 
-    private void previousStep() {
+    private void previousButton() {
         if (selectedButton > 0) {
             selectedButton--;
         } else {
             selectedButton = 4;
         }
-        drawPageNumber();
+        drawButtons();
         repaint();
     }
 
     protected final void keyPressed(int keyCode) {
-        if (loading || paused) {
+        if (loading || loadStarted) {
             return;
         }
         if (app.mainMenu.menuController.isHidden()) {
@@ -487,17 +487,17 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
             if (!ScreenConfig.loaded) {
                 scrollUp();
             } else {
-                previousStep();
+                previousButton();
             }
         } else if (keyCode == -2) {
             if (!ScreenConfig.loaded) {
                 scrollDown();
             } else {
-                nextStep();
+                nextButton();
             }
         } else if (keyCode == -4) {
             if (!ScreenConfig.loaded) {
-                nextStep();
+                nextButton();
             } else {
                 scrollUp();
             }
@@ -505,7 +505,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
             if (ScreenConfig.loaded) {
                 scrollDown();
             } else {
-                previousStep();
+                previousButton();
             }
         }
     }
@@ -738,7 +738,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         canvas.renderPage();
         canvas.loading = false;
         canvas.app.loading.stopPreview();
-        canvas.paused = false;
+        canvas.loadStarted = false;
         canvas.repaint();
         canvas.serviceRepaints();
     }
