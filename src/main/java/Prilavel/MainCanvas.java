@@ -415,16 +415,15 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         if (popupShown)
             return;
 
-        // Key codes 35 and 42 are '#' and '*'; other number keys are accepted but do nothing.
-        if (keyCode >= 35 && keyCode <= 57) {
-            int num = keyCode;
+        // '#' and '*' act; the other number keys are accepted but do nothing.
+        if (keyCode >= Canvas.KEY_POUND && keyCode <= Canvas.KEY_NUM9) {
             if (!playing) {
                 this.inMenu = false;
-                switch (num) {
-                case 35:
+                switch (keyCode) {
+                case Canvas.KEY_POUND:
                     toggleOrientation();
                     break;
-                case 42:
+                case Canvas.KEY_STAR:
                     resetPage();
                     break;
                 default:
@@ -668,7 +667,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
 
     public final void playerUpdate(Player player, String eventName, Object eventData) {
         // At the end of each track the next page is played automatically until maxPage.
-        if (eventName.compareTo("endOfMedia") == 0) {
+        if (eventName.compareTo(PlayerListener.END_OF_MEDIA) == 0) {
             nextTrack();
         }
     }
