@@ -5,6 +5,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -121,7 +122,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
             buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
             // The background is rotated here and reloaded unrotated in the other branch, so each
             // toggle starts from a fresh image.
-            background = ResourceTextUtil.rotateImage(background, 6);
+            background = ResourceTextUtil.rotateImage(background, Sprite.TRANS_ROT270);
         } else {
             buffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
             background = null;
@@ -154,7 +155,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         view.setGraphics(g);
         view.drawPage();
         if (ScreenConfig.loaded)
-            buffer = ResourceTextUtil.rotateImage(buffer, 5);
+            buffer = ResourceTextUtil.rotateImage(buffer, Sprite.TRANS_ROT90);
         g = buffer.getGraphics();
         // The centred section title is drawn only in the unrotated layout.
         if (!ScreenConfig.loaded) {
@@ -301,7 +302,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         // than a blank image.
         g.drawImage(buffer, -imgX, -imgY, 0);
         if (ScreenConfig.loaded)
-            barImage = ResourceTextUtil.rotateImage(barImage, 6);
+            barImage = ResourceTextUtil.rotateImage(barImage, Sprite.TRANS_ROT270);
         g = barImage.getGraphics();
 
         int offset = 0;
@@ -327,7 +328,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         // Draws the repeat count over the repeat button, buttonWidth left of the final offset.
         this.midlet.numFont.drawNumber(g, "1", offset - buttonWidth + 10, 5, (byte) 1, (byte) 0);
         if (ScreenConfig.loaded)
-            barImage = ResourceTextUtil.rotateImage(barImage, 5);
+            barImage = ResourceTextUtil.rotateImage(barImage, Sprite.TRANS_ROT90);
         buffer.getGraphics().drawImage(barImage, imgX, imgY, 0);
     }
 

@@ -6,6 +6,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -95,7 +96,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         pageImage = null;
         if (ScreenConfig.loaded) {
             pageImage = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-            backgroundImage = ResourceTextUtil.rotateImage(backgroundImage, 6);
+            backgroundImage = ResourceTextUtil.rotateImage(backgroundImage, Sprite.TRANS_ROT270);
         } else {
             pageImage = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
             backgroundImage = null;
@@ -125,7 +126,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         textFont.setGraphics(g);
         textFont.drawPage();
         if (ScreenConfig.loaded) {
-            pageImage = ResourceTextUtil.rotateImage(pageImage, 5);
+            pageImage = ResourceTextUtil.rotateImage(pageImage, Sprite.TRANS_ROT90);
         }
         g = pageImage.getGraphics();
         if (!ScreenConfig.loaded) {
@@ -262,7 +263,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         g.drawImage(pageImage, -dx, -dy, Graphics.TOP | Graphics.LEFT);
 
         if (ScreenConfig.loaded) {
-            playbackControls = ResourceTextUtil.rotateImage(playbackControls, 6);
+            playbackControls = ResourceTextUtil.rotateImage(playbackControls, Sprite.TRANS_ROT270);
             g = playbackControls.getGraphics();
         }
 
@@ -296,7 +297,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         app.numFont.drawNumber(g, repeatStr, icon_xpos - iconWidth + 10, 5, (byte) 1, (byte) 0);
 
         if (ScreenConfig.loaded) {
-            playbackControls = ResourceTextUtil.rotateImage(playbackControls, 5);
+            playbackControls = ResourceTextUtil.rotateImage(playbackControls, Sprite.TRANS_ROT90);
         }
         g = pageImage.getGraphics();
 
