@@ -211,9 +211,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         case 1: {
             ReaderScreen reader = new ReaderScreen(this.midlet, this.midlet.n_font);
             byte[] infoData = { 5, 27, 76, 33, 55, 1, 4 };
-            String baseUrl = "/mth.tr/" + ScreenConfig.stepL + "/2/";
-            String fullUrl = baseUrl + "com";
-            reader.loadResource(fullUrl, infoData, this);
+            reader.loadResource("/mth.tr/" + ScreenConfig.stepL + "/2/com", infoData, this);
             this.midlet.display.setCurrent(reader);
             return;
         }
@@ -253,8 +251,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
                 loadStarted = true;
                 this.midlet.loading.setCanvas(this);
                 this.midlet.loading.start();
-                Thread t = new Thread(new LoaderTask3(this));
-                t.start();
+                new Thread(new LoaderTask3(this)).start();
             } else {
                 this.midlet.loading.draw(g);
             }
@@ -455,8 +452,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
                         this.playing = false;
                         // Steps back one page within minPage, reloading text and track like
                         // nextTrack.
-                        int currentPage = pageIndex;
-                        if (currentPage > minPage) {
+                        if (pageIndex > minPage) {
                             this.playing = true;
                             this.pageIndex--;
                             reloadPage();
@@ -611,9 +607,9 @@ public final class MainCanvas extends Canvas implements PlayerListener {
             // Maps a tap inside the bar to a button by position along the bar; slot 5 at the far
             // edge is clamped to button 4.
             if (y > top && y < top + h && x > offset && x < offset + w) {
-                byte idx;
                 int position = ScreenConfig.loaded ? y - top : x - offset;
-                if ((idx = (byte) (position / buttonWidth)) == 5)
+                byte idx = (byte) (position / buttonWidth);
+                if (idx == 5)
                     idx = 4;
                 selected = idx;
                 keyPressed(-5);
