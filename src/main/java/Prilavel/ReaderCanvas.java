@@ -293,8 +293,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
             }
         }
 
-        String repeatStr = repeatCount + "";
-        app.numFont.drawNumber(g, repeatStr, icon_xpos - iconWidth + 10, 5, (byte) 1, (byte) 0);
+        app.numFont.drawNumber(g, repeatCount + "", icon_xpos - iconWidth + 10, 5, (byte) 1, (byte) 0);
 
         if (ScreenConfig.loaded) {
             playbackControls = ResourceTextUtil.rotateImage(playbackControls, Sprite.TRANS_ROT90);
@@ -668,9 +667,8 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
                 playerController.player.removePlayerListener(this);
             }
         }
-        int currentPage = pageIndex;
         loadPageData();
-        playerController.loadClip(resourceId, currentPage);
+        playerController.loadClip(resourceId, pageIndex);
     }
 
     public final void playerUpdate(Player player, String event, Object eventData) {
@@ -708,11 +706,9 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         canvas.compositeImage = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.cellSize);
         Graphics g = canvas.compositeImage.getGraphics();
         g.drawImage(canvas.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-        int selectedIndex = canvas.resourceId - 1;
-        byte labelIndex = -1;
-        byte[] titleBytes = MainMenu.getLabelData()[selectedIndex];
+        byte[] titleBytes = MainMenu.getLabelData()[canvas.resourceId - 1];
         short titleWidth = canvas.app.loader.measureSmallWidth(titleBytes, 0, titleBytes.length);
-        canvas.app.mainMenu.drawSelection(g, labelIndex, titleWidth);
+        canvas.app.mainMenu.drawSelection(g, (byte) -1, titleWidth);
         canvas.app.q_font.setText(titleBytes, 0, titleBytes.length);
         canvas.app.q_font.setGraphics(g);
         canvas.app.q_font.setLineWidth(titleWidth);
