@@ -75,14 +75,14 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     private int bodyHeight;
     private boolean inMenu;
     private boolean playing = false;
-    private java.util.Timer timer;
+    private Timer timer;
     private PollTask task;
 
     public MainCanvas(HablolMatin midlet, ToolScreen returnScreen) {
         this.midlet = midlet;
         this.returnScreen = returnScreen;
         this.view = this.midlet.n_font;
-        this.timer = new java.util.Timer();
+        this.timer = new Timer();
         setFullScreenMode(true);
     }
 
