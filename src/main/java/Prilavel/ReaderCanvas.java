@@ -635,7 +635,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
             endOffset++;
             pageSlice = null;
             while (offset < pageData.length
-                    && ((pageData[offset] == (byte) 0x7F) || pageData[offset] == ']')) {
+                    && (pageData[offset] == 0x7F || pageData[offset] == ']')) {
                 offset++;
             }
         }
