@@ -134,7 +134,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         if (ScreenConfig.loaded)
             buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         Graphics g = buffer.getGraphics();
-        g.setColor(13553358);
+        g.setColor(0xCECECE);
         g.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
         if (ScreenConfig.loaded) {
             g.drawImage(background, 0, 0, 0);
@@ -704,9 +704,8 @@ public final class MainCanvas extends Canvas implements PlayerListener {
             canvas.repeatsImages = canvas.midlet.loader.loadImageFrames("/mth.pq/mth.reps", 4, false);
 
             canvas.buttonWidth = (short) canvas.onImages[0].getWidth();
-            // Bar length is four button widths plus the repeat image; the shift by 2 multiplies by
-            // 4.
-            canvas.totalWidth = (short) ((canvas.buttonWidth << 2) + canvas.repeatImages[0].getWidth());
+            // Bar length is four button widths plus the repeat image.
+            canvas.totalWidth = (short) (canvas.buttonWidth * 4 + canvas.repeatImages[0].getWidth());
             canvas.buttonHeight = (short) canvas.onImages[0].getHeight();
             canvas.maxPage = PageCache.getEntryWidth(canvas.section);
 
