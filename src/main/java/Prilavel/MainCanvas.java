@@ -5,6 +5,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -70,18 +71,18 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     private byte bottomPad;
     private Image background;
     private int contentHeight; // height used for text area
-    private int menuY;
-    private int menuHeight;
+    private int lineWidth;
+    private int bodyHeight;
     private boolean inMenu;
     private boolean playing = false;
-    private java.util.Timer timer;
+    private Timer timer;
     private PollTask task;
 
     public MainCanvas(HablolMatin midlet, ToolScreen returnScreen) {
         this.midlet = midlet;
         this.returnScreen = returnScreen;
         this.view = this.midlet.n_font;
-        this.timer = new java.util.Timer();
+        this.timer = new Timer();
         setFullScreenMode(true);
     }
 
@@ -104,13 +105,13 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         if (ScreenConfig.landscape) {
             // When ScreenConfig.landscape is set the layout is drawn unrotated and turned afterwards,
             // so width and height swap roles between the two branches.
-            menuY = menuHeight + baseY - 5;
+            lineWidth = bodyHeight + baseY - 5;
             contentHeight = ScreenConfig.screenHeight - (topMargin + sideMargin) - 18;
         } else {
-            menuY = ScreenConfig.screenHeight - topMargin - sideMargin - 5;
-            contentHeight = menuHeight - 18;
+            lineWidth = ScreenConfig.screenHeight - topMargin - sideMargin - 5;
+            contentHeight = bodyHeight - 18;
         }
-        this.view.setLineWidth(menuY);
+        this.view.setLineWidth(lineWidth);
         // Visible line count is the text area height divided by line height; for example 180 / 20
         // gives 9 lines.
         this.view.setLinesPerPage((byte) (contentHeight / this.view.lineHeight));
@@ -121,7 +122,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
             buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
             // The background is rotated here and reloaded unrotated in the other branch, so each
             // toggle starts from a fresh image.
-            background = ResourceTextUtil.rotateImage(background, 6);
+            background = ResourceTextUtil.rotateImage(background, Sprite.TRANS_ROT270);
         } else {
             buffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
             background = null;
@@ -133,7 +134,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         if (ScreenConfig.landscape)
             buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         Graphics g = buffer.getGraphics();
-        g.setColor(13553358);
+        g.setColor(0xCECECE);
         g.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
         if (ScreenConfig.landscape) {
             g.drawImage(background, 0, 0, 0);
@@ -154,7 +155,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         view.setGraphics(g);
         view.drawPage();
         if (ScreenConfig.landscape)
-            buffer = ResourceTextUtil.rotateImage(buffer, 5);
+            buffer = ResourceTextUtil.rotateImage(buffer, Sprite.TRANS_ROT90);
         g = buffer.getGraphics();
         // The centred section title is drawn only in the unrotated layout.
         if (!ScreenConfig.landscape) {
@@ -210,9 +211,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         case 1: {
             ReaderScreen reader = new ReaderScreen(this.midlet, this.midlet.n_font);
             byte[] infoData = { 5, 27, 76, 33, 55, 1, 4 };
-            String baseUrl = "/mth.tr/" + ScreenConfig.currentTranslation + "/2/";
-            String fullUrl = baseUrl + "com";
-            reader.loadResource(fullUrl, infoData, this);
+            reader.loadResource("/mth.tr/" + ScreenConfig.currentTranslation + "/2/com", infoData, this);
             this.midlet.display.setCurrent(reader);
             return;
         }
@@ -228,7 +227,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
     }
 
     private void refreshView() {
-        view.setLineWidth(menuY);
+        view.setLineWidth(lineWidth);
         view.setLinesPerPage((byte) (contentHeight / this.view.lineHeight));
         view.setPageOffset(contentHeight);
         reloadPage();
@@ -252,8 +251,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
                 loadStarted = true;
                 this.midlet.loading.setCanvas(this);
                 this.midlet.loading.start();
-                Thread t = new Thread(new LoaderTask3(this));
-                t.start();
+                new Thread(new LoaderTask3(this)).start();
             } else {
                 this.midlet.loading.draw(g);
             }
@@ -295,14 +293,14 @@ public final class MainCanvas extends Canvas implements PlayerListener {
             imgW = totalWidth;
             imgH = buttonHeight;
         }
-        Image tmp = Image.createImage(imgW, imgH);
-        Graphics g = tmp.getGraphics();
+        Image barImage = Image.createImage(imgW, imgH);
+        Graphics g = barImage.getGraphics();
         // Copies the background under the bar so buttons are drawn over the current frame rather
         // than a blank image.
         g.drawImage(buffer, -imgX, -imgY, 0);
         if (ScreenConfig.landscape)
-            tmp = ResourceTextUtil.rotateImage(tmp, 6);
-        g = tmp.getGraphics();
+            barImage = ResourceTextUtil.rotateImage(barImage, Sprite.TRANS_ROT270);
+        g = barImage.getGraphics();
 
         int offset = 0;
         // Each button slot is buttonWidth wide; the repeat button follows the four frames,
@@ -327,8 +325,8 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         // Draws the repeat count over the repeat button, buttonWidth left of the final offset.
         this.midlet.numFont.drawNumber(g, "1", offset - buttonWidth + 10, 5, (byte) 1, (byte) 0);
         if (ScreenConfig.landscape)
-            tmp = ResourceTextUtil.rotateImage(tmp, 5);
-        buffer.getGraphics().drawImage(tmp, imgX, imgY, 0);
+            barImage = ResourceTextUtil.rotateImage(barImage, Sprite.TRANS_ROT90);
+        buffer.getGraphics().drawImage(barImage, imgX, imgY, 0);
     }
 
     private void startPlayback() {
@@ -415,16 +413,15 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         if (popupShown)
             return;
 
-        // Key codes 35 and 42 are '#' and '*'; other number keys are accepted but do nothing.
-        if (keyCode >= 35 && keyCode <= 57) {
-            int num = keyCode;
+        // '#' and '*' act; the other number keys are accepted but do nothing.
+        if (keyCode >= Canvas.KEY_POUND && keyCode <= Canvas.KEY_NUM9) {
             if (!playing) {
                 this.inMenu = false;
-                switch (num) {
-                case 35:
+                switch (keyCode) {
+                case Canvas.KEY_POUND:
                     toggleOrientation();
                     break;
-                case 42:
+                case Canvas.KEY_STAR:
                     resetPage();
                     break;
                 default:
@@ -455,8 +452,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
                         this.playing = false;
                         // Steps back one page within minPage, reloading text and track like
                         // nextTrack.
-                        int currentPage = pageIndex;
-                        if (currentPage > minPage) {
+                        if (pageIndex > minPage) {
                             this.playing = true;
                             this.pageIndex--;
                             reloadPage();
@@ -611,9 +607,9 @@ public final class MainCanvas extends Canvas implements PlayerListener {
             // Maps a tap inside the bar to a button by position along the bar; slot 5 at the far
             // edge is clamped to button 4.
             if (y > top && y < top + h && x > offset && x < offset + w) {
-                byte idx;
                 int position = ScreenConfig.landscape ? y - top : x - offset;
-                if ((idx = (byte) (position / buttonWidth)) == 5)
+                byte idx = (byte) (position / buttonWidth);
+                if (idx == 5)
                     idx = 4;
                 selected = idx;
                 keyPressed(-5);
@@ -668,7 +664,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
 
     public final void playerUpdate(Player player, String eventName, Object eventData) {
         // At the end of each track the next page is played automatically until maxPage.
-        if (eventName.compareTo("endOfMedia") == 0) {
+        if (eventName.compareTo(PlayerListener.END_OF_MEDIA) == 0) {
             nextTrack();
         }
     }
@@ -697,7 +693,7 @@ public final class MainCanvas extends Canvas implements PlayerListener {
         canvas.barOffset = 3;
         // Height left for text in unrotated coordinates after the top margin, bottom row and bar
         // offsets.
-        canvas.menuHeight = ScreenConfig.screenWidth - canvas.textY - canvas.bottomPad
+        canvas.bodyHeight = ScreenConfig.screenWidth - canvas.textY - canvas.bottomPad
                 - (canvas.extraOffset + canvas.barOffset);
         canvas.loadBackground();
         canvas.layoutScreen();
@@ -708,9 +704,8 @@ public final class MainCanvas extends Canvas implements PlayerListener {
             canvas.repeatsImages = canvas.midlet.loader.loadImageFrames("/mth.pq/mth.reps", 4, false);
 
             canvas.buttonWidth = (short) canvas.onImages[0].getWidth();
-            // Bar length is four button widths plus the repeat image; the shift by 2 multiplies by
-            // 4.
-            canvas.totalWidth = (short) ((canvas.buttonWidth << 2) + canvas.repeatImages[0].getWidth());
+            // Bar length is four button widths plus the repeat image.
+            canvas.totalWidth = (short) (canvas.buttonWidth * 4 + canvas.repeatImages[0].getWidth());
             canvas.buttonHeight = (short) canvas.onImages[0].getHeight();
             canvas.maxPage = PageCache.getVerseCount(canvas.section);
 

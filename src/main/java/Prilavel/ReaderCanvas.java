@@ -6,6 +6,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -14,7 +15,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     private HablolMatin app;
     private MessageDialog popup;   // popup message displayed on the screen
     private boolean loading = true;   // set while resources are loading
-    private boolean paused = false;   // set once the loader thread has been started
+    private boolean loadStarted = false;   // set once the loader thread has been started
     private Image pageImage; // off-screen image of the page
     private Image[] leftIcons = null;
     private Image[] leftIconsAlt = null;
@@ -52,7 +53,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     private byte rowHeight;
     private Image backgroundImage;
     private int contentHeight;
-    private int menuTop;
+    private int lineWidth;
     private int bodyHeight;
     private boolean inMenu;
 
@@ -84,18 +85,18 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
     private void layoutScreen() {
         if (ScreenConfig.landscape) {
-            menuTop = bodyHeight + contentOffset - 5;
+            lineWidth = bodyHeight + contentOffset - 5;
             contentHeight = ScreenConfig.screenHeight - (leftPad + rightPad) - 18;
         } else {
-            menuTop = ScreenConfig.screenHeight - leftPad - rightPad - 5;
+            lineWidth = ScreenConfig.screenHeight - leftPad - rightPad - 5;
             contentHeight = bodyHeight - 18;
         }
-        textFont.setLineWidth(menuTop);
+        textFont.setLineWidth(lineWidth);
         textFont.setLinesPerPage((byte) (contentHeight / textFont.lineHeight));
         pageImage = null;
         if (ScreenConfig.landscape) {
             pageImage = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-            backgroundImage = ResourceTextUtil.rotateImage(backgroundImage, 6);
+            backgroundImage = ResourceTextUtil.rotateImage(backgroundImage, Sprite.TRANS_ROT270);
         } else {
             pageImage = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
             backgroundImage = null;
@@ -125,14 +126,14 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         textFont.setGraphics(g);
         textFont.drawPage();
         if (ScreenConfig.landscape) {
-            pageImage = ResourceTextUtil.rotateImage(pageImage, 5);
+            pageImage = ResourceTextUtil.rotateImage(pageImage, Sprite.TRANS_ROT90);
         }
         g = pageImage.getGraphics();
         if (!ScreenConfig.landscape) {
             g.drawImage(compositeImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         app.mainMenu.drawLabels(g, (byte) 3, (byte) 0, (byte) 4);
-        drawPageNumber();
+        drawButtons();
     }
 
     private byte[] readResource(int chapterNo) {
@@ -193,7 +194,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
     }
 
     private void reloadPage() {
-        textFont.setLineWidth(menuTop);
+        textFont.setLineWidth(lineWidth);
         textFont.setLinesPerPage((byte) (contentHeight / textFont.lineHeight));
         pageData = readResource(resourceId);
 
@@ -210,8 +211,8 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
 
     public final void paint(Graphics g) {
         if (loading) {
-            if (!paused) {
-                paused = true;
+            if (!loadStarted) {
+                loadStarted = true;
             } else {
                 app.loading.draw(g);
                 return;
@@ -239,7 +240,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         popup = null;
     }
 
-    private void drawPageNumber() {
+    private void drawButtons() {
         int icon_xpos = 0;
         int dx, dy;
         short width, height;
@@ -262,7 +263,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         g.drawImage(pageImage, -dx, -dy, Graphics.TOP | Graphics.LEFT);
 
         if (ScreenConfig.landscape) {
-            playbackControls = ResourceTextUtil.rotateImage(playbackControls, 6);
+            playbackControls = ResourceTextUtil.rotateImage(playbackControls, Sprite.TRANS_ROT270);
             g = playbackControls.getGraphics();
         }
 
@@ -292,11 +293,10 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
             }
         }
 
-        String repeatStr = repeatCount + "";
-        app.numFont.drawNumber(g, repeatStr, icon_xpos - iconWidth + 10, 5, (byte) 1, (byte) 0);
+        app.numFont.drawNumber(g, repeatCount + "", icon_xpos - iconWidth + 10, 5, (byte) 1, (byte) 0);
 
         if (ScreenConfig.landscape) {
-            playbackControls = ResourceTextUtil.rotateImage(playbackControls, 5);
+            playbackControls = ResourceTextUtil.rotateImage(playbackControls, Sprite.TRANS_ROT90);
         }
         g = pageImage.getGraphics();
 
@@ -352,28 +352,28 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         }
     }
 
-    private void nextStep() {
+    private void nextButton() {
         if (selectedButton < 4) {
             selectedButton++;
         } else {
             selectedButton = 0;
         }
-        drawPageNumber();
+        drawButtons();
         repaint();
     }
 
-    private void previousStep() {
+    private void previousButton() {
         if (selectedButton > 0) {
             selectedButton--;
         } else {
             selectedButton = 4;
         }
-        drawPageNumber();
+        drawButtons();
         repaint();
     }
 
     protected final void keyPressed(int keyCode) {
-        if (loading || paused) {
+        if (loading || loadStarted) {
             return;
         }
         if (app.mainMenu.menuController.isHidden()) {
@@ -487,17 +487,17 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
             if (!ScreenConfig.landscape) {
                 scrollUp();
             } else {
-                previousStep();
+                previousButton();
             }
         } else if (keyCode == -2) {
             if (!ScreenConfig.landscape) {
                 scrollDown();
             } else {
-                nextStep();
+                nextButton();
             }
         } else if (keyCode == -4) {
             if (!ScreenConfig.landscape) {
-                nextStep();
+                nextButton();
             } else {
                 scrollUp();
             }
@@ -505,7 +505,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
             if (ScreenConfig.landscape) {
                 scrollDown();
             } else {
-                previousStep();
+                previousButton();
             }
         }
     }
@@ -635,7 +635,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
             endOffset++;
             pageSlice = null;
             while (offset < pageData.length
-                    && ((pageData[offset] == (byte) 0x7F) || pageData[offset] == ']')) {
+                    && (pageData[offset] == 0x7F || pageData[offset] == ']')) {
                 offset++;
             }
         }
@@ -667,9 +667,8 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
                 playerController.player.removePlayerListener(this);
             }
         }
-        int currentPage = pageIndex;
         loadPageData();
-        playerController.loadClip(resourceId, currentPage);
+        playerController.loadClip(resourceId, pageIndex);
     }
 
     public final void playerUpdate(Player player, String event, Object eventData) {
@@ -707,11 +706,9 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         canvas.compositeImage = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.headerHeight);
         Graphics g = canvas.compositeImage.getGraphics();
         g.drawImage(canvas.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-        int selectedIndex = canvas.resourceId - 1;
-        byte labelIndex = -1;
-        byte[] titleBytes = MainMenu.getLabelData()[selectedIndex];
+        byte[] titleBytes = MainMenu.getLabelData()[canvas.resourceId - 1];
         short titleWidth = canvas.app.loader.measureSmallWidth(titleBytes, 0, titleBytes.length);
-        canvas.app.mainMenu.drawSelection(g, labelIndex, titleWidth);
+        canvas.app.mainMenu.drawSelection(g, (byte) -1, titleWidth);
         canvas.app.q_font.setText(titleBytes, 0, titleBytes.length);
         canvas.app.q_font.setGraphics(g);
         canvas.app.q_font.setLineWidth(titleWidth);
@@ -738,7 +735,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener {
         canvas.renderPage();
         canvas.loading = false;
         canvas.app.loading.stopPreview();
-        canvas.paused = false;
+        canvas.loadStarted = false;
         canvas.repaint();
         canvas.serviceRepaints();
     }
