@@ -279,15 +279,15 @@ public final class DialogPanel extends Canvas {
                     break;
 
                 case KEY_NUM7:
-                    this.openTextSelectionType1();
+                    this.openMailSelection();
                     break;
 
                 case KEY_NUM8:
-                    this.openTextSelectionType2();
+                    this.openSmsSelection();
                     break;
 
                 case KEY_NUM9:
-                    this.openTextSelectionType3();
+                    this.openSaveSelection();
                     break;
 
                 default:
@@ -520,13 +520,13 @@ public final class DialogPanel extends Canvas {
                 this.toggleOrientation();
                 return;
             case 9:
-                this.openTextSelectionType1();
+                this.openMailSelection();
                 return;
             case 10:
-                this.openTextSelectionType2();
+                this.openSmsSelection();
                 return;
             case 11:
-                this.openTextSelectionType3();
+                this.openSaveSelection();
                 return;
             case 12:
                 this.showHelpPage();
@@ -664,7 +664,7 @@ public final class DialogPanel extends Canvas {
         this.midlet.display.setCurrent(reader);
     }
 
-    private void openTextSelectionType1() {
+    private void openMailSelection() {
         this.cursorPos = this.textLayout.getPageStart();
         this.loadPending = true;
         this.restorePosition = true;
@@ -674,7 +674,7 @@ public final class DialogPanel extends Canvas {
         this.midlet.display.setCurrent(canvas);
     }
 
-    private void openTextSelectionType3() {
+    private void openSaveSelection() {
         this.cursorPos = this.textLayout.getPageStart();
         this.loadPending = true;
         this.restorePosition = true;
@@ -684,7 +684,7 @@ public final class DialogPanel extends Canvas {
         this.midlet.display.setCurrent(canvas);
     }
 
-    private void openTextSelectionType2() {
+    private void openSmsSelection() {
         this.cursorPos = this.textLayout.getPageStart();
         this.loadPending = true;
         this.restorePosition = true;

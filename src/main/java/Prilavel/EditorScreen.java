@@ -302,10 +302,10 @@ public final class EditorScreen extends Canvas {
                     this.showGotoDialog();
                     break;
                 case KEY_NUM7:
-                    this.openTextSelectionType1();
+                    this.openMailSelection();
                     break;
                 case KEY_NUM9:
-                    this.openTextSelectionType3();
+                    this.openSaveSelection();
                     break;
                 default:
                     break;
@@ -488,10 +488,10 @@ public final class EditorScreen extends Canvas {
                     this.toggleOrientation();
                     return;
                 case 10:
-                    this.openTextSelectionType1();
+                    this.openMailSelection();
                     return;
                 case 11:
-                    this.openTextSelectionType3();
+                    this.openSaveSelection();
                     return;
                 case 12:
                     this.showHelpPage();
@@ -725,7 +725,7 @@ public final class EditorScreen extends Canvas {
         this.app.display.setCurrent(readerScreen);
     }
 
-    private void openTextSelectionType1() {
+    private void openMailSelection() {
         this.loadPending = true;
         this.restorePosition = true;
         this.savedPosition = this.reader.getLineStart();
@@ -737,7 +737,7 @@ public final class EditorScreen extends Canvas {
         this.app.display.setCurrent(textSelectionCanvas);
     }
 
-    private void openTextSelectionType3() {
+    private void openSaveSelection() {
         this.loadPending = true;
         this.restorePosition = true;
         this.savedPosition = this.reader.getLineStart();

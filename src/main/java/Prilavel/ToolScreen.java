@@ -279,13 +279,13 @@ public final class ToolScreen extends PageCanvas {
                this.toggleOrientation();
                break;
             case 9:
-               this.openTextSelectionType1();
+               this.openMailSelection();
                break;
             case 10:
-               this.openTextSelectionType2();
+               this.openSmsSelection();
                break;
             case 11:
-               this.openTextSelectionType3();
+               this.openSaveSelection();
                break;
             case 12:
                this.showHelpPage();
@@ -336,13 +336,13 @@ public final class ToolScreen extends PageCanvas {
             this.showGotoDialog();
             return;
          case KEY_NUM7:
-            this.openTextSelectionType1();
+            this.openMailSelection();
             return;
          case KEY_NUM8:
-            this.openTextSelectionType2();
+            this.openSmsSelection();
             return;
          case KEY_NUM9:
-            this.openTextSelectionType3();
+            this.openSaveSelection();
             return;
          }
       }
@@ -356,7 +356,7 @@ public final class ToolScreen extends PageCanvas {
       this.showDialog((byte)1, new byte[0]);
    }
 
-   private void openTextSelectionType1() {
+   private void openMailSelection() {
       this.prepareForDialog();
       TextSelectionCanvas textSelectionCanvas = new TextSelectionCanvas(this.midlet, (byte)2);
       int width = ScreenConfig.screenHeight - 19;
@@ -368,7 +368,7 @@ public final class ToolScreen extends PageCanvas {
       this.midlet.display.setCurrent(textSelectionCanvas);
    }
 
-   private void openTextSelectionType3() {
+   private void openSaveSelection() {
       this.prepareForDialog();
       TextSelectionCanvas textSelectionCanvas = new TextSelectionCanvas(this.midlet, (byte)2);
       int width = ScreenConfig.screenHeight - 19;
@@ -380,7 +380,7 @@ public final class ToolScreen extends PageCanvas {
       this.midlet.display.setCurrent(textSelectionCanvas);
    }
 
-   private void openTextSelectionType2() {
+   private void openSmsSelection() {
       this.prepareForDialog();
       TextSelectionCanvas textSelectionCanvas = new TextSelectionCanvas(this.midlet, (byte)2);
       int width = ScreenConfig.screenHeight - 19;
