@@ -11,18 +11,18 @@ import javax.microedition.lcdui.Graphics;
  */
 final class ReaderScreen extends PageCanvas {
     private HablolMatin app;
-    private byte contentTop, marginTop, marginBottom, paddingTop, paddingBottom;
+    private byte headerHeight, sideMargin, leftMargin, topPadding, bottomPadding;
     private boolean loadingPending, loadingStarted, menuOpen;
     private Canvas returnCanvas;
     private byte[] titleText;
 
     ReaderScreen(HablolMatin app, FontRenderer fontRenderer) {
         super(app, fontRenderer);
-        contentTop = (byte)ScreenConfig.headerHeight;
-        marginTop = 6;
-        marginBottom = 3;
-        paddingTop = 5;
-        paddingBottom = 3;
+        headerHeight = (byte)ScreenConfig.headerHeight;
+        sideMargin = 6;
+        leftMargin = 3;
+        topPadding = 5;
+        bottomPadding = 3;
         loadingStarted = false;
         loadingPending = true;
         this.app = app;
@@ -63,7 +63,7 @@ final class ReaderScreen extends PageCanvas {
         // Resource pages hide the page total, and left/right paging below is only done when
         // showTotal is true.
         super.showTotal = false;
-        contentTop = (byte)ScreenConfig.headerHeight;
+        headerHeight = (byte)ScreenConfig.headerHeight;
         this.titleText = titleText;
         this.returnCanvas = returnCanvas;
 
@@ -72,7 +72,7 @@ final class ReaderScreen extends PageCanvas {
             byte[] bytes = ResourceTextUtil.readAll(resourceAsStream = this.getClass().getResourceAsStream(resourcePath));
             resourceAsStream.close();
             super.setContent(bytes, titleText);
-            super.setLayout(contentTop, (byte) ScreenConfig.footerHeight, marginTop, marginBottom, paddingTop, paddingBottom);
+            super.setLayout(headerHeight, (byte) ScreenConfig.footerHeight, sideMargin, leftMargin, topPadding, bottomPadding);
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -85,11 +85,11 @@ final class ReaderScreen extends PageCanvas {
     final void loadData(byte[] data, byte[] titleText, Canvas returnCanvas, int page) {
         super.currentPage = page;
         super.showTotal = true;
-        contentTop = (byte)ScreenConfig.headerHeight;
+        headerHeight = (byte)ScreenConfig.headerHeight;
         this.returnCanvas = returnCanvas;
         this.titleText = titleText;
         super.setContent(data, titleText);
-        super.setLayout(contentTop, (byte) ScreenConfig.footerHeight, marginTop, marginBottom, paddingTop, paddingBottom);
+        super.setLayout(headerHeight, (byte) ScreenConfig.footerHeight, sideMargin, leftMargin, topPadding, bottomPadding);
     }
 
     protected final void keyPressed(int keyCode) {
