@@ -22,7 +22,7 @@ public class TranslationTest {
 	public void translationInAppCodesScrollsChangesFontTurnsAndAutoScrolls() throws Exception {
 		Object screen = openFromChapterList(2, 2, "ToolScreen");
 		Object view = Emulator.get(screen, "pageView");
-		assertEquals("/mth.tr/1/1/", Emulator.get(settingsStore(), "basePath"));
+		assertEquals("/mth.tr/1/1/", Emulator.get(pageCache(), "basePath"));
 		assertEquals(fileText("/mth.tr/1/1/2.dat").length, ((byte[]) Emulator.get(screen, "pageData")).length);
 		Emulator.keys(DOWN, DOWN);
 		assertEquals(2, Emulator.get(view, "currentLine"));
@@ -99,7 +99,7 @@ public class TranslationTest {
 	@Test
 	public void commentaryPagesWithItsCounterAndGoesToATypedPage() throws Exception {
 		Object screen = openFromChapterList(2, 4, "ToolScreen");
-		assertEquals("/mth.tf/1/", Emulator.get(settingsStore(), "basePath"));
+		assertEquals("/mth.tf/1/", Emulator.get(pageCache(), "basePath"));
 		assertEquals(286, Emulator.get(screen, "pageCount"));
 		Emulator.key(RIGHT);
 		assertEquals(2, Emulator.get(screen, "currentPage"));
@@ -259,7 +259,7 @@ public class TranslationTest {
 		return new String((char[]) Emulator.get(layout, "text")).replace('\n', ' ').replace('\t', ' ');
 	}
 
-	private static Object settingsStore() throws Exception {
+	private static Object pageCache() throws Exception {
 		return Emulator.get(Emulator.get(Emulator.midlet(), "mainMenu"), "pageCache");
 	}
 
