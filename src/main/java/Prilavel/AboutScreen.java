@@ -305,7 +305,7 @@ public final class AboutScreen extends Canvas
 					break;
 				case 2:
 					// currentTranslation is 1-based here, hence unicodeTranslations[currentTranslation - 1]. A value of 1 there sends the
-					// entry to dialogPanel instead of helpPanel.
+					// entry to dialogPanel instead of translationPanel.
 					ScreenConfig.currentTranslation = ScreenConfig.firstTranslation;
 					ScreenConfig.showTranslation = true;
 					if ( ScreenConfig.unicodeTranslations[ScreenConfig.currentTranslation - 1] == 1 )
@@ -316,9 +316,9 @@ public final class AboutScreen extends Canvas
 						midlet.display.setCurrent(midlet.mainMenu.dialogPanel);
 					} else
 					{
-						midlet.mainMenu.helpPanel.open(itemBounds[cursor][0],
+						midlet.mainMenu.translationPanel.open(itemBounds[cursor][0],
 								itemBounds[cursor][1], this);
-						midlet.display.setCurrent(midlet.mainMenu.helpPanel);
+						midlet.display.setCurrent(midlet.mainMenu.translationPanel);
 					}
 					break;
 				case 3:
@@ -332,16 +332,16 @@ public final class AboutScreen extends Canvas
 						midlet.display.setCurrent(midlet.mainMenu.dialogPanel);
 					} else
 					{
-						midlet.mainMenu.helpPanel.open(itemBounds[cursor][0],
+						midlet.mainMenu.translationPanel.open(itemBounds[cursor][0],
 								itemBounds[cursor][1], this);
-						midlet.display.setCurrent(midlet.mainMenu.helpPanel);
+						midlet.display.setCurrent(midlet.mainMenu.translationPanel);
 					}
 					break;
 				case 4:
 					ScreenConfig.showTranslation = false;
-					midlet.mainMenu.helpPanel.open(itemBounds[cursor][0],
+					midlet.mainMenu.translationPanel.open(itemBounds[cursor][0],
 							itemBounds[cursor][1], this);
-					midlet.display.setCurrent(midlet.mainMenu.helpPanel);
+					midlet.display.setCurrent(midlet.mainMenu.translationPanel);
 					break;
 				}
 			} else

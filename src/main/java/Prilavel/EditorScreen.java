@@ -432,8 +432,8 @@ public final class EditorScreen extends Canvas {
                         this.app.display.setCurrent(this.app.mainMenu.dialogPanel);
                         return;
                     }
-                    this.app.mainMenu.helpPanel.open(this.surahNumber, this.verseIndex, this);
-                    this.app.display.setCurrent(this.app.mainMenu.helpPanel);
+                    this.app.mainMenu.translationPanel.open(this.surahNumber, this.verseIndex, this);
+                    this.app.display.setCurrent(this.app.mainMenu.translationPanel);
                     return;
                 case 3:
                     this.savedPosition = this.reader.getLineStart();
@@ -450,8 +450,8 @@ public final class EditorScreen extends Canvas {
                         this.app.display.setCurrent(this.app.mainMenu.dialogPanel);
                         return;
                     }
-                    this.app.mainMenu.helpPanel.open(this.surahNumber, this.verseIndex, this);
-                    this.app.display.setCurrent(this.app.mainMenu.helpPanel);
+                    this.app.mainMenu.translationPanel.open(this.surahNumber, this.verseIndex, this);
+                    this.app.display.setCurrent(this.app.mainMenu.translationPanel);
                     return;
                 case 4:
                     this.savedPosition = this.reader.getLineStart();
@@ -462,8 +462,8 @@ public final class EditorScreen extends Canvas {
                         this.verseIndex++;
                     }
                     ScreenConfig.showTranslation = false;
-                    this.app.mainMenu.helpPanel.open(this.surahNumber, this.verseIndex, this);
-                    this.app.display.setCurrent(this.app.mainMenu.helpPanel);
+                    this.app.mainMenu.translationPanel.open(this.surahNumber, this.verseIndex, this);
+                    this.app.display.setCurrent(this.app.mainMenu.translationPanel);
                     return;
                 case 5:
                     this.showGotoDialog();
@@ -608,17 +608,17 @@ public final class EditorScreen extends Canvas {
             }
             int line = i;
             startIndex = line;
-            for (int i2 = 0; i2 < this.app.mainMenu.optionsPanel.selectedIds.length; i2++) {
+            for (int i2 = 0; i2 < this.app.mainMenu.wordListPanel.selectedIds.length; i2++) {
                 short temp;
-                if (((temp = this.app.mainMenu.optionsPanel.selectedIds[i2]) - 99) >= 14190 && temp - 99 < 14430) {
+                if (((temp = this.app.mainMenu.wordListPanel.selectedIds[i2]) - 99) >= 14190 && temp - 99 < 14430) {
                     temp = (short) (temp - 99);
                 } else if (temp + 240 >= 14430 && temp + 240 < 14529) {
                     temp = (short) (temp + 240);
                 }
                 if (temp == 14190 || temp == 165) {
-                    this.highlightMatches(this.reader.text, this.app.mainMenu.optionsPanel.items[temp], line, false);
+                    this.highlightMatches(this.reader.text, this.app.mainMenu.wordListPanel.items[temp], line, false);
                 } else {
-                    this.highlightMatches(this.reader.text, this.app.mainMenu.optionsPanel.items[temp], line, true);
+                    this.highlightMatches(this.reader.text, this.app.mainMenu.wordListPanel.items[temp], line, true);
                 }
             }
             int result;

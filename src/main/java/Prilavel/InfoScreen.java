@@ -184,8 +184,8 @@ public final class InfoScreen extends Canvas {
                                     app.mainMenu.dialogPanel.openWithReturn(pageIndex, 1, this, (byte) 2);
                                     app.display.setCurrent(app.mainMenu.dialogPanel);
                                 } else {
-                                    app.mainMenu.helpPanel.open(pageIndex, 1, this);
-                                    app.display.setCurrent(app.mainMenu.helpPanel);
+                                    app.mainMenu.translationPanel.open(pageIndex, 1, this);
+                                    app.display.setCurrent(app.mainMenu.translationPanel);
                                 }
                             }
                             break;
@@ -199,8 +199,8 @@ public final class InfoScreen extends Canvas {
                                     app.mainMenu.dialogPanel.openWithReturn(pageIndex, 1, this, (byte) 2);
                                     app.display.setCurrent(app.mainMenu.dialogPanel);
                                 } else {
-                                    app.mainMenu.helpPanel.open(pageIndex, 1, this);
-                                    app.display.setCurrent(app.mainMenu.helpPanel);
+                                    app.mainMenu.translationPanel.open(pageIndex, 1, this);
+                                    app.display.setCurrent(app.mainMenu.translationPanel);
                                 }
                             }
                             break;
@@ -209,8 +209,8 @@ public final class InfoScreen extends Canvas {
                             if (isPageAllowed()) {
                                 loading = true;
                                 ScreenConfig.showTranslation = false;
-                                app.mainMenu.helpPanel.open(pageIndex, 1, this);
-                                app.display.setCurrent(app.mainMenu.helpPanel);
+                                app.mainMenu.translationPanel.open(pageIndex, 1, this);
+                                app.display.setCurrent(app.mainMenu.translationPanel);
                             }
                             break;
 

@@ -126,8 +126,8 @@ public final class ItemListCanvas extends Canvas
 					{
 						case 0:
 						{
-							this.mainApp.mainMenu.optionsPanel = new ExerciseCanvas(this.mainApp, this);
-							this.mainApp.display.setCurrent(this.mainApp.mainMenu.optionsPanel);
+							this.mainApp.mainMenu.wordListPanel = new ExerciseCanvas(this.mainApp, this);
+							this.mainApp.display.setCurrent(this.mainApp.mainMenu.wordListPanel);
 							return;
 						}
 						// No break: item 1 sets currentTranslation and then shares item 2's path.

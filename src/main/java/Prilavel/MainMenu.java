@@ -22,8 +22,8 @@ public final class MainMenu extends Canvas {
    public EditorScreen quranPanel;
    public TextInputCanvas textPanel;
    public OverlayPanel keypad;
-   public ToolScreen helpPanel;
-   public ExerciseCanvas optionsPanel;
+   public ToolScreen translationPanel;
+   public ExerciseCanvas wordListPanel;
    public DialogPanel dialogPanel;
    private HablolMatin app;
    private TiledLayer titleLayer;
@@ -88,7 +88,7 @@ public final class MainMenu extends Canvas {
       this.pageCache = new PageCache();
       this.quranPanel = new EditorScreen(this.app, this.app.q_font);
       this.keypad = new OverlayPanel(this.app);
-      this.helpPanel = new ToolScreen(this.app, this.app.n_font);
+      this.translationPanel = new ToolScreen(this.app, this.app.n_font);
       if (this.app.o_font != null) {
          this.dialogPanel = new DialogPanel(this.app, this.app.o_font);
       }

@@ -174,14 +174,14 @@ public final class TextInputCanvas extends Canvas {
                         return;
                     }
 
-                    ToolScreen helpScreen = this.midlet.mainMenu.helpPanel;
+                    ToolScreen helpScreen = this.midlet.mainMenu.translationPanel;
                     helpScreen.needsRedraw = true;
                     helpScreen.searchMode = false;
                     if (!ScreenConfig.showTranslation) {
                         helpScreen.syncPageToVerse();
                     }
 
-                    this.midlet.display.setCurrent(this.midlet.mainMenu.helpPanel);
+                    this.midlet.display.setCurrent(this.midlet.mainMenu.translationPanel);
                     return;
                 }
 
@@ -250,8 +250,8 @@ public final class TextInputCanvas extends Canvas {
                         return;
                     }
 
-                    this.midlet.mainMenu.helpPanel.loadChapter(offset, this.queryBytes, (byte)chapter, (short)page);
-                    this.midlet.display.setCurrent(this.midlet.mainMenu.helpPanel);
+                    this.midlet.mainMenu.translationPanel.loadChapter(offset, this.queryBytes, (byte)chapter, (short)page);
+                    this.midlet.display.setCurrent(this.midlet.mainMenu.translationPanel);
                     return;
                 }
 
